@@ -1,0 +1,138 @@
+package com.torravio.view.query;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.hb.persistence.acco.view.Taccounttransferdraft;
+import com.torravio.processor.maintenance.MaintenanceCommand;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Rejects a debit/credit account pair that already has more than one active registration, and a
+ * pair whose credit and debit accounts are the same.
+ */
+public class VerifyOneRegisterAccounts extends MaintenanceCommand {
+
+    /**
+     * A registration is active when its fhasta equals the default expiry timestamp.
+     */
+    private final static String HQL_CUENTAS_MATRICULADAS = "FROM com.torravio.hb.persistence.acco.view.Taccounttransferdraft o "
+            + "WHERE o.pk.ccuenta_debito= :cuentadebito AND o.ccuenta_credito= :cuentacredito AND o.pk.fhasta = :v_timestamp  ";
+
+    @Override
+    public Detail executeNormal(Detail pDetail) throws Exception {
+        Table tbldata = pDetail
+                .findTableByName("TCUENTASGIROSTRANSFERENCIAS");
+        // The count is one less than the table's record count. With 2 records it is 1, so only the
+        // first record is checked. With 0 or 1 records nothing is checked.
+        int numrecords = tbldata.getRecordCount() - 1;
+        if (numrecords == 1) {
+            process(pDetail);
+        }
+        if (numrecords > 1) {
+
+            Iterator iterator = tbldata.getRecords().iterator();
+            Record rec = null;
+            if (iterator.hasNext())
+                rec = (Record) iterator.next();
+            // The credit account of the first record is paired with the debit account of each
+            // record numbered 1 up to numrecords - 1.
+            String cuentacredito = (String) rec
+                    .findFieldByName("CCUENTA_CREDITO").getValue();
+            process(pDetail);
+            // With 4 records numrecords is 3, so records 1 and 2 are checked against the first
+            // record's credit account.
+            for (int i = 1; i < numrecords; i++) {
+                Record r = tbldata.findRecordByNumber(i);
+                String cuentadebito = (String) r.findFieldByName(
+                        "CCUENTA_DEBITO").getValue();
+                List<Taccounttransferdraft> cuentadeb = getVerifyOneRegisterAccount(
+                        cuentadebito, cuentacredito);
+
+                // Only more than one active match is rejected; a single existing registration
+                // passes.
+                if (cuentadeb != null && cuentadeb.size() > 1)
+                    throw new TorravioException(
+                            "DVI135",
+                            "CUENTAS YA MATRICULADAS,FAVOR ELIMINE MATRICULACION E INGRESE UNA NUEVA.",
+                            new Object[] { });
+                // Accounts are compared as exact strings, so case and padding matter.
+                if (cuentacredito.compareTo(cuentadebito) == 0) {
+                    throw new TorravioException("DVI173",
+                            "NUMERO CUENTA CREDITO DEBE SER DIFERENTE A LA DE DEBITO.",
+                            new Object[] { });
+
+                }
+
+            }
+        }
+        return pDetail;
+
+    }
+
+    /**
+     * Validates only the first record of the table, taking both accounts from that record.
+     */
+    private void process(Detail pDetail) throws Exception {
+        Table tbldata = pDetail
+                .findTableByName("TCUENTASGIROSTRANSFERENCIAS");
+
+        Iterator iterator = tbldata.getRecords().iterator();
+
+        Record r = null;
+        if (iterator.hasNext())
+            r = (Record) iterator.next();
+
+        String cuentacredito = (String) r
+                .findFieldByName("CCUENTA_CREDITO").getValue();
+        String cuentadebito = (String) r
+                .findFieldByName("CCUENTA_DEBITO").getValue();
+        List<Taccounttransferdraft> cuentadeb = getVerifyOneRegisterAccount(
+                cuentadebito, cuentacredito);
+
+        if (cuentadeb != null && cuentadeb.size() > 1)
+            throw new TorravioException(
+                    "DVI135",
+                    "CUENTAS YA MATRICULADAS,FAVOR ELIMINE MATRICULACION E INGRESE UNA NUEVA.",
+                    new Object[] { });
+        if (cuentacredito.compareTo(cuentadebito) == 0) {
+            throw new TorravioException("DVI173",
+                    "NUMERO CUENTA CREDITO DEBE SER DIFERENTE A LA DE DEBITO.",
+                    new Object[] { });
+
+        }
+    }
+
+    @Override
+    public Detail executeReverse(Detail pDetail) throws Exception {
+        return pDetail;
+    }
+
+    /**
+     * The exception is swallowed, so a failed query returns null and callers treat it as no
+     * duplicate.
+     */
+    public List<Taccounttransferdraft> getVerifyOneRegisterAccount(
+            String cuentadebito, String cuentacredito) throws Exception {
+
+        UtilHB utilHB = new UtilHB();
+        utilHB.setSentence(HQL_CUENTAS_MATRICULADAS);
+        utilHB.setString("cuentadebito", cuentadebito);
+        utilHB.setString("cuentacredito", cuentacredito);
+        utilHB.setTimestamp("v_timestamp",
+                ApplicationDates.getDefaultExpiryTimestamp());
+        utilHB.setReadonly(true);
+        List<Taccounttransferdraft> lista = null;
+        try {
+            lista = utilHB.getList();
+        } catch (Exception ex) {
+        }
+        return lista;
+    }
+
+}
