@@ -1,0 +1,32 @@
+package com.torravio.view;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Table;
+import com.torravio.processor.Launcher;
+
+/** Runs jobs through the launcher on a fresh database, as bin/run does. */
+public final class Jobs {
+
+    /** The FHASTA of current rows, for seed SQL. */
+    public static final String NOW = "TIMESTAMP '2999-12-31 00:00:00'";
+
+    private Jobs() {
+    }
+
+    /** A request of company 2, branch 1, office 1, with the given header attributes and body. */
+    public static String request(String pHeader, String pBody) {
+        return "<DETAIL company=\"2\" user=\"ADMIN\" language=\"ES\" originbranch=\"1\" originoffice=\"1\""
+                + " channel=\"OFI\" messageid=\"M1\" " + pHeader + ">" + pBody + "</DETAIL>";
+    }
+
+    public static Detail run(Class<?> pJob, String pRequest, String... pSeeds) throws Exception {
+        Launcher.createDatabase(pSeeds);
+        return Launcher.run(pJob.getName(), pRequest);
+    }
+
+    /** A field of a record of a table. */
+    public static Object value(Detail pDetail, String pTable, int pRecord, String pField) {
+        Table table = pDetail.findTableByName(pTable);
+        return table.getRecords().get(pRecord).findFieldByName(pField).getValue();
+    }
+}

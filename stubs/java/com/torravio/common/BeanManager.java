@@ -1,0 +1,63 @@
+// Stand-in for the platform's bean utilities: converts a value to the class a caller asks for.
+package com.torravio.common;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+
+public final class BeanManager {
+
+    private BeanManager() {
+    }
+
+    /**
+     * Converts pValue to pClass: numbers, strings, booleans and dates among each other. Null and
+     * an empty string give null, except for String.
+     */
+    public static Object convertObject(Object pValue, Class<?> pClass) {
+        if (pValue == null || pClass.isInstance(pValue) && pClass != java.util.Date.class) {
+            return pValue;
+        }
+        if (pClass == String.class) {
+            if (pValue instanceof BigDecimal) {
+                return ((BigDecimal) pValue).toPlainString();
+            }
+            if (pValue instanceof java.util.Date && !(pValue instanceof java.sql.Date) && !(pValue instanceof Timestamp)) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) pValue);
+            }
+            return pValue.toString();
+        }
+        String text = pValue.toString().trim();
+        if (text.isEmpty()) {
+            return null;
+        }
+        if (pClass == Integer.class) {
+            return pValue instanceof Number ? ((Number) pValue).intValue() : new BigDecimal(text).intValueExact();
+        }
+        if (pClass == Long.class) {
+            return pValue instanceof Number ? ((Number) pValue).longValue() : new BigDecimal(text).longValueExact();
+        }
+        if (pClass == Short.class) {
+            return pValue instanceof Number ? ((Number) pValue).shortValue() : new BigDecimal(text).shortValueExact();
+        }
+        if (pClass == Double.class) {
+            return Double.valueOf(text);
+        }
+        if (pClass == BigDecimal.class) {
+            return new BigDecimal(text);
+        }
+        if (pClass == Boolean.class) {
+            return "1".equals(text) || Boolean.parseBoolean(text);
+        }
+        if (java.util.Date.class.isAssignableFrom(pClass)) {
+            long time = pValue instanceof java.util.Date ? ((java.util.Date) pValue).getTime()
+                    : text.length() > 10 ? Timestamp.valueOf(text.replace('T', ' ')).getTime()
+                    : java.sql.Date.valueOf(text).getTime();
+            if (pClass == Timestamp.class) {
+                return new Timestamp(time);
+            }
+            return pClass == java.util.Date.class ? new java.util.Date(time) : new java.sql.Date(time);
+        }
+        throw new IllegalArgumentException("No conversion of " + pValue.getClass().getName() + " to " + pClass.getName());
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for the platform's persistence helper: the thread's session, its transaction and sequences.
+package com.torravio.common;
+
+import com.torravio.common.conectivity.HbSession;
+
+import java.io.Serializable;
+
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+
+public final class Helper {
+
+    private static final ThreadLocal<Session> AUXILIAR = new ThreadLocal<Session>();
+
+    private Helper() {
+    }
+
+    public static Session getSession() {
+        return HbSession.getInstance().getSession();
+    }
+
+    public static void closeSession() {
+        closeAuxiliarSession();
+        HbSession.getInstance().closeSession();
+    }
+
+    public static void beginTransaction() {
+        Session session = getSession();
+        if (!session.getTransaction().isActive()) {
+            session.beginTransaction();
+        }
+    }
+
+    public static void commitTransaction() {
+        Session session = getSession();
+        if (session.getTransaction().isActive()) {
+            session.getTransaction().commit();
+        }
+    }
+
+    public static void rollbackTransaction() {
+        Session session = getSession();
+        if (session.getTransaction().isActive()) {
+            session.getTransaction().rollback();
+        }
+        session.clear();
+    }
+
+    /** Writes the pending changes without ending the transaction. */
+    public static void flushTransaction() {
+        getSession().flush();
+    }
+
+    @SuppressWarnings("deprecation")
+    public static SQLQuery createSQLQuery(String pSql) {
+        return getSession().createSQLQuery(pSql);
+    }
+
+    public static Object getBean(Class<?> pClass, Serializable pKey) {
+        return getSession().get(pClass, pKey);
+    }
+
+    public static void save(Object pBean) {
+        getSession().save(pBean);
+    }
+
+    public static void update(Object pBean) {
+        getSession().update(pBean);
+    }
+
+    public static void saveOrUpdate(Object pBean) {
+        getSession().saveOrUpdate(pBean);
+    }
+
+    public static void delete(Object pBean) {
+        getSession().delete(pBean);
+    }
+
+    /** The next value of a database sequence. */
+    public static Integer nextValue(String pSequence) {
+        Object value = createSQLQuery("SELECT NEXT VALUE FOR " + pSequence).uniqueResult();
+        return ((Number) value).intValue();
+    }
+
+    /** A second session of this thread, apart from the request's own. */
+    public static Session getAuxiliarSession() {
+        Session session = AUXILIAR.get();
+        if (session == null || !session.isOpen()) {
+            session = HbSession.getInstance().openSession();
+            AUXILIAR.set(session);
+        }
+        return session;
+    }
+
+    public static void closeAuxiliarSession() {
+        Session session = AUXILIAR.get();
+        AUXILIAR.remove();
+        if (session != null && session.isOpen()) {
+            session.close();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's business exception: an error code and a message with {n} parameters.
+package com.torravio.common.exception;
+
+import java.text.MessageFormat;
+
+public class TorravioException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String code;
+
+    public TorravioException(String pCode, String pMessage, Object... pParameters) {
+        super(pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters));
+        this.code = pCode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

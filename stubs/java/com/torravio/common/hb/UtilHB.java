@@ -1,0 +1,96 @@
+// Stand-in for the platform's HQL helper: a sentence with named parameters, run on the thread's session.
+package com.torravio.common.hb;
+
+import com.torravio.common.Helper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.hibernate.query.Query;
+
+public class UtilHB {
+
+    private String sentence;
+    private boolean readonly;
+    private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+    private final Map<String, String> kinds = new LinkedHashMap<String, String>();
+
+    public UtilHB() {
+    }
+
+    public UtilHB(String pSentence) {
+        this.sentence = pSentence;
+    }
+
+    public void setSentence(String pSentence) {
+        this.sentence = pSentence;
+    }
+
+    public void setReadonly(boolean pReadonly) {
+        this.readonly = pReadonly;
+    }
+
+    private void set(String pName, Object pValue, String pKind) {
+        parameters.put(pName, pValue);
+        kinds.put(pName, pKind);
+    }
+
+    public void setString(String pName, String pValue) {
+        set(pName, pValue, "string");
+    }
+
+    public void setInteger(String pName, Integer pValue) {
+        set(pName, pValue, "integer");
+    }
+
+    public void setLong(String pName, Long pValue) {
+        set(pName, pValue, "long");
+    }
+
+    public void setBigDecimal(String pName, BigDecimal pValue) {
+        set(pName, pValue, "bigdecimal");
+    }
+
+    public void setDate(String pName, java.util.Date pValue) {
+        set(pName, pValue, "date");
+    }
+
+    public void setTimestamp(String pName, java.util.Date pValue) {
+        set(pName, pValue, "timestamp");
+    }
+
+    @SuppressWarnings({"deprecation", "rawtypes"})
+    private Query query() {
+        Query query = Helper.getSession().createQuery(sentence);
+        query.setReadOnly(readonly);
+        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
+            String name = entry.getKey();
+            Object value = entry.getValue();
+            switch (kinds.get(name)) {
+                case "date":
+                    query.setDate(name, (java.util.Date) value);
+                    break;
+                case "timestamp":
+                    query.setTimestamp(name, (java.util.Date) value);
+                    break;
+                default:
+                    query.setParameter(name, value);
+            }
+        }
+        return query;
+    }
+
+    /** All the rows of the sentence. */
+    public List<?> getList() {
+        return new ArrayList<Object>(query().list());
+    }
+
+    /** The first row of the sentence, or null when there is none. */
+    public Object getObject() {
+        List<?> list = query().setMaxResults(1).list();
+        return list.isEmpty() ? null : list.get(0);
+    }
+}

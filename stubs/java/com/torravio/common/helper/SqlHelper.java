@@ -1,0 +1,28 @@
+// Stand-in for the platform's lookups of general data.
+package com.torravio.common.helper;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.hb.persistence.loc.Taccountingdatebranch;
+
+public final class SqlHelper {
+
+    private static final SqlHelper INSTANCE = new SqlHelper();
+
+    private SqlHelper() {
+    }
+
+    public static SqlHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The current accounting date of a company's branch. */
+    public Taccountingdatebranch getAccountingdate(Integer pCompany, Integer pBranch) throws Exception {
+        UtilHB utilHB = new UtilHB("from Taccountingdatebranch where cpersona_compania = :company"
+                + " and csucursal = :branch and fhasta = :expiry");
+        utilHB.setInteger("company", pCompany);
+        utilHB.setInteger("branch", pBranch);
+        utilHB.setTimestamp("expiry", ApplicationDates.getDefaultExpiryTimestamp());
+        return (Taccountingdatebranch) utilHB.getObject();
+    }
+}

@@ -1,0 +1,426 @@
+// Stand-in for the platform's request and response message: a header, loose fields and tables.
+package com.torravio.dto.management;
+
+import com.torravio.common.BeanManager;
+import com.torravio.common.helper.XMLParser;
+
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class Detail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Header attributes, kept in the order they are written. */
+    private static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
+        "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
+        "reverse", "type", "sessionid", "terminal"};
+
+    private final Map<String, String> header = new LinkedHashMap<String, String>();
+    private final List<Field> fields = new ArrayList<Field>();
+    private final List<Table> tables = new ArrayList<Table>();
+    private String responseCode;
+    private String responseMessage;
+
+    public Detail() {
+        header.put("reverse", "0");
+    }
+
+    /** Reads a detail back from the XML that toXml writes. */
+    public Detail(XMLParser pXml) throws Exception {
+        this();
+        Element root = pXml.getDocument().getDocumentElement();
+        for (String name : HEADER) {
+            if (root.hasAttribute(name)) {
+                header.put(name, root.getAttribute(name));
+            }
+        }
+        for (Element child : children(root)) {
+            if ("FIELD".equals(child.getTagName())) {
+                fields.add(readField(child));
+            } else if ("TABLE".equals(child.getTagName())) {
+                tables.add(readTable(child));
+            } else if ("RESPONSE".equals(child.getTagName())) {
+                setResponse(child.getAttribute("code"), child.getAttribute("message"));
+            }
+        }
+    }
+
+    private static List<Element> children(Element pParent) {
+        List<Element> list = new ArrayList<Element>();
+        NodeList nodes = pParent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                list.add((Element) nodes.item(i));
+            }
+        }
+        return list;
+    }
+
+    private static Object readValue(Element pElement) throws Exception {
+        if ("true".equals(pElement.getAttribute("null"))) {
+            return null;
+        }
+        String type = pElement.getAttribute("type");
+        String text = pElement.getTextContent();
+        return type.isEmpty() ? text : BeanManager.convertObject(text, Class.forName(type));
+    }
+
+    private static Field readField(Element pElement) throws Exception {
+        Field field = new Field(pElement.getAttribute("name"), readValue(pElement));
+        field.setOldValue(field.getValue());
+        return field;
+    }
+
+    private static Table readTable(Element pElement) throws Exception {
+        Table table = new Table(pElement.getAttribute("name"), pElement.getAttribute("alias"));
+        if (pElement.hasAttribute("page")) {
+            table.setPageNumber(Integer.valueOf(pElement.getAttribute("page")));
+        }
+        if (pElement.hasAttribute("records")) {
+            table.setRequestedRecords(Integer.valueOf(pElement.getAttribute("records")));
+        }
+        for (Element child : children(pElement)) {
+            if ("CRITERION".equals(child.getTagName())) {
+                Criterion criterion = new Criterion(child.getAttribute("name"), readValue(child));
+                if (child.hasAttribute("condition")) {
+                    criterion.setCondition(child.getAttribute("condition"));
+                }
+                table.addCriterion(criterion);
+            } else if ("RECORD".equals(child.getTagName())) {
+                Record record = new Record();
+                if (child.hasAttribute("number")) {
+                    record.setNumber(Integer.valueOf(child.getAttribute("number")));
+                }
+                for (Element field : children(child)) {
+                    record.addField(readField(field));
+                }
+                table.addRecord(record);
+            }
+        }
+        return table;
+    }
+
+    // ---------------------------------------------------------------- header
+
+    private Integer intHeader(String pName) {
+        String value = header.get(pName);
+        return value == null || value.isEmpty() ? null : Integer.valueOf(value);
+    }
+
+    private void setHeader(String pName, Object pValue) {
+        if (pValue == null) {
+            header.remove(pName);
+        } else {
+            header.put(pName, pValue.toString());
+        }
+    }
+
+    public Integer getCompany() {
+        return intHeader("company");
+    }
+
+    public void setCompany(Integer pCompany) {
+        setHeader("company", pCompany);
+    }
+
+    public String getUser() {
+        return header.get("user");
+    }
+
+    public void setUser(String pUser) {
+        setHeader("user", pUser);
+    }
+
+    public String getLanguage() {
+        return header.get("language");
+    }
+
+    public Integer getOriginbranch() {
+        return intHeader("originbranch");
+    }
+
+    public Integer getOriginBranch() {
+        return getOriginbranch();
+    }
+
+    public void setOriginbranch(Integer pBranch) {
+        setHeader("originbranch", pBranch);
+    }
+
+    public Integer getOriginoffice() {
+        return intHeader("originoffice");
+    }
+
+    public Integer getOriginOffice() {
+        return getOriginoffice();
+    }
+
+    public void setOriginoffice(Integer pOffice) {
+        setHeader("originoffice", pOffice);
+    }
+
+    public java.sql.Date getAccountingDate() {
+        String value = header.get("accountingdate");
+        return value == null ? null : java.sql.Date.valueOf(value);
+    }
+
+    public java.sql.Date getAccountingdate() {
+        return getAccountingDate();
+    }
+
+    public void setAccountingDate(Date pDate) {
+        setHeader("accountingdate", pDate == null ? null : new java.sql.Date(pDate.getTime()));
+    }
+
+    public String getSubsystem() {
+        return header.get("subsystem");
+    }
+
+    public void setSubsystem(String pSubsystem) {
+        setHeader("subsystem", pSubsystem);
+    }
+
+    public String getTransaction() {
+        return header.get("transaction");
+    }
+
+    public void setTransaction(String pTransaction) {
+        setHeader("transaction", pTransaction);
+    }
+
+    public String getVersion() {
+        return header.get("version");
+    }
+
+    public void setVersion(String pVersion) {
+        setHeader("version", pVersion);
+    }
+
+    public String getChannel() {
+        return header.get("channel");
+    }
+
+    public String getMessageid() {
+        return header.get("messageid");
+    }
+
+    public String getMessageId() {
+        return getMessageid();
+    }
+
+    public void setMessageid(String pMessageid) {
+        setHeader("messageid", pMessageid);
+    }
+
+    public void setMessageId(String pMessageid) {
+        setMessageid(pMessageid);
+    }
+
+    public String getMessageidreverse() {
+        return header.get("messageidreverse");
+    }
+
+    public void setMessageidreverse(String pMessageid) {
+        setHeader("messageidreverse", pMessageid);
+    }
+
+    public String getReverse() {
+        return header.get("reverse");
+    }
+
+    public void setReverse(String pReverse) {
+        setHeader("reverse", pReverse);
+    }
+
+    public String getType() {
+        return header.get("type");
+    }
+
+    public void setType(String pType) {
+        setHeader("type", pType);
+    }
+
+    // ---------------------------------------------------------------- fields and tables
+
+    public List<Field> getFields() {
+        return fields;
+    }
+
+    /** Adds the field, replacing one of the same name. */
+    public void addField(Field pField) {
+        removeField(pField.getName());
+        fields.add(pField);
+    }
+
+    public void removeField(String pName) {
+        Field field = findFieldByName(pName);
+        if (field != null) {
+            fields.remove(field);
+        }
+    }
+
+    public Field findFieldByName(String pName) {
+        for (Field field : fields) {
+            if (field.getName().equalsIgnoreCase(pName)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    public Field findFieldByNameCreate(String pName) {
+        Field field = findFieldByName(pName);
+        if (field == null) {
+            field = new Field(pName);
+            fields.add(field);
+        }
+        return field;
+    }
+
+    public List<Table> getTables() {
+        return tables;
+    }
+
+    /** Adds the table, replacing one of the same alias. */
+    public void addTable(Table pTable) {
+        Table old = findTableByAlias(pTable.getAlias());
+        if (old != null) {
+            tables.set(tables.indexOf(old), pTable);
+        } else {
+            tables.add(pTable);
+        }
+    }
+
+    public Table findTableByName(String pName) {
+        for (Table table : tables) {
+            if (table.getName().equalsIgnoreCase(pName)) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    public Table findTableByAlias(String pAlias) {
+        for (Table table : tables) {
+            if (table.getAlias().equalsIgnoreCase(pAlias)) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the tables of that name or alias. */
+    public void removeTable(String pName) {
+        tables.removeIf(t -> t.getName().equalsIgnoreCase(pName) || t.getAlias().equalsIgnoreCase(pName));
+    }
+
+    /** Copies the header and the loose fields into the given detail. */
+    public void copyToDetail(Detail pDetail) {
+        pDetail.header.putAll(header);
+        for (Field field : fields) {
+            Field copy = new Field(field.getName(), field.getValue());
+            copy.setOldValue(field.getOldValue());
+            copy.setDatatype(field.getDatatype());
+            pDetail.addField(copy);
+        }
+    }
+
+    // ---------------------------------------------------------------- response and XML
+
+    public void setResponse(String pCode, String pMessage) {
+        this.responseCode = pCode;
+        this.responseMessage = pMessage;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponseMessage() {
+        return responseMessage;
+    }
+
+    public String toXml() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = doc.createElement("DETAIL");
+        doc.appendChild(root);
+        for (Map.Entry<String, String> entry : header.entrySet()) {
+            root.setAttribute(entry.getKey(), entry.getValue());
+        }
+        for (Field field : fields) {
+            root.appendChild(writeValue(doc, "FIELD", field.getName(), field.getValue()));
+        }
+        for (Table table : tables) {
+            Element t = doc.createElement("TABLE");
+            t.setAttribute("name", table.getName());
+            t.setAttribute("alias", table.getAlias());
+            t.setAttribute("page", String.valueOf(table.getPageNumber()));
+            t.setAttribute("records", String.valueOf(table.getRequestedRecords()));
+            t.setAttribute("more", String.valueOf(table.getHasMorePages()));
+            for (Criterion criterion : table.getCriteria()) {
+                Element c = writeValue(doc, "CRITERION", criterion.getName(), criterion.getValue());
+                c.setAttribute("condition", criterion.getCondition());
+                t.appendChild(c);
+            }
+            for (Record record : table.getRecords()) {
+                Element r = doc.createElement("RECORD");
+                if (record.getNumber() != null) {
+                    r.setAttribute("number", record.getNumber().toString());
+                }
+                for (Field field : record.getFields()) {
+                    r.appendChild(writeValue(doc, "FIELD", field.getName(), field.getValue()));
+                }
+                t.appendChild(r);
+            }
+            root.appendChild(t);
+        }
+        if (responseCode != null) {
+            Element r = doc.createElement("RESPONSE");
+            r.setAttribute("code", responseCode);
+            r.setAttribute("message", responseMessage == null ? "" : responseMessage);
+            root.appendChild(r);
+        }
+        javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+        StringWriter out = new StringWriter();
+        transformer.transform(new DOMSource(doc), new StreamResult(out));
+        return out.toString();
+    }
+
+    /** The XML with the response code and message, as written when a request fails. */
+    public String toErrorXml() throws Exception {
+        return toXml();
+    }
+
+    private static Element writeValue(Document pDoc, String pTag, String pName, Object pValue) {
+        Element e = pDoc.createElement(pTag);
+        e.setAttribute("name", pName);
+        if (pValue == null) {
+            e.setAttribute("null", "true");
+        } else {
+            if (!(pValue instanceof String)) {
+                e.setAttribute("type", pValue.getClass().getName());
+            }
+            e.setTextContent(BeanManager.convertObject(pValue, String.class).toString());
+        }
+        return e;
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the platform's request field: a named value with its previous value and data type.
+package com.torravio.dto.management;
+
+import java.io.Serializable;
+
+public class Field implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private Object value;
+    private Object oldValue;
+    private String datatype;
+
+    public Field(String pName) {
+        this.name = pName;
+    }
+
+    public Field(String pName, Object pValue) {
+        this.name = pName;
+        this.value = pValue;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object pValue) {
+        this.value = pValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public void setOldValue(Object pOldValue) {
+        this.oldValue = pOldValue;
+    }
+
+    public String getDatatype() {
+        return datatype;
+    }
+
+    public void setDatatype(String pDatatype) {
+        this.datatype = pDatatype;
+    }
+
+    public String getStringValue() {
+        return value == null ? null : value.toString();
+    }
+}

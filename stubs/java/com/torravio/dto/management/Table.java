@@ -1,0 +1,87 @@
+// Stand-in for the platform's request table: records of one database table, its criteria and paging.
+package com.torravio.dto.management;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Table implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String alias;
+    private Integer pageNumber = 1;
+    private Integer requestedRecords = 20;
+    private String hasMorePages = "0";
+    private final List<Record> records = new ArrayList<Record>();
+    private final List<Criterion> criteria = new ArrayList<Criterion>();
+
+    public Table(String pName, String pAlias) {
+        this.name = pName;
+        this.alias = pAlias;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public List<Record> getRecords() {
+        return records;
+    }
+
+    public void addRecord(Record pRecord) {
+        if (!records.contains(pRecord)) {
+            records.add(pRecord);
+        }
+    }
+
+    public void clearRecords() {
+        records.clear();
+    }
+
+    public List<Criterion> getCriteria() {
+        return criteria;
+    }
+
+    public void addCriterion(Criterion pCriterion) {
+        criteria.add(pCriterion);
+    }
+
+    public Criterion findCriterionByName(String pName) {
+        for (Criterion criterion : criteria) {
+            if (criterion.getName().equalsIgnoreCase(pName)) {
+                return criterion;
+            }
+        }
+        return null;
+    }
+
+    public Integer getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(Integer pPageNumber) {
+        this.pageNumber = pPageNumber;
+    }
+
+    public Integer getRequestedRecords() {
+        return requestedRecords;
+    }
+
+    public void setRequestedRecords(Integer pRequestedRecords) {
+        this.requestedRecords = pRequestedRecords;
+    }
+
+    public String getHasMorePages() {
+        return hasMorePages;
+    }
+
+    public void setHasMorePages(String pHasMorePages) {
+        this.hasMorePages = pHasMorePages;
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in entity of the platform: an account of any subsystem.
+package com.torravio.hb.persistence.acco;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCUENTA")
+public class Taccount implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TaccountKey pk;
+    private String csubsistema;
+    private String cgrupoproducto;
+    private String cproducto;
+    private String cmoneda;
+    private String nombrecuenta;
+    private String cestatuscuenta;
+    private Integer csucursal;
+    private Integer coficina;
+    private Integer cpersona_cliente;
+
+    public Taccount() {
+    }
+
+    public TaccountKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TaccountKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCgrupoproducto() {
+        return cgrupoproducto;
+    }
+
+    public void setCgrupoproducto(String pCgrupoproducto) {
+        this.cgrupoproducto = pCgrupoproducto;
+    }
+
+    public String getCproducto() {
+        return cproducto;
+    }
+
+    public void setCproducto(String pCproducto) {
+        this.cproducto = pCproducto;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
+    }
+
+    public String getNombrecuenta() {
+        return nombrecuenta;
+    }
+
+    public void setNombrecuenta(String pNombrecuenta) {
+        this.nombrecuenta = pNombrecuenta;
+    }
+
+    public String getCestatuscuenta() {
+        return cestatuscuenta;
+    }
+
+    public void setCestatuscuenta(String pCestatuscuenta) {
+        this.cestatuscuenta = pCestatuscuenta;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public void setCoficina(Integer pCoficina) {
+        this.coficina = pCoficina;
+    }
+
+    public Integer getCpersona_cliente() {
+        return cpersona_cliente;
+    }
+
+    public void setCpersona_cliente(Integer pCpersona_cliente) {
+        this.cpersona_cliente = pCpersona_cliente;
+    }
+}

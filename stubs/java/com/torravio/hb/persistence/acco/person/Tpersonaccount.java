@@ -1,0 +1,48 @@
+// Stand-in entity of the platform: a person's relation to an account.
+package com.torravio.hb.persistence.acco.person;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCUENTASPERSONA")
+public class Tpersonaccount implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TpersonaccountKey pk;
+    private String crelacionproducto;
+    private String titularidad;
+
+    public Tpersonaccount() {
+    }
+
+    public TpersonaccountKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TpersonaccountKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCrelacionproducto() {
+        return crelacionproducto;
+    }
+
+    public void setCrelacionproducto(String pCrelacionproducto) {
+        this.crelacionproducto = pCrelacionproducto;
+    }
+
+    public String getTitularidad() {
+        return titularidad;
+    }
+
+    public void setTitularidad(String pTitularidad) {
+        this.titularidad = pTitularidad;
+    }
+}

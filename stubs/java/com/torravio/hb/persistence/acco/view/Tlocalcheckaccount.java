@@ -1,0 +1,86 @@
+// Stand-in entity of the platform: a local check deposited in an account.
+package com.torravio.hb.persistence.acco.view;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCUENTACHEQUESLOCALES")
+public class Tlocalcheckaccount implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TlocalcheckaccountKey pk;
+    private String ccuenta;
+    private BigDecimal valorcheque;
+    private String devuelto;
+    private String confirmado;
+    private Date faliberar;
+    private Date fdevolucion;
+
+    public Tlocalcheckaccount() {
+    }
+
+    public TlocalcheckaccountKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TlocalcheckaccountKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public BigDecimal getValorcheque() {
+        return valorcheque;
+    }
+
+    public void setValorcheque(BigDecimal pValorcheque) {
+        this.valorcheque = pValorcheque;
+    }
+
+    public String getDevuelto() {
+        return devuelto;
+    }
+
+    public void setDevuelto(String pDevuelto) {
+        this.devuelto = pDevuelto;
+    }
+
+    public String getConfirmado() {
+        return confirmado;
+    }
+
+    public void setConfirmado(String pConfirmado) {
+        this.confirmado = pConfirmado;
+    }
+
+    public Date getFaliberar() {
+        return faliberar;
+    }
+
+    public void setFaliberar(Date pFaliberar) {
+        this.faliberar = pFaliberar;
+    }
+
+    public Date getFdevolucion() {
+        return fdevolucion;
+    }
+
+    public void setFdevolucion(Date pFdevolucion) {
+        this.fdevolucion = pFdevolucion;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in entity of the platform: a transaction of the day, by its message id.
+package com.torravio.hb.persistence.uci;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TUCITRANSACCIONESDIA")
+public class TTransactionsByDay implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    private String numeromensaje;
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private Integer csucursal;
+    private Integer coficina;
+    private BigDecimal valor;
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public String getCtransaccion() {
+        return ctransaccion;
+    }
+
+    public String getVersiontransaccion() {
+        return versiontransaccion;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public BigDecimal getValor() {
+        return valor;
+    }
+}

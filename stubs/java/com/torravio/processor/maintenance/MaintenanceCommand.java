@@ -1,0 +1,11 @@
+// Stand-in for the platform's maintenance command: executeNormal, or executeReverse for a reversal.
+package com.torravio.processor.maintenance;
+
+import com.torravio.dto.management.Detail;
+
+public abstract class MaintenanceCommand {
+
+    public abstract Detail executeNormal(Detail pDetail) throws Exception;
+
+    public abstract Detail executeReverse(Detail pDetail) throws Exception;
+}

@@ -1,0 +1,39 @@
+// Stand-in for the platform's maintenance processor: runs the commands that the stand-in's mapping
+// table STANDIN_COMMANDS names for the request's subsystem, transaction and version, in their order.
+package com.torravio.processor.maintenance;
+
+import com.torravio.common.Helper;
+import com.torravio.dto.management.Detail;
+import com.torravio.processor.query.QueryCommand;
+
+import java.util.List;
+
+public class MaintenanceProcessor {
+
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public Detail executeNormal(Detail pDetail) throws Exception {
+        List<String> commands = Helper.createSQLQuery("SELECT COMANDO FROM STANDIN_COMMANDS WHERE CSUBSISTEMA = :subsystem"
+                + " AND CTRANSACCION = :transaction AND VERSIONTRANSACCION = :version ORDER BY ORDEN")
+                .setParameter("subsystem", pDetail.getSubsystem())
+                .setParameter("transaction", pDetail.getTransaction())
+                .setParameter("version", pDetail.getVersion())
+                .list();
+        Detail detail = pDetail;
+        for (String name : commands) {
+            detail = execute(Class.forName(name).getDeclaredConstructor().newInstance(), detail);
+        }
+        return detail;
+    }
+
+    /** Calls a command the way the platform calls its kind; a reversal calls executeReverse. */
+    public static Detail execute(Object pCommand, Detail pDetail) throws Exception {
+        if (pCommand instanceof QueryCommand) {
+            return ((QueryCommand) pCommand).execute(pDetail);
+        }
+        if (pCommand instanceof MaintenanceCommand) {
+            MaintenanceCommand command = (MaintenanceCommand) pCommand;
+            return "1".equals(pDetail.getReverse()) ? command.executeReverse(pDetail) : command.executeNormal(pDetail);
+        }
+        throw new IllegalArgumentException(pCommand.getClass().getName() + " is not a command the platform calls");
+    }
+}
