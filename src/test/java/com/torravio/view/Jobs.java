@@ -1,8 +1,11 @@
 package com.torravio.view;
 
+import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.Launcher;
+
+import java.util.List;
 
 /** Runs jobs through the launcher on a fresh database, as bin/run does. */
 public final class Jobs {
@@ -22,6 +25,16 @@ public final class Jobs {
     public static Detail run(Class<?> pJob, String pRequest, String... pSeeds) throws Exception {
         Launcher.createDatabase(pSeeds);
         return Launcher.run(pJob.getName(), pRequest);
+    }
+
+    /** The rows of a query on the database a job left, each an array of columns or a single value. */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public static List<Object> rows(String pSql) {
+        try {
+            return Helper.createSQLQuery(pSql).list();
+        } finally {
+            Helper.closeSession();
+        }
     }
 
     /** A field of a record of a table. */

@@ -1,6 +1,8 @@
-// Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting, which H2 takes in Oracle mode.
+// Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting, which H2
+// takes in Oracle mode, and native queries whose select list repeats a column name, as Oracle's driver allows.
 package com.torravio.common.conectivity;
 
+import org.hibernate.dialect.ColumnAliasExtractor;
 import org.hibernate.dialect.H2Dialect;
 import org.hibernate.dialect.pagination.LimitHandler;
 import org.hibernate.dialect.pagination.Oracle12LimitHandler;
@@ -10,5 +12,19 @@ public class H2OracleDialect extends H2Dialect {
     @Override
     public LimitHandler getLimitHandler() {
         return Oracle12LimitHandler.INSTANCE;
+    }
+
+    /** A column label already used earlier in the row is told apart by its table, as TABLE.COLUMN. */
+    @Override
+    public ColumnAliasExtractor getColumnAliasExtractor() {
+        return (metaData, position) -> {
+            String label = metaData.getColumnLabel(position);
+            for (int i = 1; i < position; i++) {
+                if (label.equalsIgnoreCase(metaData.getColumnLabel(i))) {
+                    return metaData.getTableName(position) + "." + metaData.getColumnName(position);
+                }
+            }
+            return label;
+        };
     }
 }

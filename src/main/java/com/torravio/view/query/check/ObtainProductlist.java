@@ -92,7 +92,7 @@ public class ObtainProductlist extends QueryCommand {
 		sql = Helper.createSQLQuery(ObtainProductlist.SQLPRODUCTOS);
 
 		// Criterias: tproductomoneda
-		sql.setString("csubsistema", (String) BeanManager.convertObject(nropan + "%", String.class));
+		sql.setString("csubsistema", (String) BeanManager.convertObject(nropan, String.class));
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
 		sql.setReadOnly(true);
