@@ -8,3 +8,13 @@ CREATE TABLE STANDIN_COMMANDS (
     COMANDO VARCHAR(200) NOT NULL,
     PRIMARY KEY (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN)
 );
+
+-- The stand-in rules engine: for a rule, rows of conditions ("NAME=value;...") and the results
+-- ("NAME=value;...") of the first row in order whose conditions all hold.
+CREATE TABLE STANDIN_RULES (
+    REGLA INTEGER NOT NULL,
+    ORDEN INTEGER NOT NULL,
+    CONDICIONES VARCHAR(1000),
+    RESULTADOS VARCHAR(1000),
+    PRIMARY KEY (REGLA, ORDEN)
+);

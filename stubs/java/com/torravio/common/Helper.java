@@ -72,6 +72,10 @@ public final class Helper {
         getSession().saveOrUpdate(pBean);
     }
 
+    public static void saveOrUpdate(String pEntityName, Object pBean) {
+        getSession().saveOrUpdate(pEntityName, pBean);
+    }
+
     public static void delete(Object pBean) {
         getSession().delete(pBean);
     }

@@ -3,11 +3,30 @@
 // answers with the response detail or the error.
 package com.torravio.processor;
 
+import com.torravio.balance.helper.BalanceData;
+import com.torravio.balance.helper.TransactionBalance;
+import com.torravio.balance.helper.provision.ProvisionItem;
+import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
+import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
+import com.torravio.fin.common.FinancialTransaction;
+import com.torravio.fin.common.Item;
+import com.torravio.fin.helper.CommandProvision;
+import com.torravio.fin.helper.Transaction;
+import com.torravio.fin.helper.TransactionData;
+import com.torravio.fin.helper.TransactionHelper;
+import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.TaccountKey;
+import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
 
 import java.io.InputStream;
@@ -15,6 +34,10 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.h2.tools.RunScript;
 
@@ -77,11 +100,13 @@ public final class Launcher {
 
     /** Runs a job on a request in one transaction: committed when it ends well, rolled back when it fails. */
     public static Detail run(String pClass, Detail pRequest) throws Exception {
-        Object command = Class.forName(pClass).getDeclaredConstructor().newInstance();
+        Class<?> type = Class.forName(pClass);
         RequestData.setDetail(pRequest);
+        TransactionHelper.setTransactionData(new TransactionData());
+        TransactionBalance.setBalanceData(new BalanceData());
         try {
             Helper.beginTransaction();
-            Detail response = MaintenanceProcessor.execute(command, pRequest);
+            Detail response = call(create(type), pRequest);
             Helper.commitTransaction();
             return response;
         } catch (Exception e) {
@@ -91,5 +116,75 @@ public final class Launcher {
             Helper.closeSession();
             RequestData.setDetail(null);
         }
+    }
+
+    /** The platform's instance of a command: its shared instance where it has one, else a new one. */
+    private static Object create(Class<?> pType) throws Exception {
+        try {
+            return pType.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            return pType.getDeclaredConstructor().newInstance();
+        }
+    }
+
+    /**
+     * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
+     * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
+     * data runs after the posting of the request's items, for each account posted. A provision
+     * command computes the provisions of each current balance of the account CCUENTA on the
+     * request's transaction, answered in the table PROVISION. Queries and maintenances run as
+     * the maintenance processor runs them.
+     */
+    private static Detail call(Object pCommand, Detail pRequest) throws Exception {
+        if (pCommand instanceof HelperCleaner) {
+            Field cache = pRequest.findFieldByName("CACHE");
+            Field key = pRequest.findFieldByName("CLAVE");
+            String name = cache == null ? null : (String) cache.getValue();
+            if (key == null) {
+                ((HelperCleaner) pCommand).clean(name);
+            } else {
+                ((HelperCleaner) pCommand).cleanKey(name, (String) key.getValue());
+            }
+            return pRequest;
+        }
+        if (pCommand instanceof SaveSubsystemDataCommand) {
+            FinancialRequest request = pRequest.toFinancialRequest();
+            new FinancialTransaction(request);
+            Map<String, Taccount> accounts = new LinkedHashMap<String, Taccount>();
+            for (Item item : TransactionHelper.getTransactionData().getItems()) {
+                accounts.put(item.getMovement().getCcuenta(), item.getMovement().getTaccount());
+            }
+            for (Taccount taccount : accounts.values()) {
+                ((SaveSubsystemDataCommand) pCommand).fillAccountProcessDate(request, taccount);
+            }
+            for (Taccount taccount : accounts.values()) {
+                ((SaveSubsystemDataCommand) pCommand).saveAccountData(taccount);
+            }
+            return pRequest;
+        }
+        if (pCommand instanceof CommandProvision) {
+            String account = (String) pRequest.findFieldByName("CCUENTA").getValue();
+            Taccount taccount = (Taccount) Helper.getBean(Taccount.class,
+                    new TaccountKey(account, ApplicationDates.getDefaultExpiryTimestamp(), pRequest.getCompany()));
+            Transaction transaction = new Transaction(pRequest.getSubsystem(), pRequest.getTransaction(), pRequest.getVersion());
+            Table table = new Table("PROVISION", "PROVISION");
+            for (Tbalance tbalance : TransactionBalance.getBalanceData().getAccountBalance(pRequest.getCompany(), account,
+                    ApplicationDates.getDefaultExpiryDate())) {
+                List<ProvisionItem> items = ((CommandProvision) pCommand).calculate(transaction, taccount, tbalance,
+                        pRequest.getAccountingDate(), true);
+                for (ProvisionItem item : items == null ? new ArrayList<ProvisionItem>() : items) {
+                    Record record = new Record();
+                    record.addField(new Field("SALDO", tbalance.getPk().getCategoria()));
+                    record.addField(new Field("CATEGORIA", item.getTitemdefinition().getCategoria()));
+                    record.addField(new Field("INTERES", item.getInterest()));
+                    record.addField(new Field("AJUSTE", item.getAdjustment()));
+                    record.addField(new Field("TASADIA", item.getDailyRate()));
+                    table.addRecord(record);
+                }
+            }
+            pRequest.addTable(table);
+            return pRequest;
+        }
+        return MaintenanceProcessor.execute(pCommand, pRequest);
     }
 }

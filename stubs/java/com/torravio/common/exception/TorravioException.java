@@ -3,7 +3,7 @@ package com.torravio.common.exception;
 
 import java.text.MessageFormat;
 
-public class TorravioException extends Exception {
+public class TorravioException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
@@ -12,6 +12,11 @@ public class TorravioException extends Exception {
     public TorravioException(String pCode, String pMessage, Object... pParameters) {
         super(pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters));
         this.code = pCode;
+    }
+
+    public TorravioException(String pCode, String pMessage, Throwable pCause, Object... pParameters) {
+        this(pCode, pMessage, pParameters);
+        initCause(pCause);
     }
 
     public String getCode() {

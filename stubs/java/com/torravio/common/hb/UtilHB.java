@@ -2,6 +2,7 @@
 package com.torravio.common.hb;
 
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -9,12 +10,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.hibernate.LockOptions;
+import org.hibernate.ScrollMode;
+import org.hibernate.ScrollableResults;
 import org.hibernate.query.Query;
 
 public class UtilHB {
 
     private String sentence;
     private boolean readonly;
+    private LockOptions lock;
+    private String alias;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
     private final Map<String, String> kinds = new LinkedHashMap<String, String>();
 
@@ -23,6 +29,13 @@ public class UtilHB {
 
     public UtilHB(String pSentence) {
         this.sentence = pSentence;
+    }
+
+    /** A sentence whose rows are read under a lock of the alias. */
+    public UtilHB(String pSentence, LockOptions pLock, String pAlias) {
+        this.sentence = pSentence;
+        this.lock = pLock;
+        this.alias = pAlias;
     }
 
     public void setSentence(String pSentence) {
@@ -66,6 +79,9 @@ public class UtilHB {
     private Query query() {
         Query query = Helper.getSession().createQuery(sentence);
         query.setReadOnly(readonly);
+        if (lock != null) {
+            query.setLockMode(alias, lock.getLockMode());
+        }
         for (Map.Entry<String, Object> entry : parameters.entrySet()) {
             String name = entry.getKey();
             Object value = entry.getValue();
@@ -83,9 +99,25 @@ public class UtilHB {
         return query;
     }
 
-    /** All the rows of the sentence. */
-    public List<?> getList() {
-        return new ArrayList<Object>(query().list());
+    /** All the rows of the sentence; none is the error HB004. */
+    @SuppressWarnings("rawtypes")
+    public List getList() {
+        return getList(true);
+    }
+
+    /** All the rows of the sentence; none is the error HB004 when pRequired. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List getList(boolean pRequired) {
+        List list = new ArrayList(query().list());
+        if (pRequired && list.isEmpty()) {
+            throw new TorravioException("HB004", "NO EXISTEN REGISTROS");
+        }
+        return list;
+    }
+
+    /** The rows of the sentence to scroll. */
+    public ScrollableResults getScroll(ScrollMode pMode) {
+        return query().scroll(pMode);
     }
 
     /** The first row of the sentence, or null when there is none. */

@@ -1,14 +1,25 @@
-// Stand-in for the platform's date arithmetic.
+// Stand-in for the platform's date arithmetic on a calculation base.
 package com.torravio.common.helper;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class Dates {
 
-    private final Calendar calendar = Calendar.getInstance();
+    private final GregorianCalendar calendar = new GregorianCalendar();
+    private CalculationBase base = CalculationBase.B365365;
 
     public Dates(java.util.Date pDate) {
         calendar.setTime(pDate);
+    }
+
+    public Dates(java.util.Date pDate, CalculationBase pBase) {
+        this(pDate);
+        this.base = pBase;
+    }
+
+    public void setBase(CalculationBase pBase) {
+        this.base = pBase;
     }
 
     /** Adds pAmount units of a Calendar field, e.g. Calendar.MONTH. */
@@ -16,7 +27,74 @@ public class Dates {
         calendar.add(pField, pAmount);
     }
 
+    public int getField(int pField) {
+        return calendar.get(pField);
+    }
+
+    public void setField(int pField, int pValue) {
+        calendar.set(pField, pValue);
+    }
+
+    public GregorianCalendar getGregorianCalendar() {
+        return calendar;
+    }
+
+    public int getDaysOfMonth() {
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    public void setLastDateOfMonth() {
+        calendar.set(Calendar.DAY_OF_MONTH, getDaysOfMonth());
+    }
+
+    /** Adds days counted on the base (a 30-day month on a 360 base); pType is not used by the stand-in. */
+    public void addDaysBased(Integer pDays, String pType) {
+        if (pDays != null) {
+            calendar.add(Calendar.DAY_OF_YEAR, pDays);
+        }
+    }
+
+    /** Days from pOther to this date on the base: calendar days, or 30 a month on 360/360. */
+    public int substract(Dates pOther) {
+        if (base.isActualDays()) {
+            long millis = utc(this) - utc(pOther);
+            return (int) Math.round(millis / 86400000d);
+        }
+        return (getField(Calendar.YEAR) - pOther.getField(Calendar.YEAR)) * 360
+                + (getField(Calendar.MONTH) - pOther.getField(Calendar.MONTH)) * 30
+                + Math.min(getField(Calendar.DAY_OF_MONTH), 30) - Math.min(pOther.getField(Calendar.DAY_OF_MONTH), 30);
+    }
+
+    private static long utc(Dates pDate) {
+        return java.time.LocalDate.of(pDate.getField(Calendar.YEAR), pDate.getField(Calendar.MONTH) + 1,
+                pDate.getField(Calendar.DAY_OF_MONTH)).toEpochDay() * 86400000L;
+    }
+
+    /**
+     * The next date after this one in the sequence of a frequency: every N days for frequencies
+     * under a month, else the given day (the last day when the month is shorter, 0 for none)
+     * every N months. A frequency of no days (at expiration) keeps the date.
+     */
+    public Dates nextDateofSequence(Frecuency pFrecuency, Integer pDay) {
+        GregorianCalendar next = (GregorianCalendar) calendar.clone();
+        if (pFrecuency.getNumDays() > 0 && pFrecuency.getNumDays() < 30) {
+            next.add(Calendar.DAY_OF_YEAR, pFrecuency.getNumDays());
+        } else if (pFrecuency.getNumDays() >= 30) {
+            int months = pFrecuency.getNumDays() / 30;
+            int day = pDay == null || pDay == 0 ? getField(Calendar.DAY_OF_MONTH) : pDay;
+            next.set(Calendar.DAY_OF_MONTH, 1);
+            next.set(Calendar.DAY_OF_MONTH, Math.min(day, next.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            while (!next.after(calendar)) {
+                next.set(Calendar.DAY_OF_MONTH, 1);
+                next.add(Calendar.MONTH, months);
+                next.set(Calendar.DAY_OF_MONTH, Math.min(day, next.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            }
+        }
+        return new Dates(next.getTime(), base);
+    }
+
     public java.sql.Date getDate() {
-        return new java.sql.Date(calendar.getTimeInMillis());
+        return java.sql.Date.valueOf(java.time.LocalDate.of(getField(Calendar.YEAR), getField(Calendar.MONTH) + 1,
+                getField(Calendar.DAY_OF_MONTH)));
     }
 }

@@ -3,12 +3,12 @@ package com.torravio.dto.management;
 
 import com.torravio.common.BeanManager;
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.GeneralRequest;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 
-import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,23 +23,17 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class Detail implements Serializable {
+public class Detail extends GeneralRequest {
 
     private static final long serialVersionUID = 1L;
 
-    /** Header attributes, kept in the order they are written. */
-    private static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
-        "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal"};
-
-    private final Map<String, String> header = new LinkedHashMap<String, String>();
     private final List<Field> fields = new ArrayList<Field>();
     private final List<Table> tables = new ArrayList<Table>();
     private String responseCode;
     private String responseMessage;
 
     public Detail() {
-        header.put("reverse", "0");
+        setReverse("0");
     }
 
     /** Reads a detail back from the XML that toXml writes. */
@@ -48,7 +42,7 @@ public class Detail implements Serializable {
         Element root = pXml.getDocument().getDocumentElement();
         for (String name : HEADER) {
             if (root.hasAttribute(name)) {
-                header.put(name, root.getAttribute(name));
+                setHeader(name, root.getAttribute(name));
             }
         }
         for (Element child : children(root)) {
@@ -115,146 +109,6 @@ public class Detail implements Serializable {
             }
         }
         return table;
-    }
-
-    // ---------------------------------------------------------------- header
-
-    private Integer intHeader(String pName) {
-        String value = header.get(pName);
-        return value == null || value.isEmpty() ? null : Integer.valueOf(value);
-    }
-
-    private void setHeader(String pName, Object pValue) {
-        if (pValue == null) {
-            header.remove(pName);
-        } else {
-            header.put(pName, pValue.toString());
-        }
-    }
-
-    public Integer getCompany() {
-        return intHeader("company");
-    }
-
-    public void setCompany(Integer pCompany) {
-        setHeader("company", pCompany);
-    }
-
-    public String getUser() {
-        return header.get("user");
-    }
-
-    public void setUser(String pUser) {
-        setHeader("user", pUser);
-    }
-
-    public String getLanguage() {
-        return header.get("language");
-    }
-
-    public Integer getOriginbranch() {
-        return intHeader("originbranch");
-    }
-
-    public Integer getOriginBranch() {
-        return getOriginbranch();
-    }
-
-    public void setOriginbranch(Integer pBranch) {
-        setHeader("originbranch", pBranch);
-    }
-
-    public Integer getOriginoffice() {
-        return intHeader("originoffice");
-    }
-
-    public Integer getOriginOffice() {
-        return getOriginoffice();
-    }
-
-    public void setOriginoffice(Integer pOffice) {
-        setHeader("originoffice", pOffice);
-    }
-
-    public java.sql.Date getAccountingDate() {
-        String value = header.get("accountingdate");
-        return value == null ? null : java.sql.Date.valueOf(value);
-    }
-
-    public java.sql.Date getAccountingdate() {
-        return getAccountingDate();
-    }
-
-    public void setAccountingDate(Date pDate) {
-        setHeader("accountingdate", pDate == null ? null : new java.sql.Date(pDate.getTime()));
-    }
-
-    public String getSubsystem() {
-        return header.get("subsystem");
-    }
-
-    public void setSubsystem(String pSubsystem) {
-        setHeader("subsystem", pSubsystem);
-    }
-
-    public String getTransaction() {
-        return header.get("transaction");
-    }
-
-    public void setTransaction(String pTransaction) {
-        setHeader("transaction", pTransaction);
-    }
-
-    public String getVersion() {
-        return header.get("version");
-    }
-
-    public void setVersion(String pVersion) {
-        setHeader("version", pVersion);
-    }
-
-    public String getChannel() {
-        return header.get("channel");
-    }
-
-    public String getMessageid() {
-        return header.get("messageid");
-    }
-
-    public String getMessageId() {
-        return getMessageid();
-    }
-
-    public void setMessageid(String pMessageid) {
-        setHeader("messageid", pMessageid);
-    }
-
-    public void setMessageId(String pMessageid) {
-        setMessageid(pMessageid);
-    }
-
-    public String getMessageidreverse() {
-        return header.get("messageidreverse");
-    }
-
-    public void setMessageidreverse(String pMessageid) {
-        setHeader("messageidreverse", pMessageid);
-    }
-
-    public String getReverse() {
-        return header.get("reverse");
-    }
-
-    public void setReverse(String pReverse) {
-        setHeader("reverse", pReverse);
-    }
-
-    public String getType() {
-        return header.get("type");
-    }
-
-    public void setType(String pType) {
-        setHeader("type", pType);
     }
 
     // ---------------------------------------------------------------- fields and tables
@@ -333,13 +187,41 @@ public class Detail implements Serializable {
 
     /** Copies the header and the loose fields into the given detail. */
     public void copyToDetail(Detail pDetail) {
-        pDetail.header.putAll(header);
+        copyHeaderTo(pDetail);
         for (Field field : fields) {
             Field copy = new Field(field.getName(), field.getValue());
             copy.setOldValue(field.getOldValue());
             copy.setDatatype(field.getDatatype());
             pDetail.addField(copy);
         }
+    }
+
+    /**
+     * The posting of this request: one item for each record of its table FINANCIERO, with the
+     * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
+     * company by default) and _CONC (concept).
+     */
+    public FinancialRequest toFinancialRequest() {
+        FinancialRequest request = new FinancialRequest(this);
+        Table table = findTableByName("FINANCIERO");
+        if (table != null) {
+            for (Record record : table.getRecords()) {
+                ItemRequest item = new ItemRequest((Integer) value(record, "CODIGO", Integer.class),
+                        record.findFieldByName("COMPANIA") == null ? getCompany() : (Integer) value(record, "COMPANIA", Integer.class),
+                        (String) value(record, "CUENTA", String.class),
+                        record.findFieldByName("SUBCUENTA") == null ? 0 : (Integer) value(record, "SUBCUENTA", Integer.class),
+                        (java.math.BigDecimal) value(record, "VALOR", java.math.BigDecimal.class),
+                        (String) value(record, "MONEDA", String.class));
+                item.setConcept((String) value(record, "_CONC", String.class));
+                request.addItem(item);
+            }
+        }
+        return request;
+    }
+
+    private static Object value(Record pRecord, String pField, Class<?> pClass) {
+        Field field = pRecord.findFieldByName(pField);
+        return field == null ? null : BeanManager.convertObject(field.getValue(), pClass);
     }
 
     // ---------------------------------------------------------------- response and XML
@@ -361,7 +243,7 @@ public class Detail implements Serializable {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element root = doc.createElement("DETAIL");
         doc.appendChild(root);
-        for (Map.Entry<String, String> entry : header.entrySet()) {
+        for (Map.Entry<String, String> entry : getHeader().entrySet()) {
             root.setAttribute(entry.getKey(), entry.getValue());
         }
         for (Field field : fields) {

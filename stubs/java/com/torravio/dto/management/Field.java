@@ -49,6 +49,11 @@ public class Field implements Serializable {
         this.datatype = pDatatype;
     }
 
+    /** The value as a date, or null. */
+    public java.sql.Date getRealDateValue() {
+        return (java.sql.Date) com.torravio.common.BeanManager.convertObject(value, java.sql.Date.class);
+    }
+
     public String getStringValue() {
         return value == null ? null : value.toString();
     }

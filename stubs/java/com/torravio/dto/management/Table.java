@@ -40,6 +40,20 @@ public class Table implements Serializable {
         }
     }
 
+    public int getRecordCount() {
+        return records.size();
+    }
+
+    /** The record of that number, else the one at that position. */
+    public Record findRecordByNumber(int pNumber) {
+        for (Record record : records) {
+            if (record.getNumber() != null && record.getNumber() == pNumber) {
+                return record;
+            }
+        }
+        return pNumber < records.size() ? records.get(pNumber) : null;
+    }
+
     public void clearRecords() {
         records.clear();
     }

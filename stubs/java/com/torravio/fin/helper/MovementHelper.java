@@ -18,7 +18,7 @@ public class MovementHelper {
         UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tmovement t where t.pk.numeromensaje = :message"
                 + " and t.numeromensaje_reverso is null order by t.pk.stransaccion");
         utilHB.setString("message", pMessageId);
-        List<Tmovement> movements = (List<Tmovement>) utilHB.getList();
+        List<Tmovement> movements = (List<Tmovement>) utilHB.getList(false);
         if (movements.isEmpty()) {
             throw new TorravioException("FIN001", "NO EXISTEN MOVIMIENTOS A REVERSAR DEL MENSAJE {0}", pMessageId);
         }

@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -25,6 +26,12 @@ public class Taccount implements Serializable {
     private Integer csucursal;
     private Integer coficina;
     private Integer cpersona_cliente;
+    private String ctipobanca;
+    private Date fapertura;
+    private Date freapertura;
+    private String ctarifario;
+    private String ctarifariotasa;
+    private String cuentainterbancaria;
 
     public Taccount() {
     }
@@ -107,5 +114,53 @@ public class Taccount implements Serializable {
 
     public void setCpersona_cliente(Integer pCpersona_cliente) {
         this.cpersona_cliente = pCpersona_cliente;
+    }
+
+    public String getCtipobanca() {
+        return ctipobanca;
+    }
+
+    public void setCtipobanca(String pCtipobanca) {
+        this.ctipobanca = pCtipobanca;
+    }
+
+    public Date getFapertura() {
+        return fapertura;
+    }
+
+    public void setFapertura(Date pFapertura) {
+        this.fapertura = pFapertura;
+    }
+
+    public Date getFreapertura() {
+        return freapertura;
+    }
+
+    public void setFreapertura(Date pFreapertura) {
+        this.freapertura = pFreapertura;
+    }
+
+    public String getCtarifario() {
+        return ctarifario;
+    }
+
+    public void setCtarifario(String pCtarifario) {
+        this.ctarifario = pCtarifario;
+    }
+
+    public String getCtarifariotasa() {
+        return ctarifariotasa;
+    }
+
+    public void setCtarifariotasa(String pCtarifariotasa) {
+        this.ctarifariotasa = pCtarifariotasa;
+    }
+
+    public String getCuentainterbancaria() {
+        return cuentainterbancaria;
+    }
+
+    public void setCuentainterbancaria(String pCuentainterbancaria) {
+        this.cuentainterbancaria = pCuentainterbancaria;
     }
 }

@@ -3,10 +3,14 @@ package com.torravio.hb.persistence.fin;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.sql.Date;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import com.torravio.hb.persistence.acco.Taccount;
 
 @Entity
 @Table(name = "TMOVIMIENTOS")
@@ -17,22 +21,146 @@ public class Tmovement implements Serializable {
     @EmbeddedId
     private TmovementKey pk;
     private String ccuenta;
+    private Integer cpersona_compania;
+    private String categoria;
+    private String cgrupobalance;
+    private Integer rubro;
+    private String debitocredito;
     private BigDecimal valormonedacuenta;
+    private Date fcontable;
+    private String csubsistema_transaccion;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private String ctransaccion_origen;
     private String numeromensaje_reverso;
+    @Transient
+    private Taccount taccount;
+
+    public Tmovement() {
+    }
+
+    /** The account the movement moved, as the posting left it; not a column. */
+    public Taccount getTaccount() {
+        return taccount;
+    }
+
+    public void setTaccount(Taccount pTaccount) {
+        this.taccount = pTaccount;
+    }
+
+    public Tmovement(TmovementKey pPk) {
+        this.pk = pPk;
+    }
 
     public TmovementKey getPk() {
         return pk;
+    }
+
+    public void setPk(TmovementKey pPk) {
+        this.pk = pPk;
     }
 
     public String getCcuenta() {
         return ccuenta;
     }
 
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public String getCategoria() {
+        return categoria;
+    }
+
+    public void setCategoria(String pCategoria) {
+        this.categoria = pCategoria;
+    }
+
+    public String getCgrupobalance() {
+        return cgrupobalance;
+    }
+
+    public void setCgrupobalance(String pCgrupobalance) {
+        this.cgrupobalance = pCgrupobalance;
+    }
+
+    public Integer getRubro() {
+        return rubro;
+    }
+
+    public void setRubro(Integer pRubro) {
+        this.rubro = pRubro;
+    }
+
+    public String getDebitocredito() {
+        return debitocredito;
+    }
+
+    public void setDebitocredito(String pDebitocredito) {
+        this.debitocredito = pDebitocredito;
+    }
+
     public BigDecimal getValormonedacuenta() {
         return valormonedacuenta;
     }
 
+    public void setValormonedacuenta(BigDecimal pValormonedacuenta) {
+        this.valormonedacuenta = pValormonedacuenta;
+    }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public void setFcontable(Date pFcontable) {
+        this.fcontable = pFcontable;
+    }
+
+    public String getCsubsistema_transaccion() {
+        return csubsistema_transaccion;
+    }
+
+    public void setCsubsistema_transaccion(String pCsubsistema_transaccion) {
+        this.csubsistema_transaccion = pCsubsistema_transaccion;
+    }
+
+    public String getCtransaccion() {
+        return ctransaccion;
+    }
+
+    public void setCtransaccion(String pCtransaccion) {
+        this.ctransaccion = pCtransaccion;
+    }
+
+    public String getVersiontransaccion() {
+        return versiontransaccion;
+    }
+
+    public void setVersiontransaccion(String pVersiontransaccion) {
+        this.versiontransaccion = pVersiontransaccion;
+    }
+
+    public String getCtransaccion_origen() {
+        return ctransaccion_origen;
+    }
+
+    public void setCtransaccion_origen(String pCtransaccion_origen) {
+        this.ctransaccion_origen = pCtransaccion_origen;
+    }
+
     public String getNumeromensaje_reverso() {
         return numeromensaje_reverso;
+    }
+
+    public void setNumeromensaje_reverso(String pNumeromensaje_reverso) {
+        this.numeromensaje_reverso = pNumeromensaje_reverso;
     }
 }

@@ -13,15 +13,15 @@ public class TaddresspersonKey implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Integer cpersona;
-    private Integer sdireccion;
+    private Integer numerodireccion;
     private Timestamp fhasta;
 
     public TaddresspersonKey() {
     }
 
-    public TaddresspersonKey(Integer pCpersona, Integer pSdireccion, Timestamp pFhasta) {
+    public TaddresspersonKey(Integer pCpersona, Integer pNumerodireccion, Timestamp pFhasta) {
         this.cpersona = pCpersona;
-        this.sdireccion = pSdireccion;
+        this.numerodireccion = pNumerodireccion;
         this.fhasta = pFhasta;
     }
 
@@ -33,12 +33,12 @@ public class TaddresspersonKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getSdireccion() {
-        return sdireccion;
+    public Integer getNumerodireccion() {
+        return numerodireccion;
     }
 
-    public void setSdireccion(Integer pSdireccion) {
-        this.sdireccion = pSdireccion;
+    public void setNumerodireccion(Integer pNumerodireccion) {
+        this.numerodireccion = pNumerodireccion;
     }
 
     public Timestamp getFhasta() {
@@ -55,11 +55,11 @@ public class TaddresspersonKey implements Serializable {
             return false;
         }
         TaddresspersonKey other = (TaddresspersonKey) pOther;
-        return Objects.equals(cpersona, other.cpersona) && Objects.equals(sdireccion, other.sdireccion) && Objects.equals(fhasta, other.fhasta);
+        return Objects.equals(cpersona, other.cpersona) && Objects.equals(numerodireccion, other.numerodireccion) && Objects.equals(fhasta, other.fhasta);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(cpersona, sdireccion, fhasta);
+        return Objects.hash(cpersona, numerodireccion, fhasta);
     }
 }

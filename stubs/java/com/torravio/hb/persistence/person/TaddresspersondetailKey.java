@@ -13,16 +13,16 @@ public class TaddresspersondetailKey implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Integer cpersona;
-    private Integer sdireccion;
+    private Integer numerodireccion;
     private Integer sdetalle;
     private Timestamp fhasta;
 
     public TaddresspersondetailKey() {
     }
 
-    public TaddresspersondetailKey(Integer pCpersona, Integer pSdireccion, Integer pSdetalle, Timestamp pFhasta) {
+    public TaddresspersondetailKey(Integer pCpersona, Integer pNumerodireccion, Integer pSdetalle, Timestamp pFhasta) {
         this.cpersona = pCpersona;
-        this.sdireccion = pSdireccion;
+        this.numerodireccion = pNumerodireccion;
         this.sdetalle = pSdetalle;
         this.fhasta = pFhasta;
     }
@@ -35,12 +35,12 @@ public class TaddresspersondetailKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getSdireccion() {
-        return sdireccion;
+    public Integer getNumerodireccion() {
+        return numerodireccion;
     }
 
-    public void setSdireccion(Integer pSdireccion) {
-        this.sdireccion = pSdireccion;
+    public void setNumerodireccion(Integer pNumerodireccion) {
+        this.numerodireccion = pNumerodireccion;
     }
 
     public Integer getSdetalle() {
@@ -65,11 +65,11 @@ public class TaddresspersondetailKey implements Serializable {
             return false;
         }
         TaddresspersondetailKey other = (TaddresspersondetailKey) pOther;
-        return Objects.equals(cpersona, other.cpersona) && Objects.equals(sdireccion, other.sdireccion) && Objects.equals(sdetalle, other.sdetalle) && Objects.equals(fhasta, other.fhasta);
+        return Objects.equals(cpersona, other.cpersona) && Objects.equals(numerodireccion, other.numerodireccion) && Objects.equals(sdetalle, other.sdetalle) && Objects.equals(fhasta, other.fhasta);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(cpersona, sdireccion, sdetalle, fhasta);
+        return Objects.hash(cpersona, numerodireccion, sdetalle, fhasta);
     }
 }

@@ -64,7 +64,7 @@ class BanInterTest {
 
     @Test
     void purchaseValidationNeedsAnOriginalWithMovementsToReverse() throws Exception {
-        String seed = "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, CCUENTA, VALORMONEDACUENTA) VALUES ('ORIG1', 1, '0401', 10);";
+        String seed = "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, VALORMONEDACUENTA) VALUES ('ORIG1', 1, '202612', '0401', 10);";
         run(PurchaseValidation.class, request("", "<FIELD name=\"IDTRANSACCIONORIGINAL\">ORIG1</FIELD>"), seed);
         assertEquals("FIN001", assertThrows(TorravioException.class, () -> run(PurchaseValidation.class,
                 request("", "<FIELD name=\"IDTRANSACCIONORIGINAL\">OTHER</FIELD>"), seed)).getCode());

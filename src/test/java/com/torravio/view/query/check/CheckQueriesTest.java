@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 import org.junit.jupiter.api.Test;
@@ -69,15 +70,18 @@ class CheckQueriesTest {
         assertEquals("IN('0001','0002')", detail.findTableByName("VCUENTASPERSONAPRINCIPAL").findCriterionByName("CPRODUCTO").getValue());
         detail = run(ObtainGroupViewProductsNoPermit.class, query(table("TCUENTA", criterion("CPRODUCTO", ""))), seed);
         assertEquals("IN('0003')", detail.findTableByName("TCUENTA").findCriterionByName("CPRODUCTO").getValue());
-        assertThrows(StringIndexOutOfBoundsException.class,
-                () -> run(ObtainGroupViewProductsNoPermit.class, query(table("TCUENTA", criterion("CPRODUCTO", ""))), ""));
+        assertEquals("HB004", assertThrows(TorravioException.class,
+                () -> run(ObtainGroupViewProductsNoPermit.class, query(table("TCUENTA", criterion("CPRODUCTO", ""))), "")).getCode());
     }
+
+    private static final String BOOKS = "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CSUCURSAL, COFICINA,"
+            + " PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA) VALUES ";
 
     /** Books 1-50 and 51-100 delivered at branch 1 office 1; pUsed is the highest cheque used. */
     private static String checkbooks(int pUsed) {
-        return "INSERT INTO TCUENTACHEQUERAS VALUES ('0401', 1, 1, 1, 1, 50, 'ENT'), ('0401', 2, 1, 1, 51, 100, 'ENT');"
-                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, SCHEQUERA, CSUCURSAL, COFICINA) VALUES ('0401', 10, 1, 1, 1), ('0401', "
-                + pUsed + ", " + (pUsed > 50 ? 2 : 1) + ", 1, 1);";
+        return BOOKS + "('0401', " + NOW + ", 2, 1, 1, 1, 1, 50, 'ENT'), ('0401', " + NOW + ", 2, 2, 1, 1, 51, 100, 'ENT');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, SCHEQUERA, CSUCURSAL, COFICINA) VALUES"
+                + " ('0401', " + NOW + ", 2, 10, 1, 1, 1), ('0401', " + NOW + ", 2, " + pUsed + ", " + (pUsed > 50 ? 2 : 1) + ", 1, 1);";
     }
 
     private static Object nextCheck(Class<?> pJob, String pSeed) throws Exception {
@@ -92,7 +96,7 @@ class CheckQueriesTest {
         assertEquals(51, nextCheck(ObtainCheckManagementAvailable.class, checkbooks(50)));
         assertEquals(0, nextCheck(ObtainCheckManagementAvailable.class, checkbooks(100)));
         assertEquals(1, nextCheck(ObtainCheckManagementAvailable.class,
-                "INSERT INTO TCUENTACHEQUERAS VALUES ('0401', 1, 1, 1, 1, 50, 'ENT');"));
+                BOOKS + "('0401', " + NOW + ", 2, 1, 1, 1, 1, 50, 'ENT');"));
     }
 
     @Test
@@ -153,10 +157,10 @@ class CheckQueriesTest {
         String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, 'ANA', '002'),"
                 + " ('0402', " + NOW + ", 2, 'LUIS', '002'), ('0403', " + NOW + ", 2, 'EVA', '003');"
-                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, CESTATUSCHEQUE, FCONTABLE, FPRIMERESTATUS) VALUES"
-                + " ('0401', 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0401', 2, 'PRO', DATE '2026-12-01', DATE '2026-12-01'),"
-                + " ('0402', 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0402', 2, 'PRO', DATE '2026-01-01', DATE '2026-01-01'),"
-                + " ('0403', 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0403', 2, 'PRO', DATE '2026-12-01', DATE '2026-12-01');";
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, CESTATUSCHEQUE, FCONTABLE, FPRIMERESTATUS) VALUES"
+                + " ('0401', " + NOW + ", 2, 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0401', " + NOW + ", 2, 2, 'PRO', DATE '2026-12-01', DATE '2026-12-01'),"
+                + " ('0402', " + NOW + ", 2, 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0402', " + NOW + ", 2, 2, 'PRO', DATE '2026-01-01', DATE '2026-01-01'),"
+                + " ('0403', " + NOW + ", 2, 1, 'PRO', DATE '2026-11-01', DATE '2026-11-01'), ('0403', " + NOW + ", 2, 2, 'PRO', DATE '2026-12-01', DATE '2026-12-01');";
         Detail detail = run(ProtestedForClose.class, query("<TABLE name=\"TCUENTA\" alias=\"E-PROTESTOS\"/>"), seed);
         assertEquals(1, detail.findTableByAlias("E-PROTESTOS").getRecords().size());
         assertEquals("ANA", value(detail, "TCUENTA", 0, "NOMBRETITULAR"));

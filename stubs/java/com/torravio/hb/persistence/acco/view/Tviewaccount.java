@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco.view;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -17,6 +18,13 @@ public class Tviewaccount implements Serializable {
     @EmbeddedId
     private TviewaccountKey pk;
     private Timestamp fdesde;
+    private Date fvencimiento;
+    private String capitalizaencorte;
+    private Integer cfrecuencia_corte;
+    private Integer diacorte;
+    private Integer diasparacapitalizacion;
+    private String cbasecalculoactiva;
+    private String cbasecalculopasiva;
 
     public Tviewaccount() {
     }
@@ -35,5 +43,61 @@ public class Tviewaccount implements Serializable {
 
     public void setFdesde(Timestamp pFdesde) {
         this.fdesde = pFdesde;
+    }
+
+    public Date getFvencimiento() {
+        return fvencimiento;
+    }
+
+    public void setFvencimiento(Date pFvencimiento) {
+        this.fvencimiento = pFvencimiento;
+    }
+
+    public String getCapitalizaencorte() {
+        return capitalizaencorte;
+    }
+
+    public void setCapitalizaencorte(String pCapitalizaencorte) {
+        this.capitalizaencorte = pCapitalizaencorte;
+    }
+
+    public Integer getCfrecuencia_corte() {
+        return cfrecuencia_corte;
+    }
+
+    public void setCfrecuencia_corte(Integer pCfrecuencia_corte) {
+        this.cfrecuencia_corte = pCfrecuencia_corte;
+    }
+
+    public Integer getDiacorte() {
+        return diacorte;
+    }
+
+    public void setDiacorte(Integer pDiacorte) {
+        this.diacorte = pDiacorte;
+    }
+
+    public Integer getDiasparacapitalizacion() {
+        return diasparacapitalizacion;
+    }
+
+    public void setDiasparacapitalizacion(Integer pDiasparacapitalizacion) {
+        this.diasparacapitalizacion = pDiasparacapitalizacion;
+    }
+
+    public String getCbasecalculoactiva() {
+        return cbasecalculoactiva;
+    }
+
+    public void setCbasecalculoactiva(String pCbasecalculoactiva) {
+        this.cbasecalculoactiva = pCbasecalculoactiva;
+    }
+
+    public String getCbasecalculopasiva() {
+        return cbasecalculopasiva;
+    }
+
+    public void setCbasecalculopasiva(String pCbasecalculopasiva) {
+        this.cbasecalculopasiva = pCbasecalculopasiva;
     }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the platform's list of balance rows, searchable by the fields of their keys.
+package com.torravio.balance.helper;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class BalanceList<T> extends ArrayList<T> {
+
+    private static final long serialVersionUID = 1L;
+
+    public BalanceList() {
+    }
+
+    public BalanceList(java.util.Collection<T> pRows) {
+        super(pRows);
+    }
+
+    /** The row of a category in any balance group. */
+    public T getBalanceByCategory(String pCategory, Integer pSubaccount, Integer pSequence, Integer pBranch,
+            Integer pOffice, String pCurrency) throws Exception {
+        return getBalanceByCategory(pCategory, null, pSubaccount, pSequence, pBranch, pOffice, pCurrency);
+    }
+
+    /** The row of a category and balance group (any group when null) at a branch, office and currency. */
+    public T getBalanceByCategory(String pCategory, String pGroup, Integer pSubaccount, Integer pSequence,
+            Integer pBranch, Integer pOffice, String pCurrency) throws Exception {
+        for (T row : this) {
+            Object pk = row.getClass().getMethod("getPk").invoke(row);
+            if (Objects.equals(pCategory, get(pk, "Categoria"))
+                    && (pGroup == null || Objects.equals(pGroup, get(pk, "Cgrupobalance")))
+                    && Objects.equals(pSubaccount, get(pk, "Subcuenta"))
+                    && Objects.equals(pBranch, get(pk, "Csucursal"))
+                    && Objects.equals(pOffice, get(pk, "Coficina"))
+                    && Objects.equals(pCurrency, get(pk, "Cmoneda_cuenta"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static Object get(Object pKey, String pProperty) throws Exception {
+        return pKey.getClass().getMethod("get" + pProperty).invoke(pKey);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's date formats.
+package com.torravio.common.helper;
+
+import com.torravio.common.ApplicationDates;
+
+import java.text.SimpleDateFormat;
+
+public final class FormatDates {
+
+    private FormatDates() {
+    }
+
+    public static java.sql.Date getDefaultExpiryDate() {
+        return ApplicationDates.getDefaultExpiryDate();
+    }
+
+    /** The partition of a date: its year and month, as 202612. */
+    public static String formatFPartition(java.util.Date pDate) {
+        return new SimpleDateFormat("yyyyMM").format(pDate);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform's settings: NAME.properties from the class path.
+package com.torravio.common.properties;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.configuration.Configuration;
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
+
+public class PropertiesHandler {
+
+    private static final Map<String, Configuration> CONFIGS = new HashMap<String, Configuration>();
+
+    private final Configuration config;
+
+    protected PropertiesHandler(String pName) throws ConfigurationException {
+        this.config = getConfig(pName);
+    }
+
+    /** The settings of NAME.properties, read once. */
+    public static synchronized Configuration getConfig(String pName) throws ConfigurationException {
+        Configuration config = CONFIGS.get(pName);
+        if (config == null) {
+            config = new PropertiesConfiguration(PropertiesHandler.class.getResource("/" + pName + ".properties"));
+            CONFIGS.put(pName, config);
+        }
+        return config;
+    }
+
+    public String getValue(String pKey) {
+        return config.getString(pKey);
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the platform's item of a financial request: an amount of one item code on an account.
+package com.torravio.dto.financial;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ItemRequest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer code;
+    private Integer accountcompany;
+    private String account;
+    private Integer subaccount;
+    private BigDecimal amount;
+    private String currency;
+    private String concept;
+
+    public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
+            BigDecimal pAmount, String pCurrency) {
+        this.code = pCode;
+        this.accountcompany = pAccountcompany;
+        this.account = pAccount;
+        this.subaccount = pSubaccount;
+        this.amount = pAmount;
+        this.currency = pCurrency;
+    }
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public Integer getAccountcompany() {
+        return accountcompany;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public Integer getSubaccount() {
+        return subaccount;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal pAmount) {
+        this.amount = pAmount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getConcept() {
+        return concept;
+    }
+
+    public void setConcept(String pConcept) {
+        this.concept = pConcept;
+    }
+}

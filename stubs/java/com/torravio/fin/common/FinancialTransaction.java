@@ -1,0 +1,134 @@
+// Stand-in for the platform's financial engine: posting a request writes one movement row per item
+// and moves the account's balance row of the item's category by its amount, credits up and debits
+// down; no accounting rules. A balance row moved on a later accounting date keeps its former state
+// as a history row of its accounting period.
+package com.torravio.fin.common;
+
+import com.torravio.balance.helper.BalanceData;
+import com.torravio.balance.helper.TransactionBalance;
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
+import com.torravio.common.helper.FormatDates;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
+import com.torravio.fin.helper.TransactionData;
+import com.torravio.fin.helper.TransactionHelper;
+import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.TaccountKey;
+import com.torravio.hb.persistence.fin.Tbalance;
+import com.torravio.hb.persistence.fin.TbalanceKey;
+import com.torravio.hb.persistence.fin.Tmovement;
+import com.torravio.hb.persistence.fin.TmovementKey;
+import com.torravio.hb.persistence.trans.Titemdefinition;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+
+public class FinancialTransaction {
+
+    private final FinancialRequest financialRequest;
+    private final TransactionData transactionData;
+
+    public FinancialTransaction(FinancialRequest pFinancialRequest) throws Exception {
+        this(pFinancialRequest, TransactionHelper.getTransactionData(), TransactionBalance.getBalanceData());
+    }
+
+    public FinancialTransaction(FinancialRequest pFinancialRequest, TransactionData pTransactionData,
+            BalanceData pBalanceData) throws Exception {
+        this.financialRequest = pFinancialRequest;
+        this.transactionData = pTransactionData;
+        pTransactionData.setFinancialTransaction(this);
+        processTransaction(pFinancialRequest);
+    }
+
+    /** Posts another request in this transaction. */
+    public void processTransaction(FinancialRequest pFinancialRequest, Object... pParameters) throws Exception {
+        TransactionData pTransactionData = this.transactionData;
+        if (pFinancialRequest.getProcessdate() == null) {
+            pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
+        }
+        UtilHB posted = new UtilHB("select count(*) from com.torravio.hb.persistence.fin.Tmovement t"
+                + " where t.pk.numeromensaje = :message");
+        posted.setString("message", pFinancialRequest.getMessageId());
+        int sequence = ((Number) posted.getObject()).intValue();
+        for (ItemRequest item : pFinancialRequest.getItems()) {
+            Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
+            Taccount taccount = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),
+                    ApplicationDates.getDefaultExpiryTimestamp(), item.getAccountcompany()));
+            if (taccount == null) {
+                throw new TorravioException("FIN003", "CUENTA {0} NO EXISTE", item.getAccount());
+            }
+            BigDecimal amount = item.getAmount() == null ? Constant.BD_ZERO : item.getAmount();
+            moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, "D".equals(definition.getDebitocredito()) ? amount.negate() : amount);
+            Tmovement movement = new Tmovement(new TmovementKey(pFinancialRequest.getMessageId(), ++sequence,
+                    FormatDates.formatFPartition(pFinancialRequest.getProcessdate())));
+            movement.setCcuenta(taccount.getPk().getCcuenta());
+            movement.setCpersona_compania(taccount.getPk().getCpersona_compania());
+            movement.setCategoria(definition.getCategoria());
+            movement.setCgrupobalance(definition.getCgrupobalance());
+            movement.setRubro(item.getCode());
+            movement.setDebitocredito(definition.getDebitocredito());
+            movement.setValormonedacuenta(amount);
+            movement.setFcontable(pFinancialRequest.getProcessdate());
+            movement.setCsubsistema_transaccion(pFinancialRequest.getSubsystem());
+            movement.setCtransaccion(pFinancialRequest.getTransaction());
+            movement.setVersiontransaccion(pFinancialRequest.getVersion());
+            movement.setCtransaccion_origen(pFinancialRequest.getOrigintransactioncode());
+            movement.setTaccount(taccount);
+            Helper.save(movement);
+            pTransactionData.getItems().add(new Item(item, definition, movement));
+        }
+        Helper.flushTransaction();
+    }
+
+    public FinancialRequest getFinancialRequest() {
+        return financialRequest;
+    }
+
+    /** The definition of an item code in the request's transaction. */
+    private static Titemdefinition getDefinition(FinancialRequest pRequest, Integer pCode) {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.trans.Titemdefinition t where t.pk.csubsistema = :subsystem"
+                + " and t.pk.ctransaccion = :transaction and t.pk.versiontransaccion = :version and t.pk.rubro = :code");
+        utilHB.setString("subsystem", pRequest.getSubsystem());
+        utilHB.setString("transaction", pRequest.getTransaction());
+        utilHB.setString("version", pRequest.getVersion());
+        utilHB.setInteger("code", pCode);
+        Titemdefinition definition = (Titemdefinition) utilHB.getObject();
+        if (definition == null) {
+            throw new TorravioException("FIN002", "RUBRO {0} NO DEFINIDO EN LA TRANSACCION {1} {2} {3}", pCode,
+                    pRequest.getSubsystem(), pRequest.getTransaction(), pRequest.getVersion());
+        }
+        return definition;
+    }
+
+    private static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
+            ItemRequest pItem, BigDecimal pAmount) throws Exception {
+        TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
+                pDefinition.getCategoria(), pDefinition.getCgrupobalance(), pItem.getSubaccount(), 0,
+                pTaccount.getCsucursal(), pTaccount.getCoficina(), pTaccount.getCmoneda(),
+                ApplicationDates.getDefaultExpiryTimestamp());
+        Tbalance tbalance = (Tbalance) Helper.getBean(Tbalance.class, key);
+        if (tbalance == null) {
+            tbalance = new Tbalance();
+            tbalance.setPk(key);
+            tbalance.setSaldomonedacuenta(Constant.BD_ZERO);
+            tbalance.setCsubsistema(pTaccount.getCsubsistema());
+            tbalance.setCgrupoproducto(pTaccount.getCgrupoproducto());
+            tbalance.setCpersona_cliente(pTaccount.getCpersona_cliente());
+            tbalance.setCestatuscuenta(pDefinition.getCestatuscuenta());
+            tbalance.setFcontablehasta(ApplicationDates.getDefaultExpiryDate());
+        } else if (tbalance.getFcontabledesde() != null && tbalance.getFcontabledesde().before(processdate)) {
+            Tbalance history = (Tbalance) tbalance.cloneMe();
+            history.getPk().setFhasta(new Timestamp(System.currentTimeMillis()));
+            history.setFcontablehasta(processdate);
+            Helper.save(history);
+        }
+        tbalance.setFcontabledesde(processdate);
+        tbalance.setFdesde(ApplicationDates.getDBTimestamp());
+        tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(pAmount));
+        Helper.saveOrUpdate(tbalance);
+    }
+}

@@ -1,0 +1,111 @@
+// Stand-in for the platform's lookups of financial definitions: transactions, events, categories,
+// currencies, frequencies and rates, each the current row of its table.
+package com.torravio.fin.helper;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.fin.Tcategorydetail;
+import com.torravio.hb.persistence.fin.TcategorydetailKey;
+import com.torravio.hb.persistence.gene.Tcurrencyid;
+import com.torravio.hb.persistence.gene.Tfrecuencyid;
+import com.torravio.hb.persistence.gene.Tsubsystemcategorygroup;
+import com.torravio.hb.persistence.gene.TsubsystemcategorygroupKey;
+import com.torravio.hb.persistence.gene.Tsubsystemcategorygroupdefault;
+import com.torravio.hb.persistence.tariff.Tgeneralrate;
+import com.torravio.hb.persistence.tariff.TgeneralrateKey;
+import com.torravio.hb.persistence.tariff.Tproductratetariff;
+import com.torravio.hb.persistence.tariff.Treferentialrates;
+import com.torravio.hb.persistence.tariff.TreferentialratesKey;
+import com.torravio.hb.persistence.trans.Transactionid;
+import com.torravio.hb.persistence.trans.TransactionidKey;
+import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
+import com.torravio.hb.persistence.trans.TsubsystemtransactioneventKey;
+
+import java.math.BigDecimal;
+
+public final class FinancialHelper {
+
+    private static final FinancialHelper INSTANCE = new FinancialHelper();
+
+    private FinancialHelper() {
+    }
+
+    public static FinancialHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public Transactionid getTransactionid(String pSubsystem, String pTransaction, String pVersion) {
+        return (Transactionid) Helper.getBean(Transactionid.class, new TransactionidKey(pSubsystem, pTransaction, pVersion));
+    }
+
+    /** The transaction that a subsystem runs for an event of the company. */
+    public Tsubsystemtransactionevent getTsubsystemtransactionevent(String pSubsystem, String pEvent, Integer pCompany) {
+        return (Tsubsystemtransactionevent) Helper.getBean(Tsubsystemtransactionevent.class,
+                new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
+    public Tcurrencyid getTcurrencyid(String pCurrency) {
+        return (Tcurrencyid) Helper.getBean(Tcurrencyid.class, pCurrency);
+    }
+
+    public Tfrecuencyid getTfrecuencyid(Integer pFrecuency) {
+        return (Tfrecuencyid) Helper.getBean(Tfrecuencyid.class, pFrecuency);
+    }
+
+    public Tcategorydetail getCategory(String pCategory, String pBalancegroup, Integer pCompany) {
+        return (Tcategorydetail) Helper.getBean(Tcategorydetail.class, new TcategorydetailKey(pCategory, pBalancegroup, pCompany));
+    }
+
+    public Tsubsystemcategorygroup getTsubsystemcategorygroup(String pCategory, String pBalancegroup, String pSubsystem,
+            Integer pCompany) {
+        return (Tsubsystemcategorygroup) Helper.getBean(Tsubsystemcategorygroup.class,
+                new TsubsystemcategorygroupKey(pCategory, pBalancegroup, pSubsystem, pCompany));
+    }
+
+    /** The past-due category of a category of a subsystem. */
+    public Tsubsystemcategorygroupdefault getTsubsystemcategorygroupdefault(String pCategory, String pBalancegroup,
+            String pSubsystem) {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.gene.Tsubsystemcategorygroupdefault t"
+                + " where t.pk.categoria = :category and t.pk.cgrupobalance = :group and t.pk.csubsistema = :subsystem");
+        utilHB.setString("category", pCategory);
+        utilHB.setString("group", pBalancegroup);
+        utilHB.setString("subsystem", pSubsystem);
+        return (Tsubsystemcategorygroupdefault) utilHB.getObject();
+    }
+
+    /** The rate of a general rate table for a category; the amount and term do not select in the stand-in. */
+    public Tgeneralrate getTgeneralRatetariff(String pRatetariff, Integer pCompany, String pCategory,
+            String pBalancegroup, String pCurrency, BigDecimal pAmount, Integer pTerm) {
+        return (Tgeneralrate) Helper.getBean(Tgeneralrate.class, new TgeneralrateKey(pRatetariff, pCompany, pCategory,
+                pBalancegroup, pCurrency, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
+    /** The rate of the account's product for a category whose amount and term ranges hold the given ones. */
+    public Tproductratetariff getTproductratetariff(Taccount pTaccount, String pCategory, String pBalancegroup,
+            BigDecimal pAmount, Integer pTerm) {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.tariff.Tproductratetariff t"
+                + " where t.pk.cpersona_compania = :company and t.pk.csubsistema = :subsystem"
+                + " and t.pk.cgrupoproducto = :group and t.pk.cproducto = :product and t.pk.cmoneda = :currency"
+                + " and t.pk.categoria = :category and t.pk.cgrupobalance = :balancegroup and t.pk.fhasta = :expiry"
+                + " and (t.montominimo is null or t.montominimo <= :amount) and (t.montomaximo is null or t.montomaximo >= :amount)"
+                + " and (t.plazominimo is null or t.plazominimo <= :term) and (t.plazomaximo is null or t.plazomaximo >= :term)");
+        utilHB.setInteger("company", pTaccount.getPk().getCpersona_compania());
+        utilHB.setString("subsystem", pTaccount.getCsubsistema());
+        utilHB.setString("group", pTaccount.getCgrupoproducto());
+        utilHB.setString("product", pTaccount.getCproducto());
+        utilHB.setString("currency", pTaccount.getCmoneda());
+        utilHB.setString("category", pCategory);
+        utilHB.setString("balancegroup", pBalancegroup);
+        utilHB.setTimestamp("expiry", ApplicationDates.getDefaultExpiryTimestamp());
+        utilHB.setBigDecimal("amount", pAmount);
+        utilHB.setInteger("term", pTerm);
+        return (Tproductratetariff) utilHB.getObject();
+    }
+
+    public Treferentialrates getTreferencialrates(Integer pCompany, String pReferentialrate, String pCurrency) {
+        return (Treferentialrates) Helper.getBean(Treferentialrates.class, new TreferentialratesKey(pCompany,
+                pReferentialrate, pCurrency, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the platform's transaction definition: the item definitions of a subsystem,
+// transaction and version.
+package com.torravio.fin.helper;
+
+import com.torravio.balance.helper.provision.ProvisionItem;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.hb.persistence.trans.Titemdefinition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Transaction {
+
+    private final List<Titemdefinition> items;
+
+    @SuppressWarnings("unchecked")
+    public Transaction(String pSubsystem, String pTransaction, String pVersion) {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.trans.Titemdefinition t where t.pk.csubsistema = :subsystem"
+                + " and t.pk.ctransaccion = :transaction and t.pk.versiontransaccion = :version order by t.pk.rubro");
+        utilHB.setString("subsystem", pSubsystem);
+        utilHB.setString("transaction", pTransaction);
+        utilHB.setString("version", pVersion);
+        this.items = (List<Titemdefinition>) utilHB.getList(false);
+    }
+
+    /** A provision item for each item of the transaction defined for that account status, or for any. */
+    public List<ProvisionItem> getProvisionItemsdefinition(String pAccountStatus) {
+        List<ProvisionItem> provisionitems = new ArrayList<ProvisionItem>();
+        for (Titemdefinition item : items) {
+            if (item.getCestatuscuenta() == null || item.getCestatuscuenta().equals(pAccountStatus)) {
+                provisionitems.add(new ProvisionItem(item));
+            }
+        }
+        return provisionitems;
+    }
+}

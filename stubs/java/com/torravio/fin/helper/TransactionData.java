@@ -1,0 +1,75 @@
+// Stand-in for the platform's data of a financial transaction: its posting, its items and the
+// process dates of the accounts it touches.
+package com.torravio.fin.helper;
+
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
+import com.torravio.common.RequestData;
+import com.torravio.fin.common.FinancialTransaction;
+import com.torravio.fin.common.Item;
+import com.torravio.hb.persistence.acco.view.Tnopostertransactionaccount;
+import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
+import com.torravio.hb.persistence.acco.view.TprocessdateaccountKey;
+import com.torravio.hb.persistence.acco.view.Tviewaccount;
+import com.torravio.hb.persistence.acco.view.TviewaccountKey;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TransactionData {
+
+    private FinancialTransaction financialTransaction;
+    private final List<Item> items = new ArrayList<Item>();
+    private final Map<TprocessdateaccountKey, Tprocessdateaccount> processdates = new LinkedHashMap<TprocessdateaccountKey, Tprocessdateaccount>();
+    private final List<Tnopostertransactionaccount> nopostertransactions = new ArrayList<Tnopostertransactionaccount>();
+
+    public FinancialTransaction getFinancialTransaction() {
+        return financialTransaction;
+    }
+
+    public void setFinancialTransaction(FinancialTransaction pFinancialTransaction) {
+        this.financialTransaction = pFinancialTransaction;
+    }
+
+    /** The process date of the posting, else the accounting date of the request. */
+    public java.sql.Date getAccountingdate() {
+        if (financialTransaction != null && financialTransaction.getFinancialRequest().getProcessdate() != null) {
+            return financialTransaction.getFinancialRequest().getProcessdate();
+        }
+        return RequestData.getDetail() == null ? null : RequestData.getDetail().getAccountingDate();
+    }
+
+    /** The items posted so far. */
+    public List<Item> getItems() {
+        return items;
+    }
+
+    /** The process dates of an account: the one this transaction holds, else the stored one, else null. */
+    public Tprocessdateaccount getTprocessdateaccount(String pAccount, Integer pCompany) {
+        TprocessdateaccountKey key = new TprocessdateaccountKey(pAccount, pCompany);
+        Tprocessdateaccount processdate = processdates.get(key);
+        if (processdate == null) {
+            processdate = (Tprocessdateaccount) Helper.getBean(Tprocessdateaccount.class, key);
+            if (processdate != null) {
+                processdates.put(key, processdate);
+            }
+        }
+        return processdate;
+    }
+
+    /** The account of its product: a demand-deposit account's own data. */
+    public Object getProductAccount(Integer pCompany, String pAccount, String pSubsystem) {
+        return Helper.getBean(Tviewaccount.class, new TviewaccountKey(pAccount, ApplicationDates.getDefaultExpiryTimestamp(), pCompany));
+    }
+
+    public void addTprocessdateaccount(Tprocessdateaccount pTprocessdateaccount) {
+        processdates.put(pTprocessdateaccount.getPk(), pTprocessdateaccount);
+    }
+
+    /** The postings not printed on a passbook yet; the stand-in engine makes none. */
+    public List<Tnopostertransactionaccount> getTnopostertransactionaccount() {
+        return nopostertransactions;
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in entity key of the platform: a checkbook of an account.
+package com.torravio.hb.persistence.acco.view;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TaccountcheckbookKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Timestamp fhasta;
+    private Integer cpersona_compania;
+    private Integer schequera;
+
+    public TaccountcheckbookKey() {
+    }
+
+    public TaccountcheckbookKey(String pCcuenta, Timestamp pFhasta, Integer pCpersona_compania, Integer pSchequera) {
+        this.ccuenta = pCcuenta;
+        this.fhasta = pFhasta;
+        this.cpersona_compania = pCpersona_compania;
+        this.schequera = pSchequera;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getSchequera() {
+        return schequera;
+    }
+
+    public void setSchequera(Integer pSchequera) {
+        this.schequera = pSchequera;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TaccountcheckbookKey)) {
+            return false;
+        }
+        TaccountcheckbookKey other = (TaccountcheckbookKey) pOther;
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(fhasta, other.fhasta) && Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(schequera, other.schequera);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, fhasta, cpersona_compania, schequera);
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in entity of the platform: the rate of a balance category of a product.
+package com.torravio.hb.persistence.tariff;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TPRODUCTOTASAS")
+public class Tproductratetariff implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TproductratetariffKey pk;
+    private String ctasareferencial;
+    private String relacionmatematica;
+    private BigDecimal margen;
+    private Integer plazominimo;
+    private Integer plazomaximo;
+    private BigDecimal montominimo;
+    private BigDecimal montomaximo;
+    private Integer cfrecuencia;
+
+    public Tproductratetariff() {
+    }
+
+    public TproductratetariffKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TproductratetariffKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCtasareferencial() {
+        return ctasareferencial;
+    }
+
+    public void setCtasareferencial(String pCtasareferencial) {
+        this.ctasareferencial = pCtasareferencial;
+    }
+
+    public String getRelacionmatematica() {
+        return relacionmatematica;
+    }
+
+    public void setRelacionmatematica(String pRelacionmatematica) {
+        this.relacionmatematica = pRelacionmatematica;
+    }
+
+    public BigDecimal getMargen() {
+        return margen;
+    }
+
+    public void setMargen(BigDecimal pMargen) {
+        this.margen = pMargen;
+    }
+
+    public Integer getPlazominimo() {
+        return plazominimo;
+    }
+
+    public void setPlazominimo(Integer pPlazominimo) {
+        this.plazominimo = pPlazominimo;
+    }
+
+    public Integer getPlazomaximo() {
+        return plazomaximo;
+    }
+
+    public void setPlazomaximo(Integer pPlazomaximo) {
+        this.plazomaximo = pPlazomaximo;
+    }
+
+    public BigDecimal getMontominimo() {
+        return montominimo;
+    }
+
+    public void setMontominimo(BigDecimal pMontominimo) {
+        this.montominimo = pMontominimo;
+    }
+
+    public BigDecimal getMontomaximo() {
+        return montomaximo;
+    }
+
+    public void setMontomaximo(BigDecimal pMontomaximo) {
+        this.montomaximo = pMontomaximo;
+    }
+
+    public Integer getCfrecuencia() {
+        return cfrecuencia;
+    }
+
+    public void setCfrecuencia(Integer pCfrecuencia) {
+        this.cfrecuencia = pCfrecuencia;
+    }
+}
