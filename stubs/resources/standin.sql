@@ -1,11 +1,12 @@
 -- The stand-in platform's own table: which commands a maintenance request of a subsystem,
--- transaction and version runs, in order. A seed file fills it.
+-- transaction and version runs, in order, and the parameter each gets. A seed file fills it.
 CREATE TABLE STANDIN_COMMANDS (
     CSUBSISTEMA VARCHAR(2) NOT NULL,
     CTRANSACCION VARCHAR(4) NOT NULL,
     VERSIONTRANSACCION VARCHAR(2) NOT NULL,
     ORDEN INTEGER NOT NULL,
     COMANDO VARCHAR(200) NOT NULL,
+    PARAMETRO VARCHAR(200),
     PRIMARY KEY (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN)
 );
 

@@ -14,7 +14,12 @@ public final class BeanManager {
      * Converts pValue to pClass: numbers, strings, booleans and dates among each other. Null and
      * an empty string give null, except for String.
      */
-    public static Object convertObject(Object pValue, Class<?> pClass) {
+    @SuppressWarnings("unchecked")
+    public static <T> T convertObject(Object pValue, Class<T> pClass) {
+        return (T) convert(pValue, pClass);
+    }
+
+    private static Object convert(Object pValue, Class<?> pClass) {
         if (pValue == null || pClass.isInstance(pValue) && pClass != java.util.Date.class) {
             return pValue;
         }

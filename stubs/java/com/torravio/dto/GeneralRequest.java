@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal"};
+        "reverse", "type", "sessionid", "terminal", "role"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -161,5 +161,10 @@ public class GeneralRequest implements Serializable {
 
     public void setType(String pType) {
         setHeader("type", pType);
+    }
+
+    /** The role of the user who sends the request. */
+    public Integer getRole() {
+        return intHeader("role");
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's balance arithmetic of provisions.
 package com.torravio.balance.helper;
 
+import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.Dates;
 import com.torravio.hb.persistence.fin.Tbalance;
@@ -11,7 +12,25 @@ import java.util.Date;
 
 public final class BalanceHelper {
 
-    private BalanceHelper() {
+    public BalanceHelper() {
+    }
+
+    /**
+     * The balance rows of an account whose accounting period, from FCONTABLEDESDE to
+     * FCONTABLEHASTA, meets the days from pDateFrom to pDateTo, by the start of their periods;
+     * null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public BalanceList<Tbalance> getBalanceBetweenDates(Integer pCompany, String pAccount, Date pDateTo, Date pDateFrom) {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tbalance t where t.pk.cpersona_compania = :company"
+                + " and t.pk.ccuenta = :account and t.fcontabledesde <= :dateto and t.fcontablehasta >= :datefrom"
+                + " order by t.fcontabledesde, t.pk.categoria, t.pk.cgrupobalance");
+        utilHB.setInteger("company", pCompany);
+        utilHB.setString("account", pAccount);
+        utilHB.setDate("dateto", pDateTo);
+        utilHB.setDate("datefrom", pDateFrom);
+        java.util.List<Tbalance> rows = utilHB.getList(false);
+        return rows.isEmpty() ? null : new BalanceList<Tbalance>(rows);
     }
 
     /** The interest of pDays days of a daily interest compounded at the daily rate. */

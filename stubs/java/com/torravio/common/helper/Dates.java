@@ -18,6 +18,14 @@ public class Dates {
         this.base = pBase;
     }
 
+    /** A date written as year-month-day, the month and day with or without a leading zero (2026-5-1). */
+    public Dates(String pDate, CalculationBase pBase) throws java.text.ParseException {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-M-d");
+        format.setLenient(false);
+        calendar.setTime(format.parse(pDate));
+        this.base = pBase;
+    }
+
     public void setBase(CalculationBase pBase) {
         this.base = pBase;
     }
@@ -37,6 +45,11 @@ public class Dates {
 
     public GregorianCalendar getGregorianCalendar() {
         return calendar;
+    }
+
+    /** The month of the year, 1 for January. */
+    public int getMonthOfYear() {
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
     public int getDaysOfMonth() {

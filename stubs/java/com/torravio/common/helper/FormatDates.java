@@ -14,6 +14,11 @@ public final class FormatDates {
         return ApplicationDates.getDefaultExpiryDate();
     }
 
+    /** The year of a date, as 2026. */
+    public static String formatYear(java.util.Date pDate) {
+        return new SimpleDateFormat("yyyy").format(pDate);
+    }
+
     /** The partition of a date: its year and month, as 202612. */
     public static String formatFPartition(java.util.Date pDate) {
         return new SimpleDateFormat("yyyyMM").format(pDate);

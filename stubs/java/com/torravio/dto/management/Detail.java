@@ -4,6 +4,7 @@ package com.torravio.dto.management;
 import com.torravio.common.BeanManager;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralRequest;
+import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 
@@ -225,6 +226,10 @@ public class Detail extends GeneralRequest {
     }
 
     // ---------------------------------------------------------------- response and XML
+
+    public void setResponse(GeneralResponse pResponse) {
+        setResponse(pResponse.getCode(), pResponse.getUserMessage());
+    }
 
     public void setResponse(String pCode, String pMessage) {
         this.responseCode = pCode;

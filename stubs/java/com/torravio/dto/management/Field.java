@@ -57,4 +57,14 @@ public class Field implements Serializable {
     public String getStringValue() {
         return value == null ? null : value.toString();
     }
+
+    /** The value as an Integer, or null. */
+    public Integer getIntegerValue() {
+        return com.torravio.common.BeanManager.convertObject(value, Integer.class);
+    }
+
+    /** The value as a BigDecimal, or null. */
+    public java.math.BigDecimal getBigDecimalValue() {
+        return com.torravio.common.BeanManager.convertObject(value, java.math.BigDecimal.class);
+    }
 }

@@ -58,6 +58,16 @@ public class Table implements Serializable {
         records.clear();
     }
 
+    /** Drops the records that hold no value: no field, or only fields without a value. */
+    public void clearEmptyRecords() {
+        records.removeIf(record -> record.getFields().stream().allMatch(field -> field.getValue() == null));
+    }
+
+    /** The records the table holds. */
+    public List<Record> getRealData() {
+        return records;
+    }
+
     public List<Criterion> getCriteria() {
         return criteria;
     }

@@ -5,6 +5,7 @@ package com.torravio.fin.helper;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.SqlHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tcategorydetail;
 import com.torravio.hb.persistence.fin.TcategorydetailKey;
@@ -13,6 +14,7 @@ import com.torravio.hb.persistence.gene.Tfrecuencyid;
 import com.torravio.hb.persistence.gene.Tsubsystemcategorygroup;
 import com.torravio.hb.persistence.gene.TsubsystemcategorygroupKey;
 import com.torravio.hb.persistence.gene.Tsubsystemcategorygroupdefault;
+import com.torravio.hb.persistence.loc.Taccountingdatebranch;
 import com.torravio.hb.persistence.tariff.Tgeneralrate;
 import com.torravio.hb.persistence.tariff.TgeneralrateKey;
 import com.torravio.hb.persistence.tariff.Tproductratetariff;
@@ -44,6 +46,11 @@ public final class FinancialHelper {
     public Tsubsystemtransactionevent getTsubsystemtransactionevent(String pSubsystem, String pEvent, Integer pCompany) {
         return (Tsubsystemtransactionevent) Helper.getBean(Tsubsystemtransactionevent.class,
                 new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
+    /** The current accounting date of a company's branch. */
+    public Taccountingdatebranch getAccountingdate(Integer pCompany, Integer pBranch) throws Exception {
+        return SqlHelper.getInstance().getAccountingdate(pCompany, pBranch);
     }
 
     public Tcurrencyid getTcurrencyid(String pCurrency) {

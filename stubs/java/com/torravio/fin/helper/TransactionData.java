@@ -7,6 +7,7 @@ import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
+import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.view.Tnopostertransactionaccount;
 import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
 import com.torravio.hb.persistence.acco.view.TprocessdateaccountKey;
@@ -62,6 +63,11 @@ public class TransactionData {
     /** The account of its product: a demand-deposit account's own data. */
     public Object getProductAccount(Integer pCompany, String pAccount, String pSubsystem) {
         return Helper.getBean(Tviewaccount.class, new TviewaccountKey(pAccount, ApplicationDates.getDefaultExpiryTimestamp(), pCompany));
+    }
+
+    /** The current row of an account of the company, or null when there is none. */
+    public Taccount getAccount(Integer pCompany, String pAccount) {
+        return new AccountHelper().getAccount(pCompany, pAccount);
     }
 
     public void addTprocessdateaccount(Tprocessdateaccount pTprocessdateaccount) {

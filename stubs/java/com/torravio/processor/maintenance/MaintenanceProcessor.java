@@ -25,15 +25,32 @@ public class MaintenanceProcessor {
         return detail;
     }
 
-    /** Calls a command the way the platform calls its kind; a reversal calls executeReverse. */
+    /**
+     * Calls a command the way the platform calls its kind; a reversal calls executeReverse. A
+     * maintenance command gets the parameter that the mapping gives it for the request's
+     * subsystem, transaction and version.
+     */
     public static Detail execute(Object pCommand, Detail pDetail) throws Exception {
         if (pCommand instanceof QueryCommand) {
             return ((QueryCommand) pCommand).execute(pDetail);
         }
         if (pCommand instanceof MaintenanceCommand) {
             MaintenanceCommand command = (MaintenanceCommand) pCommand;
+            command.setParameter(parameter(pCommand.getClass().getName(), pDetail));
             return "1".equals(pDetail.getReverse()) ? command.executeReverse(pDetail) : command.executeNormal(pDetail);
         }
         throw new IllegalArgumentException(pCommand.getClass().getName() + " is not a command the platform calls");
+    }
+
+    @SuppressWarnings({"unchecked", "deprecation"})
+    private static String parameter(String pCommand, Detail pDetail) {
+        List<String> parameters = Helper.createSQLQuery("SELECT PARAMETRO FROM STANDIN_COMMANDS WHERE CSUBSISTEMA = :subsystem"
+                + " AND CTRANSACCION = :transaction AND VERSIONTRANSACCION = :version AND COMANDO = :command ORDER BY ORDEN")
+                .setParameter("subsystem", pDetail.getSubsystem())
+                .setParameter("transaction", pDetail.getTransaction())
+                .setParameter("version", pDetail.getVersion())
+                .setParameter("command", pCommand)
+                .list();
+        return parameters.isEmpty() ? null : parameters.get(0);
     }
 }

@@ -54,7 +54,7 @@ class BanInterTest {
     @Test
     void partialReversalRunsTheOriginalTransactionReversedAndReportsItsAmount() throws Exception {
         String seed = "INSERT INTO TUCITRANSACCIONESDIA VALUES ('ORIG1', '04', '3001', '01', 1, 1, 25.50);"
-                + "INSERT INTO STANDIN_COMMANDS VALUES ('04', '3001', '01', 1, '" + PurchaseValidation.class.getName() + "');";
+                + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO) VALUES ('04', '3001', '01', 1, '" + PurchaseValidation.class.getName() + "');";
         Detail detail = run(PartialReversedBanInter.class, request("subsystem=\"04\" transaction=\"3005\" version=\"01\"",
                 "<FIELD name=\"IDTRANSACCIONORIGINAL\">ORIG1</FIELD>"), seed);
         assertEquals("25.50", detail.findFieldByName("MONTO").getValue());

@@ -34,7 +34,7 @@ class CheckQueriesTest {
                 + " ('CO', TIMESTAMP '2020-01-01 00:00:00', 'COLOMBIA', 'COLOMBIANA');"
                 + "INSERT INTO TPROFESIONES VALUES (1, " + NOW + ", 'INGENIERO'), (2, " + NOW + ", 'MEDICO');"
                 + "INSERT INTO TPROVINCIAS VALUES ('PE', '15', 'ES', 'LIMA'), ('PE', '04', 'ES', 'AREQUIPA'), ('EC', '01', 'ES', 'AZUAY');"
-                + "INSERT INTO TCIUDADES VALUES ('PE', '15', '01', 'ES', 'LIMA'), ('PE', '15', '02', 'ES', 'BARRANCA'), ('PE', '04', '01', 'ES', 'AREQUIPA');"
+                + "INSERT INTO TCIUDADES (CPAIS, CPROVINCIA, CCIUDAD, CIDIOMA, NOMBRE) VALUES ('PE', '15', '01', 'ES', 'LIMA'), ('PE', '15', '02', 'ES', 'BARRANCA'), ('PE', '04', '01', 'ES', 'AREQUIPA');"
                 + "INSERT INTO TBARRIOS VALUES ('PE', '15', '01', '01', 'ES', 'LIMA'), ('PE', '15', '01', '02', 'ES', 'ANCON'), ('PE', '15', '02', '01', 'ES', 'PARAMONGA');";
         Detail paises = run(ObtainPais.class, query(table("TPAISES", "")), seed);
         assertEquals(2, paises.findTableByName("TPAISES").getRecords().size());
@@ -51,10 +51,10 @@ class CheckQueriesTest {
 
     @Test
     void productListJoinsGroupsProductsAndCurrenciesOfTheSubsystem() throws Exception {
-        String seed = "INSERT INTO TGRUPOSPRODUCTO VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('06', '01', " + NOW + ", 'PLAZO');"
-                + "INSERT INTO TPRODUCTO VALUES ('04', '01', '0001', " + NOW + ", 'CUENTA CORRIENTE'), ('06', '01', '0009', " + NOW + ", 'PLAZO FIJO');"
-                + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR');"
-                + "INSERT INTO TPRODUCTOMONEDA VALUES ('04', '01', '0001', 'USD'), ('06', '01', '0009', 'USD');";
+        String seed = "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('06', '01', " + NOW + ", 'PLAZO');"
+                + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CUENTA CORRIENTE'), ('06', '01', '0009', " + NOW + ", 'PLAZO FIJO');"
+                + "INSERT INTO TMONEDAS (CMONEDA, DESCRIPCION) VALUES ('USD', 'DOLAR');"
+                + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES ('04', '01', '0001', 'USD'), ('06', '01', '0009', 'USD');";
         Detail detail = run(ObtainProductlist.class, query(table("TPRODUCTOMONEDA", criterion("CSUBSISTEMA", "04"))), seed);
         assertEquals(1, detail.findTableByName("TPRODUCTOMONEDA").getRecords().size());
         assertEquals("CUENTA CORRIENTE", value(detail, "TPRODUCTOMONEDA", 0, "TPRODUCTO+DESCRIPCION"));

@@ -1,0 +1,21 @@
+// Stand-in for database functions that the module's SQL calls and H2 lacks; schema.sql binds them
+// with CREATE ALIAS.
+package com.torravio.common.conectivity;
+
+import java.sql.Timestamp;
+
+public final class SqlFunctions {
+
+    private SqlFunctions() {
+    }
+
+    /** DATE(x): the date of a timestamp. */
+    public static java.sql.Date date(Timestamp pTimestamp) {
+        return pTimestamp == null ? null : java.sql.Date.valueOf(pTimestamp.toLocalDateTime().toLocalDate());
+    }
+
+    /** TIME(x): the time of day of a timestamp. */
+    public static java.sql.Time time(Timestamp pTimestamp) {
+        return pTimestamp == null ? null : java.sql.Time.valueOf(pTimestamp.toLocalDateTime().toLocalTime());
+    }
+}
