@@ -27,7 +27,8 @@ public final class BeanManager {
             if (pValue instanceof BigDecimal) {
                 return ((BigDecimal) pValue).toPlainString();
             }
-            if (pValue instanceof java.util.Date && !(pValue instanceof java.sql.Date) && !(pValue instanceof Timestamp)) {
+            if (pValue instanceof java.util.Date && !(pValue instanceof java.sql.Date) && !(pValue instanceof Timestamp)
+                    && !(pValue instanceof java.sql.Time)) {
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) pValue);
             }
             return pValue.toString();

@@ -1,13 +1,20 @@
-// Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting, which H2
-// takes in Oracle mode, and native queries whose select list repeats a column name, as Oracle's driver allows.
+// Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting and substr,
+// which H2 takes in Oracle mode, and native queries whose select list repeats a column name, as Oracle's driver allows.
 package com.torravio.common.conectivity;
 
 import org.hibernate.dialect.ColumnAliasExtractor;
+import org.hibernate.dialect.function.StandardSQLFunction;
 import org.hibernate.dialect.H2Dialect;
 import org.hibernate.dialect.pagination.LimitHandler;
 import org.hibernate.dialect.pagination.Oracle12LimitHandler;
+import org.hibernate.type.StandardBasicTypes;
 
 public class H2OracleDialect extends H2Dialect {
+
+    /** Oracle's substr, which HQL may call in a select list; H2 runs it as it is. */
+    public H2OracleDialect() {
+        registerFunction("substr", new StandardSQLFunction("substr", StandardBasicTypes.STRING));
+    }
 
     @Override
     public LimitHandler getLimitHandler() {

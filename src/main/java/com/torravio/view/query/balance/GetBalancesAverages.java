@@ -45,7 +45,7 @@ public class GetBalancesAverages extends QueryCommand {
         String ccuenta = (String) BeanManager.convertObject(table.findCriterionByName("CCUENTA").getValue(), String.class);
         // Only values 1 to 3 are meant for TIPOPROMEDIO; 3 is the strict mode that returns null
         // when the balance history does not reach back to the start of the window.
-        if (tipopromedio < 1 && tipopromedio > 3) {
+        if (tipopromedio < 1 || tipopromedio > 3) {
             throw new TorravioException("DVI171", "PARAMETRO NO ENVIADO TIPO PROMEDIO NO CUMPLE CON LOS VALORES");
         }
         // Each period is computed on its own with the same account and type, and its result is
