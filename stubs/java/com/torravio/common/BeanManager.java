@@ -43,6 +43,9 @@ public final class BeanManager {
         if (pClass == Double.class) {
             return Double.valueOf(text);
         }
+        if (pClass == Float.class) {
+            return Float.valueOf(text);
+        }
         if (pClass == BigDecimal.class) {
             return new BigDecimal(text);
         }

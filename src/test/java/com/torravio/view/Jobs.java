@@ -4,6 +4,7 @@ import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.Launcher;
+import com.torravio.view.common.ViewHelper;
 
 import java.util.List;
 
@@ -22,8 +23,10 @@ public final class Jobs {
                 + " channel=\"OFI\" messageid=\"M1\" " + pHeader + ">" + pBody + "</DETAIL>";
     }
 
+    /** Runs a job on a new database, its caches dropped as the platform drops them when data changes. */
     public static Detail run(Class<?> pJob, String pRequest, String... pSeeds) throws Exception {
         Launcher.createDatabase(pSeeds);
+        ViewHelper.getInstance().clean(null);
         return Launcher.run(pJob.getName(), pRequest);
     }
 

@@ -52,7 +52,7 @@ class CheckQueriesTest {
     @Test
     void productListJoinsGroupsProductsAndCurrenciesOfTheSubsystem() throws Exception {
         String seed = "INSERT INTO TGRUPOSPRODUCTO VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('06', '01', " + NOW + ", 'PLAZO');"
-                + "INSERT INTO TPRODUCTO VALUES ('04', '01', '0001', " + NOW + ", 'CUENTA CORRIENTE'), ('06', '01', '0009', " + NOW + ", 'PLAZO FIJO');"
+                + "INSERT INTO TPRODUCTO VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE'), ('06', '01', '0009', " + NOW + ", 'ES', 'PLAZO FIJO');"
                 + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR');"
                 + "INSERT INTO TPRODUCTOMONEDA VALUES ('04', '01', '0001', 'USD'), ('06', '01', '0009', 'USD');";
         Detail detail = run(ObtainProductlist.class, query(table("TPRODUCTOMONEDA", criterion("CSUBSISTEMA", "04"))), seed);
