@@ -132,7 +132,8 @@ public final class Launcher {
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
-     * request's transaction, answered in the table PROVISION. Queries and maintenances run as
+     * request's transaction from the value date FECHAVALOR (the accounting date without it),
+     * answered in the table PROVISION. Queries and maintenances run as
      * the maintenance processor runs them.
      */
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
@@ -167,11 +168,12 @@ public final class Launcher {
             Taccount taccount = (Taccount) Helper.getBean(Taccount.class,
                     new TaccountKey(account, ApplicationDates.getDefaultExpiryTimestamp(), pRequest.getCompany()));
             Transaction transaction = new Transaction(pRequest.getSubsystem(), pRequest.getTransaction(), pRequest.getVersion());
+            Field valuedate = pRequest.findFieldByName("FECHAVALOR");
             Table table = new Table("PROVISION", "PROVISION");
             for (Tbalance tbalance : TransactionBalance.getBalanceData().getAccountBalance(pRequest.getCompany(), account,
                     ApplicationDates.getDefaultExpiryDate())) {
                 List<ProvisionItem> items = ((CommandProvision) pCommand).calculate(transaction, taccount, tbalance,
-                        pRequest.getAccountingDate(), true);
+                        valuedate == null ? pRequest.getAccountingDate() : valuedate.getRealDateValue(), true);
                 for (ProvisionItem item : items == null ? new ArrayList<ProvisionItem>() : items) {
                     Record record = new Record();
                     record.addField(new Field("SALDO", tbalance.getPk().getCategoria()));

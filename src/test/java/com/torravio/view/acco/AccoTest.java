@@ -113,4 +113,52 @@ class AccoTest {
         assertArrayEquals(new Object[] {"202612", new BigDecimal("100"), new BigDecimal("65.22")},
                 (Object[]) rows("SELECT FPROMEDIO, SALDOTOTAL, PROMEDIOMENSUAL FROM TCUENTASALDOSPROMEDIO").get(0));
     }
+
+    /**
+     * Account 0401 holding 1000 since 10 December, capitalized on 1 December, whose interest item
+     * IDEPV takes the general tariff GEN: reference rate 5 plus 1.
+     */
+    private static final String PROVISION = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+            + " CSUCURSAL, COFICINA, CTARIFARIOTASA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, 'GEN');"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CBASECALCULOACTIVA, CBASECALCULOPASIVA)"
+            + " VALUES ('0401', " + NOW + ", 2, '360/360', '365/365');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, PAGAINTERES)"
+            + " VALUES (2, '04', '01', '0001', " + NOW + ", '1');"
+            + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE, FCAPITALIZACION) VALUES ('0401', 2, DATE '2026-12-31', DATE '2026-12-01');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA)"
+            + " VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 1000, '002', DATE '2026-11-01', DATE '2999-12-31');"
+            + "INSERT INTO TSALDOSFECHAVALOR (CCUENTA, FVALORHASTA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, CPERSONA_COMPANIA, FVALORDESDE, SALDOMONEDACUENTA)"
+            + " VALUES ('0401', DATE '2999-12-31', 'DEPVEF', 'PAS', 0, 2, DATE '2026-12-10', 1000);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, CESTATUSCUENTA)"
+            + " VALUES ('04', '7001', '01', 1, 'IDEPV', 'PAS', '002'), ('04', '7001', '01', 2, 'IDEPV', 'PAS', '004');"
+            + "INSERT INTO TSUBSISTEMACATEGORIAGRUPO VALUES ('IDEPV', 'PAS', '04', 2, 'F', 'IN');"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA) VALUES ('IDEPV', 'PAS', 2);"
+            + "INSERT INTO TTARIFARIOTASASGENERAL VALUES ('GEN', 2, 'IDEPV', 'PAS', 'USD', " + NOW + ", 'TBP', '+', 1);"
+            + "INSERT INTO TTASASREFERENCIALES VALUES (2, 'TBP', 'USD', " + NOW + ", 5);";
+
+    private static final String PROVISION_REQUEST = request("subsystem=\"04\" transaction=\"7001\" version=\"01\" accountingdate=\"2026-12-17\"",
+            "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"FECHAVALOR\">2026-12-10</FIELD>");
+
+    @Test
+    void provisionAccruesTheTariffRateOnTheBalanceFromTheValueDate() throws Exception {
+        Detail detail = run(Provision.class, PROVISION_REQUEST, PROVISION);
+        assertEquals(1, detail.findTableByName("PROVISION").getRecords().size());
+        // 1000 at 6 % over 365 days is 0.164384 a day; from 10 to 17 December counts 8 days.
+        assertEquals(new BigDecimal("0.164384"), value(detail, "PROVISION", 0, "INTERES"));
+        assertEquals(new BigDecimal("1.315072"), value(detail, "PROVISION", 0, "AJUSTE"));
+        assertEquals("GEN009", assertThrows(TorravioException.class,
+                () -> run(Provision.class, PROVISION_REQUEST, PROVISION.replace("'GEN');", "'OTRO');"))).getCode());
+    }
+
+    @Test
+    void provisionTemplateTakesTheCategoriesAndRateFromItsRules() throws Exception {
+        String rules = "INSERT INTO STANDIN_RULES VALUES (701, 1, 'TIPO_SALDO=DEPVEF;PRODUCTO=0001', 'CATEGORIA_1=IDEPV'),"
+                + " (700, 1, 'TIPO_INTERES=IDEPV;MONEDA=USD', 'TASA=3.65');";
+        Detail detail = run(ProvisionTemplate.class, PROVISION_REQUEST, PROVISION, rules);
+        assertEquals(new BigDecimal("0.100000"), value(detail, "PROVISION", 0, "INTERES"));
+        assertEquals(new BigDecimal("0.800000"), value(detail, "PROVISION", 0, "AJUSTE"));
+        Detail none = run(ProvisionTemplate.class, PROVISION_REQUEST, PROVISION.replace("'0001', " + NOW + ", '1');", "'0001', " + NOW + ", '0');"), rules);
+        assertTrue(none.findTableByName("PROVISION").getRecords().isEmpty());
+    }
 }
