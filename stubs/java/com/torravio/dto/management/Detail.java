@@ -27,7 +27,8 @@ public class Detail extends GeneralRequest {
 
     private static final long serialVersionUID = 1L;
 
-    private final List<Field> fields = new ArrayList<Field>();
+    /** The loose fields, kept as one record. */
+    private final Record fields = new Record();
     private final List<Table> tables = new ArrayList<Table>();
     private String responseCode;
     private String responseMessage;
@@ -47,7 +48,7 @@ public class Detail extends GeneralRequest {
         }
         for (Element child : children(root)) {
             if ("FIELD".equals(child.getTagName())) {
-                fields.add(readField(child));
+                fields.addField(readField(child));
             } else if ("TABLE".equals(child.getTagName())) {
                 tables.add(readTable(child));
             } else if ("RESPONSE".equals(child.getTagName())) {
@@ -114,38 +115,24 @@ public class Detail extends GeneralRequest {
     // ---------------------------------------------------------------- fields and tables
 
     public List<Field> getFields() {
-        return fields;
+        return fields.getFields();
     }
 
     /** Adds the field, replacing one of the same name. */
     public void addField(Field pField) {
-        removeField(pField.getName());
-        fields.add(pField);
+        fields.addField(pField);
     }
 
     public void removeField(String pName) {
-        Field field = findFieldByName(pName);
-        if (field != null) {
-            fields.remove(field);
-        }
+        fields.getFields().remove(fields.findFieldByName(pName));
     }
 
     public Field findFieldByName(String pName) {
-        for (Field field : fields) {
-            if (field.getName().equalsIgnoreCase(pName)) {
-                return field;
-            }
-        }
-        return null;
+        return fields.findFieldByName(pName);
     }
 
     public Field findFieldByNameCreate(String pName) {
-        Field field = findFieldByName(pName);
-        if (field == null) {
-            field = new Field(pName);
-            fields.add(field);
-        }
-        return field;
+        return fields.findFieldByNameCreate(pName);
     }
 
     public List<Table> getTables() {
@@ -188,7 +175,7 @@ public class Detail extends GeneralRequest {
     /** Copies the header and the loose fields into the given detail. */
     public void copyToDetail(Detail pDetail) {
         copyHeaderTo(pDetail);
-        for (Field field : fields) {
+        for (Field field : fields.getFields()) {
             Field copy = new Field(field.getName(), field.getValue());
             copy.setOldValue(field.getOldValue());
             copy.setDatatype(field.getDatatype());
@@ -246,7 +233,7 @@ public class Detail extends GeneralRequest {
         for (Map.Entry<String, String> entry : getHeader().entrySet()) {
             root.setAttribute(entry.getKey(), entry.getValue());
         }
-        for (Field field : fields) {
+        for (Field field : fields.getFields()) {
             root.appendChild(writeValue(doc, "FIELD", field.getName(), field.getValue()));
         }
         for (Table table : tables) {
