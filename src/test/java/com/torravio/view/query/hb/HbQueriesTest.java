@@ -15,8 +15,6 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.persistence.PersistenceException;
-
 import org.junit.jupiter.api.Test;
 
 class HbQueriesTest {
@@ -305,26 +303,41 @@ class HbQueriesTest {
     }
 
     @Test
-    void conductorListFailsOnTheOracleSessionModeItSetsAndWithoutTablesChangesNothing() throws Exception {
-        PersistenceException e = assertThrows(PersistenceException.class, () -> run(LOVConductor.class, query(table("TPERSONA", "TEMP", ""))));
-        assertTrue(e.getCause().getCause().getMessage().contains("ALTER [*]SESSION"));
-        assertEquals("100", run(LOVConductor.class, query(field("CPERSONA", "100"))).findFieldByName("CPERSONA").getValue());
+    void conductorListGivesThePersonsWithTheirAddressPhoneAndLicence() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA, NOMBRELEGAL, IDENTIFICACION, NUMEROSOCIO) VALUES"
+                + " (100, " + NOW + ", 'NAT', 'ANA PEREZ', '0102', 'S1'), (200, " + NOW + ", 'NAT', 'LUIS LOPEZ', '0203', 'S2');"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CALLE, NUMERO, TRANSVERSAL, DIRECCIONPRINCIPAL)"
+                + " VALUES (100, 1, " + NOW + ", 'LARCO', '123', 'OLIVOS', '1');"
+                + "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, NUMEROTELEFONO) VALUES (100, 1, " + NOW + ", '999888');"
+                + "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, LICENCIACONDUCIR) VALUES (100, " + NOW + ", 'Q123');";
+        Detail detail = run(LOVConductor.class, query(table("TPERSONA", "TEMP", crit("NOMBRELEGAL", "ANA%"))), seed);
+        assertEquals(List.of("LARCO 123 OLIVOS"), column(detail, "TEMP", "DIRECCION"));
+        assertEquals(List.of("Q123"), column(detail, "TEMP", "LICENCIACONDUCIR"));
+        assertEquals(List.of("100", "200"), column(run(LOVConductor.class, query(table("TPERSONA", "TEMP", "")), seed), "TEMP", "CPERSONA"));
     }
 
     @Test
-    void principalAccountsFailOnTheOracleSessionModeTheySetAndWithoutTableChangeNothing() throws Exception {
-        PersistenceException e = assertThrows(PersistenceException.class,
-                () -> run(LOVCuentasPersonaPrincipal.class, query(table("TCUENTASPERSONA", "TEMP", crit("CPERSONA", "100")))));
-        assertTrue(e.getCause().getCause().getMessage().contains("ALTER [*]SESSION"));
-        assertEquals(0, run(LOVCuentasPersonaPrincipal.class, query(table("TCUENTASPERSONA", "OTHER", ""))).findTableByAlias("OTHER").getRecords().size());
+    void principalAccountsAreThoseOfAPrincipalRelationOfThePerson() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA) VALUES"
+                + " ('0401', " + NOW + ", 2, '04', '01', '0001', '002'), ('0402', " + NOW + ", 2, '04', '02', '0002', '002');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES"
+                + " (100, '0401', " + NOW + ", 2, 'PRI'), (100, '0402', " + NOW + ", 2, 'FIR');"
+                + "INSERT INTO TRELACIONPRODUCTOID VALUES ('PRI', '1'), ('FIR', '0');"
+                + "INSERT INTO TESTATUSCUENTA (CSUBSISTEMA, CESTATUSCUENTA, FHASTA, DESCRIPCION) VALUES ('04', '002', " + NOW + ", 'ACTIVA');";
+        Detail detail = run(LOVCuentasPersonaPrincipal.class, query(table("TCUENTASPERSONA", "TEMP", crit("CPERSONA", "100"))), seed);
+        assertEquals(List.of("0401"), column(detail, "TEMP", "CCUENTA"));
+        assertEquals(List.of("ACTIVA"), column(detail, "TEMP", "DESCRIPCIONESTATUS"));
     }
 
     @Test
-    void cashierListFailsOnOraclesSelectUnique() {
-        PersistenceException e = assertThrows(PersistenceException.class,
-                () -> run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1")))));
-        assertTrue(e.getCause().getCause().getMessage().contains("select unique [*]"));
-        assertThrows(NumberFormatException.class, () -> run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT")))));
+    void cashiersAreTheActiveCashierUsersWithASessionAtTheOffice() throws Exception {
+        String seed = "INSERT INTO TUSUARIOSESIONES VALUES ('U1', 'T1', " + NOW + "), ('U1', 'T1', " + NOW + "), ('U2', 'T2', " + NOW + "), ('U3', 'T9', " + NOW + ");"
+                + "INSERT INTO TTERMINALES VALUES ('T1', " + NOW + ", 1, 1), ('T2', " + NOW + ", 1, 1), ('T9', " + NOW + ", 1, 2);"
+                + "INSERT INTO TUSUARIOS VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
+                + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
+        Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
+        assertEquals(List.of("U1"), column(detail, "TEMP", "CUSUARIO"));
+        assertThrows(NumberFormatException.class, () -> run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT"))), seed));
     }
 
     @Test
