@@ -3,7 +3,6 @@
 // answers with the response detail or the error.
 package com.torravio.processor;
 
-import com.torravio.balance.helper.BalanceData;
 import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.balance.helper.provision.ProvisionItem;
 import com.torravio.common.ApplicationDates;
@@ -22,7 +21,7 @@ import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.Transaction;
-import com.torravio.fin.helper.TransactionData;
+import com.torravio.fin.helper.ThreadLocalManager;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.TaccountKey;
@@ -102,8 +101,7 @@ public final class Launcher {
     public static Detail run(String pClass, Detail pRequest) throws Exception {
         Class<?> type = Class.forName(pClass);
         RequestData.setDetail(pRequest);
-        TransactionHelper.setTransactionData(new TransactionData());
-        TransactionBalance.setBalanceData(new BalanceData());
+        ThreadLocalManager.fillThreadLocal();
         try {
             Helper.beginTransaction();
             Detail response = call(create(type), pRequest);

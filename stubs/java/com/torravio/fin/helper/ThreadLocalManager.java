@@ -18,7 +18,6 @@ public class ThreadLocalManager {
 
     /** Drops what the thread's transaction data and balance cache hold. */
     public static void cleanThreadLocal() {
-        TransactionHelper.setTransactionData(new TransactionData());
-        TransactionBalance.setBalanceData(new BalanceData());
+        fillThreadLocal();
     }
 }
