@@ -19,7 +19,9 @@ import com.torravio.dto.management.Table;
 import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
+import com.torravio.fin.common.Voucher;
 import com.torravio.fin.helper.CommandProvision;
+import com.torravio.fin.helper.EndTransactionCommand;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
 import com.torravio.fin.helper.TransactionHelper;
@@ -128,7 +130,8 @@ public final class Launcher {
     /**
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
-     * data runs after the posting of the request's items, for each account posted. A provision
+     * data runs after the posting of the request's items, for each account posted; so does the
+     * end of a transaction, once, with the voucher of what was posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
      * answered in the table PROVISION. Queries and maintenances run as
@@ -158,6 +161,17 @@ public final class Launcher {
             }
             for (Taccount taccount : accounts.values()) {
                 ((SaveSubsystemDataCommand) pCommand).saveAccountData(taccount);
+            }
+            return pRequest;
+        }
+        if (pCommand instanceof EndTransactionCommand) {
+            FinancialRequest request = pRequest.toFinancialRequest();
+            new FinancialTransaction(request);
+            Voucher voucher = new Voucher(request, TransactionHelper.getTransactionData().getItems());
+            if ("1".equals(pRequest.getReverse())) {
+                ((EndTransactionCommand) pCommand).executeReverse(voucher);
+            } else {
+                ((EndTransactionCommand) pCommand).executeNormal(voucher);
             }
             return pRequest;
         }

@@ -60,6 +60,17 @@ public final class HbSession {
         return instance;
     }
 
+    /** The entity class mapped to a table. */
+    public Class<?> getEntityClass(String pTable) {
+        for (javax.persistence.metamodel.EntityType<?> type : factory.getMetamodel().getEntities()) {
+            javax.persistence.Table table = type.getJavaType().getAnnotation(javax.persistence.Table.class);
+            if (table != null && table.name().equalsIgnoreCase(pTable)) {
+                return type.getJavaType();
+            }
+        }
+        throw new IllegalArgumentException("No entity of the table " + pTable);
+    }
+
     /** The session of this thread, opened on first use. */
     public Session getSession() {
         Session session = current.get();

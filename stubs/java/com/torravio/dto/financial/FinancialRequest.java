@@ -16,6 +16,7 @@ public class FinancialRequest extends GeneralRequest {
     private String origintransactioncode;
     private String origintransactionversion;
     private boolean batch;
+    private Integer sequencemovement;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -58,6 +59,15 @@ public class FinancialRequest extends GeneralRequest {
         return origintransactionversion;
     }
 
+    /** The sequence after which this request's movements are numbered. */
+    public Integer getSequencemovement() {
+        return sequencemovement;
+    }
+
+    public void setSequencemovement(Integer pSequencemovement) {
+        this.sequencemovement = pSequencemovement;
+    }
+
     public boolean isBatch() {
         return batch;
     }
@@ -74,6 +84,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.origintransactionversion = origintransactionversion;
         copy.processdate = processdate;
         copy.batch = batch;
+        copy.sequencemovement = sequencemovement;
         copy.items = new ArrayList<ItemRequest>(items);
         return copy;
     }

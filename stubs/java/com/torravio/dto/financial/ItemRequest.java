@@ -15,6 +15,7 @@ public class ItemRequest implements Serializable {
     private BigDecimal amount;
     private String currency;
     private String concept;
+    private String origincurrency;
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -28,6 +29,10 @@ public class ItemRequest implements Serializable {
 
     public Integer getCode() {
         return code;
+    }
+
+    public void setCode(Integer pCode) {
+        this.code = pCode;
     }
 
     public Integer getAccountcompany() {
@@ -52,6 +57,11 @@ public class ItemRequest implements Serializable {
 
     public String getCurrency() {
         return currency;
+    }
+
+    /** The currency the amount was given in; the stand-in engine posts in the account's currency. */
+    public void setOrigincurrency(String pOrigincurrency) {
+        this.origincurrency = pOrigincurrency;
     }
 
     public String getConcept() {

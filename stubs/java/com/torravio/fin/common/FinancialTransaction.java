@@ -13,6 +13,7 @@ import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.common.helper.FormatDates;
 import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.FinancialResponse;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
@@ -31,6 +32,7 @@ public class FinancialTransaction {
 
     private final FinancialRequest financialRequest;
     private final TransactionData transactionData;
+    private Integer sequencemovement;
 
     public FinancialTransaction(FinancialRequest pFinancialRequest) throws Exception {
         this(pFinancialRequest, TransactionHelper.getTransactionData(), TransactionBalance.getBalanceData());
@@ -50,10 +52,8 @@ public class FinancialTransaction {
         if (pFinancialRequest.getProcessdate() == null) {
             pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
         }
-        UtilHB posted = new UtilHB("select count(*) from com.torravio.hb.persistence.fin.Tmovement t"
-                + " where t.pk.numeromensaje = :message");
-        posted.setString("message", pFinancialRequest.getMessageId());
-        int sequence = ((Number) posted.getObject()).intValue();
+        int sequence = pFinancialRequest.getSequencemovement() == null ? posted(pFinancialRequest.getMessageId())
+                : pFinancialRequest.getSequencemovement();
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
             Taccount taccount = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),
@@ -81,11 +81,25 @@ public class FinancialTransaction {
             Helper.save(movement);
             pTransactionData.getItems().add(new Item(item, definition, movement));
         }
+        this.sequencemovement = sequence;
         Helper.flushTransaction();
     }
 
     public FinancialRequest getFinancialRequest() {
         return financialRequest;
+    }
+
+    /** The answer of the last posting: the sequence of its last movement. */
+    public FinancialResponse getFinancialResponse() {
+        return new FinancialResponse(sequencemovement);
+    }
+
+    /** How many movements a message has posted. */
+    private static int posted(String pMessageId) {
+        UtilHB utilHB = new UtilHB("select count(*) from com.torravio.hb.persistence.fin.Tmovement t"
+                + " where t.pk.numeromensaje = :message");
+        utilHB.setString("message", pMessageId);
+        return ((Number) utilHB.getObject()).intValue();
     }
 
     /** The definition of an item code in the request's transaction. */

@@ -53,6 +53,21 @@ public final class FinancialHelper {
         return SqlHelper.getInstance().getAccountingdate(pCompany, pBranch);
     }
 
+    /**
+     * The date a check held pDays working days from pDate is released: each day from Monday to
+     * Friday counts; the stand-in knows no holidays of the branch.
+     */
+    public java.sql.Date getHoldCheckDate(Integer pBranch, Integer pCompany, java.util.Date pDate, Integer pDays) {
+        java.time.LocalDate date = new java.sql.Date(pDate.getTime()).toLocalDate();
+        for (int days = pDays; days > 0;) {
+            date = date.plusDays(1);
+            if (date.getDayOfWeek().getValue() <= 5) {
+                days--;
+            }
+        }
+        return java.sql.Date.valueOf(date);
+    }
+
     public Tcurrencyid getTcurrencyid(String pCurrency) {
         return (Tcurrencyid) Helper.getBean(Tcurrencyid.class, pCurrency);
     }

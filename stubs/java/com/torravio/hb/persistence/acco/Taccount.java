@@ -32,6 +32,8 @@ public class Taccount implements Serializable {
     private String ctarifario;
     private String ctarifariotasa;
     private String cuentainterbancaria;
+    private String ccondicionoperativa;
+    private String exoneradoimpuesto;
 
     public Taccount() {
     }
@@ -162,5 +164,21 @@ public class Taccount implements Serializable {
 
     public void setCuentainterbancaria(String pCuentainterbancaria) {
         this.cuentainterbancaria = pCuentainterbancaria;
+    }
+
+    public String getCcondicionoperativa() {
+        return ccondicionoperativa;
+    }
+
+    public void setCcondicionoperativa(String pCcondicionoperativa) {
+        this.ccondicionoperativa = pCcondicionoperativa;
+    }
+
+    public String getExoneradoimpuesto() {
+        return exoneradoimpuesto;
+    }
+
+    public void setExoneradoimpuesto(String pExoneradoimpuesto) {
+        this.exoneradoimpuesto = pExoneradoimpuesto;
     }
 }

@@ -35,6 +35,12 @@ public class Tmovement implements Serializable {
     private String numeromensaje_reverso;
     @Transient
     private Taccount taccount;
+    @Transient
+    private Tcategorydetail tcategorydetail;
+    private String numerodocumento;
+    private String cconcepto;
+    private String cmoneda_cuenta;
+    private Date fproceso;
 
     public Tmovement() {
     }
@@ -46,6 +52,15 @@ public class Tmovement implements Serializable {
 
     public void setTaccount(Taccount pTaccount) {
         this.taccount = pTaccount;
+    }
+
+    /** The detail of the movement's balance category, as the posting found it; not a column. */
+    public Tcategorydetail getTcategorydetail() {
+        return tcategorydetail;
+    }
+
+    public void setTcategorydetail(Tcategorydetail pTcategorydetail) {
+        this.tcategorydetail = pTcategorydetail;
     }
 
     public Tmovement(TmovementKey pPk) {
@@ -162,5 +177,37 @@ public class Tmovement implements Serializable {
 
     public void setNumeromensaje_reverso(String pNumeromensaje_reverso) {
         this.numeromensaje_reverso = pNumeromensaje_reverso;
+    }
+
+    public String getNumerodocumento() {
+        return numerodocumento;
+    }
+
+    public void setNumerodocumento(String pNumerodocumento) {
+        this.numerodocumento = pNumerodocumento;
+    }
+
+    public String getCconcepto() {
+        return cconcepto;
+    }
+
+    public void setCconcepto(String pCconcepto) {
+        this.cconcepto = pCconcepto;
+    }
+
+    public String getCmoneda_cuenta() {
+        return cmoneda_cuenta;
+    }
+
+    public void setCmoneda_cuenta(String pCmoneda_cuenta) {
+        this.cmoneda_cuenta = pCmoneda_cuenta;
+    }
+
+    public Date getFproceso() {
+        return fproceso;
+    }
+
+    public void setFproceso(Date pFproceso) {
+        this.fproceso = pFproceso;
     }
 }

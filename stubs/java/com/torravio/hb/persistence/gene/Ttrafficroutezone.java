@@ -17,6 +17,7 @@ public class Ttrafficroutezone implements Serializable {
     @EmbeddedId
     private TtrafficroutezoneKey pk;
     private Integer diasretencion;
+    private String ctiporetencion;
 
     public Ttrafficroutezone() {
     }
@@ -35,5 +36,13 @@ public class Ttrafficroutezone implements Serializable {
 
     public void setDiasretencion(Integer pDiasretencion) {
         this.diasretencion = pDiasretencion;
+    }
+
+    public String getCtiporetencion() {
+        return ctiporetencion;
+    }
+
+    public void setCtiporetencion(String pCtiporetencion) {
+        this.ctiporetencion = pCtiporetencion;
     }
 }

@@ -198,7 +198,7 @@ class HbQueriesTest {
         String body = field("CCUENTA", "0401") + "<TABLE name=\"TMOVIMIENTOS\" alias=\"CONSOLIDATED\" records=\"10\"/>" + table("RESUMEN", "SUMMARY", "");
         String seed = MOVES + "INSERT INTO TCUENTADOCUMENTOS VALUES (2, '0401', '11', " + NOW + ", 7);"
                 + "INSERT INTO TIMAGENES VALUES (7, " + NOW + ", X'48656C6C6F'); INSERT INTO TOFICINAS VALUES (1, 2, " + NOW + ", 'CENTRO');"
-                + "INSERT INTO TOFICINASSUCURSAL VALUES (2, 1, 1, 'PE', '15', '01');"
+                + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, CPAIS, CPROVINCIA, CCIUDAD) VALUES (2, 1, 1, 'PE', '15', '01');"
                 + "INSERT INTO TCIUDADES (CPAIS, CPROVINCIA, CCIUDAD, CIDIOMA, NOMBRE, FHASTA) VALUES ('PE', '15', '01', 'ES', 'LIMA', " + NOW + ");";
         Detail detail = run(ClientPositionByDate.class, query(body), ACCOUNTS, seed);
         assertEquals("2026-12-01", detail.findFieldByName("SINCE").getValue());
@@ -295,7 +295,7 @@ class HbQueriesTest {
     void employeesAreThePersonsLinkedToTheCompanyAsStaff() throws Exception {
         String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, IDENTIFICACION) VALUES (100, " + NOW + ", 'ANA PEREZ', '0102'),"
                 + " (200, " + NOW + ", 'ANA SA', '0990'), (300, " + NOW + ", 'LUIS LOPEZ', '0303');"
-                + "INSERT INTO TPERSONAVINCULACIONES VALUES (100, 2, '003', " + NOW + "), (300, 2, '003', " + NOW + "), (200, 2, '001', " + NOW + ");";
+                + "INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA) VALUES (100, 2, '003', " + NOW + "), (300, 2, '003', " + NOW + "), (200, 2, '001', " + NOW + ");";
         Detail detail = run(LOVEmpleados.class, query(table("TPERSONA", "TEMP", crit("NOMBRELEGAL", "ana%") + crit("IDENTIFICACION", null))), seed);
         assertEquals(List.of("100"), column(detail, "TEMP", "CPERSONA"));
         detail = run(LOVEmpleados.class, query(table("TPERSONA", "TEMP", crit("NOMBRELEGAL", null) + crit("IDENTIFICACION", "0%"))), seed);

@@ -24,6 +24,12 @@ public class Tremitcheckaccount implements Serializable {
     private String confirmado;
     private Date faliberar;
     private Date fdevolucion;
+    private Integer cpersona_compania;
+    private Integer csucursal;
+    private Integer coficina;
+    private String numeromensaje;
+    private Date fcarga;
+    private Date fcontabledeposito;
 
     public Tremitcheckaccount() {
     }
@@ -82,5 +88,53 @@ public class Tremitcheckaccount implements Serializable {
 
     public void setFdevolucion(Date pFdevolucion) {
         this.fdevolucion = pFdevolucion;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public void setCoficina(Integer pCoficina) {
+        this.coficina = pCoficina;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
+    }
+
+    public Date getFcarga() {
+        return fcarga;
+    }
+
+    public void setFcarga(Date pFcarga) {
+        this.fcarga = pFcarga;
+    }
+
+    public Date getFcontabledeposito() {
+        return fcontabledeposito;
+    }
+
+    public void setFcontabledeposito(Date pFcontabledeposito) {
+        this.fcontabledeposito = pFcontabledeposito;
     }
 }

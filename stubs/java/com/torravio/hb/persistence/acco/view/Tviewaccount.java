@@ -25,6 +25,7 @@ public class Tviewaccount implements Serializable {
     private Integer diasparacapitalizacion;
     private String cbasecalculoactiva;
     private String cbasecalculopasiva;
+    private Integer cordenutilizacionfondos;
 
     public Tviewaccount() {
     }
@@ -99,5 +100,13 @@ public class Tviewaccount implements Serializable {
 
     public void setCbasecalculopasiva(String pCbasecalculopasiva) {
         this.cbasecalculopasiva = pCbasecalculopasiva;
+    }
+
+    public Integer getCordenutilizacionfondos() {
+        return cordenutilizacionfondos;
+    }
+
+    public void setCordenutilizacionfondos(Integer pCordenutilizacionfondos) {
+        this.cordenutilizacionfondos = pCordenutilizacionfondos;
     }
 }

@@ -28,6 +28,7 @@ public class Tviewproduct implements Serializable {
     private Integer diasinmovilizacion;
     private Integer cfrecuencia_ahorro;
     private Integer periodosahorro;
+    private Integer cordenutilizacionfondos;
 
     public Tviewproduct() {
     }
@@ -134,5 +135,13 @@ public class Tviewproduct implements Serializable {
 
     public void setPeriodosahorro(Integer pPeriodosahorro) {
         this.periodosahorro = pPeriodosahorro;
+    }
+
+    public Integer getCordenutilizacionfondos() {
+        return cordenutilizacionfondos;
+    }
+
+    public void setCordenutilizacionfondos(Integer pCordenutilizacionfondos) {
+        this.cordenutilizacionfondos = pCordenutilizacionfondos;
     }
 }

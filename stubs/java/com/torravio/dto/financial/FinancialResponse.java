@@ -1,0 +1,15 @@
+// Stand-in for the platform's answer of a posting: the sequence of the last movement it wrote.
+package com.torravio.dto.financial;
+
+public class FinancialResponse {
+
+    private final Integer sequencemovement;
+
+    public FinancialResponse(Integer pSequencemovement) {
+        this.sequencemovement = pSequencemovement;
+    }
+
+    public Integer getSequencemovement() {
+        return sequencemovement;
+    }
+}

@@ -1,0 +1,172 @@
+// Stand-in entity of the platform: a voucher of the tax withheld from the interest an account was paid.
+package com.torravio.hb.persistence.acco.view;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCUENTACOMPROBANTESRETENCION")
+public class Taccountholdbackvoucher implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TaccountholdbackvoucherKey pk;
+    private Timestamp fdesde;
+    private BigDecimal valorcapital;
+    private BigDecimal valorinteres;
+    private BigDecimal porcentajeretencion;
+    private BigDecimal valorretenido;
+    private String cmoneda;
+    private Integer csucursal;
+    private String cconceptoretencionfuente;
+    private String ctipodocumentofacturacion;
+    private String anulada;
+    private String cpuntotrabajo;
+    private Date frealemision;
+    private String numeroautorizacion;
+    private String numerocomprobante;
+    private Long numeroserie;
+
+    public Taccountholdbackvoucher() {
+    }
+
+    public Taccountholdbackvoucher(TaccountholdbackvoucherKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+    }
+
+    public TaccountholdbackvoucherKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TaccountholdbackvoucherKey pPk) {
+        this.pk = pPk;
+    }
+
+    public Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(Timestamp pFdesde) {
+        this.fdesde = pFdesde;
+    }
+
+    public BigDecimal getValorcapital() {
+        return valorcapital;
+    }
+
+    public void setValorcapital(BigDecimal pValorcapital) {
+        this.valorcapital = pValorcapital;
+    }
+
+    public BigDecimal getValorinteres() {
+        return valorinteres;
+    }
+
+    public void setValorinteres(BigDecimal pValorinteres) {
+        this.valorinteres = pValorinteres;
+    }
+
+    public BigDecimal getPorcentajeretencion() {
+        return porcentajeretencion;
+    }
+
+    public void setPorcentajeretencion(BigDecimal pPorcentajeretencion) {
+        this.porcentajeretencion = pPorcentajeretencion;
+    }
+
+    public BigDecimal getValorretenido() {
+        return valorretenido;
+    }
+
+    public void setValorretenido(BigDecimal pValorretenido) {
+        this.valorretenido = pValorretenido;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+
+    public String getCconceptoretencionfuente() {
+        return cconceptoretencionfuente;
+    }
+
+    public void setCconceptoretencionfuente(String pCconceptoretencionfuente) {
+        this.cconceptoretencionfuente = pCconceptoretencionfuente;
+    }
+
+    public String getCtipodocumentofacturacion() {
+        return ctipodocumentofacturacion;
+    }
+
+    public void setCtipodocumentofacturacion(String pCtipodocumentofacturacion) {
+        this.ctipodocumentofacturacion = pCtipodocumentofacturacion;
+    }
+
+    public String getAnulada() {
+        return anulada;
+    }
+
+    public void setAnulada(String pAnulada) {
+        this.anulada = pAnulada;
+    }
+
+    public String getCpuntotrabajo() {
+        return cpuntotrabajo;
+    }
+
+    public void setCpuntotrabajo(String pCpuntotrabajo) {
+        this.cpuntotrabajo = pCpuntotrabajo;
+    }
+
+    public Date getFrealemision() {
+        return frealemision;
+    }
+
+    public void setFrealemision(Date pFrealemision) {
+        this.frealemision = pFrealemision;
+    }
+
+    public String getNumeroautorizacion() {
+        return numeroautorizacion;
+    }
+
+    public void setNumeroautorizacion(String pNumeroautorizacion) {
+        this.numeroautorizacion = pNumeroautorizacion;
+    }
+
+    public String getNumerocomprobante() {
+        return numerocomprobante;
+    }
+
+    public void setNumerocomprobante(String pNumerocomprobante) {
+        this.numerocomprobante = pNumerocomprobante;
+    }
+
+    public Long getNumeroserie() {
+        return numeroserie;
+    }
+
+    public void setNumeroserie(Long pNumeroserie) {
+        this.numeroserie = pNumeroserie;
+    }
+}
