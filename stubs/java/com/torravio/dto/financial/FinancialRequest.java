@@ -17,6 +17,9 @@ public class FinancialRequest extends GeneralRequest {
     private String origintransactionversion;
     private boolean batch;
     private Integer sequencemovement;
+    private String mode;
+    private String document;
+    private String description;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -68,6 +71,23 @@ public class FinancialRequest extends GeneralRequest {
         this.sequencemovement = pSequencemovement;
     }
 
+    /** How the engine posts it; the stand-in engine posts every mode alike. */
+    public void setMode(String pMode) {
+        this.mode = pMode;
+    }
+
+    public String getDocument() {
+        return document;
+    }
+
+    public void setDocument(String pDocument) {
+        this.document = pDocument;
+    }
+
+    public void setDescription(String pDescription) {
+        this.description = pDescription;
+    }
+
     public boolean isBatch() {
         return batch;
     }
@@ -85,6 +105,9 @@ public class FinancialRequest extends GeneralRequest {
         copy.processdate = processdate;
         copy.batch = batch;
         copy.sequencemovement = sequencemovement;
+        copy.mode = mode;
+        copy.document = document;
+        copy.description = description;
         copy.items = new ArrayList<ItemRequest>(items);
         return copy;
     }

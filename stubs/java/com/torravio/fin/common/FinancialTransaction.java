@@ -77,6 +77,7 @@ public class FinancialTransaction {
             movement.setCtransaccion(pFinancialRequest.getTransaction());
             movement.setVersiontransaccion(pFinancialRequest.getVersion());
             movement.setCtransaccion_origen(pFinancialRequest.getOrigintransactioncode());
+            movement.setNumerodocumento(pFinancialRequest.getDocument());
             movement.setTaccount(taccount);
             Helper.save(movement);
             pTransactionData.getItems().add(new Item(item, definition, movement));
@@ -87,6 +88,11 @@ public class FinancialTransaction {
 
     public FinancialRequest getFinancialRequest() {
         return financialRequest;
+    }
+
+    /** The message the transaction posts under. */
+    public String getMessagenumber() {
+        return financialRequest.getMessageId();
     }
 
     /** The answer of the last posting: the sequence of its last movement. */

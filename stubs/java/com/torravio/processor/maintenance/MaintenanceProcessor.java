@@ -4,6 +4,7 @@ package com.torravio.processor.maintenance;
 
 import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.AbstractCommand;
 import com.torravio.processor.query.QueryCommand;
 
 import java.util.List;
@@ -33,6 +34,9 @@ public class MaintenanceProcessor {
     public static Detail execute(Object pCommand, Detail pDetail) throws Exception {
         if (pCommand instanceof QueryCommand) {
             return ((QueryCommand) pCommand).execute(pDetail);
+        }
+        if (pCommand instanceof AbstractCommand) {
+            return ((AbstractCommand) pCommand).executeCommand(pDetail);
         }
         if (pCommand instanceof MaintenanceCommand) {
             MaintenanceCommand command = (MaintenanceCommand) pCommand;

@@ -41,6 +41,7 @@ public class Tmovement implements Serializable {
     private String cconcepto;
     private String cmoneda_cuenta;
     private Date fproceso;
+    private String codigocontable;
 
     public Tmovement() {
     }
@@ -209,5 +210,13 @@ public class Tmovement implements Serializable {
 
     public void setFproceso(Date pFproceso) {
         this.fproceso = pFproceso;
+    }
+
+    public String getCodigocontable() {
+        return codigocontable;
+    }
+
+    public void setCodigocontable(String pCodigocontable) {
+        this.codigocontable = pCodigocontable;
     }
 }
