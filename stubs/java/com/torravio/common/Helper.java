@@ -80,6 +80,31 @@ public final class Helper {
         getSession().delete(pBean);
     }
 
+    /**
+     * The version of a bean kept before its current one: the row of the same key with the latest
+     * earlier FHASTA, or null when there is none.
+     */
+    @SuppressWarnings("rawtypes")
+    public static Object previousBean(Object pBean) throws Exception {
+        Object pk = pBean.getClass().getMethod("getPk").invoke(pBean);
+        StringBuilder hql = new StringBuilder("from " + pBean.getClass().getName() + " t where t.pk.fhasta < :fhasta");
+        java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+        for (java.lang.reflect.Field field : pk.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !"fhasta".equals(field.getName())) {
+                field.setAccessible(true);
+                hql.append(" and t.pk.").append(field.getName()).append(" = :").append(field.getName());
+                values.put(field.getName(), field.get(pk));
+            }
+        }
+        org.hibernate.query.Query query = getSession().createQuery(hql.append(" order by t.pk.fhasta desc").toString());
+        query.setParameter("fhasta", pk.getClass().getMethod("getFhasta").invoke(pk));
+        for (java.util.Map.Entry<String, Object> value : values.entrySet()) {
+            query.setParameter(value.getKey(), value.getValue());
+        }
+        java.util.List rows = query.setMaxResults(1).list();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     /** The next value of a database sequence. */
     public static Integer nextValue(String pSequence) {
         Object value = createSQLQuery("SELECT NEXT VALUE FOR " + pSequence).uniqueResult();

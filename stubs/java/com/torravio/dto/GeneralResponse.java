@@ -10,6 +10,10 @@ public class GeneralResponse implements Serializable {
     private final String code;
     private final String userMessage;
 
+    public GeneralResponse(String pCode) {
+        this(pCode, null);
+    }
+
     public GeneralResponse(String pCode, String pUserMessage) {
         this.code = pCode;
         this.userMessage = pUserMessage;

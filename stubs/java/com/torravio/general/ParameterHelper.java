@@ -19,8 +19,18 @@ public final class ParameterHelper {
 
     /** The text value of a parameter of the company, or null when the company lacks it. */
     public String obtainParameterText(String pParameter, Integer pCompany) {
-        Tsystemparametercompany parameter = (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
-                new TsystemparametercompanyKey(pCompany, pParameter, ApplicationDates.getDefaultExpiryTimestamp()));
+        Tsystemparametercompany parameter = parameter(pParameter, pCompany);
         return parameter == null ? null : parameter.getValortexto();
+    }
+
+    /** The numeric value of a parameter of the company, or null when the company lacks it. */
+    public Integer obtainParameterNumber(String pParameter, Integer pCompany) {
+        Tsystemparametercompany parameter = parameter(pParameter, pCompany);
+        return parameter == null || parameter.getValornumerico() == null ? null : parameter.getValornumerico().intValue();
+    }
+
+    private static Tsystemparametercompany parameter(String pParameter, Integer pCompany) {
+        return (Tsystemparametercompany) Helper.getBean(Tsystemparametercompany.class,
+                new TsystemparametercompanyKey(pCompany, pParameter, ApplicationDates.getDefaultExpiryTimestamp()));
     }
 }

@@ -78,9 +78,11 @@ public class Detail extends GeneralRequest {
         return type.isEmpty() ? text : BeanManager.convertObject(text, Class.forName(type));
     }
 
+    /** A field; its previous value is the attribute old when the request changes it, else the value itself. */
     private static Field readField(Element pElement) throws Exception {
         Field field = new Field(pElement.getAttribute("name"), readValue(pElement));
-        field.setOldValue(field.getValue());
+        Class<?> type = field.getValue() == null ? String.class : field.getValue().getClass();
+        field.setOldValue(pElement.hasAttribute("old") ? BeanManager.convertObject(pElement.getAttribute("old"), type) : field.getValue());
         return field;
     }
 

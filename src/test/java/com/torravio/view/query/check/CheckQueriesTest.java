@@ -171,7 +171,7 @@ class CheckQueriesTest {
     @Test
     void createPersonAddressWritesThePersonWithItsPhoneAddressAndDetails() throws Exception {
         String seed = "INSERT INTO VOFICIALESCUENTA VALUES ('9', 1, 1, 'OFICIAL1');"
-                + "INSERT INTO TMAPEOUSUARIOS VALUES ('OFICIAL1', '9', " + NOW + ");";
+                + "INSERT INTO TMAPEOUSUARIOS (CUSUARIO, CTIPOBANCA, FHASTA) VALUES ('OFICIAL1', '9', " + NOW + ");";
         String[] values = {"", "", "CED", "0102030405", "N", "1", "F", "PEREZ", "", "ANA", "", "", "1", "999888",
             "15-03-1990", "15", "01", "02", "URB", "LOS OLIVOS", "AV", "LARCO", "NUM", "123", "1", "PISO 2", "0", "",
             "CERCA", "PE"};
