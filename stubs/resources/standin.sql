@@ -19,3 +19,14 @@ CREATE TABLE STANDIN_RULES (
     RESULTADOS VARCHAR(1000),
     PRIMARY KEY (REGLA, ORDEN)
 );
+
+-- The stand-in exchange rates: the quotes of a currency in the local currency of the books
+-- (financial.properties), buying and selling, for a company and an exchange type. A seed fills it.
+CREATE TABLE STANDIN_EXCHANGE_RATES (
+    CPERSONA_COMPANIA INTEGER NOT NULL,
+    CMONEDA VARCHAR(3) NOT NULL,
+    CTIPOCAMBIO VARCHAR(1) NOT NULL,
+    COMPRA NUMERIC(19, 7) NOT NULL,
+    VENTA NUMERIC(19, 7) NOT NULL,
+    PRIMARY KEY (CPERSONA_COMPANIA, CMONEDA, CTIPOCAMBIO)
+);

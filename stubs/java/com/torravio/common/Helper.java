@@ -11,16 +11,29 @@ import org.hibernate.Session;
 public final class Helper {
 
     private static final ThreadLocal<Session> AUXILIAR = new ThreadLocal<Session>();
+    private static final ThreadLocal<Session> CURRENT = new ThreadLocal<Session>();
 
     private Helper() {
     }
 
+    /** The session set for this thread, else the thread's own session. */
     public static Session getSession() {
-        return HbSession.getInstance().getSession();
+        Session session = CURRENT.get();
+        return session != null && session.isOpen() ? session : HbSession.getInstance().getSession();
+    }
+
+    /** Makes the session the one this thread works with. */
+    public static void setSession(Session pSession) {
+        CURRENT.set(pSession);
     }
 
     public static void closeSession() {
         closeAuxiliarSession();
+        Session session = CURRENT.get();
+        CURRENT.remove();
+        if (session != null && session.isOpen()) {
+            session.close();
+        }
         HbSession.getInstance().closeSession();
     }
 

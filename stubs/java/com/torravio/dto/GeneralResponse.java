@@ -8,7 +8,11 @@ public class GeneralResponse implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String code;
-    private final String userMessage;
+    private String userMessage;
+
+    public GeneralResponse(String pCode) {
+        this.code = pCode;
+    }
 
     public GeneralResponse(String pCode, String pUserMessage) {
         this.code = pCode;
@@ -17,6 +21,10 @@ public class GeneralResponse implements Serializable {
 
     public String getCode() {
         return code;
+    }
+
+    public void setUserMessage(String pUserMessage) {
+        this.userMessage = pUserMessage;
     }
 
     public String getUserMessage() {

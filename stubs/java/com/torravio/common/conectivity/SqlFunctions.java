@@ -14,6 +14,11 @@ public final class SqlFunctions {
         return pTimestamp == null ? null : java.sql.Date.valueOf(pTimestamp.toLocalDateTime().toLocalDate());
     }
 
+    /** VARCHAR(x): the value as text. */
+    public static String varchar(String pValue) {
+        return pValue;
+    }
+
     /** TIME(x): the time of day of a timestamp. */
     public static java.sql.Time time(Timestamp pTimestamp) {
         return pTimestamp == null ? null : java.sql.Time.valueOf(pTimestamp.toLocalDateTime().toLocalTime());

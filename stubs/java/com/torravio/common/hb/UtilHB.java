@@ -75,6 +75,7 @@ public class UtilHB {
         set(pName, pValue, "timestamp");
     }
 
+    /** The query of the sentence with the values it names; values it does not name are left out. */
     @SuppressWarnings({"deprecation", "rawtypes"})
     private Query query() {
         Query query = Helper.getSession().createQuery(sentence);
@@ -82,8 +83,12 @@ public class UtilHB {
         if (lock != null) {
             query.setLockMode(alias, lock.getLockMode());
         }
+        java.util.Set<String> named = query.getParameterMetadata().getNamedParameterNames();
         for (Map.Entry<String, Object> entry : parameters.entrySet()) {
             String name = entry.getKey();
+            if (!named.contains(name)) {
+                continue;
+            }
             Object value = entry.getValue();
             switch (kinds.get(name)) {
                 case "date":
@@ -113,6 +118,11 @@ public class UtilHB {
             throw new TorravioException("HB004", "NO EXISTEN REGISTROS");
         }
         return list;
+    }
+
+    /** The rows of the sentence to scroll forward. */
+    public ScrollableResults getScroll() {
+        return getScroll(ScrollMode.FORWARD_ONLY);
     }
 
     /** The rows of the sentence to scroll. */

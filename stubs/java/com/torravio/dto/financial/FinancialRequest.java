@@ -16,6 +16,8 @@ public class FinancialRequest extends GeneralRequest {
     private String origintransactioncode;
     private String origintransactionversion;
     private boolean batch;
+    private String mode;
+    private Integer sequencemovement;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -66,6 +68,20 @@ public class FinancialRequest extends GeneralRequest {
         this.batch = pBatch;
     }
 
+    /** The mode of the posting: N normal. */
+    public void setMode(String pMode) {
+        this.mode = pMode;
+    }
+
+    /** The sequence of the first movement the posting writes (by default the next of its message). */
+    public void setSequencemovement(Integer pSequencemovement) {
+        this.sequencemovement = pSequencemovement;
+    }
+
+    public Integer getSequencemovement() {
+        return sequencemovement;
+    }
+
     /** A copy with its own list of items. */
     public FinancialRequest cloneMe() {
         FinancialRequest copy = new FinancialRequest(this);
@@ -74,6 +90,8 @@ public class FinancialRequest extends GeneralRequest {
         copy.origintransactionversion = origintransactionversion;
         copy.processdate = processdate;
         copy.batch = batch;
+        copy.mode = mode;
+        copy.sequencemovement = sequencemovement;
         copy.items = new ArrayList<ItemRequest>(items);
         return copy;
     }

@@ -58,6 +58,22 @@ public class Detail extends GeneralRequest {
         }
     }
 
+    /** Reads a detail from the XML that toXml writes. */
+    public static Detail valueOf(String pXml) throws Exception {
+        return new Detail(new XMLParser(pXml));
+    }
+
+    /** A deep copy of the detail: header, fields, tables, records and response. */
+    public Detail cloneMe() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        }
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+            return (Detail) in.readObject();
+        }
+    }
+
     private static List<Element> children(Element pParent) {
         List<Element> list = new ArrayList<Element>();
         NodeList nodes = pParent.getChildNodes();

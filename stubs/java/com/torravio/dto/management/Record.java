@@ -43,6 +43,30 @@ public class Record implements Serializable {
         return null;
     }
 
+    /** The value of the field of that name, or null when the record has no such field. */
+    public Object getValue(String pName) {
+        Field field = findFieldByName(pName);
+        return field == null ? null : field.getValue();
+    }
+
+    /** Sets the value of the field of that name, adding the field when the record lacks it. */
+    public void setValue(String pName, Object pValue) {
+        findFieldByNameCreate(pName).setValue(pValue);
+    }
+
+    /** A copy of the record: its number and a copy of each field. */
+    public Record cloneMe() {
+        Record copy = new Record();
+        copy.setNumber(number);
+        for (Field field : fields) {
+            Field f = new Field(field.getName(), field.getValue());
+            f.setOldValue(field.getOldValue());
+            f.setDatatype(field.getDatatype());
+            copy.fields.add(f);
+        }
+        return copy;
+    }
+
     public Field findFieldByNameCreate(String pName) {
         Field field = findFieldByName(pName);
         if (field == null) {

@@ -54,6 +54,11 @@ public class Table implements Serializable {
         return pNumber < records.size() ? records.get(pNumber) : null;
     }
 
+    /** Removes the record of that number, else the one at that position. */
+    public void removeRecord(int pNumber) {
+        records.remove(findRecordByNumber(pNumber));
+    }
+
     public void clearRecords() {
         records.clear();
     }

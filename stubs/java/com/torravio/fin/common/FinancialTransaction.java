@@ -53,7 +53,8 @@ public class FinancialTransaction {
         UtilHB posted = new UtilHB("select count(*) from com.torravio.hb.persistence.fin.Tmovement t"
                 + " where t.pk.numeromensaje = :message");
         posted.setString("message", pFinancialRequest.getMessageId());
-        int sequence = ((Number) posted.getObject()).intValue();
+        int sequence = pFinancialRequest.getSequencemovement() != null ? pFinancialRequest.getSequencemovement() - 1
+                : ((Number) posted.getObject()).intValue();
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
             Taccount taccount = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),

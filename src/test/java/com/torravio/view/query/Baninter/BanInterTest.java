@@ -19,7 +19,7 @@ class BanInterTest {
             + " VALUES ('0401', " + NOW + ", 2, '04', '01', '0001'), ('0402', " + NOW + ", 2, '04', '02', '0002');"
             + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES, LIBRETA)"
             + " VALUES (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1');"
-            + "INSERT INTO TTARJETACUENTASVISTA VALUES (2, '0401', '4000', " + NOW + "), (2, '0402', '4000', " + NOW + ");";
+            + "INSERT INTO TTARJETACUENTASVISTA (CPERSONA_COMPANIA, CCUENTA, NUMEROTARJETA, FHASTA) VALUES (2, '0401', '4000', " + NOW + "), (2, '0402', '4000', " + NOW + ");";
 
     private static String cardRequest(String pChannel, String pPan, String pType) {
         return request("subsystem=\"04\" transaction=\"3001\" version=\"01\"", "<FIELD name=\"PAN\">" + pPan

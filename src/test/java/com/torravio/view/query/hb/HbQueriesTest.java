@@ -33,7 +33,7 @@ class HbQueriesTest {
             + " ('0406', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA COMPRAS', '002', 100, 'NOR', NULL),"
             + " ('0407', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA PAGOS', '002', 100, 'DEP', NULL);"
             + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
-            + "INSERT INTO TGRUPOSPRODUCTO VALUES ('04', '01', " + NOW + ", 'CORRIENTES', 2, 'ES'), ('04', '02', " + NOW + ", 'AHORROS', 2, 'ES'),"
+            + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA, CIDIOMA) VALUES ('04', '01', " + NOW + ", 'CORRIENTES', 2, 'ES'), ('04', '02', " + NOW + ", 'AHORROS', 2, 'ES'),"
             + " ('04', '03', " + NOW + ", 'CTS', 2, 'ES'), ('04', '90', " + NOW + ", 'GERENCIA', 2, 'ES');"
             + "INSERT INTO TPRODUCTO VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORRO', 2),"
             + " ('04', '03', '0003', " + NOW + ", 'ES', 'CTS', 2), ('04', '90', '0090', " + NOW + ", 'ES', 'CUENTA GERENCIA', 2);"

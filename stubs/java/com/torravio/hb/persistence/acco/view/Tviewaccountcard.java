@@ -16,6 +16,14 @@ public class Tviewaccountcard implements Serializable {
 
     @EmbeddedId
     private TviewaccountcardKey pk;
+    private String principal;
+    private String red;
+    private String consultas;
+    private String retiros;
+    private String transferencias;
+    private String credito;
+    private String compras;
+    private String debitocargos;
 
     public Tviewaccountcard() {
     }
