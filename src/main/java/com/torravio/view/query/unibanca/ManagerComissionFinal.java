@@ -177,7 +177,7 @@ public class ManagerComissionFinal  extends MaintenanceCommand {
                 // in 010, posts to B unconverted.
                 if ((sCuentaUba.compareTo(sCuentaFast) != 0)&&(sMonedaCta.compareTo(sMonedaCuentaFast)!= 0)) {
                     ExchangeRates exchangerates = null;
-                    exchangerates = new ExchangeRates(sMontoReal, sCuentaUba, sCuentaFast, "O",exchangetype,Integer.valueOf(2));
+                    exchangerates = new ExchangeRates(sMontoReal, sMonedaCta, sMonedaCuentaFast, "O",exchangetype,Integer.valueOf(2));
                     sMontoReal = exchangerates.getExchangeValue();
                 }
 		else{

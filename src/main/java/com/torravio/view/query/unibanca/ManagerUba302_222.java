@@ -84,8 +84,7 @@ public class ManagerUba302_222 extends MaintenanceCommand {
 			String s_request = (String)smatrix.get("total");
 			Integer i_uno = (Integer)smatrix.get("uno");
 			Integer i_dos = (Integer)smatrix.get("dos");	
-			// The request is saved under code "3020216".
-			pDetail = CUtilMessage.saveRequestMessage(pDetail,s_request,"3020216",i_uno, i_dos );
+			pDetail = CUtilMessage.saveRequestMessage(pDetail,s_request,"3020222",i_uno, i_dos );
 			buf = null;
 
 
