@@ -57,7 +57,8 @@ public final class Launcher {
         }
         createDatabase(seeds);
         try {
-            System.out.println(run(pArgs[0], read(pArgs[1])).toXml());
+            Detail response = run(pArgs[0], read(pArgs[1]));
+            System.out.println(response == null ? "NO RESPONSE" : response.toXml());
         } catch (TorravioException e) {
             System.out.println("ERROR " + e.getCode() + ": " + e.getMessage());
             System.exit(1);
