@@ -1,5 +1,4 @@
-// Stand-in for the platform's exchange of a value between two currencies, on the quotes of the
-// stand-in's table STANDIN_EXCHANGE_RATES.
+// Stand-in for the platform's exchange of a value between two currencies (quotes: STANDIN_EXCHANGE_RATES).
 package com.torravio.fin.helper;
 
 import com.torravio.common.Helper;

@@ -129,7 +129,7 @@ class UnibancaTest {
     }
 
     @Test
-    void commissionPostsOnTheCardAccountAtTheSellingRateOfBankingType8() throws Exception {
+    void commissionPostsOnTheCardAccountAtExchangeTypeEOfBankingType8() throws Exception {
         String seed = ACCOUNTS + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA,"
                 + " CGRUPOBALANCE, DEBITOCREDITO) VALUES ('16', '7008', '01', 20, 'DEPVEF', '1', 'D');"
                 + "INSERT INTO STANDIN_EXCHANGE_RATES VALUES (2, 'S/.', 'O', 0.265, 0.27), (2, 'S/.', 'E', 0.26, 0.275);";
