@@ -16,8 +16,10 @@ public class FinancialRequest extends GeneralRequest {
     private String origintransactioncode;
     private String origintransactionversion;
     private boolean batch;
-    private String mode;
     private Integer sequencemovement;
+    private String mode;
+    private String document;
+    private String description;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -60,26 +62,38 @@ public class FinancialRequest extends GeneralRequest {
         return origintransactionversion;
     }
 
+    /** The sequence after which this request's movements are numbered. */
+    public Integer getSequencemovement() {
+        return sequencemovement;
+    }
+
+    public void setSequencemovement(Integer pSequencemovement) {
+        this.sequencemovement = pSequencemovement;
+    }
+
+    /** How the engine posts it; the stand-in engine posts every mode alike. */
+    public void setMode(String pMode) {
+        this.mode = pMode;
+    }
+
+    public String getDocument() {
+        return document;
+    }
+
+    public void setDocument(String pDocument) {
+        this.document = pDocument;
+    }
+
+    public void setDescription(String pDescription) {
+        this.description = pDescription;
+    }
+
     public boolean isBatch() {
         return batch;
     }
 
     public void setBatch(boolean pBatch) {
         this.batch = pBatch;
-    }
-
-    /** The mode of the posting: N normal. */
-    public void setMode(String pMode) {
-        this.mode = pMode;
-    }
-
-    /** The sequence of the first movement the posting writes (by default the next of its message). */
-    public void setSequencemovement(Integer pSequencemovement) {
-        this.sequencemovement = pSequencemovement;
-    }
-
-    public Integer getSequencemovement() {
-        return sequencemovement;
     }
 
     /** A copy with its own list of items. */
@@ -90,8 +104,10 @@ public class FinancialRequest extends GeneralRequest {
         copy.origintransactionversion = origintransactionversion;
         copy.processdate = processdate;
         copy.batch = batch;
-        copy.mode = mode;
         copy.sequencemovement = sequencemovement;
+        copy.mode = mode;
+        copy.document = document;
+        copy.description = description;
         copy.items = new ArrayList<ItemRequest>(items);
         return copy;
     }
