@@ -110,6 +110,7 @@ public class Detail extends GeneralRequest {
         if (pElement.hasAttribute("records")) {
             table.setRequestedRecords(Integer.valueOf(pElement.getAttribute("records")));
         }
+        table.setReadonly("1".equals(pElement.getAttribute("readonly")));
         for (Element child : children(pElement)) {
             if ("CRITERION".equals(child.getTagName())) {
                 Criterion criterion = new Criterion(child.getAttribute("name"), readValue(child));
@@ -205,10 +206,13 @@ public class Detail extends GeneralRequest {
     /**
      * The posting of this request: one item for each record of its table FINANCIERO, with the
      * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
-     * company by default) and _CONC (concept).
+     * company by default) and _CONC (concept); its document is the field DOCUMENTO.
      */
     public FinancialRequest toFinancialRequest() {
         FinancialRequest request = new FinancialRequest(this);
+        if (findFieldByName("DOCUMENTO") != null) {
+            request.setDocument((String) BeanManager.convertObject(findFieldByName("DOCUMENTO").getValue(), String.class));
+        }
         Table table = findTableByName("FINANCIERO");
         if (table != null) {
             for (Record record : table.getRecords()) {
@@ -266,6 +270,9 @@ public class Detail extends GeneralRequest {
             t.setAttribute("page", String.valueOf(table.getPageNumber()));
             t.setAttribute("records", String.valueOf(table.getRequestedRecords()));
             t.setAttribute("more", String.valueOf(table.getHasMorePages()));
+            if (table.isReadonly()) {
+                t.setAttribute("readonly", "1");
+            }
             for (Criterion criterion : table.getCriteria()) {
                 Element c = writeValue(doc, "CRITERION", criterion.getName(), criterion.getValue());
                 c.setAttribute("condition", criterion.getCondition());

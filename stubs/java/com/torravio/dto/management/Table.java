@@ -14,6 +14,7 @@ public class Table implements Serializable {
     private Integer pageNumber = 1;
     private Integer requestedRecords = 20;
     private String hasMorePages = "0";
+    private boolean readonly;
     private final List<Record> records = new ArrayList<Record>();
     private final List<Criterion> criteria = new ArrayList<Criterion>();
 
@@ -28,6 +29,15 @@ public class Table implements Serializable {
 
     public String getAlias() {
         return alias;
+    }
+
+    /** A read-only table is answered but not saved by the platform. */
+    public void setReadonly(boolean pReadonly) {
+        this.readonly = pReadonly;
+    }
+
+    public boolean isReadonly() {
+        return readonly;
     }
 
     public List<Record> getRecords() {

@@ -30,6 +30,8 @@ public class Tlocalcheckaccount implements Serializable {
     private String numeromensaje;
     private Date fcarga;
     private Date fcontabledeposito;
+    private String cestatuscheque;
+    private Date fcheque;
 
     public Tlocalcheckaccount() {
     }
@@ -136,5 +138,21 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setFcontabledeposito(Date pFcontabledeposito) {
         this.fcontabledeposito = pFcontabledeposito;
+    }
+
+    public String getCestatuscheque() {
+        return cestatuscheque;
+    }
+
+    public void setCestatuscheque(String pCestatuscheque) {
+        this.cestatuscheque = pCestatuscheque;
+    }
+
+    public Date getFcheque() {
+        return fcheque;
+    }
+
+    public void setFcheque(Date pFcheque) {
+        this.fcheque = pFcheque;
     }
 }

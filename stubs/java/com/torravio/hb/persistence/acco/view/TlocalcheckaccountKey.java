@@ -14,14 +14,14 @@ public class TlocalcheckaccountKey implements Serializable {
 
     private String rutatransito;
     private String cuentagirada;
-    private Integer numerocheque;
+    private Long numerocheque;
     private String particion;
     private Timestamp freal;
 
     public TlocalcheckaccountKey() {
     }
 
-    public TlocalcheckaccountKey(String pRutatransito, String pCuentagirada, Integer pNumerocheque, String pParticion, Timestamp pFreal) {
+    public TlocalcheckaccountKey(String pRutatransito, String pCuentagirada, Long pNumerocheque, String pParticion, Timestamp pFreal) {
         this.rutatransito = pRutatransito;
         this.cuentagirada = pCuentagirada;
         this.numerocheque = pNumerocheque;
@@ -45,11 +45,11 @@ public class TlocalcheckaccountKey implements Serializable {
         this.cuentagirada = pCuentagirada;
     }
 
-    public Integer getNumerocheque() {
+    public Long getNumerocheque() {
         return numerocheque;
     }
 
-    public void setNumerocheque(Integer pNumerocheque) {
+    public void setNumerocheque(Long pNumerocheque) {
         this.numerocheque = pNumerocheque;
     }
 

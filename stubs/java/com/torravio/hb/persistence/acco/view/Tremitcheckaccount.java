@@ -30,6 +30,7 @@ public class Tremitcheckaccount implements Serializable {
     private String numeromensaje;
     private Date fcarga;
     private Date fcontabledeposito;
+    private Date fcheque;
 
     public Tremitcheckaccount() {
     }
@@ -136,5 +137,13 @@ public class Tremitcheckaccount implements Serializable {
 
     public void setFcontabledeposito(Date pFcontabledeposito) {
         this.fcontabledeposito = pFcontabledeposito;
+    }
+
+    public Date getFcheque() {
+        return fcheque;
+    }
+
+    public void setFcheque(Date pFcheque) {
+        this.fcheque = pFcheque;
     }
 }

@@ -1,0 +1,20 @@
+package com.torravio.view.check;
+
+/**
+ * The statuses of a check (TCUENTACHEQUES.CESTATUSCHEQUE) that the module names.
+ */
+public enum CheckStatusTypes {
+
+    /** Protested: refused for lack of funds (the SQL of the module reads it as 'PRO'). */
+    PROTESTED("PRO");
+
+    private final String status;
+
+    CheckStatusTypes(String pStatus) {
+        this.status = pStatus;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
