@@ -205,10 +205,13 @@ public class Detail extends GeneralRequest {
     /**
      * The posting of this request: one item for each record of its table FINANCIERO, with the
      * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
-     * company by default) and _CONC (concept).
+     * company by default) and _CONC (concept); its document is the field DOCUMENTO.
      */
     public FinancialRequest toFinancialRequest() {
         FinancialRequest request = new FinancialRequest(this);
+        if (findFieldByName("DOCUMENTO") != null) {
+            request.setDocument((String) BeanManager.convertObject(findFieldByName("DOCUMENTO").getValue(), String.class));
+        }
         Table table = findTableByName("FINANCIERO");
         if (table != null) {
             for (Record record : table.getRecords()) {
