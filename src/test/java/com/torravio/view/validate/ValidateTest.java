@@ -1,0 +1,112 @@
+package com.torravio.view.validate;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import org.junit.jupiter.api.Test;
+
+class ValidateTest {
+
+    private static final String HEADER = "subsystem=\"04\" transaction=\"2011\" version=\"01\"";
+
+    private static String refusal(Class<?> pJob, String pRequest, String... pSeeds) {
+        return assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeeds)).getCode();
+    }
+
+    private static final String LAUNDERING = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO)"
+            + " VALUES (2, 'LAUNDERINGCONTROLVAL', " + NOW + ", 10000), (3, 'LAUNDERINGCONTROLVAL', " + NOW + ", 5);";
+
+    private static Object doe(String pValue) throws Exception {
+        return run(ValidateLaunderingControlValue.class, request(HEADER, "<FIELD name=\"VALORENTREGADO\" type=\"java.math.BigDecimal\">"
+                + pValue + "</FIELD><FIELD name=\"DOE\"/>"), LAUNDERING).findFieldByName("DOE").getValue();
+    }
+
+    @Test
+    void launderingControlMarksAValueFromTheCompanysThresholdUp() throws Exception {
+        assertEquals("1", doe("10000"));
+        assertEquals("0", doe("9999.99"));
+    }
+
+    /** Notebook L-77 current on 0401; L-12 its former one; L-13 of another company. */
+    private static final String NOTEBOOKS = "INSERT INTO TCUENTALIBRETAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROLIBRETA) VALUES ('0401', " + NOW
+            + ", 2, 'L-77'), ('0401', TIMESTAMP '2026-01-01 00:00:00', 2, 'L-12'), ('0501', " + NOW + ", 3, 'L-13');";
+
+    @Test
+    void uniqueNotebookRefusesANumberAnyCurrentAccountOfTheCompanyHolds() throws Exception {
+        run(ValidateUniqueNoteBookForAccount.class, request(HEADER, "<FIELD name=\"NUMEROLIBRETANUEVA\">L-12</FIELD>"), NOTEBOOKS);
+        run(ValidateUniqueNoteBookForAccount.class, request(HEADER, "<FIELD name=\"NUMEROLIBRETANUEVA\">L-13</FIELD>"), NOTEBOOKS);
+        assertEquals("DVI387", refusal(ValidateUniqueNoteBookForAccount.class, request(HEADER, "<FIELD name=\"NUMEROLIBRETANUEVA\">L-77</FIELD>"), NOTEBOOKS));
+        assertEquals("DVI099", refusal(ValidateUniqueNoteBookForAccount.class, request(HEADER, ""), NOTEBOOKS));
+    }
+
+    @Test
+    void workDayMovesADueDatePastTheCurrentHolidaysThatFollowIt() throws Exception {
+        String holidays = "INSERT INTO TFECHASNOLABORABLES VALUES (DATE '2026-12-25', " + NOW + "), (DATE '2026-12-26', " + NOW + "),"
+                + " (DATE '2026-12-27', " + NOW + "), (DATE '2026-12-31', TIMESTAMP '2026-01-01 00:00:00');";
+        for (String[] due : new String[][] {{"2026-12-25", "2026-12-28"}, {"2026-12-31", "2026-12-31"}}) {
+            Detail detail = run(VerifyWorkDay.class, request(HEADER, "<TABLE name=\"TFECHASNOLABORABLES\" alias=\"lov\"><CRITERION name=\"FNOLABORABLE\">"
+                    + due[0] + "</CRITERION><RECORD><FIELD name=\"FNOLABORABLE\"/><FIELD name=\"ID\"/></RECORD></TABLE>"), holidays);
+            assertEquals(due[1], value(detail, "TFECHASNOLABORABLES", 0, "FNOLABORABLE"));
+            assertEquals("1", value(detail, "TFECHASNOLABORABLES", 0, "ID"));
+        }
+    }
+
+    /** Persons 100 and 200 own 0401, 200 owns 0402, 300 owns 0405; 0403 has only a signer; 0404 a former owner. */
+    private static final String OWNERS = "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (200, '0401', " + NOW
+            + ", 2, 'PRI', 'T'), (200, '0402', " + NOW + ", 2, 'PRI', 'T'), (100, '0403', " + NOW + ", 2, 'FIR', 'T'), (300, '0405', " + NOW
+            + ", 2, 'PRI', 'T'), (100, '0404', TIMESTAMP '2026-01-01 00:00:00', 2, 'PRI', 'T');";
+
+    private static String owners(String pA, String pB) {
+        return request(HEADER, "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"><CRITERION name=\"PARAMETRO10\">PRI</CRITERION>"
+                + "<CRITERION name=\"PARAMETRO11\">" + pA + "</CRITERION><CRITERION name=\"PARAMETRO12\">" + pB + "</CRITERION></TABLE>");
+    }
+
+    @Test
+    void ownerAccountsAnswersWhetherTwoAccountsShareAnOwner() throws Exception {
+        assertEquals(true, value(run(ValidateOwnerAccounts.class, owners("0401", "0402"), OWNERS), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
+        assertEquals(false, value(run(ValidateOwnerAccounts.class, owners("0401", "0405"), OWNERS), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
+        // An account without a current owner of the relation finds no rows, which the job reports as its error.
+        assertEquals("<*>", refusal(ValidateOwnerAccounts.class, owners("0401", "0404"), OWNERS));
+    }
+
+    private static String transfer(String pA, String pB) {
+        return request(HEADER, "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">" + pA
+                + "</FIELD></RECORD><RECORD><FIELD name=\"CODIGO\">2</FIELD><FIELD name=\"CUENTA\">" + pB + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void sameClientMarksTheRequestAndBothItemsByTheRelationOfItsParameter() throws Exception {
+        String command = "INSERT INTO STANDIN_COMMANDS VALUES ('04', '2011', '01', 1, '" + ValidateSameClient.class.getName() + "', 'PRI');";
+        Detail detail = run(ValidateSameClient.class, transfer("0401", "0402"), OWNERS, command);
+        assertEquals(true, detail.findFieldByName("SAMECLIENT").getValue());
+        assertEquals(true, value(detail, "FINANCIERO", 1, "SAMECLIENT"));
+        assertEquals(false, run(ValidateSameClient.class, transfer("0402", "0405"), OWNERS, command).findFieldByName("SAMECLIENT").getValue());
+        assertEquals("<*>", refusal(ValidateSameClient.class, transfer("0401", "0403"), OWNERS, command));
+    }
+
+    /** ADMIN may authorize 500 USD a day; today it authorized 300 (OTRO 100), and 50 yesterday; 70 of it are only entered. */
+    private static final String QUOTA = "INSERT INTO TCOMPANIAUSUARIOSSUBROGADOS VALUES (2, 'ADMIN', 'ADMIN', 'USD', 'T', " + NOW + ", 500);"
+            + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, CUSUARIO, ESTATUSGIROTRANSFERENCIA, MONTO, FDESDE) VALUES"
+            + " (1, " + NOW + ", 'ADMIN', 'AUT', 300, CURRENT_TIMESTAMP), (2, " + NOW + ", 'OTRO', 'AUT', 100, CURRENT_TIMESTAMP),"
+            + " (3, " + NOW + ", 'ADMIN', 'AUT', 50, DATEADD('DAY', -1, CURRENT_TIMESTAMP)), (4, " + NOW + ", 'ADMIN', 'ING', 70, CURRENT_TIMESTAMP);";
+
+    private static String draft(String pAmount, String pCurrency) {
+        return request(HEADER, "<TABLE name=\"TGIROSTRANSFERENCIASAUTORIZADO\" alias=\"T\"><RECORD><FIELD name=\"MONTO\">" + pAmount
+                + "</FIELD><FIELD name=\"CMONEDA\">" + pCurrency + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void accountingMaxDraftKeepsTheUsersAuthorizationsOfTheDayWithinItsQuota() throws Exception {
+        run(VerifyAccountingMaxDraft.class, draft("200", "USD"), QUOTA);
+        TorravioException over = assertThrows(TorravioException.class, () -> run(VerifyAccountingMaxDraft.class, draft("200.01", "USD"), QUOTA));
+        assertEquals("DVI133", over.getCode());
+        assertEquals("DVI134", refusal(VerifyAccountingMaxDraft.class, draft("1", "EUR"), QUOTA));
+    }
+}
