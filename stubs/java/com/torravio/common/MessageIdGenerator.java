@@ -18,8 +18,12 @@ public final class MessageIdGenerator {
         return INSTANCE;
     }
 
-    /** The time of day to the millisecond followed by a running number, unique in the process. */
-    public String generateId() {
-        return new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()) + String.format("%05d", counter.incrementAndGet() % 100000);
+    /**
+     * A new id of a channel's messages: the channel, the time of day to the millisecond and a
+     * running number, unique in the process.
+     */
+    public String generateId(String pChannel) {
+        return (pChannel == null ? "" : pChannel) + new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date())
+                + String.format("%05d", counter.incrementAndGet() % 100000);
     }
 }

@@ -16,6 +16,8 @@ public class ItemRequest implements Serializable {
     private String currency;
     private String concept;
     private String origincurrency;
+    private java.sql.Date expirationdate;
+    private String accountstatus;
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -62,6 +64,24 @@ public class ItemRequest implements Serializable {
     /** The currency the amount was given in; the stand-in engine posts in the account's currency. */
     public void setOrigincurrency(String pOrigincurrency) {
         this.origincurrency = pOrigincurrency;
+    }
+
+    /** The maturity of the balance the item moves. */
+    public java.sql.Date getExpirationdate() {
+        return expirationdate;
+    }
+
+    public void setExpirationdate(java.sql.Date pExpirationdate) {
+        this.expirationdate = pExpirationdate;
+    }
+
+    /** The account status of the balance the item moves, instead of its definition's. */
+    public String getAccountstatus() {
+        return accountstatus;
+    }
+
+    public void setAccountstatus(String pAccountstatus) {
+        this.accountstatus = pAccountstatus;
     }
 
     public String getConcept() {

@@ -138,7 +138,8 @@ public class FinancialTransaction {
             tbalance.setCsubsistema(pTaccount.getCsubsistema());
             tbalance.setCgrupoproducto(pTaccount.getCgrupoproducto());
             tbalance.setCpersona_cliente(pTaccount.getCpersona_cliente());
-            tbalance.setCestatuscuenta(pDefinition.getCestatuscuenta());
+            tbalance.setCestatuscuenta(pItem.getAccountstatus() == null ? pDefinition.getCestatuscuenta() : pItem.getAccountstatus());
+            tbalance.setFvencimiento(pItem.getExpirationdate());
             tbalance.setFcontablehasta(ApplicationDates.getDefaultExpiryDate());
         } else if (tbalance.getFcontabledesde() != null && tbalance.getFcontabledesde().before(processdate)) {
             Tbalance history = (Tbalance) tbalance.cloneMe();

@@ -4,13 +4,13 @@ package com.torravio.fin.helper;
 
 import com.torravio.balance.helper.provision.ProvisionItem;
 import com.torravio.common.helper.CalculationBase;
+import com.torravio.fin.tariff.Rate;
 import com.torravio.common.helper.Constant;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.hb.persistence.gene.Tsubsystemcategorygroupdefault;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -39,11 +39,9 @@ public abstract class CommandProvision {
      * the daily rate it applies is kept in dailyRate.
      */
     protected BigDecimal calculateInterest(BigDecimal pAmount, BigDecimal pRate, String pCalculationbase, Date pPayDate) {
-        CalculationBase base = CalculationBase.getCalculationBase(pCalculationbase);
-        int yearDays = base == null ? CalculationBase.B365365.getYearDays() : base.getYearDays();
-        this.dailyRate = pRate.divide(Constant.BD_ONE_HUNDRED, 10, RoundingMode.HALF_UP)
-                .divide(new BigDecimal(yearDays), 10, RoundingMode.HALF_UP);
-        return pAmount.multiply(this.dailyRate).setScale(6, RoundingMode.HALF_UP);
+        Rate rate = new Rate(CalculationBase.getCalculationBase(pCalculationbase));
+        this.dailyRate = rate.getDailyRate(pRate);
+        return rate.calculateDailyprovision(pAmount, pRate, pPayDate, null);
     }
 
     protected BigDecimal getDefaultRate(Tsubsystemcategorygroupdefault pDefault, String pAccount, int pSubaccount,

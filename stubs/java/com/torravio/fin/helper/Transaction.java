@@ -23,6 +23,27 @@ public class Transaction {
         this.items = (List<Titemdefinition>) utilHB.getList(false);
     }
 
+    /** The definition of an item code of the transaction, or null. */
+    public Titemdefinition getTitemdefinition(Integer pCode) {
+        for (Titemdefinition item : items) {
+            if (item.getPk().getRubro().equals(pCode)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The definition of the transaction's item on a category and balance group for an account status, or for any. */
+    public Titemdefinition getTitemdefinition(String pCategory, String pBalancegroup, String pAccountStatus) {
+        for (Titemdefinition item : items) {
+            if (pCategory.equals(item.getCategoria()) && pBalancegroup.equals(item.getCgrupobalance())
+                    && (item.getCestatuscuenta() == null || item.getCestatuscuenta().equals(pAccountStatus))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /** A provision item for each item of the transaction defined for that account status, or for any. */
     public List<ProvisionItem> getProvisionItemsdefinition(String pAccountStatus) {
         List<ProvisionItem> provisionitems = new ArrayList<ProvisionItem>();
