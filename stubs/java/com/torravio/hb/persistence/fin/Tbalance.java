@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -42,6 +43,10 @@ public class Tbalance implements Serializable, Cloneable {
     private String cclasificacioncontable;
     private String cestadooperacion;
     private String codigoplazo;
+    private String principal;
+    /** The key's currency, as HQL names it on the balance itself (tb.cmoneda_cuenta). */
+    @Column(name = "CMONEDA_CUENTA", insertable = false, updatable = false)
+    private String cmoneda_cuenta;
 
     public Tbalance() {
     }
@@ -264,5 +269,13 @@ public class Tbalance implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public String getPrincipal() {
+        return principal;
+    }
+
+    public void setPrincipal(String pPrincipal) {
+        this.principal = pPrincipal;
     }
 }

@@ -1,0 +1,92 @@
+package com.torravio.view.query;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The checks, checkbooks and check accounts of an account. */
+class AccountCheckQueriesTest {
+
+    private static final String HEADER = "subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"";
+
+    /** Books 1-50 delivered, 51-100 requested; check 7 paid; statuses in ES. */
+    private static final String CHECKS = "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE,"
+            + " ULTIMOCHEQUE, CESTATUSCHEQUERA, FENTREGACLIENTE) VALUES ('0401', " + NOW + ", 2, 1, 1, 50, 'ENT', DATE '2026-05-10'),"
+            + " ('0401', " + NOW + ", 2, 2, 51, 100, 'SOL', NULL), ('0401', " + NOW + ", 2, 3, 101, 150, 'IMP', NULL),"
+            + " ('0401', " + NOW + ", 2, 4, 151, 200, 'ANU', NULL), ('0402', " + NOW + ", 2, 7, 1, 50, 'SOL', NULL);"
+            + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, SCHEQUERA, CESTATUSCHEQUE, FPRIMERESTATUS)"
+            + " VALUES ('0401', " + NOW + ", 2, 7, 1, 'PAG', DATE '2026-03-01'), ('0401', " + NOW + ", 2, 8, 1, 'PRO', DATE '2025-11-01'),"
+            + " ('0401', " + NOW + ", 2, 9, 1, 'PRO', DATE '2026-02-01'), ('0402', " + NOW + ", 2, 1, 7, 'PRO', DATE '2026-03-01');"
+            + "INSERT INTO TESTATUSCHEQUE (CESTATUSCHEQUE, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('PAG', 'ES', " + NOW + ", 'PAGADO');";
+
+    private static Detail checkInformation(int pNumber) throws Exception {
+        return run(ObtainCheckInformation.class, request(HEADER, "<FIELD name=\"_CUENTA\">0401</FIELD><FIELD name=\"NUMERO_CHEQUE\">"
+                + pNumber + "</FIELD><FIELD name=\"MONEDACTA\">USD</FIELD><FIELD name=\"ESTADO_CHEQUE\"/><FIELD name=\"FECHA_ENTREGA\"/>"
+                + "<FIELD name=\"MONEDA\"/>"), CHECKS);
+    }
+
+    @Test
+    void checkStateComesFromTheCheckOrElseFromItsCheckbook() throws Exception {
+        Detail paid = checkInformation(7);
+        assertEquals("PAGADO", paid.findFieldByName("ESTADO_CHEQUE").getValue());
+        assertEquals(java.sql.Date.valueOf("2026-05-10"), paid.findFieldByName("FECHA_ENTREGA").getValue());
+        assertEquals("USD", paid.findFieldByName("MONEDA").getValue());
+        assertEquals("ACTIVO", checkInformation(20).findFieldByName("ESTADO_CHEQUE").getValue());
+        assertEquals("INACTIVO", checkInformation(60).findFieldByName("ESTADO_CHEQUE").getValue());
+        assertEquals("DVI279", assertThrows(TorravioException.class, () -> checkInformation(300)).getCode());
+    }
+
+    @Test
+    void protestedChecksAreCountedThisYearAndInAll() throws Exception {
+        Detail detail = run(ObtainProtestedCheckNumber.class, request(HEADER, "<TABLE name=\"TCHEQUECUENTADETALLE\" alias=\"T\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION><RECORD><FIELD name=\"CCUENTA\">0401</FIELD></RECORD></TABLE>"), CHECKS);
+        assertEquals(1L, value(detail, "TCHEQUECUENTADETALLE", 0, "NUM_PROTESTOS_CURR"));
+        assertEquals(2L, value(detail, "TCHEQUECUENTADETALLE", 0, "NUM_PROTESTOS_SUM"));
+    }
+
+    @Test
+    void lastCheckbookToDeleteIsTheHighestRequestedPrintedOrReceived() throws Exception {
+        String body = "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"/>";
+        Detail detail = run(ObtainNumberCheckBookDelete.class, request(HEADER, "<FIELD name=\"CCUENTA\">0401</FIELD>" + body), CHECKS);
+        assertEquals("3", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17"));
+        detail = run(ObtainNumberCheckBookDelete.class, request(HEADER, "<FIELD name=\"CCUENTA\">0409</FIELD>" + body), CHECKS);
+        assertEquals("0", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17"));
+    }
+
+    private static List<Object> checkAccounts(String pCriteria) throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, NOMBRECUENTA) VALUES ('0401', " + NOW
+                + ", 2, '04', 'ANA'), ('0402', " + NOW + ", 2, '04', 'LUIS'), ('0403', " + NOW + ", 2, '04', 'EVA'), ('0601', " + NOW
+                + ", 2, '06', 'ANA PLAZO');";
+        String columns = " (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA) VALUES ";
+        seed += "INSERT INTO TCUENTACHEQUESLOCALES" + columns + "('01', 'X', 1, '1', " + NOW + ", '0401'), ('01', 'X', 2, '1', " + NOW
+                + ", '0401'), ('01', 'X', 3, '1', " + NOW + ", '0601');"
+                + "INSERT INTO TCUENTACHEQUESREMESAS" + columns + "('01', 'X', 1, '1', " + NOW + ", '0402');";
+        Detail detail = run(ObtainCheckAccount.class, request(HEADER, "<TABLE name=\"VCUENTASPERSONAPRINCIPAL\" alias=\"V\">"
+                + "<CRITERION name=\"CSUBSISTEMA\">04</CRITERION>" + pCriteria + "</TABLE>"), seed);
+        List<Object> accounts = new ArrayList<>();
+        for (int i = 0; i < detail.findTableByName("VCUENTASPERSONAPRINCIPAL").getRecords().size(); i++) {
+            accounts.add(value(detail, "VCUENTASPERSONAPRINCIPAL", i, "CCUENTA"));
+        }
+        return accounts;
+    }
+
+    @Test
+    void checkAccountsAreThoseWithLocalOrRemittedChecksOfTheSubsystem() throws Exception {
+        String retention = "<CRITERION name=\"TZONASRUTATRANSITO+CTIPORETENCION\">";
+        assertEquals(List.of("0401", "0402"), checkAccounts(""));
+        assertEquals(List.of("0401"), checkAccounts(retention + "LOC</CRITERION>"));
+        assertEquals(List.of("0402"), checkAccounts(retention + "REM</CRITERION>"));
+        assertEquals(List.of("0402"), checkAccounts("<CRITERION name=\"NOMBRECUENTA\">L%</CRITERION>"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.torravio.view.query;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+/** Protest fines, overdraft balances and the value that closes an account. */
+class FinesAndBalanceQueriesTest {
+
+    private static final String HEADER = "subsystem=\"04\" transaction=\"2001\" version=\"01\"";
+
+    private static final String BALANCES = "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE,"
+            + " CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, SALDOMONEDAOFICIAL, FVENCIMIENTO, PRINCIPAL) VALUES ";
+
+    private static String balance(String pAccount, String pCategory, String pGroup, int pBranch, String pCurrency, String pAmount,
+            String pPrincipal) {
+        return "('" + pAccount + "', 2, '" + pCategory + "', '" + pGroup + "', 0, 0, " + pBranch + ", 1, '" + pCurrency + "', " + NOW
+                + ", " + pAmount + ", " + pAmount + ", DATE '2027-01-31', '" + pPrincipal + "')";
+    }
+
+    /** Fines of branch 1: 10.00 + 5.50 USD and 4.00 EUR; of branch 2: 7.00 USD, a zero one and one of group 1. */
+    private static final String FINES = "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW
+            + ", 'MATRIZ'), (2, 2, " + NOW + ", 'NORTE');" + BALANCES + balance("0401", "MULPRO", "2", 1, "USD", "10.00", "1") + ", "
+            + balance("0402", "MULPRO", "2", 1, "USD", "5.50", "1") + ", " + balance("0403", "MULPRO", "2", 2, "USD", "7.00", "1") + ", "
+            + balance("0404", "MULPRO", "2", 2, "USD", "0.00", "1") + ", " + balance("0405", "MULPRO", "1", 2, "USD", "3.00", "1") + ", "
+            + balance("0406", "MULPRO", "2", 1, "EUR", "4.00", "1") + ";";
+
+    @Test
+    void protestFinesAreAddedByBranchAndCurrency() throws Exception {
+        Detail detail = run(ObtainFinesForProtest.class, request(HEADER, "<TABLE name=\"SALDOSMULTAS\" alias=\"S\">"
+                + "<CRITERION name=\"CSUCURSAL\" null=\"true\"/></TABLE>"), FINES);
+        assertEquals(3, detail.findTableByName("SALDOSMULTAS").getRecords().size());
+        assertEquals("MATRIZ", value(detail, "SALDOSMULTAS", 1, "NOMBRE_SUCURSAL"));
+        assertEquals(new BigDecimal("15.50"), value(detail, "SALDOSMULTAS", 1, "SUMA_MULTA"));
+        detail = run(ObtainFinesForProtest.class, request(HEADER, "<TABLE name=\"SALDOSMULTAS\" alias=\"S\">"
+                + "<CRITERION name=\"CSUCURSAL\">2</CRITERION></TABLE>"), FINES);
+        assertEquals(1, detail.findTableByName("SALDOSMULTAS").getRecords().size());
+        assertEquals(new BigDecimal("7.00"), value(detail, "SALDOSMULTAS", 0, "SUMA_MULTA"));
+        assertThrows(NullPointerException.class, () -> run(ObtainFinesForProtest.class,
+                request(HEADER, "<TABLE name=\"SALDOSMULTAS\" alias=\"S\"/>"), FINES));
+    }
+
+    @Test
+    void finesToPayAreTheBalanceOfTheCategoryTheParameterNames() throws Exception {
+        String parameter = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO, VALORNUMERICO)"
+                + " VALUES (2, 'TRANSFORPROTESTFINES', " + NOW + ", 'MULPAG', 2);";
+        String seed = BALANCES + balance("9001", "MULPAG", "2", 1, "USD", "42.00", "1") + ", " + balance("9001", "MULPAG", "1", 1, "USD", "8.00", "1") + ";";
+        assertEquals(new BigDecimal("42.00"), run(ObtainProtestFinesToPay.class, request(HEADER, ""), seed + parameter)
+                .findFieldByName("VALOR").getValue());
+        assertNull(run(ObtainProtestFinesToPay.class, request(HEADER, ""), seed).findFieldByName("VALOR"));
+    }
+
+    @Test
+    void overdraftInformationIsThePrincipalCurrentBalanceOfTheCategory() throws Exception {
+        String seed = BALANCES + balance("0401", "SOBCON", "1", 1, "USD", "150.00", "1") + ", " + balance("0401", "SOBCON", "2", 1, "USD", "20.00", "0")
+                + ", " + balance("0401", "SOBOCA", "1", 1, "USD", "60.00", "1") + ";";
+        String body = "<TABLE name=\"TSALDOS\" alias=\"TSALDOS\"><CRITERION name=\"CCUENTA\">0401</CRITERION>"
+                + "<CRITERION name=\"CMONEDA_CUENTA\">USD</CRITERION><CRITERION name=\"CATEGORIA\">SOBCON</CRITERION>"
+                + "<RECORD><FIELD name=\"SALDO\"/><FIELD name=\"VENCE\"/><FIELD name=\"MONEDA\"/><FIELD name=\"CUENTA\"/><FIELD name=\"CAT\"/></RECORD></TABLE>";
+        Detail detail = run(ObtainInformationOverdraft.class, request(HEADER, body), seed);
+        assertEquals(new BigDecimal("150.00"), value(detail, "TSALDOS", 0, "SALDO"));
+        assertEquals(java.sql.Date.valueOf("2027-01-31"), value(detail, "TSALDOS", 0, "VENCE"));
+        assertEquals("SOBCON", value(detail, "TSALDOS", 0, "CAT"));
+        detail = run(ObtainInformationOverdraft.class, request(HEADER, body.replace("USD", "EUR")), seed);
+        assertEquals("", value(detail, "TSALDOS", 0, "SALDO"));
+    }
+
+    private static Detail closing(String pAccount, String pValue) throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, EXONERADOIMPUESTO) VALUES ('0401', " + NOW + ", 2, '0'),"
+                + " ('0402', " + NOW + ", 2, '1');";
+        return run(ObtainCancelValueWhitoutTariff.class, request(HEADER, "<FIELD name=\"IMPORTE_CIERRE\"/><TABLE name=\"FINANCIERO\" alias=\"F\">"
+                + "<RECORD><FIELD name=\"COMPANIA\">2</FIELD><FIELD name=\"CUENTA\">" + pAccount + "</FIELD><FIELD name=\"VALOR\">" + pValue
+                + "</FIELD></RECORD></TABLE><TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"><RECORD><FIELD name=\"PARAMETRO1\">5</FIELD>"
+                + "</RECORD></TABLE>"), seed);
+    }
+
+    @Test
+    void closingValueLeavesOutTheTaxUnlessTheAccountIsExempt() throws Exception {
+        Detail detail = closing("0401", "1000");
+        assertEquals("995.02", detail.findFieldByName("IMPORTE_CIERRE").getValue());
+        assertEquals("995.02", value(detail, "FINANCIERO", 0, "VALOR"));
+        assertEquals("4.98", detail.findFieldByName("ITF").getValue());
+        detail = closing("0402", "1000");
+        assertEquals("1000.00", detail.findFieldByName("IMPORTE_CIERRE").getValue());
+        assertEquals("0.00", detail.findFieldByName("ITF").getValue());
+        assertEquals("0.00", closing("0401", "0").findFieldByName("IMPORTE_CIERRE").getValue());
+    }
+
+    @Test
+    void workAddressAndPhoneAreTheEmployersHomeAddressAndFirstPhone() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (10, " + NOW + ", 'ANA'), (20, " + NOW + ", 'EMPRESA SA');"
+                + "INSERT INTO TNATURALTRABAJO (CPERSONA, STRABAJO, FHASTA, CPERSONA_EMPLEADORA) VALUES (10, 1, " + NOW + ", 20);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION, URBANIZACION) VALUES"
+                + " (20, 1, " + NOW + ", 'DO', 'AV LARCO 123', 'MIRAFLORES'), (20, 2, " + NOW + ", 'TR', 'JR UNO 1', 'CENTRO');"
+                + "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, NUMEROTELEFONO) VALUES (20, 1, " + NOW + ", '4445555'),"
+                + " (20, 2, " + NOW + ", '999');";
+        Detail detail = run(ObtainWorkPerson.class, request(HEADER, "<FIELD name=\"cLov_CPERSONA\">10</FIELD><TABLE name=\"TPERSONA\" alias=\"P\"/>"), seed);
+        assertEquals(1, detail.findTableByName("TPERSONA").getRecords().size());
+        assertEquals("AV LARCO 123", value(detail, "TPERSONA", 0, "DIRECCION"));
+        assertEquals("4445555", value(detail, "TPERSONA", 0, "NUMEROTELEFONO"));
+        detail = run(ObtainWorkPerson.class, request(HEADER, "<FIELD name=\"cLov_CPERSONA\">20</FIELD><TABLE name=\"TPERSONA\" alias=\"P\"/>"), seed);
+        assertEquals(0, detail.findTableByName("TPERSONA").getRecords().size());
+    }
+}
