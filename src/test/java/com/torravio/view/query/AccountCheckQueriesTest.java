@@ -89,4 +89,38 @@ class AccountCheckQueriesTest {
         assertEquals(List.of("0402"), checkAccounts(retention + "REM</CRITERION>"));
         assertEquals(List.of("0402"), checkAccounts("<CRITERION name=\"NOMBRECUENTA\">L%</CRITERION>"));
     }
+
+    private static List<Object> remittedChecks(String pLetter) throws Exception {
+        String columns = "(RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, DEVUELTO, CONFIRMADO, FALIBERAR,"
+                + " CPERSONA_COMPANIA, CSUCURSAL, COFICINA, FCARGA, NUMEROCARTAREMESA) VALUES ";
+        String seed = "INSERT INTO TCUENTACHEQUESREMESAS " + columns + "('0010', 'X1', 1, '1', " + NOW + ", '0401', 10.00, '0', '0', DATE '2026-12-20', 2, 1, 1, DATE '2026-12-15', 'C7'),"
+                + " ('0010', 'X1', 2, '1', " + NOW + ", '0401', 20.00, '0', '1', DATE '2026-12-16', 2, 1, 1, DATE '2026-12-10', NULL),"
+                + " ('0010', 'X1', 3, '1', " + NOW + ", '0401', 30.00, '0', '1', DATE '2026-12-20', 2, 1, 1, DATE '2026-12-15', NULL),"
+                + " ('0020', 'X2', 4, '1', " + NOW + ", '0401', 40.00, '1', '0', DATE '2026-12-20', 2, 1, 1, DATE '2026-12-15', NULL);"
+                + "INSERT INTO VCUENTACHEQUESREMESAS (CUENTAGIRADA, NUMEROCHEQUE, RUTATRANSITO, FCARGA, CSUCURSAL, COFICINA, CCUENTA, FALIBERAR,"
+                + " CODIGOINSTITUCION, NOMBRELEGALINSTITUCION) VALUES ('X1', 1, '0010', DATE '2026-12-15', 1, 1, '0401', DATE '2026-12-20', '10', 'BANCO UNO'),"
+                + " ('X1', 2, '0010', DATE '2026-12-10', 1, 1, '0401', DATE '2026-12-16', '10', 'BANCO UNO'),"
+                + " ('X1', 3, '0010', DATE '2026-12-15', 1, 1, '0401', DATE '2026-12-20', '10', 'BANCO UNO'),"
+                + " ('X2', 4, '0020', DATE '2026-12-15', 1, 1, '0401', DATE '2026-12-20', '20', 'BANCO DOS');";
+        StringBuilder criteria = new StringBuilder("<CRITERION name=\"CCUENTA\">0401</CRITERION>");
+        criteria.append(pLetter == null ? "<CRITERION name=\"NUMEROCARTAREMESA\" null=\"true\"/>"
+                : "<CRITERION name=\"NUMEROCARTAREMESA\">" + pLetter + "</CRITERION>");
+        for (String name : new String[] {"CODIGOINSTITUCION", "RUTATRANSITO", "CUENTAGIRADA", "NUMEROCHEQUE", "CSUCURSAL", "COFICINA",
+            "VALORCHEQUE", "FCONTABLEDEPOSITO", "FCARGA", "FALIBERAR"}) {
+            criteria.append("<CRITERION name=\"").append(name).append("\" null=\"true\"/>");
+        }
+        Detail detail = run(ObtainReturnedRemitCheckAccount.class, request(HEADER, "<TABLE name=\"TCUENTACHEQUESREMESAS\" alias=\"R\">"
+                + criteria + "</TABLE>"), seed);
+        List<Object> checks = new ArrayList<>();
+        for (int i = 0; i < detail.findTableByName("TCUENTACHEQUESREMESAS").getRecords().size(); i++) {
+            checks.add(value(detail, "TCUENTACHEQUESREMESAS", i, "NUMEROCHEQUE"));
+        }
+        return checks;
+    }
+
+    @Test
+    void remittedChecksToReturnAreTheUnconfirmedOrReleasedOnesNotYetReturned() throws Exception {
+        assertEquals(List.of(1, 2), remittedChecks(null));
+        assertEquals(List.of(1), remittedChecks("C%"));
+    }
 }

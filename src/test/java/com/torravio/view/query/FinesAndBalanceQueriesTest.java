@@ -111,4 +111,17 @@ class FinesAndBalanceQueriesTest {
         detail = run(ObtainWorkPerson.class, request(HEADER, "<FIELD name=\"cLov_CPERSONA\">20</FIELD><TABLE name=\"TPERSONA\" alias=\"P\"/>"), seed);
         assertEquals(0, detail.findTableByName("TPERSONA").getRecords().size());
     }
+
+    @Test
+    void overdraftExpiresOnTheFirstAccountingDateOfTheBranchAfterTheParameterDays() throws Exception {
+        String seed = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES"
+                + " (2, 'DIASSOBREGIRO', " + NOW + ", 3);"
+                + "INSERT INTO TFECHASCONTABLES (CPERSONA_COMPANIA, CSUCURSAL, FCONTABLE, FHASTA) VALUES (2, 1, DATE '2026-12-18', " + NOW + "),"
+                + " (2, 1, DATE '2026-12-21', " + NOW + "), (2, 2, DATE '2026-12-20', " + NOW + ");";
+        String header = HEADER + " accountingdate=\"2026-12-17\"";
+        assertEquals("21-12-2026", run(ObtainOverloadExpiredDate.class, request(header, "<FIELD name=\"PARAMETRO\">DIASSOBREGIRO</FIELD>"), seed)
+                .findFieldByName("Fecha").getValue());
+        assertThrows(NullPointerException.class, () -> run(ObtainOverloadExpiredDate.class,
+                request(header, "<FIELD name=\"PARAMETRO\">OTRO</FIELD>"), seed));
+    }
 }

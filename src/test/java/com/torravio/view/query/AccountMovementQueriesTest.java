@@ -1,0 +1,47 @@
+package com.torravio.view.query;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+/** The movements of an account by transaction. */
+class AccountMovementQueriesTest {
+
+    private static final String HEADER = "subsystem=\"04\" transaction=\"2001\" version=\"01\"";
+
+    private static final String MOVEMENTS = "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA,"
+            + " DESCRIPCION) VALUES ('04', '6036', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('04', '6037', '01', 'ES', " + NOW + ", 'RETIRO');"
+            + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION) VALUES"
+            + " ('04', '6036', '01', 1, " + NOW + ", 'DEPOSITO EFECTIVO'), ('04', '6037', '01', 1, " + NOW + ", NULL);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('04', '6036', '01', 1),"
+            + " ('04', '6037', '01', 1);"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+            + " VERSIONTRANSACCION, RUBRO, CTIPOSALDOCATEGORIA, CSUBSISTEMA, CATEGORIA, VALORMONEDACUENTA, DEBITOCREDITO, FCONTABLE, FREAL,"
+            + " CCANAL, REVERSO, NUMERODOCUMENTO, CUSUARIO) VALUES"
+            + " ('M1', 1, '202612', '0401', '04', '6036', '01', 1, 'SAL', '04', 'EFECTI', 100.00, 'C', DATE '2026-12-10', TIMESTAMP '2026-12-10 09:00:00', 'OFI', '0', 'D1', 'CAJ1'),"
+            + " ('M2', 1, '202612', '0401', '04', '6037', '01', 1, 'SAL', '04', 'EFECTI', 30.00, 'D', DATE '2026-12-11', TIMESTAMP '2026-12-11 09:00:00', 'OFI', '1', 'D2', 'CAJ1'),"
+            + " ('M3', 1, '202612', '0401', '04', '6036', '01', 1, 'SAL', '04', 'EFECTI', 50.00, 'C', DATE '2026-11-01', TIMESTAMP '2026-11-01 09:00:00', 'OFI', '0', 'D3', 'CAJ1'),"
+            + " ('M4', 1, '202612', '0402', '04', '6036', '01', 1, 'SAL', '04', 'EFECTI', 70.00, 'C', DATE '2026-12-10', TIMESTAMP '2026-12-10 09:00:00', 'OFI', '0', 'D4', 'CAJ1');";
+
+    @Test
+    void specificTransactionsAreTheDepositsAndWithdrawalsOfTheAccountSinceADate() throws Exception {
+        Detail detail = run(QueryViewSpecificTransactions.class, request(HEADER, "<FIELD name=\"FECHADESDE\">2026-12-01</FIELD>"
+                + "<TABLE name=\"VTRANSACCIONESVISTAFECHA\" alias=\"V\"><CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION>"
+                + "<CRITERION name=\"STRANSACCION\">1</CRITERION><CRITERION name=\"CCUENTA\">0401</CRITERION></TABLE>"), MOVEMENTS);
+        assertEquals(2, detail.findTableByName("VTRANSACCIONESVISTAFECHA").getRecords().size());
+        assertEquals("OFI-DEPOSITO EFECTIVO", value(detail, "VTRANSACCIONESVISTAFECHA", 0, "DESCRIPCION"));
+        assertEquals(new BigDecimal("100.00"), value(detail, "VTRANSACCIONESVISTAFECHA", 0, "VALORCREDITOCUENTA"));
+        assertEquals("OFI-REVERSO RETIRO", value(detail, "VTRANSACCIONESVISTAFECHA", 1, "DESCRIPCION"));
+        assertEquals(new BigDecimal("30.00"), value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORDEBITOCUENTA"));
+        assertNull(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORCREDITOCUENTA"));
+    }
+}
