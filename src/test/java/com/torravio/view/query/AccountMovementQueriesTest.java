@@ -44,4 +44,25 @@ class AccountMovementQueriesTest {
         assertEquals(new BigDecimal("30.00"), value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORDEBITOCUENTA"));
         assertNull(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORCREDITOCUENTA"));
     }
+
+    @Test
+    void reconciliationListsThePrincipalMovementsOfThePeriodNotYetReconciled() throws Exception {
+        String seed = "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, PRINCIPAL) VALUES ('EFECTI', '1', 2, '1'),"
+                + " ('INTERS', '1', 2, '0');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, CCONCEPTO,"
+                + " DEBITOCREDITO, VALORMONEDACUENTA, FCONTABLE) VALUES ('M1', 1, '202612', '0401', 2, 'EFECTI', '1', 'DEP', 'C', 100.00, DATE '2026-12-02'),"
+                + " ('M2', 1, '202612', '0401', 2, 'EFECTI', '1', 'RET', 'D', 30.00, DATE '2026-12-05'),"
+                + " ('M3', 1, '202612', '0401', 2, 'EFECTI', '1', 'DEP', 'C', 20.00, DATE '2026-12-08'),"
+                + " ('M4', 1, '202612', '0401', 2, 'INTERS', '1', 'INT', 'C', 1.00, DATE '2026-12-08'),"
+                + " ('M5', 1, '202612', '0401', 2, 'EFECTI', '1', 'DEP', 'C', 9.00, DATE '2026-11-28'),"
+                + " ('M6', 1, '202612', '0402', 2, 'EFECTI', '1', 'DEP', 'C', 7.00, DATE '2026-12-03');"
+                + "INSERT INTO TMOVIMIENTOSCONCILIACION (CCUENTA, CPERSONA_COMPANIA, FCORTE, NUMEROMENSAJE, STRANSACCION) VALUES"
+                + " ('0401', 2, DATE '2026-12-06', 'M2', 1);";
+        Detail detail = run(ObtainReconciliation.class, request(HEADER, "<FIELD name=\"FECHADESDE\">2026-12-01</FIELD>"
+                + "<FIELD name=\"FECHAHASTA\">2026-12-31</FIELD><TABLE name=\"TMOVIMIENTOS\" alias=\"M\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION></TABLE>"), seed);
+        assertEquals(2, detail.findTableByName("TMOVIMIENTOS").getRecords().size());
+        assertEquals("M1", value(detail, "TMOVIMIENTOS", 0, "NUMEROMENSAJEMOVIMIENTO"));
+        assertEquals(new BigDecimal("20.00"), value(detail, "TMOVIMIENTOS", 1, "VALORMONEDACUENTA"));
+    }
 }

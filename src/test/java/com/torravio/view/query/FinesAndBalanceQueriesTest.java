@@ -124,4 +124,29 @@ class FinesAndBalanceQueriesTest {
         assertThrows(NullPointerException.class, () -> run(ObtainOverloadExpiredDate.class,
                 request(header, "<FIELD name=\"PARAMETRO\">OTRO</FIELD>"), seed));
     }
+
+    @Test
+    void internalAccountsAddTheirDepositBalancesByClientCurrencyAndCategory() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, IDENTIFICACION) VALUES (7, " + NOW + ", 'ANA TORRES', '0102'),"
+                + " (8, " + NOW + ", 'LUIS DIAZ', '0203');"
+                + "INSERT INTO TCATEGORIAS (CATEGORIA, FHASTA, DESCRIPCION) VALUES ('DEPVEF', " + NOW + ", 'DEPOSITO EFECTIVO');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA) VALUES ('9101', " + NOW + ", 2, 'INTERNA ANA');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CPERSONA_CLIENTE, CTIPOSALDOCATEGORIA, CSUBSISTEMA, CGRUPOPRODUCTO) VALUES"
+                + " ('9101', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 60.00, 7, 'SAL', '04', '91'),"
+                + " ('9101', 2, 'DEPVEF', '1', 0, 1, 1, 1, 'USD', " + NOW + ", 40.00, 7, 'SAL', '04', '91'),"
+                + " ('9102', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 0.00, 8, 'SAL', '04', '91'),"
+                + " ('9103', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'EUR', " + NOW + ", 5.00, 8, 'SAL', '04', '91'),"
+                + " ('9104', 2, 'EFECTI', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 5.00, 8, 'SAL', '04', '91');";
+        String table = "<TABLE name=\"TSALDOS\" alias=\"S\"><CRITERION name=\"CMONEDA_CUENTA\">";
+        Detail detail = run(ObtainInternalAccounts.class, request(HEADER, table + "USD</CRITERION>"
+                + "<CRITERION name=\"TPERSONA+NOMBRELEGAL\" null=\"true\"/></TABLE>"), seed);
+        assertEquals(1, detail.findTableByName("TSALDOS").getRecords().size());
+        assertEquals(new BigDecimal("100.00"), value(detail, "TSALDOS", 0, "SALDOMONEDACUENTA"));
+        assertEquals("DEPOSITO EFECTIVO", value(detail, "TSALDOS", 0, "TCATEGORIAS+DESCRIPCION"));
+        assertEquals("INTERNA ANA", value(detail, "TSALDOS", 0, "TCUENTA+NOMBRECUENTA"));
+        detail = run(ObtainInternalAccounts.class, request(HEADER, table + "EUR</CRITERION>"
+                + "<CRITERION name=\"TPERSONA+NOMBRELEGAL\">DIAZ</CRITERION></TABLE>"), seed);
+        assertEquals("9103", value(detail, "TSALDOS", 0, "CCUENTA"));
+    }
 }
