@@ -78,11 +78,20 @@ public final class Helper {
     }
 
     public static void update(Object pBean) {
+        writable(pBean);
         getSession().update(pBean);
     }
 
     public static void saveOrUpdate(Object pBean) {
+        writable(pBean);
         getSession().saveOrUpdate(pBean);
+    }
+
+    /** A bean read by a read-only query is saved all the same when it is saved: it is attached again as changed. */
+    private static void writable(Object pBean) {
+        if (getSession().contains(pBean) && getSession().isReadOnly(pBean)) {
+            getSession().evict(pBean);
+        }
     }
 
     public static void saveOrUpdate(String pEntityName, Object pBean) {

@@ -20,6 +20,7 @@ import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
+import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.EndTransactionCommand;
 import com.torravio.fin.helper.Transaction;
@@ -132,7 +133,8 @@ public final class Launcher {
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; so does the
-     * end of a transaction, once, with the voucher of what was posted. A provision
+     * end of a transaction, once, with the voucher of what was posted; an item's command, with
+     * each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
      * answered in the table PROVISION. Queries and maintenances run as
@@ -173,6 +175,17 @@ public final class Launcher {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {
                 ((EndTransactionCommand) pCommand).executeNormal(voucher);
+            }
+            return pRequest;
+        }
+        if (pCommand instanceof CommandItem) {
+            new FinancialTransaction(pRequest.toFinancialRequest());
+            for (Item item : TransactionHelper.getTransactionData().getItems()) {
+                if ("1".equals(pRequest.getReverse())) {
+                    ((CommandItem) pCommand).executeReverse(item.getMovement());
+                } else {
+                    ((CommandItem) pCommand).executeNormal(item.getMovement());
+                }
             }
             return pRequest;
         }

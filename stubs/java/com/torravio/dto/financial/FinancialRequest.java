@@ -20,6 +20,7 @@ public class FinancialRequest extends GeneralRequest {
     private String mode;
     private String document;
     private String description;
+    private String reasonaccount;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -88,6 +89,15 @@ public class FinancialRequest extends GeneralRequest {
         this.description = pDescription;
     }
 
+    /** The reason of the change of status of the account the request cancels or closes. */
+    public String getReasonaccount() {
+        return reasonaccount;
+    }
+
+    public void setReasonaccount(String pReasonaccount) {
+        this.reasonaccount = pReasonaccount;
+    }
+
     public boolean isBatch() {
         return batch;
     }
@@ -108,6 +118,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.mode = mode;
         copy.document = document;
         copy.description = description;
+        copy.reasonaccount = reasonaccount;
         copy.items = new ArrayList<ItemRequest>(items);
         return copy;
     }

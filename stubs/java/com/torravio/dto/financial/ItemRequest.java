@@ -18,6 +18,7 @@ public class ItemRequest implements Serializable {
     private String origincurrency;
     private java.sql.Date expirationdate;
     private String accountstatus;
+    private String description;
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -82,6 +83,15 @@ public class ItemRequest implements Serializable {
 
     public void setAccountstatus(String pAccountstatus) {
         this.accountstatus = pAccountstatus;
+    }
+
+    /** The text the item's movement shows. */
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String pDescription) {
+        this.description = pDescription;
     }
 
     public String getConcept() {

@@ -78,6 +78,15 @@ public class FinancialTransaction {
             movement.setVersiontransaccion(pFinancialRequest.getVersion());
             movement.setCtransaccion_origen(pFinancialRequest.getOrigintransactioncode());
             movement.setNumerodocumento(pFinancialRequest.getDocument());
+            movement.setCsubsistema(pFinancialRequest.getSubsystem());
+            movement.setCsubsistema_origen(pFinancialRequest.getOrigintransactionsubsystem());
+            movement.setCpersona_cliente(taccount.getCpersona_cliente());
+            movement.setSubcuenta(item.getSubaccount());
+            movement.setCmoneda_cuenta(taccount.getCmoneda());
+            movement.setCconcepto(item.getConcept());
+            movement.setFproceso(pFinancialRequest.getProcessdate());
+            movement.setFinancialRequest(pFinancialRequest);
+            movement.setItemRequest(item);
             movement.setTaccount(taccount);
             Helper.save(movement);
             pTransactionData.getItems().add(new Item(item, definition, movement));

@@ -34,6 +34,8 @@ public class Taccount implements Serializable {
     private String cuentainterbancaria;
     private String ccondicionoperativa;
     private String exoneradoimpuesto;
+    private String cmotivoestatuscuenta;
+    private Date fcancelacion;
 
     public Taccount() {
     }
@@ -180,5 +182,21 @@ public class Taccount implements Serializable {
 
     public void setExoneradoimpuesto(String pExoneradoimpuesto) {
         this.exoneradoimpuesto = pExoneradoimpuesto;
+    }
+
+    public String getCmotivoestatuscuenta() {
+        return cmotivoestatuscuenta;
+    }
+
+    public void setCmotivoestatuscuenta(String pCmotivoestatuscuenta) {
+        this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
+    }
+
+    public Date getFcancelacion() {
+        return fcancelacion;
+    }
+
+    public void setFcancelacion(Date pFcancelacion) {
+        this.fcancelacion = pFcancelacion;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: a retention or block of funds of an account under a providence.
+// Stand-in entity key of the platform: a retention of funds of an account ordered by an authority.
 package com.torravio.hb.persistence.acco;
 
 import java.io.Serializable;

@@ -10,11 +10,14 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import com.torravio.balance.Movement;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.hb.persistence.acco.Taccount;
 
 @Entity
 @Table(name = "TMOVIMIENTOS")
-public class Tmovement implements Serializable {
+public class Tmovement implements Serializable, Movement {
 
     private static final long serialVersionUID = 1L;
 
@@ -42,6 +45,16 @@ public class Tmovement implements Serializable {
     private String cmoneda_cuenta;
     private Date fproceso;
     private String codigocontable;
+    private String csubsistema;
+    private String csubsistema_origen;
+    private Integer cpersona_cliente;
+    private Integer subcuenta;
+    @Transient
+    private FinancialRequest financialRequest;
+    @Transient
+    private ItemRequest itemRequest;
+    @Transient
+    private Date beginauthorizedoverdrawdate;
 
     public Tmovement() {
     }
@@ -218,5 +231,64 @@ public class Tmovement implements Serializable {
 
     public void setCodigocontable(String pCodigocontable) {
         this.codigocontable = pCodigocontable;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCsubsistema_origen() {
+        return csubsistema_origen;
+    }
+
+    public void setCsubsistema_origen(String pCsubsistema_origen) {
+        this.csubsistema_origen = pCsubsistema_origen;
+    }
+
+    public Integer getCpersona_cliente() {
+        return cpersona_cliente;
+    }
+
+    public void setCpersona_cliente(Integer pCpersona_cliente) {
+        this.cpersona_cliente = pCpersona_cliente;
+    }
+
+    public Integer getSubcuenta() {
+        return subcuenta;
+    }
+
+    public void setSubcuenta(Integer pSubcuenta) {
+        this.subcuenta = pSubcuenta;
+    }
+
+    /** The request that posted the movement; not a column. */
+    public FinancialRequest getFinancialRequest() {
+        return financialRequest;
+    }
+
+    public void setFinancialRequest(FinancialRequest pFinancialRequest) {
+        this.financialRequest = pFinancialRequest;
+    }
+
+    /** The item of the request that posted the movement; not a column. */
+    public ItemRequest getItemRequest() {
+        return itemRequest;
+    }
+
+    public void setItemRequest(ItemRequest pItemRequest) {
+        this.itemRequest = pItemRequest;
+    }
+
+    /** The date an authorized overdraft the movement uses begins; not a column. */
+    public Date getBeginauthorizedoverdrawdate() {
+        return beginauthorizedoverdrawdate;
+    }
+
+    public void setBeginauthorizedoverdrawdate(Date pDate) {
+        this.beginauthorizedoverdrawdate = pDate;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: a retention of funds of a person under a providence and official letter.
+// Stand-in entity key of the platform: a retention of funds of a person ordered by an authority.
 package com.torravio.hb.persistence.person;
 
 import java.io.Serializable;
@@ -13,6 +13,7 @@ public class TpersonfundsretentionKey implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Integer cpersona;
+    private String numerodocumento;
     private String numeroprovidencia;
     private String numerooficio;
     private Timestamp fhasta;
@@ -20,8 +21,9 @@ public class TpersonfundsretentionKey implements Serializable {
     public TpersonfundsretentionKey() {
     }
 
-    public TpersonfundsretentionKey(Integer pCpersona, String pNumeroprovidencia, String pNumerooficio, Timestamp pFhasta) {
+    public TpersonfundsretentionKey(Integer pCpersona, String pNumerodocumento, String pNumeroprovidencia, String pNumerooficio, Timestamp pFhasta) {
         this.cpersona = pCpersona;
+        this.numerodocumento = pNumerodocumento;
         this.numeroprovidencia = pNumeroprovidencia;
         this.numerooficio = pNumerooficio;
         this.fhasta = pFhasta;
@@ -33,6 +35,14 @@ public class TpersonfundsretentionKey implements Serializable {
 
     public void setCpersona(Integer pCpersona) {
         this.cpersona = pCpersona;
+    }
+
+    public String getNumerodocumento() {
+        return numerodocumento;
+    }
+
+    public void setNumerodocumento(String pNumerodocumento) {
+        this.numerodocumento = pNumerodocumento;
     }
 
     public String getNumeroprovidencia() {
@@ -65,11 +75,11 @@ public class TpersonfundsretentionKey implements Serializable {
             return false;
         }
         TpersonfundsretentionKey other = (TpersonfundsretentionKey) pOther;
-        return Objects.equals(cpersona, other.cpersona) && Objects.equals(numeroprovidencia, other.numeroprovidencia) && Objects.equals(numerooficio, other.numerooficio) && Objects.equals(fhasta, other.fhasta);
+        return Objects.equals(cpersona, other.cpersona) && Objects.equals(numerodocumento, other.numerodocumento) && Objects.equals(numeroprovidencia, other.numeroprovidencia) && Objects.equals(numerooficio, other.numerooficio) && Objects.equals(fhasta, other.fhasta);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(cpersona, numeroprovidencia, numerooficio, fhasta);
+        return Objects.hash(cpersona, numerodocumento, numeroprovidencia, numerooficio, fhasta);
     }
 }

@@ -36,9 +36,9 @@ class TellerQueriesTest {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, NOMBRECUENTA) VALUES"
                 + " ('0401', " + NOW + ", 2, '01', '0001', 'USD', 'ANA PEREZ'), ('0402', " + NOW + ", 2, '02', '0002', 'PEN', 'ANA PEREZ'),"
                 + " ('0405', " + NOW + ", 2, '01', '0001', 'USD', 'LUIS SA');"
-                + "INSERT INTO TCUENTABLOQUEOFONDOS VALUES ('0401', 1, " + NOW + ", 100.00, 'EMB', 'ING', 1, 1), ('0401', 2, " + NOW + ", 20.00, NULL, 'ING', 1, 1),"
-                + " ('0402', 1, " + NOW + ", 30.00, 'JUD', 'ING', 1, 1), ('0405', 1, " + NOW + ", 40.00, 'EMB', 'ING', 1, 1),"
-                + " ('0401', 3, " + NOW + ", 50.00, 'EMB', 'LEV', 1, 1), ('0401', 4, " + NOW + ", 60.00, 'EMB', 'ING', 1, 2);";
+                + "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, SBLOQUEOFONDOS, FHASTA, VALORBLOQUEO, CCONCEPTO, ESTATUSBLOQUEO, CSUCURSAL, COFICINA, CPERSONA_COMPANIA) VALUES ('0401', 1, " + NOW + ", 100.00, 'EMB', 'ING', 1, 1, 2), ('0401', 2, " + NOW + ", 20.00, NULL, 'ING', 1, 1, 2),"
+                + " ('0402', 1, " + NOW + ", 30.00, 'JUD', 'ING', 1, 1, 2), ('0405', 1, " + NOW + ", 40.00, 'EMB', 'ING', 1, 1, 2),"
+                + " ('0401', 3, " + NOW + ", 50.00, 'EMB', 'LEV', 1, 1, 2), ('0401', 4, " + NOW + ", 60.00, 'EMB', 'ING', 1, 2, 2);";
         String branch = crit("CSUCURSAL", "1") + crit("COFICINA", "1");
         Detail detail = run(LovDataAccountBlock.class, query("", "<TABLE name=\"TCUENTABLOQUEOFONDOS\" alias=\"B\" records=\"2\">"
                 + branch + crit("NOMBRECUENTA", "ANA") + "</TABLE>"), seed);

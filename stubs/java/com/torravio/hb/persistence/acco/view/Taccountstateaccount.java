@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco.view;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Date;
 
 import javax.persistence.EmbeddedId;
@@ -16,8 +17,15 @@ public class Taccountstateaccount implements Serializable {
 
     @EmbeddedId
     private TaccountstateaccountKey pk;
+    private Date femisiondesde;
+    private BigDecimal saldo;
+    private String cusuario;
 
     public Taccountstateaccount() {
+    }
+
+    public Taccountstateaccount(TaccountstateaccountKey pPk) {
+        this.pk = pPk;
     }
 
     public TaccountstateaccountKey getPk() {
@@ -26,5 +34,29 @@ public class Taccountstateaccount implements Serializable {
 
     public void setPk(TaccountstateaccountKey pPk) {
         this.pk = pPk;
+    }
+
+    public Date getFemisiondesde() {
+        return femisiondesde;
+    }
+
+    public void setFemisiondesde(Date pFemisiondesde) {
+        this.femisiondesde = pFemisiondesde;
+    }
+
+    public BigDecimal getSaldo() {
+        return saldo;
+    }
+
+    public void setSaldo(BigDecimal pSaldo) {
+        this.saldo = pSaldo;
+    }
+
+    public String getCusuario() {
+        return cusuario;
+    }
+
+    public void setCusuario(String pCusuario) {
+        this.cusuario = pCusuario;
     }
 }

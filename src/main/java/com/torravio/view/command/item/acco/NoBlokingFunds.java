@@ -207,6 +207,9 @@ public class NoBlokingFunds implements CommandItem {
 		utilHB.setInteger(COMPANIA, pMovement.getCpersona_compania());
 		utilHB.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
 
+		if (pMovement.getSubcuenta() != null) {
+			utilHB.setInteger("v_sbloqueo", pMovement.getSubcuenta());
+		}
 		return (Taccountblokingfunds) utilHB.getObject();
 	}
 

@@ -1,0 +1,75 @@
+// Stand-in entity key of the platform: a block of funds on an account.
+package com.torravio.hb.persistence.acco;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TaccountblokingfundsKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Integer cpersona_compania;
+    private Integer sbloqueofondos;
+    private Timestamp fhasta;
+
+    public TaccountblokingfundsKey() {
+    }
+
+    public TaccountblokingfundsKey(String pCcuenta, Integer pCpersona_compania, Integer pSbloqueofondos, Timestamp pFhasta) {
+        this.ccuenta = pCcuenta;
+        this.cpersona_compania = pCpersona_compania;
+        this.sbloqueofondos = pSbloqueofondos;
+        this.fhasta = pFhasta;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getSbloqueofondos() {
+        return sbloqueofondos;
+    }
+
+    public void setSbloqueofondos(Integer pSbloqueofondos) {
+        this.sbloqueofondos = pSbloqueofondos;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TaccountblokingfundsKey)) {
+            return false;
+        }
+        TaccountblokingfundsKey other = (TaccountblokingfundsKey) pOther;
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(sbloqueofondos, other.sbloqueofondos) && Objects.equals(fhasta, other.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, cpersona_compania, sbloqueofondos, fhasta);
+    }
+}
