@@ -36,6 +36,7 @@ public class Taccount implements Serializable {
     private String exoneradoimpuesto;
     private String cmotivoestatuscuenta;
     private Date fcancelacion;
+    private String cusuario_oficialcuenta;
 
     public Taccount() {
     }
@@ -198,5 +199,13 @@ public class Taccount implements Serializable {
 
     public void setFcancelacion(Date pFcancelacion) {
         this.fcancelacion = pFcancelacion;
+    }
+
+    public String getCusuario_oficialcuenta() {
+        return cusuario_oficialcuenta;
+    }
+
+    public void setCusuario_oficialcuenta(String pCusuario_oficialcuenta) {
+        this.cusuario_oficialcuenta = pCusuario_oficialcuenta;
     }
 }

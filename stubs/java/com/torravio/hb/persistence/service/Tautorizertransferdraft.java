@@ -24,6 +24,7 @@ public class Tautorizertransferdraft implements Serializable {
     private String ccuenta_credito;
     private String cuentabanconebeficiario;
     private String cusuario;
+    private String numeromensaje;
 
     public Tautorizertransferdraft() {
     }
@@ -90,5 +91,13 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
     }
 }

@@ -35,7 +35,7 @@ class HbQueriesTest {
             + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
             + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA, CIDIOMA) VALUES ('04', '01', " + NOW + ", 'CORRIENTES', 2, 'ES'), ('04', '02', " + NOW + ", 'AHORROS', 2, 'ES'),"
             + " ('04', '03', " + NOW + ", 'CTS', 2, 'ES'), ('04', '90', " + NOW + ", 'GERENCIA', 2, 'ES');"
-            + "INSERT INTO TPRODUCTO VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORRO', 2),"
+            + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CIDIOMA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORRO', 2),"
             + " ('04', '03', '0003', " + NOW + ", 'ES', 'CTS', 2), ('04', '90', '0090', " + NOW + ", 'ES', 'CUENTA GERENCIA', 2);"
             + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES, LIBRETA) VALUES"
             + " (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1'), (2, '04', '03', '0003', " + NOW + ", NULL, '0'),"
@@ -196,7 +196,7 @@ class HbQueriesTest {
     @Test
     void byDateRunsTheBalanceFromTheDayBeforeTheMonthAndSumsTheFees() throws Exception {
         String body = field("CCUENTA", "0401") + "<TABLE name=\"TMOVIMIENTOS\" alias=\"CONSOLIDATED\" records=\"10\"/>" + table("RESUMEN", "SUMMARY", "");
-        String seed = MOVES + "INSERT INTO TCUENTADOCUMENTOS VALUES (2, '0401', '11', " + NOW + ", 7);"
+        String seed = MOVES + "INSERT INTO TCUENTADOCUMENTOS (CPERSONA_COMPANIA, CCUENTA, NUMERODOCUMENTO, FHASTA, CIMAGEN) VALUES (2, '0401', '11', " + NOW + ", 7);"
                 + "INSERT INTO TIMAGENES VALUES (7, " + NOW + ", X'48656C6C6F'); INSERT INTO TOFICINAS VALUES (1, 2, " + NOW + ", 'CENTRO');"
                 + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, CPAIS, CPROVINCIA, CCIUDAD) VALUES (2, 1, 1, 'PE', '15', '01');"
                 + "INSERT INTO TCIUDADES (CPAIS, CPROVINCIA, CCIUDAD, CIDIOMA, NOMBRE, FHASTA) VALUES ('PE', '15', '01', 'ES', 'LIMA', " + NOW + ");";

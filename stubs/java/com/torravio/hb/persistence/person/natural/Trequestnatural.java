@@ -1,0 +1,39 @@
+// Stand-in entity of the platform: what a product requires of a natural person.
+package com.torravio.hb.persistence.person.natural;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TREQUERIDONATURALES")
+public class Trequestnatural implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TrequestnaturalKey pk;
+    private String requiereautorizacion;
+
+    public Trequestnatural() {
+    }
+
+    public TrequestnaturalKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TrequestnaturalKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getRequiereautorizacion() {
+        return requiereautorizacion;
+    }
+
+    public void setRequiereautorizacion(String pRequiereautorizacion) {
+        this.requiereautorizacion = pRequiereautorizacion;
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in entity key of the platform: what a product requires of a natural person.
+package com.torravio.hb.persistence.person.natural;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TrequestnaturalKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer cpersona_compania;
+    private String csubsistema;
+    private String cgrupoproducto;
+    private String cproducto;
+    private Timestamp fhasta;
+
+    public TrequestnaturalKey() {
+    }
+
+    public TrequestnaturalKey(Integer pCpersona_compania, String pCsubsistema, String pCgrupoproducto, String pCproducto, Timestamp pFhasta) {
+        this.cpersona_compania = pCpersona_compania;
+        this.csubsistema = pCsubsistema;
+        this.cgrupoproducto = pCgrupoproducto;
+        this.cproducto = pCproducto;
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCgrupoproducto() {
+        return cgrupoproducto;
+    }
+
+    public void setCgrupoproducto(String pCgrupoproducto) {
+        this.cgrupoproducto = pCgrupoproducto;
+    }
+
+    public String getCproducto() {
+        return cproducto;
+    }
+
+    public void setCproducto(String pCproducto) {
+        this.cproducto = pCproducto;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TrequestnaturalKey)) {
+            return false;
+        }
+        TrequestnaturalKey other = (TrequestnaturalKey) pOther;
+        return Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(csubsistema, other.csubsistema) && Objects.equals(cgrupoproducto, other.cgrupoproducto) && Objects.equals(cproducto, other.cproducto) && Objects.equals(fhasta, other.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(cpersona_compania, csubsistema, cgrupoproducto, cproducto, fhasta);
+    }
+}
