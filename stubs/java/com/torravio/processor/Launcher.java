@@ -20,9 +20,11 @@ import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
+import com.torravio.fin.helper.BeginTransactionCommand;
 import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.EndTransactionCommand;
+import com.torravio.fin.helper.ProcessTransactionCommand;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
 import com.torravio.fin.helper.TransactionHelper;
@@ -132,8 +134,9 @@ public final class Launcher {
     /**
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
-     * data runs after the posting of the request's items, for each account posted; so does the
-     * end of a transaction, once, with the voucher of what was posted; an item's command, with
+     * data runs after the posting of the request's items, for each account posted; the beginning
+     * of a transaction runs once with the voucher of the request before it is posted; its
+     * processing and its end, once with the voucher of what was posted; an item's command, with
      * each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
@@ -167,11 +170,29 @@ public final class Launcher {
             }
             return pRequest;
         }
-        if (pCommand instanceof EndTransactionCommand) {
+        if (pCommand instanceof BeginTransactionCommand || pCommand instanceof ProcessTransactionCommand
+                || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
-            new FinancialTransaction(request);
-            Voucher voucher = new Voucher(request, TransactionHelper.getTransactionData().getItems());
-            if ("1".equals(pRequest.getReverse())) {
+            boolean begin = pCommand instanceof BeginTransactionCommand;
+            if (!begin) {
+                new FinancialTransaction(request);
+            }
+            Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
+            boolean reverse = "1".equals(pRequest.getReverse());
+            if (pCommand instanceof BeginTransactionCommand) {
+                if (reverse) {
+                    ((BeginTransactionCommand) pCommand).executeReverse(voucher);
+                } else {
+                    ((BeginTransactionCommand) pCommand).executeNormal(voucher);
+                }
+                new FinancialTransaction(request);
+            } else if (pCommand instanceof ProcessTransactionCommand) {
+                if (reverse) {
+                    ((ProcessTransactionCommand) pCommand).executeReverse(voucher);
+                } else {
+                    ((ProcessTransactionCommand) pCommand).executeNormal(voucher);
+                }
+            } else if (reverse) {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {
                 ((EndTransactionCommand) pCommand).executeNormal(voucher);

@@ -21,6 +21,7 @@ public class FinancialRequest extends GeneralRequest {
     private String document;
     private String description;
     private String reasonaccount;
+    private boolean calculateprovision;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -98,6 +99,11 @@ public class FinancialRequest extends GeneralRequest {
         this.reasonaccount = pReasonaccount;
     }
 
+    /** Whether the posting computes provisions; the stand-in engine computes none. */
+    public void setCalculateprovision(boolean pCalculateprovision) {
+        this.calculateprovision = pCalculateprovision;
+    }
+
     public boolean isBatch() {
         return batch;
     }
@@ -106,7 +112,7 @@ public class FinancialRequest extends GeneralRequest {
         this.batch = pBatch;
     }
 
-    /** A copy with its own list of items. */
+    /** A copy of the request without its items, for another posting of the same message. */
     public FinancialRequest cloneMe() {
         FinancialRequest copy = new FinancialRequest(this);
         copy.origintransactionsubsystem = origintransactionsubsystem;
@@ -119,7 +125,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.document = document;
         copy.description = description;
         copy.reasonaccount = reasonaccount;
-        copy.items = new ArrayList<ItemRequest>(items);
+        copy.calculateprovision = calculateprovision;
         return copy;
     }
 }

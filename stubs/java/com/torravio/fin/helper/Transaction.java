@@ -3,6 +3,7 @@
 package com.torravio.fin.helper;
 
 import com.torravio.balance.helper.provision.ProvisionItem;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.hb.persistence.trans.Titemdefinition;
 
@@ -23,17 +24,25 @@ public class Transaction {
         this.items = (List<Titemdefinition>) utilHB.getList(false);
     }
 
-    /** The definition of an item code of the transaction, or null. */
+    /** The item definitions of the transaction. */
+    public List<Titemdefinition> getTitemsdefinition() {
+        return items;
+    }
+
+    /** The definition of an item code of the transaction; FIN032 when it has none. */
     public Titemdefinition getTitemdefinition(Integer pCode) {
         for (Titemdefinition item : items) {
             if (item.getPk().getRubro().equals(pCode)) {
                 return item;
             }
         }
-        return null;
+        throw new TorravioException("FIN032", "RUBRO {0} NO DEFINIDO EN LA TRANSACCION", pCode);
     }
 
-    /** The definition of the transaction's item on a category and balance group for an account status, or for any. */
+    /**
+     * The definition of the transaction's item on a category and balance group for an account
+     * status, or for any; FIN032 when it has none.
+     */
     public Titemdefinition getTitemdefinition(String pCategory, String pBalancegroup, String pAccountStatus) {
         for (Titemdefinition item : items) {
             if (pCategory.equals(item.getCategoria()) && pBalancegroup.equals(item.getCgrupobalance())
@@ -41,7 +50,7 @@ public class Transaction {
                 return item;
             }
         }
-        return null;
+        throw new TorravioException("FIN032", "CATEGORIA {0} {1} NO DEFINIDA EN LA TRANSACCION", pCategory, pBalancegroup);
     }
 
     /** A provision item for each item of the transaction defined for that account status, or for any. */

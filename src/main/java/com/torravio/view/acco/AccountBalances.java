@@ -1,5 +1,6 @@
 package com.torravio.view.acco;
 
+import com.torravio.balance.helper.BalanceHelper;
 import com.torravio.balance.helper.BalanceList;
 import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.helper.Constant;
@@ -178,6 +179,21 @@ public class AccountBalances {
     public BigDecimal getBaseProvisionBalance(Date pDate, String pCategory) throws Exception {
         BigDecimal total = new AccountBalances(this.taccount, pDate).getSpecificbalance(pCategory);
         return total == null ? Constant.BD_ZERO : total;
+    }
+
+    /**
+     * Provision de una categoria a una fecha: what its balance row holds with the daily provision
+     * of the days since its accounting date (pToday: only what it holds), zero without a row.
+     */
+    public BigDecimal getSpecificProvisionValue(String pCategory, String pBalancegroup, Date pDate, boolean pToday)
+            throws Exception {
+        for (Tbalance tbalance : this.tbalances) {
+            if (tbalance.getPk().getCategoria().compareTo(pCategory) == 0
+                    && tbalance.getPk().getCgrupobalance().compareTo(pBalancegroup) == 0) {
+                return BalanceHelper.getProvisionBalance(tbalance, pDate, pToday);
+            }
+        }
+        return Constant.BD_ZERO;
     }
 
     /**

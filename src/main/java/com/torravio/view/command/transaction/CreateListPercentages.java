@@ -37,7 +37,7 @@ public class CreateListPercentages extends QueryCommand {
     }
 
     public Detail execute(Detail pDetail) throws Exception {
-        String[] pColumns = { "FDESDE", "FHASTA", "PORCENTAJE" };
+        String[] pColumns = { "FHASTA", "FDESDE", "PORCENTAJE" };
 
         Table tconceptporcent = pDetail.findTableByName("TCONCEPTOSPORCENTAJE");
         ScrollableResults rSet = this.getTransactions(tconceptporcent);

@@ -1,0 +1,110 @@
+package com.torravio.view.command.transaction;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TransactionCommandsTest {
+
+    /**
+     * Account 0401 of branch 1, holder 100, 100 in cash (DEPVEF) and 100 locked (DEPVBL); item 1 of
+     * 2001 debits cash, of 2002 credits it; item 1 of 9003 (AUTOMATIC_UNBLOCKING) releases locked funds
+     * into cash, of 9004 (ACCOUNT_WITHHOLD) withholds cash, and 2001 charges a tariff item 2.
+     */
+    private static final String ACCOUNT = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+            + " CSUCURSAL, COFICINA, CESTATUSCUENTA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, '002', 100);"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, COMPENSACIONSERVICIO)"
+            + " VALUES (2, '04', '01', '0001', " + NOW + ", '1');"
+            + "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA,"
+            + " FHASTA, SALDOMONEDACUENTA, CESTATUSCUENTA, CTIPOSALDOCATEGORIA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES"
+            + " ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 100, '002', 'SAL', DATE '2026-12-17', DATE '2999-12-31'),"
+            + " ('0401', 2, 'DEPVBL', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 100, '002', 'SAL', DATE '2026-12-17', DATE '2999-12-31');"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+            + " DEBITOCREDITO, CCONCEPTO, TIENETARIFARIO) VALUES ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D', NULL, NULL),"
+            + " ('04', '2001', '01', 2, 'COMIS', 'ING', 'C', NULL, '1'), ('04', '2002', '01', 1, 'DEPVEF', 'PAS', 'C', NULL, NULL),"
+            + " ('04', '9003', '01', 1, 'DEPVBL', 'PAS', 'D', 'DES', NULL), ('04', '9004', '01', 1, 'DEPVEF', 'PAS', 'D', NULL, NULL);"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '9003', '01', 1),"
+            + " ('ACCOUNT_WITHHOLD', '04', 2, " + NOW + ", '04', '9004', '01', 1);";
+
+    private static String posting(String pTransaction, String pHeader, String pValue) {
+        return request("subsystem=\"04\" transaction=\"" + pTransaction + "\" version=\"01\" accountingdate=\"2026-12-17\" " + pHeader,
+                "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"VALOR\">" + pValue + "</FIELD></RECORD></TABLE>");
+    }
+
+    private static BigDecimal balance(String pCategory) {
+        return (BigDecimal) rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE CATEGORIA = '" + pCategory + "' AND FHASTA = " + NOW).get(0);
+    }
+
+    @Test
+    void aChargeOfAnotherBranchAddsTheTariffItemsOfTheTransaction() throws Exception {
+        run(AccountBranchCharge.class, posting("2001", "originbranch=\"2\"", "30").replace("originbranch=\"1\" ", ""), ACCOUNT);
+        assertEquals(List.of(1, 2), rows("SELECT RUBRO FROM TMOVIMIENTOS ORDER BY RUBRO"));
+        run(AccountBranchCharge.class, posting("2001", "", "30"), ACCOUNT);
+        assertEquals(List.of(1), rows("SELECT RUBRO FROM TMOVIMIENTOS"));
+    }
+
+    @Test
+    void aCreditToConfirmIsKeptWithItsValueDate() throws Exception {
+        run(CreditWithEfectiveHold.class, posting("2002", "", "40").replace("</DETAIL>",
+                "<FIELD name=\"FECHACONFIRMACION\">2026-12-21</FIELD></DETAIL>"), ACCOUNT);
+        assertArrayEquals(new Object[] {"2026-12-21", new BigDecimal("40"), "M1"}, (Object[]) rows(
+                "SELECT TO_CHAR(FVALOR, 'YYYY-MM-DD'), MONTO, NUMEROMENSAJE FROM TCUENTAMONTOSPORCONFIRMAR").get(0));
+    }
+
+    @Test
+    void closingAnAccountDebitsEachBalanceItsTransactionDefines() throws Exception {
+        run(AccountClose.class, posting("2001", "", "1"), ACCOUNT);
+        // DEPVEF has an item in 2001 and is taken out whole; DEPVBL has none and is passed over.
+        assertEquals(new BigDecimal("0"), balance("DEPVEF"));
+        assertEquals(new BigDecimal("100"), balance("DEPVBL"));
+    }
+
+    @Test
+    void aDebitBeyondTheAvailableReleasesLockedFundsUpToTheConceptsPercent() throws Exception {
+        run(AutomaticUnblockingFunds.class, posting("2001", "", "130"), ACCOUNT);
+        // After the debit the available is -30, so 160 are released from the locked funds.
+        assertEquals(new BigDecimal("-60"), balance("DEPVBL"));
+        assertEquals("DVI055", assertThrows(TorravioException.class, () -> run(AutomaticUnblockingFunds.class, posting("2001", "", "130"),
+                ACCOUNT + "INSERT INTO TCONCEPTOSPORCENTAJE (CCONCEPTO, FHASTA, PORCENTAJE) VALUES ('DES', " + NOW + ", 50);")).getCode());
+    }
+
+    @Test
+    void aCreditToAnAccountUnderRetentionWithholdsWhatThePersonStillOwes() throws Exception {
+        String retention = ACCOUNT + "INSERT INTO TCUENTARETENCIONFONDOS (CCUENTA, CPERSONA_COMPANIA, NUMERODOCUMENTO, NUMEROOFICIO, FHASTA,"
+                + " ESTATUSRETENCION, VALORRETENCION, MONTOPENDIENTE) VALUES ('0401', 2, 'D1', 'OF1', " + NOW + ", 'ING', 0, 0);"
+                + "INSERT INTO TPERSONARETENCIONFONDOS (CPERSONA, NUMERODOCUMENTO, NUMEROPROVIDENCIA, NUMEROOFICIO, FHASTA, MONTOPENDIENTE,"
+                + " MONTORETENIDO) VALUES (100, 'D1', 'P1', 'OF1', " + NOW + ", 40, 0);";
+        run(AutomaticWithholdValue.class, posting("2002", "", "25"), retention);
+        assertArrayEquals(new Object[] {new BigDecimal("25"), new BigDecimal("25")}, (Object[]) rows(
+                "SELECT VALORRETENCION, MONTOPENDIENTE FROM TCUENTARETENCIONFONDOS").get(0));
+        assertArrayEquals(new Object[] {new BigDecimal("25"), new BigDecimal("15")}, (Object[]) rows(
+                "SELECT MONTORETENIDO, MONTOPENDIENTE FROM TPERSONARETENCIONFONDOS").get(0));
+    }
+
+    @Test
+    void percentagesListTheCtsConceptsWithTheirPeriods() throws Exception {
+        Detail detail = run(CreateListPercentages.class, request("", "<TABLE name=\"TCONCEPTOSPORCENTAJE\" alias=\"T\"/>"),
+                "INSERT INTO TCONCEPTOSID VALUES ('CTS1', 'CTS'), ('OTR', 'OTR');"
+                + "INSERT INTO TCONCEPTOSPORCENTAJE VALUES ('CTS1', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', 30), ('OTR', " + NOW
+                + ", TIMESTAMP '2026-01-01 00:00:00', 10);");
+        assertEquals(1, detail.findTableByName("TCONCEPTOSPORCENTAJE").getRecords().size());
+        assertEquals(java.sql.Date.valueOf("2026-01-01"), value(detail, "TCONCEPTOSPORCENTAJE", 0, "FDESDE"));
+        assertTrue(value(detail, "TCONCEPTOSPORCENTAJE", 0, "FHASTA").toString().startsWith("2999-12-31"));
+    }
+}
