@@ -12,6 +12,7 @@ import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -135,7 +136,8 @@ public final class Launcher {
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; the beginning
-     * of a transaction runs once with the voucher of the request before it is posted; its
+     * of a transaction runs once with the voucher of the request once the transaction is open and
+     * before the request is posted; its
      * processing and its end, once with the voucher of what was posted; an item's command, with
      * each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
@@ -174,8 +176,13 @@ public final class Launcher {
                 || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
             boolean begin = pCommand instanceof BeginTransactionCommand;
-            if (!begin) {
-                new FinancialTransaction(request);
+            List<ItemRequest> items = new ArrayList<ItemRequest>(request.getItems());
+            if (begin) {
+                request.cleanItems();
+            }
+            FinancialTransaction transaction = new FinancialTransaction(request);
+            if (begin) {
+                request.getItems().addAll(items);
             }
             Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
             boolean reverse = "1".equals(pRequest.getReverse());
@@ -185,7 +192,7 @@ public final class Launcher {
                 } else {
                     ((BeginTransactionCommand) pCommand).executeNormal(voucher);
                 }
-                new FinancialTransaction(request);
+                transaction.processTransaction(request);
             } else if (pCommand instanceof ProcessTransactionCommand) {
                 if (reverse) {
                     ((ProcessTransactionCommand) pCommand).executeReverse(voucher);

@@ -1,7 +1,7 @@
 // Stand-in for the platform's financial engine: posting a request writes one movement row per item
 // and moves the account's balance row of the item's category by its amount, credits up and debits
-// down; no accounting rules. A balance row moved on a later accounting date keeps its former state
-// as a history row of its accounting period.
+// down, under the account status the item gives; no accounting rules. A balance row moved on a
+// later accounting date keeps its former state as a history row of its accounting period.
 package com.torravio.fin.common;
 
 import com.torravio.balance.helper.BalanceData;
@@ -147,7 +147,7 @@ public class FinancialTransaction {
             tbalance.setCsubsistema(pTaccount.getCsubsistema());
             tbalance.setCgrupoproducto(pTaccount.getCgrupoproducto());
             tbalance.setCpersona_cliente(pTaccount.getCpersona_cliente());
-            tbalance.setCestatuscuenta(pItem.getAccountstatus() == null ? pDefinition.getCestatuscuenta() : pItem.getAccountstatus());
+            tbalance.setCestatuscuenta(pDefinition.getCestatuscuenta());
             tbalance.setFvencimiento(pItem.getExpirationdate());
             tbalance.setFcontablehasta(ApplicationDates.getDefaultExpiryDate());
         } else if (tbalance.getFcontabledesde() != null && tbalance.getFcontabledesde().before(processdate)) {
@@ -155,6 +155,9 @@ public class FinancialTransaction {
             history.getPk().setFhasta(new Timestamp(System.currentTimeMillis()));
             history.setFcontablehasta(processdate);
             Helper.save(history);
+        }
+        if (pItem.getAccountstatus() != null) {
+            tbalance.setCestatuscuenta(pItem.getAccountstatus());
         }
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());

@@ -36,6 +36,9 @@ public class Taccount implements Serializable {
     private String exoneradoimpuesto;
     private String cmotivoestatuscuenta;
     private Date fcancelacion;
+    private String cusuario_modificacion;
+    private String numeromensaje;
+    private Integer versioncontrol;
 
     public Taccount() {
     }
@@ -198,5 +201,29 @@ public class Taccount implements Serializable {
 
     public void setFcancelacion(Date pFcancelacion) {
         this.fcancelacion = pFcancelacion;
+    }
+
+    public String getCusuario_modificacion() {
+        return cusuario_modificacion;
+    }
+
+    public void setCusuario_modificacion(String pCusuario_modificacion) {
+        this.cusuario_modificacion = pCusuario_modificacion;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
+    }
+
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
     }
 }

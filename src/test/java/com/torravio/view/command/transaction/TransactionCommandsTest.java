@@ -107,4 +107,29 @@ class TransactionCommandsTest {
         assertEquals(java.sql.Date.valueOf("2026-01-01"), value(detail, "TCONCEPTOSPORCENTAJE", 0, "FDESDE"));
         assertTrue(value(detail, "TCONCEPTOSPORCENTAJE", 0, "FHASTA").toString().startsWith("2999-12-31"));
     }
+
+    /** 0401 immobilized, its cash under that status; the reactivation event moves it to the active status. */
+    private static final String IMMOBILIZED = ACCOUNT.replace("'002', 100);", "'006', 100);").replace("'002', 'SAL'", "'006', 'SAL'")
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('ACTIVEACCOUNT_IMMOBILIZE', '04', 2, " + NOW + ", '04', '9005', '01', 1);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+            + " DEBITOCREDITO, CESTATUSCUENTA, RUBRO_PAR) VALUES ('04', '9005', '01', 1, 'DEPVEF', 'PAS', 'D', '006', 2),"
+            + " ('04', '9005', '01', 2, 'DEPVEF', 'PAS', 'C', '002', NULL);";
+
+    @Test
+    void aPaymentOnAnImmobilizedAccountActivatesItAndItsBalancesFirst() throws Exception {
+        run(ActiveAccountForPayment.class, posting("2002", "", "10"), IMMOBILIZED);
+        assertEquals("002", rows("SELECT CESTATUSCUENTA FROM TCUENTA").get(0));
+        assertArrayEquals(new Object[] {"002", new BigDecimal("110")}, (Object[]) rows(
+                "SELECT CESTATUSCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE CATEGORIA = 'DEPVEF' AND FHASTA = " + NOW).get(0));
+        assertEquals(List.of(1, 2, 1), rows("SELECT RUBRO FROM TMOVIMIENTOS ORDER BY STRANSACCION"));
+    }
+
+    @Test
+    void anyTransactionOnAnImmobilizedAccountActivatesItUnderItsMessage() throws Exception {
+        run(AutomaticActiveAccount.class, posting("2002", "", "10"), IMMOBILIZED);
+        assertArrayEquals(new Object[] {"002", "M1"}, (Object[]) rows("SELECT CESTATUSCUENTA, NUMEROMENSAJE FROM TCUENTA").get(0));
+        assertEquals("002", rows("SELECT CESTATUSCUENTA FROM TSALDOS WHERE CATEGORIA = 'DEPVEF' AND FHASTA = " + NOW).get(0));
+        run(AutomaticActiveAccount.class, posting("2002", "", "10"), ACCOUNT);
+        assertEquals(List.of(1), rows("SELECT RUBRO FROM TMOVIMIENTOS"));
+    }
 }
