@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role"};
+        "reverse", "type", "sessionid", "terminal", "role", "ipaddress"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -166,5 +166,17 @@ public class GeneralRequest implements Serializable {
     /** The role of the user who sends the request. */
     public Integer getRole() {
         return intHeader("role");
+    }
+
+    public String getTerminal() {
+        return header.get("terminal");
+    }
+
+    public String getIpaddress() {
+        return header.get("ipaddress");
+    }
+
+    public void setIpaddress(String pIpaddress) {
+        setHeader("ipaddress", pIpaddress);
     }
 }

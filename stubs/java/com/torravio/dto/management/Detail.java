@@ -74,6 +74,16 @@ public class Detail extends GeneralRequest {
         }
     }
 
+    /** The same deep copy as cloneMe, as the platform's detail is cloneable. */
+    @Override
+    public Object clone() {
+        try {
+            return cloneMe();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static List<Element> children(Element pParent) {
         List<Element> list = new ArrayList<Element>();
         NodeList nodes = pParent.getChildNodes();

@@ -132,4 +132,18 @@ class TransactionCommandsTest {
         run(AutomaticActiveAccount.class, posting("2002", "", "10"), ACCOUNT);
         assertEquals(List.of(1), rows("SELECT RUBRO FROM TMOVIMIENTOS"));
     }
+
+    @Test
+    void aCtsBlockDebitsItsPercentOfTheValueAndRecordsTheBlock() throws Exception {
+        String seed = ACCOUNT + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '127.0.0.1');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_BLOCKING_CTS', '04', 2, " + NOW + ", '04', '9004', '01', 1);";
+        String body = "<FIELD name=\"VALOR\">333.33</FIELD><FIELD name=\"PORCENTAJE\">10</FIELD><FIELD name=\"CCONCEPTO\">CTS</FIELD>"
+                + "<TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><RECORD><FIELD name=\"CCUENTA\">0401</FIELD></RECORD></TABLE>";
+        run(BlockMoneyAccountsCTS.class, request("subsystem=\"04\" transaction=\"3001\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\"", body), seed);
+        assertEquals(new BigDecimal("66.66"), balance("DEPVEF"));
+        assertArrayEquals(new Object[] {1, new BigDecimal("33.34"), "ING"}, (Object[]) rows(
+                "SELECT SBLOQUEOFONDOS, MONTOPENDIENTE, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS").get(0));
+        assertEquals("DPL025", assertThrows(TorravioException.class, () -> run(BlockMoneyAccountsCTS.class,
+                request("subsystem=\"04\" terminal=\"T1\"", body.replace("0401", "0499")), seed)).getCode());
+    }
 }

@@ -332,7 +332,7 @@ class HbQueriesTest {
     @Test
     void cashiersAreTheActiveCashierUsersWithASessionAtTheOffice() throws Exception {
         String seed = "INSERT INTO TUSUARIOSESIONES VALUES ('U1', 'T1', " + NOW + "), ('U1', 'T1', " + NOW + "), ('U2', 'T2', " + NOW + "), ('U3', 'T9', " + NOW + ");"
-                + "INSERT INTO TTERMINALES VALUES ('T1', " + NOW + ", 1, 1), ('T2', " + NOW + ", 1, 1), ('T9', " + NOW + ", 1, 2);"
+                + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, CSUCURSAL, COFICINA) VALUES ('T1', " + NOW + ", 1, 1), ('T2', " + NOW + ", 1, 1), ('T9', " + NOW + ", 1, 2);"
                 + "INSERT INTO TUSUARIOS VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
                 + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
         Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
