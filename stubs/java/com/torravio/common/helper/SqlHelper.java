@@ -3,7 +3,10 @@ package com.torravio.common.helper;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.Helper;
 import com.torravio.hb.persistence.loc.Taccountingdatebranch;
+import com.torravio.hb.persistence.trans.Transactionid;
+import com.torravio.hb.persistence.trans.TransactionidKey;
 
 public final class SqlHelper {
 
@@ -24,5 +27,10 @@ public final class SqlHelper {
         utilHB.setInteger("branch", pBranch);
         utilHB.setTimestamp("expiry", ApplicationDates.getDefaultExpiryTimestamp());
         return (Taccountingdatebranch) utilHB.getObject();
+    }
+
+    /** The definition of a transaction, or null when it is not defined. */
+    public Transactionid getTransactionid(String pSubsystem, String pTransaction, String pVersion) throws Exception {
+        return (Transactionid) Helper.getBean(Transactionid.class, new TransactionidKey(pSubsystem, pTransaction, pVersion));
     }
 }

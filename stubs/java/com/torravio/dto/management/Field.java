@@ -63,6 +63,11 @@ public class Field implements Serializable {
         return com.torravio.common.BeanManager.convertObject(value, Integer.class);
     }
 
+    /** The value as a Long, or null. */
+    public Long getLongValue() {
+        return com.torravio.common.BeanManager.convertObject(value, Long.class);
+    }
+
     /** The value as a BigDecimal, or null. */
     public java.math.BigDecimal getBigDecimalValue() {
         return com.torravio.common.BeanManager.convertObject(value, java.math.BigDecimal.class);

@@ -92,6 +92,8 @@ public class FinancialTransaction {
             pTransactionData.getItems().add(new Item(item, definition, movement));
         }
         this.sequencemovement = sequence;
+        // The request keeps the sequence of its last movement, after which a later posting numbers its own.
+        pFinancialRequest.setSequencemovement(sequence);
         Helper.flushTransaction();
     }
 

@@ -10,7 +10,23 @@ import java.util.List;
 
 public class ExchangeRates {
 
-    private final BigDecimal exchangeValue;
+    private BigDecimal exchangeValue;
+    private BigDecimal buyQuote;
+    private BigDecimal sellQuote;
+    private BigDecimal value;
+    private String originDestiny;
+
+    /**
+     * Exchanges pValue on the buying and selling quotes given, each in units of the local currency
+     * per unit of the foreign one: on origin "O" the bank receives the foreign currency and buys
+     * it, pValue * buying quote; on any other it gives the foreign currency and sells it, pValue /
+     * selling quote. Rounded to 2 decimals.
+     */
+    public ExchangeRates(BigDecimal pBuyQuote, BigDecimal pSellQuote, BigDecimal pValue, String pOriginDestiny) {
+        this.value = pValue;
+        this.originDestiny = pOriginDestiny;
+        recalculate(pBuyQuote, pSellQuote);
+    }
 
     /**
      * Exchanges pValue of pFromCurrency into pToCurrency on the quotes of pExchangeType for the
@@ -22,9 +38,17 @@ public class ExchangeRates {
     public ExchangeRates(BigDecimal pValue, String pFromCurrency, String pToCurrency, String pOriginDestiny,
             String pExchangeType, Integer pCompany) throws Exception {
         boolean origin = "O".equals(pOriginDestiny);
+        this.value = pValue;
+        this.originDestiny = pOriginDestiny;
         if (pFromCurrency.equals(pToCurrency)) {
             this.exchangeValue = pValue;
+            this.buyQuote = BigDecimal.ONE;
+            this.sellQuote = BigDecimal.ONE;
         } else {
+            String foreign = pFromCurrency.equals(FinancialParameters.getInstance().getStringValue("localCurrency"))
+                    ? pToCurrency : pFromCurrency;
+            this.buyQuote = quote(pCompany, foreign, pExchangeType, true);
+            this.sellQuote = quote(pCompany, foreign, pExchangeType, false);
             BigDecimal from = quote(pCompany, pFromCurrency, pExchangeType, origin);
             BigDecimal to = quote(pCompany, pToCurrency, pExchangeType, !origin);
             this.exchangeValue = pValue.multiply(from).divide(to, 2, RoundingMode.HALF_UP);
@@ -51,5 +75,26 @@ public class ExchangeRates {
 
     public BigDecimal getExchangeValue() {
         return exchangeValue;
+    }
+
+    /**
+     * The buying quote of the exchange: of the foreign currency of the pair (of the first when
+     * neither is the local currency), 1 for one currency.
+     */
+    public BigDecimal getBuyQuote() {
+        return buyQuote;
+    }
+
+    /** The selling quote of the exchange, as getBuyQuote. */
+    public BigDecimal getSellQuote() {
+        return sellQuote;
+    }
+
+    /** Exchanges the value again on the quotes given, as the constructor of quotes does. */
+    public void recalculate(BigDecimal pBuyQuote, BigDecimal pSellQuote) {
+        this.buyQuote = pBuyQuote;
+        this.sellQuote = pSellQuote;
+        this.exchangeValue = "O".equals(originDestiny) ? value.multiply(pBuyQuote).setScale(2, RoundingMode.HALF_UP)
+                : value.divide(pSellQuote, 2, RoundingMode.HALF_UP);
     }
 }

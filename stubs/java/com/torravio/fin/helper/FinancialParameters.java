@@ -29,4 +29,9 @@ public final class FinancialParameters {
     public String getStringValue(String pName) {
         return config.getString(pName);
     }
+
+    /** A setting, as a string. */
+    public String getValue(String pName) {
+        return config.getString(pName);
+    }
 }

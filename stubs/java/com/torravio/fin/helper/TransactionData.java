@@ -74,6 +74,14 @@ public class TransactionData {
         processdates.put(pTprocessdateaccount.getPk(), pTprocessdateaccount);
     }
 
+    /** Forgets the posting, its items and the process dates it held. */
+    public void clean() {
+        financialTransaction = null;
+        items.clear();
+        processdates.clear();
+        nopostertransactions.clear();
+    }
+
     /** The postings not printed on a passbook yet; the stand-in engine makes none. */
     public List<Tnopostertransactionaccount> getTnopostertransactionaccount() {
         return nopostertransactions;

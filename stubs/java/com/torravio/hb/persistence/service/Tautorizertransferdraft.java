@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.service;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
@@ -25,6 +26,18 @@ public class Tautorizertransferdraft implements Serializable {
     private String cuentabanconebeficiario;
     private String cusuario;
     private String numeromensaje;
+    private String numerodocumento;
+    private String codigoejecucion;
+    private String ccodigoreferencia;
+    private Date fvalor;
+    private String cmoneda;
+    private Integer cpersona_ordenante;
+    private String codigobancoordenante;
+    private String cargosbancarios;
+    private String codigobancointermediario;
+    private String nombrebeneficiario;
+    private String direccion;
+    private String detalle;
 
     public Tautorizertransferdraft() {
     }
@@ -99,5 +112,101 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setNumeromensaje(String pNumeromensaje) {
         this.numeromensaje = pNumeromensaje;
+    }
+
+    public String getNumerodocumento() {
+        return numerodocumento;
+    }
+
+    public void setNumerodocumento(String pNumerodocumento) {
+        this.numerodocumento = pNumerodocumento;
+    }
+
+    public String getCodigoejecucion() {
+        return codigoejecucion;
+    }
+
+    public void setCodigoejecucion(String pCodigoejecucion) {
+        this.codigoejecucion = pCodigoejecucion;
+    }
+
+    public String getCcodigoreferencia() {
+        return ccodigoreferencia;
+    }
+
+    public void setCcodigoreferencia(String pCcodigoreferencia) {
+        this.ccodigoreferencia = pCcodigoreferencia;
+    }
+
+    public Date getFvalor() {
+        return fvalor;
+    }
+
+    public void setFvalor(Date pFvalor) {
+        this.fvalor = pFvalor;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
+    }
+
+    public Integer getCpersona_ordenante() {
+        return cpersona_ordenante;
+    }
+
+    public void setCpersona_ordenante(Integer pCpersona_ordenante) {
+        this.cpersona_ordenante = pCpersona_ordenante;
+    }
+
+    public String getCodigobancoordenante() {
+        return codigobancoordenante;
+    }
+
+    public void setCodigobancoordenante(String pCodigobancoordenante) {
+        this.codigobancoordenante = pCodigobancoordenante;
+    }
+
+    public String getCargosbancarios() {
+        return cargosbancarios;
+    }
+
+    public void setCargosbancarios(String pCargosbancarios) {
+        this.cargosbancarios = pCargosbancarios;
+    }
+
+    public String getCodigobancointermediario() {
+        return codigobancointermediario;
+    }
+
+    public void setCodigobancointermediario(String pCodigobancointermediario) {
+        this.codigobancointermediario = pCodigobancointermediario;
+    }
+
+    public String getNombrebeneficiario() {
+        return nombrebeneficiario;
+    }
+
+    public void setNombrebeneficiario(String pNombrebeneficiario) {
+        this.nombrebeneficiario = pNombrebeneficiario;
+    }
+
+    public String getDireccion() {
+        return direccion;
+    }
+
+    public void setDireccion(String pDireccion) {
+        this.direccion = pDireccion;
+    }
+
+    public String getDetalle() {
+        return detalle;
+    }
+
+    public void setDetalle(String pDetalle) {
+        this.detalle = pDetalle;
     }
 }
