@@ -30,6 +30,11 @@ public class ItemRequest implements Serializable {
         this.currency = pCurrency;
     }
 
+    /** The stand-in posts no cloned items. */
+    public boolean isClone() {
+        return false;
+    }
+
     public Integer getCode() {
         return code;
     }

@@ -133,7 +133,7 @@ public class FinancialTransaction {
         return definition;
     }
 
-    private static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
+    static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
             ItemRequest pItem, BigDecimal pAmount) throws Exception {
         TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
                 pDefinition.getCategoria(), pDefinition.getCgrupobalance(), pItem.getSubaccount(), 0,

@@ -1,9 +1,14 @@
 // Stand-in for the platform's posted item: the item requested, its definition and the movement it wrote.
 package com.torravio.fin.common;
 
+import com.torravio.common.Helper;
 import com.torravio.dto.financial.ItemRequest;
+import com.torravio.fin.tariff.Tariff;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.hb.persistence.trans.Titemdefinition;
+
+import java.math.BigDecimal;
+import java.util.List;
 
 public class Item {
 
@@ -21,11 +26,29 @@ public class Item {
         return itemrequest;
     }
 
+    public Integer getCode() {
+        return itemrequest.getCode();
+    }
+
     public Titemdefinition getTitemdefinition() {
         return titemdefinition;
     }
 
     public Tmovement getMovement() {
         return movement;
+    }
+
+    /**
+     * Gives a priced item the value of its tariff: its movement takes the value and its balance
+     * moves by the difference. The stand-in keeps no parent items, so only pItem changes.
+     */
+    public void completeammountParentitem(List<Item> pItems, Item pItem, List<Integer> pProcessed, BigDecimal pValue,
+            String pCurrency, Tariff pTariff) throws Exception {
+        Tmovement posted = pItem.getMovement();
+        BigDecimal difference = pValue.subtract(posted.getValormonedacuenta());
+        FinancialTransaction.moveBalance(posted.getFproceso(), posted.getTaccount(), pItem.getTitemdefinition(),
+                pItem.getItemrequest(), "D".equals(posted.getDebitocredito()) ? difference.negate() : difference);
+        posted.setValormonedacuenta(pValue);
+        Helper.saveOrUpdate(posted);
     }
 }

@@ -55,6 +55,8 @@ public class Tmovement implements Serializable, Movement {
     private ItemRequest itemRequest;
     @Transient
     private Date beginauthorizedoverdrawdate;
+    private BigDecimal valorcalculotarifario;
+    private BigDecimal valorplanilla;
 
     public Tmovement() {
     }
@@ -290,5 +292,21 @@ public class Tmovement implements Serializable, Movement {
 
     public void setBeginauthorizedoverdrawdate(Date pDate) {
         this.beginauthorizedoverdrawdate = pDate;
+    }
+
+    public BigDecimal getValorcalculotarifario() {
+        return valorcalculotarifario;
+    }
+
+    public void setValorcalculotarifario(BigDecimal pValorcalculotarifario) {
+        this.valorcalculotarifario = pValorcalculotarifario;
+    }
+
+    public BigDecimal getValorplanilla() {
+        return valorplanilla;
+    }
+
+    public void setValorplanilla(BigDecimal pValorplanilla) {
+        this.valorplanilla = pValorplanilla;
     }
 }

@@ -146,4 +146,35 @@ class TransactionCommandsTest {
         assertEquals("DPL025", assertThrows(TorravioException.class, () -> run(BlockMoneyAccountsCTS.class,
                 request("subsystem=\"04\" terminal=\"T1\"", body.replace("0401", "0499")), seed)).getCode());
     }
+
+    private static String items(String... pItems) {
+        StringBuilder body = new StringBuilder("<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\">");
+        for (int i = 0; i < pItems.length; i += 2) {
+            body.append("<RECORD><FIELD name=\"CODIGO\">" + pItems[i] + "</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"VALOR\">"
+                    + pItems[i + 1] + "</FIELD></RECORD>");
+        }
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"", body + "</TABLE>");
+    }
+
+    private static final String TARIFFS = ACCOUNT + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO,"
+            + " CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, TIENETARIFARIO) VALUES ('04', '2001', '01', 3, 'ITF', 'ING', 'C', '1');"
+            + "INSERT INTO TTARIFARIOGENERAL VALUES ('04', '2001', 2, " + NOW + ", 25, NULL, 'USD'), ('04', '2001', 3, " + NOW + ", 1, NULL, 'USD');";
+
+    @Test
+    void closingChargesTheTariffOnItsFixedBaseUnlessAnAmountIsGiven() throws Exception {
+        run(ChargesClose.class, items("1", "30", "2", "0"), TARIFFS);
+        assertEquals(new BigDecimal("2.50"), balance("COMIS"));
+        run(ChargesClose.class, items("1", "30", "2", "3"), TARIFFS);
+        assertEquals(new BigDecimal("3"), rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE RUBRO = 2").get(0));
+    }
+
+    @Test
+    void aDebitPaidFromPayrollChargesTheItfOnlyOnWhatPayrollDoesNotCover() throws Exception {
+        String payroll = TARIFFS + "UPDATE TSALDOS SET SALDOPLANILLA = 20 WHERE CATEGORIA = 'DEPVEF';";
+        run(DebitPayRoll.class, items("1", "70", "3", "0"), payroll);
+        assertEquals(List.of(new BigDecimal("20"), new BigDecimal("0.50")), rows("SELECT COALESCE(VALORPLANILLA, VALORMONEDACUENTA)"
+                + " FROM TMOVIMIENTOS ORDER BY RUBRO"));
+        run(DebitPayRoll.class, items("1", "70", "3", "0"), TARIFFS);
+        assertEquals(new BigDecimal("0"), rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE RUBRO = 3").get(0));
+    }
 }
