@@ -109,4 +109,49 @@ class ValidateTest {
         assertEquals("DVI133", over.getCode());
         assertEquals("DVI134", refusal(VerifyAccountingMaxDraft.class, draft("1", "EUR"), QUOTA));
     }
+
+    /** Account 0401 (AH01, USD) and 0402 (AP01, scheduled savings, initial deposit 300) have no movements, 0403 has one; 0404 is in EUR. */
+    private static final String OPENING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CTIPOBANCA) VALUES"
+            + " ('0401', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0402', " + NOW + ", 2, '04', '01', 'AP01', 'USD', 'PE'),"
+            + " ('0403', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0404', " + NOW + ", 2, '04', '01', 'AH01', 'EUR', 'PE');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO, PERIODOSAHORRO)"
+            + " VALUES (2, '04', '01', 'AH01', " + NOW + ", NULL, NULL), (2, '04', '01', 'AP01', " + NOW + ", 1, 12);"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, DEPOSITOINICIAL) VALUES ('0402', " + NOW + ", 2, 300);"
+            + "INSERT INTO TMONEDACAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CMONEDA, FHASTA, MINIMOAPERTURA)"
+            + " VALUES (2, '04', '01', 'AH01', 'PE', 'USD', " + NOW + ", 100);"
+            + "INSERT INTO TMONEDACAPTACIONESVISTAOFICINA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CSUCURSAL, COFICINA, FHASTA,"
+            + " MINIMOAPERTURA) VALUES (2, '04', '01', 'AH01', 'PE', 1, 1, " + NOW + ", 150);"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, VALORMONEDACUENTA) VALUES ('M0', 1, '202601', '0403', 10);";
+
+    /** A deposit of the value and of 5 more into the account, at office 1 or 2, with an ITF field when one is given. */
+    private static String opening(String pAccount, String pValue, String pItf, int pOffice) {
+        String item = "<RECORD><FIELD name=\"CUENTA\">" + pAccount + "</FIELD><FIELD name=\"VALOR\" type=\"java.math.BigDecimal\">";
+        return request(HEADER, (pItf == null ? "" : "<FIELD name=\"ITF\" type=\"java.math.BigDecimal\">"
+                + pItf + "</FIELD>") + "<TABLE name=\"FINANCIERO\" alias=\"F\">" + item + pValue + "</FIELD></RECORD>" + item + "5</FIELD></RECORD></TABLE>").replace("originoffice=\"1\"", "originoffice=\"" + pOffice + "\"");
+    }
+
+    private static String failure(Class<?> pJob, String pRequest) {
+        TorravioException error = assertThrows(TorravioException.class, () -> run(pJob, pRequest, OPENING));
+        return (error.getCode() + error.getMessage().replaceAll("\\D+", " ")).trim();
+    }
+
+    @Test
+    void openingDepositValueAsksTheCurrencyMinimumOrTheScheduledDepositOfAnAccountWithoutMovements() throws Exception {
+        Class<?> job = ValidateOpeningDepositValue.class;
+        run(job, opening("0401", "95", null, 1), OPENING);
+        run(job, opening("0403", "1", null, 1), OPENING);
+        assertEquals("DVI260 100", failure(job, opening("0401", "94.99", null, 1)));
+        assertEquals("DVI260 105", failure(job, opening("0401", "99.99", "5", 1)));
+        assertEquals("DVI260 300", failure(job, opening("0402", "200", null, 1)));
+        assertEquals("DVI280", failure(job, opening("0404", "1", null, 1)));
+    }
+
+    @Test
+    void openingDepositByOfficeAsksTheMinimumOfTheOriginOffice() throws Exception {
+        Class<?> job = ValidateOpeningDepositByOffis.class;
+        run(job, opening("0401", "145", "0", 1), OPENING);
+        run(job, opening("0402", "295", "0", 1), OPENING);
+        assertEquals("DVI260 155", failure(job, opening("0401", "149.99", "5", 1)));
+        assertEquals("DVI280", failure(job, opening("0401", "500", "0", 2)));
+    }
 }

@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco.view;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
@@ -26,6 +27,7 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculoactiva;
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
+    private BigDecimal depositoinicial;
 
     public Tviewaccount() {
     }
@@ -108,5 +110,13 @@ public class Tviewaccount implements Serializable {
 
     public void setCordenutilizacionfondos(Integer pCordenutilizacionfondos) {
         this.cordenutilizacionfondos = pCordenutilizacionfondos;
+    }
+
+    public BigDecimal getDepositoinicial() {
+        return depositoinicial;
+    }
+
+    public void setDepositoinicial(BigDecimal pDepositoinicial) {
+        this.depositoinicial = pDepositoinicial;
     }
 }
