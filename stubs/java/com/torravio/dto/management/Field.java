@@ -67,4 +67,9 @@ public class Field implements Serializable {
     public java.math.BigDecimal getBigDecimalValue() {
         return com.torravio.common.BeanManager.convertObject(value, java.math.BigDecimal.class);
     }
+
+    /** The value as a Long, or null. */
+    public Long getLongValue() {
+        return com.torravio.common.BeanManager.convertObject(value, Long.class);
+    }
 }

@@ -154,4 +154,62 @@ class ValidateTest {
         assertEquals("DVI260 155", failure(job, opening("0401", "149.99", "5", 1)));
         assertEquals("DVI280", failure(job, opening("0401", "500", "0", 2)));
     }
+
+    /** 0501 is of the CTS product CT01 and has employer 700, client of 0601 (0602 is of 800); 0502's product is outside CTS. */
+    private static final String CTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CPERSONA_CLIENTE) VALUES"
+            + " ('0501', " + NOW + ", 2, '04', '01', 'CT01', 500), ('0502', " + NOW + ", 2, '04', '01', 'AH01', 500),"
+            + " ('0601', " + NOW + ", 2, '04', '01', 'AH01', 700), ('0602', " + NOW + ", 2, '04', '01', 'AH01', 800);"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, COMPENSACIONSERVICIO)"
+            + " VALUES (2, '04', '01', 'CT01', " + NOW + ", '1'), (2, '04', '01', 'AH01', " + NOW + ", '0');"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (500, '0501', " + NOW + ", 2, 'PRI'),"
+            + " (700, '0501', " + NOW + ", 2, 'EMP');";
+
+    private static String cts(String pAccount, String pEmployer) {
+        return request(HEADER, "<FIELD name=\"CUENTAEMPLEADOR\">" + pEmployer + "</FIELD><TABLE name=\"TCUENTA\" alias=\"T\"><RECORD><FIELD name=\"CCUENTA\">"
+                + pAccount + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void accountsCtsAsksACtsProductAndTheEmployerOfTheForm() throws Exception {
+        run(ValidateAccountsCTS.class, cts("0501", "0601"), CTS);
+        assertEquals("DPL093", refusal(ValidateAccountsCTS.class, cts("0501", "0602"), CTS));
+        assertEquals("GEN058", refusal(ValidateAccountsCTS.class, cts("0502", "0601"), CTS));
+        assertEquals("GEN001", refusal(ValidateAccountsCTS.class, cts("0599", "0601"), CTS));
+    }
+
+    @Test
+    void recordsProcessedComparesTheBatchsMessagesOfTheDayWithTheCountDeclared() throws Exception {
+        String messages = "INSERT INTO TMENSAJESLOTEDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 'A'),"
+                + " (DATE '2026-12-17', 7, 'B'), (DATE '2026-12-16', 7, 'C'), (DATE '2026-12-17', 8, 'D');";
+        String header = HEADER + " accountingdate=\"2026-12-17\"";
+        String batch = "<FIELD name=\"NUMEROLOTE\" type=\"java.lang.Integer\">7</FIELD><FIELD name=\"NUMEROREGISTROSAPROCESAR\" type=\"java.lang.Long\">";
+        run(ValidateRecordsProcessed.class, request(header, batch + "2</FIELD>"), messages);
+        run(ValidateRecordsProcessed.class, request(header, batch + "3</FIELD><FIELD name=\"CAMPOVALIDADOR\">X</FIELD>"), messages);
+        assertEquals("PER0099", refusal(ValidateRecordsProcessed.class, request(header, batch + "3</FIELD>"), messages));
+    }
+
+    /** Company 2 keeps 800 of an account free of attachment; 0401 has 1000 effective and 500 blocked, 0402 no balances. */
+    private static final String DISTRESS = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO)"
+            + " VALUES (2, 'SALDONOEMBARGABLE', " + NOW + ", 800);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA) VALUES ('0401', " + NOW + ", 2, 'USD'), ('0402', " + NOW + ", 2, 'USD'),"
+            + " ('0401', " + NOW + ", 3, 'USD');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 1000,"
+            + " DATE '2026-11-01', DATE '2999-12-31'), ('0401', 2, 'DEPVBL', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 500, DATE '2026-11-01', DATE '2999-12-31');";
+
+    private static String attachment(String pAccount, String pValue) {
+        return request(HEADER + " accountingdate=\"2026-12-17\"", "<TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD><FIELD name=\"CUENTA\">" + pAccount
+                + "</FIELD>" + (pValue == null ? "" : "<FIELD name=\"VALOR\" type=\"java.math.BigDecimal\">" + pValue + "</FIELD>") + "</RECORD></TABLE>");
+    }
+
+    @Test
+    void balanceNotDistressKeepsTheCompanysFreeBalanceOutOfAnAttachment() throws Exception {
+        Class<?> job = ValidateBalanceNotDistress.class;
+        run(job, attachment("0401", "200"), DISTRESS);
+        assertEquals("DVI332", refusal(job, attachment("0401", "200.01"), DISTRESS));
+        assertEquals("DVI319", refusal(job, attachment("0402", "1"), DISTRESS));
+        assertEquals("SOL017", refusal(job, attachment("0499", "1"), DISTRESS));
+        assertEquals("DVI171", refusal(job, attachment("0401", null), DISTRESS));
+        assertEquals("DVI331", refusal(job, attachment("0401", "1").replace("company=\"2\"", "company=\"3\""), DISTRESS));
+    }
 }

@@ -29,6 +29,7 @@ public class Tviewproduct implements Serializable {
     private Integer cfrecuencia_ahorro;
     private Integer periodosahorro;
     private Integer cordenutilizacionfondos;
+    private String compensacionservicio;
 
     public Tviewproduct() {
     }
@@ -143,5 +144,13 @@ public class Tviewproduct implements Serializable {
 
     public void setCordenutilizacionfondos(Integer pCordenutilizacionfondos) {
         this.cordenutilizacionfondos = pCordenutilizacionfondos;
+    }
+
+    public String getCompensacionservicio() {
+        return compensacionservicio;
+    }
+
+    public void setCompensacionservicio(String pCompensacionservicio) {
+        this.compensacionservicio = pCompensacionservicio;
     }
 }

@@ -1,0 +1,39 @@
+// Stand-in entity of the platform: a message of a batch, by the batch's date and number (many messages share them).
+package com.torravio.hb.persistence.lote;
+
+import java.io.Serializable;
+import java.sql.Date;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TMENSAJESLOTEDETALLE")
+public class Tmessagelotedetail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TmessagelotedetailKey pk;
+    private String mensajeoriginal;
+
+    public Tmessagelotedetail() {
+    }
+
+    public TmessagelotedetailKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TmessagelotedetailKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getMensajeoriginal() {
+        return mensajeoriginal;
+    }
+
+    public void setMensajeoriginal(String pMensajeoriginal) {
+        this.mensajeoriginal = pMensajeoriginal;
+    }
+}
