@@ -2,6 +2,7 @@ package com.torravio.view.validate;
 
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
 
 import org.junit.jupiter.api.Test;
 
@@ -211,5 +214,69 @@ class ValidateTest {
         assertEquals("SOL017", refusal(job, attachment("0499", "1"), DISTRESS));
         assertEquals("DVI171", refusal(job, attachment("0401", null), DISTRESS));
         assertEquals("DVI331", refusal(job, attachment("0401", "1").replace("company=\"2\"", "company=\"3\""), DISTRESS));
+    }
+
+    private static String fields(String... pNamesAndValues) {
+        StringBuilder fields = new StringBuilder();
+        for (int i = 0; i < pNamesAndValues.length; i += 2) {
+            fields.append("<FIELD name=\"").append(pNamesAndValues[i]).append("\">").append(pNamesAndValues[i + 1]).append("</FIELD>");
+        }
+        return request(HEADER, fields.toString());
+    }
+
+    @Test
+    void depositForeignChecksRefusesChecksOfForeignBranchesIntoProductGroupTwo() throws Exception {
+        String accounts = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CGRUPOPRODUCTO) VALUES ('0401', " + NOW + ", 2, '2'), ('0402', " + NOW + ", 2, '1');";
+        for (String[] deposit : new String[][] {{"0401", "996", null}, {"0402", "998", null}, {"0401", "997", "DVI333"}, {"0401", "998", "DVI333"}}) {
+            String checks = fields("_CUENTA", deposit[0], "CONC", "100").replace("</DETAIL>", "<TABLE name=\"T\" alias=\"CHEQUES\"><RECORD><FIELD name=\"CSUCURSAL\">5"
+                    + "</FIELD></RECORD><RECORD><FIELD name=\"CSUCURSAL\">" + deposit[1] + "</FIELD></RECORD></TABLE></DETAIL>");
+            if (deposit[2] == null) {
+                assertEquals("100", run(ValidateDepositForeignChecks.class, checks, accounts).findFieldByName("CONC").getValue());
+            } else {
+                assertEquals(deposit[2], refusal(ValidateDepositForeignChecks.class, checks, accounts));
+            }
+        }
+    }
+
+    @Test
+    void initialDepositKeepsTheFirstDepositThatReachesTheCurrencyMinimum() throws Exception {
+        String seed = OPENING + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);";
+        assertEquals("DVI233", refusal(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0401", "_TOTALDEPOSITO", "99.99"), seed));
+        run(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0401", "_TOTALDEPOSITO", "100"), seed);
+        assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) rows("SELECT DEPOSITOINICIAL FROM TCUENTASVISTA WHERE CCUENTA = '0401'").get(0)));
+        run(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0402", "_TOTALDEPOSITO", "1"), seed);
+        assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) rows("SELECT DEPOSITOINICIAL FROM TCUENTASVISTA WHERE CCUENTA = '0402'").get(0)));
+    }
+
+    @Test
+    void maximumBalanceCapsTheAvailableBalanceByTheCurrencyMaximum() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CTIPOBANCA) VALUES ('0401', "
+                + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0402', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0403', " + NOW
+                + ", 2, '04', '01', 'AH02', 'USD', 'PE'), ('0404', " + NOW + ", 2, '04', '01', 'AH01', 'EUR', 'PE');"
+                + "INSERT INTO TMONEDACAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CMONEDA, FHASTA, SALDOMAXIMO) VALUES"
+                + " (2, '04', '01', 'AH01', 'PE', 'USD', " + NOW + ", 1000), (2, '04', '01', 'AH02', 'PE', 'USD', " + NOW + ", NULL);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, FCONTABLEDESDE, FCONTABLEHASTA) SELECT CCUENTA, 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", V,"
+                + " DATE '2026-01-01', DATE '2999-12-31' FROM (VALUES ('0401', 1000), ('0402', 1000.01), ('0403', 5000000), ('0404', 0.01)) AS B(CCUENTA, V);";
+        run(ValidateMaximumBalance.class, fields("CCUENTA", "0401"), seed);
+        run(ValidateMaximumBalance.class, fields("CCUENTA", "0403"), seed);
+        assertEquals("DVI128", refusal(ValidateMaximumBalance.class, fields("CCUENTA", "0402"), seed));
+        assertEquals("DVI128", refusal(ValidateMaximumBalance.class, fields("CCUENTA", "0404"), seed));
+    }
+
+    @Test
+    void signatureClientAsksOneCurrentSignatureForConditionOneAndTwoForTheOthers() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2), ('0403', " + NOW
+                + ", 2), ('0404', " + NOW + ", 2);"
+                + "INSERT INTO TCUENTACONDICIONESGIRO (CCUENTA, CCONDICIONGIRO, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', 1, " + NOW + ", 2), ('0402', 2, " + NOW
+                + ", 2), ('0403', 2, " + NOW + ", 2), ('0404', 1, " + NOW + ", 2);"
+                + "INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA) VALUES ('0401', " + NOW + ", 2, 100), ('0402', " + NOW
+                + ", 2, 100), ('0402', " + NOW + ", 2, 200), ('0403', " + NOW + ", 2, 100), ('0403', " + NOW + ", 2, 300),"
+                + " ('0403', TIMESTAMP '2026-01-01 00:00:00', 2, 200), ('0404', " + NOW + ", 2, 300);"
+                + "INSERT INTO TPERSONAFIRMAS (CPERSONA, FHASTA, CTIPOFIRMA) VALUES (100, " + NOW + ", 'F'), (200, " + NOW + ", 'F'), (300, " + NOW + ", 'H');";
+        run(ValidateSignatureClient.class, fields("CUENTADEBITO", "0401"), seed);
+        run(ValidateSignatureClient.class, fields("CUENTADEBITO", "0402"), seed);
+        assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0403"), seed));
+        assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0404"), seed));
     }
 }

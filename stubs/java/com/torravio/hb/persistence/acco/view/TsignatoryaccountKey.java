@@ -1,0 +1,75 @@
+// Stand-in entity key of the platform: a signer of an account.
+package com.torravio.hb.persistence.acco.view;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TsignatoryaccountKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Timestamp fhasta;
+    private Integer cpersona_compania;
+    private Integer cpersona;
+
+    public TsignatoryaccountKey() {
+    }
+
+    public TsignatoryaccountKey(String pCcuenta, Timestamp pFhasta, Integer pCpersona_compania, Integer pCpersona) {
+        this.ccuenta = pCcuenta;
+        this.fhasta = pFhasta;
+        this.cpersona_compania = pCpersona_compania;
+        this.cpersona = pCpersona;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getCpersona() {
+        return cpersona;
+    }
+
+    public void setCpersona(Integer pCpersona) {
+        this.cpersona = pCpersona;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TsignatoryaccountKey)) {
+            return false;
+        }
+        TsignatoryaccountKey other = (TsignatoryaccountKey) pOther;
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(fhasta, other.fhasta) && Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(cpersona, other.cpersona);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, fhasta, cpersona_compania, cpersona);
+    }
+}
