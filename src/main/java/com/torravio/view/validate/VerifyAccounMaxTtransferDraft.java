@@ -34,9 +34,9 @@ public class VerifyAccounMaxTtransferDraft extends  MaintenanceCommand {
     	
     	Table tabla = pDetail.findTableByName("TGIROSTRANSFERENCIASAUTORIZADO");
     	
+    	Record r = tabla.findRecordByNumber(0);
     	tabla.clearRecords();
-    	Record r = new Record();
-    	tabla.addRecord(r);
+    	tabla.addRecord(new Record());
     	Field vMontoFiel = null;
     	try {
 			vMontoFiel = r.findFieldByName("MONTO");

@@ -32,9 +32,9 @@ public class VerifyAccounMaxTtransferInternalDraft extends  MaintenanceCommand {
 		BigDecimal vMontoDiarioUtilizado = new BigDecimal(0);
 		Table tabla = pDetail.findTableByName("TGIROSTRANSFERENCIASAUTORIZADO");
 		
+		Record r = tabla.findRecordByNumber(0);
 		tabla.clearRecords();
-		Record r = new Record();
-		tabla.addRecord(r);
+		tabla.addRecord(new Record());
 			
 		Field vMontoFiel = null;
 		try {

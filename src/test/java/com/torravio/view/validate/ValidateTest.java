@@ -279,4 +279,37 @@ class ValidateTest {
         assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0403"), seed));
         assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0404"), seed));
     }
+
+    /**
+     * 0401 may send 500 a day to 0402 (beneficiary 0401) and 1000 to 0403; today 300 went to 0402 (70 more only entered, 50 yesterday)
+     * and 900 to 0403 under another beneficiary.
+     */
+    private static final String DRAFTS = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA, SCUENTAGIROTRANSFERENCIA, MONTOMAXIMO,"
+            + " CCUENTA_CREDITO, CUENTABANCOBENEFICIARIO) VALUES ('0401', " + NOW + ", 2, 1, 500, '0402', '0401'), ('0401', " + NOW + ", 2, 2, 1000, '0403', 'X');"
+            + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, CCUENTA_DEBITO, CCUENTA_CREDITO, CUENTABANCONEBEFICIARIO,"
+            + " ESTATUSGIROTRANSFERENCIA, MONTO, FDESDE) VALUES (1, " + NOW + ", '0401', '0402', '0401', 'AUT', 300, CURRENT_TIMESTAMP),"
+            + " (2, " + NOW + ", '0401', '0402', '0401', 'ING', 70, CURRENT_TIMESTAMP), (3, " + NOW + ", '0401', '0402', '0401', 'AUT', 50,"
+            + " DATEADD('DAY', -1, CURRENT_TIMESTAMP)), (4, " + NOW + ", '0401', '0403', 'X', 'AUT', 900, CURRENT_TIMESTAMP);";
+
+    private static String transferDraft(String pAmount, String pDebit, String pCredit) {
+        return request(HEADER, "<TABLE name=\"TGIROSTRANSFERENCIASAUTORIZADO\" alias=\"T\"><RECORD><FIELD name=\"MONTO\">" + pAmount
+                + "</FIELD><FIELD name=\"CCUENTA_DEBITO\">" + pDebit + "</FIELD><FIELD name=\"CCUENTA_CREDITO\">" + pCredit + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void internalDraftKeepsTheDaysAuthorizationsToARegisteredAccountWithinItsMaximum() throws Exception {
+        Class<?> job = VerifyAccounMaxTtransferInternalDraft.class;
+        run(job, transferDraft("200", "0401", "0402"), DRAFTS);
+        run(job, transferDraft("100", "0401", "0403"), DRAFTS);
+        assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0402"), DRAFTS));
+        assertEquals("DVI137", refusal(job, transferDraft("1", "0401", "0404"), DRAFTS));
+    }
+
+    @Test
+    void draftToAnotherBankTakesTheBeneficiaryFromTheDebitAccountField() throws Exception {
+        Class<?> job = VerifyAccounMaxTtransferDraft.class;
+        run(job, transferDraft("200", "0401", "0403"), DRAFTS);
+        assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0403"), DRAFTS));
+        assertEquals("DVI137", refusal(job, transferDraft("1", "0405", "0402"), DRAFTS));
+    }
 }
