@@ -312,4 +312,23 @@ class ValidateTest {
         assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0403"), DRAFTS));
         assertEquals("DVI137", refusal(job, transferDraft("1", "0405", "0402"), DRAFTS));
     }
+
+    @Test
+    void compraVentaKeepsADaysExchangesOfAPersonWithoutAccountsWithinTheCompanysLimit() throws Exception {
+        // Person 100 holds an account; 300 held one, and exchanged 700 USD today (250 in soles, 500 yesterday, 90 in another transaction).
+        String seed = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'COMPRAVENTACONTROL', "
+                + NOW + ", 1000);INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (100, '0401', " + NOW
+                + ", 2, 'PRI'), (300, '0403', TIMESTAMP '2026-01-01 00:00:00', 2, 'PRI');"
+                + "INSERT INTO TPERSONAACUMULADOMOVIMIENTOS (CPERSONA, FCALCULODESDE, CSUBSISTEMA_TRANSACCION, CTRANSACCION, CMONEDA, MONTOMOVIMIENTOS) VALUES"
+                + " (300, CURRENT_DATE, '03', '6025', 'USD', 700), (300, CURRENT_DATE, '03', '6025', 'S/.', 250), (300, CURRENT_DATE - 1, '03', '6025', 'USD', 500),"
+                + " (300, CURRENT_DATE, '03', '6026', 'USD', 90);";
+        String exchange = "<TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD><FIELD name=\"VALOR\">";
+        run(ValidateCompraVenta.class, fields("CPERSONA", "300").replace("</DETAIL>", exchange + "300</FIELD></RECORD></TABLE></DETAIL>"), seed);
+        run(ValidateCompraVenta.class, fields("CPERSONA", "100").replace("</DETAIL>", exchange + "5000</FIELD></RECORD></TABLE></DETAIL>"), seed);
+        TorravioException over = assertThrows(TorravioException.class, () -> run(ValidateCompraVenta.class, fields("CPERSONA", "300")
+                .replace("</DETAIL>", exchange + "300.01</FIELD></RECORD></TABLE></DETAIL>"), seed));
+        assertEquals("<*>300", over.getCode() + over.getMessage().replaceAll("\\D+", ""));
+        assertEquals("666999", refusal(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
+                .replace("</DETAIL>", exchange + "1</FIELD></RECORD></TABLE></DETAIL>"), seed));
+    }
 }
