@@ -12,6 +12,7 @@ import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
@@ -20,8 +21,11 @@ import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
+import com.torravio.fin.helper.BeginTransactionCommand;
+import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.EndTransactionCommand;
+import com.torravio.fin.helper.ProcessTransactionCommand;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
 import com.torravio.fin.helper.TransactionHelper;
@@ -131,8 +135,11 @@ public final class Launcher {
     /**
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
-     * data runs after the posting of the request's items, for each account posted; so does the
-     * end of a transaction, once, with the voucher of what was posted. A provision
+     * data runs after the posting of the request's items, for each account posted; the beginning
+     * of a transaction runs once with the voucher of the request once the transaction is open and
+     * before the request is posted; its
+     * processing and its end, once with the voucher of what was posted; an item's command, with
+     * each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
      * answered in the table PROVISION. Queries and maintenances run as
@@ -165,14 +172,48 @@ public final class Launcher {
             }
             return pRequest;
         }
-        if (pCommand instanceof EndTransactionCommand) {
+        if (pCommand instanceof BeginTransactionCommand || pCommand instanceof ProcessTransactionCommand
+                || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
-            new FinancialTransaction(request);
-            Voucher voucher = new Voucher(request, TransactionHelper.getTransactionData().getItems());
-            if ("1".equals(pRequest.getReverse())) {
+            boolean begin = pCommand instanceof BeginTransactionCommand;
+            List<ItemRequest> items = new ArrayList<ItemRequest>(request.getItems());
+            if (begin) {
+                request.cleanItems();
+            }
+            FinancialTransaction transaction = new FinancialTransaction(request);
+            if (begin) {
+                request.getItems().addAll(items);
+            }
+            Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
+            boolean reverse = "1".equals(pRequest.getReverse());
+            if (pCommand instanceof BeginTransactionCommand) {
+                if (reverse) {
+                    ((BeginTransactionCommand) pCommand).executeReverse(voucher);
+                } else {
+                    ((BeginTransactionCommand) pCommand).executeNormal(voucher);
+                }
+                transaction.processTransaction(request);
+            } else if (pCommand instanceof ProcessTransactionCommand) {
+                if (reverse) {
+                    ((ProcessTransactionCommand) pCommand).executeReverse(voucher);
+                } else {
+                    ((ProcessTransactionCommand) pCommand).executeNormal(voucher);
+                }
+            } else if (reverse) {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {
                 ((EndTransactionCommand) pCommand).executeNormal(voucher);
+            }
+            return pRequest;
+        }
+        if (pCommand instanceof CommandItem) {
+            new FinancialTransaction(pRequest.toFinancialRequest());
+            for (Item item : TransactionHelper.getTransactionData().getItems()) {
+                if ("1".equals(pRequest.getReverse())) {
+                    ((CommandItem) pCommand).executeReverse(item.getMovement());
+                } else {
+                    ((CommandItem) pCommand).executeNormal(item.getMovement());
+                }
             }
             return pRequest;
         }

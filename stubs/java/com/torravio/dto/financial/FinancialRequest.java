@@ -20,6 +20,8 @@ public class FinancialRequest extends GeneralRequest {
     private String mode;
     private String document;
     private String description;
+    private String reasonaccount;
+    private boolean calculateprovision;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -88,6 +90,20 @@ public class FinancialRequest extends GeneralRequest {
         this.description = pDescription;
     }
 
+    /** The reason of the change of status of the account the request cancels or closes. */
+    public String getReasonaccount() {
+        return reasonaccount;
+    }
+
+    public void setReasonaccount(String pReasonaccount) {
+        this.reasonaccount = pReasonaccount;
+    }
+
+    /** Whether the posting computes provisions; the stand-in engine computes none. */
+    public void setCalculateprovision(boolean pCalculateprovision) {
+        this.calculateprovision = pCalculateprovision;
+    }
+
     public boolean isBatch() {
         return batch;
     }
@@ -96,7 +112,7 @@ public class FinancialRequest extends GeneralRequest {
         this.batch = pBatch;
     }
 
-    /** A copy with its own list of items. */
+    /** A copy of the request without its items, for another posting of the same message. */
     public FinancialRequest cloneMe() {
         FinancialRequest copy = new FinancialRequest(this);
         copy.origintransactionsubsystem = origintransactionsubsystem;
@@ -108,7 +124,8 @@ public class FinancialRequest extends GeneralRequest {
         copy.mode = mode;
         copy.document = document;
         copy.description = description;
-        copy.items = new ArrayList<ItemRequest>(items);
+        copy.reasonaccount = reasonaccount;
+        copy.calculateprovision = calculateprovision;
         return copy;
     }
 }

@@ -34,6 +34,11 @@ public class Taccount implements Serializable {
     private String cuentainterbancaria;
     private String ccondicionoperativa;
     private String exoneradoimpuesto;
+    private String cmotivoestatuscuenta;
+    private Date fcancelacion;
+    private String cusuario_modificacion;
+    private String numeromensaje;
+    private Integer versioncontrol;
 
     public Taccount() {
     }
@@ -180,5 +185,45 @@ public class Taccount implements Serializable {
 
     public void setExoneradoimpuesto(String pExoneradoimpuesto) {
         this.exoneradoimpuesto = pExoneradoimpuesto;
+    }
+
+    public String getCmotivoestatuscuenta() {
+        return cmotivoestatuscuenta;
+    }
+
+    public void setCmotivoestatuscuenta(String pCmotivoestatuscuenta) {
+        this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
+    }
+
+    public Date getFcancelacion() {
+        return fcancelacion;
+    }
+
+    public void setFcancelacion(Date pFcancelacion) {
+        this.fcancelacion = pFcancelacion;
+    }
+
+    public String getCusuario_modificacion() {
+        return cusuario_modificacion;
+    }
+
+    public void setCusuario_modificacion(String pCusuario_modificacion) {
+        this.cusuario_modificacion = pCusuario_modificacion;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
+    }
+
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
     }
 }
