@@ -2,6 +2,7 @@ package com.torravio.view.validate;
 
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,5 +111,224 @@ class ValidateTest {
         TorravioException over = assertThrows(TorravioException.class, () -> run(VerifyAccountingMaxDraft.class, draft("200.01", "USD"), QUOTA));
         assertEquals("DVI133", over.getCode());
         assertEquals("DVI134", refusal(VerifyAccountingMaxDraft.class, draft("1", "EUR"), QUOTA));
+    }
+
+    /** Account 0401 (AH01, USD) and 0402 (AP01, scheduled savings, initial deposit 300) have no movements, 0403 has one; 0404 is in EUR. */
+    private static final String OPENING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CTIPOBANCA) VALUES"
+            + " ('0401', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0402', " + NOW + ", 2, '04', '01', 'AP01', 'USD', 'PE'),"
+            + " ('0403', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0404', " + NOW + ", 2, '04', '01', 'AH01', 'EUR', 'PE');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO, PERIODOSAHORRO)"
+            + " VALUES (2, '04', '01', 'AH01', " + NOW + ", NULL, NULL), (2, '04', '01', 'AP01', " + NOW + ", 1, 12);"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, DEPOSITOINICIAL) VALUES ('0402', " + NOW + ", 2, 300);"
+            + "INSERT INTO TMONEDACAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CMONEDA, FHASTA, MINIMOAPERTURA)"
+            + " VALUES (2, '04', '01', 'AH01', 'PE', 'USD', " + NOW + ", 100);"
+            + "INSERT INTO TMONEDACAPTACIONESVISTAOFICINA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CSUCURSAL, COFICINA, FHASTA,"
+            + " MINIMOAPERTURA) VALUES (2, '04', '01', 'AH01', 'PE', 1, 1, " + NOW + ", 150);"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, VALORMONEDACUENTA) VALUES ('M0', 1, '202601', '0403', 10);";
+
+    /** A deposit of the value and of 5 more into the account, at office 1 or 2, with an ITF field when one is given. */
+    private static String opening(String pAccount, String pValue, String pItf, int pOffice) {
+        String item = "<RECORD><FIELD name=\"CUENTA\">" + pAccount + "</FIELD><FIELD name=\"VALOR\" type=\"java.math.BigDecimal\">";
+        return request(HEADER, (pItf == null ? "" : "<FIELD name=\"ITF\" type=\"java.math.BigDecimal\">"
+                + pItf + "</FIELD>") + "<TABLE name=\"FINANCIERO\" alias=\"F\">" + item + pValue + "</FIELD></RECORD>" + item + "5</FIELD></RECORD></TABLE>").replace("originoffice=\"1\"", "originoffice=\"" + pOffice + "\"");
+    }
+
+    private static String failure(Class<?> pJob, String pRequest) {
+        TorravioException error = assertThrows(TorravioException.class, () -> run(pJob, pRequest, OPENING));
+        return (error.getCode() + error.getMessage().replaceAll("\\D+", " ")).trim();
+    }
+
+    @Test
+    void openingDepositValueAsksTheCurrencyMinimumOrTheScheduledDepositOfAnAccountWithoutMovements() throws Exception {
+        Class<?> job = ValidateOpeningDepositValue.class;
+        run(job, opening("0401", "95", null, 1), OPENING);
+        run(job, opening("0403", "1", null, 1), OPENING);
+        assertEquals("DVI260 100", failure(job, opening("0401", "94.99", null, 1)));
+        assertEquals("DVI260 105", failure(job, opening("0401", "99.99", "5", 1)));
+        assertEquals("DVI260 300", failure(job, opening("0402", "200", null, 1)));
+        assertEquals("DVI280", failure(job, opening("0404", "1", null, 1)));
+    }
+
+    @Test
+    void openingDepositByOfficeAsksTheMinimumOfTheOriginOffice() throws Exception {
+        Class<?> job = ValidateOpeningDepositByOffis.class;
+        run(job, opening("0401", "145", "0", 1), OPENING);
+        run(job, opening("0402", "295", "0", 1), OPENING);
+        assertEquals("DVI260 155", failure(job, opening("0401", "149.99", "5", 1)));
+        assertEquals("DVI280", failure(job, opening("0401", "500", "0", 2)));
+    }
+
+    /** 0501 is of the CTS product CT01 and has employer 700, client of 0601 (0602 is of 800); 0502's product is outside CTS. */
+    private static final String CTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CPERSONA_CLIENTE) VALUES"
+            + " ('0501', " + NOW + ", 2, '04', '01', 'CT01', 500), ('0502', " + NOW + ", 2, '04', '01', 'AH01', 500),"
+            + " ('0601', " + NOW + ", 2, '04', '01', 'AH01', 700), ('0602', " + NOW + ", 2, '04', '01', 'AH01', 800);"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, COMPENSACIONSERVICIO)"
+            + " VALUES (2, '04', '01', 'CT01', " + NOW + ", '1'), (2, '04', '01', 'AH01', " + NOW + ", '0');"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (500, '0501', " + NOW + ", 2, 'PRI'),"
+            + " (700, '0501', " + NOW + ", 2, 'EMP');";
+
+    private static String cts(String pAccount, String pEmployer) {
+        return request(HEADER, "<FIELD name=\"CUENTAEMPLEADOR\">" + pEmployer + "</FIELD><TABLE name=\"TCUENTA\" alias=\"T\"><RECORD><FIELD name=\"CCUENTA\">"
+                + pAccount + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void accountsCtsAsksACtsProductAndTheEmployerOfTheForm() throws Exception {
+        run(ValidateAccountsCTS.class, cts("0501", "0601"), CTS);
+        assertEquals("DPL093", refusal(ValidateAccountsCTS.class, cts("0501", "0602"), CTS));
+        assertEquals("GEN058", refusal(ValidateAccountsCTS.class, cts("0502", "0601"), CTS));
+        assertEquals("GEN001", refusal(ValidateAccountsCTS.class, cts("0599", "0601"), CTS));
+    }
+
+    @Test
+    void recordsProcessedComparesTheBatchsMessagesOfTheDayWithTheCountDeclared() throws Exception {
+        String messages = "INSERT INTO TMENSAJESLOTEDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 'A'),"
+                + " (DATE '2026-12-17', 7, 'B'), (DATE '2026-12-16', 7, 'C'), (DATE '2026-12-17', 8, 'D');";
+        String header = HEADER + " accountingdate=\"2026-12-17\"";
+        String batch = "<FIELD name=\"NUMEROLOTE\" type=\"java.lang.Integer\">7</FIELD><FIELD name=\"NUMEROREGISTROSAPROCESAR\" type=\"java.lang.Long\">";
+        run(ValidateRecordsProcessed.class, request(header, batch + "2</FIELD>"), messages);
+        run(ValidateRecordsProcessed.class, request(header, batch + "3</FIELD><FIELD name=\"CAMPOVALIDADOR\">X</FIELD>"), messages);
+        assertEquals("PER0099", refusal(ValidateRecordsProcessed.class, request(header, batch + "3</FIELD>"), messages));
+    }
+
+    /** Company 2 keeps 800 of an account free of attachment; 0401 has 1000 effective and 500 blocked, 0402 no balances. */
+    private static final String DISTRESS = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO)"
+            + " VALUES (2, 'SALDONOEMBARGABLE', " + NOW + ", 800);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA) VALUES ('0401', " + NOW + ", 2, 'USD'), ('0402', " + NOW + ", 2, 'USD'),"
+            + " ('0401', " + NOW + ", 3, 'USD');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 1000,"
+            + " DATE '2026-11-01', DATE '2999-12-31'), ('0401', 2, 'DEPVBL', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 500, DATE '2026-11-01', DATE '2999-12-31');";
+
+    private static String attachment(String pAccount, String pValue) {
+        return request(HEADER + " accountingdate=\"2026-12-17\"", "<TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD><FIELD name=\"CUENTA\">" + pAccount
+                + "</FIELD>" + (pValue == null ? "" : "<FIELD name=\"VALOR\" type=\"java.math.BigDecimal\">" + pValue + "</FIELD>") + "</RECORD></TABLE>");
+    }
+
+    @Test
+    void balanceNotDistressKeepsTheCompanysFreeBalanceOutOfAnAttachment() throws Exception {
+        Class<?> job = ValidateBalanceNotDistress.class;
+        run(job, attachment("0401", "200"), DISTRESS);
+        assertEquals("DVI332", refusal(job, attachment("0401", "200.01"), DISTRESS));
+        assertEquals("DVI319", refusal(job, attachment("0402", "1"), DISTRESS));
+        assertEquals("SOL017", refusal(job, attachment("0499", "1"), DISTRESS));
+        assertEquals("DVI171", refusal(job, attachment("0401", null), DISTRESS));
+        assertEquals("DVI331", refusal(job, attachment("0401", "1").replace("company=\"2\"", "company=\"3\""), DISTRESS));
+    }
+
+    private static String fields(String... pNamesAndValues) {
+        StringBuilder fields = new StringBuilder();
+        for (int i = 0; i < pNamesAndValues.length; i += 2) {
+            fields.append("<FIELD name=\"").append(pNamesAndValues[i]).append("\">").append(pNamesAndValues[i + 1]).append("</FIELD>");
+        }
+        return request(HEADER, fields.toString());
+    }
+
+    @Test
+    void depositForeignChecksRefusesChecksOfForeignBranchesIntoProductGroupTwo() throws Exception {
+        String accounts = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CGRUPOPRODUCTO) VALUES ('0401', " + NOW + ", 2, '2'), ('0402', " + NOW + ", 2, '1');";
+        for (String[] deposit : new String[][] {{"0401", "996", null}, {"0402", "998", null}, {"0401", "997", "DVI333"}, {"0401", "998", "DVI333"}}) {
+            String checks = fields("_CUENTA", deposit[0], "CONC", "100").replace("</DETAIL>", "<TABLE name=\"T\" alias=\"CHEQUES\"><RECORD><FIELD name=\"CSUCURSAL\">5"
+                    + "</FIELD></RECORD><RECORD><FIELD name=\"CSUCURSAL\">" + deposit[1] + "</FIELD></RECORD></TABLE></DETAIL>");
+            if (deposit[2] == null) {
+                assertEquals("100", run(ValidateDepositForeignChecks.class, checks, accounts).findFieldByName("CONC").getValue());
+            } else {
+                assertEquals(deposit[2], refusal(ValidateDepositForeignChecks.class, checks, accounts));
+            }
+        }
+    }
+
+    @Test
+    void initialDepositKeepsTheFirstDepositThatReachesTheCurrencyMinimum() throws Exception {
+        String seed = OPENING + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);";
+        assertEquals("DVI233", refusal(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0401", "_TOTALDEPOSITO", "99.99"), seed));
+        run(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0401", "_TOTALDEPOSITO", "100"), seed);
+        assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) rows("SELECT DEPOSITOINICIAL FROM TCUENTASVISTA WHERE CCUENTA = '0401'").get(0)));
+        run(ValidateInitialDeposit.class, fields("CUENTALIBRETA", "0402", "_TOTALDEPOSITO", "1"), seed);
+        assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) rows("SELECT DEPOSITOINICIAL FROM TCUENTASVISTA WHERE CCUENTA = '0402'").get(0)));
+    }
+
+    @Test
+    void maximumBalanceCapsTheAvailableBalanceByTheCurrencyMaximum() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CTIPOBANCA) VALUES ('0401', "
+                + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0402', " + NOW + ", 2, '04', '01', 'AH01', 'USD', 'PE'), ('0403', " + NOW
+                + ", 2, '04', '01', 'AH02', 'USD', 'PE'), ('0404', " + NOW + ", 2, '04', '01', 'AH01', 'EUR', 'PE');"
+                + "INSERT INTO TMONEDACAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOBANCA, CMONEDA, FHASTA, SALDOMAXIMO) VALUES"
+                + " (2, '04', '01', 'AH01', 'PE', 'USD', " + NOW + ", 1000), (2, '04', '01', 'AH02', 'PE', 'USD', " + NOW + ", NULL);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, FCONTABLEDESDE, FCONTABLEHASTA) SELECT CCUENTA, 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", V,"
+                + " DATE '2026-01-01', DATE '2999-12-31' FROM (VALUES ('0401', 1000), ('0402', 1000.01), ('0403', 5000000), ('0404', 0.01)) AS B(CCUENTA, V);";
+        run(ValidateMaximumBalance.class, fields("CCUENTA", "0401"), seed);
+        run(ValidateMaximumBalance.class, fields("CCUENTA", "0403"), seed);
+        assertEquals("DVI128", refusal(ValidateMaximumBalance.class, fields("CCUENTA", "0402"), seed));
+        assertEquals("DVI128", refusal(ValidateMaximumBalance.class, fields("CCUENTA", "0404"), seed));
+    }
+
+    @Test
+    void signatureClientAsksOneCurrentSignatureForConditionOneAndTwoForTheOthers() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2), ('0403', " + NOW
+                + ", 2), ('0404', " + NOW + ", 2);"
+                + "INSERT INTO TCUENTACONDICIONESGIRO (CCUENTA, CCONDICIONGIRO, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', 1, " + NOW + ", 2), ('0402', 2, " + NOW
+                + ", 2), ('0403', 2, " + NOW + ", 2), ('0404', 1, " + NOW + ", 2);"
+                + "INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA) VALUES ('0401', " + NOW + ", 2, 100), ('0402', " + NOW
+                + ", 2, 100), ('0402', " + NOW + ", 2, 200), ('0403', " + NOW + ", 2, 100), ('0403', " + NOW + ", 2, 300),"
+                + " ('0403', TIMESTAMP '2026-01-01 00:00:00', 2, 200), ('0404', " + NOW + ", 2, 300);"
+                + "INSERT INTO TPERSONAFIRMAS (CPERSONA, FHASTA, CTIPOFIRMA) VALUES (100, " + NOW + ", 'F'), (200, " + NOW + ", 'F'), (300, " + NOW + ", 'H');";
+        run(ValidateSignatureClient.class, fields("CUENTADEBITO", "0401"), seed);
+        run(ValidateSignatureClient.class, fields("CUENTADEBITO", "0402"), seed);
+        assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0403"), seed));
+        assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0404"), seed));
+    }
+
+    /**
+     * 0401 may send 500 a day to 0402 (beneficiary 0401) and 1000 to 0403; today 300 went to 0402 (70 more only entered, 50 yesterday)
+     * and 900 to 0403 under another beneficiary.
+     */
+    private static final String DRAFTS = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA, SCUENTAGIROTRANSFERENCIA, MONTOMAXIMO,"
+            + " CCUENTA_CREDITO, CUENTABANCOBENEFICIARIO) VALUES ('0401', " + NOW + ", 2, 1, 500, '0402', '0401'), ('0401', " + NOW + ", 2, 2, 1000, '0403', 'X');"
+            + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, CCUENTA_DEBITO, CCUENTA_CREDITO, CUENTABANCONEBEFICIARIO,"
+            + " ESTATUSGIROTRANSFERENCIA, MONTO, FDESDE) VALUES (1, " + NOW + ", '0401', '0402', '0401', 'AUT', 300, CURRENT_TIMESTAMP),"
+            + " (2, " + NOW + ", '0401', '0402', '0401', 'ING', 70, CURRENT_TIMESTAMP), (3, " + NOW + ", '0401', '0402', '0401', 'AUT', 50,"
+            + " DATEADD('DAY', -1, CURRENT_TIMESTAMP)), (4, " + NOW + ", '0401', '0403', 'X', 'AUT', 900, CURRENT_TIMESTAMP);";
+
+    private static String transferDraft(String pAmount, String pDebit, String pCredit) {
+        return request(HEADER, "<TABLE name=\"TGIROSTRANSFERENCIASAUTORIZADO\" alias=\"T\"><RECORD><FIELD name=\"MONTO\">" + pAmount
+                + "</FIELD><FIELD name=\"CCUENTA_DEBITO\">" + pDebit + "</FIELD><FIELD name=\"CCUENTA_CREDITO\">" + pCredit + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void internalDraftKeepsTheDaysAuthorizationsToARegisteredAccountWithinItsMaximum() throws Exception {
+        Class<?> job = VerifyAccounMaxTtransferInternalDraft.class;
+        run(job, transferDraft("200", "0401", "0402"), DRAFTS);
+        run(job, transferDraft("100", "0401", "0403"), DRAFTS);
+        assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0402"), DRAFTS));
+        assertEquals("DVI137", refusal(job, transferDraft("1", "0401", "0404"), DRAFTS));
+    }
+
+    @Test
+    void draftToAnotherBankTakesTheBeneficiaryFromTheDebitAccountField() throws Exception {
+        Class<?> job = VerifyAccounMaxTtransferDraft.class;
+        run(job, transferDraft("200", "0401", "0403"), DRAFTS);
+        assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0403"), DRAFTS));
+        assertEquals("DVI137", refusal(job, transferDraft("1", "0405", "0402"), DRAFTS));
+    }
+
+    @Test
+    void compraVentaKeepsADaysExchangesOfAPersonWithoutAccountsWithinTheCompanysLimit() throws Exception {
+        // Person 100 holds an account; 300 held one, and exchanged 700 USD today (250 in soles, 500 yesterday, 90 in another transaction).
+        String seed = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'COMPRAVENTACONTROL', "
+                + NOW + ", 1000);INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (100, '0401', " + NOW
+                + ", 2, 'PRI'), (300, '0403', TIMESTAMP '2026-01-01 00:00:00', 2, 'PRI');"
+                + "INSERT INTO TPERSONAACUMULADOMOVIMIENTOS (CPERSONA, FCALCULODESDE, CSUBSISTEMA_TRANSACCION, CTRANSACCION, CMONEDA, MONTOMOVIMIENTOS) VALUES"
+                + " (300, CURRENT_DATE, '03', '6025', 'USD', 700), (300, CURRENT_DATE, '03', '6025', 'S/.', 250), (300, CURRENT_DATE - 1, '03', '6025', 'USD', 500),"
+                + " (300, CURRENT_DATE, '03', '6026', 'USD', 90);";
+        String exchange = "<TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD><FIELD name=\"VALOR\">";
+        run(ValidateCompraVenta.class, fields("CPERSONA", "300").replace("</DETAIL>", exchange + "300</FIELD></RECORD></TABLE></DETAIL>"), seed);
+        run(ValidateCompraVenta.class, fields("CPERSONA", "100").replace("</DETAIL>", exchange + "5000</FIELD></RECORD></TABLE></DETAIL>"), seed);
+        TorravioException over = assertThrows(TorravioException.class, () -> run(ValidateCompraVenta.class, fields("CPERSONA", "300")
+                .replace("</DETAIL>", exchange + "300.01</FIELD></RECORD></TABLE></DETAIL>"), seed));
+        assertEquals("<*>300", over.getCode() + over.getMessage().replaceAll("\\D+", ""));
+        assertEquals("666999", refusal(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
+                .replace("</DETAIL>", exchange + "1</FIELD></RECORD></TABLE></DETAIL>"), seed));
     }
 }
