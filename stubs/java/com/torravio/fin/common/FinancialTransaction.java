@@ -1,7 +1,7 @@
 // Stand-in for the platform's financial engine: posting a request writes one movement row per item
 // and moves the account's balance row of the item's category by its amount, credits up and debits
-// down; no accounting rules. A balance row moved on a later accounting date keeps its former state
-// as a history row of its accounting period.
+// down, under the account status the item gives; no accounting rules. A balance row moved on a
+// later accounting date keeps its former state as a history row of its accounting period.
 package com.torravio.fin.common;
 
 import com.torravio.balance.helper.BalanceData;
@@ -78,11 +78,22 @@ public class FinancialTransaction {
             movement.setVersiontransaccion(pFinancialRequest.getVersion());
             movement.setCtransaccion_origen(pFinancialRequest.getOrigintransactioncode());
             movement.setNumerodocumento(pFinancialRequest.getDocument());
+            movement.setCsubsistema(pFinancialRequest.getSubsystem());
+            movement.setCsubsistema_origen(pFinancialRequest.getOrigintransactionsubsystem());
+            movement.setCpersona_cliente(taccount.getCpersona_cliente());
+            movement.setSubcuenta(item.getSubaccount());
+            movement.setCmoneda_cuenta(taccount.getCmoneda());
+            movement.setCconcepto(item.getConcept());
+            movement.setFproceso(pFinancialRequest.getProcessdate());
+            movement.setFinancialRequest(pFinancialRequest);
+            movement.setItemRequest(item);
             movement.setTaccount(taccount);
             Helper.save(movement);
             pTransactionData.getItems().add(new Item(item, definition, movement));
         }
         this.sequencemovement = sequence;
+        // The request keeps the sequence of its last movement, after which a later posting numbers its own.
+        pFinancialRequest.setSequencemovement(sequence);
         Helper.flushTransaction();
     }
 
@@ -124,7 +135,7 @@ public class FinancialTransaction {
         return definition;
     }
 
-    private static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
+    static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
             ItemRequest pItem, BigDecimal pAmount) throws Exception {
         TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
                 pDefinition.getCategoria(), pDefinition.getCgrupobalance(), pItem.getSubaccount(), 0,
@@ -138,7 +149,7 @@ public class FinancialTransaction {
             tbalance.setCsubsistema(pTaccount.getCsubsistema());
             tbalance.setCgrupoproducto(pTaccount.getCgrupoproducto());
             tbalance.setCpersona_cliente(pTaccount.getCpersona_cliente());
-            tbalance.setCestatuscuenta(pItem.getAccountstatus() == null ? pDefinition.getCestatuscuenta() : pItem.getAccountstatus());
+            tbalance.setCestatuscuenta(pDefinition.getCestatuscuenta());
             tbalance.setFvencimiento(pItem.getExpirationdate());
             tbalance.setFcontablehasta(ApplicationDates.getDefaultExpiryDate());
         } else if (tbalance.getFcontabledesde() != null && tbalance.getFcontabledesde().before(processdate)) {
@@ -146,6 +157,9 @@ public class FinancialTransaction {
             history.getPk().setFhasta(new Timestamp(System.currentTimeMillis()));
             history.setFcontablehasta(processdate);
             Helper.save(history);
+        }
+        if (pItem.getAccountstatus() != null) {
+            tbalance.setCestatuscuenta(pItem.getAccountstatus());
         }
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());
