@@ -23,4 +23,14 @@ public final class SqlFunctions {
     public static java.sql.Time time(Timestamp pTimestamp) {
         return pTimestamp == null ? null : java.sql.Time.valueOf(pTimestamp.toLocalDateTime().toLocalTime());
     }
+
+    /** FNCFHASTA(): the FHASTA of the current rows. */
+    public static Timestamp fncfhasta() {
+        return com.torravio.common.ApplicationDates.getDefaultExpiryTimestamp();
+    }
+
+    /** TIMESTAMP(x): the timestamp written as yyyy-mm-dd hh:mm:ss. */
+    public static Timestamp timestamp(String pValue) {
+        return pValue == null ? null : Timestamp.valueOf(pValue);
+    }
 }

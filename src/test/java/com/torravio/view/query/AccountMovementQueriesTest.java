@@ -65,4 +65,29 @@ class AccountMovementQueriesTest {
         assertEquals("M1", value(detail, "TMOVIMIENTOS", 0, "NUMEROMENSAJEMOVIMIENTO"));
         assertEquals(new BigDecimal("20.00"), value(detail, "TMOVIMIENTOS", 1, "VALORMONEDACUENTA"));
     }
+
+    private static Detail reprint(String pCriterion) throws Exception {
+        String seed = "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
+                + " ('04', '6039', '01', 'ES', " + NOW + ", 'NOTA DE DEBITO');"
+                + "INSERT INTO TCONCEPTOS (CCONCEPTO, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('ND1', 'ES', " + NOW + ", 'COMISION');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION, CTIPOSALDOCATEGORIA, REVERSO, DEBITOCREDITO, NUMERODOCUMENTO, VALORMONEDACUENTA, FCONTABLE, CUSUARIO,"
+                + " CCONCEPTO, CSUCURSAL_ORIGEN, COFICINA_ORIGEN) VALUES"
+                + " ('M1', 1, '202612', '0401', '04', '6039', '01', 'SAL', '0', 'D', 'D100', 10.00, DATE '2026-12-10', 'CAJ1', 'ND1', 1, 1),"
+                + " ('M1', 2, '202612', '0401', '04', '6039', '01', 'SAL', '0', 'D', 'D100', 2.50, DATE '2026-12-10', 'CAJ1', 'ND1', 1, 1),"
+                + " ('M2', 1, '202612', '0401', '04', '6039', '01', 'SAL', '1', 'D', 'D101', 7.00, DATE '2026-12-11', 'CAJ1', 'ND1', 1, 1),"
+                + " ('M3', 1, '202612', '0402', '04', '6039', '01', 'SAL', '0', 'D', 'D102', 4.00, DATE '2026-12-11', 'CAJ2', 'ND1', 1, 1),"
+                + " ('M4', 1, '202612', '0401', '04', '6039', '01', 'SAL', '0', 'C', 'D103', 4.00, DATE '2026-12-11', 'CAJ1', 'ND1', 1, 1);";
+        return run(QueryTransactionsForReprint.class, request(HEADER, "<TABLE name=\"TMOVIMIENTOS\" alias=\"M\">" + pCriterion + "</TABLE>"), seed);
+    }
+
+    @Test
+    void debitsToReprintAddTheItemsOfAMessageAndLeaveOutReversals() throws Exception {
+        Detail detail = reprint("<CRITERION name=\"CCUENTA\">0401</CRITERION>");
+        assertEquals(1, detail.findTableByName("TMOVIMIENTOS").getRecords().size());
+        assertEquals(new BigDecimal("12.50"), value(detail, "TMOVIMIENTOS", 0, "VALORMONEDACUENTA"));
+        assertEquals("NOTA DE DEBITO", value(detail, "TMOVIMIENTOS", 0, "TSUBSISTEMATRANSACCIONES+DESCRIPCION"));
+        assertEquals("COMISION", value(detail, "TMOVIMIENTOS", 0, "CCONCEPTO"));
+        assertEquals("M3", value(reprint("<CRITERION name=\"FCONTABLE\">2026-12-11</CRITERION>"), "TMOVIMIENTOS", 0, "NUMEROMENSAJE"));
+    }
 }
