@@ -123,4 +123,19 @@ class AccountCheckQueriesTest {
         assertEquals(List.of(1, 2), remittedChecks(null));
         assertEquals(List.of(1), remittedChecks("C%"));
     }
+
+    @Test
+    void accountsOfAHolderWithoutSpecialCheckbooksAreListedByStatusAndGroup() throws Exception {
+        String seed = "INSERT INTO VCUENTASVISTATITULAR (CPERSONA, NOMBRECUENTA, CCUENTA, CTIPOCHEQUERA, CESTATUSCUENTA, CGRUPOPRODUCTO,"
+                + " CPERSONA_COMPANIA, CSUBSISTEMA) VALUES (7, 'ANA', '0401', 'NOR', '002', '01', 2, '04'), (7, 'ANA', '0402', 'ESP', '002', '01', 2, '04'),"
+                + " (7, 'ANA', '0403', NULL, '002', '01', 2, '04'), (7, 'ANA', '0404', 'NOR', '003', '01', 2, '04'),"
+                + " (8, 'LUIS', '0405', 'NOR', '002', '01', 2, '04');";
+        Detail detail = run(ObtainNotSpecialChecks.class, request(HEADER, "<TABLE name=\"VCUENTASVISTATITULAR\" alias=\"V\">"
+                + "<CRITERION name=\"CPERSONA\">7</CRITERION><CRITERION name=\"CESTATUSCUENTA\">002</CRITERION>"
+                + "<CRITERION name=\"CGRUPOPRODUCTO\">01</CRITERION></TABLE>"), seed);
+        assertEquals(2, detail.findTableByName("VCUENTASVISTATITULAR").getRecords().size());
+        assertEquals("0401", value(detail, "VCUENTASVISTATITULAR", 0, "CCUENTA"));
+        assertEquals("0403", value(detail, "VCUENTASVISTATITULAR", 1, "CCUENTA"));
+        assertEquals("04", value(detail, "VCUENTASVISTATITULAR", 1, "VCUENTASVISTATITULAR.CSUBSISTEMA"));
+    }
 }
