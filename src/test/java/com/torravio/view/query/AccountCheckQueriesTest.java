@@ -138,4 +138,31 @@ class AccountCheckQueriesTest {
         assertEquals("0403", value(detail, "VCUENTASVISTATITULAR", 1, "CCUENTA"));
         assertEquals("04", value(detail, "VCUENTASVISTATITULAR", 1, "VCUENTASVISTATITULAR.CSUBSISTEMA"));
     }
+
+    private static Detail lotChecks(String pCriteria) throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OF1'),"
+                + " ('0402', " + NOW + ", 2, 'OF2');"
+                + "INSERT INTO TESTATUSCHEQUE (CESTATUSCHEQUE, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('PAG', 'ES', " + NOW + ", 'PAGADO'),"
+                + " ('PRO', 'ES', " + NOW + ", 'PROTESTADO');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, CESTATUSCHEQUE) VALUES ('0401', " + NOW + ", 2, 5, 'PAG'),"
+                + " ('0401', " + NOW + ", 2, 6, 'PRO'), ('0402', " + NOW + ", 2, 7, 'PAG');"
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, CCUENTA, NUMEROCHEQUE, FHASTA, CESTATUSCHEQUE, VALORCHEQUE, ESTADOPROCESO)"
+                + " VALUES (DATE '2026-12-16', 1, '0401', 5, " + NOW + ", 'PAG', 100.00, 'PRO'), (DATE '2026-12-16', 1, '0401', 6, " + NOW
+                + ", 'PRO', 60.00, 'PRO'), (DATE '2026-12-15', 1, '0401', 8, " + NOW + ", 'PAG', 9.00, 'PRO'),"
+                + " (DATE '2026-12-16', 1, '0402', 7, " + NOW + ", 'PAG', 70.00, 'PRO');";
+        return run(ObtainCheckListForLoteDate.class, request(HEADER, "<TABLE name=\"TCUENTACHEQUES\" alias=\"C\">"
+                + "<CRITERION name=\"FECHALOTE\">2026-12-16</CRITERION><CRITERION name=\"CUSUARIO_OFICIALCUENTA\">OF1</CRITERION>"
+                + pCriteria + "</TABLE>"), seed);
+    }
+
+    @Test
+    void checksOfALotAreThoseOfTheOfficersAccountsWithTheirStatus() throws Exception {
+        Detail detail = lotChecks("");
+        assertEquals(2, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals("PAGADO", value(detail, "TCUENTACHEQUES", 0, "DESCRIPCION"));
+        assertEquals(new java.math.BigDecimal("60.00"), value(detail, "TCUENTACHEQUES", 1, "VALORCHEQUE"));
+        detail = lotChecks("<CRITERION name=\"CESTATUSCHEQUE\">PRO</CRITERION>");
+        assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals(6, value(detail, "TCUENTACHEQUES", 0, "NUMEROCHEQUE"));
+    }
 }
