@@ -149,4 +149,23 @@ class FinesAndBalanceQueriesTest {
                 + "<CRITERION name=\"TPERSONA+NOMBRELEGAL\">DIAZ</CRITERION></TABLE>"), seed);
         assertEquals("9103", value(detail, "TSALDOS", 0, "CCUENTA"));
     }
+
+    private static Object availableFor(String pAmount) throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA,"
+                + " FHASTA, SALDOMONEDACUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW
+                + ", 300.00, DATE '2026-12-01', DATE '2999-12-31'), ('0401', 2, 'DEPVAF', '1', 0, 0, 1, 1, 'USD', " + NOW
+                + ", 50.00, DATE '2026-12-01', DATE '2999-12-31');";
+        Detail detail = run(QueryAccountBalances.class, request(HEADER, "<TABLE name=\"TQUERYACCOUNTBALANCES\" alias=\"Q\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION><CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION><CRITERION name=\"MONTO\">"
+                + pAmount + "</CRITERION><RECORD><FIELD name=\"CCUENTA\"/></RECORD></TABLE>"), seed);
+        return value(detail, "TQUERYACCOUNTBALANCES", 0, "SALDODISPONIBLE");
+    }
+
+    @Test
+    void availableBalanceIsGivenOnlyWhenItCoversTheAmount() throws Exception {
+        assertEquals(new BigDecimal("300.00"), availableFor("200"));
+        assertEquals(BigDecimal.ZERO, availableFor("400"));
+    }
 }

@@ -6,8 +6,10 @@ import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 import java.math.BigDecimal;
@@ -66,5 +68,40 @@ class TransferQueriesTest {
         Detail usd = run(QueryBankAccountByConcept.class, request(HEADER, table + "USD</CRITERION></TABLE>"), seed);
         assertEquals(1, usd.findTableByName("TCONSULTAREPORTEPARAMETROS").getRecords().size());
         assertEquals("9001", value(usd, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
+    }
+
+    /** Account 0401 registered twice to 0402, once to 0403, twice to bank account 7777 and once to 8888. */
+    private static final String REGISTERED = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA,"
+            + " SCUENTAGIROTRANSFERENCIA, CCUENTA_CREDITO, CUENTABANCOBENEFICIARIO) VALUES ('0401', " + NOW + ", 2, 1, '0402', NULL),"
+            + " ('0401', " + NOW + ", 2, 2, '0402', NULL), ('0401', " + NOW + ", 2, 3, '0403', NULL), ('0401', " + NOW + ", 2, 4, NULL, '7777'),"
+            + " ('0401', " + NOW + ", 2, 5, NULL, '7777'), ('0401', " + NOW + ", 2, 6, NULL, '8888');";
+
+    private static String registration(String pCredit) {
+        String record = "<RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD><FIELD name=\"CCUENTA_CREDITO\">" + pCredit + "</FIELD>"
+                + "<FIELD name=\"CUENTABANCOBENEFICIARIO\">" + pCredit + "</FIELD></RECORD>";
+        return request(HEADER, "<TABLE name=\"TCUENTASGIROSTRANSFERENCIAS\" alias=\"G\">" + record + record + "</TABLE>");
+    }
+
+    private static String refusal(Class<?> pJob, String pCredit) {
+        return assertThrows(TorravioException.class, () -> run(pJob, registration(pCredit), REGISTERED)).getCode();
+    }
+
+    @Test
+    void aRegistrationIsRefusedWhenRepeatedOrToTheDebitAccountItself() throws Exception {
+        assertEquals("DVI135", refusal(VerifyOneRegisterAccounts.class, "0402"));
+        assertEquals("DVI173", refusal(VerifyOneRegisterAccounts.class, "0401"));
+        run(VerifyOneRegisterAccounts.class, registration("0403"), REGISTERED);
+        assertEquals("DVI135", refusal(VerifyOneRegisterAccountsOthersBank.class, "7777"));
+        assertEquals("DVI172", refusal(VerifyOneRegisterAccountsOthersBank.class, "0401"));
+        run(VerifyOneRegisterAccountsOthersBank.class, registration("8888"), REGISTERED);
+    }
+
+    @Test
+    void aDraftToAnotherBankNeedsTheBeneficiaryAccountRegistered() throws Exception {
+        String draft = "<TABLE name=\"TGIROSTRANSFERENCIASAUTORIZADO\" alias=\"A\"><RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD>"
+                + "<FIELD name=\"CUENTABANCONEBEFICIARIO\">";
+        run(VerifyRegisterAccountOthersBank.class, request(HEADER, draft + "8888</FIELD></RECORD></TABLE>"), REGISTERED);
+        assertEquals("DVI131", assertThrows(TorravioException.class, () -> run(VerifyRegisterAccountOthersBank.class,
+                request(HEADER, draft + "9999</FIELD></RECORD></TABLE>"), REGISTERED)).getCode());
     }
 }
