@@ -62,4 +62,18 @@ class OverdraftQueriesTest {
         assertEquals(0, liquidation(ObtainCheckOverdraftLiquidation.class, "2026-12-20", "0409")
                 .findTableByName("TCONSULTAREPORTEPARAMETROS").getRecords().size());
     }
+
+    @Test
+    void overdraftTotalAddsTheMovementsOfItsTransactionsByTheSignOfTheirGroup() throws Exception {
+        String seed = "INSERT INTO TGRUPOBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'D'), ('2', 'C');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, CTRANSACCION,"
+                + " VALORMONEDACUENTA, NUMEROMENSAJE_REVERSO) VALUES ('M1', 1, '202612', '0401', 'SOBOCA', '1', 'D', '2014', 100.00, NULL),"
+                + " ('M2', 1, '202612', '0401', 'SOBOCA', '1', 'D', '2045', 40.00, NULL), ('M3', 1, '202612', '0401', 'SOBOCA', '2', 'D', '2016', 30.00, NULL),"
+                + " ('M4', 1, '202612', '0401', 'SOBOCA', '1', 'D', '2014', 500.00, 'M9'), ('M5', 1, '202612', '0401', 'SOBOCA', '1', 'D', '6039', 7.00, NULL),"
+                + " ('M6', 1, '202612', '0401', 'SOBOCA', '1', 'C', '2014', 8.00, NULL);";
+        Detail detail = run(ObtainTotalOverdrafts.class, request(HEADER, "<TABLE name=\"TMOVIMIENTOS\" alias=\"M\">"
+                + "<CRITERION name=\"DEBITOCREDITO\">D</CRITERION><CRITERION name=\"CATEGORIA\">SOBOCA</CRITERION>"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION></TABLE>"), seed);
+        assertEquals(new java.math.BigDecimal("110.00"), detail.findFieldByName("TOTAL").getValue());
+    }
 }

@@ -104,4 +104,31 @@ class TransferQueriesTest {
         assertEquals("DVI131", assertThrows(TorravioException.class, () -> run(VerifyRegisterAccountOthersBank.class,
                 request(HEADER, draft + "9999</FIELD></RECORD></TABLE>"), REGISTERED)).getCode());
     }
+
+    private static String internalRefusal(Class<?> pJob, String pCredit) {
+        String body = pJob == VerifyRegisterAccount.class
+                ? "<TABLE name=\"TGIROSTRANSFERENCIASAUTORIZADO\" alias=\"A\"><RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD>"
+                        + "<FIELD name=\"CCUENTA_CREDITO\">" + pCredit + "</FIELD></RECORD></TABLE>"
+                : "<TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD><FIELD name=\"CUENTA\">0401</FIELD></RECORD>"
+                        + "<RECORD><FIELD name=\"CUENTA\">" + pCredit + "</FIELD></RECORD></TABLE>";
+        String seed = REGISTERED + "INSERT INTO TCUENTASVISTAID (CCUENTA, CPERSONA_COMPANIA) VALUES ('0402', 2), ('0403', 2), ('0404', 2);";
+        try {
+            run(pJob, request(HEADER, body), seed);
+            return null;
+        } catch (TorravioException e) {
+            return e.getCode();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void aTransferToAnAccountOfTheBankNeedsItRegisteredFromTheDebitAccount() throws Exception {
+        assertNull(internalRefusal(VerifyRegisterAccount.class, "0402"));
+        assertEquals("DVI131", internalRefusal(VerifyRegisterAccount.class, "0404"));
+        assertEquals("DIV132", internalRefusal(VerifyRegisterAccount.class, "0999"));
+        assertNull(internalRefusal(VerifyRegisterInternalAccounts.class, "0403"));
+        assertEquals("DVI131", internalRefusal(VerifyRegisterInternalAccounts.class, "0404"));
+        assertEquals("DVI132", internalRefusal(VerifyRegisterInternalAccounts.class, "0999"));
+    }
 }
