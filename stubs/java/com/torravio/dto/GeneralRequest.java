@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role", "ipaddress"};
+        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -121,6 +121,11 @@ public class GeneralRequest implements Serializable {
 
     public String getChannel() {
         return header.get("channel");
+    }
+
+    /** The way the channel's screens show data (processtype), e.g. Join; none when the request has none. */
+    public String getProcessType() {
+        return header.get("processtype");
     }
 
     public String getMessageid() {

@@ -165,4 +165,39 @@ class AccountCheckQueriesTest {
         assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
         assertEquals(6, value(detail, "TCUENTACHEQUES", 0, "NUMEROCHEQUE"));
     }
+
+    private static Detail checksBetween(String pStatus, String pHeader) throws Exception {
+        String seed = "INSERT INTO TESTATUSCHEQUE (CESTATUSCHEQUE, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('PAG', 'ES', " + NOW + ", 'PAGADO'),"
+                + " ('DEV', 'ES', " + NOW + ", 'DEVUELTO');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
+                + " ('04', '2010', '01', 'ES', " + NOW + ", 'PAGO CHEQUE');"
+                + "INSERT INTO TMOTIVOSESTATUSCHEQUE (CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, FHASTA, DESCRIPCION) VALUES ('DEV', 1, " + NOW
+                + ", 'FONDOS INSUFICIENTES');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, CSUBSISTEMA,"
+                + " CTRANSACCION, FTRANSACCION, CUSUARIO, VALORCHEQUE) VALUES"
+                + " ('0401', " + NOW + ", 2, 5, 'PAG', NULL, '04', '2010', TIMESTAMP '2026-12-05 10:00:00', 'CAJ1', 100.00),"
+                + " ('0401', " + NOW + ", 2, 6, 'DEV', 1, '04', '2010', TIMESTAMP '2026-12-08 10:00:00', 'CAJ2', 60.00),"
+                + " ('0401', " + NOW + ", 2, 7, 'PAG', NULL, '04', '2010', TIMESTAMP '2026-11-20 10:00:00', 'CAJ1', 9.00),"
+                + " ('0402', " + NOW + ", 2, 1, 'PAG', NULL, '04', '2010', TIMESTAMP '2026-12-05 10:00:00', 'CAJ1', 70.00);";
+        StringBuilder criteria = new StringBuilder(pStatus == null ? "<CRITERION name=\"CESTATUSCHEQUE\" null=\"true\"/>"
+                : "<CRITERION name=\"CESTATUSCHEQUE\">" + pStatus + "</CRITERION>");
+        for (String name : new String[] {"CUSUARIO", "NUMEROCHEQUE", "CSUCURSAL", "COFICINA", "VALORCHEQUE"}) {
+            criteria.append("<CRITERION name=\"").append(name).append("\" null=\"true\"/>");
+        }
+        return run(ObtainChecksBetweenDates.class, request(pHeader, "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"
+                + "<FIELD name=\"CUENTA\">0401</FIELD><TABLE name=\"TCUENTACHEQUES\" alias=\"tcuentacheques1\">" + criteria + "</TABLE>"), seed);
+    }
+
+    @Test
+    void checksBetweenDatesComeWithTheirStatusTransactionAndReason() throws Exception {
+        Detail detail = checksBetween(null, HEADER);
+        assertEquals(2, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals("PAGADO", value(detail, "TCUENTACHEQUES", 0, "TESTATUSCHEQUE+DESCRIPCION"));
+        assertEquals("PAGO CHEQUE", value(detail, "TCUENTACHEQUES", 1, "TSUBSISTEMATRANSACCIONES+DESCRIPCION"));
+        detail = checksBetween("DEV", HEADER + " processtype=\"Join\"");
+        assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals("FONDOS INSUFICIENTES", value(detail, "TCUENTACHEQUES", 0, "DESCRIPCIONMOT"));
+        assertThrows(TorravioException.class, () -> run(ObtainChecksBetweenDates.class, request(HEADER,
+                "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), ""));
+    }
 }
