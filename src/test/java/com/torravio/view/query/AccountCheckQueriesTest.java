@@ -201,7 +201,7 @@ class AccountCheckQueriesTest {
                 "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), ""));
     }
 
-    private static Detail outgoingChecks(String pBank, String pAccountingDate) throws Exception {
+    private static Detail outgoingChecks(Class<?> pJob, String pBank, String pAccountingDate) throws Exception {
         String seed = "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW + ", 'MATRIZ');"
                 + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW + ", 'CENTRO');"
                 + "INSERT INTO TMONEDASID (CMONEDA, CODIGONUMERICO) VALUES ('USD', '840');"
@@ -217,25 +217,37 @@ class AccountCheckQueriesTest {
                 + " ('010-1', 'X1', 1, '1', " + NOW + ", '0401', 100.00, 1, 1, DATE '2026-12-17', 'PEN', 'CHQ'),"
                 + " ('010-1', 'X1', 2, '1', " + NOW + ", '0401', 40.00, 1, 1, DATE '2026-12-15', 'POS', 'CHQ'),"
                 + " ('010-1', 'X1', 3, '1', " + NOW + ", '0401', 7.00, 1, 1, DATE '2026-12-15', 'PRC', 'CHQ'),"
-                + " ('020-1', 'X2', 4, '1', " + NOW + ", '0401', 30.00, 1, 1, DATE '2026-12-17', 'RCH', 'CHQ');";
+                + " ('020-1', 'X2', 4, '1', " + NOW + ", '0401', 30.00, 1, 1, DATE '2026-12-17', 'RCH', 'CHQ');"
+                + "INSERT INTO TTIPOSINSTITUCION (CTIPOINSTITUCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES ('BAN', 'ES', " + NOW + ", 'BANCO');"
+                + "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION, CODIGOINSTITUCION) VALUES (50, " + NOW + ", 'BAN', '010');";
         String fields = "<FIELD name=\"FECHA\">2026-12-17</FIELD><FIELD name=\"CODMONEDA\" null=\"true\"/><FIELD name=\"SUCURSAL\" null=\"true\"/>"
                 + "<FIELD name=\"OFICINA\" null=\"true\"/>" + (pBank == null ? "<FIELD name=\"BANCO\" null=\"true\"/>"
                 : "<FIELD name=\"BANCO\">" + pBank + "</FIELD>");
-        return run(ObtainDetalleCSalidaAus.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\""
+        return run(pJob, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\""
                 + pAccountingDate + "\"", fields + "<TABLE name=\"TCUENTACHEQUESLOCALES\" alias=\"L\"/>"), seed);
     }
 
     @Test
     void outgoingLocalChecksOfADayIncludePostponedOnesWithTheirTotal() throws Exception {
-        Detail detail = outgoingChecks(null, "2026-12-17");
+        Detail detail = outgoingChecks(ObtainDetalleCSalidaAus.class, null, "2026-12-17");
         assertEquals(3, detail.findTableByName("TCUENTACHEQUESLOCALES").getRecords().size());
         assertEquals("BANCO UNO", value(detail, "TCUENTACHEQUESLOCALES", 0, "VPERSONASINSTITUCIONFINANCIERA+CODIGOINSTITUCION"));
         assertEquals("PENDIENTE", value(detail, "TCUENTACHEQUESLOCALES", 0, "ESTADOPROCESO"));
         assertEquals(new java.math.BigDecimal("170.00"), detail.findFieldByName("SUMAIMP").getValue());
         assertEquals("1", detail.findFieldByName("FIGUAL").getValue());
-        detail = outgoingChecks("010%", "2026-12-18");
+        detail = outgoingChecks(ObtainDetalleCSalidaAus.class, "010%", "2026-12-18");
         assertEquals(2, detail.findTableByName("TCUENTACHEQUESLOCALES").getRecords().size());
         assertEquals(new java.math.BigDecimal("140.00"), detail.findFieldByName("SUMAIMP").getValue());
         assertEquals("1", detail.findFieldByName("FMENOR").getValue());
+    }
+
+    @Test
+    void outgoingLocalChecksByBankCodeAreThoseOfRoutesOfAFinancialInstitution() throws Exception {
+        Detail detail = outgoingChecks(ObtainDetalleCSalida.class, null, "2026-12-17");
+        assertEquals(2, detail.findTableByName("TCUENTACHEQUESLOCALES").getRecords().size());
+        assertEquals("BANCO UNO", value(detail, "TCUENTACHEQUESLOCALES", 1, "VPERSONASINSTITUCIONFINANCIERA+CODIGOINSTITUCION"));
+        assertEquals(new java.math.BigDecimal("140.00"), detail.findFieldByName("SUMAIMP").getValue());
+        assertEquals(0, outgoingChecks(ObtainDetalleCSalida.class, "020", "2026-12-17").findTableByName("TCUENTACHEQUESLOCALES")
+                .getRecords().size());
     }
 }
