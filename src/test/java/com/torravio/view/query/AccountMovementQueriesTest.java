@@ -90,4 +90,32 @@ class AccountMovementQueriesTest {
         assertEquals("COMISION", value(detail, "TMOVIMIENTOS", 0, "CCONCEPTO"));
         assertEquals("M3", value(reprint("<CRITERION name=\"FCONTABLE\">2026-12-11</CRITERION>"), "TMOVIMIENTOS", 0, "NUMEROMENSAJE"));
     }
+
+    @Test
+    void cashiersDayAddsTheComponentsOfEachOfItsTransactionsShownInReversals() throws Exception {
+        String columns = "(NUMEROMENSAJE, CUSUARIO, CPERSONA_COMPANIACUENTA, CSUCURSAL_ORIGEN, FCONTABLEDESDE, FREALDESDE, CSUBSISTEMA_TRANSACCION,"
+                + " CTRANSACCION, VERSIONTRANSACCION, CTIPOCOMPONENTE, CCOMPONENTECODIGO, DEBITOCREDITO, CSUBSISTEMA, CCUENTA, SUBCUENTA,"
+                + " VALORMONEDACUENTA, REVERSO, CTIPOSALDOCATEGORIA) VALUES ";
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 1, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONESID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, PRESENTARENREVERSO) VALUES"
+                + " ('04', '6036', '01', '1'), ('04', '6037', '01', '0');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
+                + " ('04', '6036', '01', 'ES', " + NOW + ", 'DEPOSITO');"
+                + "INSERT INTO TCOMPONENTECODIGOS (CCOMPONENTECODIGO, DESCRIPCION) VALUES ('EFE', 'EFECTIVO');"
+                + "INSERT INTO TTRANSACCIONSALDOS " + columns
+                + "('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 60.00, '0', 'SAL'),"
+                + " ('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:01', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 40.00, '0', 'SAL'),"
+                + " ('M2', 'CAJ1', 2, 1, DATE '2026-12-16', TIMESTAMP '2026-12-16 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 5.00, '0', 'SAL'),"
+                + " ('M3', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 10:00:00', '04', '6037', '01', 'CAJ', 'EFE', 'D', '04', '0401', 1, 7.00, '0', 'SAL'),"
+                + " ('M4', 'CAJ2', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 10:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0402', 1, 9.00, '0', 'SAL');";
+        StringBuilder criteria = new StringBuilder("<CRITERION name=\"CUSUARIO\">CAJ1</CRITERION>");
+        for (String name : new String[] {"CSUBSISTEMA_TRANSACCION", "CTRANSACCION", "CTIPOCOMPONENTE", "CCOMPONENTECODIGO", "DEBITOCREDITO", "CCUENTA"}) {
+            criteria.append("<CRITERION name=\"").append(name).append("\" null=\"true\"/>");
+        }
+        Detail detail = run(vCajaTransaccionesDia.class, request(HEADER, "<TABLE name=\"TTRANSACCIONSALDOS\" alias=\"TEMP\">" + criteria + "</TABLE>"), seed);
+        assertEquals(1, detail.findTableByAlias("TEMP").getRecords().size());
+        assertEquals("100.00", value(detail, "TTRANSACCIONSALDOS", 0, "VALORMONEDACUENTA"));
+        assertEquals("2026-12-17 09:00:00.0", value(detail, "TTRANSACCIONSALDOS", 0, "FREALDESDE"));
+        assertEquals("EFECTIVO", value(detail, "TTRANSACCIONSALDOS", 0, "DESCRIPCIONY"));
+    }
 }
