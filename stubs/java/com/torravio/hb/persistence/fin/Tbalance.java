@@ -42,6 +42,7 @@ public class Tbalance implements Serializable, Cloneable {
     private String cclasificacioncontable;
     private String cestadooperacion;
     private String codigoplazo;
+    private String principal;
 
     public Tbalance() {
     }
@@ -244,6 +245,14 @@ public class Tbalance implements Serializable, Cloneable {
 
     public void setCodigoplazo(String pCodigoplazo) {
         this.codigoplazo = pCodigoplazo;
+    }
+
+    public String getPrincipal() {
+        return principal;
+    }
+
+    public void setPrincipal(String pPrincipal) {
+        this.principal = pPrincipal;
     }
 
     /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */

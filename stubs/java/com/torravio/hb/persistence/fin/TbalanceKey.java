@@ -22,6 +22,8 @@ public class TbalanceKey implements Serializable {
     private Integer coficina;
     private String cmoneda_cuenta;
     private Timestamp fhasta;
+    /** The month (yyyyMM) of fhasta: 299912 for current rows. */
+    private String particion;
 
     public TbalanceKey() {
     }
@@ -37,6 +39,7 @@ public class TbalanceKey implements Serializable {
         this.coficina = pCoficina;
         this.cmoneda_cuenta = pCmoneda_cuenta;
         this.fhasta = pFhasta;
+        this.particion = partitionOf(pFhasta);
     }
 
     public String getCcuenta() {
@@ -117,6 +120,19 @@ public class TbalanceKey implements Serializable {
 
     public void setFhasta(Timestamp pFhasta) {
         this.fhasta = pFhasta;
+        this.particion = partitionOf(pFhasta);
+    }
+
+    public String getParticion() {
+        return particion;
+    }
+
+    public void setParticion(String pParticion) {
+        this.particion = pParticion;
+    }
+
+    private static String partitionOf(Timestamp pFhasta) {
+        return pFhasta == null ? null : com.torravio.common.helper.FormatDates.formatFPartition(pFhasta);
     }
 
     @Override

@@ -113,7 +113,7 @@ class CheckQueriesTest {
 
     @Test
     void retentionDaysComeFromTheZoneOfEachCheckRoute() throws Exception {
-        String seed = "INSERT INTO TRUTATRANSITO VALUES ('01-10', " + NOW + ", 'Z1'), ('02-20', " + NOW + ", 'Z2');"
+        String seed = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO) VALUES ('01-10', " + NOW + ", 'Z1'), ('02-20', " + NOW + ", 'Z2');"
                 + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION) VALUES ('Z1', " + NOW + ", 1), ('Z2', " + NOW + ", 3);";
         String checks = "<RECORD><FIELD name=\"RUTATRANSITO\">01-10</FIELD><FIELD name=\"TCONSULTAREPORTEPARAMETROS+PARAMETRO1\"/></RECORD>"
                 + "<RECORD><FIELD name=\"RUTATRANSITO\">02-20</FIELD><FIELD name=\"TCONSULTAREPORTEPARAMETROS+PARAMETRO1\"/></RECORD>";

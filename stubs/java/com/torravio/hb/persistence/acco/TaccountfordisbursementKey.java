@@ -1,0 +1,75 @@
+// Stand-in entity key of the platform: an account whose disbursements another account receives.
+package com.torravio.hb.persistence.acco;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TaccountfordisbursementKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Timestamp fhasta;
+    private Integer cpersona_compania;
+    private Integer scuentadesembolso;
+
+    public TaccountfordisbursementKey() {
+    }
+
+    public TaccountfordisbursementKey(String pCcuenta, Timestamp pFhasta, Integer pCpersona_compania, Integer pScuentadesembolso) {
+        this.ccuenta = pCcuenta;
+        this.fhasta = pFhasta;
+        this.cpersona_compania = pCpersona_compania;
+        this.scuentadesembolso = pScuentadesembolso;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getScuentadesembolso() {
+        return scuentadesembolso;
+    }
+
+    public void setScuentadesembolso(Integer pScuentadesembolso) {
+        this.scuentadesembolso = pScuentadesembolso;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TaccountfordisbursementKey)) {
+            return false;
+        }
+        TaccountfordisbursementKey other = (TaccountfordisbursementKey) pOther;
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(fhasta, other.fhasta) && Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(scuentadesembolso, other.scuentadesembolso);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, fhasta, cpersona_compania, scuentadesembolso);
+    }
+}
