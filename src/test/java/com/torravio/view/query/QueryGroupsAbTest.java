@@ -94,7 +94,7 @@ class QueryGroupsAbTest {
     void locationCheckJoinsTheRoutesOfAZoneOfTheSubsystem() throws Exception {
         String seed = "INSERT INTO TRUTATRANSITO VALUES ('01-10', " + NOW + ", 'L1', 'PICHINCHA'), ('02-20', " + NOW + ", 'R1', 'AUSTRO'),"
                 + " ('03-30', " + NOW + ", 'L1', 'GUAYAQUIL');"
-                + "INSERT INTO TZONASRUTATRANSITO VALUES ('L1', " + NOW + ", 2, 'LOC', '04'), ('R1', " + NOW + ", 5, 'REM', '04');";
+                + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION, CTIPORETENCION, CSUBSISTEMA) VALUES ('L1', " + NOW + ", 2, 'LOC', '04'), ('R1', " + NOW + ", 5, 'REM', '04');";
         Detail detail = run(LocationCheck.class, query(table("TZONASRUTATRANSITO", criterion("CSUBSISTEMA", "04") + criterion("ZONARUTATRANSITO", "L1"))), seed);
         assertEquals(2, count(detail, "TZONASRUTATRANSITO"));
         assertEquals("PICHINCHA", value(detail, "TZONASRUTATRANSITO", 0, "TRUTATRANSITO+NOMBRE"));
@@ -111,5 +111,103 @@ class QueryGroupsAbTest {
         assertEquals("between date(2026-02-01) and date(2999-12-31)", detail.findTableByName("TMOVIMIENTOS").findCriterionByName("FCONTABLE").getValue());
         detail = run(ObtainAuthorizedOverdraftBeginDate.class, query(movements.replace("0401", "0402")), seed);
         assertEquals("X", detail.findTableByName("TMOVIMIENTOS").findCriterionByName("FCONTABLE").getValue());
+    }
+
+    /** Person 100 is natural, 200 legal, both of banking PE; the sales platform offers 0001 and 0003 to natural persons, 0002 to legal ones. */
+    private static final String PRODUCTS = "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA, CTIPOBANCA) VALUES (100, " + NOW + ", 'NAT', 'PE'), (200, " + NOW + ", 'JUR', 'PE');"
+            + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CTIPOBANCA) VALUES ('04', '01', '0001', 'USD', 'PE'),"
+            + " ('04', '01', '0001', 'EUR', 'PE'), ('04', '01', '0002', 'USD', 'PE'), ('04', '02', '0003', 'USD', 'PE'), ('04', '01', '0004', 'USD', 'EM');"
+            + "INSERT INTO TREQUERIDOPRODUCTOS (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, PERSONANATURAL, PERSONAJURIDICA, PLATAFORMAVENTAS) VALUES"
+            + " ('04', '01', '0001', " + NOW + ", '1', '0', 1), ('04', '01', '0002', " + NOW + ", '0', '1', 1), ('04', '02', '0003', " + NOW + ", '1', '0', 1),"
+            + " ('04', '01', '0004', " + NOW + ", '1', '1', 1);"
+            + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CORRIENTE'),"
+            + " ('04', '01', '0002', " + NOW + ", 'EMPRESA'), ('04', '02', '0003', " + NOW + ", 'AHORRO'), ('04', '01', '0004', " + NOW + ", 'OTRA');"
+            + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + "), ('EUR', 'EURO', " + NOW + ");"
+            + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('04', '02', " + NOW + ", 'AHORROS');"
+            + "INSERT INTO TREQUERIDONATURALES VALUES ('04', '01', '0001', " + NOW + ", 3);"
+            + "INSERT INTO TREQUERIDOJURIDICOS VALUES ('04', '01', '0001', " + NOW + ", 5);"
+            + "INSERT INTO TPRODUCTOPROMOCION VALUES ('04', '01', '0001', 'P1', " + NOW + ", DATE '2026-03-15', 'TASA 5'),"
+            + " ('04', '01', '0001', 'P0', " + NOW + ", DATE '2026-03-14', 'VENCIDA'), ('04', '01', '0001', 'P2', " + NOW + ", DATE '2026-12-31', 'TASA 6');";
+
+    private static String products(String pCriteria) {
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"", table("VPRODUCTOMONEDA", pCriteria));
+    }
+
+    private static String person(String pPerson, String pProduct) {
+        return criterion("CPERSONA", pPerson) + criterion("CSUBSISTEMA", "04") + criterion("CGRUPOPRODUCTO", "01") + criterion("CPRODUCTO", pProduct);
+    }
+
+    @Test
+    void salesPlatformListsOfferTheGroupsProductsAndCurrenciesOfThePersonsType() throws Exception {
+        // 0002 is not offered to natural persons, 0004 is of another banking.
+        Detail detail = run(LovProductsAccount.class, products(person("100", "%")), PRODUCTS);
+        assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
+        assertEquals("CORRIENTE", value(detail, "VPRODUCTOMONEDA", 0, "DESCRIPCIONPRODUCTO"));
+        assertEquals("EMPRESA", value(run(LovProductsAccount.class, products(person("200", "%")), PRODUCTS), "VPRODUCTOMONEDA", 0, "DESCRIPCIONPRODUCTO"));
+        detail = run(LovCurrencyAccount.class, products(person("100", "0001") + criterion("CMONEDA", "%")), PRODUCTS);
+        assertEquals(2, count(detail, "VPRODUCTOMONEDA"));
+        assertEquals("EURO", value(detail, "VPRODUCTOMONEDA", 0, "DESCRIPCIONMONEDA"));
+        detail = run(LovGroupsAccount.class, products(criterion("CPERSONA", "100") + criterion("CSUBSISTEMA", "04") + criterion("DESCRIPCIONGRUPO", "%")), PRODUCTS);
+        assertEquals("AHORROS", value(detail, "VPRODUCTOMONEDA", 1, "DESCRIPCIONGRUPO"));
+        detail = run(LovGroupsAccount.class, products(criterion("CPERSONA", "100") + criterion("CSUBSISTEMA", "04") + criterion("DESCRIPCIONGRUPO", "%")
+                + "<CRITERION name=\"CGRUPOPRODUCTO\" condition=\"NOT IN ('01')\"></CRITERION>"), PRODUCTS);
+        assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
+        assertEquals("02", value(detail, "VPRODUCTOMONEDA", 0, "CGRUPOPRODUCTO"));
+    }
+
+    @Test
+    void securityLevelAndPromotionsComeFromTheProductsRequirements() throws Exception {
+        assertEquals(3, ((Number) value(run(LovSecurityLevelAccount.class, products(person("100", "0001")), PRODUCTS), "VPRODUCTOMONEDA", 0, "NIVELSEGURIDAD")).intValue());
+        assertEquals(5, ((Number) value(run(LovSecurityLevelAccount.class, products(person("200", "0001")), PRODUCTS), "VPRODUCTOMONEDA", 0, "NIVELSEGURIDAD")).intValue());
+        String promotions = criterion("CSUBSISTEMA", "04") + criterion("CGRUPOPRODUCTO", "01") + criterion("CPRODUCTO", "0001");
+        Detail detail = run(LovPromotionRate.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"",
+                table("VPRODUCTOPROMOCION", promotions)), PRODUCTS);
+        assertEquals(2, count(detail, "VPRODUCTOPROMOCION"));
+        assertEquals("TASA 5", value(detail, "VPRODUCTOPROMOCION", 0, "CONDICIONES"));
+        detail = run(LovPromotionRate.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"",
+                table("VPRODUCTOPROMOCION", promotions + criterion("CPRODUCTOPROMOCION", "P%") + criterion("CONDICIONES", "%6"))), PRODUCTS);
+        assertEquals(1, count(detail, "VPRODUCTOPROMOCION"));
+        assertEquals("P2", value(detail, "VPRODUCTOPROMOCION", 0, "CPRODUCTOPROMOCION"));
+    }
+
+    /** On March 15 CAJ1 took at branch 1 office 1 a local check for 0401 (message M1), CAJ2 a remitted one for 0402 (M2). */
+    private static final String DEPOSITS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA,"
+            + " CPERSONA_COMPANIA, CSUCURSAL, COFICINA, NUMEROMENSAJE, FCONTABLEDEPOSITO) VALUES ('01-10', 'X1', 1, '202603', CURRENT_TIMESTAMP, '0401', 2, 1, 1, 'M1', DATE '2026-03-15');"
+            + "INSERT INTO TCUENTACHEQUESREMESAS (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA,"
+            + " CPERSONA_COMPANIA, CSUCURSAL, COFICINA, NUMEROMENSAJE, FCONTABLEDEPOSITO) VALUES ('02-20', 'X2', 2, '202603', CURRENT_TIMESTAMP, '0402', 2, 1, 1, 'M2', DATE '2026-03-15');"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, CUSUARIO, CSUCURSAL_ORIGEN, COFICINA_ORIGEN) VALUES"
+            + " ('M1', 1, '202603', '0401', 2, 'CAJ1', 1, 1), ('M2', 1, '202603', '0402', 2, 'CAJ2', 1, 1);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA) VALUES ('0401', " + NOW + ", 2, 'ANA'), ('0402', " + NOW + ", 2, 'LUIS');"
+            + "INSERT INTO TRUTATRANSITO VALUES ('01-10', " + NOW + ", 'L1', 'PICHINCHA'), ('02-20', " + NOW + ", 'R1', 'AUSTRO');"
+            + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION, CTIPORETENCION, NOMBRE) VALUES ('L1', " + NOW + ", 2, 'LOC', 'LOCAL'),"
+            + " ('R1', " + NOW + ", 5, 'REM', 'REMESA');"
+            + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, ALIAS, CIDIOMA, CTIPOUSUARIO) VALUES ('CAJ1', " + NOW + ", 'CAJERO UNO', 'ES', 'INT'),"
+            + " ('CAJ2', " + NOW + ", 'CAJERO DOS', 'ES', 'INT'), ('CAJ3', " + NOW + ", 'CAJERO TRES', 'ES', 'INT');";
+
+    private static String deposits(String pTable, String pCriteria) {
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"", table(pTable, pCriteria
+                + criterion("CSUCURSAL", "1") + criterion("COFICINA", "1")));
+    }
+
+    @Test
+    void depositListsFindTheAccountsRoutesAndUsersOfTheDaysCheckDepositsAtAnOffice() throws Exception {
+        Detail detail = run(LovAccount.class, deposits("VCUENTASPERSONAPRINCIPAL", criterion("CCUENTA", "%") + criterion("NOMBRECUENTA", "%")
+                + criterion("CUSUARIO", "CAJ2")), DEPOSITS);
+        assertEquals(1, count(detail, "VCUENTASPERSONAPRINCIPAL"));
+        assertEquals("LUIS", value(detail, "VCUENTASPERSONAPRINCIPAL", 0, "NOMBRECUENTA"));
+        assertEquals("DVI352", refusal(LovAccount.class, deposits("VCUENTASPERSONAPRINCIPAL", criterion("CCUENTA", "%") + criterion("NOMBRECUENTA", "%")
+                + criterion("CUSUARIO", "CAJ3")), DEPOSITS));
+        String route = criterion("RUTATRANSITO", "%") + criterion("ZONARUTATRANSITO", "%") + criterion("NOMBRE", "%") + criterion("CTIPORETENCION", "%")
+                + criterion("DIASRETENCION", "%");
+        detail = run(LovLocation.class, deposits("TRUTATRANSITO", route + criterion("CUSUARIO", "CAJ1")), DEPOSITS);
+        assertEquals(1, count(detail, "TRUTATRANSITO"));
+        assertEquals("LOCAL", value(detail, "TRUTATRANSITO", 0, "NOMBRE"));
+        assertEquals("DVI350", refusal(LovLocation.class, deposits("TRUTATRANSITO", route + criterion("CUSUARIO", "CAJ3")), DEPOSITS));
+        String users = criterion("CUSUARIO", "%") + criterion("ALIAS", "%") + criterion("CIDIOMA", "ES");
+        detail = run(LovUsers.class, deposits("TCOMPANIAUSUARIOS", users + criterion("CTIPOUSUARIO", "INT")), DEPOSITS);
+        assertEquals(2, count(detail, "TCOMPANIAUSUARIOS"));
+        // The query selects the alias first, so it lands in the first column named, CUSUARIO.
+        assertEquals("CAJERO UNO", value(detail, "TCOMPANIAUSUARIOS", 0, "CUSUARIO"));
+        assertEquals("DVI351", refusal(LovUsers.class, deposits("TCOMPANIAUSUARIOS", users + criterion("CTIPOUSUARIO", "EXT")), DEPOSITS));
     }
 }

@@ -333,7 +333,7 @@ class HbQueriesTest {
     void cashiersAreTheActiveCashierUsersWithASessionAtTheOffice() throws Exception {
         String seed = "INSERT INTO TUSUARIOSESIONES VALUES ('U1', 'T1', " + NOW + "), ('U1', 'T1', " + NOW + "), ('U2', 'T2', " + NOW + "), ('U3', 'T9', " + NOW + ");"
                 + "INSERT INTO TTERMINALES VALUES ('T1', " + NOW + ", 1, 1), ('T2', " + NOW + ", 1, 1), ('T9', " + NOW + ", 1, 2);"
-                + "INSERT INTO TUSUARIOS VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, ALIAS, CPERSONA, CESTATUSUSUARIO, ESCAJERO) VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
                 + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
         Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
         assertEquals(List.of("U1"), column(detail, "TEMP", "CUSUARIO"));
@@ -345,9 +345,9 @@ class HbQueriesTest {
         String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'NAT'), (200, " + NOW + ", 'JUR');"
                 + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', " + NOW
                 + ", 'CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'EMPRESA', 2), ('04', '03', '0003', " + NOW + ", 'BASICA', 2), ('04', '00', '0000', " + NOW + ", 'INTERNA', 2);"
-                + "INSERT INTO TPRODUCTOMONEDA VALUES ('04', '01', '0001', 'USD', 2), ('04', '01', '0001', 'PEN', 2), ('04', '02', '0002', 'USD', 2),"
+                + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', 'USD', 2), ('04', '01', '0001', 'PEN', 2), ('04', '02', '0002', 'USD', 2),"
                 + " ('04', '03', '0003', 'USD', 2), ('04', '00', '0000', 'USD', 2);"
-                + "INSERT INTO TREQUERIDOPRODUCTOS VALUES (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1'),"
+                + "INSERT INTO TREQUERIDOPRODUCTOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, PERSONANATURAL, PERSONAJURIDICA) VALUES (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1'),"
                 + " (2, '04', '03', '0003', " + NOW + ", '1', '1'), (2, '04', '00', '0000', " + NOW + ", '1', '1');";
         String fields = field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO1", "01") + field("CGRUPOPRODUCTO2", "0%") + table("TPRODUCTO", "PRODUCTS", "");
         Detail detail = run(Products.class, query(field("CPERSONA", "100") + fields), seed);
