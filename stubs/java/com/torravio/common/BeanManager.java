@@ -11,8 +11,8 @@ public final class BeanManager {
     }
 
     /**
-     * Converts pValue to pClass: numbers, strings, booleans and dates among each other. Null and
-     * an empty string give null, except for String.
+     * Converts pValue to pClass: numbers, strings, booleans and dates (a calculation's Dates among
+     * them, by its date) among each other. Null and an empty string give null, except for String.
      */
     @SuppressWarnings("unchecked")
     public static <T> T convertObject(Object pValue, Class<T> pClass) {
@@ -20,6 +20,9 @@ public final class BeanManager {
     }
 
     private static Object convert(Object pValue, Class<?> pClass) {
+        if (pValue instanceof com.torravio.common.helper.Dates && pClass != com.torravio.common.helper.Dates.class) {
+            return convert(((com.torravio.common.helper.Dates) pValue).getDate(), pClass);
+        }
         if (pValue == null || pClass.isInstance(pValue) && pClass != java.util.Date.class) {
             return pValue;
         }

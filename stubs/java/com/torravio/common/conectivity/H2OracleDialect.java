@@ -1,5 +1,6 @@
 // Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting and substr,
-// which H2 takes in Oracle mode, and native queries whose select list repeats a column name, as Oracle's driver allows.
+// which H2 takes in Oracle mode, native queries whose select list repeats a column name, as Oracle's driver allows,
+// and a native query's count as a BigDecimal, as Oracle answers its NUMBER.
 package com.torravio.common.conectivity;
 
 import org.hibernate.dialect.ColumnAliasExtractor;
@@ -14,6 +15,7 @@ public class H2OracleDialect extends H2Dialect {
     /** Oracle's substr, which HQL may call in a select list; H2 runs it as it is. */
     public H2OracleDialect() {
         registerFunction("substr", new StandardSQLFunction("substr", StandardBasicTypes.STRING));
+        registerHibernateType(java.sql.Types.BIGINT, StandardBasicTypes.BIG_DECIMAL.getName());
     }
 
     @Override

@@ -210,4 +210,82 @@ class QueryGroupsAbTest {
         assertEquals("CAJERO UNO", value(detail, "TCOMPANIAUSUARIOS", 0, "CUSUARIO"));
         assertEquals("DVI351", refusal(LovUsers.class, deposits("TCOMPANIAUSUARIOS", users + criterion("CTIPOUSUARIO", "EXT")), DEPOSITS));
     }
+
+    /** 0401 of person 100 holds local checks: M1 pending today, M2 posted yesterday, M3 posted today; the log has a reply today and a manual message yesterday. */
+    private static final String CLEARING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 100);"
+            + "INSERT INTO TMONEDASID VALUES ('USD', 2);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA) VALUES (100, " + NOW + ");"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA) VALUES (2, 'CODBANCOCOMPENS', " + NOW + "), (2, 'CODDESTCCE', " + NOW + ");"
+            + "INSERT INTO TUCITRANSACCIONESDIA (NUMEROMENSAJE, CSUBSISTEMA, CTRANSACCION) VALUES ('M1', '04', '2020'), ('M2', '04', '2020'), ('M3', '04', '2020');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2020', '01', 'ES', " + NOW + ", 'DEPOSITO');"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, NUMEROMENSAJE, FCONTABLEDEPOSITO, ESTADOPROCESO) VALUES"
+            + " ('01-10', 'X1', 1, '202603', CURRENT_TIMESTAMP, '0401', 'M1', DATE '2026-03-15', 'PEN'), ('01-10', 'X1', 2, '202603', CURRENT_TIMESTAMP, '0401', 'M2', DATE '2026-03-14', 'POS'),"
+            + " ('01-10', 'X1', 3, '202603', CURRENT_TIMESTAMP, '0401', 'M3', DATE '2026-03-15', 'POS');"
+            + "INSERT INTO TLOGMENSAJES VALUES ('L1', '04', '5009', 'REP', DATE '2026-03-15', TIMESTAMP '2026-03-15 10:00:00'),"
+            + " ('L2', '04', '5009', 'MAN', DATE '2026-03-14', TIMESTAMP '2026-03-14 18:30:00');";
+
+    @Test
+    void clearingCountsTheChecksToSendAndTheLastMessageTime() throws Exception {
+        String header = "subsystem=\"04\" transaction=\"5009\" version=\"01\" accountingdate=\"2026-03-15\"";
+        Detail detail = run(NumRegistrosCCE.class, request(header, ""), CLEARING);
+        assertEquals(0, new java.math.BigDecimal(2).compareTo((java.math.BigDecimal) detail.findFieldByName("IMPRESION").getValue()));
+        assertEquals(java.sql.Timestamp.valueOf("2026-03-15 10:00:00"), detail.findFieldByName("FECHAREAL").getValue());
+        // No manual message today: the last one of any day.
+        detail = run(NumRegistrosCCEAustro.class, request(header, ""), CLEARING);
+        assertEquals(java.sql.Timestamp.valueOf("2026-03-14 18:30:00"), detail.findFieldByName("FECHAREAL").getValue());
+        assertEquals(java.sql.Timestamp.valueOf("2000-01-21 11:30:36"), run(NumRegistrosCCEAustro.class, request(header, "")).findFieldByName("FECHAREAL").getValue());
+    }
+
+    /** Person 100 owns 0401 (cash 70, local checks 30) and 0402 (cash 5); 0403 is closed. */
+    private static final String BALANCES = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CESTATUSCUENTA,"
+            + " CPERSONA_CLIENTE, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', '002', 100, 1, 1),"
+            + " ('0402', " + NOW + ", 2, '04', '02', '0003', 'USD', '002', 100, 1, 1), ('0403', " + NOW + ", 2, '04', '01', '0001', 'USD', '003', 100, 1, 1);"
+            + "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T');"
+            + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CORRIENTE'),"
+            + " ('04', '02', '0003', " + NOW + ", 'AHORRO');"
+            + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('04', '02', " + NOW + ", 'AHORROS');"
+            + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + ");"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70), ('0401', 2, 'DEPVCL', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+            + ", 30), ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 5);";
+
+    private static java.math.BigDecimal decimal(Object pValue) {
+        return new java.math.BigDecimal(pValue.toString()).stripTrailingZeros();
+    }
+
+    @Test
+    void balanceQueriesAnswerTheBalancesOfTheAccountsOfARequest() throws Exception {
+        Detail detail = run(ObtainAccountBalancesMothers.class, query(table("TCUENTASVISTA", record(field("CCUENTA", "0401")) + record(field("CCUENTA", "0402")))
+                + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"><RECORD/></TABLE>"), BALANCES);
+        assertEquals(2, count(detail, "SALDOS"));
+        assertEquals(decimal("100"), decimal(value(detail, "SALDOS", 0, "SCONTABLE")));
+        assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 1, "SDISPONIBLE")));
+        detail = run(ObtainAccountBalancesProgrammedSavings.class, query(table("TGIROSTRANSFERENCIAS", record(field("CCUENTA_CREDITO", "0402"))
+                + record(field("MONTO", "1")))), BALANCES);
+        assertEquals(1, count(detail, "E-SALDOS_AH"));
+        assertEquals(decimal("5"), decimal(value(detail, "E-SALDOS_AH", 0, "SCONTABLE")));
+        detail = run(ObtainAccountCashBalance.class, query(field("CPERSONA", "100") + table("TCONSULTAREPORTEPARAMETROS", "")
+                + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
+        assertEquals("AHORRO", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO2"));
+        assertEquals(decimal("70"), decimal(value(detail, "SALDOS", 0, "SEFECTIVO")));
+        assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 1, "SEFECTIVO")));
+        detail = run(ConsolidationGroupProduct.class, query(field("CPERSONA", "100") + "<TABLE name=\"T\" alias=\"VISTA\"/>"), BALANCES);
+        assertEquals(2, count(detail, "T"));
+        assertEquals("AHORROS", value(detail, "T", 1, "PARAMETRO1"));
+        assertEquals("DOLAR", value(detail, "T", 1, "PARAMETRO2"));
+        assertEquals("USD", value(detail, "T", 1, "PARAMETRO3"));
+        assertEquals(decimal("100"), decimal(value(detail, "T", 0, "PARAMETRO4")));
+    }
+
+    @Test
+    void casualOverdraftCountsTheUnreversedUsesOfTheLastThreeMonths() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CATEGORIA, CTRANSACCION, FCONTABLE, NUMEROMENSAJE_REVERSO) VALUES"
+                + " ('A1', 1, '202603', '0401', 'AUTSOO', '2014', DATE '2026-03-01', NULL), ('A1', 2, '202603', '0401', 'AUTSOO', '2014', DATE '2026-03-01', NULL),"
+                + " ('A2', 1, '202602', '0401', 'AUTSOO', '2045', DATE '2026-02-01', NULL), ('A3', 1, '202602', '0401', 'AUTSOO', '2016', DATE '2026-02-10', NULL),"
+                + " ('R3', 1, '202602', '0401', 'AUTSOO', '2016', DATE '2026-02-11', 'A3'), ('A4', 1, '202511', '0401', 'AUTSOO', '2014', DATE '2025-11-30', NULL),"
+                + " ('A5', 1, '202603', '0401', 'AUTSOO', '2001', DATE '2026-03-02', NULL), ('A6', 1, '202603', '0402', 'AUTSOO', '2014', DATE '2026-03-02', NULL);";
+        Detail detail = run(CountCasualOverdraft.class, query(table("TMOVIMIENTOS", criterion("CCUENTA", "0401")) + table("TCONSULTAREPORTEPARAMETROS", "")), seed);
+        assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17"));
+    }
 }
