@@ -23,4 +23,14 @@ public final class SqlFunctions {
     public static java.sql.Time time(Timestamp pTimestamp) {
         return pTimestamp == null ? null : java.sql.Time.valueOf(pTimestamp.toLocalDateTime().toLocalTime());
     }
+
+    /** DOUBLE(x): the number as a double. */
+    public static Double toDouble(String pValue) {
+        return pValue == null ? null : Double.valueOf(pValue.trim());
+    }
+
+    /** INTEGER(x): the number (or the digits of a text) as an integer. */
+    public static Integer toInteger(String pValue) {
+        return pValue == null ? null : new java.math.BigDecimal(pValue.trim()).intValue();
+    }
 }

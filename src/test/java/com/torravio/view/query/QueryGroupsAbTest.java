@@ -288,4 +288,94 @@ class QueryGroupsAbTest {
         Detail detail = run(CountCasualOverdraft.class, query(table("TMOVIMIENTOS", criterion("CCUENTA", "0401")) + table("TCONSULTAREPORTEPARAMETROS", "")), seed);
         assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17"));
     }
+
+    /**
+     * March 15: M1 of 12000 for client 0912 (person 100, officer OF1), approved by compliance; M3 of 500 for the same
+     * client, not yet reviewed. M2 of 15000 on the 14th at branch 2 for client 0913 (person 200, officer OF2), found
+     * unusual by the officer. OF1 stands in for OF2.
+     */
+    private static final String LAUNDERING = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CUSUARIO_OFICIALPERSONA) VALUES (100, " + NOW
+            + ", '0912', 'OF1'), (200, " + NOW + ", '0913', 'OF2');"
+            + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF1', " + NOW + ", 10), ('OF2', " + NOW + ", 20);"
+            + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, PRIMERNOMBRE, APELLIDOPATERNO, APELLIDOMATERNO) VALUES (10, " + NOW
+            + ", 'ANA', 'PAZ', 'RUIZ'), (20, " + NOW + ", 'LUIS', 'MORA', 'VEGA');"
+            + "INSERT INTO TMOVIMIENTOORIGEN VALUES ('M1', TIMESTAMP '2026-03-15 09:00:00', 1, '0401', 'USD', 12000, 'CLIENTE UNO', 'CED', '0912', 'CLIENTE UNO'),"
+            + " ('M2', TIMESTAMP '2026-03-14 10:00:00', 2, '0401', 'USD', 15000, 'CLIENTE DOS', 'CED', '0913', 'CLIENTE DOS'),"
+            + " ('M3', TIMESTAMP '2026-03-15 11:00:00', 1, '0401', 'USD', 500, 'CLIENTE UNO', 'CED', '0912', 'CLIENTE UNO');"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CSUBSISTEMA_ORIGEN, CTRANSACCION_ORIGEN) VALUES"
+            + " ('M1', 1, '202603', '0401', '04', '2020'), ('M2', 1, '202603', '0401', '04', '2021'), ('M3', 1, '202603', '0401', '04', '2020');"
+            + "INSERT INTO TMOVIMIENTOORIGENCONTROL (NUMEROMENSAJE, CCALIFICACIONMOVIMIENTO, FHASTA, OPERACIONINUSUAL) VALUES ('M1', '1', " + NOW + ", '1'),"
+            + " ('M1', '2', " + NOW + ", '1'), ('M2', '1', " + NOW + ", '0');"
+            + "INSERT INTO TCOMPANIAUSUARIOSSUBROGADOS VALUES (2, 'OF2', 'OF1', 'USD', 'T', " + NOW + ", 0);"
+            + "INSERT INTO TSUCURSALES VALUES (1, 2, " + NOW + ", 'MATRIZ'), (2, 2, " + NOW + ", 'NORTE');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2020', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('04', '2021', '01', 'ES', " + NOW + ", 'RETIRO');"
+            + "INSERT INTO TTIPOSIDENTIFICACION VALUES ('CED', " + NOW + ", 'CEDULA');"
+            + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + ");"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001');"
+            + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CORRIENTE');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONESID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CGRUPOTRANSACCION, CONTROLAEFECTIVO) VALUES"
+            + " ('04', '2020', '01', 'DEP', '1'), ('04', '2021', '01', 'RET', '0');"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA) VALUES ('04', '2020', '01', 1, 'CAJA');"
+            + "INSERT INTO TGRUPOSTRANSACCION VALUES ('DEP', " + NOW + ", 'DEPOSITOS'), ('RET', " + NOW + ", 'RETIROS');";
+
+    /** Fields of a request with no value. */
+    private static String nulls(String... pNames) {
+        StringBuilder fields = new StringBuilder();
+        for (String name : pNames) {
+            fields.append("<FIELD name=\"").append(name).append("\" null=\"true\"/>");
+        }
+        return fields.toString();
+    }
+
+    private static String laundering(String pTransaction, String pFields) {
+        return request("subsystem=\"04\" transaction=\"" + pTransaction + "\" version=\"01\"", pFields + table("TMOVIMIENTOORIGEN", ""));
+    }
+
+    @Test
+    void launderingControlListsTheMovementsOfEachStageOfTheReview() throws Exception {
+        String activa = nulls("F2Dia", "F2Mes", "F2Year", "F2subsistema", "F2Transaccion", "F2Cliente", "F2Monto", "F2Moneda", "F2Funcionario",
+                "F2CalOfi", "F3Funcionario", "F3Agencia", "F3Cliente");
+        Detail detail = run(GetLaunderingControlActiva.class, laundering("4064", activa + field("F2Agencia", "1") + field("F3Monto", "1")), LAUNDERING);
+        assertEquals(1, count(detail, "TMOVIMIENTOORIGEN"));
+        assertEquals(15, value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+FDESDE"));
+        assertEquals(12000.0, value(detail, "TMOVIMIENTOORIGEN", 0, "MONTO"));
+        assertEquals("ANA PAZ", value(detail, "TMOVIMIENTOORIGEN", 0, "TPERSONA+NOMBRELEGAL"));
+        assertEquals("APROBADO", value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OBSERVACIONES"));
+        String sectorista = nulls("F2Fecha", "F2subsistema", "F2Transaccion", "F2Cliente", "F2Monto", "F2Funcionario", "F2CalFun", "F2CalOfi",
+                "F3Fecha", "F3Agencia", "F3Cliente") + field("F3Monto", "0");
+        // Not yet reviewed (4061): M3 of OF1's client; reviewed and approved (4063): M1; OF2 sees none of OF1's clients.
+        detail = run(GetLaunderingControlSectorista.class, laundering("4061", sectorista + field("F2usuarios", "OF1") + nulls("F2Agencia")), LAUNDERING);
+        assertEquals(1, count(detail, "TMOVIMIENTOORIGEN"));
+        assertEquals("M3", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
+        detail = run(GetLaunderingControlSectorista.class, laundering("4063", sectorista + field("F2usuarios", "OF1") + field("F2Agencia", "1")), LAUNDERING);
+        assertEquals("M1", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
+        assertEquals("NORMAL", value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
+        assertEquals(0, count(run(GetLaunderingControlSectorista.class, laundering("4063", sectorista + field("F2usuarios", "OF2") + nulls("F2Agencia")),
+                LAUNDERING), "TMOVIMIENTOORIGEN"));
+        // The newer list reads the officer's review among former rows only.
+        detail = run(GetLaunderingControlSectoristanew.class, laundering("4063", sectorista + field("F2usuarios", "OF1") + field("F2Agencia", "1")), LAUNDERING);
+        assertEquals("M1", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
+        assertNull(value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
+    }
+
+    @Test
+    void launderingDetailAndTransactionsDescribeAMovementAndTheControlledTransactions() throws Exception {
+        Detail detail = run(GetLControlSectoristadet.class, laundering("4064", field("mensage", "M2") + table("TMOVIMIENTOS", "")
+                + table("TMOVIMIENTOORIGENCONTROL", "")), LAUNDERING);
+        assertEquals("NORTE", value(detail, "TMOVIMIENTOS", 0, "TSUCURSALES+NOMBRE"));
+        assertEquals("LUIS MORA VEGA", value(detail, "TMOVIMIENTOS", 0, "TNATURALINFORMACIONBASICA+PRIMERNOMBRE"));
+        assertEquals("CEDULA", value(detail, "TMOVIMIENTOS", 0, "TTIPOSIDENTIFICACION+DESCRIPCION"));
+        assertEquals("CORRIENTE", value(detail, "TMOVIMIENTOS", 0, "TGRUPOSPRODUCTO+DESCRIPCION"));
+        assertEquals(15000.0, value(detail, "TMOVIMIENTOORIGEN", 0, "MONTO"));
+        assertEquals("M2", value(detail, "TMOVIMIENTOORIGENCONTROL", 0, "NUMEROMENSAJE"));
+        String fields = field("F2subsist", "04") + nulls("F2trans", "F2Transaccion", "F2TipoOperaion", "F2Estado") + field("F3Cliente", "1");
+        detail = run(MamagerLaunderingControl.class, query(fields + nulls("F2TipoFondo") + table("TSUBSISTEMATRANSACCIONESID", "")), LAUNDERING);
+        assertEquals(2, count(detail, "TSUBSISTEMATRANSACCIONESID"));
+        assertEquals("RETIRO", value(detail, "TSUBSISTEMATRANSACCIONESID", 0, "TSUBSISTEMATRANSACCIONES+DESCRIPCION"));
+        assertEquals("EFECTIVO", value(detail, "TSUBSISTEMATRANSACCIONESID", 1, "TSUBSISTEMATRANSACCIONES+SIGLAS"));
+        assertEquals("DEPOSITOS", value(detail, "TSUBSISTEMATRANSACCIONESID", 1, "TGRUPOSTRANSACCION+DESCRIPCION"));
+        detail = run(MamagerLaunderingControl.class, query(fields + field("F2TipoFondo", "NO") + table("TSUBSISTEMATRANSACCIONESID", "")), LAUNDERING);
+        assertEquals(1, count(detail, "TSUBSISTEMATRANSACCIONESID"));
+        assertEquals("2021", value(detail, "TSUBSISTEMATRANSACCIONESID", 0, "CTRANSACCION"));
+    }
 }
