@@ -378,4 +378,83 @@ class QueryGroupsAbTest {
         assertEquals(1, count(detail, "TSUBSISTEMATRANSACCIONESID"));
         assertEquals("2021", value(detail, "TSUBSISTEMATRANSACCIONESID", 0, "CTRANSACCION"));
     }
+
+    /** Person 100 (0912) owns 0401 (savings, with a passbook), 0402 (insurance group SG) and 0403 (closed); 0901 is the payable of 0401's group 91. */
+    private static final String CLIENT = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (100, " + NOW + ", '0912');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, NOMBRECUENTA, CESTATUSCUENTA,"
+            + " CSUCURSAL, CSUCURSAL_APERTURA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA', '002', 1, 1),"
+            + " ('0402', " + NOW + ", 2, '04', 'SG', '0009', 'USD', 'ANA', '002', 1, 1), ('0403', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA', '003', 1, 1),"
+            + " ('0901', " + NOW + ", 2, '04', '91', '0091', 'USD', 'POR PAGAR', '002', 3, 3), ('0902', " + NOW + ", 2, '04', '91', '0091', 'EUR', 'CERRADA', '004', 3, 3);"
+            + "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T'),"
+            + " (100, '0403', " + NOW + ", 2, 'PRI', 'T'), (100, '0901', " + NOW + ", 2, 'PRI', 'T'), (100, '0902', " + NOW + ", 2, 'PRI', 'T');"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2), ('0403', " + NOW + ", 2);"
+            + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'AHORRO'),"
+            + " ('04', 'SG', '0009', " + NOW + ", 'SEGURO'), ('04', '91', '0091', " + NOW + ", 'CUENTA POR PAGAR');"
+            + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CCUENTA_CREDITO, CPERSONA_COMPANIA) VALUES (1, " + NOW + ", '0401', 2),"
+            + " (2, " + NOW + ", '0402', 2), (3, " + NOW + ", '0403', 2);"
+            + "INSERT INTO TCUENTALIBRETAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CESTATUSLIBRETA) VALUES ('0401', " + NOW + ", 2, 'ACT');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'GRUPOCUENTAPORPAGAR', " + NOW + ", '91');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA) VALUES ('0901', 2, 'DEPVEF', 'PAS', 0, 0, 3, 3, 'USD', " + NOW + ", 250), ('0902', 2, 'DEPVEF', 'PAS', 0, 0, 3, 3, 'EUR', " + NOW + ", 9);";
+
+    @Test
+    void accountListsOfAClientLeaveOutOtherGroupsAndClosedAccounts() throws Exception {
+        String criteria = "<CRITERION name=\"CCUENTA\" condition=\"NOT IN\">0000</CRITERION>" + criterion("DESCRIPCION", "%")
+                + criterion("CRELACIONPRODUCTO", "PRI") + criterion("CPERSONA", "100") + criterion("IDENTIFICACION", "0912")
+                + criterion("CESTATUSCUENTA", "002") + criterion("CESTATUSCUENTA1", "");
+        Detail detail = run(ClientAccountTransfersLovJEP.class, query("<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona2\">" + criteria + "</TABLE>"), CLIENT);
+        assertEquals(1, count(detail, "TCUENTASPERSONA"));
+        assertEquals("AHORRO", value(detail, "TCUENTASPERSONA", 0, "DESCRIPCION"));
+        detail = run(ClientAccountTransfersLovJEP.class, query("<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona2\">" + criteria
+                + criterion("CESTATUSLIBRETA", "ACT") + "</TABLE>"), CLIENT);
+        assertEquals("0401", value(detail, "TCUENTASPERSONA", 0, "CCUENTA"));
+        String payables = criterion("CPERSONA", "100") + criterion("CATEGORIASALDO", "DEPVEF");
+        detail = run(AccountsPayableLov.class, query("<TABLE name=\"TCUENTA\" alias=\"CUENTASPORPAGAR\">" + payables
+                + "<CRITERION name=\"CCUENTA\" null=\"true\"/></TABLE>"), CLIENT);
+        assertEquals(1, count(detail, "TCUENTA"));
+        assertEquals("3", value(detail, "TCUENTA", 0, "SUCURSAL"));
+        assertEquals(decimal("250"), decimal(value(detail, "TCUENTA", 0, "SALDODISPONIBLE")));
+        detail = run(AccountsPayableLov.class, query("<TABLE name=\"TCUENTA\" alias=\"CUENTASPORPAGAR\">" + payables + criterion("CCUENTA", "09%")
+                + criterion("CMONEDA", "EUR") + "</TABLE>"), CLIENT);
+        assertEquals(0, count(detail, "TCUENTA"));
+    }
+
+    @Test
+    void conceptItemsListTheConceptsOfTheNotesCreditedToTheProductsCategory() throws Exception {
+        String seed = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CCONCEPTO,"
+                + " DEBITOCREDITO) VALUES ('04', '6041', '01', 1, 2, 'CAJA', 'C01', 'D'), ('04', '6041', '01', 2, 1, 'CAVI', 'C01', 'C'),"
+                + " ('04', '6041', '01', 3, 4, 'CAJA', 'C02', 'D'), ('04', '6041', '01', 4, 3, 'DEPVEF', 'C02', 'C');"
+                + "INSERT INTO TCONCEPTOS VALUES ('C01', " + NOW + ", 'COMISION'), ('C02', " + NOW + ", 'OTRO');";
+        String criteria = criterion("CSUBSISTEMA", "04") + criterion("CTRANSACCION", "6041") + criterion("VERSIONTRANSACCION", "01")
+                + criterion("CGRUPOPRODUCTO", "04") + criterion("CCONCEPTO", "C%");
+        Detail detail = run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criteria
+                + criterion("CPRODUCTO", "406") + "</TABLE>"), seed);
+        assertEquals(1, count(detail, "TCONCEPTOS"));
+        assertEquals("COMISION", value(detail, "TCONCEPTOS", 0, "DESCRIPCION"));
+        assertEquals("1", value(detail, "TCONCEPTOS", 0, "RUBRO"));
+        assertEquals(0, count(run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criteria
+                + criterion("CPRODUCTO", "408") + "</TABLE>"), seed), "TCONCEPTOS"));
+    }
+
+    @Test
+    void accountAveragesTakeTheCutsOfACheckingAccountAndTheMonthsOfASavingsAccount() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0401', " + NOW
+                + ", 2, '04', '01', '0001'), ('0402', " + NOW + ", 2, '04', '02', '0002');"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES"
+                + " (2, '04', '01', '0001', " + NOW + ", '1'), (2, '04', '02', '0002', " + NOW + ", '0');"
+                + "INSERT INTO TCUENTASALDOSPROMEDIOCORTE (CCUENTA, FCALCULOHASTA, CPERSONA_COMPANIA, FCALCULODESDE, PROMEDIOEFECTIVO) VALUES"
+                + " ('0401', DATE '2026-03-31', 2, DATE '2026-03-01', 30), ('0401', DATE '2026-02-28', 2, DATE '2026-02-01', 20),"
+                + " ('0401', DATE '2026-01-31', 2, DATE '2026-01-01', 10), ('0401', DATE '2025-08-31', 2, DATE '2025-08-01', 99);"
+                + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL) VALUES ('0402', '202603', 2, 300),"
+                + " ('0402', '202602', 2, 200), ('0402', '202601', 2, 100), ('0402', '202507', 2, 999);";
+        for (String[] account : new String[][] {{"0401", "30", "20", "10.00"}, {"0402", "300", "200", "100.00"}}) {
+            Detail detail = run(ObtainAccountAverages.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"",
+                    table("TCUENTA", criterion("CCUENTA", account[0])) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"><RECORD/></TABLE>"), seed);
+            assertEquals(account[1], decimal(value(detail, "SALDOS", 0, "PACTUAL")).toPlainString());
+            assertEquals(account[2], decimal(value(detail, "SALDOS", 0, "PMENSUAL")).toPlainString());
+            assertEquals(account[3], value(detail, "SALDOS", 0, "PTRIMESTRAL"));
+            assertEquals("0", value(detail, "SALDOS", 0, "PSEMESTRAL"));
+        }
+    }
 }

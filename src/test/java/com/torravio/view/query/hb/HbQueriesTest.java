@@ -360,7 +360,8 @@ class HbQueriesTest {
     /** Transfers of person 100 (one of them with a superseded row) and one of person 200. */
     private static final String TRANSFERS = "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '5001', '01', 'ES', " + NOW + ", 'GIRO'),"
             + " ('04', '5001', '01', 'EN', " + NOW + ", 'TRANSFER'), ('04', '5002', '01', 'ES', " + NOW + ", 'PAGO');"
-            + "INSERT INTO TGIROSTRANSFERENCIAS VALUES (2, " + NOW + ", 100, '04', '5002', '01', 40.00, TIMESTAMP '2026-12-14 08:05:09', 'LUZ SA', 'XYZ', '0401'),"
+            + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_ORDENANTE, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, MONTO,"
+            + " FDESDE, NOMBREBENEFICIARIO, ESTATUSGIRO, CCUENTA_DEBITO) VALUES (2, " + NOW + ", 100, '04', '5002', '01', 40.00, TIMESTAMP '2026-12-14 08:05:09', 'LUZ SA', 'XYZ', '0401'),"
             + " (1, " + NOW + ", 100, '04', '5001', '01', 150.25, TIMESTAMP '2026-12-15 14:07:09', 'JUAN', 'AUT', '0401'),"
             + " (1, TIMESTAMP '2026-12-15 00:00:00', 100, '04', '5001', '01', 150.25, NULL, 'JUAN', 'ING', '0401'),"
             + " (3, " + NOW + ", 200, '04', '5001', '01', 9.00, NULL, 'OTRO', 'ING', '0405');"

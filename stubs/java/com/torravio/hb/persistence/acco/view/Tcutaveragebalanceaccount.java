@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Date;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -18,6 +19,9 @@ public class Tcutaveragebalanceaccount implements Serializable {
     @EmbeddedId
     private TcutaveragebalanceaccountKey pk;
     private Date fcalculodesde;
+    /** The end of the period, which queries read beside the key; the key writes it. */
+    @Column(name = "FCALCULOHASTA", insertable = false, updatable = false)
+    private Date fcalculohasta;
     private Date fcontablecalculo;
     private BigDecimal saldo;
     private BigDecimal promedio;
@@ -34,6 +38,10 @@ public class Tcutaveragebalanceaccount implements Serializable {
     public Tcutaveragebalanceaccount(TcutaveragebalanceaccountKey pPk, Date pFcalculodesde) {
         this.pk = pPk;
         this.fcalculodesde = pFcalculodesde;
+    }
+
+    public Date getFcalculohasta() {
+        return fcalculohasta;
     }
 
     public TcutaveragebalanceaccountKey getPk() {
