@@ -163,6 +163,11 @@ public class GeneralRequest implements Serializable {
         setHeader("type", pType);
     }
 
+    /** The kind of process that sends the request (for example a batch's), from the header processtype. */
+    public String getProcessType() {
+        return header.get("processtype");
+    }
+
     /** The role of the user who sends the request. */
     public Integer getRole() {
         return intHeader("role");

@@ -18,6 +18,11 @@ public class Dates {
         this.base = pBase;
     }
 
+    /** A date written as year-month-day (2026-05-01), on the base of 365 days. */
+    public Dates(String pDate) throws java.text.ParseException {
+        this(pDate, CalculationBase.B365365);
+    }
+
     /** A date written as year-month-day, the month and day with or without a leading zero (2026-5-1). */
     public Dates(String pDate, CalculationBase pBase) throws java.text.ParseException {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-M-d");

@@ -12,6 +12,14 @@ public class Record implements Serializable {
     private Integer number;
     private final List<Field> fields = new ArrayList<Field>();
 
+    public Record() {
+    }
+
+    /** A record that takes the number of its place in the table. */
+    public Record(Integer pNumber) {
+        this.number = pNumber;
+    }
+
     public Integer getNumber() {
         return number;
     }

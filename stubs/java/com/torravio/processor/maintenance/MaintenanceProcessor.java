@@ -28,12 +28,14 @@ public class MaintenanceProcessor {
 
     /**
      * Calls a command the way the platform calls its kind; a reversal calls executeReverse. A
-     * maintenance command gets the parameter that the mapping gives it for the request's
+     * query or maintenance command gets the parameter that the mapping gives it for the request's
      * subsystem, transaction and version.
      */
     public static Detail execute(Object pCommand, Detail pDetail) throws Exception {
         if (pCommand instanceof QueryCommand) {
-            return ((QueryCommand) pCommand).execute(pDetail);
+            QueryCommand command = (QueryCommand) pCommand;
+            command.setParameter(parameter(pCommand.getClass().getName(), pDetail));
+            return command.execute(pDetail);
         }
         if (pCommand instanceof AbstractCommand) {
             return ((AbstractCommand) pCommand).executeCommand(pDetail);

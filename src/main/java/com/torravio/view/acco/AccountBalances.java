@@ -112,6 +112,17 @@ public class AccountBalances {
         return getEffective().add(getWithhold());
     }
 
+    /** Planilla: the payroll balance the rows of the account hold. */
+    public BigDecimal getPayroll() throws Exception {
+        BigDecimal total = Constant.BD_ZERO;
+        for (Tbalance tbalance : this.tbalances) {
+            if (tbalance.getSaldoplanilla() != null) {
+                total = total.add(tbalance.getSaldoplanilla());
+            }
+        }
+        return total;
+    }
+
     public BigDecimal getEffective() throws Exception {
         return category(BalanceTypes.CASH);
     }

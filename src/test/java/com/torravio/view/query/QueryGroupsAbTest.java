@@ -246,8 +246,10 @@ class QueryGroupsAbTest {
             + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('04', '02', " + NOW + ", 'AHORROS');"
             + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + ");"
             + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
-            + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70), ('0401', 2, 'DEPVCL', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
-            + ", 30), ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 5);";
+            + " SALDOMONEDACUENTA, SALDOPLANILLA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70, 12), ('0401', 2, 'DEPVCL', 'PAS', 0, 0,"
+            + " 1, 1, 'USD', " + NOW + ", 30, NULL), ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 5, NULL);"
+            + "INSERT INTO TESTATUSCUENTA VALUES ('04', '002', " + NOW + ", 'ACTIVA');"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, IDENTIFICACION) VALUES (100, " + NOW + ", 'ANA PAZ', '0912');";
 
     private static java.math.BigDecimal decimal(Object pValue) {
         return new java.math.BigDecimal(pValue.toString()).stripTrailingZeros();
@@ -456,5 +458,52 @@ class QueryGroupsAbTest {
             assertEquals(account[3], value(detail, "SALDOS", 0, "PTRIMESTRAL"));
             assertEquals("0", value(detail, "SALDOS", 0, "PSEMESTRAL"));
         }
+    }
+
+    @Test
+    void accountBalanceQueriesAnswerEachBalanceOfTheAccount() throws Exception {
+        Detail detail = run(ObtainAccountBalances.class, query(table("TCUENTA", criterion("CCUENTA", "0401"))
+                + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
+        assertEquals(decimal("100"), decimal(value(detail, "SALDOS", 0, "SCONTABLE")));
+        assertEquals(decimal("70"), decimal(value(detail, "SALDOS", 0, "SDISPONIBLE")));
+        assertEquals(decimal("30"), decimal(value(detail, "SALDOS", 0, "SRETENCIONES")));
+        assertEquals(decimal("12"), decimal(value(detail, "SALDOS", 0, "SPLANILLA")));
+        assertEquals("0", value(detail, "SALDOS", 0, "SCANCELLED"));
+        // The maintenance takes the account of the first financial item.
+        detail = run(ObtainAccountBalancesMaintenance.class, query(table("FINANCIERO", record(field("CUENTA", "0402")))
+                + table("TCUENTA", criterion("CCUENTA", "") + record(field("CCUENTA", ""))) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
+        assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 0, "SEFECTIVO")));
+        detail = run(ObtainAccountsBalances.class, query(table("TCUENTA", record(field("CCUENTA", "0401"), field("CPERSONA_COMPANIA", "2"))
+                + record(field("CCUENTA", "0402"), field("CPERSONA_COMPANIA", "2"))) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
+        assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 1, "SCONTABLE")));
+        detail = run(ConsolidatedInformationClient.class, query(field("CPERSONA", "100") + "<TABLE name=\"V\" alias=\"E-VISTA\"/>"), BALANCES);
+        assertEquals(2, count(detail, "V"));
+        assertEquals("CORRIENTE", value(detail, "V", 0, "CPRODUCTO"));
+        assertEquals("PRI", value(detail, "V", 0, "CRELACION"));
+        assertEquals(decimal("30"), decimal(value(detail, "V", 0, "CSALDOEFECTIVIZAR")));
+        assertEquals("ACTIVA", value(detail, "V", 1, "CESTATUSCUENTA"));
+        assertEquals("0912", value(detail, "V", 1, "CIDENTIFICACION"));
+        assertEquals("HB006", refusal(ConsolidatedInformationClient.class, query("<TABLE name=\"V\" alias=\"E-VISTA\"/>"), BALANCES));
+    }
+
+    @Test
+    void personVerificationListsTheProductsInformationLevelsAndTheirLastReview() throws Exception {
+        String seed = "INSERT INTO TREQUERIDONIVELINFORMACION VALUES ('04', '01', '0001', 'NAT', 'N1', " + NOW + "), ('04', '01', '0001', 'NAT', 'N2', " + NOW + ");"
+                + "INSERT INTO TNIVELESINFORMACION VALUES ('N1', 'NAT', " + NOW + ", 'DOMICILIO'), ('N2', 'NAT', " + NOW + ", 'INGRESOS');"
+                + "INSERT INTO TNIVELESINFORMACIONTRANSACCION VALUES ('N1', 'NAT', '04', '1001', '01'), ('N2', 'NAT', '04', '1002', '01');"
+                + "INSERT INTO TPERSONAVERIFICACIONDATOS VALUES (100, '0401', 'NAT', 'N1', 'VISITADO', '1', TIMESTAMP '2026-03-01 10:00:00', 'OF1', 1),"
+                + " (100, '0401', 'NAT', 'N1', 'ANTES', '0', TIMESTAMP '2026-01-01 10:00:00', 'OF1', 0);";
+        String request = query(table("TCUENTA", criterion("CSUBSISTEMA", "04") + criterion("CGRUPOPRODUCTO", "01") + criterion("CPRODUCTO", "0001"))
+                + table("TPERSONAVERIFICACIONDATOS", criterion("CPERSONA", "100") + criterion("CCUENTA", "0401") + criterion("CTIPOPERSONA", "NAT")));
+        Detail detail = run(AccountPersonVerify.class, request, seed);
+        assertEquals(2, count(detail, "TPERSONAVERIFICACIONDATOS"));
+        assertEquals("VISITADO", value(detail, "TPERSONAVERIFICACIONDATOS", 0, "OBSERVACIONES"));
+        assertEquals("1002", value(detail, "TPERSONAVERIFICACIONDATOS", 1, "CTRANSACCION"));
+        assertNull(value(detail, "TPERSONAVERIFICACIONDATOS", 1, "CONFORME"));
+        detail = run(CompletePersonDataVerification.class, query(table("TPERSONAVERIFICACIONDATOS", criterion("CPERSONA", "100")
+                + criterion("CCUENTA", "0401") + criterion("CTIPOPERSONA", "NAT") + record(field("CONFORME", "1"))
+                + record("<FIELD name=\"CONFORME\" null=\"true\"/>"))));
+        assertEquals("1", value(detail, "TPERSONAVERIFICACIONDATOS", 0, "CONFORME"));
+        assertEquals("0", value(detail, "TPERSONAVERIFICACIONDATOS", 1, "CONFORME"));
     }
 }
