@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role"};
+        "reverse", "type", "sessionid", "terminal", "role", "processtype"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 

@@ -506,4 +506,44 @@ class QueryGroupsAbTest {
         assertEquals("1", value(detail, "TPERSONAVERIFICACIONDATOS", 0, "CONFORME"));
         assertEquals("0", value(detail, "TPERSONAVERIFICACIONDATOS", 1, "CONFORME"));
     }
+
+    /** 0401 held 40 from February 1 to March 5 and holds 70 since March 6. */
+    private static final String HISTORY = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, FDESDE, FCONTABLEDESDE, FCONTABLEHASTA, PRINCIPAL) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD',"
+            + " TIMESTAMP '2026-03-05 23:59:59', 40, TIMESTAMP '2026-02-01 00:00:00', DATE '2026-02-01', DATE '2026-03-06', '1'),"
+            + " ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70, TIMESTAMP '2026-03-06 00:00:00', DATE '2026-03-06', NULL, '1');";
+
+    private static String statement(String pProcessType) {
+        String amount = "<FIELD name=\"%s\" type=\"java.math.BigDecimal\">%s</FIELD>";
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\"" + (pProcessType == null ? "" : " processtype=\"" + pProcessType + "\""),
+                field("FECHADESDE", "2026-03-01") + table("VTRANSACCIONESVISTAFECHA", record(String.format(amount, "VALORDEBITOCUENTA", "10"),
+                String.format(amount, "VALORCREDITOCUENTA", "0")) + record(String.format(amount, "VALORCREDITOCUENTA", "25")))
+                + table("TCUENTA", criterion("CCUENTA", "0401") + record(field("TCONSULTAREPORTEPARAMETROS+PARAMETRO1", "")))
+                + table("TCONSULTAREPORTEPARAMETROS", criterion("PARAMETRO1", "") + criterion("PARAMETRO2", "") + criterion("PARAMETRO3", "")));
+    }
+
+    private static Object parameter(Detail pDetail, String pName) {
+        return pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS").findCriterionByName(pName).getValue();
+    }
+
+    @Test
+    void balanceToDateStartsTheStatementAtTheBalanceOfTheDayBeforeAndRunsItsTotal() throws Exception {
+        Detail detail = run(ObtainBalanceToDate.class, statement(null), HISTORY);
+        assertEquals(decimal("40"), decimal(value(detail, "TCUENTA", 0, "TCONSULTAREPORTEPARAMETROS+PARAMETRO1")));
+        assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
+        assertEquals(decimal("55"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
+        // The others answer in the criteria of the report's parameters.
+        detail = run(ObtainBalanceToDatefit3.class, statement("BATCH"), HISTORY);
+        assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO2")));
+        assertEquals(1, parameter(detail, "PARAMETRO3"));
+        assertEquals(decimal("55"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
+        detail = run(ObtainBalanceToDatefit3NoBranch.class, statement(null), HISTORY);
+        assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
+        assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
+        // A nostro account runs the other way: debits add.
+        detail = run(ObtainBalanceToDateNostro.class, statement("BATCH"), HISTORY);
+        assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
+        assertEquals(decimal("25"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
+    }
 }
