@@ -1,6 +1,7 @@
 // Stand-in for the platform's Oracle dialect: H2's dialect with Oracle's row limiting and substr,
 // which H2 takes in Oracle mode, native queries whose select list repeats a column name, as Oracle's driver allows,
-// and a native query's count as a BigDecimal, as Oracle answers its NUMBER.
+// a native query's count as a BigDecimal, as Oracle answers its NUMBER, and a column of nulls ('' is null
+// on Oracle) as text.
 package com.torravio.common.conectivity;
 
 import org.hibernate.dialect.ColumnAliasExtractor;
@@ -16,6 +17,7 @@ public class H2OracleDialect extends H2Dialect {
     public H2OracleDialect() {
         registerFunction("substr", new StandardSQLFunction("substr", StandardBasicTypes.STRING));
         registerHibernateType(java.sql.Types.BIGINT, StandardBasicTypes.BIG_DECIMAL.getName());
+        registerHibernateType(java.sql.Types.NULL, StandardBasicTypes.STRING.getName());
     }
 
     @Override

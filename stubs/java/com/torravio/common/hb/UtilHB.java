@@ -21,6 +21,8 @@ public class UtilHB {
     private boolean readonly;
     private LockOptions lock;
     private String alias;
+    private Integer page;
+    private Integer recordperpage;
     private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
     private final Map<String, String> kinds = new LinkedHashMap<String, String>();
 
@@ -40,6 +42,16 @@ public class UtilHB {
 
     public void setSentence(String pSentence) {
         this.sentence = pSentence;
+    }
+
+    /** The page (from 1) to read when a number of records per page is set. */
+    public void setPage(Integer pPage) {
+        this.page = pPage;
+    }
+
+    /** The records of a page: the query reads that many from the start of the page. */
+    public void setRecordperpage(Integer pRecordperpage) {
+        this.recordperpage = pRecordperpage;
     }
 
     public void setReadonly(boolean pReadonly) {
@@ -80,6 +92,12 @@ public class UtilHB {
     private Query query() {
         Query query = Helper.getSession().createQuery(sentence);
         query.setReadOnly(readonly);
+        if (recordperpage != null) {
+            if (page != null && page > 1) {
+                query.setFirstResult((page - 1) * recordperpage);
+            }
+            query.setMaxResults(recordperpage);
+        }
         if (lock != null) {
             query.setLockMode(alias, lock.getLockMode());
         }

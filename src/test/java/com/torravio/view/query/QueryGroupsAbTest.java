@@ -546,4 +546,95 @@ class QueryGroupsAbTest {
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
         assertEquals(decimal("25"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
     }
+
+    /**
+     * Clearing batch 7 of March 15 holds checks 11 (100, processed, observed) and 12 (50, pending, authorized today) of
+     * bank 01 for 0401; batch 8 a rejected receipt 13 (30) of bank 02, with its posting's error.
+     */
+    private static final String BATCHES = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CMONEDA, CSUCURSAL, COFICINA,"
+            + " CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, '04', '01', 'USD', 1, 1, 'OF1');"
+            + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, SIGLAS) VALUES ('04', '01', " + NOW + ", 'CTE');"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA)"
+            + " VALUES ('0401', " + NOW + ", 2, 1, 'DIF', 10, 11, 'ENT');"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (500, " + NOW + ", 'BANCO UNO');"
+            + "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION, CODIGOINSTITUCION) VALUES (500, " + NOW + ", 'BAN', '01');"
+            + "INSERT INTO TLOTECHEQUESRECIBIDOS VALUES"
+            + " (DATE '2026-03-15', 7, '01-123', 'G1', " + NOW + ", 11, TIMESTAMP '2026-03-15 09:00:00', '0401', 100, 'C', 'PRO', 'OBS', NULL, 90,"
+            + " DATE '2026-03-15', 1, '1', 1, 1, 'M1', '1'),"
+            + " (DATE '2026-03-15', 7, '01-124', 'G2', " + NOW + ", 12, CURRENT_TIMESTAMP, '0401', 50, 'C', 'PEN', 'AUT', NULL, 90,"
+            + " DATE '2026-03-15', 1, '0', 1, 1, 'M2', '1'),"
+            + " (DATE '2026-03-15', 8, '02-200', 'G3', " + NOW + ", 13, TIMESTAMP '2026-03-15 10:00:00', '0401', 30, 'B', 'REC', 'REC', NULL, 90,"
+            + " DATE '2026-03-15', 2, '0', 1, 1, 'M3', '3');"
+            + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL,"
+            + " CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, TEXTOERROR) VALUES (DATE '2026-03-15', 8, 1, 13, 'G3', '02-200', 'REC', 'M9', '*>FIRMA*');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'NOMBRELOTEINNFA', " + NOW
+            + ", 'INNFA'), (2, 'NOMBRELOTEJBG', " + NOW + ", 'JBG'), (2, 'NOMBRELOTESOLCA', " + NOW + ", 'SOLCA'), (2, 'NOMBRELOTEPROTESTO', " + NOW + ", 'PROT');"
+            + "INSERT INTO TLOTETRANSACCIONPROCESOS VALUES (1, 'INNFA', NULL), (2, 'INNFA', NULL), (3, 'JBG', NULL), (4, 'PROT', NULL);"
+            + "INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE, VALOR) VALUES (DATE '2026-03-15', 2, 1, 1, 10),"
+            + " (DATE '2026-03-15', 2, 1, 2, 15), (DATE '2026-03-15', 1, 1, 1, 99), (DATE '2026-03-15', 3, 1, 1, 7), (DATE '2026-03-15', 4, 1, 1, 3);";
+
+    private static Detail findRecord(Detail pDetail, String pTable, String pField, Object pValue, String... pExpected) {
+        for (com.torravio.dto.management.Record record : pDetail.findTableByName(pTable).getRecords()) {
+            if (pValue.equals(record.findFieldByName(pField).getValue())) {
+                for (int i = 0; i < pExpected.length; i += 2) {
+                    assertEquals(pExpected[i + 1], String.valueOf(record.findFieldByName(pExpected[i]).getValue()));
+                }
+                return pDetail;
+            }
+        }
+        throw new AssertionError("no record of " + pTable + " with " + pField + " " + pValue);
+    }
+
+    @Test
+    void clearingBatchQueriesListTheChecksOfTheBatchAndTheirResult() throws Exception {
+        String fields = field("FECHA", "2026-03-15") + nulls("CMONEDA", "CBANCO", "NUMCHEQUE", "Flag", "FlagEnvioArchivo");
+        Detail detail = run(CheckQualificationQueryBatch.class, query(fields + table("TLOTECHEQUESRECIBIDOS", "")), BATCHES);
+        assertEquals(2, count(detail, "TLOTECHEQUESRECIBIDOS"));
+        findRecord(detail, "TLOTECHEQUESRECIBIDOS", "CUENTAGIRADA", "G1", "ESTADOPROCESO", "PROCESADO", "FECHALOTE_CAMARA", "CTE", "CSUCURSAL", "123", "DIFERIDO", "1");
+        findRecord(detail, "TLOTECHEQUESRECIBIDOS", "CUENTAGIRADA", "G3", "ESTADOPROCESO", "RECHAZADO", "NUMEROMENSAJE", "FIRMA", "CODIGOINSTITUCION", "M9");
+        assertEquals(1, detail.findFieldByName("Flag").getValue());
+        assertEquals(1, detail.findFieldByName("FlagEnvioArchivo").getValue());
+        String maintenance = field("FLAGMODIFICAR", "1") + field("FECHA", "2026-03-15") + field("CMONEDA", "USD") + field("CBANCO", "") + field("LOTE", "7");
+        detail = run(LoadMaintenanceCCEE.class, query(maintenance + table("TLOTECHEQUESRECIBIDOS", "")), BATCHES);
+        assertEquals(2, count(detail, "TLOTECHEQUESRECIBIDOS"));
+        findRecord(detail, "TLOTECHEQUESRECIBIDOS", "NUMEROCHEQUE", 11, "DIFERIDO", "1", "SUJETOAENCAJE", "0", "ESTADOPROCESO", "PRO");
+        assertEquals(1, detail.findFieldByName("VERSIONCONTROL").getValue());
+        detail = run(LoteCEEEObtainer.class, query(table("TSUCURSALES", criterion("CSUCURSAL", "1")) + field("FECHA", "2026-03-15") + field("MONEDA", "USD")
+                + table("TCUENTACHEQUESLOCALES", "")), BATCHES);
+        assertEquals(1, count(detail, "TCUENTACHEQUESLOCALES"));
+        findRecord(detail, "TCUENTACHEQUESLOCALES", "RUTATRANSITO", "01", "CONFIRMADO", "BANCO UNO", "SECUENCIALOTE_CAMARA", "2", "CODIGOINSTITUCION", "0");
+        assertEquals(decimal("150"), decimal(value(detail, "TCUENTACHEQUESLOCALES", 0, "VALORCHEQUE")));
+    }
+
+    @Test
+    void pendingAuthorizationsCountEachOfficersChecksToAuthorize() throws Exception {
+        Detail detail = run(GetCheckPendingAuthorizationDetail.class, query(table("TLOTECHEQUERECIBIDOS", "")), BATCHES);
+        assertEquals(1, count(detail, "TLOTECHEQUERECIBIDOS"));
+        assertEquals("OF1", value(detail, "TLOTECHEQUERECIBIDOS", 0, "CUSUARIO_OFICIALCUENTA"));
+        assertEquals("1", value(detail, "TLOTECHEQUERECIBIDOS", 0, "NO_AUTORIZADOS"));
+        assertEquals(value(detail, "TLOTECHEQUERECIBIDOS", 0, "HORA_ULTIMOAUT"), value(detail, "TLOTECHEQUERECIBIDOS", 0, "HORA_PRIMERAUT"));
+    }
+
+    @Test
+    void batchAmountsAddTheItemsOfTheLastBatchOfEachKind() throws Exception {
+        String body = field("AUX", "1") + table("TCONSULTAREPORTEPARAMETROS", "");
+        assertEquals("25", value(run(ObtainAmountLoteInnfa.class, query(body), BATCHES), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
+        assertEquals("7", value(run(ObtainAmountLoteJBG.class, query(body), BATCHES), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
+        assertEquals("0", value(run(ObtainAmountLoteSolca.class, query(body), BATCHES), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
+        assertEquals("3", value(run(ObtainAmountProcessLote.class, query(body), BATCHES), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
+        assertEquals("0", value(run(ObtainAmountProcessLote.class, query(body.replace(">1<", ">0<")), BATCHES), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
+    }
+
+    @Test
+    void cashiersAreTheUsersOfTheOfficeInSessionWithTheRoleOfTheCommand() throws Exception {
+        String seed = "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, FHASTA, CSUCURSAL, COFICINA) VALUES ('CAJ1', 2, " + NOW + ", 1, 1),"
+                + " ('CAJ2', 2, " + NOW + ", 1, 1), ('CAJ3', 2, " + NOW + ", 1, 2), ('JEFE', 2, " + NOW + ", 1, 1);"
+                + "INSERT INTO TUSUARIOSESIONES VALUES ('CAJ1', 'T1', " + NOW + "), ('CAJ2', 'T2', " + NOW + "), ('CAJ3', 'T3', " + NOW + ");"
+                + "INSERT INTO TCOMPANIAUSUARIOSROLES VALUES (2, 'CAJ1', " + NOW + ", 5), (2, 'CAJ2', " + NOW + ", 6), (2, 'CAJ3', " + NOW + ", 5),"
+                + " (2, 'JEFE', " + NOW + ", 5);"
+                + "INSERT INTO STANDIN_COMMANDS VALUES ('04', '2001', '01', 1, '" + LovCashiers.class.getName() + "', '5');";
+        Detail detail = run(LovCashiers.class, query(table("VCAJEROSDISPONIBLES", criterion("CUSUARIO", "C%"))), seed);
+        assertEquals(1, count(detail, "VCAJEROSDISPONIBLES"));
+        assertEquals("CAJ1", value(detail, "VCAJEROSDISPONIBLES", 0, "CUSUARIO"));
+    }
 }

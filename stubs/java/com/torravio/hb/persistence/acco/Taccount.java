@@ -23,6 +23,7 @@ public class Taccount implements Serializable {
     private String cmoneda;
     private String nombrecuenta;
     private String cestatuscuenta;
+    private String cusuario_oficialcuenta;
     private Integer csucursal;
     private Integer coficina;
     private Integer cpersona_cliente;
@@ -180,5 +181,13 @@ public class Taccount implements Serializable {
 
     public void setExoneradoimpuesto(String pExoneradoimpuesto) {
         this.exoneradoimpuesto = pExoneradoimpuesto;
+    }
+
+    public String getCusuario_oficialcuenta() {
+        return cusuario_oficialcuenta;
+    }
+
+    public void setCusuario_oficialcuenta(String pCusuario_oficialcuenta) {
+        this.cusuario_oficialcuenta = pCusuario_oficialcuenta;
     }
 }

@@ -1,0 +1,119 @@
+// Stand-in entity of the platform: the heading of a transaction of a batch: the document it carries and the result of its posting.
+package com.torravio.hb.persistence.lote;
+
+import java.io.Serializable;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TLOTETRANSACCIONENCABEZADOS")
+public class Theadlinetransactionlote implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TheadlinetransactionloteKey pk;
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private Integer numerodocumento;
+    private String cresultadoreverso;
+    private String descripcionadicional;
+    private String cestatuscheque;
+    private String cmotivoestatuscheque;
+    private String textoerror;
+
+    public Theadlinetransactionlote() {
+    }
+
+    public TheadlinetransactionloteKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TheadlinetransactionloteKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCtransaccion() {
+        return ctransaccion;
+    }
+
+    public void setCtransaccion(String pCtransaccion) {
+        this.ctransaccion = pCtransaccion;
+    }
+
+    public String getVersiontransaccion() {
+        return versiontransaccion;
+    }
+
+    public void setVersiontransaccion(String pVersiontransaccion) {
+        this.versiontransaccion = pVersiontransaccion;
+    }
+
+    public Integer getNumerodocumento() {
+        return numerodocumento;
+    }
+
+    public void setNumerodocumento(Integer pNumerodocumento) {
+        this.numerodocumento = pNumerodocumento;
+    }
+
+    public String getCresultadoreverso() {
+        return cresultadoreverso;
+    }
+
+    public void setCresultadoreverso(String pCresultadoreverso) {
+        this.cresultadoreverso = pCresultadoreverso;
+    }
+
+    public String getDescripcionadicional() {
+        return descripcionadicional;
+    }
+
+    public void setDescripcionadicional(String pDescripcionadicional) {
+        this.descripcionadicional = pDescripcionadicional;
+    }
+
+    public String getCestatuscheque() {
+        return cestatuscheque;
+    }
+
+    public void setCestatuscheque(String pCestatuscheque) {
+        this.cestatuscheque = pCestatuscheque;
+    }
+
+    public String getCmotivoestatuscheque() {
+        return cmotivoestatuscheque;
+    }
+
+    public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
+        this.cmotivoestatuscheque = pCmotivoestatuscheque;
+    }
+
+    public String getTextoerror() {
+        return textoerror;
+    }
+
+    public void setTextoerror(String pTextoerror) {
+        this.textoerror = pTextoerror;
+    }
+
+    /** A copy of this row that shares its key. */
+    public Object cloneMe() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

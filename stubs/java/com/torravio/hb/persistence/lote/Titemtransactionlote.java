@@ -1,0 +1,93 @@
+// Stand-in entity of the platform: an item of a transaction of a batch.
+package com.torravio.hb.persistence.lote;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TLOTETRANSACCIONRUBROS")
+public class Titemtransactionlote implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TitemtransactionloteKey pk;
+    private BigDecimal valor;
+    private String cuentagirada;
+    private String chequegirado;
+    private String descripcion;
+    private String rutatransito;
+    private String cmoneda;
+
+    public Titemtransactionlote() {
+    }
+
+    public TitemtransactionloteKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TitemtransactionloteKey pPk) {
+        this.pk = pPk;
+    }
+
+    public BigDecimal getValor() {
+        return valor;
+    }
+
+    public void setValor(BigDecimal pValor) {
+        this.valor = pValor;
+    }
+
+    public String getCuentagirada() {
+        return cuentagirada;
+    }
+
+    public void setCuentagirada(String pCuentagirada) {
+        this.cuentagirada = pCuentagirada;
+    }
+
+    public String getChequegirado() {
+        return chequegirado;
+    }
+
+    public void setChequegirado(String pChequegirado) {
+        this.chequegirado = pChequegirado;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public void setDescripcion(String pDescripcion) {
+        this.descripcion = pDescripcion;
+    }
+
+    public String getRutatransito() {
+        return rutatransito;
+    }
+
+    public void setRutatransito(String pRutatransito) {
+        this.rutatransito = pRutatransito;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
+    }
+
+    /** A copy of this row that shares its key. */
+    public Object cloneMe() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

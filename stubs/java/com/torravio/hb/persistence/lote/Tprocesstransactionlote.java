@@ -1,0 +1,57 @@
+// Stand-in entity of the platform: a batch of transactions processed, of a kind of batch.
+package com.torravio.hb.persistence.lote;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TLOTETRANSACCIONPROCESOS")
+public class Tprocesstransactionlote implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TprocesstransactionloteKey pk;
+    private String ctipolote;
+    private Timestamp fproceso;
+
+    public Tprocesstransactionlote() {
+    }
+
+    public TprocesstransactionloteKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TprocesstransactionloteKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getCtipolote() {
+        return ctipolote;
+    }
+
+    public void setCtipolote(String pCtipolote) {
+        this.ctipolote = pCtipolote;
+    }
+
+    public Timestamp getFproceso() {
+        return fproceso;
+    }
+
+    public void setFproceso(Timestamp pFproceso) {
+        this.fproceso = pFproceso;
+    }
+
+    /** A copy of this row that shares its key. */
+    public Object cloneMe() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
