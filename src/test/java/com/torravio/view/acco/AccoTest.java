@@ -94,7 +94,7 @@ class AccoTest {
             + " NIVELCONTADOR, NUMEROMAXIMOCREDITOS) VALUES (2, '04', '01', '0001', '01', 'USD', " + NOW + ", 'P', 5);"
             + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
             + " VALUES ('04', '2001', '01', 2, 'DEPVEF', 'PAS', 'C');"
-            + "INSERT INTO TMONEDASID VALUES ('USD', 2);";
+            + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);";
 
     private static final String DEPOSIT = request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"",
             "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"CODIGO\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"

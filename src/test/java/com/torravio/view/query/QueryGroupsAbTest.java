@@ -213,7 +213,7 @@ class QueryGroupsAbTest {
 
     /** 0401 of person 100 holds local checks: M1 pending today, M2 posted yesterday, M3 posted today; the log has a reply today and a manual message yesterday. */
     private static final String CLEARING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 100);"
-            + "INSERT INTO TMONEDASID VALUES ('USD', 2);"
+            + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);"
             + "INSERT INTO TPERSONA (CPERSONA, FHASTA) VALUES (100, " + NOW + ");"
             + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA) VALUES (2, 'CODBANCOCOMPENS', " + NOW + "), (2, 'CODDESTCCE', " + NOW + ");"
             + "INSERT INTO TUCITRANSACCIONESDIA (NUMEROMENSAJE, CSUBSISTEMA, CTRANSACCION) VALUES ('M1', '04', '2020'), ('M2', '04', '2020'), ('M3', '04', '2020');"
@@ -636,5 +636,34 @@ class QueryGroupsAbTest {
         Detail detail = run(LovCashiers.class, query(table("VCAJEROSDISPONIBLES", criterion("CUSUARIO", "C%"))), seed);
         assertEquals(1, count(detail, "VCAJEROSDISPONIBLES"));
         assertEquals("CAJ1", value(detail, "VCAJEROSDISPONIBLES", 0, "CUSUARIO"));
+    }
+
+    @Test
+    void returnedChecksListTheDaysLocalChecksReturnedByEachBankAndTheirTotal() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (500, " + NOW + ", 'BANCO UNO'), (100, " + NOW + ", 'ANA');"
+                + "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, CTIPOINSTITUCION, CODIGOINSTITUCION) VALUES (500, " + NOW + ", 'BAN', '01');"
+                + "INSERT INTO TTIPOSINSTITUCION VALUES ('BAN', " + NOW + ", 'ES', 'BANCO');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2020', '01', 'ES', " + NOW + ", 'DEPOSITO');"
+                + "INSERT INTO TUCITRANSACCIONESDIA (NUMEROMENSAJE, CSUBSISTEMA, CTRANSACCION) VALUES ('M1', '04', '2020'), ('M2', '04', '2020'), ('M3', '04', '2020');"
+                + "INSERT INTO TMOTIVOSESTATUSCHEQUE VALUES ('DEV', 'F01', " + NOW + ", 'FONDOS INSUFICIENTES');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 100);"
+                + "INSERT INTO TMONEDASID VALUES ('USD', 2, '840');"
+                + "INSERT INTO TRUTATRANSITO VALUES ('01-10', " + NOW + ", 'L1', 'QUITO'), ('01-20', " + NOW + ", 'L1', 'CUENCA');"
+                + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, DEVUELTO, CSUCURSAL,"
+                + " COFICINA, NUMEROMENSAJE, CESTATUSCHEQUE, TIPODOCUMENTO, CMOTIVOESTATUSCHEQUE, FECHALOTE_CAMARA) VALUES"
+                + " ('01-10', 'X1', 5, '202603', CURRENT_TIMESTAMP, '0401', 80, '1', 1, 1, 'M1', 'DEV', 'C', 'F01', DATE '2026-03-15'),"
+                + " ('01-20', 'X2', 6, '202603', CURRENT_TIMESTAMP, '0401', 20, '1', 1, 1, 'M2', 'DEV', 'C', 'F01', DATE '2026-03-15'),"
+                + " ('01-20', 'X3', 7, '202603', CURRENT_TIMESTAMP, '0401', 99, '0', 1, 1, 'M3', 'DEV', 'C', 'F01', DATE '2026-03-15');";
+        String fields = field("FECHA", "2026-03-15") + nulls("CODMONEDA", "SUCURSAL", "OFICINA") + table("TCUENTACHEQUESLOCALES", "");
+        for (Class<?> job : new Class<?>[] {ListRechaOB.class, ListRechaOBAustro.class}) {
+            Detail detail = run(job, query(fields + nulls("BANCO")), seed);
+            assertEquals(2, count(detail, "TCUENTACHEQUESLOCALES"));
+            findRecord(detail, "TCUENTACHEQUESLOCALES", "NUMEROCHEQUE", 5, "VPERSONASINSTITUCIONFINANCIERA+CODIGOINSTITUCION", "BANCO UNO",
+                    "TSUBSISTEMATRANSACCIONES+DESCRIPCION", "DEPOSITO", "TMOTIVOSESTATUSCHEQUE+DESCRIPCION", "FONDOS INSUFICIENTES");
+            assertEquals(decimal("100"), decimal(detail.findFieldByName("SUMAIMP").getValue()));
+            detail = run(job, query(fields + field("BANCO", "02")), seed);
+            assertEquals(0, count(detail, "TCUENTACHEQUESLOCALES"));
+            assertEquals(java.math.BigDecimal.ZERO, detail.findFieldByName("SUMAIMP").getValue());
+        }
     }
 }

@@ -33,7 +33,7 @@ class BalanceQueriesTest {
     void averagesWeighEachBalanceByItsDaysInTheLastSixThreeAndOneMonths() throws Exception {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, FAPERTURA) VALUES ('0401', " + NOW + ", 2, 'USD', DATE '2026-01-10'),"
                 + " ('0402', " + NOW + ", 2, 'USD', DATE '2026-06-01');"
-                + "INSERT INTO TMONEDASID VALUES ('USD', 2);" + BALANCES
+                + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);" + BALANCES
                 + "('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', TIMESTAMP '2026-05-01 00:00:00', 100, 100, NULL, NULL, NULL, DATE '2026-01-10', DATE '2026-04-30'),"
                 + " ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', TIMESTAMP '2026-07-16 00:00:00', 400, 400, NULL, NULL, NULL, DATE '2026-05-01', DATE '2026-07-15'),"
                 + " ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 700, 700, NULL, NULL, NULL, DATE '2026-07-16', DATE '2999-12-31'),"
