@@ -31,6 +31,11 @@ public class Dates {
         this.base = pBase;
     }
 
+    /** Adds pDays days of the calendar year (a negative count goes back). */
+    public void addYearBased(int pDays) {
+        calendar.add(java.util.Calendar.DAY_OF_YEAR, pDays);
+    }
+
     public void setBase(CalculationBase pBase) {
         this.base = pBase;
     }

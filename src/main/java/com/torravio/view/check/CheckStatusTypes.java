@@ -6,7 +6,13 @@ package com.torravio.view.check;
 public enum CheckStatusTypes {
 
     /** Protested: refused for lack of funds (the SQL of the module reads it as 'PRO'). */
-    PROTESTED("PRO");
+    PROTESTED("PRO"),
+
+    /** Revoked by the drawer ("revocado"). */
+    REVOKED("REV"),
+
+    /** Returned unpaid (the SQL of the module reads returned checks as 'DEV', "devuelto"). */
+    RETURN("DEV");
 
     private final String status;
 

@@ -666,4 +666,25 @@ class QueryGroupsAbTest {
             assertEquals(java.math.BigDecimal.ZERO, detail.findFieldByName("SUMAIMP").getValue());
         }
     }
+
+    @Test
+    void checkInformationCountsTheLastYearsProtestsRevocationsAndReturns() throws Exception {
+        String seed = "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, CESTATUSCHEQUE, FPRIMERESTATUS) VALUES"
+                + " ('0401', 1, " + NOW + ", 2, 'PRO', DATEADD('DAY', -10, CURRENT_DATE)), ('0401', 2, " + NOW + ", 2, 'PRO', DATEADD('DAY', -400, CURRENT_DATE)),"
+                + " ('0401', 3, " + NOW + ", 2, 'REV', DATEADD('DAY', -5, CURRENT_DATE)), ('0401', 4, " + NOW + ", 2, 'DEV', DATEADD('DAY', -1, CURRENT_DATE)),"
+                + " ('0401', 5, " + NOW + ", 2, 'DEV', CURRENT_DATE), ('0402', 6, " + NOW + ", 2, 'DEV', CURRENT_DATE);"
+                + "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, MONTOPENDIENTE) VALUES"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-03-01 10:00:00', '202603', 12.5), ('0401', " + NOW + ", 2, TIMESTAMP '2026-03-02 10:00:00', '202603', 7.5);"
+                + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, DEVUELTO) VALUES"
+                + " ('01-10', 'X1', 1, '202603', CURRENT_TIMESTAMP, '0401', '1'), ('01-10', 'X1', 2, '202603', CURRENT_TIMESTAMP, '0401', '0');"
+                + "INSERT INTO TCUENTACHEQUESREMESAS (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, DEVUELTO) VALUES"
+                + " ('02-20', 'X2', 1, '202603', CURRENT_TIMESTAMP, '0401', '1'), ('02-20', 'X2', 2, '202603', CURRENT_TIMESTAMP, '0401', '1');";
+        Detail detail = run(GetCheckInformation.class, query(table("TCUENTA", criterion("CCUENTA", "0401"))
+                + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"><RECORD/></TABLE>"), seed);
+        assertEquals("1", value(detail, "SALDOS", 0, "PROTESTOS"));
+        assertEquals("1", value(detail, "SALDOS", 0, "REVOCADOS"));
+        assertEquals("2", value(detail, "SALDOS", 0, "DEVUELTOS"));
+        assertEquals(decimal("20"), decimal(value(detail, "SALDOS", 0, "CTASCOBRAR")));
+        assertEquals("3", value(detail, "SALDOS", 0, "DEPDEVUELTOS"));
+    }
 }

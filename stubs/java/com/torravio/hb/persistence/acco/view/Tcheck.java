@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -30,6 +31,9 @@ public class Tcheck implements Serializable {
     private String nombrebeneficiario;
     private Date fcontable;
     private Date fprimerestatus;
+    /** The key's fhasta, for queries that name it without the key; written only through the key. */
+    @Column(name = "FHASTA", insertable = false, updatable = false)
+    private Timestamp fhasta;
     private Date ftopeestatus;
     private Date fdevolucionestatus;
     private Timestamp ftransaccion;
