@@ -687,4 +687,19 @@ class QueryGroupsAbTest {
         assertEquals(decimal("20"), decimal(value(detail, "SALDOS", 0, "CTASCOBRAR")));
         assertEquals("3", value(detail, "SALDOS", 0, "DEPDEVUELTOS"));
     }
+
+    @Test
+    void retentionByPersonAnswersTheAmountsOfACurrentFundsRetention() throws Exception {
+        String seed = "INSERT INTO TPERSONARETENCIONFONDOS VALUES (100, 'PROV-1', 'OF-9', " + NOW + ", 500, 200, 300),"
+                + " (100, 'PROV-1', 'OF-8', TIMESTAMP '2026-01-01 00:00:00', 900, 0, 900);";
+        String fields = field("DOCUMENTO", "PROV-1") + field("CODIGOPERSONA", "100");
+        Detail detail = run(ObtainAmountRetentionByPerson.class, query(field("ACCION", "RTF") + fields + field("NUMOFICIO", "OF-9")), seed);
+        assertEquals(decimal("500"), decimal(detail.findFieldByName("MONTOINTERVENIR").getValue()));
+        assertEquals(decimal("200"), decimal(detail.findFieldByName("MONTOPENDIENTEAUX").getValue()));
+        assertEquals(decimal("300"), decimal(detail.findFieldByName("MONTORETENIDO").getValue()));
+        assertNull(run(ObtainAmountRetentionByPerson.class, query(field("ACCION", "RTF") + fields + field("NUMOFICIO", "OF-8")), seed)
+                .findFieldByName("MONTOINTERVENIR"));
+        assertNull(run(ObtainAmountRetentionByPerson.class, query(field("ACCION", "BLQ") + fields + field("NUMOFICIO", "OF-9")), seed)
+                .findFieldByName("MONTOINTERVENIR"));
+    }
 }

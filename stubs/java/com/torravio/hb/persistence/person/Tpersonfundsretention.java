@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.person;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -16,6 +17,10 @@ public class Tpersonfundsretention implements Serializable {
 
     @EmbeddedId
     private TpersonfundsretentionKey pk;
+    /** The amount the providence orders to withhold, what is still to withhold and what is withheld. */
+    private BigDecimal montooriginal;
+    private BigDecimal montopendiente;
+    private BigDecimal montoretenido;
 
     public Tpersonfundsretention() {
     }
@@ -26,5 +31,29 @@ public class Tpersonfundsretention implements Serializable {
 
     public void setPk(TpersonfundsretentionKey pPk) {
         this.pk = pPk;
+    }
+
+    public BigDecimal getMontooriginal() {
+        return montooriginal;
+    }
+
+    public void setMontooriginal(BigDecimal pMontooriginal) {
+        this.montooriginal = pMontooriginal;
+    }
+
+    public BigDecimal getMontopendiente() {
+        return montopendiente;
+    }
+
+    public void setMontopendiente(BigDecimal pMontopendiente) {
+        this.montopendiente = pMontopendiente;
+    }
+
+    public BigDecimal getMontoretenido() {
+        return montoretenido;
+    }
+
+    public void setMontoretenido(BigDecimal pMontoretenido) {
+        this.montoretenido = pMontoretenido;
     }
 }
