@@ -702,4 +702,29 @@ class QueryGroupsAbTest {
         assertNull(run(ObtainAmountRetentionByPerson.class, query(field("ACCION", "BLQ") + fields + field("NUMOFICIO", "OF-9")), seed)
                 .findFieldByName("MONTOINTERVENIR"));
     }
+
+    @Test
+    void cashierSummaryGroupsTheDaysCashMovementsOfTheOfficeAndAddsItsChecks() throws Exception {
+        String columns = "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CATEGORIA, DEBITOCREDITO, VALORMONEDACUENTA, FCONTABLE,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, CUSUARIO, REVERSO, CTIPOSALDOCATEGORIA, CSUBSISTEMA, CSUCURSAL_ORIGEN,"
+                + " COFICINA_ORIGEN, CMONEDA_CUENTA) VALUES ";
+        String day = ", DATE '2026-03-15', '04', ";
+        String rest = ", '01', 'CAJ1', '0', 'SAL', '04', 1, 1, 'USD')";
+        String seed = "INSERT INTO TOFICINAS VALUES (1, 2, " + NOW + ", 'MATRIZ CENTRO');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONESID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, PRESENTARENREVERSO, INTERNA) VALUES"
+                + " ('04', '2020', '01', '1', '0'), ('04', '2030', '01', '1', '0'), ('04', '9999', '01', '1', '1');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2020', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('04', '2030', '01', 'ES', " + NOW + ", 'RETIRO');"
+                + columns + "('M1', 1, '202603', '0401', 'CAJA', 'D', 100" + day + "'2020'" + rest + ", ('M2', 1, '202603', '0401', 'CAJA', 'D', 50" + day
+                + "'2020'" + rest + ", ('M3', 1, '202603', '0402', 'CAJA', 'C', 30" + day + "'2030'" + rest + ", ('M4', 1, '202603', '0401', 'CKLCLS', 'D', 70"
+                + day + "'2020'" + rest + ", ('M5', 1, '202603', '0401', 'CAJA', 'D', 999" + day + "'9999'" + rest + ";";
+        Detail detail = run(GetCashierSummary.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"",
+                nulls("USUARIO") + field("REVERSO", "0") + field("MONEDA", "USD") + "<TABLE name=\"TMOVIMIENTOS\" alias=\"TMOVI\"/>"), seed);
+        assertEquals("MATRIZ CENTRO", detail.findFieldByName("OFICINANOMBRE").getValue());
+        assertEquals(2, count(detail, "TMOVIMIENTOS"));
+        findRecord(detail, "TMOVIMIENTOS", "CCUENTA", "0401", "NOMBRE", "DEPOSITO", "NUM", "2", "TOTAL", "150");
+        assertEquals(decimal("150"), decimal(detail.findFieldByName("EFECTIVO_INGRESO").getValue()));
+        assertEquals(decimal("30"), decimal(detail.findFieldByName("EFECTIVO_EGRESO").getValue()));
+        assertEquals(decimal("70"), decimal(detail.findFieldByName("VAL_CHEQLOCALES").getValue()));
+        assertEquals(1, detail.findFieldByName("NUM_CHEQLOCALES").getValue());
+    }
 }
