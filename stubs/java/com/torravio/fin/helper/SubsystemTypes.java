@@ -4,7 +4,10 @@ package com.torravio.fin.helper;
 public enum SubsystemTypes {
 
     /** Demand deposits (view accounts). */
-    VIEW("04");
+    VIEW("04"),
+
+    /** Credit lines: the stand-in's code for the subsystem of the lines that back overdrafts. */
+    CREDITLINE("07");
 
     private final String code;
 

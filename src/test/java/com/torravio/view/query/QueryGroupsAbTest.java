@@ -727,4 +727,20 @@ class QueryGroupsAbTest {
         assertEquals(decimal("70"), decimal(detail.findFieldByName("VAL_CHEQLOCALES").getValue()));
         assertEquals(1, detail.findFieldByName("NUM_CHEQLOCALES").getValue());
     }
+
+    @Test
+    void associatedCreditLineTellsWhetherThePersonsLineIsDrawnOn() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA) VALUES ('0701', " + NOW + ", 2, '07'), ('0702', " + NOW
+                + ", 2, '07'), ('0401', " + NOW + ", 2, '04');"
+                + "INSERT INTO TCUENTASPERSONA VALUES (100, '0701', " + NOW + ", 2, 'PRI', 'T'), (200, '0702', " + NOW + ", 2, 'PRI', 'T');"
+                + "INSERT INTO TLINEASCREDITOLIMITES VALUES ('0701', " + NOW + ", 2, '04', 1000), ('0702', " + NOW + ", 2, '04', 500);"
+                + "INSERT INTO TLINEASCREDITOOPERACIONES VALUES ('0701', '0401', 2, " + NOW + ", 250), ('0702', '0401', 2, " + NOW + ", 0);";
+        String fields = nulls("ASIGNADO", "CUENTA_LINEA", "MONTO_LINEA");
+        Detail detail = run(ObtainAssociatedCreditLineBalance.class, query(field("CPERSONA", "100") + fields), seed);
+        assertEquals("1", detail.findFieldByName("ASIGNADO").getValue());
+        assertEquals("0701", detail.findFieldByName("CUENTA_LINEA").getValue());
+        assertEquals(decimal("1000"), decimal(detail.findFieldByName("MONTO_LINEA").getValue()));
+        assertEquals("0", run(ObtainAssociatedCreditLineBalance.class, query(field("CPERSONA", "200") + fields), seed).findFieldByName("ASIGNADO").getValue());
+        assertEquals("DVI346", refusal(ObtainAssociatedCreditLineBalance.class, query(field("CPERSONA", "300") + fields), seed));
+    }
 }

@@ -1,0 +1,65 @@
+// Stand-in entity key of the platform: the limit a credit line grants to the accounts of a subsystem.
+package com.torravio.hb.persistence.acco.loan;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TlimitcreditlineKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String ccuenta;
+    private Timestamp fhasta;
+    private Integer cpersona_compania;
+
+    public TlimitcreditlineKey() {
+    }
+
+    public TlimitcreditlineKey(String pCcuenta, Timestamp pFhasta, Integer pCpersona_compania) {
+        this.ccuenta = pCcuenta;
+        this.fhasta = pFhasta;
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TlimitcreditlineKey)) {
+            return false;
+        }
+        TlimitcreditlineKey other = (TlimitcreditlineKey) pOther;
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(fhasta, other.fhasta) && Objects.equals(cpersona_compania, other.cpersona_compania);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ccuenta, fhasta, cpersona_compania);
+    }
+}
