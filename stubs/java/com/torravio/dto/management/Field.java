@@ -8,6 +8,7 @@ public class Field implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
+    private String alias;
     private Object value;
     private Object oldValue;
     private String datatype;
@@ -19,6 +20,20 @@ public class Field implements Serializable {
     public Field(String pName, Object pValue) {
         this.name = pName;
         this.value = pValue;
+    }
+
+    /** A field of the table of the given alias, as the platform names a joined table's column. */
+    public Field(String pAlias, String pName, Object pValue) {
+        this(pName, pValue);
+        this.alias = pAlias;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String pAlias) {
+        this.alias = pAlias;
     }
 
     public String getName() {

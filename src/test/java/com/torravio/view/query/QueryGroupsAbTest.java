@@ -426,7 +426,7 @@ class QueryGroupsAbTest {
         String seed = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CCONCEPTO,"
                 + " DEBITOCREDITO) VALUES ('04', '6041', '01', 1, 2, 'CAJA', 'C01', 'D'), ('04', '6041', '01', 2, 1, 'CAVI', 'C01', 'C'),"
                 + " ('04', '6041', '01', 3, 4, 'CAJA', 'C02', 'D'), ('04', '6041', '01', 4, 3, 'DEPVEF', 'C02', 'C');"
-                + "INSERT INTO TCONCEPTOS VALUES ('C01', " + NOW + ", 'COMISION'), ('C02', " + NOW + ", 'OTRO');";
+                + "INSERT INTO TCONCEPTOS VALUES ('ES', 'C01', " + NOW + ", 'COMISION'), ('ES', 'C02', " + NOW + ", 'OTRO');";
         String criteria = criterion("CSUBSISTEMA", "04") + criterion("CTRANSACCION", "6041") + criterion("VERSIONTRANSACCION", "01")
                 + criterion("CGRUPOPRODUCTO", "04") + criterion("CCONCEPTO", "C%");
         Detail detail = run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criteria
@@ -742,5 +742,19 @@ class QueryGroupsAbTest {
         assertEquals(decimal("1000"), decimal(detail.findFieldByName("MONTO_LINEA").getValue()));
         assertEquals("0", run(ObtainAssociatedCreditLineBalance.class, query(field("CPERSONA", "200") + fields), seed).findFieldByName("ASIGNADO").getValue());
         assertEquals("DVI346", refusal(ObtainAssociatedCreditLineBalance.class, query(field("CPERSONA", "300") + fields), seed));
+    }
+
+    @Test
+    void accountBlockedListsTheEnteredRetentionsOfTheAccountWithTheirConcept() throws Exception {
+        String seed = "INSERT INTO TCUENTARETENCIONFONDOS VALUES ('0401', 2, 'PROV-1', 'OF-1', " + NOW + ", 'ING', TIMESTAMP '2026-03-10 09:00:00', 150, 'RJ1'),"
+                + " ('0401', 2, 'PROV-2', 'OF-2', " + NOW + ", 'LIB', TIMESTAMP '2026-03-11 09:00:00', 0, 'RJ1'),"
+                + " ('0402', 2, 'PROV-3', 'OF-3', " + NOW + ", 'ING', TIMESTAMP '2026-03-12 09:00:00', 80, 'RJ1');"
+                + "INSERT INTO TCONCEPTOS VALUES ('ES', 'RJ1', " + NOW + ", 'RETENCION JUDICIAL'), ('EN', 'RJ1', " + NOW + ", 'GARNISHMENT');";
+        Detail detail = run(ObtainAccountBlocked.class, query(field("VCUENTA", "0401") + table("TTRANSACCIONRUBROSDEFINICION", "")), seed);
+        assertEquals(1, count(detail, "TTRANSACCIONRUBROSDEFINICION"));
+        assertEquals("ING", value(detail, "TTRANSACCIONRUBROSDEFINICION", 0, "ESTATUSBLOQUEO"));
+        assertEquals(decimal("150"), decimal(value(detail, "TTRANSACCIONRUBROSDEFINICION", 0, "MONTOPENDIENTE")));
+        assertEquals("RETENCION JUDICIAL", value(detail, "TTRANSACCIONRUBROSDEFINICION", 0, "DESCRIPCION"));
+        assertEquals("tcuentabloqueofondos1", detail.findTableByName("TTRANSACCIONRUBROSDEFINICION").getRecords().get(0).findFieldByName("FCONTABLE").getAlias());
     }
 }

@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -17,6 +18,10 @@ public class Taccountfundsretention implements Serializable {
     @EmbeddedId
     private TaccountfundsretentionKey pk;
     private String estatusretencion;
+    /** When the retention was entered, what it still has to withhold and the concept it withholds for. */
+    private Timestamp fdesde;
+    private BigDecimal montopendiente;
+    private String cconcepto;
 
     public Taccountfundsretention() {
     }
@@ -35,5 +40,29 @@ public class Taccountfundsretention implements Serializable {
 
     public void setEstatusretencion(String pEstatusretencion) {
         this.estatusretencion = pEstatusretencion;
+    }
+
+    public Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(Timestamp pFdesde) {
+        this.fdesde = pFdesde;
+    }
+
+    public BigDecimal getMontopendiente() {
+        return montopendiente;
+    }
+
+    public void setMontopendiente(BigDecimal pMontopendiente) {
+        this.montopendiente = pMontopendiente;
+    }
+
+    public String getCconcepto() {
+        return cconcepto;
+    }
+
+    public void setCconcepto(String pCconcepto) {
+        this.cconcepto = pCconcepto;
     }
 }
