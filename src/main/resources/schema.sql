@@ -688,6 +688,9 @@ CREATE ALIAS "VARCHAR" FOR "com.torravio.common.conectivity.SqlFunctions.varchar
 CREATE ALIAS "DOUBLE" FOR "com.torravio.common.conectivity.SqlFunctions.toDouble";
 CREATE ALIAS "INTEGER" FOR "com.torravio.common.conectivity.SqlFunctions.toInteger";
 
+-- FNCFHASTA: the FHASTA of current rows, as the module's SQL names it without parentheses
+CREATE CONSTANT FNCFHASTA VALUE TIMESTAMP '2999-12-31 00:00:00';
+
 CREATE SEQUENCE SATMAUTORIZACION;
 CREATE SEQUENCE SPERSONAID;
 CREATE SEQUENCE STRACEUBA;

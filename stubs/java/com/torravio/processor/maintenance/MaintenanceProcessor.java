@@ -6,6 +6,7 @@ import com.torravio.common.Helper;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.AbstractCommand;
 import com.torravio.processor.query.QueryCommand;
+import com.torravio.processor.query.QueryCommandNG;
 
 import java.util.List;
 
@@ -27,7 +28,8 @@ public class MaintenanceProcessor {
     }
 
     /**
-     * Calls a command the way the platform calls its kind; a reversal calls executeReverse. A
+     * Calls a command the way the platform calls its kind; a reversal calls executeReverse; a newer
+     * query gets the request in its fields marked @In and answers it as it filled it. A
      * query or maintenance command gets the parameter that the mapping gives it for the request's
      * subsystem, transaction and version.
      */
@@ -36,6 +38,12 @@ public class MaintenanceProcessor {
             QueryCommand command = (QueryCommand) pCommand;
             command.setParameter(parameter(pCommand.getClass().getName(), pDetail));
             return command.execute(pDetail);
+        }
+        if (pCommand instanceof QueryCommandNG) {
+            QueryCommandNG command = (QueryCommandNG) pCommand;
+            command.inject(pDetail);
+            command.execute();
+            return pDetail;
         }
         if (pCommand instanceof AbstractCommand) {
             return ((AbstractCommand) pCommand).executeCommand(pDetail);

@@ -757,4 +757,31 @@ class QueryGroupsAbTest {
         assertEquals("RETENCION JUDICIAL", value(detail, "TTRANSACCIONRUBROSDEFINICION", 0, "DESCRIPCION"));
         assertEquals("tcuentabloqueofondos1", detail.findTableByName("TTRANSACCIONRUBROSDEFINICION").getRecords().get(0).findFieldByName("FCONTABLE").getAlias());
     }
+
+    @Test
+    void netQueryFillsTheRequestedTableWithAClientsDataAndAccounts() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, NOMBRELEGAL) VALUES (100, " + NOW + ", '0912', 'ANA PAZ');"
+                + "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA, CTIPOTELEFONO, NUMEROTELEFONO) VALUES (100, 1, " + NOW + ", 'TEL', '2222'),"
+                + " (100, 2, " + NOW + ", 'TEL', '3333'), (100, 3, " + NOW + ", 'CEL', '0999');"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCIONPRINCIPAL, DIRECCION) VALUES"
+                + " (100, 1, " + NOW + ", 'HA', '1', 'AV. UNO'), (100, 2, " + NOW + ", 'TR', '0', 'CALLE DOS');"
+                + "INSERT INTO TCUENTASPERSONA VALUES (100, '0201', " + NOW + ", 2, 'PRI', 'T');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA) VALUES"
+                + " ('0201', " + NOW + ", 2, '04', '02', '201', '002');";
+        String template = "<RECORD number=\"0\">" + field("NOMBRE", "") + field("TELEFONO", "") + field("DIR1", "") + field("DIR2", "")
+                + field("PREFIJO", "") + field("CUENTA", "") + "</RECORD>";
+        Detail detail = run(InputNetQuery.class, query(field("TABLENAME", "CLIENTE") + field("TYPEPROCESS", "ctaxcliente") + field("DOCUME", "0912")
+                + table("CLIENTE", template)), seed);
+        assertEquals(2, count(detail, "CLIENTE"));
+        assertEquals("ANA PAZ", value(detail, "CLIENTE", 1, "NOMBRE"));
+        assertEquals("3333", value(detail, "CLIENTE", 1, "TELEFONO"));
+        assertEquals("CALLE DOS", value(detail, "CLIENTE", 1, "DIR2"));
+        assertEquals("0201", value(detail, "CLIENTE", 1, "CUENTA"));
+        detail = run(InputNetQuery.class, query(field("TABLENAME", "CUENTAS") + field("TYPEPROCESS", "TRAERCUENTAS") + field("DOCUME", "0912")
+                + table("CUENTAS", "<RECORD number=\"0\">" + field("PREFIJO", "") + field("CUENTA", "") + "</RECORD>")), seed);
+        assertEquals("0201", value(detail, "CUENTAS", 1, "CUENTA"));
+        detail = run(InputNetQuery.class, query(field("TABLENAME", "CLIENTE") + field("TYPEPROCESS", "CONSCLIENTE") + field("DOCUME", "0000")
+                + table("CLIENTE", template)), seed);
+        assertEquals(1, count(detail, "CLIENTE"));
+    }
 }
