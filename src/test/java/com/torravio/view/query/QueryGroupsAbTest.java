@@ -575,7 +575,7 @@ class QueryGroupsAbTest {
 
     private static Detail findRecord(Detail pDetail, String pTable, String pField, Object pValue, String... pExpected) {
         for (com.torravio.dto.management.Record record : pDetail.findTableByName(pTable).getRecords()) {
-            if (pValue.equals(record.findFieldByName(pField).getValue())) {
+            if (record.findFieldByName(pField) != null && pValue.equals(record.findFieldByName(pField).getValue())) {
                 for (int i = 0; i < pExpected.length; i += 2) {
                     assertEquals(pExpected[i + 1], String.valueOf(record.findFieldByName(pExpected[i]).getValue()));
                 }
@@ -783,5 +783,34 @@ class QueryGroupsAbTest {
         detail = run(InputNetQuery.class, query(field("TABLENAME", "CLIENTE") + field("TYPEPROCESS", "CONSCLIENTE") + field("DOCUME", "0000")
                 + table("CLIENTE", template)), seed);
         assertEquals(1, count(detail, "CLIENTE"));
+    }
+
+    /** Authorized draft 7 credits 0401 of ANA; drafts 8 (entered) and 9 (authorized) have no credit account and pay out of 0402 and 0403. */
+    private static final String DRAFTS = "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIA, CCUENTA_DEBITO, CCUENTA_CREDITO, CMONEDA,"
+            + " MONTO, NOMBREBENEFICIARIO, ESTATUSGIRO, CCODIGOBCRESERVA, VERSIONCONTROL) VALUES (7, " + NOW + ", 2, '0402', '0401', 'USD', 1234.5, 'ANA',"
+            + " 'AUT', 'B01', 3), (8, " + NOW + ", 2, '0402', NULL, 'USD', 20, 'LUIS', 'ING', NULL, 0), (9, " + NOW + ", 2, '0403', NULL, 'USD', 35, 'JUAN',"
+            + " 'AUT', NULL, 0), (10, TIMESTAMP '2026-01-01 00:00:00', 2, '0402', NULL, 'USD', 5, 'ANTES', 'AUT', NULL, 0);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'ANA PAZ', 100),"
+            + " ('0402', " + NOW + ", 2, 'EMPRESA SA', 200), ('0403', " + NOW + ", 2, 'SIN DUENO', 999);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (100, " + NOW + ", '0912'), (200, " + NOW + ", '1790');"
+            + "INSERT INTO TCODIGOSBCRESERVA VALUES ('ES', 'B01', " + NOW + ", 'PAGO A PROVEEDORES');";
+
+    @Test
+    void draftQueriesDescribeAnAuthorizedDraftAndListThoseWithoutCreditAccount() throws Exception {
+        String record = record(field("SGIROTRANSFERENCIA", ""), field("CMONEDA", ""));
+        Detail detail = run(ConsultInformationOverGiroTransfer.class, query(field("TIPO_GIRO", "7") + table("TGIROSTRANSFERENCIAS", record)), DRAFTS);
+        assertEquals(2, count(detail, "TGIROSTRANSFERENCIAS"));
+        findRecord(detail, "TGIROSTRANSFERENCIAS", "CCUENTA_CREDITO", "0401", "MONTO", "1234.50", "NOMBRE_CCUENTA", "ANA PAZ",
+                "NOMBRE_CONCEPTO", "PAGO A PROVEEDORES", "TGIROSTRANSFERENCIAS.VERSIONCONTROL", "3");
+        assertEquals(1, count(run(ConsultInformationOverGiroTransfer.class, query(field("TIPO_GIRO", "8") + table("TGIROSTRANSFERENCIAS", record)), DRAFTS),
+                "TGIROSTRANSFERENCIAS"));
+        String columns = record(field("CCUENTA_DEBITO", ""), field("NOMBREBENEFICIARIO", ""), field("ESTATUSGIRO", ""), field("CMONEDA", ""), field("MONTO", ""),
+                field("SGIROTRANSFERENCIA", ""), field("CEDULA", ""));
+        detail = run(AutomaticPayProcessList.class, query(table("TGIROSTRANSFERENCIAS", criterion("CCUENTA_DEBITO", "0402") + columns)), DRAFTS);
+        assertEquals(1, count(detail, "TGIROSTRANSFERENCIAS"));
+        assertEquals("LUIS", value(detail, "TGIROSTRANSFERENCIAS", 0, "NOMBREBENEFICIARIO"));
+        assertEquals("1790", value(detail, "TGIROSTRANSFERENCIAS", 0, "CEDULA"));
+        assertEquals("CAJ022", refusal(AutomaticPayProcessList.class, query(table("TGIROSTRANSFERENCIAS", criterion("ESTATUSGIRO", "AUT") + columns)), DRAFTS));
+        assertEquals("HB004", refusal(AutomaticPayProcessList.class, query(table("TGIROSTRANSFERENCIAS", criterion("CMONEDA", "EUR") + columns)), DRAFTS));
     }
 }

@@ -1,0 +1,210 @@
+// Stand-in entity of the platform: a draft or transfer, its accounts, amount and status.
+package com.torravio.hb.persistence.service;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TGIROSTRANSFERENCIAS")
+public class Ttransfergiro implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TtransfergiroKey pk;
+    private Integer cpersona_compania;
+    private String ccuenta_debito;
+    private String ccuenta_credito;
+    private String cmoneda;
+    private BigDecimal monto;
+    private String nombrebeneficiario;
+    private String estatusgiro;
+    private String cresultado;
+    private Integer csucursal;
+    private Integer coficina;
+    private String numerocontrato;
+    private String csubsistema;
+    private String ctransaccion;
+    private String versiontransaccion;
+    private String ccodigoplaza;
+    private String numeromensaje;
+    private String ccodigobcreserva;
+    private String detalle;
+    private Integer versioncontrol;
+
+    public Ttransfergiro() {
+    }
+
+    public TtransfergiroKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TtransfergiroKey pPk) {
+        this.pk = pPk;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public String getCcuenta_debito() {
+        return ccuenta_debito;
+    }
+
+    public void setCcuenta_debito(String pCcuenta_debito) {
+        this.ccuenta_debito = pCcuenta_debito;
+    }
+
+    public String getCcuenta_credito() {
+        return ccuenta_credito;
+    }
+
+    public void setCcuenta_credito(String pCcuenta_credito) {
+        this.ccuenta_credito = pCcuenta_credito;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
+    }
+
+    public BigDecimal getMonto() {
+        return monto;
+    }
+
+    public void setMonto(BigDecimal pMonto) {
+        this.monto = pMonto;
+    }
+
+    public String getNombrebeneficiario() {
+        return nombrebeneficiario;
+    }
+
+    public void setNombrebeneficiario(String pNombrebeneficiario) {
+        this.nombrebeneficiario = pNombrebeneficiario;
+    }
+
+    public String getEstatusgiro() {
+        return estatusgiro;
+    }
+
+    public void setEstatusgiro(String pEstatusgiro) {
+        this.estatusgiro = pEstatusgiro;
+    }
+
+    public String getCresultado() {
+        return cresultado;
+    }
+
+    public void setCresultado(String pCresultado) {
+        this.cresultado = pCresultado;
+    }
+
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public void setCoficina(Integer pCoficina) {
+        this.coficina = pCoficina;
+    }
+
+    public String getNumerocontrato() {
+        return numerocontrato;
+    }
+
+    public void setNumerocontrato(String pNumerocontrato) {
+        this.numerocontrato = pNumerocontrato;
+    }
+
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCtransaccion() {
+        return ctransaccion;
+    }
+
+    public void setCtransaccion(String pCtransaccion) {
+        this.ctransaccion = pCtransaccion;
+    }
+
+    public String getVersiontransaccion() {
+        return versiontransaccion;
+    }
+
+    public void setVersiontransaccion(String pVersiontransaccion) {
+        this.versiontransaccion = pVersiontransaccion;
+    }
+
+    public String getCcodigoplaza() {
+        return ccodigoplaza;
+    }
+
+    public void setCcodigoplaza(String pCcodigoplaza) {
+        this.ccodigoplaza = pCcodigoplaza;
+    }
+
+    public String getNumeromensaje() {
+        return numeromensaje;
+    }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
+    }
+
+    public String getCcodigobcreserva() {
+        return ccodigobcreserva;
+    }
+
+    public void setCcodigobcreserva(String pCcodigobcreserva) {
+        this.ccodigobcreserva = pCcodigobcreserva;
+    }
+
+    public String getDetalle() {
+        return detalle;
+    }
+
+    public void setDetalle(String pDetalle) {
+        this.detalle = pDetalle;
+    }
+
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
+    }
+
+    /** A copy of this row that shares its key. */
+    public Object cloneMe() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
