@@ -94,6 +94,23 @@ public final class Helper {
     }
 
     /**
+     * Ends the current version of a row: it is kept as history with FHASTA the database's time. A
+     * row of the session leaves it (its current version is deleted) and a copy with that FHASTA is
+     * saved; a row not in the session takes that FHASTA itself and is saved.
+     */
+    public static void expire(Object pBean) throws Exception {
+        Object bean = pBean;
+        if (getSession().contains(pBean)) {
+            bean = pBean.getClass().getMethod("cloneMe").invoke(pBean);
+            getSession().delete(pBean);
+            getSession().flush();
+        }
+        Object pk = bean.getClass().getMethod("getPk").invoke(bean);
+        pk.getClass().getMethod("setFhasta", java.sql.Timestamp.class).invoke(pk, ApplicationDates.getDBTimestamp());
+        getSession().save(bean);
+    }
+
+    /**
      * The version of a bean kept before its current one: the row of the same key with the latest
      * earlier FHASTA, or null when there is none.
      */

@@ -2,6 +2,7 @@ package com.torravio.view.query;
 
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -812,5 +815,39 @@ class QueryGroupsAbTest {
         assertEquals("1790", value(detail, "TGIROSTRANSFERENCIAS", 0, "CEDULA"));
         assertEquals("CAJ022", refusal(AutomaticPayProcessList.class, query(table("TGIROSTRANSFERENCIAS", criterion("ESTATUSGIRO", "AUT") + columns)), DRAFTS));
         assertEquals("HB004", refusal(AutomaticPayProcessList.class, query(table("TGIROSTRANSFERENCIAS", criterion("CMONEDA", "EUR") + columns)), DRAFTS));
+    }
+
+    @Test
+    void rejectionOutsideReturnsAReceivedCheckAndChargesItsDrawer() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL, COFICINA)"
+                + " VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1);"
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE,"
+                + " TIPODOCUMENTO, ESTADOPROCESO) VALUES (DATE '2026-03-15', 7, '01-10', '0401', " + NOW + ", 11, '0499', 60, 'C', 'PRO');"
+                + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL,"
+                + " CRESULTADO) VALUES (DATE '2026-03-15', 7, 1, '11', '0401', '01-10', 'OK');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, CESTATUSCHEQUE) VALUES ('0401', 11, " + NOW + ", 2, 'PAG');"
+                + "INSERT INTO TRUTATRANSITO VALUES ('01-10', " + NOW + ", 'L1', 'QUITO');"
+                + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION) VALUES ('L1', " + NOW + ", 2);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('OUTREJECTION', '05', 2, " + NOW + ", '04', '2090', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2090', '01', 1, 'DEPVEF', 'PAS', 'D');";
+        String fields = field("NAME", "rechazoporfuera") + field("cLov_BANCO", "01") + field("cLov_PLAZA", "10") + field("cLov_CUENTAGIRADA", "0401")
+                + field("cLov_NUMEROCHEQUE", "11") + field("cLov_FECHALOTE", "2026-03-15");
+        run(InputBatchRejection.class, request("subsystem=\"04\" transaction=\"2091\" version=\"01\" accountingdate=\"2026-03-16\"", fields), seed);
+        // The check comes back as a pending local check of the drawer's account, held to its zone's release date.
+        Object[] local = (Object[]) rows("SELECT CCUENTA, VALORCHEQUE, ESTADOPROCESO, TIPODOCUMENTO, FALIBERAR FROM TCUENTACHEQUESLOCALES").get(0);
+        assertEquals("0401", local[0]);
+        assertEquals(decimal("60"), decimal(local[1]));
+        assertEquals("PEN", local[2]);
+        assertEquals("B", local[3]);
+        assertEquals("2026-03-18", local[4].toString().substring(0, 10));
+        // The charge is posted on the drawer's account, the receipt is rejected and its former version kept.
+        assertEquals(decimal("60"), decimal(rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CCUENTA = '0401'").get(0)));
+        assertEquals(List.of("REC"), rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA = " + NOW));
+        assertEquals(List.of("PRO"), rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA < " + NOW));
+        assertEquals(List.of("RECHAZADO POR FUERA"), rows("SELECT TEXTOERROR FROM TLOTETRANSACCIONENCABEZADOS WHERE CRESULTADO IS NULL"));
+        // The paid check is no longer current.
+        assertEquals(List.of(), rows("SELECT CESTATUSCHEQUE FROM TCUENTACHEQUES WHERE FHASTA = " + NOW));
+        assertEquals(List.of("PAG"), rows("SELECT CESTATUSCHEQUE FROM TCUENTACHEQUES"));
     }
 }

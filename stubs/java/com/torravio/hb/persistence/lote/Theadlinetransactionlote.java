@@ -18,7 +18,8 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private String csubsistema;
     private String ctransaccion;
     private String versiontransaccion;
-    private Integer numerodocumento;
+    private String numerodocumento;
+    private String cresultado;
     private String cresultadoreverso;
     private String descripcionadicional;
     private String cestatuscheque;
@@ -60,12 +61,20 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.versiontransaccion = pVersiontransaccion;
     }
 
-    public Integer getNumerodocumento() {
+    public String getNumerodocumento() {
         return numerodocumento;
     }
 
-    public void setNumerodocumento(Integer pNumerodocumento) {
+    public void setNumerodocumento(String pNumerodocumento) {
         this.numerodocumento = pNumerodocumento;
+    }
+
+    public String getCresultado() {
+        return cresultado;
+    }
+
+    public void setCresultado(String pCresultado) {
+        this.cresultado = pCresultado;
     }
 
     public String getCresultadoreverso() {
@@ -108,10 +117,12 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.textoerror = pTextoerror;
     }
 
-    /** A copy of this row that shares its key. */
+    /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
     public Object cloneMe() {
         try {
-            return super.clone();
+            Theadlinetransactionlote copy = (Theadlinetransactionlote) super.clone();
+            copy.pk = pk == null ? null : new TheadlinetransactionloteKey(pk.getFechalote(), pk.getNumerolote(), pk.getStransaccion());
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

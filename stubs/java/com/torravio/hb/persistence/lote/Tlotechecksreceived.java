@@ -165,10 +165,12 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.codigoinstitucion = pCodigoinstitucion;
     }
 
-    /** A copy of this row that shares its key. */
+    /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
     public Object cloneMe() {
         try {
-            return super.clone();
+            Tlotechecksreceived copy = (Tlotechecksreceived) super.clone();
+            copy.pk = pk == null ? null : new TlotechecksreceivedKey(pk.getFechalote(), pk.getNumerolote(), pk.getRutatransito(), pk.getCuentagirada(), pk.getFhasta(), pk.getNumerocheque());
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

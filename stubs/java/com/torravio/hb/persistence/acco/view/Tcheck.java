@@ -13,7 +13,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTACHEQUES")
-public class Tcheck implements Serializable {
+public class Tcheck implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -185,5 +185,16 @@ public class Tcheck implements Serializable {
 
     public void setNumerochequeoriginal(Integer pNumerochequeoriginal) {
         this.numerochequeoriginal = pNumerochequeoriginal;
+    }
+
+    /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
+    public Object cloneMe() {
+        try {
+            Tcheck copy = (Tcheck) super.clone();
+            copy.pk = pk == null ? null : new TcheckKey(pk.getCcuenta(), pk.getNumerocheque(), pk.getFhasta(), pk.getCpersona_compania());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -32,8 +32,25 @@ public class Tlocalcheckaccount implements Serializable {
     private Date fcontabledeposito;
     private String cestatuscheque;
     private Date fcheque;
+    private String indicadordeposito;
+    private String estadoproceso;
+    private String tipodocumento;
 
     public Tlocalcheckaccount() {
+    }
+
+    /** A check deposited on a day, of an account, at an office of a branch, held until its release date. */
+    public Tlocalcheckaccount(TlocalcheckaccountKey pPk, Date pFcarga, Date pFcontabledeposito, Integer pCpersona_compania, String pCcuenta,
+            Integer pCoficina, Integer pCsucursal, BigDecimal pValorcheque, Date pFaliberar) {
+        this.pk = pPk;
+        this.fcarga = pFcarga;
+        this.fcontabledeposito = pFcontabledeposito;
+        this.cpersona_compania = pCpersona_compania;
+        this.ccuenta = pCcuenta;
+        this.coficina = pCoficina;
+        this.csucursal = pCsucursal;
+        this.valorcheque = pValorcheque;
+        this.faliberar = pFaliberar;
     }
 
     public TlocalcheckaccountKey getPk() {
@@ -154,5 +171,29 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setFcheque(Date pFcheque) {
         this.fcheque = pFcheque;
+    }
+
+    public String getIndicadordeposito() {
+        return indicadordeposito;
+    }
+
+    public void setIndicadordeposito(String pIndicadordeposito) {
+        this.indicadordeposito = pIndicadordeposito;
+    }
+
+    public String getEstadoproceso() {
+        return estadoproceso;
+    }
+
+    public void setEstadoproceso(String pEstadoproceso) {
+        this.estadoproceso = pEstadoproceso;
+    }
+
+    public String getTipodocumento() {
+        return tipodocumento;
+    }
+
+    public void setTipodocumento(String pTipodocumento) {
+        this.tipodocumento = pTipodocumento;
     }
 }

@@ -29,6 +29,11 @@ public class TlocalcheckaccountKey implements Serializable {
         this.freal = pFreal;
     }
 
+    /** The key as the module writes it: the partition before the check's number. */
+    public TlocalcheckaccountKey(String pRutatransito, String pCuentagirada, String pParticion, Long pNumerocheque, Timestamp pFreal) {
+        this(pRutatransito, pCuentagirada, pNumerocheque, pParticion, pFreal);
+    }
+
     public String getRutatransito() {
         return rutatransito;
     }
