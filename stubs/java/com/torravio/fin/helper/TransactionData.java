@@ -47,6 +47,14 @@ public class TransactionData {
         return items;
     }
 
+    /**
+     * The items of a quotation (a request with CONSULTARUBROS): those the transaction computed,
+     * which the caller reads and then rolls back; the stand-in computes them by posting.
+     */
+    public List<Item> getQitems() {
+        return items;
+    }
+
     /** The process dates of an account: the one this transaction holds, else the stored one, else null. */
     public Tprocessdateaccount getTprocessdateaccount(String pAccount, Integer pCompany) {
         TprocessdateaccountKey key = new TprocessdateaccountKey(pAccount, pCompany);

@@ -850,4 +850,21 @@ class QueryGroupsAbTest {
         assertEquals(List.of(), rows("SELECT CESTATUSCHEQUE FROM TCUENTACHEQUES WHERE FHASTA = " + NOW));
         assertEquals(List.of("PAG"), rows("SELECT CESTATUSCHEQUE FROM TCUENTACHEQUES"));
     }
+
+    @Test
+    void closeValuesQuoteTheCashItemsOfAClosingWithoutPostingThem() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL, COFICINA)"
+                + " VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D');";
+        String header = "subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"";
+        Detail detail = run(GetCloseValues.class, request(header, field("CUENTA", "0401") + field("COMPANIA", "2") + table("TCONSULTAREPORTEPARAMETROS", "")), seed);
+        assertEquals(decimal("70"), decimal(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1")));
+        assertEquals(decimal("0"), decimal(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO2")));
+        assertEquals(List.of(), rows("SELECT NUMEROMENSAJE FROM TMOVIMIENTOS"));
+        assertEquals("GEN001", refusal(GetCloseValues.class, request(header, field("CUENTA", "0409") + field("COMPANIA", "2")
+                + table("TCONSULTAREPORTEPARAMETROS", "")), seed));
+    }
 }
