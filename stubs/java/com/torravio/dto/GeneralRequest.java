@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role", "ipaddress"};
+        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -161,6 +161,11 @@ public class GeneralRequest implements Serializable {
 
     public void setType(String pType) {
         setHeader("type", pType);
+    }
+
+    /** The kind of process that sends the request (for example a batch's), from the header processtype. */
+    public String getProcessType() {
+        return header.get("processtype");
     }
 
     /** The role of the user who sends the request. */

@@ -23,6 +23,7 @@ public class Taccount implements Serializable {
     private String cmoneda;
     private String nombrecuenta;
     private String cestatuscuenta;
+    private String cusuario_oficialcuenta;
     private Integer csucursal;
     private Integer coficina;
     private Integer cpersona_cliente;
@@ -36,7 +37,6 @@ public class Taccount implements Serializable {
     private String exoneradoimpuesto;
     private String cmotivoestatuscuenta;
     private Date fcancelacion;
-    private String cusuario_oficialcuenta;
     private String cusuario_modificacion;
     private String numeromensaje;
     private Integer versioncontrol;
