@@ -115,6 +115,9 @@ public class UtilHB {
                 case "timestamp":
                     query.setTimestamp(name, (java.util.Date) value);
                     break;
+                case "string":
+                    query.setString(name, (String) value);
+                    break;
                 default:
                     query.setParameter(name, value);
             }

@@ -91,7 +91,7 @@ public class RecoveryObservableCharge extends MaintenanceCommand {
 
         // Only records with observation status APR are charged.
         final String HQL_OBSERVABLE = " from com.torravio.hb.persistence.acco.view.Tobservableviewaccount  "
-                + "where fechalote=:v_timestamp  and numerolote=:numerolote and estatusobservacion='APR' ";
+                + "where fechalote=:fechalote  and numerolote=:numerolote and estatusobservacion='APR' ";
 
         List<Tobservableviewaccount> observados = null;
         UtilHB utilHB = new UtilHB();

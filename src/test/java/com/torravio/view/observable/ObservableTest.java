@@ -1,0 +1,85 @@
+package com.torravio.view.observable;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ObservableTest {
+
+    /** Accounts 0401 (60 in cash) and 0402 (25 in cash) of company 2. */
+    private static final String ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+            + " CSUCURSAL, COFICINA, CESTATUSCUENTA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, '002', 100),"
+            + " ('0402', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, '002', 200);"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA,"
+            + " FHASTA, SALDOMONEDACUENTA, CESTATUSCUENTA, CTIPOSALDOCATEGORIA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES"
+            + " ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 60, '002', 'SAL', DATE '2026-12-17', DATE '2999-12-31'),"
+            + " ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 25, '002', 'SAL', DATE '2026-12-17', DATE '2999-12-31');";
+
+    private static String observed(String pFields, String... pAccounts) {
+        StringBuilder body = new StringBuilder("<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"VCUENTASVISTAOBSERVADOS\">");
+        for (String account : pAccounts) {
+            body.append("<RECORD><FIELD name=\"CCUENTA_DEBITO\">" + account + "</FIELD>" + pFields + "</RECORD>");
+        }
+        return request("subsystem=\"04\" transaction=\"3010\" version=\"01\"", body + "</TABLE>");
+    }
+
+    @Test
+    void eachObservedAccountShowsItsAvailableBalanceAndAnUnknownOneZero() throws Exception {
+        Detail detail = run(ObtainAvailableBalance.class, observed("<FIELD name=\"SALDODISPONIBLE\"/>", "0401", "0402", "0499"), ACCOUNTS);
+        assertEquals(List.of(new BigDecimal("60"), new BigDecimal("25"), BigDecimal.ZERO), List.of(
+                value(detail, "VCUENTASVISTAOBSERVADOS", 0, "SALDODISPONIBLE"), value(detail, "VCUENTASVISTAOBSERVADOS", 1, "SALDODISPONIBLE"),
+                value(detail, "VCUENTASVISTAOBSERVADOS", 2, "SALDODISPONIBLE")));
+    }
+
+    @Test
+    void theOwnerOfAnObservedAccountComesWithCreditsLessInvestmentsAsItsRisk() throws Exception {
+        String seed = "INSERT INTO VPERSONACUENTA VALUES ('0401', 100, '0911', 'ANA RUIZ'), ('0402', 200, '0922', 'LUIS PAZ');"
+                + "INSERT INTO MMJA_VCONSOLIDACIONRIESGO VALUES ('0911', 1000, 250), ('0922', NULL, 40);";
+        Detail detail = run(GetAccountOwner.class, observed("<FIELD name=\"NOMBREOFICINA\"/><FIELD name=\"NOMBRECUENTA\"/>"
+                + "<FIELD name=\"TCUENTASVISTAOBSERVADOS+SALDOAAUTORIZAR_DEBITO\"/>", "0401", "0402"), seed);
+        assertEquals("0911", value(detail, "VCUENTASVISTAOBSERVADOS", 0, "NOMBREOFICINA"));
+        assertEquals("ANA RUIZ", value(detail, "VCUENTASVISTAOBSERVADOS", 0, "NOMBRECUENTA"));
+        assertEquals(new BigDecimal("750"), value(detail, "VCUENTASVISTAOBSERVADOS", 0, "TCUENTASVISTAOBSERVADOS+SALDOAAUTORIZAR_DEBITO"));
+        assertEquals(new BigDecimal("-40"), value(detail, "VCUENTASVISTAOBSERVADOS", 1, "TCUENTASVISTAOBSERVADOS+SALDOAAUTORIZAR_DEBITO"));
+    }
+
+    @Test
+    void aClientMustBeACurrentPerson() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (100, " + NOW + ", 'ANA RUIZ');";
+        String person = request("subsystem=\"04\"", "<FIELD name=\"PERSONA\">100</FIELD>");
+        assertEquals("100", run(GetClientInformation.class, person, seed).findFieldByName("PERSONA").getValue());
+        assertEquals("PER001", assertThrows(TorravioException.class,
+                () -> run(GetClientInformation.class, person.replace(">100<", ">101<"), seed)).getCode());
+    }
+
+    @Test
+    void theApprovedObservedRecordsOfABatchAreChargedToTheirAccounts() throws Exception {
+        String seed = ACCOUNTS + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, VALOR,"
+                + " ESTATUSOBSERVACION, FECHALOTE, NUMEROLOTE) VALUES (DATE '2026-12-16', '0401', 2, " + NOW + ", 10, 'APR', DATE '2026-12-17', 7),"
+                + " (DATE '2026-12-16', '0402', 2, " + NOW + ", 5, 'APR', DATE '2026-12-17', 7),"
+                + " (DATE '2026-12-15', '0402', 2, " + NOW + ", 9, 'REC', DATE '2026-12-17', 7),"
+                + " (DATE '2026-12-14', '0402', 2, " + NOW + ", 3, 'APR', DATE '2026-12-10', 7);"
+                + "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '9010', '01', 1, 'DEPVEF', 'PAS', 'D');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('RECOVERY_OBSERVABLE_CHARGE', '04', 2, " + NOW + ", '04', '9010', '01', 1);";
+        String batch = request("subsystem=\"04\" transaction=\"3011\" version=\"01\" accountingdate=\"2026-12-17\"",
+                "<FIELD name=\"FECHALOTE\">2026-12-17</FIELD><FIELD name=\"NUMEROLOTE\">7</FIELD>");
+        run(RecoveryObservableCharge.class, batch, seed);
+        assertEquals(List.of(new BigDecimal("50"), new BigDecimal("20")),
+                rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY CCUENTA"));
+        assertThrows(NumberFormatException.class, () -> run(RecoveryObservableCharge.class, batch.replace(">7<", ">L7<"), seed));
+    }
+}
