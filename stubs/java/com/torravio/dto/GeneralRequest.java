@@ -123,11 +123,6 @@ public class GeneralRequest implements Serializable {
         return header.get("channel");
     }
 
-    /** The way the channel's screens show data (processtype), e.g. Join; none when the request has none. */
-    public String getProcessType() {
-        return header.get("processtype");
-    }
-
     public String getMessageid() {
         return header.get("messageid");
     }
@@ -166,6 +161,11 @@ public class GeneralRequest implements Serializable {
 
     public void setType(String pType) {
         setHeader("type", pType);
+    }
+
+    /** The kind of process that sends the request (for example a batch's), from the header processtype. */
+    public String getProcessType() {
+        return header.get("processtype");
     }
 
     /** The role of the user who sends the request. */

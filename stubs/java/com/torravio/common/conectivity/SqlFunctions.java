@@ -33,4 +33,14 @@ public final class SqlFunctions {
     public static Timestamp timestamp(String pValue) {
         return pValue == null ? null : Timestamp.valueOf(pValue);
     }
+
+    /** DOUBLE(x): the number as a double. */
+    public static Double toDouble(String pValue) {
+        return pValue == null ? null : Double.valueOf(pValue.trim());
+    }
+
+    /** INTEGER(x): the number (or the digits of a text) as an integer. */
+    public static Integer toInteger(String pValue) {
+        return pValue == null ? null : new java.math.BigDecimal(pValue.trim()).intValue();
+    }
 }

@@ -18,7 +18,7 @@ public class Dates {
         this.base = pBase;
     }
 
-    /** A date written as year-month-day, on the base of 365 days. */
+    /** A date written as year-month-day (2026-05-01), on the base of 365 days. */
     public Dates(String pDate) throws java.text.ParseException {
         this(pDate, CalculationBase.B365365);
     }
@@ -29,6 +29,11 @@ public class Dates {
         format.setLenient(false);
         calendar.setTime(format.parse(pDate));
         this.base = pBase;
+    }
+
+    /** Adds pDays days of the calendar year (a negative count goes back). */
+    public void addYearBased(int pDays) {
+        calendar.add(java.util.Calendar.DAY_OF_YEAR, pDays);
     }
 
     public void setBase(CalculationBase pBase) {

@@ -146,10 +146,10 @@ class AccountCheckQueriesTest {
                 + " ('PRO', 'ES', " + NOW + ", 'PROTESTADO');"
                 + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, CESTATUSCHEQUE) VALUES ('0401', " + NOW + ", 2, 5, 'PAG'),"
                 + " ('0401', " + NOW + ", 2, 6, 'PRO'), ('0402', " + NOW + ", 2, 7, 'PAG');"
-                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, CCUENTA, NUMEROCHEQUE, FHASTA, CESTATUSCHEQUE, VALORCHEQUE, ESTADOPROCESO)"
-                + " VALUES (DATE '2026-12-16', 1, '0401', 5, " + NOW + ", 'PAG', 100.00, 'PRO'), (DATE '2026-12-16', 1, '0401', 6, " + NOW
-                + ", 'PRO', 60.00, 'PRO'), (DATE '2026-12-15', 1, '0401', 8, " + NOW + ", 'PAG', 9.00, 'PRO'),"
-                + " (DATE '2026-12-16', 1, '0402', 7, " + NOW + ", 'PAG', 70.00, 'PRO');";
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, CCUENTA, NUMEROCHEQUE, FHASTA, CESTATUSCHEQUE, VALORCHEQUE, ESTADOPROCESO)"
+                + " VALUES (DATE '2026-12-16', 1, '01', 'X', '0401', 5, " + NOW + ", 'PAG', 100.00, 'PRO'), (DATE '2026-12-16', 1, '01', 'X', '0401', 6, " + NOW
+                + ", 'PRO', 60.00, 'PRO'), (DATE '2026-12-15', 1, '01', 'X', '0401', 8, " + NOW + ", 'PAG', 9.00, 'PRO'),"
+                + " (DATE '2026-12-16', 1, '01', 'X', '0402', 7, " + NOW + ", 'PAG', 70.00, 'PRO');";
         return run(ObtainCheckListForLoteDate.class, request(HEADER, "<TABLE name=\"TCUENTACHEQUES\" alias=\"C\">"
                 + "<CRITERION name=\"FECHALOTE\">2026-12-16</CRITERION><CRITERION name=\"CUSUARIO_OFICIALCUENTA\">OF1</CRITERION>"
                 + pCriteria + "</TABLE>"), seed);
@@ -206,7 +206,7 @@ class AccountCheckQueriesTest {
                 + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW + ", 'CENTRO');"
                 + "INSERT INTO TMONEDASID (CMONEDA, CODIGONUMERICO) VALUES ('USD', '840');"
                 + "INSERT INTO TMONEDAS (CMONEDA, DESCRIPCION, FHASTA) VALUES ('USD', 'DOLAR', " + NOW + ");"
-                + "INSERT INTO TTIPOSIDENTIFICACION (CTIPOIDENTIFICACION, DESCRIPCION) VALUES ('CED', 'CEDULA');"
+                + "INSERT INTO TTIPOSIDENTIFICACION (CTIPOIDENTIFICACION, FHASTA, DESCRIPCION) VALUES ('CED', " + NOW + ", 'CEDULA');"
                 + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOIDENTIFICACION, IDENTIFICACION) VALUES (7, " + NOW + ", 'ANA', 'CED', '0102'),"
                 + " (50, " + NOW + ", 'BANCO UNO', 'CED', '9999');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 7);"

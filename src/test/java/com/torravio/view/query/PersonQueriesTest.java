@@ -90,7 +90,7 @@ class PersonQueriesTest {
     }
 
     private static Detail clients(String pOfficer, String pOrder) throws Exception {
-        String seed = "INSERT INTO TTIPOSIDENTIFICACION (CTIPOIDENTIFICACION, DESCRIPCION) VALUES ('CED', 'CEDULA'), ('RUC', 'RUC');"
+        String seed = "INSERT INTO TTIPOSIDENTIFICACION (CTIPOIDENTIFICACION, FHASTA, DESCRIPCION) VALUES ('CED', " + NOW + ", 'CEDULA'), ('RUC', " + NOW + ", 'RUC');"
                 + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOIDENTIFICACION, IDENTIFICACION, CUSUARIO_OFICIALPERSONA) VALUES"
                 + " (7, " + NOW + ", 'TORRES ANA', 'CED', '0102', 'OF1'), (8, " + NOW + ", 'DIAZ LUIS', 'RUC', '0203001', 'OF2'),"
                 + " (9, " + NOW + ", 'PAZ EVA', 'CED', '0304', 'OF1');"

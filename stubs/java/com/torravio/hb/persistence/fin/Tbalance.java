@@ -251,6 +251,14 @@ public class Tbalance implements Serializable, Cloneable {
         this.codigoplazo = pCodigoplazo;
     }
 
+    public String getPrincipal() {
+        return principal;
+    }
+
+    public void setPrincipal(String pPrincipal) {
+        this.principal = pPrincipal;
+    }
+
     /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
     public Object cloneMe() {
         try {
@@ -269,13 +277,5 @@ public class Tbalance implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public String getPrincipal() {
-        return principal;
-    }
-
-    public void setPrincipal(String pPrincipal) {
-        this.principal = pPrincipal;
     }
 }

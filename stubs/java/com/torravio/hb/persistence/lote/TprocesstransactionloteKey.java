@@ -1,8 +1,8 @@
-// Stand-in entity key of the platform: a lot of transactions of one type, by date and number, with its process status.
+// Stand-in entity key of the platform: a batch of transactions processed, of a kind of batch, by
+// number and batch date.
 package com.torravio.hb.persistence.lote;
 
 import java.io.Serializable;
-import java.sql.Date;
 import java.util.Objects;
 
 import javax.persistence.Embeddable;
@@ -12,23 +12,14 @@ public class TprocesstransactionloteKey implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Date fechalote;
     private Integer numerolote;
+    private java.sql.Date fechalote;
 
     public TprocesstransactionloteKey() {
     }
 
-    public TprocesstransactionloteKey(Date pFechalote, Integer pNumerolote) {
-        this.fechalote = pFechalote;
+    public TprocesstransactionloteKey(Integer pNumerolote) {
         this.numerolote = pNumerolote;
-    }
-
-    public Date getFechalote() {
-        return fechalote;
-    }
-
-    public void setFechalote(Date pFechalote) {
-        this.fechalote = pFechalote;
     }
 
     public Integer getNumerolote() {
@@ -39,17 +30,25 @@ public class TprocesstransactionloteKey implements Serializable {
         this.numerolote = pNumerolote;
     }
 
+    public java.sql.Date getFechalote() {
+        return fechalote;
+    }
+
+    public void setFechalote(java.sql.Date pFechalote) {
+        this.fechalote = pFechalote;
+    }
+
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TprocesstransactionloteKey)) {
             return false;
         }
         TprocesstransactionloteKey other = (TprocesstransactionloteKey) pOther;
-        return Objects.equals(fechalote, other.fechalote) && Objects.equals(numerolote, other.numerolote);
+        return Objects.equals(numerolote, other.numerolote) && Objects.equals(fechalote, other.fechalote);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(fechalote, numerolote);
+        return Objects.hash(numerolote, fechalote);
     }
 }

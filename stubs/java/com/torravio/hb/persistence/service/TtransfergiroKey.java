@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: a transfer draft.
+// Stand-in entity key of the platform: a draft or transfer, its accounts, amount and status.
 package com.torravio.hb.persistence.service;
 
 import java.io.Serializable;

@@ -333,7 +333,7 @@ class HbQueriesTest {
     void cashiersAreTheActiveCashierUsersWithASessionAtTheOffice() throws Exception {
         String seed = "INSERT INTO TUSUARIOSESIONES VALUES ('U1', 'T1', " + NOW + "), ('U1', 'T1', " + NOW + "), ('U2', 'T2', " + NOW + "), ('U3', 'T9', " + NOW + ");"
                 + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, CSUCURSAL, COFICINA) VALUES ('T1', " + NOW + ", 1, 1), ('T2', " + NOW + ", 1, 1), ('T9', " + NOW + ", 1, 2);"
-                + "INSERT INTO TUSUARIOS VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, ALIAS, CPERSONA, CESTATUSUSUARIO, ESCAJERO) VALUES ('U1', " + NOW + ", 'CAJA UNO', 10, 'ACT', 1), ('U2', " + NOW + ", 'CAJA DOS', 20, 'ACT', 0),"
                 + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
         Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
         assertEquals(List.of("U1"), column(detail, "TEMP", "CUSUARIO"));
@@ -345,9 +345,9 @@ class HbQueriesTest {
         String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'NAT'), (200, " + NOW + ", 'JUR');"
                 + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', " + NOW
                 + ", 'CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'EMPRESA', 2), ('04', '03', '0003', " + NOW + ", 'BASICA', 2), ('04', '00', '0000', " + NOW + ", 'INTERNA', 2);"
-                + "INSERT INTO TPRODUCTOMONEDA VALUES ('04', '01', '0001', 'USD', 2), ('04', '01', '0001', 'PEN', 2), ('04', '02', '0002', 'USD', 2),"
+                + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', 'USD', 2), ('04', '01', '0001', 'PEN', 2), ('04', '02', '0002', 'USD', 2),"
                 + " ('04', '03', '0003', 'USD', 2), ('04', '00', '0000', 'USD', 2);"
-                + "INSERT INTO TREQUERIDOPRODUCTOS VALUES (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1'),"
+                + "INSERT INTO TREQUERIDOPRODUCTOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, PERSONANATURAL, PERSONAJURIDICA) VALUES (2, '04', '01', '0001', " + NOW + ", '1', '0'), (2, '04', '02', '0002', " + NOW + ", '0', '1'),"
                 + " (2, '04', '03', '0003', " + NOW + ", '1', '1'), (2, '04', '00', '0000', " + NOW + ", '1', '1');";
         String fields = field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO1", "01") + field("CGRUPOPRODUCTO2", "0%") + table("TPRODUCTO", "PRODUCTS", "");
         Detail detail = run(Products.class, query(field("CPERSONA", "100") + fields), seed);
@@ -360,7 +360,8 @@ class HbQueriesTest {
     /** Transfers of person 100 (one of them with a superseded row) and one of person 200. */
     private static final String TRANSFERS = "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '5001', '01', 'ES', " + NOW + ", 'GIRO'),"
             + " ('04', '5001', '01', 'EN', " + NOW + ", 'TRANSFER'), ('04', '5002', '01', 'ES', " + NOW + ", 'PAGO');"
-            + "INSERT INTO TGIROSTRANSFERENCIAS VALUES (2, " + NOW + ", 100, '04', '5002', '01', 40.00, TIMESTAMP '2026-12-14 08:05:09', 'LUZ SA', 'XYZ', '0401'),"
+            + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_ORDENANTE, CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, MONTO,"
+            + " FDESDE, NOMBREBENEFICIARIO, ESTATUSGIRO, CCUENTA_DEBITO) VALUES (2, " + NOW + ", 100, '04', '5002', '01', 40.00, TIMESTAMP '2026-12-14 08:05:09', 'LUZ SA', 'XYZ', '0401'),"
             + " (1, " + NOW + ", 100, '04', '5001', '01', 150.25, TIMESTAMP '2026-12-15 14:07:09', 'JUAN', 'AUT', '0401'),"
             + " (1, TIMESTAMP '2026-12-15 00:00:00', 100, '04', '5001', '01', 150.25, NULL, 'JUAN', 'ING', '0401'),"
             + " (3, " + NOW + ", 200, '04', '5001', '01', 9.00, NULL, 'OTRO', 'ING', '0405');"

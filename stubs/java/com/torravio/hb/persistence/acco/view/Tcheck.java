@@ -6,13 +6,14 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTACHEQUES")
-public class Tcheck implements Serializable {
+public class Tcheck implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -30,6 +31,9 @@ public class Tcheck implements Serializable {
     private String nombrebeneficiario;
     private Date fcontable;
     private Date fprimerestatus;
+    /** The key's fhasta, for queries that name it without the key; written only through the key. */
+    @Column(name = "FHASTA", insertable = false, updatable = false)
+    private Timestamp fhasta;
     private Date ftopeestatus;
     private Date fdevolucionestatus;
     private Timestamp ftransaccion;
@@ -181,5 +185,16 @@ public class Tcheck implements Serializable {
 
     public void setNumerochequeoriginal(Integer pNumerochequeoriginal) {
         this.numerochequeoriginal = pNumerochequeoriginal;
+    }
+
+    /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
+    public Object cloneMe() {
+        try {
+            Tcheck copy = (Tcheck) super.clone();
+            copy.pk = pk == null ? null : new TcheckKey(pk.getCcuenta(), pk.getNumerocheque(), pk.getFhasta(), pk.getCpersona_compania());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
