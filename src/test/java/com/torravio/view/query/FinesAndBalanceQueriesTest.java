@@ -168,4 +168,33 @@ class FinesAndBalanceQueriesTest {
         assertEquals(new BigDecimal("300.00"), availableFor("200"));
         assertEquals(BigDecimal.ZERO, availableFor("400"));
     }
+
+    private static Detail averages(String pAccount) throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES"
+                + " ('0401', " + NOW + ", 2, '04', '01', '0001'), ('0601', " + NOW + ", 2, '04', '02', '0002');"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES"
+                + " (2, '04', '01', '0001', " + NOW + ", '1'), (2, '04', '02', '0002', " + NOW + ", '0');"
+                + "INSERT INTO TCUENTASALDOSPROMEDIOCORTE (CCUENTA, FCALCULOHASTA, CPERSONA_COMPANIA, FCALCULODESDE, PROMEDIO, PROMEDIOEFECTIVO,"
+                + " PROMEDIOCHEQUESLOCALES, PROMEDIOCHEQUESREMESAS) VALUES ('0401', DATE '2026-10-31', 2, DATE '2026-10-01', 100.00, 80.00, 15.00, 5.00),"
+                + " ('0401', DATE '2026-11-30', 2, DATE '2026-11-01', 200.00, 150.00, 30.00, 20.00);"
+                + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL, PROMEDIOEFECTIVOMENSUAL,"
+                + " PROMEDIOCHEQUESLOCALESMENSUAL, PROMEDIOCHEQUESREMESASMENSUAL) VALUES ('0601', '202602', 2, 50.00, 50.00, 0, 0),"
+                + " ('0601', '202603', 2, 70.00, 60.00, 10.00, 0);";
+        return run(ObtainListAverages.class, request(HEADER, "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\">"
+                + "<CRITERION name=\"PARAMETRO1\">" + pAccount + "</CRITERION><RECORD><FIELD name=\"PARAMETRO1\">" + pAccount
+                + "</FIELD></RECORD></TABLE>"), seed);
+    }
+
+    @Test
+    void averagesAreByCutForCheckingAccountsAndByMonthForSavings() throws Exception {
+        Detail detail = averages("0401");
+        assertEquals(java.sql.Date.valueOf("2026-11-01"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO2"));
+        assertEquals(new BigDecimal("200.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO5"));
+        assertEquals(new BigDecimal("5.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO8"));
+        detail = averages("0601");
+        assertEquals("2026-02-01", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO2"));
+        assertEquals("2026-02-28", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO3"));
+        assertEquals(new BigDecimal("60.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO6"));
+        assertEquals(1, averages("0999").findTableByName("TCONSULTAREPORTEPARAMETROS").getRecords().size());
+    }
 }
