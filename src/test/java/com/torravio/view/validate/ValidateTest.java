@@ -331,4 +331,33 @@ class ValidateTest {
         assertEquals("666999", refusal(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
                 .replace("</DETAIL>", exchange + "1</FIELD></RECORD></TABLE></DETAIL>"), seed));
     }
+
+    /** Persons 41 (PEREZ LOPEZ) and 42 (DIAZ RUIZ) by their identification; terminal T1 at 10.0.0.7. */
+    private static final String PERSONS = "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.7');"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOIDENTIFICACION, IDENTIFICACION) VALUES (41, " + NOW + ", 'CED', '0912345678'),"
+            + " (42, " + NOW + ", 'CED', '0999999999');INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, APELLIDOPATERNO, APELLIDOMATERNO)"
+            + " VALUES (41, " + NOW + ", 'PEREZ', 'LOPEZ'), (42, " + NOW + ", 'DIAZ', 'RUIZ');ALTER SEQUENCE SPERSONAID RESTART WITH 500;";
+
+    private static String holder(String pIdentification) {
+        String person = "<FIELD name=\"CPERSONA\" null=\"true\"/>";
+        return request("subsystem=\"04\" transaction=\"7106\" version=\"01\" terminal=\"T1\"", "<FIELD name=\"CTIPOIDENTIFICACION\">CED</FIELD>"
+                + "<FIELD name=\"IDENTIFICACION\">" + pIdentification + "</FIELD><TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><RECORD>" + person
+                + "</RECORD></TABLE><TABLE name=\"TPERSONA\" alias=\"TPERSONA\"><RECORD><FIELD name=\"IDENTIFICACION\">" + pIdentification
+                + "</FIELD><FIELD name=\"CTIPOIDENTIFICACION\">CED</FIELD><FIELD name=\"NOMBRELEGAL\">PEREZ JUAN</FIELD>" + person
+                + "</RECORD></TABLE><TABLE name=\"TNATURALINFORMACIONBASICA\" alias=\"B\"><RECORD><FIELD name=\"APELLIDOPATERNO\">PEREZ </FIELD>"
+                + "<FIELD name=\"APELLIDOMATERNO\">LOPEZ</FIELD></RECORD></TABLE><TABLE name=\"TCUENTAFIRMANTES\" alias=\"F\"><RECORD>" + person
+                + "</RECORD></TABLE><TABLE name=\"TCUENTASPERSONA\" alias=\"P\"><RECORD>" + person + "</RECORD></TABLE>");
+    }
+
+    @Test
+    void personOfAnIdentificationIsTakenWhenTheSurnamesMatchAndCreatedWhenNew() throws Exception {
+        Detail known = run(ValidateCpersona.class, holder("0912345678"), PERSONS);
+        assertEquals("10.0.0.7", known.getIpaddress());
+        assertEquals("41 41 41", value(known, "TCUENTA", 0, "CPERSONA_CLIENTE") + " " + value(known, "TCUENTAFIRMANTES", 0, "CPERSONA")
+                + " " + value(known, "TCUENTASPERSONA", 0, "CPERSONA"));
+        Detail created = run(ValidateCpersona.class, holder("0111111111"), PERSONS);
+        assertEquals("500", value(created, "TCUENTA", 0, "CPERSONA_CLIENTE"));
+        assertEquals("3", rows("SELECT COUNT(*) FROM TPERSONA").get(0).toString());
+        assertEquals("GEN059", refusal(ValidateCpersona.class, holder("0999999999"), PERSONS));
+    }
 }

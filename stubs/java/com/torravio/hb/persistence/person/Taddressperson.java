@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.person;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -34,6 +35,7 @@ public class Taddressperson implements Serializable {
     private String cusuario_ingreso;
     private String cusuario_modificacion;
     private String direccion;
+    private Date fingreso;
 
     public Taddressperson() {
     }
@@ -196,5 +198,13 @@ public class Taddressperson implements Serializable {
 
     public void setDireccion(String pDireccion) {
         this.direccion = pDireccion;
+    }
+
+    public Date getFingreso() {
+        return fingreso;
+    }
+
+    public void setFingreso(Date pFingreso) {
+        this.fingreso = pFingreso;
     }
 }

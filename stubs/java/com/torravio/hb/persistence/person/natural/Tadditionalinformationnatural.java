@@ -19,6 +19,7 @@ public class Tadditionalinformationnatural implements Serializable {
     private Timestamp fdesde;
     private String cpais_nacimiento;
     private Integer cprofesion;
+    private Integer cniveleducacion;
 
     public Tadditionalinformationnatural() {
     }
@@ -59,5 +60,13 @@ public class Tadditionalinformationnatural implements Serializable {
 
     public void setCprofesion(Integer pCprofesion) {
         this.cprofesion = pCprofesion;
+    }
+
+    public Integer getCniveleducacion() {
+        return cniveleducacion;
+    }
+
+    public void setCniveleducacion(Integer pCniveleducacion) {
+        this.cniveleducacion = pCniveleducacion;
     }
 }

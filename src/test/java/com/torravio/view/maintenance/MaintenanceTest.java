@@ -1,0 +1,68 @@
+package com.torravio.view.maintenance;
+
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torravio.dto.management.Detail;
+
+import org.junit.jupiter.api.Test;
+
+class MaintenanceTest {
+
+    static final String SEQUENCE = "ALTER SEQUENCE SPERSONAID RESTART WITH 500;";
+
+    static String table(String pName, String... pRecords) {
+        StringBuilder text = new StringBuilder("<TABLE name=\"" + pName + "\" alias=\"" + pName + "\">");
+        for (String record : pRecords) {
+            text.append("<RECORD>").append(record).append("</RECORD>");
+        }
+        return text.append("</TABLE>").toString();
+    }
+
+    static String person(String pIdentification) {
+        return table("TCUENTA", "<FIELD name=\"CCUENTA\">0100001</FIELD>")
+                + table("TPERSONA", "<FIELD name=\"IDENTIFICACION\">" + pIdentification + " </FIELD><FIELD name=\"CIDIOMA\">ES</FIELD>"
+                        + "<FIELD name=\"CTIPOIDENTIFICACION\">CED</FIELD><FIELD name=\"NOMBRELEGAL\">PEREZ JUAN</FIELD>"
+                        + "<FIELD name=\"CTIPOBANCA\">9</FIELD><FIELD name=\"CUSUARIO_OFICIALPERSONA\">OF1</FIELD><FIELD name=\"CTIPOPERSONA\">NAT</FIELD><FIELD name=\"CACTIVIDAD\">A01</FIELD>"
+                        + "<FIELD name=\"CCATEGORIATRATO\">VIP</FIELD><FIELD name=\"CPERSONA\" null=\"true\"/>");
+    }
+
+    @Test
+    void newPersonTakesTheNextCodeAndBecomesTheAccountsClient() throws Exception {
+        Detail detail = run(CreatenewPerson.class, request("subsystem=\"04\" transaction=\"7106\" version=\"01\"", person("0912345678")
+                + table("TCUENTASPERSONA", "<FIELD name=\"CPERSONA\">77</FIELD>")), SEQUENCE);
+        assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
+        assertEquals(500, value(detail, "TPERSONA", 0, "CPERSONA"));
+        assertEquals("77", value(detail, "TCUENTASPERSONA", 0, "CPERSONA"));
+        assertArrayEquals(new Object[] {500, "NAT", "0912345678", "NOR"},
+                (Object[]) rows("SELECT P.CPERSONA, CTIPOPERSONA, IDENTIFICACION, CCATEGORIATRATO FROM TPERSONA P JOIN TPERSONAID I ON I.CPERSONA = P.CPERSONA").get(0));
+    }
+
+    static final String SAVINGS_PERSON = "<FIELD name=\"UBIGEO\">150104</FIELD><FIELD name=\"UBIGEOPOSTAL\">170203</FIELD>"
+            + "<FIELD name=\"ANIO_NAC\"> 1985</FIELD><FIELD name=\"MES_NAC\">07 </FIELD><FIELD name=\"DIA_NAC\">03</FIELD>"
+            + table("TPERSONADIRECCIONES", "<FIELD name=\"CTIPODIRECCION\">DO</FIELD><FIELD name=\"DIRECCION\">AV 1</FIELD><FIELD name=\"NUMERODIRECCION\">1</FIELD>"
+                    + "<FIELD name=\"CPAIS\">EC</FIELD><FIELD name=\"DIRECCIONPRINCIPAL\">1</FIELD>",
+                    "<FIELD name=\"CTIPODIRECCION\">ML</FIELD><FIELD name=\"DIRECCION\">CASILLA 9</FIELD><FIELD name=\"NUMERODIRECCION\">2</FIELD>"
+                    + "<FIELD name=\"CPAIS\">EC</FIELD><FIELD name=\"DIRECCIONPRINCIPAL\">0</FIELD>")
+            + table("TNATURALINFORMACIONADICIONAL", "<FIELD name=\"CPAIS_NACIMIENTO\">EC</FIELD><FIELD name=\"CNIVELEDUCACION\">3</FIELD>")
+            + table("TNATURALINFORMACIONBASICA", "<FIELD name=\"APELLIDOPATERNO\">PEREZ</FIELD><FIELD name=\"APELLIDOMATERNO\">LOPEZ</FIELD>"
+                    + "<FIELD name=\"PRIMERNOMBRE\">JUAN</FIELD><FIELD name=\"SEGUNDONOMBRE\" null=\"true\"/><FIELD name=\"APELLIDOCASADA\" null=\"true\"/><FIELD name=\"GENERO\">M</FIELD><FIELD name=\"CESTADOCIVIL\">1</FIELD>")
+            + table("TPERSONATELEFONOS", "<FIELD name=\"STELEFONO\">1</FIELD><FIELD name=\"NUMEROTELEFONO\">2345678</FIELD>"
+                    + "<FIELD name=\"CTIPOTELEFONO\">CEL</FIELD><FIELD name=\"CODIGOAREA\">4</FIELD>");
+
+    @Test
+    void savingsPersonSavesItsNaturalDataAddressesAndTelephone() throws Exception {
+        Detail detail = run(CreatenewPersonAhorros.class, request("subsystem=\"04\" transaction=\"7151\" version=\"01\"",
+                person("0912345678") + SAVINGS_PERSON), SEQUENCE);
+        assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
+        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
+                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1").stream().map(r -> java.util.Arrays.toString((Object[]) r)).toList().toString());
+        assertEquals("1985-07-03 00:00:00 VIP 3 4 2345678", rows("SELECT B.FNACIMIENTO || ' ' || P.CCATEGORIATRATO || ' ' || A.CNIVELEDUCACION || ' ' || T.CODIGOAREA || ' '"
+                + " || T.NUMEROTELEFONO FROM TPERSONA P, TNATURALINFORMACIONBASICA B, TNATURALINFORMACIONADICIONAL A, TPERSONATELEFONOS T"
+                + " WHERE B.CPERSONA = P.CPERSONA AND A.CPERSONA = P.CPERSONA AND T.CPERSONA = P.CPERSONA").get(0));
+    }
+}
