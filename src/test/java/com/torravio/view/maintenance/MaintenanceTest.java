@@ -1,13 +1,19 @@
 package com.torravio.view.maintenance;
 
+import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,10 +65,64 @@ class MaintenanceTest {
         Detail detail = run(CreatenewPersonAhorros.class, request("subsystem=\"04\" transaction=\"7151\" version=\"01\"",
                 person("0912345678") + SAVINGS_PERSON), SEQUENCE);
         assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
-        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
-                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1").stream().map(r -> java.util.Arrays.toString((Object[]) r)).toList().toString());
+        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
+                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
         assertEquals("1985-07-03 00:00:00 VIP 3 4 2345678", rows("SELECT B.FNACIMIENTO || ' ' || P.CCATEGORIATRATO || ' ' || A.CNIVELEDUCACION || ' ' || T.CODIGOAREA || ' '"
                 + " || T.NUMEROTELEFONO FROM TPERSONA P, TNATURALINFORMACIONBASICA B, TNATURALINFORMACIONADICIONAL A, TPERSONATELEFONOS T"
                 + " WHERE B.CPERSONA = P.CPERSONA AND A.CPERSONA = P.CPERSONA AND T.CPERSONA = P.CPERSONA").get(0));
+    }
+
+    static final String HEADER = "subsystem=\"04\" transaction=\"2011\" version=\"01\"";
+
+    static String refusal(Class<?> pJob, String pRequest, String... pSeeds) {
+        return assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeeds)).getCode();
+    }
+
+    @Test
+    void depositorCodeMustHaveThirteenCharacters() throws Exception {
+        run(ValidateCodAccount.class, request(HEADER, "<FIELD name=\"CODIGODEPOSITO\">1790012345001</FIELD>"));
+        assertEquals("PER0099", refusal(ValidateCodAccount.class, request(HEADER, "<FIELD name=\"CODIGODEPOSITO\">179001234500</FIELD>")));
+    }
+
+    @Test
+    void checkbooksTakeTheRequestingUser() throws Exception {
+        Detail detail = run(ChaqueUserCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", "<FIELD name=\"CUSUARIO\">OTRO</FIELD>",
+                "<FIELD name=\"CUSUARIO\" null=\"true\"/>")));
+        assertEquals("ADMIN ADMIN", value(detail, "TCUENTACHEQUERAS", 0, "CUSUARIO") + " " + value(detail, "TCUENTACHEQUERAS", 1, "CUSUARIO"));
+        assertEquals("DVI171", refusal(ChaqueUserCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", "<FIELD name=\"CCUENTA\">1</FIELD>"))));
+    }
+
+    @Test
+    void operativeConditionOfTheAccountBecomesTheCommandsParameter() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'NOR'),"
+                + " ('0402', " + NOW + ", 2, 'NOR');INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO)"
+                + " VALUES ('04', '2011', '01', 1, '" + ChangeOpertiveConditionParameter.class.getName() + "', 'BLQ');";
+        run(ChangeOpertiveConditionParameter.class, request(HEADER, "<FIELD name=\"CUENTADEBITO\">0402</FIELD>"), seed);
+        assertEquals("[[0401, NOR], [0402, BLQ]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+    }
+
+    static String text(List<Object> pRows) {
+        return pRows.stream().map(r -> Arrays.toString((Object[]) r)).toList().toString();
+    }
+
+    static final String DRAFTS = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, ESTATUSGIROTRANSFERENCIA,"
+            + " NUMERODOCUMENTO) VALUES (1, " + NOW + ", 'PRO', '2026-12-17 10:00'), (2, " + NOW + ", 'PRO', '2026-12-17 12:00'),"
+            + " (3, TIMESTAMP '2026-12-01 00:00:00', 'PRO', '2026-12-17 10:00'), (4, " + NOW + ", 'ING', '2026-12-17 10:00');";
+
+    @Test
+    void authorizedDraftsTakeTheMessageId() throws Exception {
+        run(AddMessageNumber.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO",
+                "<FIELD name=\"SGIROTRANSFERENCIAAUTORIZADO\">1</FIELD>", "<FIELD name=\"SGIROTRANSFERENCIAAUTORIZADO\">4</FIELD>")), DRAFTS);
+        assertEquals("[[1, M1], [2, null], [3, null], [4, M1]]", text(rows("SELECT SGIROTRANSFERENCIAAUTORIZADO, NUMEROMENSAJE"
+                + " FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1")));
+    }
+
+    @Test
+    void draftsInProcessOfTheCutAreAuthorized() throws Exception {
+        String header = HEADER + " accountingdate=\"2026-12-17\"";
+        run(ChangeStatusSPI.class, request(header, "<FIELD name=\"HORA\">10:00</FIELD>"), DRAFTS);
+        assertEquals("[[1, AUT], [2, PRO], [3, PRO], [4, ING]]", text(rows("SELECT SGIROTRANSFERENCIAAUTORIZADO, ESTATUSGIROTRANSFERENCIA"
+                + " FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1")));
+        assertEquals("DVI171", refusal(ChangeStatusSPI.class, request(header, "<FIELD name=\"HORA\" null=\"true\"/>"), DRAFTS));
     }
 }
