@@ -125,4 +125,52 @@ class MaintenanceTest {
                 + " FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1")));
         assertEquals("DVI171", refusal(ChangeStatusSPI.class, request(header, "<FIELD name=\"HORA\" null=\"true\"/>"), DRAFTS));
     }
+
+    @Test
+    void monetarySpeciesAreNumberedUnderTheMessageId() throws Exception {
+        String species = "<FIELD name=\"NUMEROMENSAJE\"/><FIELD name=\"SDETALLEESPECIEMONETARIA\"/>";
+        Detail detail = run(CompleteMonetarySpecies.class, request(HEADER, table("TCAJADETALLEESPECIESMONETARIAS", species, species)));
+        assertEquals("M1 1 M1 2", value(detail, "TCAJADETALLEESPECIESMONETARIAS", 0, "NUMEROMENSAJE") + " "
+                + value(detail, "TCAJADETALLEESPECIESMONETARIAS", 0, "SDETALLEESPECIEMONETARIA") + " "
+                + value(detail, "TCAJADETALLEESPECIESMONETARIAS", 1, "NUMEROMENSAJE") + " "
+                + value(detail, "TCAJADETALLEESPECIESMONETARIAS", 1, "SDETALLEESPECIEMONETARIA"));
+    }
+
+    @Test
+    void holdersChangeOnlyOnTheOpeningDay() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, FAPERTURA) VALUES ('0401', " + NOW + ", 2, DATE '2026-12-17'),"
+                + " ('0402', " + NOW + ", 2, DATE '2026-12-16');";
+        String persons = "<TABLE name=\"TCUENTASPERSONA\" alias=\"TCUENTASPERSONA\"><CRITERION name=\"CCUENTA\">";
+        run(VerifyOpeningDateToChanges.class, request(HEADER, persons + "0401</CRITERION></TABLE>"), seed);
+        assertEquals("DVI228", refusal(VerifyOpeningDateToChanges.class, request(HEADER, persons + "0402</CRITERION></TABLE>"), seed));
+        assertEquals("DVI192", refusal(VerifyOpeningDateToChanges.class, request(HEADER, persons + "0403</CRITERION></TABLE>"), seed));
+    }
+
+    @Test
+    void draftAuthorizationTakesTheCheckNumberAndGoesInProcess() throws Exception {
+        run(ChangeManagementStatusCheck.class, request(HEADER, "<FIELD name=\"SECUENCIA\">4</FIELD><FIELD name=\"NUMCHEQUE\">887</FIELD>"), DRAFTS);
+        assertEquals("[[1, PRO, 2026-12-17 10:00], [4, PRO, 887]]", text(rows("SELECT SGIROTRANSFERENCIAAUTORIZADO, ESTATUSGIROTRANSFERENCIA,"
+                + " NUMERODOCUMENTO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO IN (1, 4) ORDER BY 1")));
+        assertEquals("DVI115", refusal(ChangeManagementStatusCheck.class, request(HEADER, "<FIELD name=\"SECUENCIA\">4</FIELD>"
+                + "<FIELD name=\"NUMCHEQUE\" null=\"true\"/>"), DRAFTS));
+    }
+
+    @Test
+    void currentCheckTakesTheReason() throws Exception {
+        String seed = "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, CMOTIVOESTATUSCHEQUE) VALUES ('0401', 15, " + NOW
+                + ", 2, 1), ('0401', 15, TIMESTAMP '2026-12-01 00:00:00', 2, 1), ('0401', 16, " + NOW + ", 2, 1), ('0402', 15, " + NOW + ", 2, 1);";
+        run(ChangeCheckReason.class, request(HEADER, "<FIELD name=\"CODMOTIVO\">7</FIELD><FIELD name=\"NUMCHEQUE\">15</FIELD>"
+                + "<FIELD name=\"CCUENTA\">0401</FIELD>"), seed);
+        assertEquals("[[0401, 15, 7], [0401, 15, 1], [0401, 16, 1], [0402, 15, 1]]", text(rows("SELECT CCUENTA, NUMEROCHEQUE, CMOTIVOESTATUSCHEQUE"
+                + " FROM TCUENTACHEQUES ORDER BY CCUENTA, NUMEROCHEQUE, FHASTA DESC")));
+    }
+
+    @Test
+    void blockOfTheCompanyTakesItsAccountAsOrigin() throws Exception {
+        String seed = "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA) VALUES ('0401', 2, 3, " + NOW + "),"
+                + " ('0401', 2, 4, " + NOW + ");";
+        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>"), seed);
+        assertEquals("[[3, 0401], [4, null]]", text(rows("SELECT SBLOQUEOFONDOS, CCUENTA_ORIGEN FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+    }
 }
