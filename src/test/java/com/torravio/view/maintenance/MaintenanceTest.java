@@ -173,4 +173,48 @@ class MaintenanceTest {
         run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>"), seed);
         assertEquals("[[3, 0401], [4, null]]", text(rows("SELECT SBLOQUEOFONDOS, CCUENTA_ORIGEN FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
     }
+
+    @Test
+    void itemsOfPlanProductAccountsTakeTheCommandsCode() throws Exception {
+        String seed = "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO,"
+                + " PERIODOSAHORRO) VALUES (2, '04', '02', '20', " + NOW + ", 4, 12), (2, '04', '02', '21', " + NOW + ", 0, 12);"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0401', " + NOW
+                + ", 2, '04', '02', '20'), ('0402', " + NOW + ", 2, '04', '02', '21');INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION,"
+                + " VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1, '" + ChangeFinancialCodeProgrammedSavings.class.getName() + "', '9');";
+        String item = "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">040";
+        Detail detail = run(ChangeFinancialCodeProgrammedSavings.class, request(HEADER, table("FINANCIERO", item + "1</FIELD>", item + "2</FIELD>")), seed);
+        assertEquals("9 1", value(detail, "FINANCIERO", 0, "CODIGO") + " " + value(detail, "FINANCIERO", 1, "CODIGO"));
+    }
+
+    @Test
+    void verificationsOfThePersonLevelAndAccountAreNoLongerTheLast() throws Exception {
+        String seed = "INSERT INTO TPERSONAVERIFICACIONDATOS (CPERSONA, CCUENTA, CNIVELINFORMACION, ULTIMAVERIFICACION) VALUES (41, '0401', '1', 1),"
+                + " (41, '0401', '2', 1), (41, '0402', '1', 1), (42, '0401', '1', 1);";
+        run(ValidateLastVerification.class, request(HEADER, table("TPERSONAVERIFICACIONDATOS", "<FIELD name=\"CPERSONA\">41</FIELD>"
+                + "<FIELD name=\"CNIVELINFORMACION\">1</FIELD><FIELD name=\"CCUENTA\">0401</FIELD>", "<FIELD name=\"CPERSONA\" null=\"true\"/>")), seed);
+        assertEquals("[0, 1, 1, 1]", rows("SELECT ULTIMAVERIFICACION FROM TPERSONAVERIFICACIONDATOS ORDER BY CPERSONA, CCUENTA, CNIVELINFORMACION").toString());
+    }
+
+    static final String PRODUCTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CCONDICIONOPERATIVA)"
+            + " VALUES ('0401', " + NOW + ", 2, '04', '2', '09', 'NOR'), ('0402', " + NOW + ", 2, '04', '2', '10', 'BLQ');";
+
+    @Test
+    void receiptOfTheSpecialProductNamesItsReport() throws Exception {
+        assertEquals("R_03640002", run(ReceiptPAJ.class, request(HEADER, table("FINANCIERO", "<FIELD name=\"CUENTA\">0401</FIELD>")), PRODUCTS)
+                .findFieldByName("_REPORT_").getValue());
+        assertEquals(null, run(ReceiptPAJ.class, request(HEADER, table("FINANCIERO", "<FIELD name=\"CUENTA\">0402</FIELD>")), PRODUCTS)
+                .findFieldByName("_REPORT_"));
+    }
+
+    @Test
+    void authorizationTogglesTheOperativeCondition() throws Exception {
+        String seed = PRODUCTS + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO)"
+                + " VALUES ('04', '2011', '01', 1, '" + ChangeOperativeCondition.class.getName() + "', 'NOR,BLQ');";
+        String fields = "<FIELD name=\"_AUT_ESTADO\">AUTORIZACION</FIELD><FIELD name=\"CUENTA\">040";
+        run(ChangeOperativeCondition.class, request(HEADER, fields + "1</FIELD>"), seed);
+        assertEquals("[[0401, BLQ], [0402, BLQ]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+        run(ChangeOperativeCondition.class, request(HEADER, fields + "2</FIELD>"), seed);
+        assertEquals("[[0401, NOR], [0402, NOR]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+        assertEquals("CON010", refusal(ChangeOperativeCondition.class, request(HEADER, fields + "1</FIELD>"), PRODUCTS));
+    }
 }
