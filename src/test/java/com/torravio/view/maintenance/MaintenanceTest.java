@@ -217,4 +217,51 @@ class MaintenanceTest {
         assertEquals("[[0401, NOR], [0402, NOR]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
         assertEquals("CON010", refusal(ChangeOperativeCondition.class, request(HEADER, fields + "1</FIELD>"), PRODUCTS));
     }
+
+    @Test
+    void eachAccountToDebitPostsItsAmount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1),"
+                + " ('0402', " + NOW + ", 2, 'USD', 1, 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2011', '01', 1, 'DEPVEF', '1', 'D');";
+        run(DebitCommand.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("DEBITAR", "<FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"IMPORTE\">12.5</FIELD>", "<FIELD name=\"CUENTA\" null=\"true\"/><FIELD name=\"IMPORTE\">9</FIELD>",
+                "<FIELD name=\"CUENTA\">0402</FIELD><FIELD name=\"IMPORTE\">3</FIELD>")), seed);
+        assertEquals("[[0401, 12.5, D], [0402, 3, D]]", text(rows("SELECT CCUENTA, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+    }
+
+    @Test
+    void pendingChecksOfTheKindAreReleasedOnTheNewDate() throws Exception {
+        String columns = " (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, DEVUELTO, CONFIRMADO, FALIBERAR, FDEVOLUCION) VALUES"
+                + " ('R', 'G', 1, '1', TIMESTAMP '2026-12-16 10:00:00', '0', '0', DATE '2026-12-18', NULL),"
+                + " ('R', 'G', 2, '1', TIMESTAMP '2026-12-16 10:00:00', '1', '0', DATE '2026-12-18', DATE '2026-12-17'),"
+                + " ('R', 'G', 3, '1', TIMESTAMP '2026-12-16 10:00:00', '0', '0', DATE '2026-12-19', NULL);";
+        String seed = "INSERT INTO TCUENTACHEQUESLOCALES" + columns + "INSERT INTO TCUENTACHEQUESREMESAS" + columns;
+        run(ChangeHoldCheckDate.class, request(HEADER, "<FIELD name=\"TIPO_CHEQUES\">LOCALCHECK</FIELD><FIELD name=\"FechaActual\">2026-12-18</FIELD>"
+                + "<FIELD name=\"fechaNueva\">2026-12-21</FIELD>"), seed);
+        assertEquals("[2026-12-21 00:00:00.0, 2026-12-18 00:00:00.0, 2026-12-19 00:00:00.0, 2026-12-18 00:00:00.0]",
+                rows("SELECT FALIBERAR FROM TCUENTACHEQUESLOCALES ORDER BY NUMEROCHEQUE").toString().replace("]", ", ")
+                + rows("SELECT FALIBERAR FROM TCUENTACHEQUESREMESAS WHERE NUMEROCHEQUE = 1").get(0) + "]");
+    }
+
+    @Test
+    void blockOfTheMessageGivesItsSequence() throws Exception {
+        String seed = "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, NUMEROMENSAJE, ESTATUSBLOQUEO) VALUES"
+                + " ('0401', 2, 3, " + NOW + ", 'B7', 'ING'), ('0401', 2, 4, " + NOW + ", 'B8', 'LIB');";
+        String account = "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"BLOQUEO\">1</FIELD><FIELD name=\"MENSAJEBLOQUEO\">";
+        assertEquals(3, run(ObtainNumberBlockSequence.class, request(HEADER, account + "B7</FIELD>"), seed).findFieldByName("SECUENCIA").getValue());
+        assertEquals("<*>", refusal(ObtainNumberBlockSequence.class, request(HEADER, account + "B8</FIELD>"), seed));
+        assertEquals("<*>", refusal(ObtainNumberBlockSequence.class, request(HEADER, "<FIELD name=\"CUENTA\" null=\"true\"/>"), seed));
+    }
+
+    @Test
+    void nextCheckOfTheLotIsTheLowestObservedPending() throws Exception {
+        String seed = "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO,"
+                + " CESTATUSCHEQUE) VALUES (DATE '2026-12-17', 5, 'R', 'G', " + NOW + ", 30, 'OBS', 'PEN'), (DATE '2026-12-17', 5, 'R', 'G', " + NOW
+                + ", 20, 'OBS', 'PEN'), (DATE '2026-12-17', 5, 'R', 'G', " + NOW + ", 10, 'OBS', 'PAG'), (DATE '2026-12-17', 5, 'R', 'G', " + NOW + ", 11, 'ACE', 'PEN');";
+        String lot = "<FIELD name=\"CHEQUE_NUMBER\"/><TABLE name=\"TLOTECHEQUESRECIBIDOS\" alias=\"L\"><CRITERION name=\"CCUENTA\">G</CRITERION>"
+                + "<CRITERION name=\"FECHALOTE\">17-12-2026</CRITERION><CRITERION name=\"RUTATRANSITO\">R</CRITERION><CRITERION name=\"NUMEROLOTE\">";
+        assertEquals(20, run(FindNextCheckForAutorizate.class, request(HEADER, lot + "5</CRITERION></TABLE>"), seed).findFieldByName("CHEQUE_NUMBER").getValue());
+        assertEquals("", run(FindNextCheckForAutorizate.class, request(HEADER, lot + "6</CRITERION></TABLE>"), seed).findFieldByName("CHEQUE_NUMBER").getValue());
+    }
 }
