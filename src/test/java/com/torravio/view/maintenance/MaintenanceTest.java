@@ -264,4 +264,32 @@ class MaintenanceTest {
         assertEquals(20, run(FindNextCheckForAutorizate.class, request(HEADER, lot + "5</CRITERION></TABLE>"), seed).findFieldByName("CHEQUE_NUMBER").getValue());
         assertEquals("", run(FindNextCheckForAutorizate.class, request(HEADER, lot + "6</CRITERION></TABLE>"), seed).findFieldByName("CHEQUE_NUMBER").getValue());
     }
+
+    @Test
+    void checkbookTariffChargesTheFirstItemTheWholeSumTimesTheCheckbooks() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
+                + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION, RUBRO, FHASTA, CMONEDA, VALOR) VALUES ('01', 'PER', 2, '04', '2011', '01', 1, " + NOW + ", 'USD', 2),"
+                + " ('01', 'PER', 2, '04', '2011', '01', 2, " + NOW + ", 'USD', 3), ('01', 'PER', 2, '04', '2011', '01', 3, " + NOW + ", 'EUR', 5);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2011', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'D');";
+        String fields = "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CTIPO\">PER</FIELD><FIELD name=\"MONEDACTA\">USD</FIELD>"
+                + "<FIELD name=\"CANTIDAD_CHEQUERAS\">4</FIELD><FIELD name=\"CMODELO\">";
+        run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "01</FIELD>"), seed);
+        assertEquals("[[1, 20], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "02</FIELD>"), seed);
+        assertEquals("[]", rows("SELECT RUBRO FROM TMOVIMIENTOS").toString());
+    }
+
+    @Test
+    void checkbookChangingStatusIsDeliveredToThePersonOfTheIdentification() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (41, " + NOW + ", '0912345678');";
+        String checkbook = "<FIELD name=\"IDENTIFICACION\">%s</FIELD><FIELD name=\"CESTATUSCHEQUERA\" old=\"%s\">ENT</FIELD>";
+        Detail detail = run(DeliveryCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", String.format(checkbook, "0999", "ENT"),
+                String.format(checkbook, "0912345678", "IMP"))), seed);
+        assertEquals(null, detail.findTableByName("TCUENTACHEQUERAS").getRecords().get(0).findFieldByName("CPERSONA_ENTREGA"));
+        assertEquals(41, value(detail, "TCUENTACHEQUERAS", 1, "CPERSONA_ENTREGA"));
+        assertEquals("<*>", refusal(DeliveryCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", String.format(checkbook, "0999", "IMP"))), seed));
+        assertEquals("<*>", refusal(DeliveryCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", String.format(checkbook, "0999", "ENT"))), seed));
+    }
 }
