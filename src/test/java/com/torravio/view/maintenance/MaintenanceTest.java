@@ -292,4 +292,33 @@ class MaintenanceTest {
         assertEquals("<*>", refusal(DeliveryCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", String.format(checkbook, "0999", "IMP"))), seed));
         assertEquals("<*>", refusal(DeliveryCheckbook.class, request(HEADER, table("TCUENTACHEQUERAS", String.format(checkbook, "0999", "ENT"))), seed));
     }
+
+    @Test
+    void accountRegisteredForDisbursementsOrPaymentsKeepsItsProductRelation() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2), ('0403', " + NOW + ", 2);"
+                + "INSERT INTO TCUENTAPARADESEMBOLSO (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTADESEMBOLSO, CCUENTA_CREDITO) VALUES ('0901', " + NOW + ", 2, 1, '0401');"
+                + "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTAPAGO, CCUENTA_DEBITO) VALUES ('0901', " + NOW + ", 2, 1, '0402'),"
+                + " ('0902', TIMESTAMP '2026-01-01 00:00:00', 2, 1, '0403');";
+        String item = "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"CODIGO\" type=\"java.lang.Integer\">1</FIELD>"
+                + "<FIELD name=\"CUENTA\">040%s</FIELD><FIELD name=\"VALOR\" type=\"java.math.BigDecimal\">1</FIELD></RECORD></TABLE>";
+        run(VerifyAccountProductRelation.class, request(HEADER, String.format(item, 3)), seed);
+        assertEquals("DVI231", refusal(VerifyAccountProductRelation.class, request(HEADER, String.format(item, 1)), seed));
+        assertEquals("DVI232", refusal(VerifyAccountProductRelation.class, request(HEADER, String.format(item, 2)), seed));
+        assertEquals("DVI192", refusal(VerifyAccountProductRelation.class, request(HEADER, String.format(item, 4)), seed));
+    }
+
+    @Test
+    void holdersSharesMustStillSumAHundredAndTheHolderStays() throws Exception {
+        String seed = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, PARTICIPACION) VALUES"
+                + " (41, '0401', " + NOW + ", 2, 'PRI', 60), (42, '0401', " + NOW + ", 2, 'COT', 40), (43, '0401', TIMESTAMP '2026-01-01 00:00:00', 2, 'COT', 50);";
+        String holder = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"VERSIONCONTROL\">%s</FIELD>"
+                + "<FIELD name=\"CRELACIONPRODUCTO\">%s</FIELD><FIELD name=\"PARTICIPACION\">%s</FIELD>";
+        String persons = "<FIELD name=\"CCUENTA\">0401</FIELD><TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona0\"><RECORD>";
+        run(ValidateExpiredRecordTCP.class, request(HEADER, persons + String.format(holder, 42, "-1", "COT", 40) + "</RECORD><RECORD>"
+                + String.format(holder, 44, "0", "COT", 40) + "</RECORD></TABLE>"), seed);
+        assertEquals("PER0099", refusal(ValidateExpiredRecordTCP.class, request(HEADER, persons + String.format(holder, 42, "1", "COT", 30)
+                + "</RECORD></TABLE>"), seed));
+        assertEquals("PER0099", refusal(ValidateExpiredRecordTCP.class, request(HEADER, persons + String.format(holder, 41, "-1", "PRI", 60)
+                + "</RECORD></TABLE>"), seed));
+    }
 }

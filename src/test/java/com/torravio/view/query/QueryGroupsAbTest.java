@@ -243,7 +243,7 @@ class QueryGroupsAbTest {
     private static final String BALANCES = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CESTATUSCUENTA,"
             + " CPERSONA_CLIENTE, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', '002', 100, 1, 1),"
             + " ('0402', " + NOW + ", 2, '04', '02', '0003', 'USD', '002', 100, 1, 1), ('0403', " + NOW + ", 2, '04', '01', '0001', 'USD', '003', 100, 1, 1);"
-            + "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T');"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, TITULARIDAD) VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T');"
             + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CORRIENTE'),"
             + " ('04', '02', '0003', " + NOW + ", 'AHORRO');"
             + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('04', '02', " + NOW + ", 'AHORROS');"
@@ -390,7 +390,7 @@ class QueryGroupsAbTest {
             + " CSUCURSAL, CSUCURSAL_APERTURA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA', '002', 1, 1),"
             + " ('0402', " + NOW + ", 2, '04', 'SG', '0009', 'USD', 'ANA', '002', 1, 1), ('0403', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA', '003', 1, 1),"
             + " ('0901', " + NOW + ", 2, '04', '91', '0091', 'USD', 'POR PAGAR', '002', 3, 3), ('0902', " + NOW + ", 2, '04', '91', '0091', 'EUR', 'CERRADA', '004', 3, 3);"
-            + "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T'),"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, TITULARIDAD) VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (100, '0402', " + NOW + ", 2, 'PRI', 'T'),"
             + " (100, '0403', " + NOW + ", 2, 'PRI', 'T'), (100, '0901', " + NOW + ", 2, 'PRI', 'T'), (100, '0902', " + NOW + ", 2, 'PRI', 'T');"
             + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2), ('0403', " + NOW + ", 2);"
             + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'AHORRO'),"
@@ -736,7 +736,7 @@ class QueryGroupsAbTest {
     void associatedCreditLineTellsWhetherThePersonsLineIsDrawnOn() throws Exception {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA) VALUES ('0701', " + NOW + ", 2, '07'), ('0702', " + NOW
                 + ", 2, '07'), ('0401', " + NOW + ", 2, '04');"
-                + "INSERT INTO TCUENTASPERSONA VALUES (100, '0701', " + NOW + ", 2, 'PRI', 'T'), (200, '0702', " + NOW + ", 2, 'PRI', 'T');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, TITULARIDAD) VALUES (100, '0701', " + NOW + ", 2, 'PRI', 'T'), (200, '0702', " + NOW + ", 2, 'PRI', 'T');"
                 + "INSERT INTO TLINEASCREDITOLIMITES VALUES ('0701', " + NOW + ", 2, '04', 1000), ('0702', " + NOW + ", 2, '04', 500);"
                 + "INSERT INTO TLINEASCREDITOOPERACIONES VALUES ('0701', '0401', 2, " + NOW + ", 250), ('0702', '0401', 2, " + NOW + ", 0);";
         String fields = nulls("ASIGNADO", "CUENTA_LINEA", "MONTO_LINEA");
@@ -770,7 +770,7 @@ class QueryGroupsAbTest {
                 + " (100, 2, " + NOW + ", 'TEL', '3333'), (100, 3, " + NOW + ", 'CEL', '0999');"
                 + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCIONPRINCIPAL, DIRECCION) VALUES"
                 + " (100, 1, " + NOW + ", 'HA', '1', 'AV. UNO'), (100, 2, " + NOW + ", 'TR', '0', 'CALLE DOS');"
-                + "INSERT INTO TCUENTASPERSONA VALUES (100, '0201', " + NOW + ", 2, 'PRI', 'T');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, TITULARIDAD) VALUES (100, '0201', " + NOW + ", 2, 'PRI', 'T');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA) VALUES"
                 + " ('0201', " + NOW + ", 2, '04', '02', '201', '002');";
         String template = "<RECORD number=\"0\">" + field("NOMBRE", "") + field("TELEFONO", "") + field("DIR1", "") + field("DIR2", "")

@@ -62,7 +62,7 @@ class ValidateTest {
     }
 
     /** Persons 100 and 200 own 0401, 200 owns 0402, 300 owns 0405; 0403 has only a signer; 0404 a former owner. */
-    private static final String OWNERS = "INSERT INTO TCUENTASPERSONA VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (200, '0401', " + NOW
+    private static final String OWNERS = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO, TITULARIDAD) VALUES (100, '0401', " + NOW + ", 2, 'PRI', 'T'), (200, '0401', " + NOW
             + ", 2, 'PRI', 'T'), (200, '0402', " + NOW + ", 2, 'PRI', 'T'), (100, '0403', " + NOW + ", 2, 'FIR', 'T'), (300, '0405', " + NOW
             + ", 2, 'PRI', 'T'), (100, '0404', TIMESTAMP '2026-01-01 00:00:00', 2, 'PRI', 'T');";
 

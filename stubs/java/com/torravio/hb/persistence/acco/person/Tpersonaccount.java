@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.acco.person;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -18,6 +19,7 @@ public class Tpersonaccount implements Serializable {
     private TpersonaccountKey pk;
     private String crelacionproducto;
     private String titularidad;
+    private BigDecimal participacion;
 
     public Tpersonaccount() {
     }
@@ -44,5 +46,13 @@ public class Tpersonaccount implements Serializable {
 
     public void setTitularidad(String pTitularidad) {
         this.titularidad = pTitularidad;
+    }
+
+    public BigDecimal getParticipacion() {
+        return participacion;
+    }
+
+    public void setParticipacion(BigDecimal pParticipacion) {
+        this.participacion = pParticipacion;
     }
 }
