@@ -14,7 +14,7 @@ public class PropertiesHandler {
 
     private final Configuration config;
 
-    protected PropertiesHandler(String pName) throws ConfigurationException {
+    public PropertiesHandler(String pName) throws ConfigurationException {
         this.config = getConfig(pName);
     }
 
@@ -30,5 +30,10 @@ public class PropertiesHandler {
 
     public String getValue(String pKey) {
         return config.getString(pKey);
+    }
+
+    /** A true/false setting; false when it is missing. */
+    public boolean getBooleanValue(String pKey) {
+        return config.getBoolean(pKey, false);
     }
 }
