@@ -3,6 +3,7 @@ package com.torravio.view.solicitude;
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -53,5 +54,34 @@ class SolicitudeTest {
         assertError("DPL091", ValidateSolicitudeCTS.class, cts("0020", "PEN", "101"), CTS);
         run(ValidateSolicitudeCTS.class, cts("0020", "PEN", "100"), CTS);
         run(ValidateSolicitudeCTS.class, cts("0002", "USD", "100"), CTS);
+    }
+
+    /** PRI is principal, APD not; product 0002 needs authorization and documents 1 and 2 of NAT, 0003 neither; 100 has both documents, 101 only a current 1. */
+    private static final String DOCS = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, REQUIEREAUTORIZACION)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1'), (2, '04', '02', '0003', " + NOW + ", NULL);"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CONDOPINFINCOMPLETA', " + NOW + ", 'INC');"
+            + "INSERT INTO TDOCUMENTOSREQUERIDOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA)"
+            + " VALUES (2, '04', '02', '0002', 'NAT', 1, " + NOW + "), (2, '04', '02', '0002', 'NAT', 2, " + NOW + "), (2, '04', '02', '0003', 'NAT', 2, " + NOW + ");"
+            + "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA) VALUES (100, 'NAT', 1, " + NOW + "),"
+            + " (100, 'NAT', 2, " + NOW + "), (101, 'NAT', 1, " + NOW + "), (101, 'NAT', 2, TIMESTAMP '2026-01-01 00:00:00');"
+            + "INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 'NAT', 2, " + NOW + ", 'RUC');";
+
+    private static String person(String pPerson, String pRelation) {
+        return "<RECORD>" + field("CPERSONA", pPerson) + field("CRELACIONPRODUCTO", pRelation) + field("TPERSONA+CTIPOPERSONA", "NAT") + "</RECORD>";
+    }
+
+    /** Person 100 as PRI and person 101 in the given relation, on the given product. */
+    private static String docs(String pProduct, String pRelation) {
+        return solicitude(field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO", "02") + field("CPRODUCTO", pProduct) + "<FIELD name=\"CCONDICIONOPERATIVA\" null=\"true\"/>",
+                "<TABLE name=\"TSOLICITUDPERSONAS\" alias=\"TSOLICITUDPERSONAS\">" + person("100", "PRI") + person("101", pRelation) + "</TABLE>");
+    }
+
+    @Test
+    void principalPersonsHaveTheProductsDocumentsOrTheRequestAnOperatingCondition() throws Exception {
+        assertEquals(null, value(run(ValidatePersonDocuments.class, docs("0002", "APD"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: RUC",
+                assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getMessage());
+        assertEquals("INC", value(run(ValidatePersonDocuments.class, docs("0003", "PRI"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
     }
 }
