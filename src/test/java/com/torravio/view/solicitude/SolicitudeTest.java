@@ -84,4 +84,49 @@ class SolicitudeTest {
                 assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getMessage());
         assertEquals("INC", value(run(ValidatePersonDocuments.class, docs("0003", "PRI"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
     }
+
+    /** Accounting date 2026-12-17; VALIDATE_AGENT on; products 0002 (ages 18 to 70) and 0004 (the same, minors allowed); born: 100 in 1990, 102 in 2010, 103 in 1950; 104 juridical; 105 without a birth date. */
+    private static final String AGES = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'VALIDATE_AGENT', " + NOW + ", '1');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, EDADMINIMA, EDADMAXIMA, PERMITEMENOREDAD)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", 18, 70, NULL), (2, '04', '02', '0004', " + NOW + ", 18, 70, '1');"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'NAT'), (102, " + NOW + ", 'NAT'), (103, " + NOW + ", 'NAT'),"
+            + " (104, " + NOW + ", 'JUR'), (105, " + NOW + ", 'NAT');"
+            + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, FNACIMIENTO) VALUES (100, " + NOW + ", DATE '1990-01-01'),"
+            + " (102, " + NOW + ", DATE '2010-06-01'), (103, " + NOW + ", DATE '1950-01-01'), (105, " + NOW + ", NULL);";
+
+    /** A request on product pProduct of persons given as person:relation:type. */
+    private static String ages(String pProduct, String... pPersons) {
+        StringBuilder persons = new StringBuilder("<TABLE name=\"TSOLICITUDPERSONAS\" alias=\"TSOLICITUDPERSONAS\">");
+        for (String p : pPersons) {
+            String[] v = p.split(":");
+            persons.append("<RECORD><FIELD name=\"CPERSONA\" type=\"java.lang.Integer\">").append(v[0]).append("</FIELD>")
+                    .append(field("CRELACIONPRODUCTO", v[1])).append(field("TPERSONA+CTIPOPERSONA", v[2])).append("</RECORD>");
+        }
+        return solicitude(field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO", "02") + field("CPRODUCTO", pProduct), persons + "</TABLE>");
+    }
+
+    @Test
+    void personsOfAgeOrAnAgentOfAgeOnTheAccountingDate() throws Exception {
+        run(ValidatePersonsAge.class, ages("0002", "100:PRI:NAT"), AGES);
+        run(ValidatePersonsAge.class, ages("0002", "104:PRI:JUR"), AGES);
+        run(ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
+        assertError("DVI259", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT"), AGES);
+        assertError("DVI258", ValidatePersonsAge.class, ages("0002", "103:PRI:NAT"), AGES);
+        assertError("DVI258", ValidatePersonsAge.class, ages("0004", "100:PRI:NAT"), AGES);
+        assertError("DVI111", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES);
+        assertError("DVI280", ValidatePersonsAge.class, ages("0002", "105:PRI:NAT"), AGES);
+        assertError("DVI277", ValidatePersonsAge.class, ages("0003", "100:PRI:NAT"), AGES);
+    }
+
+    @Test
+    void aPrincipalOfAgeOrAnAgentOfAgeToday() throws Exception {
+        run(ValidatePersonAge.class, ages("0002", "100:PRI:NAT"), AGES);
+        run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
+        assertError("DVI259", ValidatePersonAge.class, ages("0002", "103:PRI:NAT"), AGES);
+        assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
+                () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getMessage());
+        assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
+    }
 }

@@ -17,6 +17,9 @@ public class Trequestnatural implements Serializable {
     @EmbeddedId
     private TrequestnaturalKey pk;
     private String requiereautorizacion;
+    private Integer edadminima;
+    private Integer edadmaxima;
+    private String permitemenoredad;
 
     public Trequestnatural() {
     }
@@ -35,5 +38,29 @@ public class Trequestnatural implements Serializable {
 
     public void setRequiereautorizacion(String pRequiereautorizacion) {
         this.requiereautorizacion = pRequiereautorizacion;
+    }
+
+    public Integer getEdadminima() {
+        return edadminima;
+    }
+
+    public void setEdadminima(Integer pEdadminima) {
+        this.edadminima = pEdadminima;
+    }
+
+    public Integer getEdadmaxima() {
+        return edadmaxima;
+    }
+
+    public void setEdadmaxima(Integer pEdadmaxima) {
+        this.edadmaxima = pEdadmaxima;
+    }
+
+    public String getPermitemenoredad() {
+        return permitemenoredad;
+    }
+
+    public void setPermitemenoredad(String pPermitemenoredad) {
+        this.permitemenoredad = pPermitemenoredad;
     }
 }
