@@ -129,4 +129,28 @@ class SolicitudeTest {
                 () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getMessage());
         assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
     }
+
+    /** Product 0002 requires of natural persons phones, addresses and loans, of juridical ones providers and financial statements; 100 has all, 101 a phone, 102 an expired loan, 104 providers. */
+    private static final String NEEDED = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, TELEFONOS, DIRECCIONES, PRESTAMOS, VEHICULOS)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1', '1', '1', '0');"
+            + "INSERT INTO TREQUERIDOJURIDICOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CLIENTEPROVEEDOR, ESTADOFINANCIERO)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1', '1');"
+            + "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA) VALUES (100, 1, " + NOW + "), (101, 1, " + NOW + "), (102, 1, " + NOW + ");"
+            + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA) VALUES (100, 1, " + NOW + "), (102, 1, " + NOW + ");"
+            + "INSERT INTO TNATURALPRESTAMOS (CPERSONA, FHASTA) VALUES (100, " + NOW + "), (102, TIMESTAMP '2026-01-01 00:00:00');"
+            + "INSERT INTO TJURIDICOCLIENTESPROVEEDORES (CPERSONA, FHASTA) VALUES (104, " + NOW + ");";
+
+    private static String neededMissing(String... pPersons) {
+        return assertThrows(TorravioException.class, () -> run(ValidateNeededInformation.class, ages("0002", pPersons), NEEDED)).getMessage();
+    }
+
+    @Test
+    void principalPersonsHaveTheInformationTheProductRequires() throws Exception {
+        run(ValidateNeededInformation.class, ages("0002", "100:PRI:NAT", "101:APD:NAT"), NEEDED);
+        run(ValidateNeededInformation.class, ages("0003", "101:PRI:NAT"), NEEDED);
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: DIRECCIONES", neededMissing("100:PRI:NAT", "101:PRI:NAT"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: PRESTAMOS", neededMissing("102:PRI:NAT"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: ESTADO FINANCIERO", neededMissing("104:PRI:JUR"));
+    }
 }

@@ -17,6 +17,11 @@ public class Tjuridicalrequired implements Serializable {
     @EmbeddedId
     private TjuridicalrequiredKey pk;
     private String requiereautorizacion;
+    private String telefonos;
+    private String direcciones;
+    private String cuentasbancarias;
+    private String clienteproveedor;
+    private String estadofinanciero;
 
     public Tjuridicalrequired() {
     }
@@ -35,5 +40,45 @@ public class Tjuridicalrequired implements Serializable {
 
     public void setRequiereautorizacion(String pRequiereautorizacion) {
         this.requiereautorizacion = pRequiereautorizacion;
+    }
+
+    public String getTelefonos() {
+        return telefonos;
+    }
+
+    public void setTelefonos(String pTelefonos) {
+        this.telefonos = pTelefonos;
+    }
+
+    public String getDirecciones() {
+        return direcciones;
+    }
+
+    public void setDirecciones(String pDirecciones) {
+        this.direcciones = pDirecciones;
+    }
+
+    public String getCuentasbancarias() {
+        return cuentasbancarias;
+    }
+
+    public void setCuentasbancarias(String pCuentasbancarias) {
+        this.cuentasbancarias = pCuentasbancarias;
+    }
+
+    public String getClienteproveedor() {
+        return clienteproveedor;
+    }
+
+    public void setClienteproveedor(String pClienteproveedor) {
+        this.clienteproveedor = pClienteproveedor;
+    }
+
+    public String getEstadofinanciero() {
+        return estadofinanciero;
+    }
+
+    public void setEstadofinanciero(String pEstadofinanciero) {
+        this.estadofinanciero = pEstadofinanciero;
     }
 }

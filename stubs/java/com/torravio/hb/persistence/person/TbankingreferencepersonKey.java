@@ -1,0 +1,55 @@
+// Stand-in entity key of the platform: a bank account of a person at a bank, given as reference.
+package com.torravio.hb.persistence.person;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TbankingreferencepersonKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer cpersona;
+    private Timestamp fhasta;
+
+    public TbankingreferencepersonKey() {
+    }
+
+    public TbankingreferencepersonKey(Integer pCpersona, Timestamp pFhasta) {
+        this.cpersona = pCpersona;
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona() {
+        return cpersona;
+    }
+
+    public void setCpersona(Integer pCpersona) {
+        this.cpersona = pCpersona;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TbankingreferencepersonKey)) {
+            return false;
+        }
+        TbankingreferencepersonKey other = (TbankingreferencepersonKey) pOther;
+        return Objects.equals(cpersona, other.cpersona) && Objects.equals(fhasta, other.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(cpersona, fhasta);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in entity key of the platform: a credit card of a natural person.
+package com.torravio.hb.persistence.person.natural;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.Objects;
+
+import javax.persistence.Embeddable;
+
+@Embeddable
+public class TcreditcardnaturalKey implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer cpersona;
+    private Timestamp fhasta;
+
+    public TcreditcardnaturalKey() {
+    }
+
+    public TcreditcardnaturalKey(Integer pCpersona, Timestamp pFhasta) {
+        this.cpersona = pCpersona;
+        this.fhasta = pFhasta;
+    }
+
+    public Integer getCpersona() {
+        return cpersona;
+    }
+
+    public void setCpersona(Integer pCpersona) {
+        this.cpersona = pCpersona;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
+        this.fhasta = pFhasta;
+    }
+
+    @Override
+    public boolean equals(Object pOther) {
+        if (!(pOther instanceof TcreditcardnaturalKey)) {
+            return false;
+        }
+        TcreditcardnaturalKey other = (TcreditcardnaturalKey) pOther;
+        return Objects.equals(cpersona, other.cpersona) && Objects.equals(fhasta, other.fhasta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(cpersona, fhasta);
+    }
+}
