@@ -11,7 +11,7 @@ public abstract class AbstractSolicitude {
 
     private Detail request;
 
-    private Object solicitudenumber;
+    private Long solicitudenumber;
 
     public Logger getLog() {
         return log;
@@ -25,11 +25,11 @@ public abstract class AbstractSolicitude {
         this.request = pRequest;
     }
 
-    public Object getSolicitudenumber() {
+    public Long getSolicitudenumber() {
         return solicitudenumber;
     }
 
-    public void setSolicitudenumber(Object pSolicitudenumber) {
+    public void setSolicitudenumber(Long pSolicitudenumber) {
         this.solicitudenumber = pSolicitudenumber;
     }
 }
