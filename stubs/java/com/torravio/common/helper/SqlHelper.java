@@ -4,6 +4,7 @@ package com.torravio.common.helper;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.Helper;
+import com.torravio.hb.persistence.gene.Tcurrencyid;
 import com.torravio.hb.persistence.loc.Taccountingdatebranch;
 import com.torravio.hb.persistence.trans.Transactionid;
 import com.torravio.hb.persistence.trans.TransactionidKey;
@@ -32,5 +33,10 @@ public final class SqlHelper {
     /** The definition of a transaction, or null when it is not defined. */
     public Transactionid getTransactionid(String pSubsystem, String pTransaction, String pVersion) throws Exception {
         return (Transactionid) Helper.getBean(Transactionid.class, new TransactionidKey(pSubsystem, pTransaction, pVersion));
+    }
+
+    /** The definition of a currency (its decimals), or null when it is not defined. */
+    public Tcurrencyid getTcurrencyid(String pCurrency) throws Exception {
+        return (Tcurrencyid) Helper.getBean(Tcurrencyid.class, pCurrency);
     }
 }

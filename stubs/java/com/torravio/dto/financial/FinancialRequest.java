@@ -22,6 +22,7 @@ public class FinancialRequest extends GeneralRequest {
     private String description;
     private String reasonaccount;
     private boolean calculateprovision;
+    private java.sql.Date valuedate;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -50,6 +51,23 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setProcessdate(java.sql.Date pProcessdate) {
         this.processdate = pProcessdate;
+    }
+
+    /** The date the posting takes value from. */
+    public void setValuedate(java.sql.Date pValuedate) {
+        this.valuedate = pValuedate;
+    }
+
+    public void setOrigintransactionsubsystem(String pOrigintransactionsubsystem) {
+        this.origintransactionsubsystem = pOrigintransactionsubsystem;
+    }
+
+    public void setOrigintransactioncode(String pOrigintransactioncode) {
+        this.origintransactioncode = pOrigintransactioncode;
+    }
+
+    public void setOrigintransactionversion(String pOrigintransactionversion) {
+        this.origintransactionversion = pOrigintransactionversion;
     }
 
     public String getOrigintransactionsubsystem() {
@@ -126,6 +144,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.description = description;
         copy.reasonaccount = reasonaccount;
         copy.calculateprovision = calculateprovision;
+        copy.valuedate = valuedate;
         return copy;
     }
 }

@@ -19,6 +19,8 @@ public class ItemRequest implements Serializable {
     private java.sql.Date expirationdate;
     private String accountstatus;
     private String description;
+    private boolean roundbalance = true;
+    private boolean expirecategory;
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -105,5 +107,15 @@ public class ItemRequest implements Serializable {
 
     public void setConcept(String pConcept) {
         this.concept = pConcept;
+    }
+
+    /** Whether the engine rounds the balance the item moves; the stand-in engine rounds none. */
+    public void setRoundbalance(boolean pRoundbalance) {
+        this.roundbalance = pRoundbalance;
+    }
+
+    /** Whether the balance of the item's category expires with the posting; the stand-in engine keeps it. */
+    public void setExpirecategory(boolean pExpirecategory) {
+        this.expirecategory = pExpirecategory;
     }
 }

@@ -52,8 +52,9 @@ public class FinancialTransaction {
         if (pFinancialRequest.getProcessdate() == null) {
             pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
         }
+        // Numbered after the request's sequence, and after the movements its message posted meanwhile.
         int sequence = pFinancialRequest.getSequencemovement() == null ? posted(pFinancialRequest.getMessageId())
-                : pFinancialRequest.getSequencemovement();
+                : Math.max(pFinancialRequest.getSequencemovement(), posted(pFinancialRequest.getMessageId()));
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
             Taccount taccount = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),

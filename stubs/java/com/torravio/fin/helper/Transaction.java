@@ -63,4 +63,30 @@ public class Transaction {
         }
         return provisionitems;
     }
+
+    /** The definition of the transaction's item on a category and balance group, whatever its account status; FIN032 when it has none. */
+    public Titemdefinition getTitemdefinitionwithoutstatus(String pCategory, String pBalancegroup) {
+        for (Titemdefinition item : items) {
+            if (pCategory.equals(item.getCategoria()) && pBalancegroup.equals(item.getCgrupobalance())) {
+                return item;
+            }
+        }
+        throw new TorravioException("FIN032", "CATEGORIA {0} {1} NO DEFINIDA EN LA TRANSACCION", pCategory, pBalancegroup);
+    }
+
+    /**
+     * The definition of the transaction's item on a category and balance group for an account status,
+     * or for any, whose paired item is of the interest category; FIN032 when it has none.
+     */
+    public Titemdefinition getTitemdefinitionPasiveInterest(String pCategory, String pBalancegroup, String pAccountStatus,
+            String pInterestCategory) {
+        for (Titemdefinition item : items) {
+            if (pCategory.equals(item.getCategoria()) && pBalancegroup.equals(item.getCgrupobalance())
+                    && (item.getCestatuscuenta() == null || item.getCestatuscuenta().equals(pAccountStatus))
+                    && item.getRubro_par() != null && pInterestCategory.equals(getTitemdefinition(item.getRubro_par()).getCategoria())) {
+                return item;
+            }
+        }
+        throw new TorravioException("FIN032", "CATEGORIA {0} {1} NO DEFINIDA EN LA TRANSACCION", pCategory, pBalancegroup);
+    }
 }

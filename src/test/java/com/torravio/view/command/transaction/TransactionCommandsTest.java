@@ -177,4 +177,45 @@ class TransactionCommandsTest {
         run(DebitPayRoll.class, items("1", "70", "3", "0"), TARIFFS);
         assertEquals(new BigDecimal("0"), rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE RUBRO = 3").get(0));
     }
+
+    /**
+     * 50 of accrued interest (IDEPV) on 0401, whose holder 100 is a company for profit; the CAPITALIZE
+     * event posts 3001: its cash item 1 pairs with the interest item 2, which pairs with the 2% tax item 3.
+     */
+    private static final String INTEREST = ACCOUNT + "UPDATE TPRODUCTOCAPTACIONESVISTA SET CHEQUES = '0';"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+            + " CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CESTATUSCUENTA) VALUES ('0401', 2, 'IDEPV', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 50, '002');"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+            + " DEBITOCREDITO) VALUES ('04', '3001', '01', 1, 2, 'DEPVEF', 'PAS', 'C'), ('04', '3001', '01', 2, 3, 'IDEPV', 'PAS', 'D'),"
+            + " ('04', '3001', '01', 3, 2, 'IMPRDM', 'PAS', 'C');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+            + " VERSIONTRANSACCION) VALUES ('CAPITALIZE', '04', 2, " + NOW + ", '04', '3001', '01');"
+            + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'APLICARENDFIN', "
+            + NOW + ", 1), (2, 'RETNIVPER', " + NOW + ", 0);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'JUR');"
+            + "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, SINFINESDELUCRO) VALUES (100, " + NOW + ", '0');"
+            + "INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO, FHASTA, PORCENTAJE) VALUES ('04', '3001', 3, " + NOW + ", 2);"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, PRINCIPAL) VALUES ('IDEPV', 'PAS', 2, '1');"
+            + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, ESTABLECIMIENTO) VALUES (2, 1, 1, '001');";
+
+    @Test
+    void capitalizingMovesTheInterestToCashLessItsTaxAndRecordsTheWithholding() throws Exception {
+        run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST);
+        // 2% of 50 is withheld: 49 reach the cash besides the 5 credited by the request.
+        assertEquals(new BigDecimal("154.00"), balance("DEPVEF"));
+        assertEquals(new BigDecimal("0.00"), balance("IDEPV"));
+        assertEquals(new BigDecimal("1.00"), balance("IMPRDM"));
+        // The voucher's capital is the available once capitalized, before the request's credit.
+        assertArrayEquals(new Object[] {new BigDecimal("149.00"), new BigDecimal("50.00"), new BigDecimal("1.00"), "323B1", "001"},
+                (Object[]) rows("SELECT VALORCAPITAL, VALORINTERES, VALORRETENIDO, CCONCEPTORETENCIONFUENTE, CPUNTOTRABAJO"
+                + " FROM TCUENTACOMPROBANTESRETENCION").get(0));
+        // A company not for profit is exonerated: the whole interest is capitalized.
+        run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST.replace("VALUES (100, " + NOW + ", '0')", "VALUES (100, " + NOW + ", '1')"));
+        assertEquals(new BigDecimal("155.00"), balance("DEPVEF"));
+        assertEquals(0, rows("SELECT * FROM TCUENTACOMPROBANTESRETENCION").size());
+        // Without accrued interest only the request posts.
+        run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST.replace("'IDEPV', 'PAS', 0", "'IDEPX', 'PAS', 0"));
+        assertEquals(List.of(1), rows("SELECT RUBRO FROM TMOVIMIENTOS"));
+    }
 }

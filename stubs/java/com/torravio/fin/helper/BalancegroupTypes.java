@@ -1,0 +1,16 @@
+// Stand-in for the platform's balance groups of the chart of accounts.
+package com.torravio.fin.helper;
+
+public enum BalancegroupTypes {
+    LIABILITIES("PAS");
+
+    private final String code;
+
+    BalancegroupTypes(String pCode) {
+        this.code = pCode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
