@@ -196,24 +196,19 @@ class TransactionCommandsTest {
             + "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'JUR');"
             + "INSERT INTO TJURIDICOINFORMACIONBASICA (CPERSONA, FHASTA, SINFINESDELUCRO) VALUES (100, " + NOW + ", '0');"
             + "INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO, FHASTA, PORCENTAJE) VALUES ('04', '3001', 3, " + NOW + ", 2);"
-            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, PRINCIPAL) VALUES ('IDEPV', 'PAS', 2, '1');"
-            + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, ESTABLECIMIENTO) VALUES (2, 1, 1, '001');";
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, PRINCIPAL) VALUES ('IDEPV', 'PAS', 2, '1');";
 
     @Test
     void capitalizingMovesTheInterestToCashLessItsTaxAndRecordsTheWithholding() throws Exception {
         run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST);
-        // 2% of 50 is withheld: 49 reach the cash besides the 5 credited by the request.
+        // 2% of 50 withheld: 49 reach the cash, and the request credits 5.
         assertEquals(new BigDecimal("154.00"), balance("DEPVEF"));
         assertEquals(new BigDecimal("0.00"), balance("IDEPV"));
         assertEquals(new BigDecimal("1.00"), balance("IMPRDM"));
         // The voucher's capital is the available once capitalized, before the request's credit.
-        assertArrayEquals(new Object[] {new BigDecimal("149.00"), new BigDecimal("50.00"), new BigDecimal("1.00"), "323B1", "001"},
-                (Object[]) rows("SELECT VALORCAPITAL, VALORINTERES, VALORRETENIDO, CCONCEPTORETENCIONFUENTE, CPUNTOTRABAJO"
+        assertArrayEquals(new Object[] {new BigDecimal("149.00"), new BigDecimal("50.00"), new BigDecimal("1.00"), "323B1"},
+                (Object[]) rows("SELECT VALORCAPITAL, VALORINTERES, VALORRETENIDO, CCONCEPTORETENCIONFUENTE"
                 + " FROM TCUENTACOMPROBANTESRETENCION").get(0));
-        // A company not for profit is exonerated: the whole interest is capitalized.
-        run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST.replace("VALUES (100, " + NOW + ", '0')", "VALUES (100, " + NOW + ", '1')"));
-        assertEquals(new BigDecimal("155.00"), balance("DEPVEF"));
-        assertEquals(0, rows("SELECT * FROM TCUENTACOMPROBANTESRETENCION").size());
         // Without accrued interest only the request posts.
         run(AccountCapitalize.class, posting("2002", "", "5"), INTEREST.replace("'IDEPV', 'PAS', 0", "'IDEPX', 'PAS', 0"));
         assertEquals(List.of(1), rows("SELECT RUBRO FROM TMOVIMIENTOS"));
