@@ -1,0 +1,156 @@
+package com.torravio.view.solicitude;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
+
+import org.junit.jupiter.api.Test;
+
+class SolicitudeTest {
+
+    /** A request of transaction 2000 with one record of TSOLICITUD and the given other tables. */
+    private static String solicitude(String pFields, String pTables) {
+        return request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", "<TABLE name=\"TSOLICITUD\" alias=\"TSOLICITUD\"><RECORD>"
+                + pFields + "</RECORD></TABLE>" + pTables);
+    }
+
+    private static String field(String pName, String pValue) {
+        return "<FIELD name=\"" + pName + "\">" + pValue + "</FIELD>";
+    }
+
+    private static void assertError(String pCode, Class<?> pJob, String pRequest, String pSeed) {
+        assertEquals(pCode, assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeed)).getCode());
+    }
+
+    @Test
+    void anAccountTakesOneCurrentSolicitude() throws Exception {
+        String seed = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CCUENTA) VALUES (1, " + NOW + ", '04', '0401'),"
+                + " (2, TIMESTAMP '2026-01-01 00:00:00', '04', '0402');";
+        assertError("DVI256", UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0401"), ""), seed);
+        run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0402"), ""), seed);
+    }
+
+    /** CTS product 0020, plain product 0002; employer 200 holds accounts 0401 (USD) and 0402 (PEN); 100 is on 0401, 101 on both. */
+    private static final String CTS = "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, COMPENSACIONSERVICIO)"
+            + " VALUES (2, '04', '02', '0020', " + NOW + ", '1'), (2, '04', '02', '0002', " + NOW + ", NULL);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA) VALUES ('0401', " + NOW + ", 2, 'USD'), ('0402', " + NOW + ", 2, 'PEN');"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (200, '0401', " + NOW + ", 2, 'EMP'),"
+            + " (200, '0402', " + NOW + ", 2, 'EMP'), (100, '0401', " + NOW + ", 2, 'TIT'), (101, '0401', " + NOW + ", 2, 'TIT'), (101, '0402', " + NOW + ", 2, 'TIT');";
+
+    private static String cts(String pProduct, String pCurrency, String pClient) {
+        return solicitude(field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO", "02") + field("CPRODUCTO", pProduct) + field("CMONEDA", pCurrency)
+                + field("CPERSONA_CLIENTE", pClient), "<TABLE name=\"TSOLICITUDPERSONAS\" alias=\"TSOLICITUDPERSONAS\"><RECORD number=\"1\">"
+                + field("CPERSONA", "200") + "</RECORD></TABLE>");
+    }
+
+    @Test
+    void aCtsAccountIsOnePerEmployerAndCurrency() throws Exception {
+        assertError("DPL091", ValidateSolicitudeCTS.class, cts("0020", "USD", "100"), CTS);
+        assertError("DPL091", ValidateSolicitudeCTS.class, cts("0020", "PEN", "101"), CTS);
+        run(ValidateSolicitudeCTS.class, cts("0020", "PEN", "100"), CTS);
+        run(ValidateSolicitudeCTS.class, cts("0002", "USD", "100"), CTS);
+    }
+
+    /** PRI is principal, APD not; product 0002 needs authorization and documents 1 and 2 of NAT, 0003 neither; 100 has both documents, 101 only a current 1. */
+    private static final String DOCS = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, REQUIEREAUTORIZACION)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1'), (2, '04', '02', '0003', " + NOW + ", NULL);"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CONDOPINFINCOMPLETA', " + NOW + ", 'INC');"
+            + "INSERT INTO TDOCUMENTOSREQUERIDOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA)"
+            + " VALUES (2, '04', '02', '0002', 'NAT', 1, " + NOW + "), (2, '04', '02', '0002', 'NAT', 2, " + NOW + "), (2, '04', '02', '0003', 'NAT', 2, " + NOW + ");"
+            + "INSERT INTO TPERSONADOCUMENTOS (CPERSONA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA) VALUES (100, 'NAT', 1, " + NOW + "),"
+            + " (100, 'NAT', 2, " + NOW + "), (101, 'NAT', 1, " + NOW + "), (101, 'NAT', 2, TIMESTAMP '2026-01-01 00:00:00');"
+            + "INSERT INTO TTIPOSDOCUMENTOPERSONA (CIDIOMA, CTIPOPERSONA, CTIPODOCUMENTOPERSONA, FHASTA, DESCRIPCION) VALUES ('ES', 'NAT', 2, " + NOW + ", 'RUC');";
+
+    private static String person(String pPerson, String pRelation) {
+        return "<RECORD>" + field("CPERSONA", pPerson) + field("CRELACIONPRODUCTO", pRelation) + field("TPERSONA+CTIPOPERSONA", "NAT") + "</RECORD>";
+    }
+
+    /** Person 100 as PRI and person 101 in the given relation, on the given product. */
+    private static String docs(String pProduct, String pRelation) {
+        return solicitude(field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO", "02") + field("CPRODUCTO", pProduct) + "<FIELD name=\"CCONDICIONOPERATIVA\" null=\"true\"/>",
+                "<TABLE name=\"TSOLICITUDPERSONAS\" alias=\"TSOLICITUDPERSONAS\">" + person("100", "PRI") + person("101", pRelation) + "</TABLE>");
+    }
+
+    @Test
+    void principalPersonsHaveTheProductsDocumentsOrTheRequestAnOperatingCondition() throws Exception {
+        assertEquals(null, value(run(ValidatePersonDocuments.class, docs("0002", "APD"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: RUC",
+                assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getMessage());
+        assertEquals("INC", value(run(ValidatePersonDocuments.class, docs("0003", "PRI"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
+    }
+
+    /** Accounting date 2026-12-17; VALIDATE_AGENT on; products 0002 (ages 18 to 70) and 0004 (the same, minors allowed); born: 100 in 1990, 102 in 2010, 103 in 1950; 104 juridical; 105 without a birth date. */
+    private static final String AGES = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'VALIDATE_AGENT', " + NOW + ", '1');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, EDADMINIMA, EDADMAXIMA, PERMITEMENOREDAD)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", 18, 70, NULL), (2, '04', '02', '0004', " + NOW + ", 18, 70, '1');"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, CTIPOPERSONA) VALUES (100, " + NOW + ", 'NAT'), (102, " + NOW + ", 'NAT'), (103, " + NOW + ", 'NAT'),"
+            + " (104, " + NOW + ", 'JUR'), (105, " + NOW + ", 'NAT');"
+            + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, FNACIMIENTO) VALUES (100, " + NOW + ", DATE '1990-01-01'),"
+            + " (102, " + NOW + ", DATE '2010-06-01'), (103, " + NOW + ", DATE '1950-01-01'), (105, " + NOW + ", NULL);";
+
+    /** A request on product pProduct of persons given as person:relation:type. */
+    private static String ages(String pProduct, String... pPersons) {
+        StringBuilder persons = new StringBuilder("<TABLE name=\"TSOLICITUDPERSONAS\" alias=\"TSOLICITUDPERSONAS\">");
+        for (String p : pPersons) {
+            String[] v = p.split(":");
+            persons.append("<RECORD><FIELD name=\"CPERSONA\" type=\"java.lang.Integer\">").append(v[0]).append("</FIELD>")
+                    .append(field("CRELACIONPRODUCTO", v[1])).append(field("TPERSONA+CTIPOPERSONA", v[2])).append("</RECORD>");
+        }
+        return solicitude(field("CSUBSISTEMA", "04") + field("CGRUPOPRODUCTO", "02") + field("CPRODUCTO", pProduct), persons + "</TABLE>");
+    }
+
+    @Test
+    void personsOfAgeOrAnAgentOfAgeOnTheAccountingDate() throws Exception {
+        run(ValidatePersonsAge.class, ages("0002", "100:PRI:NAT"), AGES);
+        run(ValidatePersonsAge.class, ages("0002", "104:PRI:JUR"), AGES);
+        run(ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
+        assertError("DVI259", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT"), AGES);
+        assertError("DVI258", ValidatePersonsAge.class, ages("0002", "103:PRI:NAT"), AGES);
+        assertError("DVI258", ValidatePersonsAge.class, ages("0004", "100:PRI:NAT"), AGES);
+        assertError("DVI111", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES);
+        assertError("DVI280", ValidatePersonsAge.class, ages("0002", "105:PRI:NAT"), AGES);
+        assertError("DVI277", ValidatePersonsAge.class, ages("0003", "100:PRI:NAT"), AGES);
+    }
+
+    @Test
+    void aPrincipalOfAgeOrAnAgentOfAgeToday() throws Exception {
+        run(ValidatePersonAge.class, ages("0002", "100:PRI:NAT"), AGES);
+        run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
+        assertError("DVI259", ValidatePersonAge.class, ages("0002", "103:PRI:NAT"), AGES);
+        assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
+                () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getMessage());
+        assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
+    }
+
+    /** Product 0002 requires of natural persons phones, addresses and loans, of juridical ones providers and financial statements; 100 has all, 101 a phone, 102 an expired loan, 104 providers. */
+    private static final String NEEDED = "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('PRI', '1'), ('APD', '0');"
+            + "INSERT INTO TREQUERIDONATURALES (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, TELEFONOS, DIRECCIONES, PRESTAMOS, VEHICULOS)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1', '1', '1', '0');"
+            + "INSERT INTO TREQUERIDOJURIDICOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CLIENTEPROVEEDOR, ESTADOFINANCIERO)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '1', '1');"
+            + "INSERT INTO TPERSONATELEFONOS (CPERSONA, STELEFONO, FHASTA) VALUES (100, 1, " + NOW + "), (101, 1, " + NOW + "), (102, 1, " + NOW + ");"
+            + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA) VALUES (100, 1, " + NOW + "), (102, 1, " + NOW + ");"
+            + "INSERT INTO TNATURALPRESTAMOS (CPERSONA, FHASTA) VALUES (100, " + NOW + "), (102, TIMESTAMP '2026-01-01 00:00:00');"
+            + "INSERT INTO TJURIDICOCLIENTESPROVEEDORES (CPERSONA, FHASTA) VALUES (104, " + NOW + ");";
+
+    private static String neededMissing(String... pPersons) {
+        return assertThrows(TorravioException.class, () -> run(ValidateNeededInformation.class, ages("0002", pPersons), NEEDED)).getMessage();
+    }
+
+    @Test
+    void principalPersonsHaveTheInformationTheProductRequires() throws Exception {
+        run(ValidateNeededInformation.class, ages("0002", "100:PRI:NAT", "101:APD:NAT"), NEEDED);
+        run(ValidateNeededInformation.class, ages("0003", "101:PRI:NAT"), NEEDED);
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: DIRECCIONES", neededMissing("100:PRI:NAT", "101:PRI:NAT"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: PRESTAMOS", neededMissing("102:PRI:NAT"));
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: ESTADO FINANCIERO", neededMissing("104:PRI:JUR"));
+    }
+}
