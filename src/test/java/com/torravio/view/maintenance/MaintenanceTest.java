@@ -321,4 +321,16 @@ class MaintenanceTest {
         assertEquals("PER0099", refusal(ValidateExpiredRecordTCP.class, request(HEADER, persons + String.format(holder, 41, "-1", "PRI", 60)
                 + "</RECORD></TABLE>"), seed));
     }
+
+    @Test
+    void expiringSignatoriesMustLeaveAnActiveOne() throws Exception {
+        String seed = "INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA, ESTATUSFIRMA) VALUES ('0401', " + NOW + ", 2, 41, 'A'),"
+                + " ('0401', " + NOW + ", 2, 42, 'A'), ('0401', " + NOW + ", 2, 43, 'I'), ('0402', " + NOW + ", 2, 41, 'A');";
+        String signatory = "<RECORD><FIELD name=\"CCUENTA\">040%s</FIELD><FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"VERSIONCONTROL\">%s</FIELD></RECORD>";
+        String signatories = "<TABLE name=\"TCUENTAFIRMANTES\" alias=\"tcuentafirmantes0\">";
+        run(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 1, 41, "-1") + "</TABLE>"), seed);
+        assertEquals("PER0099", refusal(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 1, 41, "-1")
+                + String.format(signatory, 1, 42, "0") + "</TABLE>"), seed));
+        assertEquals("PER0099", refusal(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 2, 41, "-1") + "</TABLE>"), seed));
+    }
 }
