@@ -333,4 +333,13 @@ class MaintenanceTest {
                 + String.format(signatory, 1, 42, "0") + "</TABLE>"), seed));
         assertEquals("PER0099", refusal(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 2, 41, "-1") + "</TABLE>"), seed));
     }
+
+    @Test
+    void endOfDayProcessRunsOnceADayPerTransaction() throws Exception {
+        String seed = "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE - 1),"
+                + " (2, '04', '2012', CURRENT_DATE), (3, '04', '2011', CURRENT_DATE);";
+        run(ControlBatch.class, request(HEADER, ""), seed);
+        assertEquals("SOL016", refusal(ControlBatch.class, request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA,"
+                + " CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE);"));
+    }
 }
