@@ -342,4 +342,21 @@ class MaintenanceTest {
         assertEquals("SOL016", refusal(ControlBatch.class, request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA,"
                 + " CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE);"));
     }
+
+    @Test
+    void foreignDraftsOfTheMonthFromTheLaunderingLimitUpNotifyTheOfficer() throws Exception {
+        String seed = DRAFTS.replace("NUMERODOCUMENTO) VALUES", "NUMERODOCUMENTO, CCUENTA_CREDITO, MONTO, FDESDE) VALUES").replace("10:00')", "10:00', '0401', 600,"
+                + " TIMESTAMP '2026-12-02 09:00:00')").replace("12:00')", "12:00', '0401', 300, TIMESTAMP '2026-11-30 09:00:00')").replace("'PRO'", "'AUT'")
+                + "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'LAUNDERINGCONTROLVAL', " + NOW + ", 1000);"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OFI1');"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OFI1', " + NOW + ", 41);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (41, 1, " + NOW + ", 'CE', 'of@bank.ec');";
+        String items = "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"COMPANIA\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"VALOR\">";
+        Detail detail = run(VerifyMaxExternalDraftAmountByFrequence.class, request(HEADER, table("FINANCIERO", items + "400</FIELD>", items + "400</FIELD>")), seed);
+        assertEquals("6 5 of@bank.ec", value(detail, "FINANCIERO", 0, "CODIGO") + " " + value(detail, "FINANCIERO", 1, "CODIGO") + " "
+                + detail.findFieldByName("MAIL_USER_NOTIFYOFI1").getValue());
+        detail = run(VerifyMaxExternalDraftAmountByFrequence.class, request(HEADER, table("FINANCIERO", items + "399</FIELD>", items + "399</FIELD>")), seed);
+        assertEquals("1 null", value(detail, "FINANCIERO", 0, "CODIGO") + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1"));
+    }
 }
