@@ -359,4 +359,17 @@ class MaintenanceTest {
         detail = run(VerifyMaxExternalDraftAmountByFrequence.class, request(HEADER, table("FINANCIERO", items + "399</FIELD>", items + "399</FIELD>")), seed);
         assertEquals("1 null", value(detail, "FINANCIERO", 0, "CODIGO") + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1"));
     }
+
+    @Test
+    void authorizedTransferNotifiesTheOfficerOfTheCreditAccount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OFI1');"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OFI1', " + NOW + ", 41);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (41, 1, " + NOW + ", 'CE', 'of@bank.ec'),"
+                + " (41, 2, " + NOW + ", 'DO', 'AV 1');";
+        String draft = "<FIELD name=\"CCUENTA_CREDITO\">0401</FIELD><FIELD name=\"ESTATUSGIROTRANSFERENCIA\">";
+        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>")), seed);
+        assertEquals("OFI1 of@bank.ec", detail.findFieldByName("_USER_NOTIFYOFI1").getValue() + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1").getValue());
+        detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>", draft + "PRO</FIELD>")), seed);
+        assertEquals(null, detail.findFieldByName("_USER_NOTIFYOFI1"));
+    }
 }
