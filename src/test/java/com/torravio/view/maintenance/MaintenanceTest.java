@@ -372,4 +372,23 @@ class MaintenanceTest {
         detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>", draft + "PRO</FIELD>")), seed);
         assertEquals(null, detail.findFieldByName("_USER_NOTIFYOFI1"));
     }
+
+    static String contributionSeed(int pMinimum, String pAccounts) {
+        return "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO, VALORTEXTO) VALUES"
+                + " (2, '06_SALDOMINCERTAPOR', " + NOW + ", " + pMinimum + ", NULL), (2, '06_GPRPRESTCERTAPOR', " + NOW + ", NULL, '06,60,002'),"
+                + " (2, '06_GPRPRCERTAPOR', " + NOW + ", NULL, '01,10'), (2, '06_SUBSISCERTAPOR', " + NOW + ", NULL, '04');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA_CLIENTE, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA,"
+                + " CMONEDA, CSUCURSAL, COFICINA) VALUES " + pAccounts + ";";
+    }
+
+    @Test
+    void contributionCertificateNeedsTheContributionAccountsMinimumAndAnActiveAccount() throws Exception {
+        String contribution = "('0601', " + NOW + ", 2, 41, '04', '06', '60', '002', 'USD', 1, 1)";
+        String active = ", ('0101', " + NOW + ", 2, 41, '04', '01', '10', '002', 'USD', 1, 1)";
+        String client = "<FIELD name=\"CPERSONA_CLIENTE\">41</FIELD>";
+        run(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(0, contribution + active));
+        assertEquals("COL094", refusal(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(0, contribution)));
+        assertEquals("COL095", refusal(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(5, contribution + active)));
+        assertEquals("COL096", refusal(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(0, active.substring(2))));
+    }
 }
