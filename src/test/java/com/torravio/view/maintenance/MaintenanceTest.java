@@ -391,4 +391,17 @@ class MaintenanceTest {
         assertEquals("COL095", refusal(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(5, contribution + active)));
         assertEquals("COL096", refusal(VerifyInformationAccountView.class, request(HEADER, client), contributionSeed(0, active.substring(2))));
     }
+
+    @Test
+    void payrollCreditGoesToTheNewAccountOnTheEventsTransaction() throws Exception {
+        String seed = "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.7');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '01');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2040', '01', 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);";
+        run(FinantialImplementCuenta.class, request(HEADER + " terminal=\"T1\" accountingdate=\"2026-12-17\"", "<FIELD name=\"VALOR\"> 250.40 </FIELD>"
+                + "<FIELD name=\"MONEDA\">USD</FIELD>" + table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed);
+        assertEquals("[[0401, 2040, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
+    }
 }
