@@ -404,4 +404,20 @@ class MaintenanceTest {
                 + "<FIELD name=\"MONEDA\">USD</FIELD>" + table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed);
         assertEquals("[[0401, 2040, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
     }
+
+    @Test
+    void paidCheckRecoversTheWholePendingReceivableAndEndsIt() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2050', '01', 3, 'DEPVEF', '1', 'D');INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION,"
+                + " FPARTICION, NUMERODOCUMENTO, MONTOPENDIENTE, CMONEDA, CSUBSISTEMA_VENCIMIENTO, CTRANSACCION_VENCIMIENTO, VERSIONTRANSACCION_VENCIMIENTO,"
+                + " RUBRO_VENCIMIENTO) VALUES ('0401', " + NOW + ", 2, TIMESTAMP '2026-12-01 08:00:00', '202612', 'CH5', 80, 'USD', '04', '2050', '01', 3),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-12-02 08:00:00', '202612', 'CH6', 30, 'USD', '04', '2050', '01', 3);";
+        String check = "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"CHEQUE\">CH5</FIELD><FIELD name=\"PAGO\">";
+        run(RecoverReceivableAccountFromSP.class, request(HEADER + " accountingdate=\"2026-12-17\"", check + "50</FIELD>"), seed);
+        assertEquals("[[0401, 80, D]]", text(rows("SELECT CCUENTA, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
+        assertEquals("[CH6]", rows("SELECT NUMERODOCUMENTO FROM TCUENTASPORCOBRAR WHERE FHASTA = " + NOW).toString());
+        run(RecoverReceivableAccountFromSP.class, request(HEADER + " accountingdate=\"2026-12-17\"", check + "0</FIELD>"), seed);
+        assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
+    }
 }
