@@ -420,4 +420,13 @@ class MaintenanceTest {
         run(RecoverReceivableAccountFromSP.class, request(HEADER + " accountingdate=\"2026-12-17\"", check + "0</FIELD>"), seed);
         assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
     }
+
+    @Test
+    void currentHoldersShareAHundredInWholePercentages() throws Exception {
+        String seed = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, PARTICIPACION) VALUES (41, '0401', " + NOW + ", 2, 100),"
+                + " (42, '0401', " + NOW + ", 2, 0), (43, '0401', " + NOW + ", 2, 0), (44, '0401', TIMESTAMP '2026-01-01 00:00:00', 2, 50), (45, '0402', " + NOW + ", 2, 7);";
+        run(ParticipationPercentComplete.class, request(HEADER, "<FIELD name=\"CCUENTA\">0401</FIELD>"), seed);
+        assertEquals("[33, 33, 34, 50, 7]", rows("SELECT PARTICIPACION FROM TCUENTASPERSONA WHERE CPERSONA < 44 ORDER BY 1").toString().replace("]", ", ")
+                + rows("SELECT PARTICIPACION FROM TCUENTASPERSONA WHERE CPERSONA > 43 ORDER BY CPERSONA").toString().substring(1));
+    }
 }
