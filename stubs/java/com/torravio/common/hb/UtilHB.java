@@ -141,6 +141,12 @@ public class UtilHB {
         return list;
     }
 
+    /** All the rows of the sentence, an empty list when there are none. */
+    @SuppressWarnings("rawtypes")
+    public List getResults() {
+        return getList(false);
+    }
+
     /** The rows of the sentence to scroll forward. */
     public ScrollableResults getScroll() {
         return getScroll(ScrollMode.FORWARD_ONLY);

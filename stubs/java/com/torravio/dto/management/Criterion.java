@@ -11,6 +11,7 @@ public class Criterion implements Serializable {
     private Object value;
     private String condition = "=";
     private CriterionType type = CriterionType.WHERE;
+    private String alias;
 
     public Criterion(String pName, Object pValue) {
         this.name = pName;
@@ -48,5 +49,14 @@ public class Criterion implements Serializable {
 
     public void setType(CriterionType pType) {
         this.type = pType;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    /** The alias of the table the criterion's column belongs to. */
+    public void setAlias(String pAlias) {
+        this.alias = pAlias;
     }
 }

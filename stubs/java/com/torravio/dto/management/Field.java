@@ -12,6 +12,7 @@ public class Field implements Serializable {
     private Object value;
     private Object oldValue;
     private String datatype;
+    private String pk;
 
     public Field(String pName) {
         this.name = pName;
@@ -86,5 +87,14 @@ public class Field implements Serializable {
     /** The value as a Long, or null. */
     public Long getLongValue() {
         return com.torravio.common.BeanManager.convertObject(value, Long.class);
+    }
+
+    public String getPk() {
+        return pk;
+    }
+
+    /** "1" when the field is part of the key of its record. */
+    public void setPk(String pPk) {
+        this.pk = pPk;
     }
 }

@@ -87,6 +87,11 @@ public class Table implements Serializable {
         return criteria;
     }
 
+    /** Drops all criteria of the table. */
+    public void cleanCriteria() {
+        criteria.clear();
+    }
+
     public void addCriterion(Criterion pCriterion) {
         criteria.add(pCriterion);
     }
