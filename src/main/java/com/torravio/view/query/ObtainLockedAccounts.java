@@ -179,11 +179,11 @@ public class ObtainLockedAccounts extends QueryCommandNG
         Integer size = 0;
         UtilHB utilhb = new UtilHB();
         Table trubros = detail.findTableByName("TBLOQUEOGARANTIA");
-        trubros.clearRecords();
         String[] requestedFields = new String[trubros.findRecordByNumber(0).getFields().size()];
         for (int i = 0; i < trubros.findRecordByNumber(0).getFields().size(); i++){ 
               requestedFields[i] = ((Field) trubros.findRecordByNumber(0).getFields().get(i)).getName();
         }
+        trubros.clearRecords();
         Integer maxRecords = trubros.getRequestedRecords();
         utilhb.setReadonly(true);
         utilhb.setPage(trubros.getPageNumber());

@@ -145,4 +145,32 @@ class MoreQueriesTest {
                 () -> run(ObtainRejection.class, request(HEADER, String.format(body, field("FECHA", "2026-12-15"))), seed));
         assertEquals("LOTE002", e.getCode());
     }
+
+    @Test
+    void lockedAccountsOfASolidaryAccountAreSummedOrListed() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPRODUCTO, CGRUPOPRODUCTO, CESTATUSCUENTA, FAPERTURA, CUSUARIO_INGRESO) VALUES"
+                + " ('A1', " + NOW + ", 2, '203', '02', '002', DATE '2026-01-05', 'ANA'), ('A2', " + NOW + ", 2, '203', '02', '002', DATE '2025-06-01', 'LUIS'),"
+                + " ('A3', " + NOW + ", 2, '203', '02', '001', DATE '2025-06-02', 'LUIS'), ('A4', " + NOW + ", 2, '203', '02', '002', DATE '2025-06-03', 'LUIS');"
+                + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('A1', " + NOW + ", 2, 'S1'),"
+                + " ('A2', " + NOW + ", 2, 'S1'), ('A3', " + NOW + ", 2, 'S1'), ('A4', " + NOW + ", 2, 'S1');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA) VALUES ('A1', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 80), ('A2', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+                + ", 20), ('A3', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 30), ('A4', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 0);"
+                + "INSERT INTO TCONCEPTOS (CIDIOMA, CCONCEPTO, FHASTA, DESCRIPCION) VALUES ('ES', '1049', " + NOW + ", 'BLOQUEO POR GARANTIA')";
+        String sums = field("VCUENTA", "S1") + "<TABLE name=\"SALDOS\" alias=\"SALDOS\"><RECORD>" + field("SBLOQUEADO", "10")
+                + field("SCONTABLE", "100.50") + "</RECORD></TABLE>";
+        Detail detail = run(ObtainLockedAccounts.class, request("subsystem=\"04\" transaction=\"4003\" version=\"01\"", sums), seed);
+        assertEquals(new BigDecimal("110"), value(detail, "SALDOS", 0, "SBLOQUEADO"));
+        assertEquals(new BigDecimal("200.50"), value(detail, "SALDOS", 0, "SCONTABLE"));
+        String list = "<TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><RECORD>" + field("CCUENTA", "S1") + "</RECORD></TABLE>"
+                + "<TABLE name=\"TBLOQUEOGARANTIA\" alias=\"T\" records=\"10\">%s</TABLE>";
+        detail = run(ObtainLockedAccounts.class, request(HEADER, String.format(list, "<RECORD>" + field("CCUENTA", null) + "</RECORD>")), seed);
+        assertEquals(2, detail.findTableByName("TBLOQUEOGARANTIA").getRecords().size());
+        assertEquals("A2", value(detail, "TBLOQUEOGARANTIA", 0, "CCUENTA"));
+        assertEquals("BLOQUEO POR GARANTIA", value(detail, "TBLOQUEOGARANTIA", 1, "DESCRIPCION"));
+        assertEquals(new BigDecimal("80"), value(detail, "TBLOQUEOGARANTIA", 1, "MONTOPENDIENTE"));
+        assertEquals("0", detail.findTableByName("TBLOQUEOGARANTIA").getHasMorePages());
+        // The list needs a record naming the fields asked for.
+        assertThrows(NullPointerException.class, () -> run(ObtainLockedAccounts.class, request(HEADER, String.format(list, "")), seed));
+    }
 }

@@ -40,6 +40,7 @@ public class Taccount implements Serializable {
     private String cusuario_modificacion;
     private String numeromensaje;
     private Integer versioncontrol;
+    private String cusuario_ingreso;
 
     public Taccount() {
     }
@@ -234,5 +235,13 @@ public class Taccount implements Serializable {
 
     public void setVersioncontrol(Integer pVersioncontrol) {
         this.versioncontrol = pVersioncontrol;
+    }
+
+    public String getCusuario_ingreso() {
+        return cusuario_ingreso;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
     }
 }
