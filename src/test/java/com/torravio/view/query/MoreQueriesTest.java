@@ -173,4 +173,42 @@ class MoreQueriesTest {
         // The list needs a record naming the fields asked for.
         assertThrows(NullPointerException.class, () -> run(ObtainLockedAccounts.class, request(HEADER, String.format(list, "")), seed));
     }
+
+    @Test
+    void liftingMovementsTotalThePendingAndListTheReleasedBlocksOrPledges() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CCONCEPTO, DEBITOCREDITO) VALUES"
+                + " ('04', '6043', '01', 1, '1049', 'D'), ('04', '6043', '01', 3, '9999', 'C');"
+                + "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, MONTOPENDIENTE, MONTOLIBERADO, CCONCEPTO,"
+                + " ESTATUSBLOQUEO, NUMEROMENSAJE, CUSUARIO, CSUCURSAL, COFICINA, REFERENCIA) VALUES"
+                + " ('0401', 2, 1, " + NOW + ", 60, 40, '1049', 'ING', 'M10', 'ANA', 1, 2, 'OFICIO 1'),"
+                + " ('0401', 2, 2, " + NOW + ", 25, 0, '1049', 'ING', 'M13', 'ANA', 1, 2, 'OFICIO 2'),"
+                + " ('0401', 2, 3, " + NOW + ", 0, 30, '1049', 'LEV', 'M11', 'LUIS', 1, 3, 'OFICIO 3'),"
+                + " ('0401', 2, 4, " + NOW + ", 500, 5, '9999', 'ING', 'M14', 'LUIS', 1, 3, 'OTRO');"
+                + "INSERT INTO TCUENTAPIGNORACIONFONDOS (CCUENTA, CPERSONA_COMPANIA, FHASTA, MONTOPENDIENTE, MONTOLIBERADO, ESTATUSPIGNORACION,"
+                + " NUMEROMENSAJE, CUSUARIO, CSUCURSAL, COFICINA) VALUES ('0401', 2, " + NOW + ", 70, 30, 'ING', 'M12', 'ANA', 1, 1),"
+                + " ('0401', 2, TIMESTAMP '2026-11-01 00:00:00', 100, 0, 'ING', 'M09', 'ANA', 1, 1);"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, FCONTABLE, DETALLE, VALORMONEDACUENTA,"
+                + " NUMERODOCUMENTO) VALUES ('M10', 1, '202612', '0401', 2, DATE '2026-12-01', 'LEVANTA PARTE', 40, 'D1'),"
+                + " ('M11', 1, '202612', '0401', 2, DATE '2026-12-05', 'LEVANTA TODO', 30, 'D2'),"
+                + " ('M12', 1, '202612', '0401', 2, DATE '2026-12-06', 'LIBERA', 30, 'DOC9'), ('M12', 2, '202612', '0401', 2, DATE '2026-12-06', 'COMISION', 1.50, 'DOC9')";
+        String body = field("VCUENTA", "0401") + "%s" + field("SUB_CONCEPTO", "04") + field("TRN_CONCEPTO", "6043")
+                + "<TABLE name=\"TCUENTABLOQUEOFONDOS\" alias=\"E-LEVANTAMIENTOS\"/>";
+        String blocks = String.format(body, field("TOTAL", null) + field("TIPO_CONSULTA", "BLQ"));
+        Detail detail = run(ObtainLiftingMovements.class, request(HEADER, blocks), seed);
+        // Pending of the current blocks in ING of a debit concept of 04/6043: 60 + 25; released of all blocks: 40 + 30 + 5.
+        assertEquals(0, new BigDecimal("85").compareTo(new BigDecimal((String) detail.findFieldByName("TOTAL").getValue())));
+        assertEquals(0, new BigDecimal("75").compareTo(new BigDecimal((String) detail.findFieldByName("TOTALL").getValue())));
+        assertEquals(2, detail.findTableByName("TCUENTABLOQUEOFONDOS").getRecords().size());
+        assertEquals("OFICIO 3", value(detail, "TCUENTABLOQUEOFONDOS", 1, "REFERENCIA"));
+        assertEquals("LEVANTA PARTE", value(detail, "TCUENTABLOQUEOFONDOS", 0, "DETALLE"));
+        detail = run(ObtainLiftingMovements.class, request(HEADER, String.format(body, field("TOTAL", null) + field("TIPO_CONSULTA", "PIG"))), seed);
+        assertEquals(0, new BigDecimal("70").compareTo(new BigDecimal((String) detail.findFieldByName("TOTAL").getValue())));
+        assertEquals(0, new BigDecimal("30").compareTo(new BigDecimal((String) detail.findFieldByName("TOTALL").getValue())));
+        assertEquals(1, detail.findTableByName("TCUENTABLOQUEOFONDOS").getRecords().size());
+        assertEquals("DOC9", value(detail, "TCUENTABLOQUEOFONDOS", 0, "REFERENCIA"));
+        TorravioException e = assertThrows(TorravioException.class,
+                () -> run(ObtainLiftingMovements.class, request(HEADER, String.format(body, field("TIPO_CONSULTA", "BLQ"))), seed));
+        assertEquals("DVI171", e.getCode());
+    }
 }

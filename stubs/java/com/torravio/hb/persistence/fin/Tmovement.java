@@ -57,6 +57,7 @@ public class Tmovement implements Serializable, Movement {
     private Date beginauthorizedoverdrawdate;
     private BigDecimal valorcalculotarifario;
     private BigDecimal valorplanilla;
+    private String detalle;
 
     public Tmovement() {
     }
@@ -308,5 +309,13 @@ public class Tmovement implements Serializable, Movement {
 
     public void setValorplanilla(BigDecimal pValorplanilla) {
         this.valorplanilla = pValorplanilla;
+    }
+
+    public String getDetalle() {
+        return detalle;
+    }
+
+    public void setDetalle(String pDetalle) {
+        this.detalle = pDetalle;
     }
 }
