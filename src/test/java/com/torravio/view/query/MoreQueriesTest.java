@@ -211,4 +211,38 @@ class MoreQueriesTest {
                 () -> run(ObtainLiftingMovements.class, request(HEADER, String.format(body, field("TIPO_CONSULTA", "BLQ"))), seed));
         assertEquals("DVI171", e.getCode());
     }
+
+    @Test
+    void approvedApplicationsListThoseWhoseAccountHasNeitherTheDocumentNorACheckbook() throws Exception {
+        String seed = "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES');"
+                + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'CUENTA CORRIENTE');"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOPERSONA) VALUES (10, " + NOW + ", 'ANA PEREZ', 'NAT'), (11, " + NOW + ", 'ANDES SA', 'JUR');"
+                + "INSERT INTO TESTATUSSOLICITUD (CSUBSISTEMA, CESTATUSSOLICITUD, FHASTA, DESCRIPCION) VALUES ('04', 'APR', " + NOW + ", 'APROBADA'),"
+                + " ('04', 'ING', " + NOW + ", 'INGRESADA');"
+                + "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSSOLICITUD, FSOLICITUD, CCUENTA, CPERSONA_CLIENTE,"
+                + " CUSUARIO_INGRESO, FDESDE) VALUES (1, " + NOW + ", '04', '01', '0001', 'APR', DATE '2026-12-01', '0401', 10, 'ANA', TIMESTAMP '2026-12-01 09:00:00'),"
+                + " (2, " + NOW + ", '04', '01', '0001', 'APR', DATE '2026-12-02', '0402', 10, 'ANA', TIMESTAMP '2026-12-02 09:00:00'),"
+                + " (3, " + NOW + ", '04', '01', '0001', 'APR', DATE '2026-12-03', '0403', 11, 'LUIS', TIMESTAMP '2026-12-03 09:00:00'),"
+                + " (4, " + NOW + ", '04', '01', '0001', 'APR', DATE '2026-12-05', '0404', 11, 'LUIS', TIMESTAMP '2026-12-05 09:00:00'),"
+                + " (5, " + NOW + ", '04', '01', '0001', 'ING', DATE '2026-12-06', '0405', 11, 'LUIS', TIMESTAMP '2026-12-06 09:00:00');"
+                + "INSERT INTO TCUENTADOCUMENTOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMERODOCUMENTO, CTIPODOCUMENTOPRODUCTO) VALUES"
+                + " ('0402', " + NOW + ", 2, 'C1', 'CON'), ('0404', " + NOW + ", 2, 'F1', 'FIR');"
+                + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA) VALUES ('0403', " + NOW + ", 2, 1)";
+        String body = "<TABLE name=\"TSOLICITUD\" alias=\"TSOLICITUD\">" + criterion("CSUBSISTEMA", "04") + criterion("CESTATUSSOLICITUD", "APR")
+                + "%s<CRITERION name=\"FSOLICITUD\" null=\"true\"/>%s<CRITERION name=\"CCUENTA\" null=\"true\"/></TABLE>";
+        String document = criterion("CTIPODOCUMENTOPRODUCTO", "CON");
+        String noKey = "<CRITERION name=\"CSOLICITUD\" null=\"true\"/>";
+        Detail detail = run(SolicitudesApproved.class, request(HEADER, String.format(body, document, noKey)), seed);
+        assertEquals(2, detail.findTableByName("TSOLICITUD").getRecords().size());
+        assertEquals(4, value(detail, "TSOLICITUD", 0, "CSOLICITUD"));
+        assertEquals("ANDES SA", value(detail, "TSOLICITUD", 0, "NOMBRELEGAL"));
+        assertEquals("APROBADA", value(detail, "TSOLICITUD", 1, "DESCRIPCION_ESTATUSSOLICITUD"));
+        assertEquals("0401", value(detail, "TSOLICITUD", 1, "CCUENTA"));
+        assertEquals("0", detail.findTableByName("TSOLICITUD").getHasMorePages());
+        detail = run(SolicitudesApproved.class, request(HEADER, String.format(body, document, criterion("CSOLICITUD", "1"))), seed);
+        assertEquals(1, detail.findTableByName("TSOLICITUD").getRecords().size());
+        assertEquals("CUENTA CORRIENTE", value(detail, "TSOLICITUD", 0, "DESCRIPCION_PRODUCTO"));
+        // The document type must be given.
+        assertThrows(NullPointerException.class, () -> run(SolicitudesApproved.class, request(HEADER, String.format(body, "", noKey)), seed));
+    }
 }
