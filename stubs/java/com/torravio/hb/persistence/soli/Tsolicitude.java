@@ -1,4 +1,4 @@
-// Stand-in entity of the platform: an application for a product.
+// Stand-in entity of the platform: an application for a product, an account-opening request among them.
 package com.torravio.hb.persistence.soli;
 
 import java.io.Serializable;
@@ -28,6 +28,10 @@ public class Tsolicitude implements Serializable {
     private Timestamp fdesde;
 
     public Tsolicitude() {
+    }
+
+    public Tsolicitude(TsolicitudeKey pPk) {
+        this.pk = pPk;
     }
 
     public TsolicitudeKey getPk() {

@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: an application for a product.
+// Stand-in entity key of the platform: an account-opening request.
 package com.torravio.hb.persistence.soli;
 
 import java.io.Serializable;
