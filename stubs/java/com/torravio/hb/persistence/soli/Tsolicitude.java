@@ -1,7 +1,8 @@
-// Stand-in entity of the platform: an account-opening request.
+// Stand-in entity of the platform: an application for a product, an account-opening request among them.
 package com.torravio.hb.persistence.soli;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.sql.Timestamp;
 
 import javax.persistence.EmbeddedId;
@@ -16,8 +17,15 @@ public class Tsolicitude implements Serializable {
 
     @EmbeddedId
     private TsolicitudeKey pk;
-    private String ccuenta;
     private String csubsistema;
+    private String cgrupoproducto;
+    private String cproducto;
+    private String cestatussolicitud;
+    private Date fsolicitud;
+    private String ccuenta;
+    private Integer cpersona_cliente;
+    private String cusuario_ingreso;
+    private Timestamp fdesde;
 
     public Tsolicitude() {
     }
@@ -34,6 +42,46 @@ public class Tsolicitude implements Serializable {
         this.pk = pPk;
     }
 
+    public String getCsubsistema() {
+        return csubsistema;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public String getCgrupoproducto() {
+        return cgrupoproducto;
+    }
+
+    public void setCgrupoproducto(String pCgrupoproducto) {
+        this.cgrupoproducto = pCgrupoproducto;
+    }
+
+    public String getCproducto() {
+        return cproducto;
+    }
+
+    public void setCproducto(String pCproducto) {
+        this.cproducto = pCproducto;
+    }
+
+    public String getCestatussolicitud() {
+        return cestatussolicitud;
+    }
+
+    public void setCestatussolicitud(String pCestatussolicitud) {
+        this.cestatussolicitud = pCestatussolicitud;
+    }
+
+    public Date getFsolicitud() {
+        return fsolicitud;
+    }
+
+    public void setFsolicitud(Date pFsolicitud) {
+        this.fsolicitud = pFsolicitud;
+    }
+
     public String getCcuenta() {
         return ccuenta;
     }
@@ -42,11 +90,27 @@ public class Tsolicitude implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public String getCsubsistema() {
-        return csubsistema;
+    public Integer getCpersona_cliente() {
+        return cpersona_cliente;
     }
 
-    public void setCsubsistema(String pCsubsistema) {
-        this.csubsistema = pCsubsistema;
+    public void setCpersona_cliente(Integer pCpersona_cliente) {
+        this.cpersona_cliente = pCpersona_cliente;
+    }
+
+    public String getCusuario_ingreso() {
+        return cusuario_ingreso;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    public Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(Timestamp pFdesde) {
+        this.fdesde = pFdesde;
     }
 }
