@@ -162,7 +162,9 @@ public final class Launcher {
             new FinancialTransaction(request);
             Map<String, Taccount> accounts = new LinkedHashMap<String, Taccount>();
             for (Item item : TransactionHelper.getTransactionData().getItems()) {
-                accounts.put(item.getMovement().getCcuenta(), item.getMovement().getTaccount());
+                if (item.getMovement().getTaccount() != null) {
+                    accounts.put(item.getMovement().getCcuenta(), item.getMovement().getTaccount());
+                }
             }
             for (Taccount taccount : accounts.values()) {
                 ((SaveSubsystemDataCommand) pCommand).fillAccountProcessDate(request, taccount);

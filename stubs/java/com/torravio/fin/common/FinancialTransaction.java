@@ -57,17 +57,22 @@ public class FinancialTransaction {
                 : Math.max(pFinancialRequest.getSequencemovement(), posted(pFinancialRequest.getMessageId()));
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
-            Taccount taccount = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),
+            // An item without an account is an entry of the transaction alone: its movement names no
+            // account and no balance moves.
+            boolean ledger = item.getAccount() == null || item.getAccount().trim().isEmpty();
+            Taccount taccount = ledger ? null : (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),
                     ApplicationDates.getDefaultExpiryTimestamp(), item.getAccountcompany()));
-            if (taccount == null) {
+            if (taccount == null && !ledger) {
                 throw new TorravioException("FIN003", "CUENTA {0} NO EXISTE", item.getAccount());
             }
             BigDecimal amount = item.getAmount() == null ? Constant.BD_ZERO : item.getAmount();
-            moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, "D".equals(definition.getDebitocredito()) ? amount.negate() : amount);
+            if (taccount != null) {
+                moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, "D".equals(definition.getDebitocredito()) ? amount.negate() : amount);
+            }
             Tmovement movement = new Tmovement(new TmovementKey(pFinancialRequest.getMessageId(), ++sequence,
                     FormatDates.formatFPartition(pFinancialRequest.getProcessdate())));
-            movement.setCcuenta(taccount.getPk().getCcuenta());
-            movement.setCpersona_compania(taccount.getPk().getCpersona_compania());
+            movement.setCcuenta(ledger ? null : taccount.getPk().getCcuenta());
+            movement.setCpersona_compania(ledger ? item.getAccountcompany() : taccount.getPk().getCpersona_compania());
             movement.setCategoria(definition.getCategoria());
             movement.setCgrupobalance(definition.getCgrupobalance());
             movement.setRubro(item.getCode());
@@ -81,9 +86,9 @@ public class FinancialTransaction {
             movement.setNumerodocumento(pFinancialRequest.getDocument());
             movement.setCsubsistema(pFinancialRequest.getSubsystem());
             movement.setCsubsistema_origen(pFinancialRequest.getOrigintransactionsubsystem());
-            movement.setCpersona_cliente(taccount.getCpersona_cliente());
+            movement.setCpersona_cliente(ledger ? null : taccount.getCpersona_cliente());
             movement.setSubcuenta(item.getSubaccount());
-            movement.setCmoneda_cuenta(taccount.getCmoneda());
+            movement.setCmoneda_cuenta(ledger ? item.getCurrency() : taccount.getCmoneda());
             movement.setCconcepto(item.getConcept());
             movement.setFproceso(pFinancialRequest.getProcessdate());
             movement.setFinancialRequest(pFinancialRequest);

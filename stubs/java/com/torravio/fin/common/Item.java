@@ -46,8 +46,10 @@ public class Item {
             String pCurrency, Tariff pTariff) throws Exception {
         Tmovement posted = pItem.getMovement();
         BigDecimal difference = pValue.subtract(posted.getValormonedacuenta());
-        FinancialTransaction.moveBalance(posted.getFproceso(), posted.getTaccount(), pItem.getTitemdefinition(),
-                pItem.getItemrequest(), "D".equals(posted.getDebitocredito()) ? difference.negate() : difference);
+        if (posted.getTaccount() != null) {
+            FinancialTransaction.moveBalance(posted.getFproceso(), posted.getTaccount(), pItem.getTitemdefinition(),
+                    pItem.getItemrequest(), "D".equals(posted.getDebitocredito()) ? difference.negate() : difference);
+        }
         posted.setValormonedacuenta(pValue);
         Helper.saveOrUpdate(posted);
     }

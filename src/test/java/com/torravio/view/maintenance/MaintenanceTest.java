@@ -429,4 +429,16 @@ class MaintenanceTest {
         assertEquals("[33, 33, 34, 50, 7]", rows("SELECT PARTICIPACION FROM TCUENTASPERSONA WHERE CPERSONA < 44 ORDER BY 1").toString().replace("]", ", ")
                 + rows("SELECT PARTICIPACION FROM TCUENTASPERSONA WHERE CPERSONA > 43 ORDER BY CPERSONA").toString().substring(1));
     }
+
+    @Test
+    void receivedCardsPostTheRecordCountUnderTheirNumbers() throws Exception {
+        String seed = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('16', '7000', '01', 1, 'DEPVEF', '1', 'C');";
+        String card = "<FIELD name=\"CESTATUSPLASTICO\">%s</FIELD><FIELD name=\"NUMEROTARJETA\">%s</FIELD>";
+        run(FinantialReceivePlasticCard.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("TTARJETAPLASTICOS", card.formatted("REC", "4001"),
+                card.formatted("ANU", "4002"), card.formatted("SUC", "4003"), "<FIELD name=\"NUMEROTARJETA\">4004</FIELD>")), seed);
+        assertEquals("[[4001, 16, 7000, 4, null], [4003, 16, 7000, 4, null]]", text(rows("SELECT NUMERODOCUMENTO, CSUBSISTEMA, CTRANSACCION,"
+                + " VALORMONEDACUENTA, CCUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("DVI181", refusal(FinantialReceivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
+    }
 }
