@@ -441,4 +441,26 @@ class MaintenanceTest {
                 + " VALORMONEDACUENTA, CCUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         assertEquals("DVI181", refusal(FinantialReceivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
     }
+
+    static final String SOLIDARY = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO)"
+            + " VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1, '04', '04'), ('0400', " + NOW + ", 2, 'USD', 1, 1, '04', '01');"
+            + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0400', " + NOW + ", 2, '0401');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+            + " VERSIONTRANSACCION) VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2020', '01');"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '2011', '01', 1, 'DEPVEF', '1', 'C'), ('04', '2020', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2020', '01', 2, 'DEPVEF', '1', 'C');";
+
+    static String credit(String pAccount) {
+        return request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"DOCUMENTO\">D77</FIELD>" + table("FINANCIERO",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">" + pAccount + "</FIELD><FIELD name=\"VALOR\">100</FIELD>"));
+    }
+
+    @Test
+    void creditToAViewAccountIsTransferredAgainOnTheTransferEvent() throws Exception {
+        run(TransferAccountBalance.class, credit("0401"), SOLIDARY);
+        assertEquals("[[1, 0401, 2011, 1, C], [2, 0401, 2020, 1, D], [3, 0401, 2020, 1, D], [4, 0400, 2020, 2, C]]", text(rows("SELECT STRANSACCION,"
+                + " CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        run(TransferAccountBalance.class, credit("0400"), SOLIDARY);
+        assertEquals("[[0400, 2011]]", text(rows("SELECT CCUENTA, CTRANSACCION FROM TMOVIMIENTOS")));
+    }
 }
