@@ -135,7 +135,7 @@ public class TransferAccountBalanceC extends MaintenanceCommand {
      * becomes a single space, as in verifica.
      */
     public boolean verificac(Detail pDetail) throws Exception {
-        this.ccuenta = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("CUENTA"), String.class);
+        this.ccuenta = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("CUENTA").getValue(), String.class);
         String documento = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("DOCUMENTO").getValue(),
                 String.class);
         this.documento = (documento == null ? " " : documento);

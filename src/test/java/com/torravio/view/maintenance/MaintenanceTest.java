@@ -463,4 +463,14 @@ class MaintenanceTest {
         run(TransferAccountBalance.class, credit("0400"), SOLIDARY);
         assertEquals("[[0400, 2011]]", text(rows("SELECT CCUENTA, CTRANSACCION FROM TMOVIMIENTOS")));
     }
+
+    @Test
+    void receivedAmountMovesFromTheAccountWhoseSolidaryAccountItIs() throws Exception {
+        run(TransferAccountBalanceC.class, credit("0401"), SOLIDARY);
+        assertEquals("[[91, 0400, 2020, 100, D], [92, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
+                + " VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        run(TransferAccountBalanceC.class, request(HEADER, "<FIELD name=\"CUENTA\">0400</FIELD>"), SOLIDARY);
+        run(TransferAccountBalanceC.class, request(HEADER, ""), SOLIDARY);
+        assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
+    }
 }
