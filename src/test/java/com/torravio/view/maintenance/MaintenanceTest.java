@@ -473,4 +473,24 @@ class MaintenanceTest {
         run(TransferAccountBalanceC.class, request(HEADER, ""), SOLIDARY);
         assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
     }
+
+    static String nostroCheckbook(String pRange) {
+        return request(HEADER, "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CMODELO\">01</FIELD><FIELD name=\"CTIPO\">NOS</FIELD>"
+                + "<FIELD name=\"NUEVASUCURSAL\">3</FIELD><FIELD name=\"NUEVAOFICINA\">4</FIELD><FIELD name=\"CCANTIDAD\">50</FIELD><FIELD name=\"TALONARIO\">1</FIELD>" + pRange);
+    }
+
+    @Test
+    void nostroCheckbookContinuesAfterTheLastLiveCheck() throws Exception {
+        String seed = "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, NUMEROMENSAJE)"
+                + " VALUES ('0401', " + NOW + ", 2, 1, 101, 150, 'ENT', 'M7'), ('0401', " + NOW + ", 2, 2, 151, 300, 'ANU', 'M8'), ('0401', " + NOW + ", 2, 3, 1, 10, 'SOL', 'M6');";
+        Detail detail = run(DeliveryNostroCheckBook.class, nostroCheckbook(""), seed);
+        assertEquals(4, detail.findFieldByName("DOCUMENTO").getValue());
+        assertEquals("[[4, 151, 200, ENT, 3, 4, M1]]", text(rows("SELECT SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, CSUCURSAL_RETIRO,"
+                + " COFICINA_RETIRO, NUMEROMENSAJE FROM TCUENTACHEQUERAS WHERE SCHEQUERA = 4")));
+        assertEquals("DVI388", refusal(DeliveryNostroCheckBook.class, nostroCheckbook("<FIELD name=\"PRIMERCHEQUE\">140</FIELD>"
+                + "<FIELD name=\"ULTIMOCHEQUE\">160</FIELD>"), seed));
+        run(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M6\"", ""), seed);
+        assertEquals("ANU", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE SCHEQUERA = 3").get(0));
+        assertEquals("DVI091", refusal(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M7\"", ""), seed));
+    }
 }
