@@ -493,4 +493,24 @@ class MaintenanceTest {
         assertEquals("ANU", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE SCHEQUERA = 3").get(0));
         assertEquals("DVI091", refusal(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M7\"", ""), seed));
     }
+
+    @Test
+    void clearingBatchListsItsChecksAndFlagsThePendingOnes() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CMONEDA) VALUES ('0401', " + NOW + ", 2, '04', '01', 'USD');"
+                + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, SIGLAS) VALUES ('04', '01', " + NOW + ", 'CTE');"
+                + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA)"
+                + " VALUES ('0401', " + NOW + ", 2, 1, 'DIF', 10, 11, 'ENT');INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA,"
+                + " FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE, TIPODOCUMENTO, ESTADOPROCESO, CTIPOCUENTACAMARA, CODIGOINSTITUCION) VALUES"
+                + " (DATE '2026-03-15', 7, '01-123', 'G1', " + NOW + ", 11, '0401', 100, 'C', 'PRO', 90, '1'),"
+                + " (DATE '2026-03-15', 7, '01-124', 'G2', " + NOW + ", 12, '0401', 50, 'C', 'PEN', 90, '1'),"
+                + " (DATE '2026-03-15', 8, '02-200', 'G3', " + NOW + ", 13, '0401', 30, 'B', 'REC', 90, '1');";
+        String flags = "<FIELD name=\"Flag\" null=\"true\"/><FIELD name=\"FlagEnvioArchivo\" null=\"true\"/><FIELD name=\"CMONEDA\" null=\"true\"/>"
+                + "<FIELD name=\"CBANCO\" null=\"true\"/><FIELD name=\"NUMCHEQUE\" null=\"true\"/>";
+        Detail detail = run(CheckQualificationQueryBatch.class, request(HEADER, "<FIELD name=\"FECHA\">2026-03-15</FIELD>" + flags + table("TLOTECHEQUESRECIBIDOS")), seed);
+        List<String> checks = detail.findTableByName("TLOTECHEQUESRECIBIDOS").getRecords().stream().map(r -> Arrays.asList("CUENTAGIRADA", "CSUCURSAL",
+                "FECHALOTE_CAMARA", "DIFERIDO", "ESTADOPROCESO", "RUTATRANSITO").stream().map(f -> String.valueOf(r.findFieldByName(f).getValue())).toList().toString()).sorted().toList();
+        assertEquals("[[G1, 123, CTE, 1, PROCESADO, 01], [G3, 200, CTE, 0, RECHAZADO, 02]]", checks.toString());
+        assertEquals("1 0 1 1", detail.findFieldByName("Flag").getValue() + " " + detail.findFieldByName("FlagEnvioArchivo").getValue() + " "
+                + detail.findFieldByName("VERSIONCONTROL").getValue() + " " + detail.findFieldByName("SECUENCIALOTE_CAMARA").getValue());
+    }
 }
