@@ -513,4 +513,23 @@ class MaintenanceTest {
         assertEquals("1 0 1 1", detail.findFieldByName("Flag").getValue() + " " + detail.findFieldByName("FlagEnvioArchivo").getValue() + " "
                 + detail.findFieldByName("VERSIONCONTROL").getValue() + " " + detail.findFieldByName("SECUENCIALOTE_CAMARA").getValue());
     }
+
+    @Test
+    void ctsDepositRecordsTheEmploymentAndHoldsTheAmountOnceTheCheckIsReleased() throws Exception {
+        String seed = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (41, '0401', " + NOW + ", 2, 'PRI'),"
+                + " (90, '0401', " + NOW + ", 2, 'EMP');INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (90, " + NOW + ", 'EMPRESA SA');"
+                + "INSERT INTO TNATURALTRABAJO (CPERSONA, STRABAJO, FHASTA) VALUES (41, 2, " + NOW + ");"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CMONEDA, CPERSONA_CLIENTE) VALUES ('0491', " + NOW + ", 2, '04', '91', 'USD', 41);"
+                + "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, VALORBLOQUEO, ESTATUSBLOQUEO, CCONCEPTO) VALUES"
+                + " ('0401', 2, 1, " + NOW + ", 10, 'ING', '700'), ('0491', 2, 1, " + NOW + ", 300, 'ING', '01');";
+        String deposit = request(HEADER, "<FIELD name=\"SUELDOBRUTO\">2500</FIELD>" + table("FINANCIERO", "<FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"MONEDAORIGINAL\">USD</FIELD>", "<FIELD name=\"VALOR\">300</FIELD>"));
+        run(ReceiveAccountCTS.class, deposit, seed);
+        assertEquals("[[3, 90, EMPRESA SA, 2500, FIJ]]", text(rows("SELECT STRABAJO, CPERSONA_EMPLEADORA, NOMBREEMPLEADOR, SUELDO, TIPOCONTRATO"
+                + " FROM TNATURALTRABAJO WHERE STRABAJO > 2")));
+        assertEquals("[[2, 300, 300, 0, ING, 700, M1]]", text(rows("SELECT SBLOQUEOFONDOS, VALORBLOQUEO, MONTOPENDIENTE, MONTOLIBERADO, ESTATUSBLOQUEO,"
+                + " CCONCEPTO, NUMEROMENSAJE FROM TCUENTABLOQUEOFONDOS WHERE SBLOQUEOFONDOS = 2")));
+        assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
+        assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
+    }
 }
