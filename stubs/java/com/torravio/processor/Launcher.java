@@ -21,6 +21,7 @@ import com.torravio.fin.acco.subsystemdata.SaveSubsystemDataCommand;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
 import com.torravio.fin.common.Voucher;
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.fin.helper.BeginTransactionCommand;
 import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
@@ -30,7 +31,6 @@ import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
-import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
 
@@ -221,8 +221,7 @@ public final class Launcher {
         }
         if (pCommand instanceof CommandProvision) {
             String account = (String) pRequest.findFieldByName("CCUENTA").getValue();
-            Taccount taccount = (Taccount) Helper.getBean(Taccount.class,
-                    new TaccountKey(account, ApplicationDates.getDefaultExpiryTimestamp(), pRequest.getCompany()));
+            Taccount taccount = new AccountHelper().getAccount(pRequest.getCompany(), account);
             Transaction transaction = new Transaction(pRequest.getSubsystem(), pRequest.getTransaction(), pRequest.getVersion());
             Field valuedate = pRequest.findFieldByName("FECHAVALOR");
             Table table = new Table("PROVISION", "PROVISION");

@@ -15,10 +15,10 @@ import com.torravio.common.helper.FormatDates;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.FinancialResponse;
 import com.torravio.dto.financial.ItemRequest;
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
-import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.hb.persistence.fin.TbalanceKey;
 import com.torravio.hb.persistence.fin.Tmovement;
@@ -53,21 +53,22 @@ public class FinancialTransaction {
             pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
         }
         // Numbered after the request's sequence, and after the movements its message posted meanwhile.
-        int sequence = pFinancialRequest.getSequencemovement() == null ? posted(pFinancialRequest.getMessageId())
-                : Math.max(pFinancialRequest.getSequencemovement(), posted(pFinancialRequest.getMessageId()));
+        int sequence = posted(pFinancialRequest.getMessageId());
+        if (pFinancialRequest.getSequencemovement() != null) {
+            sequence = Math.max(pFinancialRequest.getSequencemovement(), sequence);
+        }
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
             // An item without an account is an entry of the transaction alone: its movement names no
             // account and no balance moves.
             boolean ledger = item.getAccount() == null || item.getAccount().trim().isEmpty();
-            Taccount taccount = ledger ? null : (Taccount) Helper.getBean(Taccount.class, new TaccountKey(item.getAccount(),
-                    ApplicationDates.getDefaultExpiryTimestamp(), item.getAccountcompany()));
+            Taccount taccount = ledger ? null : new AccountHelper().getAccount(item.getAccountcompany(), item.getAccount());
             if (taccount == null && !ledger) {
                 throw new TorravioException("FIN003", "CUENTA {0} NO EXISTE", item.getAccount());
             }
             BigDecimal amount = item.getAmount() == null ? Constant.BD_ZERO : item.getAmount();
             if (taccount != null) {
-                moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, "D".equals(definition.getDebitocredito()) ? amount.negate() : amount);
+                moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, amount);
             }
             Tmovement movement = new Tmovement(new TmovementKey(pFinancialRequest.getMessageId(), ++sequence,
                     FormatDates.formatFPartition(pFinancialRequest.getProcessdate())));
@@ -141,6 +142,7 @@ public class FinancialTransaction {
         return definition;
     }
 
+    /** Moves the balance row of the item's category by the amount: up for a credit, down for a debit. */
     static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
             ItemRequest pItem, BigDecimal pAmount) throws Exception {
         TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
@@ -169,7 +171,8 @@ public class FinancialTransaction {
         }
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());
-        tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(pAmount));
+        tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(
+                "D".equals(pDefinition.getDebitocredito()) ? pAmount.negate() : pAmount));
         Helper.saveOrUpdate(tbalance);
     }
 }

@@ -48,7 +48,7 @@ public class Item {
         BigDecimal difference = pValue.subtract(posted.getValormonedacuenta());
         if (posted.getTaccount() != null) {
             FinancialTransaction.moveBalance(posted.getFproceso(), posted.getTaccount(), pItem.getTitemdefinition(),
-                    pItem.getItemrequest(), "D".equals(posted.getDebitocredito()) ? difference.negate() : difference);
+                    pItem.getItemrequest(), difference);
         }
         posted.setValormonedacuenta(pValue);
         Helper.saveOrUpdate(posted);

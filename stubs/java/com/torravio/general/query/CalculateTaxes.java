@@ -2,15 +2,13 @@
 // of the first item of the request's transaction that has one with a percent.
 package com.torravio.general.query;
 
-import com.torravio.common.ApplicationDates;
-import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.fin.helper.AccountHelper;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.tariff.Tariff;
 import com.torravio.hb.persistence.acco.Taccount;
-import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.trans.Titemdefinition;
 
 import java.math.BigDecimal;
@@ -21,8 +19,7 @@ public class CalculateTaxes {
 
     /** The tax on the amount of the account; zero when no item of the transaction has a percent. */
     public BigDecimal executeNormal(FinancialRequest pRequest, String pAccount, BigDecimal pAmount) throws Exception {
-        Taccount taccount = (Taccount) Helper.getBean(Taccount.class,
-                new TaccountKey(pAccount, ApplicationDates.getDefaultExpiryTimestamp(), pRequest.getCompany()));
+        Taccount taccount = new AccountHelper().getAccount(pRequest.getCompany(), pAccount);
         if (taccount == null) {
             throw new TorravioException("FIN003", "CUENTA {0} NO EXISTE", pAccount);
         }
