@@ -3,14 +3,20 @@
 // answers with the response detail or the error.
 package com.torravio.processor;
 
+import com.torravio.balance.helper.BalanceData;
 import com.torravio.balance.helper.TransactionBalance;
+import com.torravio.batch.helper.ProcessorAccountBatchCommand;
+import com.torravio.batch.helper.SubprocessAccountBatchCommand;
+import com.torravio.batch.helper.TemporalBatchCommand;
 import com.torravio.balance.helper.provision.ProvisionItem;
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.BatchActionBean;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
@@ -26,9 +32,11 @@ import com.torravio.fin.helper.BeginTransactionCommand;
 import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.EndTransactionCommand;
+import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.ProcessTransactionCommand;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
+import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
@@ -133,6 +141,103 @@ public final class Launcher {
     }
 
     /**
+     * The batch request of an end-of-day step: the request's company, its accounting date with the
+     * next and the previous one, its transaction, the account of its field CCUENTA and the
+     * parameter of its field PARAMETRO.
+     */
+    private static BatchRequest batchRequest(Detail pRequest) {
+        BatchRequest batch = new BatchRequest();
+        batch.setCompany(pRequest.getCompany());
+        java.sql.Date date = pRequest.getAccountingDate();
+        batch.setAccountingdate(date);
+        batch.setNextaccountingdate(FinancialHelper.getInstance().getNextAccountingdate(pRequest.getCompany(), 0, date));
+        java.time.LocalDate previous = date.toLocalDate().minusDays(1);
+        while (previous.getDayOfWeek().getValue() > 5) {
+            previous = previous.minusDays(1);
+        }
+        batch.setPreviousaccountingdate(java.sql.Date.valueOf(previous));
+        batch.setTransactionSubsystem(pRequest.getSubsystem());
+        batch.setTransactionCode(pRequest.getTransaction());
+        batch.setTransactionversion(pRequest.getVersion());
+        Field account = pRequest.findFieldByName("CCUENTA");
+        batch.setAccount(account == null ? null : (String) account.getValue());
+        Field parameter = pRequest.findFieldByName("PARAMETRO");
+        batch.setDebitCardNumber(parameter == null ? null : (String) parameter.getValue());
+        return batch;
+    }
+
+    /**
+     * Runs an account processor as the end of day does: on each account queued for the request's
+     * company and accounting date (TCUENTASBATCHPROCESO), with the processes queued for it, each
+     * account in a transaction of its own. The result of each account and process is registered in
+     * TCUENTAREGISTROBATCH ('0' when it ends well, else the error's code; a failed account's work is
+     * rolled back) and answered in the table RESULTADO.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    private static Detail processAccounts(ProcessorAccountBatchCommand pCommand, Detail pRequest) throws Exception {
+        org.hibernate.SQLQuery query = Helper.createSQLQuery("select ccuenta, ccodigoprocesar, csubsistema from tcuentasbatchproceso"
+                + " where cpersona_compania = :company and fproceso = :processdate order by ccuenta");
+        query.setInteger("company", pRequest.getCompany());
+        query.setDate("processdate", pRequest.getAccountingDate());
+        Map<String, Map<String, BatchActionBean>> accounts = new LinkedHashMap<String, Map<String, BatchActionBean>>();
+        Map<String, String> subsystems = new LinkedHashMap<String, String>();
+        for (Object[] row : (List<Object[]>) query.list()) {
+            String account = ((String) row[0]).trim();
+            String process = ((String) row[1]).trim();
+            accounts.computeIfAbsent(account, k -> new LinkedHashMap<String, BatchActionBean>()).put(process, new BatchActionBean(process));
+            subsystems.put(account, (String) row[2]);
+        }
+        Helper.commitTransaction();
+        Table table = new Table("RESULTADO", "RESULTADO");
+        for (Map.Entry<String, Map<String, BatchActionBean>> entry : accounts.entrySet()) {
+            Detail detail = pRequest.cloneMe();
+            BatchRequest batch = batchRequest(pRequest);
+            batch.setAccount(entry.getKey());
+            batch.setSubsystem(subsystems.get(entry.getKey()));
+            detail.setBatchrequest(batch);
+            RequestData.setDetail(detail);
+            TransactionHelper.setTransactionData(new TransactionData());
+            TransactionBalance.setBalanceData(new BalanceData());
+            String result = "0";
+            String message = null;
+            Helper.beginTransaction();
+            try {
+                pCommand.execute(detail, entry.getValue());
+                Helper.commitTransaction();
+            } catch (TorravioException e) {
+                Helper.rollbackTransaction();
+                result = e.getCode();
+                message = e.getMessage();
+            }
+            Helper.beginTransaction();
+            for (String process : entry.getValue().keySet()) {
+                org.hibernate.SQLQuery insert = Helper.createSQLQuery("insert into tcuentaregistrobatch (ccuenta, cpersona_compania,"
+                        + " fregistrobatch, ccodigoprocesar, cresultado, csubsistema_transaccion, ctransaccion, versiontransaccion)"
+                        + " values (:account, :company, :processdate, :process, :result, :subsystem, :transaction, :version)");
+                insert.setString("account", entry.getKey());
+                insert.setInteger("company", pRequest.getCompany());
+                insert.setDate("processdate", pRequest.getAccountingDate());
+                insert.setString("process", process);
+                insert.setString("result", result);
+                insert.setString("subsystem", pRequest.getSubsystem());
+                insert.setString("transaction", pRequest.getTransaction());
+                insert.setString("version", pRequest.getVersion());
+                insert.executeUpdate();
+            }
+            Helper.commitTransaction();
+            Record record = new Record();
+            record.addField(new Field("CCUENTA", entry.getKey()));
+            record.addField(new Field("CRESULTADO", result));
+            record.addField(new Field("MENSAJE", message));
+            table.addRecord(record);
+        }
+        RequestData.setDetail(pRequest);
+        Helper.beginTransaction();
+        pRequest.addTable(table);
+        return pRequest;
+    }
+
+    /**
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; the beginning
@@ -146,6 +251,27 @@ public final class Launcher {
      * the maintenance processor runs them.
      */
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
+        if (pCommand instanceof TemporalBatchCommand) {
+            BatchRequest batch = batchRequest(pRequest);
+            String process = ((TemporalBatchCommand) pCommand).executeAction(batch);
+            ((TemporalBatchCommand) pCommand).execute(batch);
+            pRequest.findFieldByNameCreate("PROCESO").setValue(process);
+            return pRequest;
+        }
+        if (pCommand instanceof ProcessorAccountBatchCommand) {
+            return processAccounts((ProcessorAccountBatchCommand) pCommand, pRequest);
+        }
+        if (pCommand instanceof SubprocessAccountBatchCommand) {
+            BatchRequest batch = batchRequest(pRequest);
+            batch.setSubsystem(new AccountHelper().getAccount(batch.getCompany(), batch.getAccount()).getCsubsistema());
+            pRequest.setBatchrequest(batch);
+            FinancialRequest request = pRequest.toFinancialRequest();
+            ((SubprocessAccountBatchCommand) pCommand).execute(batch, request);
+            if (!request.getItems().isEmpty()) {
+                new FinancialTransaction(request);
+            }
+            return pRequest;
+        }
         if (pCommand instanceof HelperCleaner) {
             Field cache = pRequest.findFieldByName("CACHE");
             Field key = pRequest.findFieldByName("CLAVE");

@@ -5,6 +5,7 @@ import com.torravio.common.BeanManager;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.GeneralRequest;
 import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 
@@ -33,6 +34,7 @@ public class Detail extends GeneralRequest {
     private final List<Table> tables = new ArrayList<Table>();
     private String responseCode;
     private String responseMessage;
+    private BatchRequest batchrequest;
 
     public Detail() {
         setReverse("0");
@@ -218,8 +220,18 @@ public class Detail extends GeneralRequest {
      * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
      * company by default) and _CONC (concept); its document is the field DOCUMENTO.
      */
+    /** The batch request of an end-of-day step that runs on this detail, else null. */
+    public BatchRequest getBatchrequest() {
+        return batchrequest;
+    }
+
+    public void setBatchrequest(BatchRequest pBatchrequest) {
+        this.batchrequest = pBatchrequest;
+    }
+
     public FinancialRequest toFinancialRequest() {
         FinancialRequest request = new FinancialRequest(this);
+        request.setBatch(batchrequest != null);
         if (findFieldByName("DOCUMENTO") != null) {
             request.setDocument((String) BeanManager.convertObject(findFieldByName("DOCUMENTO").getValue(), String.class));
         }

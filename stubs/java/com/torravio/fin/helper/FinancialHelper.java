@@ -53,6 +53,11 @@ public final class FinancialHelper {
         return SqlHelper.getInstance().getAccountingdate(pCompany, pBranch);
     }
 
+    /** The accounting date after pDate of a company's branch: the next day from Monday to Friday (no holidays here). */
+    public java.sql.Date getNextAccountingdate(Integer pCompany, Integer pBranch, java.util.Date pDate) {
+        return getHoldCheckDate(pBranch, pCompany, pDate, 1);
+    }
+
     /**
      * The date a check held pDays working days from pDate is released: each day from Monday to
      * Friday counts; the stand-in knows no holidays of the branch.

@@ -22,6 +22,8 @@ public class Tlocalcheckaccount implements Serializable {
     private BigDecimal valorcheque;
     private String devuelto;
     private String confirmado;
+    private Date fconfirmacion;
+    private Integer ctipocuentacamara;
     private Date faliberar;
     private Date fdevolucion;
     private Integer cpersona_compania;
@@ -91,6 +93,14 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setConfirmado(String pConfirmado) {
         this.confirmado = pConfirmado;
+    }
+
+    public Date getFconfirmacion() {
+        return fconfirmacion;
+    }
+
+    public void setFconfirmacion(Date pFconfirmacion) {
+        this.fconfirmacion = pFconfirmacion;
     }
 
     public Date getFaliberar() {

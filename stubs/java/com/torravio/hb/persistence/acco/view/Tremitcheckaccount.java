@@ -22,6 +22,8 @@ public class Tremitcheckaccount implements Serializable {
     private BigDecimal valorcheque;
     private String devuelto;
     private String confirmado;
+    private Date fconfirmacion;
+    private Integer ctipocuentacamara;
     private Date faliberar;
     private Date fdevolucion;
     private Integer cpersona_compania;
@@ -73,6 +75,14 @@ public class Tremitcheckaccount implements Serializable {
 
     public void setConfirmado(String pConfirmado) {
         this.confirmado = pConfirmado;
+    }
+
+    public Date getFconfirmacion() {
+        return fconfirmacion;
+    }
+
+    public void setFconfirmacion(Date pFconfirmacion) {
+        this.fconfirmacion = pFconfirmacion;
     }
 
     public Date getFaliberar() {

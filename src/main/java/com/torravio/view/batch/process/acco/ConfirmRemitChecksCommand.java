@@ -133,7 +133,7 @@ public class ConfirmRemitChecksCommand implements ProcessorAccountBatchCommand {
         utilHB.setInteger(this.cia, this.taccount.getPk().getCpersona_compania());
         utilHB.setDate(this.dateto, this.accountingdate);
         utilHB.setReadonly(true);
-        List<Tremitcheckaccount> lTremitcheckaccount = utilHB.getList();
+        List<Tremitcheckaccount> lTremitcheckaccount = utilHB.getList(false);
         if (lTremitcheckaccount != null)
             for (Tremitcheckaccount obj : lTremitcheckaccount) {
                 Helper.getSession().evict(obj);
