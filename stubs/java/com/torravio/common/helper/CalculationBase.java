@@ -22,6 +22,16 @@ public enum CalculationBase {
         return yearDays;
     }
 
+    /** The days of the year of the base. */
+    public int getYearBase() {
+        return yearDays;
+    }
+
+    /** The days of a month of the base. */
+    public int getDay() {
+        return yearDays / 12;
+    }
+
     /** Whether days are counted on the calendar (else every month has 30). */
     public boolean isActualDays() {
         return actualDays;

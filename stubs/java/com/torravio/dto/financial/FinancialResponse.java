@@ -3,7 +3,7 @@ package com.torravio.dto.financial;
 
 public class FinancialResponse {
 
-    private final Integer sequencemovement;
+    private Integer sequencemovement;
 
     public FinancialResponse(Integer pSequencemovement) {
         this.sequencemovement = pSequencemovement;
@@ -11,5 +11,9 @@ public class FinancialResponse {
 
     public Integer getSequencemovement() {
         return sequencemovement;
+    }
+
+    public void setSequencemovement(Integer pSequencemovement) {
+        this.sequencemovement = pSequencemovement;
     }
 }

@@ -21,6 +21,8 @@ public class ItemRequest implements Serializable {
     private String description;
     private boolean roundbalance = true;
     private boolean expirecategory;
+    private String debitcredit;
+    private boolean updateDailyProvisionToZero;
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -117,5 +119,21 @@ public class ItemRequest implements Serializable {
     /** Whether the balance of the item's category expires with the posting; the stand-in engine keeps it. */
     public void setExpirecategory(boolean pExpirecategory) {
         this.expirecategory = pExpirecategory;
+    }
+
+    public String getDebitcredit() {
+        return debitcredit;
+    }
+
+    public void setDebitcredit(String pDebitcredit) {
+        this.debitcredit = pDebitcredit;
+    }
+
+    public boolean isUpdateDailyProvisionToZero() {
+        return updateDailyProvisionToZero;
+    }
+
+    public void setUpdateDailyProvisionToZero(boolean pUpdateDailyProvisionToZero) {
+        this.updateDailyProvisionToZero = pUpdateDailyProvisionToZero;
     }
 }

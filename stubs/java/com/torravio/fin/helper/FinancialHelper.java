@@ -7,6 +7,7 @@ import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.SqlHelper;
 import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
 import com.torravio.hb.persistence.fin.Tcategorydetail;
 import com.torravio.hb.persistence.fin.TcategorydetailKey;
 import com.torravio.hb.persistence.gene.Tcurrencyid;
@@ -46,6 +47,11 @@ public final class FinancialHelper {
     public Tsubsystemtransactionevent getTsubsystemtransactionevent(String pSubsystem, String pEvent, Integer pCompany) {
         return (Tsubsystemtransactionevent) Helper.getBean(Tsubsystemtransactionevent.class,
                 new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
+    /** The processing dates of an account (its cut and capitalization dates). */
+    public Tprocessdateaccount getTprocessdateaccount(String pAccount, Integer pCompany) {
+        return TransactionHelper.getTransactionData().getTprocessdateaccount(pAccount, pCompany);
     }
 
     /** The current accounting date of a company's branch. */

@@ -35,8 +35,36 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private String ccodigobcreserva;
     private String detalle;
     private Integer versioncontrol;
+    private java.sql.Timestamp fdesde;
+    private java.sql.Date fvencimiento;
+    private Integer cpersona_companiadebito;
 
     public Ttransfergiro() {
+    }
+
+    public java.sql.Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(java.sql.Timestamp pFdesde) {
+        this.fdesde = pFdesde;
+    }
+
+    /** The maturity of the draft or contract. */
+    public java.sql.Date getFvencimiento() {
+        return fvencimiento;
+    }
+
+    public void setFvencimiento(java.sql.Date pFvencimiento) {
+        this.fvencimiento = pFvencimiento;
+    }
+
+    public Integer getCpersona_companiadebito() {
+        return cpersona_companiadebito;
+    }
+
+    public void setCpersona_companiadebito(Integer pCpersona_companiadebito) {
+        this.cpersona_companiadebito = pCpersona_companiadebito;
     }
 
     public TtransfergiroKey getPk() {

@@ -28,6 +28,7 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
+    private Integer plazo;
 
     public Tviewaccount() {
     }
@@ -118,5 +119,13 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicial(BigDecimal pDepositoinicial) {
         this.depositoinicial = pDepositoinicial;
+    }
+
+    public Integer getPlazo() {
+        return plazo;
+    }
+
+    public void setPlazo(Integer pPlazo) {
+        this.plazo = pPlazo;
     }
 }
