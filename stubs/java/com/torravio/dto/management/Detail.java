@@ -255,14 +255,6 @@ public class Detail extends GeneralRequest {
         this.responseMessage = pMessage;
     }
 
-    public String getResponseCode() {
-        return responseCode;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage;
-    }
-
     public String toXml() throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element root = doc.createElement("DETAIL");

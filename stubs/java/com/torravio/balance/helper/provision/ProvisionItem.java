@@ -28,10 +28,6 @@ public class ProvisionItem {
         tvaluedatebalances.add(pTvaluedatebalance);
     }
 
-    public List<Tvaluedatebalance> getTvaluedatebalances() {
-        return tvaluedatebalances;
-    }
-
     public BigDecimal getInterest() {
         return interest;
     }

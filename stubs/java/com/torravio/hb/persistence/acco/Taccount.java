@@ -153,10 +153,6 @@ public class Taccount implements Serializable {
         return ctarifario;
     }
 
-    public void setCtarifario(String pCtarifario) {
-        this.ctarifario = pCtarifario;
-    }
-
     public String getCtarifariotasa() {
         return ctarifariotasa;
     }
@@ -197,10 +193,6 @@ public class Taccount implements Serializable {
         this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
     }
 
-    public Date getFcancelacion() {
-        return fcancelacion;
-    }
-
     public void setFcancelacion(Date pFcancelacion) {
         this.fcancelacion = pFcancelacion;
     }
@@ -211,10 +203,6 @@ public class Taccount implements Serializable {
 
     public void setCusuario_oficialcuenta(String pCusuario_oficialcuenta) {
         this.cusuario_oficialcuenta = pCusuario_oficialcuenta;
-    }
-
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
     }
 
     public void setCusuario_modificacion(String pCusuario_modificacion) {

@@ -105,10 +105,6 @@ public class Taccountblokingfunds implements Serializable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }
@@ -137,16 +133,8 @@ public class Taccountblokingfunds implements Serializable {
         this.coficina = pCoficina;
     }
 
-    public String getReferencia() {
-        return referencia;
-    }
-
     public void setReferencia(String pReferencia) {
         this.referencia = pReferencia;
-    }
-
-    public String getCcuenta_origen() {
-        return ccuenta_origen;
     }
 
     public void setCcuenta_origen(String pCcuenta_origen) {

@@ -47,10 +47,6 @@ public class TaccountblokingfundsKey implements Serializable {
         return sbloqueofondos;
     }
 
-    public void setSbloqueofondos(Integer pSbloqueofondos) {
-        this.sbloqueofondos = pSbloqueofondos;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -51,14 +51,6 @@ public class TaccountfordisbursementKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public Integer getScuentadesembolso() {
-        return scuentadesembolso;
-    }
-
-    public void setScuentadesembolso(Integer pScuentadesembolso) {
-        this.scuentadesembolso = pScuentadesembolso;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccountfordisbursementKey)) {

@@ -43,10 +43,6 @@ public class Taccountforpayment implements Serializable {
         this.ccuenta_debito = pCcuenta_debito;
     }
 
-    public String getCformapago() {
-        return cformapago;
-    }
-
     public void setCformapago(String pCformapago) {
         this.cformapago = pCformapago;
     }

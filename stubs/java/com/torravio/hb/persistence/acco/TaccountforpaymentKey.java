@@ -51,14 +51,6 @@ public class TaccountforpaymentKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public Integer getScuentapago() {
-        return scuentapago;
-    }
-
-    public void setScuentapago(Integer pScuentapago) {
-        this.scuentapago = pScuentapago;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccountforpaymentKey)) {

@@ -102,10 +102,6 @@ public class Taccountfundsretention implements Serializable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }

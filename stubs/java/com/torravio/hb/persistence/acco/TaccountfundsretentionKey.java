@@ -53,14 +53,6 @@ public class TaccountfundsretentionKey implements Serializable {
         this.numerodocumento = pNumerodocumento;
     }
 
-    public String getNumerooficio() {
-        return numerooficio;
-    }
-
-    public void setNumerooficio(String pNumerooficio) {
-        this.numerooficio = pNumerooficio;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

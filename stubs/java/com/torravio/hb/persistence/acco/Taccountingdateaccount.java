@@ -30,14 +30,6 @@ public class Taccountingdateaccount implements Serializable {
         this.pk = pPk;
     }
 
-    public Date getFultimocierre() {
-        return fultimocierre;
-    }
-
-    public void setFultimocierre(Date pFultimocierre) {
-        this.fultimocierre = pFultimocierre;
-    }
-
     public String getCresultado() {
         return cresultado;
     }

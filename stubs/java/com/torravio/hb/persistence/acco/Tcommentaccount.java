@@ -32,27 +32,7 @@ public class Tcommentaccount implements Serializable {
         this.pk = pPk;
     }
 
-    public String getCtipocomentario() {
-        return ctipocomentario;
-    }
-
-    public void setCtipocomentario(String pCtipocomentario) {
-        this.ctipocomentario = pCtipocomentario;
-    }
-
-    public Date getFcaducidad() {
-        return fcaducidad;
-    }
-
-    public void setFcaducidad(Date pFcaducidad) {
-        this.fcaducidad = pFcaducidad;
-    }
-
     public String getComentario() {
         return comentario;
-    }
-
-    public void setComentario(String pComentario) {
-        this.comentario = pComentario;
     }
 }

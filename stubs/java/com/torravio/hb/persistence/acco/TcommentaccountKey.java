@@ -35,14 +35,6 @@ public class TcommentaccountKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public Integer getScomentario() {
-        return scomentario;
-    }
-
-    public void setScomentario(Integer pScomentario) {
-        this.scomentario = pScomentario;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

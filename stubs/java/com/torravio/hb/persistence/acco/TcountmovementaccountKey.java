@@ -45,10 +45,6 @@ public class TcountmovementaccountKey implements Serializable {
         return fcalculohasta;
     }
 
-    public void setFcalculohasta(Date pFcalculohasta) {
-        this.fcalculohasta = pFcalculohasta;
-    }
-
     public String getCsubsistema_transaccion() {
         return csubsistema_transaccion;
     }
@@ -83,10 +79,6 @@ public class TcountmovementaccountKey implements Serializable {
 
     public Integer getCfrecuencia() {
         return cfrecuencia;
-    }
-
-    public void setCfrecuencia(Integer pCfrecuencia) {
-        this.cfrecuencia = pCfrecuencia;
     }
 
     @Override

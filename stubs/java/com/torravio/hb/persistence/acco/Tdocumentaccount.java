@@ -32,8 +32,4 @@ public class Tdocumentaccount implements Serializable {
     public Long getCimagen() {
         return cimagen;
     }
-
-    public void setCimagen(Long pCimagen) {
-        this.cimagen = pCimagen;
-    }
 }

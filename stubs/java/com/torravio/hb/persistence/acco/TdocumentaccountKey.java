@@ -61,14 +61,6 @@ public class TdocumentaccountKey implements Serializable {
         this.numerodocumento = pNumerodocumento;
     }
 
-    public String getCtipodocumentoproducto() {
-        return ctipodocumentoproducto;
-    }
-
-    public void setCtipodocumentoproducto(String pCtipodocumentoproducto) {
-        this.ctipodocumentoproducto = pCtipodocumentoproducto;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TdocumentaccountKey)) {

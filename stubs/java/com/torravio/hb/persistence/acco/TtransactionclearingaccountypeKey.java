@@ -25,20 +25,8 @@ public class TtransactionclearingaccountypeKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public Integer getCtipocuentacamara() {
-        return ctipocuentacamara;
-    }
-
     public void setCtipocuentacamara(Integer pCtipocuentacamara) {
         this.ctipocuentacamara = pCtipocuentacamara;
-    }
-
-    public String getTipochequecamara() {
-        return tipochequecamara;
-    }
-
-    public void setTipochequecamara(String pTipochequecamara) {
-        this.tipochequecamara = pTipochequecamara;
     }
 
     public Timestamp getFhasta() {

@@ -29,12 +29,4 @@ public class Tbalancecashier implements Serializable {
     public void setPk(TbalancecashierKey pPk) {
         this.pk = pPk;
     }
-
-    public String getEstatuscuadre() {
-        return estatuscuadre;
-    }
-
-    public void setEstatuscuadre(String pEstatuscuadre) {
-        this.estatuscuadre = pEstatuscuadre;
-    }
 }

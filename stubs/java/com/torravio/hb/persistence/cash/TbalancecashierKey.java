@@ -28,10 +28,6 @@ public class TbalancecashierKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }
@@ -42,14 +38,6 @@ public class TbalancecashierKey implements Serializable {
 
     public void setCsucursal(Integer pCsucursal) {
         this.csucursal = pCsucursal;
-    }
-
-    public Date getFcuadre() {
-        return fcuadre;
-    }
-
-    public void setFcuadre(Date pFcuadre) {
-        this.fcuadre = pFcuadre;
     }
 
     public Timestamp getFhasta() {

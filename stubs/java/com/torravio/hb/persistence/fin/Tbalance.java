@@ -79,10 +79,6 @@ public class Tbalance implements Serializable, Cloneable {
         return ctiposaldocategoria;
     }
 
-    public void setCtiposaldocategoria(String pCtiposaldocategoria) {
-        this.ctiposaldocategoria = pCtiposaldocategoria;
-    }
-
     public String getCestatuscuenta() {
         return cestatuscuenta;
     }
@@ -143,10 +139,6 @@ public class Tbalance implements Serializable, Cloneable {
         return finicio;
     }
 
-    public void setFinicio(Date pFinicio) {
-        this.finicio = pFinicio;
-    }
-
     public Date getFvencimiento() {
         return fvencimiento;
     }
@@ -199,24 +191,12 @@ public class Tbalance implements Serializable, Cloneable {
         return ajusteinteres;
     }
 
-    public void setAjusteinteres(BigDecimal pAjusteinteres) {
-        this.ajusteinteres = pAjusteinteres;
-    }
-
     public BigDecimal getMontodescargaprovision() {
         return montodescargaprovision;
     }
 
-    public void setMontodescargaprovision(BigDecimal pMontodescargaprovision) {
-        this.montodescargaprovision = pMontodescargaprovision;
-    }
-
     public BigDecimal getSaldoplanilla() {
         return saldoplanilla;
-    }
-
-    public void setSaldoplanilla(BigDecimal pSaldoplanilla) {
-        this.saldoplanilla = pSaldoplanilla;
     }
 
     public String getCodigocontable() {
@@ -239,16 +219,8 @@ public class Tbalance implements Serializable, Cloneable {
         return cestadooperacion;
     }
 
-    public void setCestadooperacion(String pCestadooperacion) {
-        this.cestadooperacion = pCestadooperacion;
-    }
-
     public String getCodigoplazo() {
         return codigoplazo;
-    }
-
-    public void setCodigoplazo(String pCodigoplazo) {
-        this.codigoplazo = pCodigoplazo;
     }
 
     public String getPrincipal() {

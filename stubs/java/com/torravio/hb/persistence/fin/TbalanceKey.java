@@ -86,10 +86,6 @@ public class TbalanceKey implements Serializable {
         return sbalance;
     }
 
-    public void setSbalance(Integer pSbalance) {
-        this.sbalance = pSbalance;
-    }
-
     public Integer getCsucursal() {
         return csucursal;
     }

@@ -34,23 +34,11 @@ public class Tcategorydetail implements Serializable {
         return comando_calculo;
     }
 
-    public void setComando_calculo(String pComando_calculo) {
-        this.comando_calculo = pComando_calculo;
-    }
-
     public String getPrincipal() {
         return principal;
     }
 
     public void setPrincipal(String pPrincipal) {
         this.principal = pPrincipal;
-    }
-
-    public String getEfectivo() {
-        return efectivo;
-    }
-
-    public void setEfectivo(String pEfectivo) {
-        this.efectivo = pEfectivo;
     }
 }

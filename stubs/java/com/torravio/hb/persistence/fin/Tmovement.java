@@ -76,10 +76,6 @@ public class Tmovement implements Serializable, Movement {
         return tcategorydetail;
     }
 
-    public void setTcategorydetail(Tcategorydetail pTcategorydetail) {
-        this.tcategorydetail = pTcategorydetail;
-    }
-
     public Tmovement(TmovementKey pPk) {
         this.pk = pPk;
     }
@@ -188,14 +184,6 @@ public class Tmovement implements Serializable, Movement {
         this.ctransaccion_origen = pCtransaccion_origen;
     }
 
-    public String getNumeromensaje_reverso() {
-        return numeromensaje_reverso;
-    }
-
-    public void setNumeromensaje_reverso(String pNumeromensaje_reverso) {
-        this.numeromensaje_reverso = pNumeromensaje_reverso;
-    }
-
     public String getNumerodocumento() {
         return numerodocumento;
     }
@@ -295,16 +283,8 @@ public class Tmovement implements Serializable, Movement {
         this.beginauthorizedoverdrawdate = pDate;
     }
 
-    public BigDecimal getValorcalculotarifario() {
-        return valorcalculotarifario;
-    }
-
     public void setValorcalculotarifario(BigDecimal pValorcalculotarifario) {
         this.valorcalculotarifario = pValorcalculotarifario;
-    }
-
-    public BigDecimal getValorplanilla() {
-        return valorplanilla;
     }
 
     public void setValorplanilla(BigDecimal pValorplanilla) {

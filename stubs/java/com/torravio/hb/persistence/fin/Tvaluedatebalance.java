@@ -41,10 +41,6 @@ public class Tvaluedatebalance implements Serializable, Cloneable {
         return fvalordesde;
     }
 
-    public void setFvalordesde(Date pFvalordesde) {
-        this.fvalordesde = pFvalordesde;
-    }
-
     public BigDecimal getSaldomonedacuenta() {
         return saldomonedacuenta;
     }
@@ -61,16 +57,8 @@ public class Tvaluedatebalance implements Serializable, Cloneable {
         this.provisiondia = pProvisiondia;
     }
 
-    public BigDecimal getProvisionayer() {
-        return provisionayer;
-    }
-
     public void setProvisionayer(BigDecimal pProvisionayer) {
         this.provisionayer = pProvisionayer;
-    }
-
-    public BigDecimal getTasaaplicada() {
-        return tasaaplicada;
     }
 
     public void setTasaaplicada(BigDecimal pTasaaplicada) {
@@ -83,10 +71,6 @@ public class Tvaluedatebalance implements Serializable, Cloneable {
 
     public void setTasadia(BigDecimal pTasadia) {
         this.tasadia = pTasadia;
-    }
-
-    public BigDecimal getMontoparaprovision() {
-        return montoparaprovision;
     }
 
     public void setMontoparaprovision(BigDecimal pMontoparaprovision) {

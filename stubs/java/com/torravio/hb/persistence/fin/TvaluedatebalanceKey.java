@@ -43,10 +43,6 @@ public class TvaluedatebalanceKey implements Serializable {
         return fvalorhasta;
     }
 
-    public void setFvalorhasta(Date pFvalorhasta) {
-        this.fvalorhasta = pFvalorhasta;
-    }
-
     public String getCategoria() {
         return categoria;
     }

@@ -25,20 +25,12 @@ public class TcentralbankcodereserveKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }
 
     public String getCcodigobcreserva() {
         return ccodigobcreserva;
-    }
-
-    public void setCcodigobcreserva(String pCcodigobcreserva) {
-        this.ccodigobcreserva = pCcodigobcreserva;
     }
 
     public Timestamp getFhasta() {

@@ -25,10 +25,6 @@ public class TconceptKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }

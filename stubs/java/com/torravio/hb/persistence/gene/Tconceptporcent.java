@@ -42,8 +42,4 @@ public class Tconceptporcent implements Serializable {
     public BigDecimal getPorcentaje() {
         return porcentaje;
     }
-
-    public void setPorcentaje(BigDecimal pPorcentaje) {
-        this.porcentaje = pPorcentaje;
-    }
 }

@@ -34,8 +34,4 @@ public class Tcurrencyid implements Serializable {
     public Integer getNumerodecimales() {
         return numerodecimales;
     }
-
-    public void setNumerodecimales(Integer pNumerodecimales) {
-        this.numerodecimales = pNumerodecimales;
-    }
 }

@@ -23,14 +23,6 @@ public class TerminalKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCterminal() {
-        return cterminal;
-    }
-
-    public void setCterminal(String pCterminal) {
-        this.cterminal = pCterminal;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -30,12 +30,4 @@ public class Tflowinstance implements Serializable {
     public void setPk(String pPk) {
         this.pk = pPk;
     }
-
-    public String getNombreinstancia() {
-        return nombreinstancia;
-    }
-
-    public void setNombreinstancia(String pNombreinstancia) {
-        this.nombreinstancia = pNombreinstancia;
-    }
 }

@@ -34,8 +34,4 @@ public class Tfrecuencyid implements Serializable {
     public Integer getNumerodias() {
         return numerodias;
     }
-
-    public void setNumerodias(Integer pNumerodias) {
-        this.numerodias = pNumerodias;
-    }
 }

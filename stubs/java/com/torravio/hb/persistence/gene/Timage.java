@@ -32,8 +32,4 @@ public class Timage implements Serializable {
     public java.sql.Blob getImagen() {
         return imagen;
     }
-
-    public void setImagen(java.sql.Blob pImagen) {
-        this.imagen = pImagen;
-    }
 }

@@ -27,10 +27,6 @@ public class TimageKey implements Serializable {
         return cimagen;
     }
 
-    public void setCimagen(Long pCimagen) {
-        this.cimagen = pCimagen;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

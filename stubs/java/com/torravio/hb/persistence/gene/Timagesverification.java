@@ -32,24 +32,12 @@ public class Timagesverification implements Serializable {
         this.pk = pPk;
     }
 
-    public String getCusuario_verifica() {
-        return cusuario_verifica;
-    }
-
     public void setCusuario_verifica(String pCusuario_verifica) {
         this.cusuario_verifica = pCusuario_verifica;
     }
 
-    public Timestamp getFverificacion() {
-        return fverificacion;
-    }
-
     public void setFverificacion(Timestamp pFverificacion) {
         this.fverificacion = pFverificacion;
-    }
-
-    public String getCusuario_autoriza() {
-        return cusuario_autoriza;
     }
 
     public void setCusuario_autoriza(String pCusuario_autoriza) {

@@ -29,18 +29,6 @@ public class TimagesverificationKey implements Serializable {
         return cimagen;
     }
 
-    public void setCimagen(Long pCimagen) {
-        this.cimagen = pCimagen;
-    }
-
-    public Integer getSecuencia() {
-        return secuencia;
-    }
-
-    public void setSecuencia(Integer pSecuencia) {
-        this.secuencia = pSecuencia;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -33,15 +33,7 @@ public class Tsubsystemcategorygroup implements Serializable {
         return provisionadesde;
     }
 
-    public void setProvisionadesde(String pProvisionadesde) {
-        this.provisionadesde = pProvisionadesde;
-    }
-
     public String getTipocategoria() {
         return tipocategoria;
-    }
-
-    public void setTipocategoria(String pTipocategoria) {
-        this.tipocategoria = pTipocategoria;
     }
 }

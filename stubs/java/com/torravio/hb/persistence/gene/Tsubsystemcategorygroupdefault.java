@@ -45,23 +45,11 @@ public class Tsubsystemcategorygroupdefault implements Serializable {
         return tienetarifario;
     }
 
-    public void setTienetarifario(String pTienetarifario) {
-        this.tienetarifario = pTienetarifario;
-    }
-
     public String getRelacionmatematica() {
         return relacionmatematica;
     }
 
-    public void setRelacionmatematica(String pRelacionmatematica) {
-        this.relacionmatematica = pRelacionmatematica;
-    }
-
     public BigDecimal getMargen() {
         return margen;
-    }
-
-    public void setMargen(BigDecimal pMargen) {
-        this.margen = pMargen;
     }
 }

@@ -56,16 +56,8 @@ public class TsubsystemcategorygroupdefaultKey implements Serializable {
         return categoria_mora;
     }
 
-    public void setCategoria_mora(String pCategoria_mora) {
-        this.categoria_mora = pCategoria_mora;
-    }
-
     public String getCgrupobalance_mora() {
         return cgrupobalance_mora;
-    }
-
-    public void setCgrupobalance_mora(String pCgrupobalance_mora) {
-        this.cgrupobalance_mora = pCgrupobalance_mora;
     }
 
     @Override

@@ -54,15 +54,7 @@ public class Tsystemparametercompany implements Serializable {
         return valornumerico;
     }
 
-    public void setValornumerico(BigDecimal pValornumerico) {
-        this.valornumerico = pValornumerico;
-    }
-
     public Date getValorfecha() {
         return valorfecha;
-    }
-
-    public void setValorfecha(Date pValorfecha) {
-        this.valorfecha = pValorfecha;
     }
 }

@@ -33,14 +33,6 @@ public class TsystemparametercompanyKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public String getCparametrosistema() {
-        return cparametrosistema;
-    }
-
-    public void setCparametrosistema(String pCparametrosistema) {
-        this.cparametrosistema = pCparametrosistema;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

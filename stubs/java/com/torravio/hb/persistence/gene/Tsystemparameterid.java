@@ -31,12 +31,4 @@ public class Tsystemparameterid implements Serializable {
     public void setPk(String pPk) {
         this.pk = pPk;
     }
-
-    public String getTipodato() {
-        return tipodato;
-    }
-
-    public void setTipodato(String pTipodato) {
-        this.tipodato = pTipodato;
-    }
 }

@@ -32,8 +32,4 @@ public class Ttrafficroute implements Serializable {
     public String getZonarutatransito() {
         return zonarutatransito;
     }
-
-    public void setZonarutatransito(String pZonarutatransito) {
-        this.zonarutatransito = pZonarutatransito;
-    }
 }

@@ -34,15 +34,7 @@ public class Ttrafficroutezone implements Serializable {
         return diasretencion;
     }
 
-    public void setDiasretencion(Integer pDiasretencion) {
-        this.diasretencion = pDiasretencion;
-    }
-
     public String getCtiporetencion() {
         return ctiporetencion;
-    }
-
-    public void setCtiporetencion(String pCtiporetencion) {
-        this.ctiporetencion = pCtiporetencion;
     }
 }

@@ -27,10 +27,6 @@ public class TtrafficroutezoneKey implements Serializable {
         return zonarutatransito;
     }
 
-    public void setZonarutatransito(String pZonarutatransito) {
-        this.zonarutatransito = pZonarutatransito;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -32,24 +32,12 @@ public class Tbranchoffice implements Serializable {
         this.pk = pPk;
     }
 
-    public String getCpais() {
-        return cpais;
-    }
-
     public void setCpais(String pCpais) {
         this.cpais = pCpais;
     }
 
-    public String getCprovincia() {
-        return cprovincia;
-    }
-
     public void setCprovincia(String pCprovincia) {
         this.cprovincia = pCprovincia;
-    }
-
-    public String getCciudad() {
-        return cciudad;
     }
 
     public void setCciudad(String pCciudad) {
@@ -62,13 +50,5 @@ public class Tbranchoffice implements Serializable {
 
     public void setRutatransito(String pRutatransito) {
         this.rutatransito = pRutatransito;
-    }
-
-    public String getEstablecimiento() {
-        return establecimiento;
-    }
-
-    public void setEstablecimiento(String pEstablecimiento) {
-        this.establecimiento = pEstablecimiento;
     }
 }

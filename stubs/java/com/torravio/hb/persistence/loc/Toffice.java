@@ -32,10 +32,6 @@ public class Toffice implements Serializable, Cloneable {
         return nombre;
     }
 
-    public void setNombre(String pNombre) {
-        this.nombre = pNombre;
-    }
-
     /** A copy of this row that shares its key. */
     public Object cloneMe() {
         try {

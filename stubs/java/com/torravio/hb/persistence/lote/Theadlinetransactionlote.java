@@ -77,16 +77,8 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cresultado = pCresultado;
     }
 
-    public String getCresultadoreverso() {
-        return cresultadoreverso;
-    }
-
     public void setCresultadoreverso(String pCresultadoreverso) {
         this.cresultadoreverso = pCresultadoreverso;
-    }
-
-    public String getDescripcionadicional() {
-        return descripcionadicional;
     }
 
     public void setDescripcionadicional(String pDescripcionadicional) {
@@ -107,10 +99,6 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
 
     public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
-    }
-
-    public String getTextoerror() {
-        return textoerror;
     }
 
     public void setTextoerror(String pTextoerror) {

@@ -50,10 +50,6 @@ public class Titemtransactionlote implements Serializable, Cloneable {
         this.cuentagirada = pCuentagirada;
     }
 
-    public String getChequegirado() {
-        return chequegirado;
-    }
-
     public void setChequegirado(String pChequegirado) {
         this.chequegirado = pChequegirado;
     }

@@ -51,14 +51,6 @@ public class TitemtransactionloteKey implements Serializable {
         this.stransaccion = pStransaccion;
     }
 
-    public Integer getSecuencialote() {
-        return secuencialote;
-    }
-
-    public void setSecuencialote(Integer pSecuencialote) {
-        this.secuencialote = pSecuencialote;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TitemtransactionloteKey)) {

@@ -101,10 +101,6 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 
-    public Integer getCtipocuentacamara() {
-        return ctipocuentacamara;
-    }
-
     public void setCtipocuentacamara(Integer pCtipocuentacamara) {
         this.ctipocuentacamara = pCtipocuentacamara;
     }
@@ -155,10 +151,6 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
 
     public void setNumeromensaje(String pNumeromensaje) {
         this.numeromensaje = pNumeromensaje;
-    }
-
-    public String getCodigoinstitucion() {
-        return codigoinstitucion;
     }
 
     public void setCodigoinstitucion(String pCodigoinstitucion) {

@@ -32,8 +32,4 @@ public class Tmessagelotedetail implements Serializable {
     public String getMensajeoriginal() {
         return mensajeoriginal;
     }
-
-    public void setMensajeoriginal(String pMensajeoriginal) {
-        this.mensajeoriginal = pMensajeoriginal;
-    }
 }

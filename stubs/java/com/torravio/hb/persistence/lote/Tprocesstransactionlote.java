@@ -32,10 +32,6 @@ public class Tprocesstransactionlote implements Serializable, Cloneable {
         this.pk = pPk;
     }
 
-    public String getCtipolote() {
-        return ctipolote;
-    }
-
     public void setCtipolote(String pCtipolote) {
         this.ctipolote = pCtipolote;
     }

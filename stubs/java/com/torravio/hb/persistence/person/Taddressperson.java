@@ -64,32 +64,16 @@ public class Taddressperson implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getCtipodireccion() {
-        return ctipodireccion;
-    }
-
     public void setCtipodireccion(String pCtipodireccion) {
         this.ctipodireccion = pCtipodireccion;
-    }
-
-    public String getCpais() {
-        return cpais;
     }
 
     public void setCpais(String pCpais) {
         this.cpais = pCpais;
     }
 
-    public String getDireccionprincipal() {
-        return direccionprincipal;
-    }
-
     public void setDireccionprincipal(String pDireccionprincipal) {
         this.direccionprincipal = pDireccionprincipal;
-    }
-
-    public String getCtipositio() {
-        return ctipositio;
     }
 
     public void setCtipositio(String pCtipositio) {
@@ -104,10 +88,6 @@ public class Taddressperson implements Serializable {
         this.urbanizacion = pUrbanizacion;
     }
 
-    public String getCtipovia() {
-        return ctipovia;
-    }
-
     public void setCtipovia(String pCtipovia) {
         this.ctipovia = pCtipovia;
     }
@@ -120,56 +100,28 @@ public class Taddressperson implements Serializable {
         this.calle = pCalle;
     }
 
-    public String getCtiponumeral() {
-        return ctiponumeral;
-    }
-
     public void setCtiponumeral(String pCtiponumeral) {
         this.ctiponumeral = pCtiponumeral;
-    }
-
-    public String getNumero() {
-        return numero;
     }
 
     public void setNumero(String pNumero) {
         this.numero = pNumero;
     }
 
-    public String getObservaciones() {
-        return observaciones;
-    }
-
     public void setObservaciones(String pObservaciones) {
         this.observaciones = pObservaciones;
-    }
-
-    public String getCprovincia() {
-        return cprovincia;
     }
 
     public void setCprovincia(String pCprovincia) {
         this.cprovincia = pCprovincia;
     }
 
-    public String getCciudad() {
-        return cciudad;
-    }
-
     public void setCciudad(String pCciudad) {
         this.cciudad = pCciudad;
     }
 
-    public String getCbarrio() {
-        return cbarrio;
-    }
-
     public void setCbarrio(String pCbarrio) {
         this.cbarrio = pCbarrio;
-    }
-
-    public String getDepartamento() {
-        return departamento;
     }
 
     public void setDepartamento(String pDepartamento) {
@@ -184,10 +136,6 @@ public class Taddressperson implements Serializable {
         this.cusuario_ingreso = pCusuario_ingreso;
     }
 
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
-    }
-
     public void setCusuario_modificacion(String pCusuario_modificacion) {
         this.cusuario_modificacion = pCusuario_modificacion;
     }
@@ -198,10 +146,6 @@ public class Taddressperson implements Serializable {
 
     public void setDireccion(String pDireccion) {
         this.direccion = pDireccion;
-    }
-
-    public Date getFingreso() {
-        return fingreso;
     }
 
     public void setFingreso(Date pFingreso) {

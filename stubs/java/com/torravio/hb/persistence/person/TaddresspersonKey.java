@@ -33,10 +33,6 @@ public class TaddresspersonKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getNumerodireccion() {
-        return numerodireccion;
-    }
-
     public void setNumerodireccion(Integer pNumerodireccion) {
         this.numerodireccion = pNumerodireccion;
     }

@@ -45,16 +45,8 @@ public class Taddresspersondetail implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public Integer getCtipoinmueble() {
-        return ctipoinmueble;
-    }
-
     public void setCtipoinmueble(Integer pCtipoinmueble) {
         this.ctipoinmueble = pCtipoinmueble;
-    }
-
-    public String getObservaciones() {
-        return observaciones;
     }
 
     public void setObservaciones(String pObservaciones) {

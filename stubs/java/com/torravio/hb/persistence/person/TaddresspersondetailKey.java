@@ -35,20 +35,8 @@ public class TaddresspersondetailKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getNumerodireccion() {
-        return numerodireccion;
-    }
-
     public void setNumerodireccion(Integer pNumerodireccion) {
         this.numerodireccion = pNumerodireccion;
-    }
-
-    public Integer getSdetalle() {
-        return sdetalle;
-    }
-
-    public void setSdetalle(Integer pSdetalle) {
-        this.sdetalle = pSdetalle;
     }
 
     public Timestamp getFhasta() {

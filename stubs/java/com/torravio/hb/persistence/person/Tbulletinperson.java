@@ -42,8 +42,4 @@ public class Tbulletinperson implements Serializable {
     public String getNombre() {
         return nombre;
     }
-
-    public void setNombre(String pNombre) {
-        this.nombre = pNombre;
-    }
 }

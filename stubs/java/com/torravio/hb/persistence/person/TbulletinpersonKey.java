@@ -36,14 +36,6 @@ public class TbulletinpersonKey implements Serializable {
         this.identificacion = pIdentificacion;
     }
 
-    public String getClistacontrol() {
-        return clistacontrol;
-    }
-
-    public void setClistacontrol(String pClistacontrol) {
-        this.clistacontrol = pClistacontrol;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

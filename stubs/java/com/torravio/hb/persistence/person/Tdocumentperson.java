@@ -36,8 +36,4 @@ public class Tdocumentperson implements Serializable {
     public Integer getCtipodocumentopersona() {
         return ctipodocumentopersona;
     }
-
-    public void setCtipodocumentopersona(Integer pCtipodocumentopersona) {
-        this.ctipodocumentopersona = pCtipodocumentopersona;
-    }
 }

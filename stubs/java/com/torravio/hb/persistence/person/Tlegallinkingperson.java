@@ -32,8 +32,4 @@ public class Tlegallinkingperson implements Serializable {
     public String getCtipovinculacionlegal() {
         return ctipovinculacionlegal;
     }
-
-    public void setCtipovinculacionlegal(String pCtipovinculacionlegal) {
-        this.ctipovinculacionlegal = pCtipovinculacionlegal;
-    }
 }

@@ -30,19 +30,7 @@ public class Tlinkingperson implements Serializable {
         this.pk = pPk;
     }
 
-    public String getRepresentantelegal() {
-        return representantelegal;
-    }
-
-    public void setRepresentantelegal(String pRepresentantelegal) {
-        this.representantelegal = pRepresentantelegal;
-    }
-
     public String getSeparacionbienes() {
         return separacionbienes;
-    }
-
-    public void setSeparacionbienes(String pSeparacionbienes) {
-        this.separacionbienes = pSeparacionbienes;
     }
 }

@@ -39,18 +39,6 @@ public class TlinkingpersonKey implements Serializable {
         return cpersona_vinculada;
     }
 
-    public void setCpersona_vinculada(Integer pCpersona_vinculada) {
-        this.cpersona_vinculada = pCpersona_vinculada;
-    }
-
-    public String getCtipovinculacion() {
-        return ctipovinculacion;
-    }
-
-    public void setCtipovinculacion(String pCtipovinculacion) {
-        this.ctipovinculacion = pCtipovinculacion;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -83,10 +83,6 @@ public class Tperson implements Serializable {
         this.nombrelegal = pNombrelegal;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }
@@ -115,64 +111,32 @@ public class Tperson implements Serializable {
         this.cusuario_oficialpersona = pCusuario_oficialpersona;
     }
 
-    public Date getFingreso() {
-        return fingreso;
-    }
-
     public void setFingreso(Date pFingreso) {
         this.fingreso = pFingreso;
-    }
-
-    public String getCactividad() {
-        return cactividad;
     }
 
     public void setCactividad(String pCactividad) {
         this.cactividad = pCactividad;
     }
 
-    public String getCrazonapertura() {
-        return crazonapertura;
-    }
-
     public void setCrazonapertura(String pCrazonapertura) {
         this.crazonapertura = pCrazonapertura;
-    }
-
-    public String getCcategoriatrato() {
-        return ccategoriatrato;
     }
 
     public void setCcategoriatrato(String pCcategoriatrato) {
         this.ccategoriatrato = pCcategoriatrato;
     }
 
-    public String getCresidencia() {
-        return cresidencia;
-    }
-
     public void setCresidencia(String pCresidencia) {
         this.cresidencia = pCresidencia;
-    }
-
-    public String getCfunciongubernamental() {
-        return cfunciongubernamental;
     }
 
     public void setCfunciongubernamental(String pCfunciongubernamental) {
         this.cfunciongubernamental = pCfunciongubernamental;
     }
 
-    public String getNombrepreferido() {
-        return nombrepreferido;
-    }
-
     public void setNombrepreferido(String pNombrepreferido) {
         this.nombrepreferido = pNombrepreferido;
-    }
-
-    public String getCpais() {
-        return cpais;
     }
 
     public void setCpais(String pCpais) {
@@ -203,16 +167,8 @@ public class Tperson implements Serializable {
         this.cusuario_ingreso = pCusuario_ingreso;
     }
 
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
-    }
-
     public void setCusuario_modificacion(String pCusuario_modificacion) {
         this.cusuario_modificacion = pCusuario_modificacion;
-    }
-
-    public Integer getCsucursal_ingreso() {
-        return csucursal_ingreso;
     }
 
     public void setCsucursal_ingreso(Integer pCsucursal_ingreso) {

@@ -27,10 +27,6 @@ public class TpersondocumentypeKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }
@@ -45,10 +41,6 @@ public class TpersondocumentypeKey implements Serializable {
 
     public Integer getCtipodocumentopersona() {
         return ctipodocumentopersona;
-    }
-
-    public void setCtipodocumentopersona(Integer pCtipodocumentopersona) {
-        this.ctipodocumentopersona = pCtipodocumentopersona;
     }
 
     public Timestamp getFhasta() {

@@ -61,10 +61,6 @@ public class Tpersonfundsretention implements Serializable {
         this.montoretenido = pMontoretenido;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }

@@ -49,18 +49,6 @@ public class TpersonfundsretentionKey implements Serializable {
         return numeroprovidencia;
     }
 
-    public void setNumeroprovidencia(String pNumeroprovidencia) {
-        this.numeroprovidencia = pNumeroprovidencia;
-    }
-
-    public String getNumerooficio() {
-        return numerooficio;
-    }
-
-    public void setNumerooficio(String pNumerooficio) {
-        this.numerooficio = pNumerooficio;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

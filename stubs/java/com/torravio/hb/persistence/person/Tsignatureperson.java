@@ -28,12 +28,4 @@ public class Tsignatureperson implements Serializable {
     public void setPk(TsignaturepersonKey pPk) {
         this.pk = pPk;
     }
-
-    public String getCtipofirma() {
-        return ctipofirma;
-    }
-
-    public void setCtipofirma(String pCtipofirma) {
-        this.ctipofirma = pCtipofirma;
-    }
 }

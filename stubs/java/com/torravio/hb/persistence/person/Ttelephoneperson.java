@@ -52,16 +52,8 @@ public class Ttelephoneperson implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getCtipotelefono() {
-        return ctipotelefono;
-    }
-
     public void setCtipotelefono(String pCtipotelefono) {
         this.ctipotelefono = pCtipotelefono;
-    }
-
-    public Integer getCodigoarea() {
-        return codigoarea;
     }
 
     public void setCodigoarea(Integer pCodigoarea) {
@@ -76,10 +68,6 @@ public class Ttelephoneperson implements Serializable {
         this.numerotelefono = pNumerotelefono;
     }
 
-    public Date getFingreso() {
-        return fingreso;
-    }
-
     public void setFingreso(Date pFingreso) {
         this.fingreso = pFingreso;
     }
@@ -90,10 +78,6 @@ public class Ttelephoneperson implements Serializable {
 
     public void setCusuario_ingreso(String pCusuario_ingreso) {
         this.cusuario_ingreso = pCusuario_ingreso;
-    }
-
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
     }
 
     public void setCusuario_modificacion(String pCusuario_modificacion) {

@@ -33,14 +33,6 @@ public class TtelephonepersonKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getStelefono() {
-        return stelefono;
-    }
-
-    public void setStelefono(Integer pStelefono) {
-        this.stelefono = pStelefono;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -77,10 +77,6 @@ public class TdocumentrequiredKey implements Serializable {
         return ctipodocumentopersona;
     }
 
-    public void setCtipodocumentopersona(Integer pCtipodocumentopersona) {
-        this.ctipodocumentopersona = pCtipodocumentopersona;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

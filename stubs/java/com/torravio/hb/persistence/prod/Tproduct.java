@@ -41,8 +41,4 @@ public class Tproduct implements Serializable {
     public String getDescripcionpventa() {
         return descripcionpventa;
     }
-
-    public void setDescripcionpventa(String pDescripcionpventa) {
-        this.descripcionpventa = pDescripcionpventa;
-    }
 }

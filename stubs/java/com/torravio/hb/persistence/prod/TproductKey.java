@@ -31,10 +31,6 @@ public class TproductKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }

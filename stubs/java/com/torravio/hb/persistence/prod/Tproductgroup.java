@@ -38,10 +38,6 @@ public class Tproductgroup implements Serializable {
         this.descripcion = pDescripcion;
     }
 
-    public String getSiglas() {
-        return siglas;
-    }
-
     public void setSiglas(String pSiglas) {
         this.siglas = pSiglas;
     }

@@ -33,8 +33,4 @@ public class Tviewdepositscurrencyoffice implements Serializable {
     public BigDecimal getMinimoapertura() {
         return minimoapertura;
     }
-
-    public void setMinimoapertura(BigDecimal pMinimoapertura) {
-        this.minimoapertura = pMinimoapertura;
-    }
 }

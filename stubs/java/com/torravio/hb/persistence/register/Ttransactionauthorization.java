@@ -58,27 +58,7 @@ public class Ttransactionauthorization implements Serializable {
         this.versiontransaccion = pVersiontransaccion;
     }
 
-    public String getCusuario_movimiento() {
-        return cusuario_movimiento;
-    }
-
-    public void setCusuario_movimiento(String pCusuario_movimiento) {
-        this.cusuario_movimiento = pCusuario_movimiento;
-    }
-
-    public String getCestatusautorizacion() {
-        return cestatusautorizacion;
-    }
-
-    public void setCestatusautorizacion(String pCestatusautorizacion) {
-        this.cestatusautorizacion = pCestatusautorizacion;
-    }
-
     public java.sql.Clob getMensaje() {
         return mensaje;
-    }
-
-    public void setMensaje(java.sql.Clob pMensaje) {
-        this.mensaje = pMensaje;
     }
 }

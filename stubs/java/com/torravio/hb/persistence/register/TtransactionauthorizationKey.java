@@ -33,14 +33,6 @@ public class TtransactionauthorizationKey implements Serializable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public Integer getCreglaautorizacion() {
-        return creglaautorizacion;
-    }
-
-    public void setCreglaautorizacion(Integer pCreglaautorizacion) {
-        this.creglaautorizacion = pCreglaautorizacion;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -33,8 +33,4 @@ public class Trouterole implements Serializable {
     public BigDecimal getCupoautorizacion() {
         return cupoautorizacion;
     }
-
-    public void setCupoautorizacion(BigDecimal pCupoautorizacion) {
-        this.cupoautorizacion = pCupoautorizacion;
-    }
 }

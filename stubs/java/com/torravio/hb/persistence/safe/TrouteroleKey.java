@@ -53,14 +53,6 @@ public class TrouteroleKey implements Serializable {
         this.coficina = pCoficina;
     }
 
-    public Integer getCrol() {
-        return crol;
-    }
-
-    public void setCrol(Integer pCrol) {
-        this.crol = pCrol;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -37,8 +37,4 @@ public class Tsubrogateusercompany implements Serializable {
     public BigDecimal getCupoautorizacion() {
         return cupoautorizacion;
     }
-
-    public void setCupoautorizacion(BigDecimal pCupoautorizacion) {
-        this.cupoautorizacion = pCupoautorizacion;
-    }
 }

@@ -39,10 +39,6 @@ public class TsubrogateusercompanyKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }
@@ -51,24 +47,12 @@ public class TsubrogateusercompanyKey implements Serializable {
         return cusuario_subrogado;
     }
 
-    public void setCusuario_subrogado(String pCusuario_subrogado) {
-        this.cusuario_subrogado = pCusuario_subrogado;
-    }
-
     public String getCmoneda() {
         return cmoneda;
     }
 
     public void setCmoneda(String pCmoneda) {
         this.cmoneda = pCmoneda;
-    }
-
-    public String getTipocupo() {
-        return tipocupo;
-    }
-
-    public void setTipocupo(String pTipocupo) {
-        this.tipocupo = pTipocupo;
     }
 
     public Timestamp getFhasta() {

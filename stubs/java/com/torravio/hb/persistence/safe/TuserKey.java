@@ -23,10 +23,6 @@ public class TuserKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }

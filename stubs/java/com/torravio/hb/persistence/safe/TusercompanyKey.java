@@ -25,10 +25,6 @@ public class TusercompanyKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }

@@ -35,10 +35,6 @@ public class TusercompanyroleKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }
@@ -49,14 +45,6 @@ public class TusercompanyroleKey implements Serializable {
 
     public void setFhasta(Timestamp pFhasta) {
         this.fhasta = pFhasta;
-    }
-
-    public Integer getCrol() {
-        return crol;
-    }
-
-    public void setCrol(Integer pCrol) {
-        this.crol = pCrol;
     }
 
     @Override

@@ -28,14 +28,6 @@ public class Tusersesion implements Serializable, Cloneable {
         this.pk = pPk;
     }
 
-    public String getCterminal() {
-        return cterminal;
-    }
-
-    public void setCterminal(String pCterminal) {
-        this.cterminal = pCterminal;
-    }
-
     /** A copy of this row that shares its key. */
     public Object cloneMe() {
         try {

@@ -23,10 +23,6 @@ public class TusersesionKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }

@@ -94,14 +94,6 @@ public class Tautorizertransferdraft implements Serializable {
         return cuentabanconebeficiario;
     }
 
-    public void setCuentabanconebeficiario(String pCuentabanconebeficiario) {
-        this.cuentabanconebeficiario = pCuentabanconebeficiario;
-    }
-
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
     }
@@ -126,16 +118,8 @@ public class Tautorizertransferdraft implements Serializable {
         return codigoejecucion;
     }
 
-    public void setCodigoejecucion(String pCodigoejecucion) {
-        this.codigoejecucion = pCodigoejecucion;
-    }
-
     public String getCcodigoreferencia() {
         return ccodigoreferencia;
-    }
-
-    public void setCcodigoreferencia(String pCcodigoreferencia) {
-        this.ccodigoreferencia = pCcodigoreferencia;
     }
 
     public Date getFvalor() {
@@ -158,32 +142,16 @@ public class Tautorizertransferdraft implements Serializable {
         return cpersona_ordenante;
     }
 
-    public void setCpersona_ordenante(Integer pCpersona_ordenante) {
-        this.cpersona_ordenante = pCpersona_ordenante;
-    }
-
     public String getCodigobancoordenante() {
         return codigobancoordenante;
-    }
-
-    public void setCodigobancoordenante(String pCodigobancoordenante) {
-        this.codigobancoordenante = pCodigobancoordenante;
     }
 
     public String getCargosbancarios() {
         return cargosbancarios;
     }
 
-    public void setCargosbancarios(String pCargosbancarios) {
-        this.cargosbancarios = pCargosbancarios;
-    }
-
     public String getCodigobancointermediario() {
         return codigobancointermediario;
-    }
-
-    public void setCodigobancointermediario(String pCodigobancointermediario) {
-        this.codigobancointermediario = pCodigobancointermediario;
     }
 
     public String getNombrebeneficiario() {

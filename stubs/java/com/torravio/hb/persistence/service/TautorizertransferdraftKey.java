@@ -27,10 +27,6 @@ public class TautorizertransferdraftKey implements Serializable {
         return sgirotransferenciaautorizado;
     }
 
-    public void setSgirotransferenciaautorizado(Long pSgirotransferenciaautorizado) {
-        this.sgirotransferenciaautorizado = pSgirotransferenciaautorizado;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -131,10 +131,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
         return numerocontrato;
     }
 
-    public void setNumerocontrato(String pNumerocontrato) {
-        this.numerocontrato = pNumerocontrato;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }
@@ -163,10 +159,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
         return ccodigoplaza;
     }
 
-    public void setCcodigoplaza(String pCcodigoplaza) {
-        this.ccodigoplaza = pCcodigoplaza;
-    }
-
     public String getNumeromensaje() {
         return numeromensaje;
     }
@@ -177,10 +169,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
 
     public String getCcodigobcreserva() {
         return ccodigobcreserva;
-    }
-
-    public void setCcodigobcreserva(String pCcodigobcreserva) {
-        this.ccodigobcreserva = pCcodigobcreserva;
     }
 
     public String getDetalle() {

@@ -27,10 +27,6 @@ public class TtransfergiroKey implements Serializable {
         return sgirotransferencia;
     }
 
-    public void setSgirotransferencia(Long pSgirotransferencia) {
-        this.sgirotransferencia = pSgirotransferencia;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

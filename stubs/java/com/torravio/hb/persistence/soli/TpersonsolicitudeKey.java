@@ -25,14 +25,6 @@ public class TpersonsolicitudeKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public Integer getCsolicitud() {
-        return csolicitud;
-    }
-
-    public void setCsolicitud(Integer pCsolicitud) {
-        this.csolicitud = pCsolicitud;
-    }
-
     public Integer getCpersona() {
         return cpersona;
     }

@@ -34,8 +34,4 @@ public class Tproductrelationshipid implements Serializable {
     public String getEsprincipal() {
         return esprincipal;
     }
-
-    public void setEsprincipal(String pEsprincipal) {
-        this.esprincipal = pEsprincipal;
-    }
 }

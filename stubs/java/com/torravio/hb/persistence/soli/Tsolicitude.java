@@ -66,22 +66,6 @@ public class Tsolicitude implements Serializable {
         this.cproducto = pCproducto;
     }
 
-    public String getCestatussolicitud() {
-        return cestatussolicitud;
-    }
-
-    public void setCestatussolicitud(String pCestatussolicitud) {
-        this.cestatussolicitud = pCestatussolicitud;
-    }
-
-    public Date getFsolicitud() {
-        return fsolicitud;
-    }
-
-    public void setFsolicitud(Date pFsolicitud) {
-        this.fsolicitud = pFsolicitud;
-    }
-
     public String getCcuenta() {
         return ccuenta;
     }

@@ -23,14 +23,6 @@ public class TsolicitudeKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public Integer getCsolicitud() {
-        return csolicitud;
-    }
-
-    public void setCsolicitud(Integer pCsolicitud) {
-        this.csolicitud = pCsolicitud;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -33,14 +33,6 @@ public class TsolicitudestatusKey implements Serializable {
         this.csubsistema = pCsubsistema;
     }
 
-    public String getCestatussolicitud() {
-        return cestatussolicitud;
-    }
-
-    public void setCestatussolicitud(String pCestatussolicitud) {
-        this.cestatussolicitud = pCestatussolicitud;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

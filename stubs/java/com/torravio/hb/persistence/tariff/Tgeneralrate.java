@@ -36,23 +36,11 @@ public class Tgeneralrate implements Serializable {
         return ctasareferencial;
     }
 
-    public void setCtasareferencial(String pCtasareferencial) {
-        this.ctasareferencial = pCtasareferencial;
-    }
-
     public String getRelacionmatematica() {
         return relacionmatematica;
     }
 
-    public void setRelacionmatematica(String pRelacionmatematica) {
-        this.relacionmatematica = pRelacionmatematica;
-    }
-
     public BigDecimal getMargen() {
         return margen;
-    }
-
-    public void setMargen(BigDecimal pMargen) {
-        this.margen = pMargen;
     }
 }

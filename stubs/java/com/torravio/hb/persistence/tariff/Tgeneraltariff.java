@@ -36,10 +36,6 @@ public class Tgeneraltariff implements Serializable {
         return porcentaje;
     }
 
-    public void setPorcentaje(BigDecimal pPorcentaje) {
-        this.porcentaje = pPorcentaje;
-    }
-
     public BigDecimal getCobrominimo() {
         return cobrominimo;
     }

@@ -41,63 +41,31 @@ public class Tproductratetariff implements Serializable {
         return ctasareferencial;
     }
 
-    public void setCtasareferencial(String pCtasareferencial) {
-        this.ctasareferencial = pCtasareferencial;
-    }
-
     public String getRelacionmatematica() {
         return relacionmatematica;
-    }
-
-    public void setRelacionmatematica(String pRelacionmatematica) {
-        this.relacionmatematica = pRelacionmatematica;
     }
 
     public BigDecimal getMargen() {
         return margen;
     }
 
-    public void setMargen(BigDecimal pMargen) {
-        this.margen = pMargen;
-    }
-
     public Integer getPlazominimo() {
         return plazominimo;
-    }
-
-    public void setPlazominimo(Integer pPlazominimo) {
-        this.plazominimo = pPlazominimo;
     }
 
     public Integer getPlazomaximo() {
         return plazomaximo;
     }
 
-    public void setPlazomaximo(Integer pPlazomaximo) {
-        this.plazomaximo = pPlazomaximo;
-    }
-
     public BigDecimal getMontominimo() {
         return montominimo;
-    }
-
-    public void setMontominimo(BigDecimal pMontominimo) {
-        this.montominimo = pMontominimo;
     }
 
     public BigDecimal getMontomaximo() {
         return montomaximo;
     }
 
-    public void setMontomaximo(BigDecimal pMontomaximo) {
-        this.montomaximo = pMontomaximo;
-    }
-
     public Integer getCfrecuencia() {
         return cfrecuencia;
-    }
-
-    public void setCfrecuencia(Integer pCfrecuencia) {
-        this.cfrecuencia = pCfrecuencia;
     }
 }

@@ -33,8 +33,4 @@ public class Treferentialrates implements Serializable {
     public BigDecimal getTasa() {
         return tasa;
     }
-
-    public void setTasa(BigDecimal pTasa) {
-        this.tasa = pTasa;
-    }
 }

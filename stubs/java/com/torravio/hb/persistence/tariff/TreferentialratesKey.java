@@ -39,10 +39,6 @@ public class TreferentialratesKey implements Serializable {
         return ctasareferencial;
     }
 
-    public void setCtasareferencial(String pCtasareferencial) {
-        this.ctasareferencial = pCtasareferencial;
-    }
-
     public String getCmoneda() {
         return cmoneda;
     }

@@ -49,10 +49,6 @@ public class Titemdefinition implements Serializable {
         return rubro_par;
     }
 
-    public void setRubro_par(Integer pRubro_par) {
-        this.rubro_par = pRubro_par;
-    }
-
     public String getCategoria() {
         return categoria;
     }
@@ -89,18 +85,6 @@ public class Titemdefinition implements Serializable {
         return tienetarifario;
     }
 
-    public void setTienetarifario(String pTienetarifario) {
-        this.tienetarifario = pTienetarifario;
-    }
-
-    public String getCalculaimpuesto() {
-        return calculaimpuesto;
-    }
-
-    public void setCalculaimpuesto(String pCalculaimpuesto) {
-        this.calculaimpuesto = pCalculaimpuesto;
-    }
-
     public String getCestatuscuenta() {
         return cestatuscuenta;
     }
@@ -111,9 +95,5 @@ public class Titemdefinition implements Serializable {
 
     public Integer getCcodigoplantilla() {
         return ccodigoplantilla;
-    }
-
-    public void setCcodigoplantilla(Integer pCcodigoplantilla) {
-        this.ccodigoplantilla = pCcodigoplantilla;
     }
 }

@@ -34,23 +34,11 @@ public class Transactionid implements Serializable {
         return cgrupotransaccion;
     }
 
-    public void setCgrupotransaccion(String pCgrupotransaccion) {
-        this.cgrupotransaccion = pCgrupotransaccion;
-    }
-
     public String getAfectainmovilizacion() {
         return afectainmovilizacion;
     }
 
-    public void setAfectainmovilizacion(String pAfectainmovilizacion) {
-        this.afectainmovilizacion = pAfectainmovilizacion;
-    }
-
     public String getOrigendestino() {
         return origendestino;
-    }
-
-    public void setOrigendestino(String pOrigendestino) {
-        this.origendestino = pOrigendestino;
     }
 }

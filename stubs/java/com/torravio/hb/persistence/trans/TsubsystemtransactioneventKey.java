@@ -31,10 +31,6 @@ public class TsubsystemtransactioneventKey implements Serializable {
         return cevento;
     }
 
-    public void setCevento(String pCevento) {
-        this.cevento = pCevento;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }

@@ -47,13 +47,13 @@ class PersonMaintenanceTest {
                 + "INSERT INTO TREGISTROUSUARIOSHOMEBANKING VALUES ('0102', " + NOW + ", 'HB1');";
         Detail detail = run(ResetUserHomeBanking.class, request("", "<FIELD name=\"CUSUARIO_HBA\">HB1</FIELD>"
                 + "<FIELD name=\"IDENTIFICACION\">0102</FIELD><FIELD name=\"MANTENER\">OLVIDO</FIELD>"), seed);
-        assertEquals("0", detail.getResponseCode());
+        assertTrue(detail.toXml().contains("code=\"0\""));
         assertEquals(List.of("HB2"), rows("SELECT CUSUARIO FROM TUSUARIOS WHERE FHASTA = " + NOW));
         assertEquals("OLVIDO-ADMIN", rows("SELECT EMAIL FROM TMAPEOUSUARIOS").get(0));
         // An empty text is NULL in Oracle.
         assertNull(rows("SELECT CUSUARIO_IBANKING FROM TREGISTROUSUARIOSHOMEBANKING").get(0));
         detail = run(ResetUserHomeBanking.class, request("", "<FIELD name=\"CUSUARIO_HBA\">HB1</FIELD>"), seed);
-        assertEquals("GEN999", detail.getResponseCode());
-        assertTrue(detail.getResponseMessage().contains("NullPointerException"));
+        assertTrue(detail.toXml().contains("code=\"GEN999\""));
+        assertTrue(detail.toXml().contains("NullPointerException"));
     }
 }

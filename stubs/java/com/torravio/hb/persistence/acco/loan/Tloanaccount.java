@@ -32,8 +32,4 @@ public class Tloanaccount implements Serializable {
     public String getCestadooperacion() {
         return cestadooperacion;
     }
-
-    public void setCestadooperacion(String pCestadooperacion) {
-        this.cestadooperacion = pCestadooperacion;
-    }
 }

@@ -29,14 +29,6 @@ public class Toperationcreditline implements Serializable, Cloneable {
         this.pk = pPk;
     }
 
-    public BigDecimal getMontoutilizado() {
-        return montoutilizado;
-    }
-
-    public void setMontoutilizado(BigDecimal pMontoutilizado) {
-        this.montoutilizado = pMontoutilizado;
-    }
-
     /** A copy of this row that shares its key. */
     public Object cloneMe() {
         try {

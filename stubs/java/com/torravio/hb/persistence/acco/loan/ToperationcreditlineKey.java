@@ -35,14 +35,6 @@ public class ToperationcreditlineKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public String getCcuenta_operacion() {
-        return ccuenta_operacion;
-    }
-
-    public void setCcuenta_operacion(String pCcuenta_operacion) {
-        this.ccuenta_operacion = pCcuenta_operacion;
-    }
-
     public Integer getCpersona_compania() {
         return cpersona_compania;
     }

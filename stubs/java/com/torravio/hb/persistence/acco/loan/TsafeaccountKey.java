@@ -59,24 +59,12 @@ public class TsafeaccountKey implements Serializable {
         return versionparametros;
     }
 
-    public void setVersionparametros(Integer pVersionparametros) {
-        this.versionparametros = pVersionparametros;
-    }
-
     public Integer getCopcionseguro() {
         return copcionseguro;
     }
 
-    public void setCopcionseguro(Integer pCopcionseguro) {
-        this.copcionseguro = pCopcionseguro;
-    }
-
     public String getCtiposeguro() {
         return ctiposeguro;
-    }
-
-    public void setCtiposeguro(String pCtiposeguro) {
-        this.ctiposeguro = pCtiposeguro;
     }
 
     @Override

@@ -40,18 +40,6 @@ public class Tpersonaccount implements Serializable {
         this.crelacionproducto = pCrelacionproducto;
     }
 
-    public String getTitularidad() {
-        return titularidad;
-    }
-
-    public void setTitularidad(String pTitularidad) {
-        this.titularidad = pTitularidad;
-    }
-
-    public BigDecimal getParticipacion() {
-        return participacion;
-    }
-
     public void setParticipacion(BigDecimal pParticipacion) {
         this.participacion = pParticipacion;
     }

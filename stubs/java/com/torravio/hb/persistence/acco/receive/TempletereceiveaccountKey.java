@@ -37,10 +37,6 @@ public class TempletereceiveaccountKey implements Serializable {
         return ccodigoplantilla;
     }
 
-    public void setCcodigoplantilla(Integer pCcodigoplantilla) {
-        this.ccodigoplantilla = pCcodigoplantilla;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

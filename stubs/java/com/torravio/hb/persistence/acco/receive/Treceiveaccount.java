@@ -272,10 +272,6 @@ public class Treceiveaccount implements Serializable, Cloneable {
         this.montopendiente = pMontopendiente;
     }
 
-    public BigDecimal getMontoultimocobro() {
-        return montoultimocobro;
-    }
-
     public void setMontoultimocobro(BigDecimal pMontoultimocobro) {
         this.montoultimocobro = pMontoultimocobro;
     }
@@ -302,26 +298,6 @@ public class Treceiveaccount implements Serializable, Cloneable {
 
     public void setNumeromensaje_original(String pNumeromensaje_original) {
         this.numeromensaje_original = pNumeromensaje_original;
-    }
-
-    public String getNumeromensaje_reverse() {
-        return numeromensaje_reverse;
-    }
-
-    public void setNumeromensaje_reverse(String pNumeromensaje_reverse) {
-        this.numeromensaje_reverse = pNumeromensaje_reverse;
-    }
-
-    public String getReverso() {
-        return reverso;
-    }
-
-    public void setReverso(String pReverso) {
-        this.reverso = pReverso;
-    }
-
-    public Date getFultimocobro() {
-        return fultimocobro;
     }
 
     public void setFultimocobro(Date pFultimocobro) {

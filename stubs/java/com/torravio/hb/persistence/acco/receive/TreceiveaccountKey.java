@@ -57,10 +57,6 @@ public class TreceiveaccountKey implements Serializable {
         return fcreacion;
     }
 
-    public void setFcreacion(Timestamp pFcreacion) {
-        this.fcreacion = pFcreacion;
-    }
-
     public String getFparticion() {
         return fparticion;
     }

@@ -33,10 +33,6 @@ public class TaccountbyconfirmKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public Timestamp getFreal() {
-        return freal;
-    }
-
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }

@@ -124,16 +124,8 @@ public class Taccountcheckbook implements Serializable {
         this.coficina = pCoficina;
     }
 
-    public String getCusuario() {
-        return cusuario;
-    }
-
     public void setCusuario(String pCusuario) {
         this.cusuario = pCusuario;
-    }
-
-    public String getCcanal() {
-        return ccanal;
     }
 
     public void setCcanal(String pCcanal) {
@@ -146,10 +138,6 @@ public class Taccountcheckbook implements Serializable {
 
     public void setTalon(String pTalon) {
         this.talon = pTalon;
-    }
-
-    public Integer getCsucursal_retiro() {
-        return csucursal_retiro;
     }
 
     public void setCsucursal_retiro(Integer pCsucursal_retiro) {
@@ -172,16 +160,8 @@ public class Taccountcheckbook implements Serializable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public Integer getCpersona_imprenta() {
-        return cpersona_imprenta;
-    }
-
     public void setCpersona_imprenta(Integer pCpersona_imprenta) {
         this.cpersona_imprenta = pCpersona_imprenta;
-    }
-
-    public Timestamp getFtransaccion() {
-        return ftransaccion;
     }
 
     public void setFtransaccion(Timestamp pFtransaccion) {
@@ -204,20 +184,12 @@ public class Taccountcheckbook implements Serializable {
         this.ctipoidentificacion = pCtipoidentificacion;
     }
 
-    public String getNombrepersona() {
-        return nombrepersona;
-    }
-
     public void setNombrepersona(String pNombrepersona) {
         this.nombrepersona = pNombrepersona;
     }
 
     public Date getFentregacliente() {
         return fentregacliente;
-    }
-
-    public void setFentregacliente(Date pFentregacliente) {
-        this.fentregacliente = pFentregacliente;
     }
 
     public Date getFenvioimpresion() {

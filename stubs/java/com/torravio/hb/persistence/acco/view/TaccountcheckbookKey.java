@@ -55,10 +55,6 @@ public class TaccountcheckbookKey implements Serializable {
         return schequera;
     }
 
-    public void setSchequera(Integer pSchequera) {
-        this.schequera = pSchequera;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccountcheckbookKey)) {

@@ -44,10 +44,6 @@ public class TaccountcheckbookidKey implements Serializable {
         return schequera;
     }
 
-    public void setSchequera(Integer pSchequera) {
-        this.schequera = pSchequera;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccountcheckbookidKey)) {

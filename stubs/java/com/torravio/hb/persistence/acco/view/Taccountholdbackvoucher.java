@@ -58,32 +58,16 @@ public class Taccountholdbackvoucher implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public BigDecimal getValorcapital() {
-        return valorcapital;
-    }
-
     public void setValorcapital(BigDecimal pValorcapital) {
         this.valorcapital = pValorcapital;
-    }
-
-    public BigDecimal getValorinteres() {
-        return valorinteres;
     }
 
     public void setValorinteres(BigDecimal pValorinteres) {
         this.valorinteres = pValorinteres;
     }
 
-    public BigDecimal getPorcentajeretencion() {
-        return porcentajeretencion;
-    }
-
     public void setPorcentajeretencion(BigDecimal pPorcentajeretencion) {
         this.porcentajeretencion = pPorcentajeretencion;
-    }
-
-    public BigDecimal getValorretenido() {
-        return valorretenido;
     }
 
     public void setValorretenido(BigDecimal pValorretenido) {
@@ -106,10 +90,6 @@ public class Taccountholdbackvoucher implements Serializable {
         this.csucursal = pCsucursal;
     }
 
-    public String getCconceptoretencionfuente() {
-        return cconceptoretencionfuente;
-    }
-
     public void setCconceptoretencionfuente(String pCconceptoretencionfuente) {
         this.cconceptoretencionfuente = pCconceptoretencionfuente;
     }
@@ -120,10 +100,6 @@ public class Taccountholdbackvoucher implements Serializable {
 
     public void setCtipodocumentofacturacion(String pCtipodocumentofacturacion) {
         this.ctipodocumentofacturacion = pCtipodocumentofacturacion;
-    }
-
-    public String getAnulada() {
-        return anulada;
     }
 
     public void setAnulada(String pAnulada) {
@@ -138,10 +114,6 @@ public class Taccountholdbackvoucher implements Serializable {
         this.cpuntotrabajo = pCpuntotrabajo;
     }
 
-    public Date getFrealemision() {
-        return frealemision;
-    }
-
     public void setFrealemision(Date pFrealemision) {
         this.frealemision = pFrealemision;
     }
@@ -154,16 +126,8 @@ public class Taccountholdbackvoucher implements Serializable {
         this.numeroautorizacion = pNumeroautorizacion;
     }
 
-    public String getNumerocomprobante() {
-        return numerocomprobante;
-    }
-
     public void setNumerocomprobante(String pNumerocomprobante) {
         this.numerocomprobante = pNumerocomprobante;
-    }
-
-    public Long getNumeroserie() {
-        return numeroserie;
     }
 
     public void setNumeroserie(Long pNumeroserie) {

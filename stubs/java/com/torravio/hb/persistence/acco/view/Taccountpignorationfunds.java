@@ -52,24 +52,12 @@ public class Taccountpignorationfunds implements Serializable {
         this.montoliberado = pMontoliberado;
     }
 
-    public String getEstatuspignoracion() {
-        return estatuspignoracion;
-    }
-
-    public void setEstatuspignoracion(String pEstatuspignoracion) {
-        this.estatuspignoracion = pEstatuspignoracion;
-    }
-
     public String getNumeromensaje() {
         return numeromensaje;
     }
 
     public void setNumeromensaje(String pNumeromensaje) {
         this.numeromensaje = pNumeromensaje;
-    }
-
-    public String getCusuario() {
-        return cusuario;
     }
 
     public void setCusuario(String pCusuario) {

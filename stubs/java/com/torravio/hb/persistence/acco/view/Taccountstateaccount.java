@@ -36,10 +36,6 @@ public class Taccountstateaccount implements Serializable {
         this.pk = pPk;
     }
 
-    public Date getFemisiondesde() {
-        return femisiondesde;
-    }
-
     public void setFemisiondesde(Date pFemisiondesde) {
         this.femisiondesde = pFemisiondesde;
     }
@@ -50,10 +46,6 @@ public class Taccountstateaccount implements Serializable {
 
     public void setSaldo(BigDecimal pSaldo) {
         this.saldo = pSaldo;
-    }
-
-    public String getCusuario() {
-        return cusuario;
     }
 
     public void setCusuario(String pCusuario) {

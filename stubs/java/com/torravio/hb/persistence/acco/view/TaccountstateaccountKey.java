@@ -41,14 +41,6 @@ public class TaccountstateaccountKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public Date getFemisionhasta() {
-        return femisionhasta;
-    }
-
-    public void setFemisionhasta(Date pFemisionhasta) {
-        this.femisionhasta = pFemisionhasta;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccountstateaccountKey)) {

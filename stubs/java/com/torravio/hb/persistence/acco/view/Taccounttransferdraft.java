@@ -55,20 +55,12 @@ public class Taccounttransferdraft implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public Date getFingreso() {
-        return fingreso;
-    }
-
     public void setFingreso(Date pFingreso) {
         this.fingreso = pFingreso;
     }
 
     public BigDecimal getMontomaximo() {
         return montomaximo;
-    }
-
-    public void setMontomaximo(BigDecimal pMontomaximo) {
-        this.montomaximo = pMontomaximo;
     }
 
     public String getCcuenta_credito() {
@@ -79,16 +71,8 @@ public class Taccounttransferdraft implements Serializable {
         this.ccuenta_credito = pCcuenta_credito;
     }
 
-    public String getCuentabancobeneficiario() {
-        return cuentabancobeneficiario;
-    }
-
     public void setCuentabancobeneficiario(String pCuentabancobeneficiario) {
         this.cuentabancobeneficiario = pCuentabancobeneficiario;
-    }
-
-    public Integer getCpersona_bancobeneficiario() {
-        return cpersona_bancobeneficiario;
     }
 
     public void setCpersona_bancobeneficiario(Integer pCpersona_bancobeneficiario) {
@@ -111,16 +95,8 @@ public class Taccounttransferdraft implements Serializable {
         this.nombrebeneficiario = pNombrebeneficiario;
     }
 
-    public String getCtipocuentaordenpago() {
-        return ctipocuentaordenpago;
-    }
-
     public void setCtipocuentaordenpago(String pCtipocuentaordenpago) {
         this.ctipocuentaordenpago = pCtipocuentaordenpago;
-    }
-
-    public String getCusuario() {
-        return cusuario;
     }
 
     public void setCusuario(String pCusuario) {

@@ -51,14 +51,6 @@ public class TaccounttransferdraftKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public Integer getScuentagirotransferencia() {
-        return scuentagirotransferencia;
-    }
-
-    public void setScuentagirotransferencia(Integer pScuentagirotransferencia) {
-        this.scuentagirotransferencia = pScuentagirotransferencia;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TaccounttransferdraftKey)) {

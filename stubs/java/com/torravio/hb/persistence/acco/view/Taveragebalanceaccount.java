@@ -44,10 +44,6 @@ public class Taveragebalanceaccount implements Serializable {
         this.pk = pPk;
     }
 
-    public Date getFcontablecalculo() {
-        return fcontablecalculo;
-    }
-
     public void setFcontablecalculo(Date pFcontablecalculo) {
         this.fcontablecalculo = pFcontablecalculo;
     }
@@ -116,16 +112,8 @@ public class Taveragebalanceaccount implements Serializable {
         this.promediochequesremesasmensual = pPromediochequesremesasmensual;
     }
 
-    public BigDecimal getSaldousofondos() {
-        return saldousofondos;
-    }
-
     public void setSaldousofondos(BigDecimal pSaldousofondos) {
         this.saldousofondos = pSaldousofondos;
-    }
-
-    public BigDecimal getPromediousofondos() {
-        return promediousofondos;
     }
 
     public void setPromediousofondos(BigDecimal pPromediousofondos) {

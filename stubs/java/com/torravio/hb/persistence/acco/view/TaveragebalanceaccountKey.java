@@ -36,10 +36,6 @@ public class TaveragebalanceaccountKey implements Serializable {
         return fpromedio;
     }
 
-    public void setFpromedio(String pFpromedio) {
-        this.fpromedio = pFpromedio;
-    }
-
     public Integer getCpersona_compania() {
         return cpersona_compania;
     }

@@ -98,10 +98,6 @@ public class Tbalanceviewcredit implements Serializable, Cloneable {
         this.saldoacumuladomora = pSaldoacumuladomora;
     }
 
-    public BigDecimal getSaldoalcorte() {
-        return saldoalcorte;
-    }
-
     public void setSaldoalcorte(BigDecimal pSaldoalcorte) {
         this.saldoalcorte = pSaldoalcorte;
     }

@@ -37,31 +37,15 @@ public class Tcategoryviewcredit implements Serializable {
         return porcentajepagocapital;
     }
 
-    public void setPorcentajepagocapital(BigDecimal pPorcentajepagocapital) {
-        this.porcentajepagocapital = pPorcentajepagocapital;
-    }
-
     public String getProvisiona() {
         return provisiona;
-    }
-
-    public void setProvisiona(String pProvisiona) {
-        this.provisiona = pProvisiona;
     }
 
     public String getCategoria_mora() {
         return categoria_mora;
     }
 
-    public void setCategoria_mora(String pCategoria_mora) {
-        this.categoria_mora = pCategoria_mora;
-    }
-
     public String getCgrupobalance_mora() {
         return cgrupobalance_mora;
-    }
-
-    public void setCgrupobalance_mora(String pCgrupobalance_mora) {
-        this.cgrupobalance_mora = pCgrupobalance_mora;
     }
 }

@@ -55,10 +55,6 @@ public class Tcheck implements Serializable, Cloneable {
         return schequera;
     }
 
-    public void setSchequera(Integer pSchequera) {
-        this.schequera = pSchequera;
-    }
-
     public Integer getCsucursal() {
         return csucursal;
     }
@@ -107,14 +103,6 @@ public class Tcheck implements Serializable, Cloneable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public String getNumeromensaje_anterior() {
-        return numeromensaje_anterior;
-    }
-
-    public void setNumeromensaje_anterior(String pNumeromensaje_anterior) {
-        this.numeromensaje_anterior = pNumeromensaje_anterior;
-    }
-
     public Integer getVersioncontrol() {
         return versioncontrol;
     }
@@ -139,34 +127,6 @@ public class Tcheck implements Serializable, Cloneable {
         this.fcontable = pFcontable;
     }
 
-    public Date getFprimerestatus() {
-        return fprimerestatus;
-    }
-
-    public void setFprimerestatus(Date pFprimerestatus) {
-        this.fprimerestatus = pFprimerestatus;
-    }
-
-    public Date getFtopeestatus() {
-        return ftopeestatus;
-    }
-
-    public void setFtopeestatus(Date pFtopeestatus) {
-        this.ftopeestatus = pFtopeestatus;
-    }
-
-    public Date getFdevolucionestatus() {
-        return fdevolucionestatus;
-    }
-
-    public void setFdevolucionestatus(Date pFdevolucionestatus) {
-        this.fdevolucionestatus = pFdevolucionestatus;
-    }
-
-    public Timestamp getFtransaccion() {
-        return ftransaccion;
-    }
-
     public void setFtransaccion(Timestamp pFtransaccion) {
         this.ftransaccion = pFtransaccion;
     }
@@ -177,14 +137,6 @@ public class Tcheck implements Serializable, Cloneable {
 
     public void setMultapendienteentrega(BigDecimal pMultapendienteentrega) {
         this.multapendienteentrega = pMultapendienteentrega;
-    }
-
-    public Integer getNumerochequeoriginal() {
-        return numerochequeoriginal;
-    }
-
-    public void setNumerochequeoriginal(Integer pNumerochequeoriginal) {
-        this.numerochequeoriginal = pNumerochequeoriginal;
     }
 
     /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */

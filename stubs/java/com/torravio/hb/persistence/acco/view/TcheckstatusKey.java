@@ -33,10 +33,6 @@ public class TcheckstatusKey implements Serializable {
         this.cestatuscheque = pCestatuscheque;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
     public void setCidioma(String pCidioma) {
         this.cidioma = pCidioma;
     }

@@ -32,27 +32,11 @@ public class Tcurrencyviewcaption implements Serializable {
         this.pk = pPk;
     }
 
-    public BigDecimal getSaldominimo() {
-        return saldominimo;
-    }
-
     public void setSaldominimo(BigDecimal pSaldominimo) {
         this.saldominimo = pSaldominimo;
     }
 
-    public BigDecimal getSaldomaximo() {
-        return saldomaximo;
-    }
-
-    public void setSaldomaximo(BigDecimal pSaldomaximo) {
-        this.saldomaximo = pSaldomaximo;
-    }
-
     public BigDecimal getMinimoapertura() {
         return minimoapertura;
-    }
-
-    public void setMinimoapertura(BigDecimal pMinimoapertura) {
-        this.minimoapertura = pMinimoapertura;
     }
 }

@@ -56,14 +56,6 @@ public class Tcutaveragebalanceaccount implements Serializable {
         return fcalculodesde;
     }
 
-    public void setFcalculodesde(Date pFcalculodesde) {
-        this.fcalculodesde = pFcalculodesde;
-    }
-
-    public Date getFcontablecalculo() {
-        return fcontablecalculo;
-    }
-
     public void setFcontablecalculo(Date pFcontablecalculo) {
         this.fcontablecalculo = pFcontablecalculo;
     }

@@ -37,10 +37,6 @@ public class TcutaveragebalanceaccountKey implements Serializable {
         return fcalculohasta;
     }
 
-    public void setFcalculohasta(Date pFcalculohasta) {
-        this.fcalculohasta = pFcalculohasta;
-    }
-
     public Integer getCpersona_compania() {
         return cpersona_compania;
     }

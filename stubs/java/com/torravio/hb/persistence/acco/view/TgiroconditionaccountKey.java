@@ -39,10 +39,6 @@ public class TgiroconditionaccountKey implements Serializable {
         return ccondiciongiro;
     }
 
-    public void setCcondiciongiro(Integer pCcondiciongiro) {
-        this.ccondiciongiro = pCcondiciongiro;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

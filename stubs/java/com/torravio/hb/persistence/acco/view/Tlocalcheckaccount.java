@@ -77,16 +77,8 @@ public class Tlocalcheckaccount implements Serializable {
         this.valorcheque = pValorcheque;
     }
 
-    public String getDevuelto() {
-        return devuelto;
-    }
-
     public void setDevuelto(String pDevuelto) {
         this.devuelto = pDevuelto;
-    }
-
-    public String getConfirmado() {
-        return confirmado;
     }
 
     public void setConfirmado(String pConfirmado) {

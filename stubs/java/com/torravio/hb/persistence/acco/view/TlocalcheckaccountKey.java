@@ -66,10 +66,6 @@ public class TlocalcheckaccountKey implements Serializable {
         this.particion = pParticion;
     }
 
-    public Timestamp getFreal() {
-        return freal;
-    }
-
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }

@@ -33,10 +33,6 @@ public class TnopostertransactionaccountKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public Timestamp getFtransaccion() {
-        return ftransaccion;
-    }
-
     public void setFtransaccion(Timestamp pFtransaccion) {
         this.ftransaccion = pFtransaccion;
     }

@@ -36,23 +36,7 @@ public class Tnotebookaccount implements Serializable {
         return numerolibreta;
     }
 
-    public void setNumerolibreta(String pNumerolibreta) {
-        this.numerolibreta = pNumerolibreta;
-    }
-
-    public Integer getNumerolinea() {
-        return numerolinea;
-    }
-
-    public void setNumerolinea(Integer pNumerolinea) {
-        this.numerolinea = pNumerolinea;
-    }
-
     public BigDecimal getSaldolibreta() {
         return saldolibreta;
-    }
-
-    public void setSaldolibreta(BigDecimal pSaldolibreta) {
-        this.saldolibreta = pSaldolibreta;
     }
 }

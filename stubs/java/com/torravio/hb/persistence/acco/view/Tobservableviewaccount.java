@@ -110,24 +110,12 @@ public class Tobservableviewaccount implements Serializable {
         this.valor = pValor;
     }
 
-    public String getEstatusobservacion() {
-        return estatusobservacion;
-    }
-
     public void setEstatusobservacion(String pEstatusobservacion) {
         this.estatusobservacion = pEstatusobservacion;
     }
 
-    public String getMotivoestatusobservacion() {
-        return motivoestatusobservacion;
-    }
-
     public void setMotivoestatusobservacion(String pMotivoestatusobservacion) {
         this.motivoestatusobservacion = pMotivoestatusobservacion;
-    }
-
-    public String getCusuario_oficialobservo() {
-        return cusuario_oficialobservo;
     }
 
     public void setCusuario_oficialobservo(String pCusuario_oficialobservo) {
@@ -140,10 +128,6 @@ public class Tobservableviewaccount implements Serializable {
 
     public void setFproceso(Timestamp pFproceso) {
         this.fproceso = pFproceso;
-    }
-
-    public String getAutomatico() {
-        return automatico;
     }
 
     public void setAutomatico(String pAutomatico) {

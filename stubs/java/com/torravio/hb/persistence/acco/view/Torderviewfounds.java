@@ -47,16 +47,8 @@ public class Torderviewfounds implements Serializable {
         return categoria_capital;
     }
 
-    public void setCategoria_capital(String pCategoria_capital) {
-        this.categoria_capital = pCategoria_capital;
-    }
-
     public String getCgrupobalance_capital() {
         return cgrupobalance_capital;
-    }
-
-    public void setCgrupobalance_capital(String pCgrupobalance_capital) {
-        this.cgrupobalance_capital = pCgrupobalance_capital;
     }
 
     public String getCsubsistema() {
@@ -87,15 +79,7 @@ public class Torderviewfounds implements Serializable {
         return ctransaccion_cont;
     }
 
-    public void setCtransaccion_cont(String pCtransaccion_cont) {
-        this.ctransaccion_cont = pCtransaccion_cont;
-    }
-
     public String getVersiontransaccion_cont() {
         return versiontransaccion_cont;
-    }
-
-    public void setVersiontransaccion_cont(String pVersiontransaccion_cont) {
-        this.versiontransaccion_cont = pVersiontransaccion_cont;
     }
 }

@@ -34,14 +34,6 @@ public class TorderviewfoundsKey implements Serializable {
         this.cordenutilizacionfondos = pCordenutilizacionfondos;
     }
 
-    public Integer getSecuencia() {
-        return secuencia;
-    }
-
-    public void setSecuencia(Integer pSecuencia) {
-        this.secuencia = pSecuencia;
-    }
-
     public String getCategoria() {
         return categoria;
     }

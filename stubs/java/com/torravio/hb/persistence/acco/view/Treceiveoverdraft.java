@@ -30,27 +30,11 @@ public class Treceiveoverdraft implements Serializable {
         this.pk = pPk;
     }
 
-    public Integer getOrden() {
-        return orden;
-    }
-
-    public void setOrden(Integer pOrden) {
-        this.orden = pOrden;
-    }
-
     public String getCategoria_cont() {
         return categoria_cont;
     }
 
-    public void setCategoria_cont(String pCategoria_cont) {
-        this.categoria_cont = pCategoria_cont;
-    }
-
     public String getGrupobalance_cont() {
         return grupobalance_cont;
-    }
-
-    public void setGrupobalance_cont(String pGrupobalance_cont) {
-        this.grupobalance_cont = pGrupobalance_cont;
     }
 }

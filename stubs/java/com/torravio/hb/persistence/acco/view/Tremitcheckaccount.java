@@ -59,16 +59,8 @@ public class Tremitcheckaccount implements Serializable {
         this.valorcheque = pValorcheque;
     }
 
-    public String getDevuelto() {
-        return devuelto;
-    }
-
     public void setDevuelto(String pDevuelto) {
         this.devuelto = pDevuelto;
-    }
-
-    public String getConfirmado() {
-        return confirmado;
     }
 
     public void setConfirmado(String pConfirmado) {

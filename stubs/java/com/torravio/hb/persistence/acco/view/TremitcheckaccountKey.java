@@ -61,10 +61,6 @@ public class TremitcheckaccountKey implements Serializable {
         this.particion = pParticion;
     }
 
-    public Timestamp getFreal() {
-        return freal;
-    }
-
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }

@@ -46,16 +46,8 @@ public class Trouteviewaccount implements Serializable {
         return csucursal_origen;
     }
 
-    public void setCsucursal_origen(Integer pCsucursal_origen) {
-        this.csucursal_origen = pCsucursal_origen;
-    }
-
     public Integer getCoficina_origen() {
         return coficina_origen;
-    }
-
-    public void setCoficina_origen(Integer pCoficina_origen) {
-        this.coficina_origen = pCoficina_origen;
     }
 
     public String getCmoneda() {
@@ -122,24 +114,8 @@ public class Trouteviewaccount implements Serializable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public String getCusuario_ingresa() {
-        return cusuario_ingresa;
-    }
-
-    public void setCusuario_ingresa(String pCusuario_ingresa) {
-        this.cusuario_ingresa = pCusuario_ingresa;
-    }
-
-    public String getCusuario_procesa() {
-        return cusuario_procesa;
-    }
-
     public void setCusuario_procesa(String pCusuario_procesa) {
         this.cusuario_procesa = pCusuario_procesa;
-    }
-
-    public String getEstatusruta() {
-        return estatusruta;
     }
 
     public void setEstatusruta(String pEstatusruta) {

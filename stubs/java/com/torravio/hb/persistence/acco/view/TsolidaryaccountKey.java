@@ -51,14 +51,6 @@ public class TsolidaryaccountKey implements Serializable {
         this.cpersona_compania = pCpersona_compania;
     }
 
-    public String getCcuenta_solidaria() {
-        return ccuenta_solidaria;
-    }
-
-    public void setCcuenta_solidaria(String pCcuenta_solidaria) {
-        this.ccuenta_solidaria = pCcuenta_solidaria;
-    }
-
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TsolidaryaccountKey)) {

@@ -43,14 +43,6 @@ public class TviewaccountcardKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
-    public String getNumerotarjeta() {
-        return numerotarjeta;
-    }
-
-    public void setNumerotarjeta(String pNumerotarjeta) {
-        this.numerotarjeta = pNumerotarjeta;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -31,10 +31,6 @@ public class Vviewtransactiondate implements Serializable {
         this.pk = pPk;
     }
 
-    public Timestamp getFreal() {
-        return freal;
-    }
-
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }

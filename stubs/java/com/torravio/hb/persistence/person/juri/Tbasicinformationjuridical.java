@@ -35,22 +35,6 @@ public class Tbasicinformationjuridical implements Serializable {
         return sinfinesdelucro;
     }
 
-    public void setSinfinesdelucro(String pSinfinesdelucro) {
-        this.sinfinesdelucro = pSinfinesdelucro;
-    }
-
-    public String getCtipoinstitucion() {
-        return ctipoinstitucion;
-    }
-
-    public void setCtipoinstitucion(String pCtipoinstitucion) {
-        this.ctipoinstitucion = pCtipoinstitucion;
-    }
-
-    public String getCodigoinstitucion() {
-        return codigoinstitucion;
-    }
-
     public void setCodigoinstitucion(String pCodigoinstitucion) {
         this.codigoinstitucion = pCodigoinstitucion;
     }

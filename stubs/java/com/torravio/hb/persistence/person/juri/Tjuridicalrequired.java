@@ -38,47 +38,23 @@ public class Tjuridicalrequired implements Serializable {
         return requiereautorizacion;
     }
 
-    public void setRequiereautorizacion(String pRequiereautorizacion) {
-        this.requiereautorizacion = pRequiereautorizacion;
-    }
-
     public String getTelefonos() {
         return telefonos;
-    }
-
-    public void setTelefonos(String pTelefonos) {
-        this.telefonos = pTelefonos;
     }
 
     public String getDirecciones() {
         return direcciones;
     }
 
-    public void setDirecciones(String pDirecciones) {
-        this.direcciones = pDirecciones;
-    }
-
     public String getCuentasbancarias() {
         return cuentasbancarias;
-    }
-
-    public void setCuentasbancarias(String pCuentasbancarias) {
-        this.cuentasbancarias = pCuentasbancarias;
     }
 
     public String getClienteproveedor() {
         return clienteproveedor;
     }
 
-    public void setClienteproveedor(String pClienteproveedor) {
-        this.clienteproveedor = pClienteproveedor;
-    }
-
     public String getEstadofinanciero() {
         return estadofinanciero;
-    }
-
-    public void setEstadofinanciero(String pEstadofinanciero) {
-        this.estadofinanciero = pEstadofinanciero;
     }
 }

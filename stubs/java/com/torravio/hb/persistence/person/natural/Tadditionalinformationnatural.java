@@ -46,24 +46,12 @@ public class Tadditionalinformationnatural implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getCpais_nacimiento() {
-        return cpais_nacimiento;
-    }
-
     public void setCpais_nacimiento(String pCpais_nacimiento) {
         this.cpais_nacimiento = pCpais_nacimiento;
     }
 
-    public Integer getCprofesion() {
-        return cprofesion;
-    }
-
     public void setCprofesion(Integer pCprofesion) {
         this.cprofesion = pCprofesion;
-    }
-
-    public Integer getCniveleducacion() {
-        return cniveleducacion;
     }
 
     public void setCniveleducacion(Integer pCniveleducacion) {

@@ -56,64 +56,32 @@ public class Tbasicinformationnatural implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getApellidopaterno() {
-        return apellidopaterno;
-    }
-
     public void setApellidopaterno(String pApellidopaterno) {
         this.apellidopaterno = pApellidopaterno;
-    }
-
-    public String getPrimernombre() {
-        return primernombre;
     }
 
     public void setPrimernombre(String pPrimernombre) {
         this.primernombre = pPrimernombre;
     }
 
-    public String getGenero() {
-        return genero;
-    }
-
     public void setGenero(String pGenero) {
         this.genero = pGenero;
-    }
-
-    public Integer getCestadocivil() {
-        return cestadocivil;
     }
 
     public void setCestadocivil(Integer pCestadocivil) {
         this.cestadocivil = pCestadocivil;
     }
 
-    public Date getFnacimiento() {
-        return fnacimiento;
-    }
-
     public void setFnacimiento(Date pFnacimiento) {
         this.fnacimiento = pFnacimiento;
-    }
-
-    public String getApellidocasada() {
-        return apellidocasada;
     }
 
     public void setApellidocasada(String pApellidocasada) {
         this.apellidocasada = pApellidocasada;
     }
 
-    public String getApellidomaterno() {
-        return apellidomaterno;
-    }
-
     public void setApellidomaterno(String pApellidomaterno) {
         this.apellidomaterno = pApellidomaterno;
-    }
-
-    public String getSegundonombre() {
-        return segundonombre;
     }
 
     public void setSegundonombre(String pSegundonombre) {

@@ -59,56 +59,28 @@ public class Tworknatural implements Serializable {
         this.versioncontrol = pVersioncontrol;
     }
 
-    public Integer getCpersona_empleadora() {
-        return cpersona_empleadora;
-    }
-
     public void setCpersona_empleadora(Integer pCpersona_empleadora) {
         this.cpersona_empleadora = pCpersona_empleadora;
-    }
-
-    public String getNombreempleador() {
-        return nombreempleador;
     }
 
     public void setNombreempleador(String pNombreempleador) {
         this.nombreempleador = pNombreempleador;
     }
 
-    public Integer getCcargopersona() {
-        return ccargopersona;
-    }
-
     public void setCcargopersona(Integer pCcargopersona) {
         this.ccargopersona = pCcargopersona;
-    }
-
-    public String getPropietario() {
-        return propietario;
     }
 
     public void setPropietario(String pPropietario) {
         this.propietario = pPropietario;
     }
 
-    public String getTipocontrato() {
-        return tipocontrato;
-    }
-
     public void setTipocontrato(String pTipocontrato) {
         this.tipocontrato = pTipocontrato;
     }
 
-    public String getCargopublico() {
-        return cargopublico;
-    }
-
     public void setCargopublico(String pCargopublico) {
         this.cargopublico = pCargopublico;
-    }
-
-    public BigDecimal getSueldo() {
-        return sueldo;
     }
 
     public void setSueldo(BigDecimal pSueldo) {

@@ -33,14 +33,6 @@ public class TworknaturalKey implements Serializable {
         this.cpersona = pCpersona;
     }
 
-    public Integer getStrabajo() {
-        return strabajo;
-    }
-
-    public void setStrabajo(Integer pStrabajo) {
-        this.strabajo = pStrabajo;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -34,10 +34,6 @@ public class Tcreditviewproduct implements Serializable {
         return diasgraciapago;
     }
 
-    public void setDiasgraciapago(Integer pDiasgraciapago) {
-        this.diasgraciapago = pDiasgraciapago;
-    }
-
     public Integer getNumeropagosvencidos() {
         return numeropagosvencidos;
     }

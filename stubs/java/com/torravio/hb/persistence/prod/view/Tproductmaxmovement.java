@@ -40,16 +40,8 @@ public class Tproductmaxmovement implements Serializable {
         return nivelcontador;
     }
 
-    public void setNivelcontador(String pNivelcontador) {
-        this.nivelcontador = pNivelcontador;
-    }
-
     public String getCgrupotransaccion() {
         return cgrupotransaccion;
-    }
-
-    public void setCgrupotransaccion(String pCgrupotransaccion) {
-        this.cgrupotransaccion = pCgrupotransaccion;
     }
 
     public String getCsubsistema_transaccion() {
@@ -80,23 +72,11 @@ public class Tproductmaxmovement implements Serializable {
         return numeromaximodebitos;
     }
 
-    public void setNumeromaximodebitos(Integer pNumeromaximodebitos) {
-        this.numeromaximodebitos = pNumeromaximodebitos;
-    }
-
     public Integer getNumeromaximocreditos() {
         return numeromaximocreditos;
     }
 
-    public void setNumeromaximocreditos(Integer pNumeromaximocreditos) {
-        this.numeromaximocreditos = pNumeromaximocreditos;
-    }
-
     public String getCevento() {
         return cevento;
-    }
-
-    public void setCevento(String pCevento) {
-        this.cevento = pCevento;
     }
 }

@@ -46,56 +46,28 @@ public class Tviewproduct implements Serializable {
         return cheques;
     }
 
-    public void setCheques(String pCheques) {
-        this.cheques = pCheques;
-    }
-
     public String getLibreta() {
         return libreta;
-    }
-
-    public void setLibreta(String pLibreta) {
-        this.libreta = pLibreta;
     }
 
     public String getPermitecreditovista() {
         return permitecreditovista;
     }
 
-    public void setPermitecreditovista(String pPermitecreditovista) {
-        this.permitecreditovista = pPermitecreditovista;
-    }
-
     public String getPagainteres() {
         return pagainteres;
-    }
-
-    public void setPagainteres(String pPagainteres) {
-        this.pagainteres = pPagainteres;
     }
 
     public String getCbasecalculo_activa() {
         return cbasecalculo_activa;
     }
 
-    public void setCbasecalculo_activa(String pCbasecalculo_activa) {
-        this.cbasecalculo_activa = pCbasecalculo_activa;
-    }
-
     public String getCbasecalculo_pasiva() {
         return cbasecalculo_pasiva;
     }
 
-    public void setCbasecalculo_pasiva(String pCbasecalculo_pasiva) {
-        this.cbasecalculo_pasiva = pCbasecalculo_pasiva;
-    }
-
     public Integer getCfrecuencia_capitalizacion() {
         return cfrecuencia_capitalizacion;
-    }
-
-    public void setCfrecuencia_capitalizacion(Integer pCfrecuencia_capitalizacion) {
-        this.cfrecuencia_capitalizacion = pCfrecuencia_capitalizacion;
     }
 
     public Integer getCfrecuencia_corte() {
@@ -118,24 +90,12 @@ public class Tviewproduct implements Serializable {
         return diasinmovilizacion;
     }
 
-    public void setDiasinmovilizacion(Integer pDiasinmovilizacion) {
-        this.diasinmovilizacion = pDiasinmovilizacion;
-    }
-
     public Integer getCfrecuencia_ahorro() {
         return cfrecuencia_ahorro;
     }
 
-    public void setCfrecuencia_ahorro(Integer pCfrecuencia_ahorro) {
-        this.cfrecuencia_ahorro = pCfrecuencia_ahorro;
-    }
-
     public Integer getPeriodosahorro() {
         return periodosahorro;
-    }
-
-    public void setPeriodosahorro(Integer pPeriodosahorro) {
-        this.periodosahorro = pPeriodosahorro;
     }
 
     public Integer getCordenutilizacionfondos() {
@@ -148,9 +108,5 @@ public class Tviewproduct implements Serializable {
 
     public String getCompensacionservicio() {
         return compensacionservicio;
-    }
-
-    public void setCompensacionservicio(String pCompensacionservicio) {
-        this.compensacionservicio = pCompensacionservicio;
     }
 }
