@@ -138,8 +138,8 @@ public final class Launcher {
      * data runs after the posting of the request's items, for each account posted; the beginning
      * of a transaction runs once with the voucher of the request once the transaction is open and
      * before the request is posted; its
-     * processing and its end, once with the voucher of what was posted; an item's command, with
-     * each movement posted. A provision
+     * processing, once with the voucher of the movements posted before their balances move; its
+     * end, once with the voucher of what was posted; an item's command, with each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
      * answered in the table PROVISION. Queries and maintenances run as
@@ -178,14 +178,16 @@ public final class Launcher {
                 || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
             boolean begin = pCommand instanceof BeginTransactionCommand;
+            boolean process = pCommand instanceof ProcessTransactionCommand;
             List<ItemRequest> items = new ArrayList<ItemRequest>(request.getItems());
-            if (begin) {
+            if (begin || process) {
                 request.cleanItems();
             }
             FinancialTransaction transaction = new FinancialTransaction(request);
-            if (begin) {
+            if (begin || process) {
                 request.getItems().addAll(items);
             }
+            List<Item> posted = process ? transaction.postMovements(request) : null;
             Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
             boolean reverse = "1".equals(pRequest.getReverse());
             if (pCommand instanceof BeginTransactionCommand) {
@@ -201,6 +203,7 @@ public final class Launcher {
                 } else {
                     ((ProcessTransactionCommand) pCommand).executeNormal(voucher);
                 }
+                transaction.moveBalances(posted);
             } else if (reverse) {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {

@@ -104,6 +104,10 @@ public class FinancialRequest extends GeneralRequest {
         this.document = pDocument;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String pDescription) {
         this.description = pDescription;
     }

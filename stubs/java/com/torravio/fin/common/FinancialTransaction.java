@@ -19,6 +19,10 @@ import com.torravio.fin.helper.AccountHelper;
 import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.view.Tnopostertransactionaccount;
+import com.torravio.hb.persistence.acco.view.TnopostertransactionaccountKey;
+import com.torravio.hb.persistence.prod.view.Tviewproduct;
+import com.torravio.hb.persistence.prod.view.TviewproductKey;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.hb.persistence.fin.TbalanceKey;
 import com.torravio.hb.persistence.fin.Tmovement;
@@ -27,6 +31,8 @@ import com.torravio.hb.persistence.trans.Titemdefinition;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FinancialTransaction {
 
@@ -46,13 +52,22 @@ public class FinancialTransaction {
         processTransaction(pFinancialRequest);
     }
 
-    /** Posts another request in this transaction. */
+    /** Posts another request in this transaction: its movements, then its balances. */
     public void processTransaction(FinancialRequest pFinancialRequest, Object... pParameters) throws Exception {
+        moveBalances(postMovements(pFinancialRequest));
+    }
+
+    /**
+     * Writes the movements of a request, their balances not moved yet, and keeps a posting not yet
+     * printed for each movement on an account of a passbook product.
+     */
+    public List<Item> postMovements(FinancialRequest pFinancialRequest) throws Exception {
         TransactionData pTransactionData = this.transactionData;
+        List<Item> posted = new ArrayList<Item>();
         if (pFinancialRequest.getProcessdate() == null) {
             pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
         }
-        // Numbered after the request's sequence, and after the movements its message posted meanwhile.
+        // Numbered after the request's sequence, and after the highest movement its message posted meanwhile.
         int sequence = posted(pFinancialRequest.getMessageId());
         if (pFinancialRequest.getSequencemovement() != null) {
             sequence = Math.max(pFinancialRequest.getSequencemovement(), sequence);
@@ -67,9 +82,6 @@ public class FinancialTransaction {
                 throw new TorravioException("FIN003", "CUENTA {0} NO EXISTE", item.getAccount());
             }
             BigDecimal amount = item.getAmount() == null ? Constant.BD_ZERO : item.getAmount();
-            if (taccount != null) {
-                moveBalance(pFinancialRequest.getProcessdate(), taccount, definition, item, amount);
-            }
             Tmovement movement = new Tmovement(new TmovementKey(pFinancialRequest.getMessageId(), ++sequence,
                     FormatDates.formatFPartition(pFinancialRequest.getProcessdate())));
             movement.setCcuenta(ledger ? null : taccount.getPk().getCcuenta());
@@ -92,15 +104,44 @@ public class FinancialTransaction {
             movement.setCmoneda_cuenta(ledger ? item.getCurrency() : taccount.getCmoneda());
             movement.setCconcepto(item.getConcept());
             movement.setFproceso(pFinancialRequest.getProcessdate());
+            movement.setDetalle(pFinancialRequest.getDescription());
             movement.setFinancialRequest(pFinancialRequest);
             movement.setItemRequest(item);
             movement.setTaccount(taccount);
             Helper.save(movement);
-            pTransactionData.getItems().add(new Item(item, definition, movement));
+            Item posting = new Item(item, definition, movement);
+            pTransactionData.getItems().add(posting);
+            posted.add(posting);
+            if (taccount != null && isPassbook(taccount)) {
+                // Each posting a millisecond after the one kept before it, so that each keeps its own key.
+                List<Tnopostertransactionaccount> noposters = pTransactionData.getTnopostertransactionaccount();
+                long time = ApplicationDates.getDBTimestamp().getTime();
+                if (!noposters.isEmpty()) {
+                    time = Math.max(time, noposters.get(noposters.size() - 1).getPk().getFtransaccion().getTime() + 1);
+                }
+                Tnopostertransactionaccount noposter = new Tnopostertransactionaccount();
+                noposter.setPk(new TnopostertransactionaccountKey(taccount.getPk().getCcuenta(), new Timestamp(time),
+                        taccount.getPk().getCpersona_compania()));
+                noposters.add(noposter);
+            }
         }
         this.sequencemovement = sequence;
         // The request keeps the sequence of its last movement, after which a later posting numbers its own.
         pFinancialRequest.setSequencemovement(sequence);
+        Helper.flushTransaction();
+        return posted;
+    }
+
+    /** Moves the balance of each posted item's account by the amount its movement ends with. */
+    public void moveBalances(List<Item> pItems) throws Exception {
+        for (Item item : pItems) {
+            Tmovement movement = item.getMovement();
+            if (movement.getTaccount() != null) {
+                moveBalance(movement.getFproceso(), movement.getTaccount(), item.getTitemdefinition(), item.getItemrequest(),
+                        movement.getValormonedacuenta());
+            }
+            item.balancemoved = true;
+        }
         Helper.flushTransaction();
     }
 
@@ -118,12 +159,20 @@ public class FinancialTransaction {
         return new FinancialResponse(sequencemovement);
     }
 
-    /** How many movements a message has posted. */
+    /** The highest number of the movements a message has posted, 0 when none. */
     private static int posted(String pMessageId) {
-        UtilHB utilHB = new UtilHB("select count(*) from com.torravio.hb.persistence.fin.Tmovement t"
+        UtilHB utilHB = new UtilHB("select max(t.pk.stransaccion) from com.torravio.hb.persistence.fin.Tmovement t"
                 + " where t.pk.numeromensaje = :message");
         utilHB.setString("message", pMessageId);
-        return ((Number) utilHB.getObject()).intValue();
+        Number highest = (Number) utilHB.getObject();
+        return highest == null ? 0 : highest.intValue();
+    }
+
+    /** Whether the account's product keeps a passbook. */
+    private static boolean isPassbook(Taccount pTaccount) {
+        Tviewproduct product = (Tviewproduct) Helper.getBean(Tviewproduct.class, new TviewproductKey(pTaccount.getPk().getCpersona_compania(),
+                pTaccount.getCsubsistema(), pTaccount.getCgrupoproducto(), pTaccount.getCproducto(), ApplicationDates.getDefaultExpiryTimestamp()));
+        return product != null && "1".equals(product.getLibreta());
     }
 
     /** The definition of an item code in the request's transaction. */

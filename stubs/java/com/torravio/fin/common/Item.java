@@ -15,6 +15,8 @@ public class Item {
     private final ItemRequest itemrequest;
     private final Titemdefinition titemdefinition;
     private final Tmovement movement;
+    /** Whether the posting has moved the balance of the item's account by its movement yet. */
+    boolean balancemoved;
 
     public Item(ItemRequest pItemrequest, Titemdefinition pTitemdefinition, Tmovement pMovement) {
         this.itemrequest = pItemrequest;
@@ -39,14 +41,14 @@ public class Item {
     }
 
     /**
-     * Gives a priced item the value of its tariff: its movement takes the value and its balance
-     * moves by the difference. The stand-in keeps no parent items, so only pItem changes.
+     * Gives a priced item the value of its tariff: its movement takes the value, and its balance,
+     * once moved, moves by the difference. The stand-in keeps no parent items, so only pItem changes.
      */
     public void completeammountParentitem(List<Item> pItems, Item pItem, List<Integer> pProcessed, BigDecimal pValue,
             String pCurrency, Tariff pTariff) throws Exception {
         Tmovement posted = pItem.getMovement();
         BigDecimal difference = pValue.subtract(posted.getValormonedacuenta());
-        if (posted.getTaccount() != null) {
+        if (pItem.balancemoved && posted.getTaccount() != null) {
             FinancialTransaction.moveBalance(posted.getFproceso(), posted.getTaccount(), pItem.getTitemdefinition(),
                     pItem.getItemrequest(), difference);
         }

@@ -90,7 +90,7 @@ public class TransactionData {
         nopostertransactions.clear();
     }
 
-    /** The postings not printed on a passbook yet; the stand-in engine makes none. */
+    /** The postings not printed on a passbook yet: one for each movement on an account of a passbook product. */
     public List<Tnopostertransactionaccount> getTnopostertransactionaccount() {
         return nopostertransactions;
     }

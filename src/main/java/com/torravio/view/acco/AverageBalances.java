@@ -53,7 +53,7 @@ public class AverageBalances {
             // This moves this.dates to month end, so anything that needs the current day must read
             // it before this point.
             this.dates.setLastDateOfMonth();
-            opendatedays = this.substractDates(this.taccount.getFapertura(), this.dates.getDate()) + 1;
+            opendatedays = this.substractDates(this.taccount.getFapertura(), this.dates.getDate());
 
             if (opendatedays > monthdays) { // la cuenta estuvo abierta todo el
                                             // mes

@@ -109,9 +109,13 @@ class AccoTest {
                 + " TO_CHAR(FCAPITALIZACION, 'YYYY-MM-DD'), TO_CHAR(FINMOVILIZACION, 'YYYY-MM-DD'), TO_CHAR(FULTIMOMOVIMIENTO, 'YYYY-MM-DD'),"
                 + " REGISTRASOBREGIRO FROM TCUENTAFECHASPROCESO").get(0)));
         assertArrayEquals(new Object[] {1, 0}, (Object[]) rows("SELECT NUMEROCREDITOS, NUMERODEBITOS FROM TCUENTACONTADORMOVIMIENTOS").get(0));
-        // 100 held the 15 days to the month's end, over the days since opening as the average counts them (23).
-        assertArrayEquals(new Object[] {"202612", new BigDecimal("100"), new BigDecimal("65.22")},
+        // 100 held the 15 days to the month's end, over the 22 days since opening.
+        assertArrayEquals(new Object[] {"202612", new BigDecimal("100"), new BigDecimal("68.18")},
                 (Object[]) rows("SELECT FPROMEDIO, SALDOTOTAL, PROMEDIOMENSUAL FROM TCUENTASALDOSPROMEDIO").get(0));
+        // On a passbook product each movement leaves a posting to print.
+        run(SaveViewData.class, DEPOSIT, VIEW_ACCOUNT.replace("CHEQUES, PAGAINTERES", "LIBRETA, PAGAINTERES")
+                .replace("'0', '1', 4", "'1', '1', 4"));
+        assertEquals(java.util.List.of("0401"), rows("SELECT CCUENTA FROM TCUENTATRANSACCIONESNOIMPRESAS"));
     }
 
     /**

@@ -46,8 +46,7 @@ public class ChargesClose implements ProcessTransactionCommand {
      */
     private void process(Voucher pVoucher) throws Exception {
         BigDecimal amount = Constant.BD_ZERO;
-        // The tariff base is a fixed 10 for every item; no voucher amount is used.
-        amount = new BigDecimal(10);
+        amount = pVoucher.getDebitamount();
 
         this.adjustTariff(pVoucher, amount);
     }

@@ -78,10 +78,11 @@ class TransactionCommandsTest {
     @Test
     void aDebitBeyondTheAvailableReleasesLockedFundsUpToTheConceptsPercent() throws Exception {
         run(AutomaticUnblockingFunds.class, posting("2001", "", "130"), ACCOUNT);
-        // After the debit the available is -30, so 160 are released from the locked funds.
-        assertEquals(new BigDecimal("-60"), balance("DEPVBL"));
+        // The available 100 covers 100 of the debit, so 30 are released from the locked funds.
+        assertEquals(new BigDecimal("70"), balance("DEPVBL"));
+        assertEquals(new BigDecimal("-30"), balance("DEPVEF"));
         assertEquals("DVI055", assertThrows(TorravioException.class, () -> run(AutomaticUnblockingFunds.class, posting("2001", "", "130"),
-                ACCOUNT + "INSERT INTO TCONCEPTOSPORCENTAJE (CCONCEPTO, FHASTA, PORCENTAJE) VALUES ('DES', " + NOW + ", 50);")).getCode());
+                ACCOUNT + "INSERT INTO TCONCEPTOSPORCENTAJE (CCONCEPTO, FHASTA, PORCENTAJE) VALUES ('DES', " + NOW + ", 20);")).getCode());
     }
 
     @Test
@@ -161,9 +162,9 @@ class TransactionCommandsTest {
             + "INSERT INTO TTARIFARIOGENERAL VALUES ('04', '2001', 2, " + NOW + ", 25, NULL, 'USD'), ('04', '2001', 3, " + NOW + ", 1, NULL, 'USD');";
 
     @Test
-    void closingChargesTheTariffOnItsFixedBaseUnlessAnAmountIsGiven() throws Exception {
+    void closingChargesTheTariffOnTheDebitedAmountUnlessAnAmountIsGiven() throws Exception {
         run(ChargesClose.class, items("1", "30", "2", "0"), TARIFFS);
-        assertEquals(new BigDecimal("2.50"), balance("COMIS"));
+        assertEquals(new BigDecimal("7.50"), balance("COMIS"));
         run(ChargesClose.class, items("1", "30", "2", "3"), TARIFFS);
         assertEquals(new BigDecimal("3"), rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE RUBRO = 2").get(0));
     }
