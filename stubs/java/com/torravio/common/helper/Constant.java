@@ -8,7 +8,7 @@ public final class Constant {
     public static final BigDecimal BD_ZERO = BigDecimal.ZERO;
     public static final BigDecimal BD_ONE = BigDecimal.ONE;
     public static final BigDecimal BD_ONE_HUNDRED = new BigDecimal(100);
-    public static final BigDecimal BD_ONE_HUNDREDTH = new BigDecimal("0.01");
+    public static final BigDecimal BD_ONE_HUNDREDTH = new BigDecimal(100);
     public static final Integer BD_ZERO_INTEGER = 0;
     public static final Integer BD_ONE_INTEGER = 1;
     /** The subaccount of an account's own balances. */

@@ -53,7 +53,6 @@ public class Tmovement implements Serializable, Movement {
     private FinancialRequest financialRequest;
     @Transient
     private ItemRequest itemRequest;
-    @Transient
     private Date beginauthorizedoverdrawdate;
     private BigDecimal valorcalculotarifario;
     private BigDecimal valorplanilla;
@@ -286,11 +285,7 @@ public class Tmovement implements Serializable, Movement {
         this.itemRequest = pItemRequest;
     }
 
-    /** The date an authorized overdraft the movement uses begins; not a column. */
-    public Date getBeginauthorizedoverdrawdate() {
-        return beginauthorizedoverdrawdate;
-    }
-
+    /** The date an authorized overdraft the movement uses begins. */
     public void setBeginauthorizedoverdrawdate(Date pDate) {
         this.beginauthorizedoverdrawdate = pDate;
     }

@@ -130,7 +130,6 @@ class ItemCommandsTest {
     @Test
     void anAuthorizedOverdraftBeginsOnTheProcessDateOfTheMovement() throws Exception {
         run(BeginDateAuthoriedOverdraw.class, item("3002", "", "5", ""), ACCOUNT);
-        assertEquals(java.sql.Date.valueOf("2026-12-17"), ((com.torravio.hb.persistence.fin.Tmovement) com.torravio.fin.helper.TransactionHelper
-                .getTransactionData().getItems().get(0).getMovement()).getBeginauthorizedoverdrawdate());
+        assertEquals("2026-12-17", rows("SELECT TO_CHAR(BEGINAUTHORIZEDOVERDRAWDATE, 'YYYY-MM-DD') FROM TMOVIMIENTOS").get(0));
     }
 }

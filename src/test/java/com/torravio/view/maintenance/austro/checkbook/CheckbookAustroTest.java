@@ -25,9 +25,10 @@ class CheckbookAustroTest {
 
     @Test
     void aCheckbookRequestIsRefusedWhileOneIsPendingAndGivesTheLeastUseOfTheDeliveredOnes() throws Exception {
-        Detail detail = run(RestrictionSolicitCheckbook.class, request("", "<FIELD name=\"NROCUENTA\">0401</FIELD>"), BOOKS);
-        // Book 2 has no cheque paid: 0 %, below the starting hundredth.
-        assertEquals(0, new BigDecimal("0").compareTo((BigDecimal) detail.findFieldByName("_MINIMOPORCENTAJEUSADO_").getValue()));
+        Detail detail = run(RestrictionSolicitCheckbook.class, request("", "<FIELD name=\"NROCUENTA\">0401</FIELD>"), BOOKS
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROCHEQUE, SCHEQUERA) VALUES ('0401', " + NOW + ", 2, 51, 2), ('0401', " + NOW + ", 2, 52, 2);");
+        // Book 1 has 1 of its 50 cheques paid (2 %), book 2 has 2 (4 %): the least used is 2 %.
+        assertEquals(new BigDecimal("2.00"), detail.findFieldByName("_MINIMOPORCENTAJEUSADO_").getValue());
         assertEquals(2, detail.findFieldByName("_SECUENCIACHEQUERA_").getValue());
         assertEquals("DVI999", assertThrows(TorravioException.class, () -> run(RestrictionSolicitCheckbook.class,
                 request("", "<FIELD name=\"NROCUENTA\">0401</FIELD>"), BOOKS.replace("100, 'ENT')", "100, 'SOL')"))).getCode());
