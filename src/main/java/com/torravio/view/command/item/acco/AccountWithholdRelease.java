@@ -242,6 +242,7 @@ public class AccountWithholdRelease implements CommandItem {
 		Taccountfundsretention taccountblokingfundsVigente = obtainObjectVigente(taccountblokingfunds);
 		taccountblokingfundsVigente.setMontopendiente(nuevoMontoPendiente(taccountblokingfunds,
 				taccountblokingfundsVigente));
+		taccountblokingfundsVigente.setEstatusretencion(status);
 		Helper.update(taccountblokingfundsVigente);
 	}
 
@@ -266,6 +267,7 @@ public class AccountWithholdRelease implements CommandItem {
 		utilHB.setSentence(hQLREVERSEfindVigente);
 		utilHB.setString("vCuenta", taccountblokingfunds.getPk().getCcuenta());
 		utilHB.setInteger(COMPANIA, taccountblokingfunds.getPk().getCpersona_compania());
+		utilHB.setString("vDocumento", taccountblokingfunds.getPk().getNumerodocumento());
 		utilHB.setTimestamp(FHASTA, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
 		Taccountfundsretention taccountblokingfundsVigente = (Taccountfundsretention) utilHB

@@ -24,17 +24,17 @@ import java.sql.Timestamp;
  */
 public class BlokingProvidenceFunds implements CommandItem {
 
-    private static final String HQL_REVERSE = "FROM com.torravio.hb.persistence.acco.Taccountbloking t "
+    private static final String HQL_REVERSE = "FROM com.torravio.hb.persistence.acco.Taccountfundsretention t "
             + "WHERE t.numeromensaje = :vnumeromensaje ";
 
-    private static final String HQL_REVERSE_FIDVIGENTE = "FROM com.torravio.hb.persistence.acco.Taccountbloking t "
-            + "WHERE t.pk.ccuenta=:vCuenta AND t.pk.sbloqueofondos=:vSecuencia "
+    private static final String HQL_REVERSE_FIDVIGENTE = "FROM com.torravio.hb.persistence.acco.Taccountfundsretention t "
+            + "WHERE t.pk.ccuenta=:vCuenta AND t.pk.numerooficio=:vOficio "
             + "AND t.pk.cpersona_compania=:vCompania AND t.pk.fhasta = :v_timestamp AND t.pk.numerodocumento = :vnumerodocumento ";
 
     /**
      * Current retention of one account, company, concept and document number.
      */
-    private static final String HQL_FINDBYCONCEPT = "FROM com.torravio.hb.persistence.acco.Taccountbloking t "
+    private static final String HQL_FINDBYCONCEPT = "FROM com.torravio.hb.persistence.acco.Taccountfundsretention t "
             + "WHERE t.pk.ccuenta=:vCuenta AND t.pk.cpersona_compania=:vCompania "
             + "AND t.pk.fhasta = :v_timestamp AND t.cconcepto = :vConcept "
             + "AND t.pk.numerodocumento = :vnumerodocumento ";
@@ -175,6 +175,7 @@ public class BlokingProvidenceFunds implements CommandItem {
         vHB.setSentence(HQL_REVERSE_FIDVIGENTE);
         vHB.setString("vCuenta", taccountbloking.getPk().getCcuenta());
         vHB.setString("vnumerodocumento",numerodocumento );
+        vHB.setString("vOficio", taccountbloking.getPk().getNumerooficio());
         vHB.setInteger("vCompania", taccountbloking.getPk().getCpersona_compania());
         vHB.setTimestamp("v_timestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 

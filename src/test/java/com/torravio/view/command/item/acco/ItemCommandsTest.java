@@ -109,6 +109,11 @@ class ItemCommandsTest {
         assertEquals(new BigDecimal("20"), rows("SELECT MONTORETENIDO FROM TPERSONARETENCIONFONDOS").get(0));
         assertEquals("DVI148", assertThrows(TorravioException.class,
                 () -> run(AccountWithholdRelease.class, item("3002", "", "30", "<FIELD name=\"DOCUMENTO\">D9</FIELD>"), RETENTION)).getCode());
+        // Reversing the release R1 that lifted it whole gives the 50 back as pending, the retention entered again.
+        run(AccountWithholdRelease.class, item("3002", "reverse=\"1\" messageidreverse=\"R1\"", "50", document), RETENTION
+                .replace("'ING', 50, 30, 20)", "'LEV', 50, 0, 50)") + "UPDATE TCUENTARETENCIONFONDOS SET NUMEROMENSAJE = 'R1';");
+        assertArrayEquals(new Object[] {new BigDecimal("50"), "ING"}, (Object[]) rows(
+                "SELECT MONTOPENDIENTE, ESTATUSRETENCION FROM TCUENTARETENCIONFONDOS").get(0));
     }
 
     @Test
@@ -116,6 +121,14 @@ class ItemCommandsTest {
         run(BlokingProvidenceFunds.class, item("3001", "", "40", "<FIELD name=\"DOCUMENTO\">D2</FIELD><FIELD name=\"NUMOFICIO\">OF2</FIELD>"), ACCOUNT);
         assertArrayEquals(new Object[] {"D2", "OF2", new BigDecimal("40"), new BigDecimal("40"), "ING"}, (Object[]) rows(
                 "SELECT NUMERODOCUMENTO, NUMEROOFICIO, VALORRETENCION, MONTOPENDIENTE, ESTATUSRETENCION FROM TCUENTARETENCIONFONDOS").get(0));
+        // Its reversal marks the retention of message P1 reversed, once nothing of it is released.
+        String retention = ACCOUNT + "INSERT INTO TCUENTARETENCIONFONDOS (CCUENTA, CPERSONA_COMPANIA, NUMERODOCUMENTO, NUMEROOFICIO, FHASTA,"
+                + " ESTATUSRETENCION, VALORRETENCION, MONTOPENDIENTE, NUMEROMENSAJE) VALUES ('0401', 2, 'D2', 'OF2', " + NOW + ", 'ING', 40, 40, 'P1');";
+        String reverse = item("3001", "reverse=\"1\" messageidreverse=\"P1\"", "40", "<FIELD name=\"DOCUMENTO\">D2</FIELD>");
+        run(BlokingProvidenceFunds.class, reverse, retention);
+        assertEquals("REV", rows("SELECT ESTATUSRETENCION FROM TCUENTARETENCIONFONDOS").get(0));
+        assertEquals("DVI150", assertThrows(TorravioException.class,
+                () -> run(BlokingProvidenceFunds.class, reverse, retention.replace("40, 40, 'P1'", "40, 10, 'P1'"))).getCode());
     }
 
     @Test
