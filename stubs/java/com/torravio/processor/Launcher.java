@@ -33,6 +33,7 @@ import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
+import com.torravio.processor.report.ReportProcessor;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -40,9 +41,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.h2.tools.RunScript;
 
@@ -104,9 +107,13 @@ public final class Launcher {
         return run(pClass, new Detail(new XMLParser(pRequestXml)));
     }
 
-    /** Runs a job on a request in one transaction: committed when it ends well, rolled back when it fails. */
+    /**
+     * Runs a job on a request in one transaction: committed when it ends well, rolled back when it
+     * fails; then waits for the threads the job started to end.
+     */
     public static Detail run(String pClass, Detail pRequest) throws Exception {
         Class<?> type = Class.forName(pClass);
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         RequestData.setDetail(pRequest);
         ThreadLocalManager.fillThreadLocal();
         try {
@@ -120,6 +127,21 @@ public final class Launcher {
         } finally {
             Helper.closeSession();
             RequestData.setDetail(null);
+            awaitThreads(before);
+        }
+    }
+
+    /** Waits for every thread, but daemons, that was not running before (and those they start). */
+    private static void awaitThreads(Set<Thread> pBefore) throws InterruptedException {
+        boolean started = true;
+        while (started) {
+            started = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!pBefore.contains(thread) && !thread.isDaemon() && thread.isAlive() && thread != Thread.currentThread()) {
+                    thread.join();
+                    started = true;
+                }
+            }
         }
     }
 
@@ -142,7 +164,8 @@ public final class Launcher {
      * each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
-     * answered in the table PROVISION. Queries and maintenances run as
+     * answered in the table PROVISION. A report command runs its preReport, then the report
+     * processor writes the report, then its postReport. Queries and maintenances run as
      * the maintenance processor runs them.
      */
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
@@ -241,6 +264,9 @@ public final class Launcher {
             }
             pRequest.addTable(table);
             return pRequest;
+        }
+        if (pCommand instanceof com.torravio.reports.ReportCommand) {
+            return ReportProcessor.execute((com.torravio.reports.ReportCommand) pCommand, pRequest);
         }
         return MaintenanceProcessor.execute(pCommand, pRequest);
     }

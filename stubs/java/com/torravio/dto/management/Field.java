@@ -89,6 +89,11 @@ public class Field implements Serializable {
         return com.torravio.common.BeanManager.convertObject(value, Long.class);
     }
 
+    /** The value as a true/false: true for Boolean true, "1" or "true"; false without a value. */
+    public boolean getBooleanValue() {
+        return value != null && (Boolean.TRUE.equals(value) || "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
     public String getPk() {
         return pk;
     }
