@@ -29,7 +29,7 @@ public class MaintenanceProcessor {
 
     /**
      * Calls a command the way the platform calls its kind; a reversal calls executeReverse; a newer
-     * query gets the request in its fields marked @In and answers it as it filled it. A
+     * query or maintenance gets the request in its fields marked @In and answers it as it filled it. A
      * query or maintenance command gets the parameter that the mapping gives it for the request's
      * subsystem, transaction and version.
      */
@@ -43,6 +43,16 @@ public class MaintenanceProcessor {
             QueryCommandNG command = (QueryCommandNG) pCommand;
             command.inject(pDetail);
             command.execute();
+            return pDetail;
+        }
+        if (pCommand instanceof MaintenanceCommandNG) {
+            MaintenanceCommandNG command = (MaintenanceCommandNG) pCommand;
+            QueryCommandNG.inject(command, pDetail);
+            if ("1".equals(pDetail.getReverse())) {
+                command.executeReverse();
+            } else {
+                command.executeNormal();
+            }
             return pDetail;
         }
         if (pCommand instanceof AbstractCommand) {

@@ -15,11 +15,16 @@ public abstract class QueryCommandNG implements Serializable {
 
     /** Sets each field marked @In of this command (and its superclasses) that takes a Detail to the request. */
     public void inject(Detail pDetail) throws Exception {
-        for (Class<?> type = getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+        inject(this, pDetail);
+    }
+
+    /** Sets each field marked @In of a newer command (and its superclasses) that takes a Detail to the request. */
+    public static void inject(Object pCommand, Detail pDetail) throws Exception {
+        for (Class<?> type = pCommand.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (field.isAnnotationPresent(In.class) && field.getType().isAssignableFrom(Detail.class)) {
                     field.setAccessible(true);
-                    field.set(this, pDetail);
+                    field.set(pCommand, pDetail);
                 }
             }
         }
