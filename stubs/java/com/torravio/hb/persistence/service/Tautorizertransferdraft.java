@@ -38,6 +38,8 @@ public class Tautorizertransferdraft implements Serializable {
     private String nombrebeneficiario;
     private String direccion;
     private String detalle;
+    private String tipotransferencia;
+    private String cuentabancoordenantebce;
 
     public Tautorizertransferdraft() {
     }
@@ -208,5 +210,20 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setDetalle(String pDetalle) {
         this.detalle = pDetalle;
+    }
+
+    public String getTipotransferencia() {
+        return tipotransferencia;
+    }
+
+    public void setTipotransferencia(String pTipotransferencia) {
+        this.tipotransferencia = pTipotransferencia;
+    }
+    public String getCuentabancoordenantebce() {
+        return cuentabancoordenantebce;
+    }
+
+    public void setCuentabancoordenantebce(String pCuentabancoordenantebce) {
+        this.cuentabancoordenantebce = pCuentabancoordenantebce;
     }
 }
