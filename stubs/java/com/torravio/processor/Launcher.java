@@ -107,13 +107,18 @@ public final class Launcher {
     /** Runs a job on a request in one transaction: committed when it ends well, rolled back when it fails. */
     public static Detail run(String pClass, Detail pRequest) throws Exception {
         Class<?> type = Class.forName(pClass);
+        return (Detail) inTransaction(pRequest, () -> call(create(type), pRequest));
+    }
+
+    /** Runs a call in one transaction of the request: committed when it ends well, rolled back when it fails. */
+    private static Object inTransaction(Detail pRequest, Call pCall) throws Exception {
         RequestData.setDetail(pRequest);
         ThreadLocalManager.fillThreadLocal();
         try {
             Helper.beginTransaction();
-            Detail response = call(create(type), pRequest);
+            Object answer = pCall.call();
             Helper.commitTransaction();
-            return response;
+            return answer;
         } catch (Exception e) {
             Helper.rollbackTransaction();
             throw e;
@@ -121,6 +126,26 @@ public final class Launcher {
             Helper.closeSession();
             RequestData.setDetail(null);
         }
+    }
+
+    /** A part of the platform's work that calls the module inside a transaction. */
+    public interface Call {
+        Object call() throws Exception;
+    }
+
+    /**
+     * Runs a call of the platform inside one transaction of the request, as a part of the platform
+     * does once it has posted the request's items (table FINANCIERO, when it has one): committed
+     * when it ends well, rolled back when it fails. Answers what the call answers.
+     */
+    public static Object runPosted(String pRequestXml, Call pCall) throws Exception {
+        Detail request = new Detail(new XMLParser(pRequestXml));
+        return inTransaction(request, () -> {
+            if (request.findTableByName("FINANCIERO") != null) {
+                new FinancialTransaction(request.toFinancialRequest());
+            }
+            return pCall.call();
+        });
     }
 
     /** The platform's instance of a command: its shared instance where it has one, else a new one. */

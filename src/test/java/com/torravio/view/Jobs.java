@@ -30,6 +30,13 @@ public final class Jobs {
         return Launcher.run(pJob.getName(), pRequest);
     }
 
+    /** Calls the module as a part of the platform does, inside a transaction of the request posted on a new database. */
+    public static Object posted(String pRequest, Launcher.Call pCall, String... pSeeds) throws Exception {
+        Launcher.createDatabase(pSeeds);
+        ViewHelper.getInstance().clean(null);
+        return Launcher.runPosted(pRequest, pCall);
+    }
+
     /** The rows of a query on the database a job left, each an array of columns or a single value. */
     @SuppressWarnings({"unchecked", "deprecation"})
     public static List<Object> rows(String pSql) {

@@ -12,7 +12,31 @@ public enum CheckStatusTypes {
     REVOKED("REV"),
 
     /** Returned unpaid (the SQL of the module reads returned checks as 'DEV', "devuelto"). */
-    RETURN("DEV");
+    RETURN("DEV"),
+
+    /** Paid ("pagado"). */
+    PAID("PAG"),
+
+    /** Under a temporary no-payment order ("orden de no pago temporal", 'ONT' in the module's SQL). */
+    TEMPORALVOIDPAYMENTORDER("ONT"),
+
+    /** Under a no-payment order ("orden de no pago", 'ONP' in the module's SQL). */
+    VOIDPAYMENTORDER("ONP"),
+
+    /** Under a final no-payment order ("orden de no pago definitiva", 'OND' in the module's SQL). */
+    VOIDPAYMENTORDERFINAL("OND"),
+
+    /** Certified ("certificado", 'CER' in the module's SQL). */
+    CERTIFIED("CER"),
+
+    /** Issued ("emitido"). */
+    ISSUED("EMI"),
+
+    /** Annulled ("anulado", 'ANU' in the module's SQL). */
+    ANNULLED("ANU"),
+
+    /** Opposed to payment by the holder ("oposicion al pago del tenedor", 'OPT' in the module's SQL). */
+    HOLDERVOIDPAYMENT("OPT");
 
     private final String status;
 

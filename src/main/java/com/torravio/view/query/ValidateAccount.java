@@ -292,7 +292,7 @@ public class ValidateAccount
                 throw new TorravioException("DVI058", "CONDICION OPERATIVA NO DEFINIDA PARA LA CUENTA {0}",
                         new Object[] { taccount.getPk().getCcuenta() });
             }
-            else if (taccount.getCcondicionoperativa().equals(OperativeConditionsTypes.DEPOSITBLOCKED.getStatus()))
+            else if (taccount.getCcondicionoperativa().equals(OperativeConditionsTypes.DEBITBLOCKED.getStatus()))
             {
                 throw new TorravioException("R10", "LA CUENTA {0} ESTA BLOQUEADO PARA DEBITOS",
                         new Object[] { taccount.getPk().getCcuenta() });
@@ -445,7 +445,7 @@ public class ValidateAccount
                 // checks of the same account are ignored.
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.PAID.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R28", "EL CHEQUE {0} DE LA CUENTA {1} ESTA PAGADO", new Object[] {
@@ -476,7 +476,7 @@ public class ValidateAccount
                 // message text differs.
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.TEMPORALVOIDPAYMENTORDER.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
                     throw new TorravioException("R28", "EL CHEQUE {0} DE LA CUENTA {1} ESTA CON ORDEN DE NO PAGO TEMPORAL",
                             new Object[] { tcheck.getPk().getNumerocheque(), tcheck.getPk().getCcuenta() });
@@ -505,7 +505,7 @@ public class ValidateAccount
                 // caller cannot tell them apart from the text.
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.VOIDPAYMENTORDER.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R28", "EL CHEQUE {0} DE LA CUENTA {1} ESTA CON ORDEN DE NO PAGO", new Object[] {
@@ -513,7 +513,7 @@ public class ValidateAccount
                 }
                 else if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.VOIDPAYMENTORDERFINAL.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R28", "EL CHEQUE {0} DE LA CUENTA {1} ESTA CON ORDEN DE NO PAGO", new Object[] {
@@ -544,7 +544,7 @@ public class ValidateAccount
                 // revoked checks.
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.CERTIFIED.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R06", "EL CHEQUE {0} DE LA CUENTA {1} ESTA CERTIFICADO", new Object[] {
@@ -575,7 +575,7 @@ public class ValidateAccount
                 // checkbook.
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.ISSUED.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R04", "EL CHEQUE {0} DE LA CUENTA {1} ESTA EMITIDO ", new Object[] {
@@ -603,7 +603,7 @@ public class ValidateAccount
             {
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.ANNULLED.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R06", "EL CHEQUE {0} DE LA CUENTA {1} ESTA ANULADO", new Object[] {
@@ -631,7 +631,7 @@ public class ValidateAccount
             {
                 if (tcheck.getCestatuscheque() != null && tcheck.getPk().getCcuenta().compareTo(account) == 0
                         && tcheck.getCestatuscheque().equals(CheckStatusTypes.REVOKED.getStatus())
-                        && tcheck.getPk().getNumerocheque() == numCheque)
+                        && numCheque.equals(tcheck.getPk().getNumerocheque()))
                 {
 
                     throw new TorravioException("R06", "EL CHEQUE {0} DE LA CUENTA {1} ESTA REVOCADO", new Object[] {

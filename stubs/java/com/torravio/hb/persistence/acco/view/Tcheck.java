@@ -44,6 +44,9 @@ public class Tcheck implements Serializable, Cloneable {
     }
 
     public TcheckKey getPk() {
+        if (pk != null) {
+            pk.setSchequera(schequera);
+        }
         return pk;
     }
 

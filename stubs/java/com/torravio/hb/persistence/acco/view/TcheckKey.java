@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 import java.util.Objects;
 
 import javax.persistence.Embeddable;
+import javax.persistence.Transient;
 
 @Embeddable
 public class TcheckKey implements Serializable {
@@ -16,6 +17,9 @@ public class TcheckKey implements Serializable {
     private Integer numerocheque;
     private Timestamp fhasta;
     private Integer cpersona_compania;
+    /** The checkbook of the check, which the check's row keeps beside its key (no part of the key). */
+    @Transient
+    private Integer schequera;
 
     public TcheckKey() {
     }
@@ -57,6 +61,14 @@ public class TcheckKey implements Serializable {
 
     public void setCpersona_compania(Integer pCpersona_compania) {
         this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Integer getSchequera() {
+        return schequera;
+    }
+
+    void setSchequera(Integer pSchequera) {
+        this.schequera = pSchequera;
     }
 
     @Override
