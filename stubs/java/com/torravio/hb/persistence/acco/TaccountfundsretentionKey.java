@@ -53,6 +53,10 @@ public class TaccountfundsretentionKey implements Serializable {
         this.numerodocumento = pNumerodocumento;
     }
 
+    public String getNumerooficio() {
+        return numerooficio;
+    }
+
     public Timestamp getFhasta() {
         return fhasta;
     }

@@ -33,6 +33,10 @@ public class TnopostertransactionaccountKey implements Serializable {
         this.ccuenta = pCcuenta;
     }
 
+    public Timestamp getFtransaccion() {
+        return ftransaccion;
+    }
+
     public void setFtransaccion(Timestamp pFtransaccion) {
         this.ftransaccion = pFtransaccion;
     }
