@@ -41,6 +41,7 @@ import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.processor.maintenance.MaintenanceProcessor;
+import com.torravio.processor.report.ReportProcessor;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -48,9 +49,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.h2.tools.RunScript;
 
@@ -112,16 +115,29 @@ public final class Launcher {
         return run(pClass, new Detail(new XMLParser(pRequestXml)));
     }
 
-    /** Runs a job on a request in one transaction: committed when it ends well, rolled back when it fails. */
+    /**
+     * Runs a job on a request in one transaction: committed when it ends well, rolled back when it
+     * fails; then waits for the threads the job started to end.
+     */
     public static Detail run(String pClass, Detail pRequest) throws Exception {
         Class<?> type = Class.forName(pClass);
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        try {
+            return (Detail) inTransaction(pRequest, () -> call(create(type), pRequest));
+        } finally {
+            awaitThreads(before);
+        }
+    }
+
+    /** Runs a call in one transaction of the request: committed when it ends well, rolled back when it fails. */
+    private static Object inTransaction(Detail pRequest, Call pCall) throws Exception {
         RequestData.setDetail(pRequest);
         ThreadLocalManager.fillThreadLocal();
         try {
             Helper.beginTransaction();
-            Detail response = call(create(type), pRequest);
+            Object answer = pCall.call();
             Helper.commitTransaction();
-            return response;
+            return answer;
         } catch (Exception e) {
             Helper.rollbackTransaction();
             throw e;
@@ -129,6 +145,40 @@ public final class Launcher {
             Helper.closeSession();
             RequestData.setDetail(null);
         }
+    }
+
+    /** Waits for every thread, but daemons, that was not running before (and those they start). */
+    private static void awaitThreads(Set<Thread> pBefore) throws InterruptedException {
+        boolean started = true;
+        while (started) {
+            started = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!pBefore.contains(thread) && !thread.isDaemon() && thread.isAlive() && thread != Thread.currentThread()) {
+                    thread.join();
+                    started = true;
+                }
+            }
+        }
+    }
+
+    /** A part of the platform's work that calls the module inside a transaction. */
+    public interface Call {
+        Object call() throws Exception;
+    }
+
+    /**
+     * Runs a call of the platform inside one transaction of the request, as a part of the platform
+     * does once it has posted the request's items (table FINANCIERO, when it has one): committed
+     * when it ends well, rolled back when it fails. Answers what the call answers.
+     */
+    public static Object runPosted(String pRequestXml, Call pCall) throws Exception {
+        Detail request = new Detail(new XMLParser(pRequestXml));
+        return inTransaction(request, () -> {
+            if (request.findTableByName("FINANCIERO") != null) {
+                new FinancialTransaction(request.toFinancialRequest());
+            }
+            return pCall.call();
+        });
     }
 
     /** The platform's instance of a command: its shared instance where it has one, else a new one. */
@@ -243,11 +293,12 @@ public final class Launcher {
      * data runs after the posting of the request's items, for each account posted; the beginning
      * of a transaction runs once with the voucher of the request once the transaction is open and
      * before the request is posted; its
-     * processing and its end, once with the voucher of what was posted; an item's command, with
-     * each movement posted. A provision
+     * processing, once with the voucher of the movements posted before their balances move; its
+     * end, once with the voucher of what was posted; an item's command, with each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
-     * answered in the table PROVISION. Queries and maintenances run as
+     * answered in the table PROVISION. A report command runs its preReport, then the report
+     * processor writes the report, then its postReport. Queries and maintenances run as
      * the maintenance processor runs them.
      */
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
@@ -304,14 +355,16 @@ public final class Launcher {
                 || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
             boolean begin = pCommand instanceof BeginTransactionCommand;
+            boolean process = pCommand instanceof ProcessTransactionCommand;
             List<ItemRequest> items = new ArrayList<ItemRequest>(request.getItems());
-            if (begin) {
+            if (begin || process) {
                 request.cleanItems();
             }
             FinancialTransaction transaction = new FinancialTransaction(request);
-            if (begin) {
+            if (begin || process) {
                 request.getItems().addAll(items);
             }
+            List<Item> posted = process ? transaction.postMovements(request) : null;
             Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
             boolean reverse = "1".equals(pRequest.getReverse());
             if (pCommand instanceof BeginTransactionCommand) {
@@ -327,6 +380,7 @@ public final class Launcher {
                 } else {
                     ((ProcessTransactionCommand) pCommand).executeNormal(voucher);
                 }
+                transaction.moveBalances(posted);
             } else if (reverse) {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {
@@ -367,6 +421,9 @@ public final class Launcher {
             }
             pRequest.addTable(table);
             return pRequest;
+        }
+        if (pCommand instanceof com.torravio.reports.ReportCommand) {
+            return ReportProcessor.execute((com.torravio.reports.ReportCommand) pCommand, pRequest);
         }
         return MaintenanceProcessor.execute(pCommand, pRequest);
     }
