@@ -59,6 +59,11 @@ public final class Helper {
         session.clear();
     }
 
+    /** The database connection of the request's session. */
+    public static java.sql.Connection getConnection() {
+        return getSession().doReturningWork(connection -> connection);
+    }
+
     /** Writes the pending changes without ending the transaction. */
     public static void flushTransaction() {
         getSession().flush();

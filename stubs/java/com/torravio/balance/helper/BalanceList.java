@@ -38,6 +38,13 @@ public class BalanceList<T> extends ArrayList<T> {
         return null;
     }
 
+    /** The balance in the account's currency of the row of a category, null without one. */
+    public java.math.BigDecimal getAccountValue(String pCategory, Integer pSubaccount, Integer pSequence, Integer pBranch,
+            Integer pOffice, String pCurrency) throws Exception {
+        T row = getBalanceByCategory(pCategory, pSubaccount, pSequence, pBranch, pOffice, pCurrency);
+        return row == null ? null : (java.math.BigDecimal) row.getClass().getMethod("getSaldomonedacuenta").invoke(row);
+    }
+
     private static Object get(Object pKey, String pProperty) throws Exception {
         return pKey.getClass().getMethod("get" + pProperty).invoke(pKey);
     }

@@ -23,6 +23,7 @@ public class FinancialRequest extends GeneralRequest {
     private String reasonaccount;
     private boolean calculateprovision;
     private java.sql.Date valuedate;
+    private String area;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -150,5 +151,9 @@ public class FinancialRequest extends GeneralRequest {
         copy.calculateprovision = calculateprovision;
         copy.valuedate = valuedate;
         return copy;
+    }
+
+    public void setArea(String pArea) {
+        this.area = pArea;
     }
 }

@@ -182,7 +182,7 @@ class ValidateTest {
 
     @Test
     void recordsProcessedComparesTheBatchsMessagesOfTheDayWithTheCountDeclared() throws Exception {
-        String messages = "INSERT INTO TMENSAJESLOTEDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 'A'),"
+        String messages = "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 'A'),"
                 + " (DATE '2026-12-17', 7, 'B'), (DATE '2026-12-16', 7, 'C'), (DATE '2026-12-17', 8, 'D');";
         String header = HEADER + " accountingdate=\"2026-12-17\"";
         String batch = "<FIELD name=\"NUMEROLOTE\" type=\"java.lang.Integer\">7</FIELD><FIELD name=\"NUMEROREGISTROSAPROCESAR\" type=\"java.lang.Long\">";

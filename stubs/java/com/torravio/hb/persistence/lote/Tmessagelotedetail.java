@@ -9,7 +9,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "TMENSAJESLOTEDETALLE")
+@Table(name = "TLOTEMENSAJESDETALLE")
 public class Tmessagelotedetail implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -17,6 +17,8 @@ public class Tmessagelotedetail implements Serializable {
     @EmbeddedId
     private TmessagelotedetailKey pk;
     private String mensajeoriginal;
+    private String codigoresultado;
+    private String textoerror;
 
     public Tmessagelotedetail() {
     }
@@ -31,5 +33,13 @@ public class Tmessagelotedetail implements Serializable {
 
     public String getMensajeoriginal() {
         return mensajeoriginal;
+    }
+
+    public void setCodigoresultado(String pCodigoresultado) {
+        this.codigoresultado = pCodigoresultado;
+    }
+
+    public void setTextoerror(String pTextoerror) {
+        this.textoerror = pTextoerror;
     }
 }

@@ -38,6 +38,13 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private java.sql.Timestamp fdesde;
     private java.sql.Date fvencimiento;
     private Integer cpersona_companiadebito;
+    private Integer cfrecuencia;
+    private Integer cpersona_companiacredito;
+    private Integer dia;
+    private java.sql.Date fproximopago;
+    private java.sql.Date fultimopago;
+    private String textoerror;
+    private Integer intentospendientes;
 
     public Ttransfergiro() {
     }
@@ -222,5 +229,37 @@ public class Ttransfergiro implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Integer getCfrecuencia() {
+        return cfrecuencia;
+    }
+
+    public Integer getCpersona_companiacredito() {
+        return cpersona_companiacredito;
+    }
+
+    public Integer getDia() {
+        return dia;
+    }
+
+    public java.sql.Date getFproximopago() {
+        return fproximopago;
+    }
+
+    public void setFproximopago(java.sql.Date pFproximopago) {
+        this.fproximopago = pFproximopago;
+    }
+
+    public void setFultimopago(java.sql.Date pFultimopago) {
+        this.fultimopago = pFultimopago;
+    }
+
+    public void setTextoerror(String pTextoerror) {
+        this.textoerror = pTextoerror;
+    }
+
+    public Integer getIntentospendientes() {
+        return intentospendientes;
     }
 }

@@ -78,4 +78,8 @@ public class TremitcheckaccountKey implements Serializable {
     public int hashCode() {
         return Objects.hash(rutatransito, cuentagirada, numerocheque, particion, freal);
     }
+
+    public Timestamp getFreal() {
+        return freal;
+    }
 }

@@ -29,6 +29,8 @@ public class Tviewaccount implements Serializable {
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
     private Integer plazo;
+    private BigDecimal montocupon;
+    private Integer asignaciones;
 
     public Tviewaccount() {
     }
@@ -127,5 +129,13 @@ public class Tviewaccount implements Serializable {
 
     public void setPlazo(Integer pPlazo) {
         this.plazo = pPlazo;
+    }
+
+    public BigDecimal getMontocupon() {
+        return montocupon;
+    }
+
+    public Integer getAsignaciones() {
+        return asignaciones;
     }
 }

@@ -30,6 +30,7 @@ public class Tviewproduct implements Serializable {
     private Integer periodosahorro;
     private Integer cordenutilizacionfondos;
     private String compensacionservicio;
+    private String cestatuscuenta_inmovilizacion;
 
     public Tviewproduct() {
     }
@@ -108,5 +109,9 @@ public class Tviewproduct implements Serializable {
 
     public String getCompensacionservicio() {
         return compensacionservicio;
+    }
+
+    public String getCestatuscuenta_inmovilizacion() {
+        return cestatuscuenta_inmovilizacion;
     }
 }
