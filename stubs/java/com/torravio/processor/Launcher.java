@@ -218,7 +218,7 @@ public final class Launcher {
 
     /**
      * Runs an account processor as the end of day does: on each account queued for the request's
-     * company and accounting date (TCUENTASBATCHPROCESO), with the processes queued for it, each
+     * company and accounting date (TCUENTASBATCHPROCESO and TCUENTASBATCHPROCESAR), with the processes queued for it, each
      * account in a transaction of its own. The result of each account and process is registered in
      * TCUENTAREGISTROBATCH ('0' when it ends well, else the error's code; a failed account's work is
      * rolled back) and answered in the table RESULTADO.
@@ -226,7 +226,8 @@ public final class Launcher {
     @SuppressWarnings({"unchecked", "deprecation"})
     private static Detail processAccounts(ProcessorAccountBatchCommand pCommand, Detail pRequest) throws Exception {
         org.hibernate.SQLQuery query = Helper.createSQLQuery("select ccuenta, ccodigoprocesar, csubsistema from tcuentasbatchproceso"
-                + " where cpersona_compania = :company and fproceso = :processdate order by ccuenta");
+                + " where cpersona_compania = :company and fproceso = :processdate union select ccuenta, ccodigoprocesar, csubsistema"
+                + " from tcuentasbatchprocesar where cpersona_compania = :company and fproceso = :processdate order by 1");
         query.setInteger("company", pRequest.getCompany());
         query.setDate("processdate", pRequest.getAccountingDate());
         Map<String, Map<String, BatchActionBean>> accounts = new LinkedHashMap<String, Map<String, BatchActionBean>>();

@@ -41,6 +41,7 @@ public class Taccount implements Serializable {
     private String numeromensaje;
     private Integer versioncontrol;
     private String cusuario_ingreso;
+    private java.sql.Date ftopecondicionoperativa;
 
     public Taccount() {
     }
