@@ -89,7 +89,7 @@ public class ExpireReceiveAccountCommand implements ProcessorAccountBatchCommand
         financialRequest.setSubsystem(pTreceiveaccount.getCsubsistema_vencimiento());
         financialRequest.setTransaction(pTreceiveaccount.getCtransaccion_vencimiento());
 
-        financialRequest.setSubsystem(pTreceiveaccount.getCsubsistema_vencimiento());
+        financialRequest.setVersion(pTreceiveaccount.getVersiontransaccion_vencimiento());
 
         // Posts the whole pending amount on the receivable's expiry item, in the receivable's
         // currency.
@@ -97,6 +97,7 @@ public class ExpireReceiveAccountCommand implements ProcessorAccountBatchCommand
                                            pTreceiveaccount.getPk().getCpersona_compania(),
                                            pTreceiveaccount.getPk().getCcuenta(), Integer.valueOf(0),
                                            pTreceiveaccount.getMontopendiente(), pTreceiveaccount.getCmoneda());
+        financialRequest.cleanItems();
         financialRequest.addItem(ireq);
         // The constructor performs the posting; the instance itself is not kept.
         new FinancialTransaction(financialRequest, pTransactionData, pBalanceData);

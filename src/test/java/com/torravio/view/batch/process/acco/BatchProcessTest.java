@@ -67,4 +67,20 @@ class BatchProcessTest {
                 + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('R1', " + NOW + ", 'REM');";
         assertConfirmed(run(ConfirmRemitChecksCommand.class, EOD, seed), "DEPVCR", "TCUENTACHEQUESREMESAS");
     }
+
+    @Test
+    void receivablesDueTodayArePostedOnceEachOnTheirExpiryItemAndExpired() throws Exception {
+        String seed = accounts("EXPIRE_RECEIVE_ACCOUNT")
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '2060', '01', 3, 'CXCVEN', '1', 'C');"
+                + "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, FVENCIMIENTO, MONTOPENDIENTE, CMONEDA,"
+                + " CSUBSISTEMA_VENCIMIENTO, CTRANSACCION_VENCIMIENTO, VERSIONTRANSACCION_VENCIMIENTO, RUBRO_VENCIMIENTO) SELECT C, " + NOW + ", 2, F, '299912',"
+                + " D, V, 'USD', '04', '2060', '01', 3 FROM (VALUES ('0401', TIMESTAMP '2026-12-01 10:00:00', DATE '2026-12-17', 5),"
+                + " ('0401', TIMESTAMP '2026-12-02 10:00:00', DATE '2026-12-17', 7),"
+                + " ('0402', TIMESTAMP '2026-12-03 10:00:00', DATE '2026-12-18', 9)) T(C, F, D, V);";
+        run(ExpireReceiveAccountCommand.class, EOD, seed);
+        assertEquals("[0401 3 5 04 2060 01, 0401 3 7 04 2060 01]", rows("SELECT CCUENTA || ' ' || RUBRO || ' ' || VALORMONEDACUENTA || ' '"
+                + " || CSUBSISTEMA_TRANSACCION || ' ' || CTRANSACCION || ' ' || VERSIONTRANSACCION FROM TMOVIMIENTOS ORDER BY VALORMONEDACUENTA").toString());
+        assertEquals("[0402 9]", rows("SELECT CCUENTA || ' ' || MONTOPENDIENTE FROM TCUENTASPORCOBRAR WHERE FHASTA = " + NOW + " ORDER BY 1").toString());
+    }
 }
