@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: a message of a batch, by the batch's date and number.
+// Stand-in entity key of the platform: a message of a batch, by the batch's date and number and its line in the batch.
 package com.torravio.hb.persistence.lote;
 
 import java.io.Serializable;
@@ -14,6 +14,7 @@ public class TmessagelotedetailKey implements Serializable {
 
     private Date fechalote;
     private Integer numerolote;
+    private Integer secuencia;
 
     public TmessagelotedetailKey() {
     }
@@ -45,11 +46,11 @@ public class TmessagelotedetailKey implements Serializable {
             return false;
         }
         TmessagelotedetailKey other = (TmessagelotedetailKey) pOther;
-        return Objects.equals(fechalote, other.fechalote) && Objects.equals(numerolote, other.numerolote);
+        return Objects.equals(fechalote, other.fechalote) && Objects.equals(numerolote, other.numerolote) && Objects.equals(secuencia, other.secuencia);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(fechalote, numerolote);
+        return Objects.hash(fechalote, numerolote, secuencia);
     }
 }

@@ -168,9 +168,9 @@ class BatchAuxiliarTest {
     }
 
     /** Lot 7 of the 17th points to data lot 8 of the 16th, whose lines name accounts 0401 and 0402 and the company's account 0404. */
-    static final String LOTS = SEED + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, '"
-            + " ".repeat(52) + "2026-12-1600000000000008'), (DATE '2026-12-16', 8, '" + line("0401") + "'), (DATE '2026-12-16', 8, '"
-            + line("0402") + "'), (DATE '2026-12-16', 8, '*" + line("0404").substring(1) + "');";
+    static final String LOTS = SEED + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, SECUENCIA, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 1, '"
+            + " ".repeat(52) + "2026-12-1600000000000008'), (DATE '2026-12-16', 8, 1, '" + line("0401") + "'), (DATE '2026-12-16', 8, 2, '"
+            + line("0402") + "'), (DATE '2026-12-16', 8, 3, '*" + line("0404").substring(1) + "');";
 
     static String line(String pAccount) {
         return " ".repeat(61) + String.format("%-12s", pAccount) + " 000150";

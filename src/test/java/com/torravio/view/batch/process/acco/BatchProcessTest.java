@@ -103,4 +103,23 @@ class BatchProcessTest {
                 + " || NVL(VARCHAR(FINMOVILIZACION), 'null') FROM TCUENTA C LEFT JOIN TCUENTAFECHASPROCESO P ON P.CCUENTA = C.CCUENTA"
                 + " WHERE FHASTA = " + NOW + " ORDER BY 1").toString());
     }
+
+    @Test
+    void massivePaymentCreditsTheAmountOfTheLotLineOfEachAccountWithAClient() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA, CPERSONA_CLIENTE, CSUCURSAL, COFICINA) VALUES"
+                + " ('040100000001', " + NOW + ", 2, '04', 'USD', '002', 10, 1, 1), ('040100000002', " + NOW + ", 2, '04', 'USD', '002', null, 1, 1);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2080', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2080', '01', 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, SECUENCIA, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 1, '" + " ".repeat(52)
+                + "2026-12-1600000000000008'), (DATE '2026-12-16', 8, 1, '" + " ".repeat(61) + "040100000001 000150'), (DATE '2026-12-16', 8, 2, '"
+                + " ".repeat(61) + "040100000002 000075');"
+                + "INSERT INTO TCUENTASBATCHPROCESO (CCUENTA, CPERSONA_COMPANIA, FPROCESO, CCODIGOPROCESAR) SELECT C, 2, DATE '2026-12-17', 'MASSIVE_PAYMENT'"
+                + " FROM (VALUES '040100000001', '040100000002') T(C);";
+        run(PayAccountCommand.class, EOD.replace("</DETAIL>", "<FIELD name=\"NUMEROLOTE\">7</FIELD><FIELD name=\"FECHACARGA\">2026-12-17</FIELD>"
+                + "<FIELD name=\"RUBRO\">1</FIELD></DETAIL>"), seed);
+        assertEquals("[040100000001 C 150 2080]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA || ' ' || CTRANSACCION"
+                + " FROM TMOVIMIENTOS").toString());
+        assertEquals("[1 0, 2 1]", rows("SELECT SECUENCIA || ' ' || CODIGORESULTADO FROM TLOTEMENSAJESDETALLE WHERE NUMEROLOTE = 8 ORDER BY 1").toString());
+    }
 }
