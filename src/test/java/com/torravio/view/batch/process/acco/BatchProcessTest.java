@@ -122,4 +122,18 @@ class BatchProcessTest {
                 + " FROM TMOVIMIENTOS").toString());
         assertEquals("[1 0, 2 1]", rows("SELECT SECUENCIA || ' ' || CODIGORESULTADO FROM TLOTEMENSAJESDETALLE WHERE NUMEROLOTE = 8 ORDER BY 1").toString());
     }
+
+    @Test
+    void theCompanysAccountIsUnblockedTheLotsTotalOnlyOnTheUnblockingEvent() throws Exception {
+        String seed = accounts("UNBLOCKING_ACCOUNT").replace("'04' FROM (VALUES '0401', '0402', '0403')", "'04' FROM (VALUES '0401')")
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '2090', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2090', '01', 1, 'DEPVBL', '1', 'D');";
+        String request = EOD.replace("</DETAIL>", "<FIELD name=\"FLGEVENTO\">UNBLOCKING_ACCOUNT</FIELD><FIELD name=\"MONTOTOTAL\">300</FIELD></DETAIL>");
+        run(UnblockingPrincipalAccountCommand.class, request, seed);
+        assertEquals("[0401 DEPVBL D 300 2090]", rows("SELECT CCUENTA || ' ' || CATEGORIA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                + " || ' ' || CTRANSACCION FROM TMOVIMIENTOS").toString());
+        run(UnblockingPrincipalAccountCommand.class, request.replace(">UNBLOCKING_ACCOUNT<", ">AUTOMATIC_PAY<"), seed);
+        assertEquals(0, rows("SELECT * FROM TMOVIMIENTOS").size());
+    }
 }
