@@ -289,7 +289,11 @@ public final class Launcher {
     }
 
     /**
-     * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
+     * Calls a command the way the platform calls its kind. A temporal batch command gets the batch
+     * request of the request (executeAction, then execute; the process code executeAction answers
+     * is the field PROCESO); an account processor runs on the accounts queued for the day; a cut
+     * subprocess runs on the account CCUENTA with the request's financial request, whose items are
+     * then posted unless the subprocess posted its own. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; the beginning
      * of a transaction runs once with the voucher of the request once the transaction is open and
@@ -319,7 +323,7 @@ public final class Launcher {
             pRequest.setBatchrequest(batch);
             FinancialRequest request = pRequest.toFinancialRequest();
             ((SubprocessAccountBatchCommand) pCommand).execute(batch, request);
-            if (!request.getItems().isEmpty()) {
+            if (!request.getItems().isEmpty() && TransactionHelper.getTransactionData().getFinancialTransaction() == null) {
                 new FinancialTransaction(request);
             }
             return pRequest;

@@ -1,0 +1,38 @@
+package com.torravio.view.batch.process.acco.cut;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class BatchCutTest {
+
+    /** The cut of account 0402 on Thursday 17 December 2026. */
+    static final String CUT = request("accountingdate=\"2026-12-17\" subsystem=\"04\" transaction=\"9001\" version=\"01\"",
+            "<FIELD name=\"CCUENTA\">0402</FIELD>");
+
+    /** Savings accounts 0401 (product 01) and 0402 (product 02) of company 2, 0402's processing dates. */
+    static final String ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+            + " CESTATUSCUENTA, CSUCURSAL, COFICINA) SELECT C, " + NOW + ", 2, '04', '01', P, 'USD', '002', 1, 1 FROM (VALUES ('0401', '01'),"
+            + " ('0402', '02')) T(C, P);INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, REGISTRASALDOMINIMO) VALUES ('0402', 2, '1');";
+
+    @Test
+    void theMonthlyTransfersDueIntoTheAccountArePostedAndScheduledForNextMonth() throws Exception {
+        String seed = ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '2100', '01', 1, 2, 'DEPVEF', '1', 'D'), ('04', '2100', '01', 2, 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CPERSONA_COMPANIACREDITO,"
+                + " CCUENTA_CREDITO, CMONEDA, MONTO, FVENCIMIENTO, FPROXIMOPAGO, CFRECUENCIA, DIA, ESTATUSGIRO) SELECT N, " + NOW + ", 2, D, 2, '0402',"
+                + " 'USD', V, DATE '2027-06-17', P, 4, 17, 'ING' FROM (VALUES (1, '0401', 50, DATE '2026-12-17'), (2, '0499', 20, DATE '2026-12-17'),"
+                + " (3, '0401', 30, DATE '2026-12-20')) T(N, D, V, P);";
+        run(AutomaticTransferSavings.class, CUT, seed);
+        assertEquals("[0401 D 50, 0402 C 50]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS"
+                + " ORDER BY 1").toString());
+        assertEquals("[1 PRO 0 2026-12-17 2027-01-17, 2 PRO - - 2027-01-17, 3 ING - - 2026-12-20]", rows("SELECT SGIROTRANSFERENCIA || ' ' || ESTATUSGIRO"
+                + " || ' ' || NVL(CRESULTADO, '-') || ' ' || NVL(TO_CHAR(FULTIMOPAGO, 'YYYY-MM-DD'), '-') || ' ' || TO_CHAR(FPROXIMOPAGO, 'YYYY-MM-DD') FROM TGIROSTRANSFERENCIAS ORDER BY 1").toString());
+        assertEquals("0", rows("SELECT REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO").get(0));
+    }
+}
