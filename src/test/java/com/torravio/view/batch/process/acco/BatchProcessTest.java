@@ -8,6 +8,7 @@ import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torravio.dto.management.Detail;
+import com.torravio.view.batch.process.acco.cut.AutomaticTransferSavings;
 
 import org.junit.jupiter.api.Test;
 
@@ -135,5 +136,22 @@ class BatchProcessTest {
                 + " || ' ' || CTRANSACCION FROM TMOVIMIENTOS").toString());
         run(UnblockingPrincipalAccountCommand.class, request.replace(">UNBLOCKING_ACCOUNT<", ">AUTOMATIC_PAY<"), seed);
         assertEquals(0, rows("SELECT * FROM TMOVIMIENTOS").size());
+    }
+
+    @Test
+    void plannedSavingsRunTheirTransferSubprocessesOnEachAccount() throws Exception {
+        String seed = accounts("TRANSFERENCE") + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE) SELECT X, 2, DATE '2026-12-17'"
+                + " FROM (VALUES '0401', '0402', '0403') T(X);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '2100', '01', 1, 2, 'DEPVEF', '1', 'D'), ('04', '2100', '01', 2, 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CPERSONA_COMPANIACREDITO,"
+                + " CCUENTA_CREDITO, CMONEDA, MONTO, FVENCIMIENTO, FPROXIMOPAGO, CFRECUENCIA, DIA) VALUES (1, " + NOW + ", 2, '0401', 2, '0402', 'USD', 50,"
+                + " DATE '2027-06-17', DATE '2026-12-17', 4, 17);"
+                + "INSERT INTO TSUBPROCESOSSUBSISTEMA VALUES (2, '04', '04', '9001', '01', 'BLOCK_FUNDS', '" + AutomaticTransferSavings.class.getName() + "', 1);";
+        run(PlannedSavingsCommand.class, EOD, seed);
+        assertEquals("[0401 D 50, 0402 C 50]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
+        Detail detail = run(PlannedSavingsCommand.class, EOD, seed.replace(AutomaticTransferSavings.class.getName(), "view.NoCommand"));
+        assertEquals("FIN010", value(detail, "RESULTADO", 0, "CRESULTADO"));
     }
 }
