@@ -156,4 +156,8 @@ public class FinancialRequest extends GeneralRequest {
     public void setArea(String pArea) {
         this.area = pArea;
     }
+
+    public void setAccountingdate(java.sql.Date pAccountingdate) {
+        setAccountingDate(pAccountingdate);
+    }
 }

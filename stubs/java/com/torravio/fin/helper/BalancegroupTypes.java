@@ -2,7 +2,7 @@
 package com.torravio.fin.helper;
 
 public enum BalancegroupTypes {
-    LIABILITIES("PAS");
+    LIABILITIES("PAS"), INCOME("ING");
 
     private final String code;
 

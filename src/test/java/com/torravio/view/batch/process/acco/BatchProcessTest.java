@@ -154,4 +154,22 @@ class BatchProcessTest {
         Detail detail = run(PlannedSavingsCommand.class, EOD, seed.replace(AutomaticTransferSavings.class.getName(), "view.NoCommand"));
         assertEquals("FIN010", value(detail, "RESULTADO", 0, "CRESULTADO"));
     }
+
+    @Test
+    void aSavingsPlanThatSavedItsInstallmentMeetsTheTermsDaysOfItsPeriod() throws Exception {
+        String seed = accounts("ACCUMULATED_CREDITS") + "UPDATE TCUENTA SET CPRODUCTO = CASE CCUENTA WHEN '0401' THEN '01' WHEN '0402' THEN '02' ELSE '03' END;"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO) VALUES"
+                + " (2, '04', '01', '01', " + NOW + ", null), (2, '04', '01', '02', " + NOW + ", 30), (2, '04', '01', '03', " + NOW + ", 30);"
+                + "INSERT INTO TPRODUCTODEFINICIONPLAZOS VALUES (2, '04', '01', '02', 1, " + NOW + ", 360, 180);"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, MONTOCUPON, DIASPARACAPITALIZACION) SELECT X, " + NOW + ", 2, 50, 30"
+                + " FROM (VALUES '0402', '0403') T(X);INSERT INTO TCATEGORIAPAGAINTERES VALUES ('DEPVEF', 'PAS', 2);"
+                + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCAPITALIZACION, FCAPITALIZAPROGRAMADO) SELECT X, 2, DATE '2026-12-17',"
+                + " DATE '2027-06-15' FROM (VALUES '0401', '0402', '0403') T(X);"
+                + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA) SELECT X, 'DEPVEF', 'PAS', 100, 2, 0, 0, 1, 1, 'USD', " + NOW + " FROM (VALUES '0402', '0403') T(X);";
+        Detail detail = run(VerifyAccumulatedCredits.class, EOD, seed);
+        assertEquals("PLAN-01", value(detail, "RESULTADO", 2, "CRESULTADO"));
+        assertEquals("[0402 2026-12-17 100 0 30]", rows("SELECT CCUENTA || ' ' || TO_CHAR(FCORTE, 'YYYY-MM-DD') || ' ' || SALDOCONTABLE || ' '"
+                + " || ACUMULADOCAPITALIZACION || ' ' || PLAZOCUMPLIDO FROM TCUENTASVISTACONTROLPERIODO").toString());
+    }
 }
