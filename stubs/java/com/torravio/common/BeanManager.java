@@ -23,7 +23,8 @@ public final class BeanManager {
         if (pValue instanceof com.torravio.common.helper.Dates && pClass != com.torravio.common.helper.Dates.class) {
             return convert(((com.torravio.common.helper.Dates) pValue).getDate(), pClass);
         }
-        if (pValue == null || pClass.isInstance(pValue) && pClass != java.util.Date.class) {
+        // A SQL date asked for as a date comes back as it is; a timestamp becomes a plain date.
+        if (pValue == null || pClass.isInstance(pValue) && (pClass != java.util.Date.class || pValue instanceof java.sql.Date)) {
             return pValue;
         }
         if (pClass == String.class) {

@@ -69,6 +69,11 @@ public final class Helper {
         return getSession().createSQLQuery(pSql);
     }
 
+    /** The JDBC connection of the thread's session. */
+    public static java.sql.Connection getConnection() {
+        return ((org.hibernate.engine.spi.SharedSessionContractImplementor) getSession()).connection();
+    }
+
     public static Object getBean(Class<?> pClass, Serializable pKey) {
         return getSession().get(pClass, pKey);
     }

@@ -70,6 +70,10 @@ public class GeneralRequest implements Serializable {
         setHeader("originbranch", pBranch);
     }
 
+    public void setOriginBranch(Integer pBranch) {
+        setOriginbranch(pBranch);
+    }
+
     public Integer getOriginoffice() {
         return intHeader("originoffice");
     }
@@ -80,6 +84,10 @@ public class GeneralRequest implements Serializable {
 
     public void setOriginoffice(Integer pOffice) {
         setHeader("originoffice", pOffice);
+    }
+
+    public void setOriginOffice(Integer pOffice) {
+        setOriginoffice(pOffice);
     }
 
     public java.sql.Date getAccountingDate() {

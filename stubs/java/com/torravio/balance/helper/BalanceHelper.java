@@ -33,6 +33,11 @@ public final class BalanceHelper {
         return rows.isEmpty() ? null : new BalanceList<Tbalance>(rows);
     }
 
+    /** The balance rows of an account whose accounting period holds the date; null when there is none. */
+    public BalanceList<Tbalance> getBalance(Integer pCompany, String pAccount, Date pDate) {
+        return getBalanceBetweenDates(pCompany, pAccount, pDate, pDate);
+    }
+
     /** The interest of pDays days of a daily interest compounded at the daily rate. */
     public static BigDecimal capitalizedInterest(BigDecimal pDailyRate, int pDays, BigDecimal pInterest) {
         if (pDailyRate.signum() == 0) {

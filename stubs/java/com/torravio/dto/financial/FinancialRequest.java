@@ -20,9 +20,13 @@ public class FinancialRequest extends GeneralRequest {
     private String mode;
     private String document;
     private String description;
-    private String reasonaccount;
+    private Integer reasonaccount;
     private boolean calculateprovision;
     private java.sql.Date valuedate;
+    private Integer newaccountoffice;
+    private Integer newaccountbranch;
+    private String beneficiaryname;
+    private String area;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -109,17 +113,37 @@ public class FinancialRequest extends GeneralRequest {
     }
 
     /** The reason of the change of status of the account the request cancels or closes. */
-    public String getReasonaccount() {
+    public Integer getReasonaccount() {
         return reasonaccount;
     }
 
-    public void setReasonaccount(String pReasonaccount) {
+    public void setReasonaccount(Integer pReasonaccount) {
         this.reasonaccount = pReasonaccount;
     }
 
     /** Whether the posting computes provisions; the stand-in engine computes none. */
     public void setCalculateprovision(boolean pCalculateprovision) {
         this.calculateprovision = pCalculateprovision;
+    }
+
+    /** The office of an account the posting opens. */
+    public void setNewaccountoffice(Integer pNewaccountoffice) {
+        this.newaccountoffice = pNewaccountoffice;
+    }
+
+    /** The branch of an account the posting opens. */
+    public void setNewaccountbranch(Integer pNewaccountbranch) {
+        this.newaccountbranch = pNewaccountbranch;
+    }
+
+    /** The name of the beneficiary of a transfer. */
+    public void setBeneficiaryname(String pBeneficiaryname) {
+        this.beneficiaryname = pBeneficiaryname;
+    }
+
+    /** The area the request comes from. */
+    public void setArea(String pArea) {
+        this.area = pArea;
     }
 
     public boolean isBatch() {

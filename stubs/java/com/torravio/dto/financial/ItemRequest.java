@@ -21,6 +21,14 @@ public class ItemRequest implements Serializable {
     private String description;
     private boolean roundbalance = true;
     private boolean expirecategory;
+    private String debitcredit;
+    private String category;
+    private String balancegroup;
+    private boolean repeating;
+
+    /** An item filled through its setters. */
+    public ItemRequest() {
+    }
 
     public ItemRequest(Integer pCode, Integer pAccountcompany, String pAccount, Integer pSubaccount,
             BigDecimal pAmount, String pCurrency) {
@@ -49,12 +57,24 @@ public class ItemRequest implements Serializable {
         return accountcompany;
     }
 
+    public void setAccountcompany(Integer pAccountcompany) {
+        this.accountcompany = pAccountcompany;
+    }
+
     public String getAccount() {
         return account;
     }
 
+    public void setAccount(String pAccount) {
+        this.account = pAccount;
+    }
+
     public Integer getSubaccount() {
         return subaccount;
+    }
+
+    public void setSubaccount(Integer pSubaccount) {
+        this.subaccount = pSubaccount;
     }
 
     public BigDecimal getAmount() {
@@ -67,6 +87,43 @@ public class ItemRequest implements Serializable {
 
     public String getCurrency() {
         return currency;
+    }
+
+    /** The currency of the account the item moves. */
+    public void setAccountcurrency(String pAccountcurrency) {
+        this.currency = pAccountcurrency;
+    }
+
+    /** D or C: the side the item posts on instead of its definition's; null keeps the definition's. */
+    public String getDebitcredit() {
+        return debitcredit;
+    }
+
+    public void setDebitcredit(String pDebitcredit) {
+        this.debitcredit = pDebitcredit;
+    }
+
+    /** The category of the balance the item moves instead of its definition's; null keeps the definition's. */
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String pCategory) {
+        this.category = pCategory;
+    }
+
+    /** The balance group of the balance the item moves instead of its definition's; null keeps the definition's. */
+    public String getBalancegroup() {
+        return balancegroup;
+    }
+
+    public void setBalancegroup(String pBalancegroup) {
+        this.balancegroup = pBalancegroup;
+    }
+
+    /** Whether the item's code may stand more than once in the request; the stand-in engine posts every item alike. */
+    public void setRepeating(boolean pRepeating) {
+        this.repeating = pRepeating;
     }
 
     /** The currency the amount was given in; the stand-in engine posts in the account's currency. */

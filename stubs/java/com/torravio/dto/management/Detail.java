@@ -198,6 +198,11 @@ public class Detail extends GeneralRequest {
     }
 
     /** Removes the tables of that name or alias. */
+    /** Drops every table of the request. */
+    public void removeTables() {
+        tables.clear();
+    }
+
     public void removeTable(String pName) {
         tables.removeIf(t -> t.getName().equalsIgnoreCase(pName) || t.getAlias().equalsIgnoreCase(pName));
     }

@@ -51,6 +51,11 @@ public class Record implements Serializable {
         return null;
     }
 
+    /** The field of that name, or null. */
+    public Field get(String pName) {
+        return findFieldByName(pName);
+    }
+
     /** The value of the field of that name, or null when the record has no such field. */
     public Object getValue(String pName) {
         Field field = findFieldByName(pName);

@@ -15,6 +15,7 @@ public class Table implements Serializable {
     private Integer requestedRecords = 20;
     private String hasMorePages = "0";
     private boolean readonly;
+    private boolean special;
     private final List<Record> records = new ArrayList<Record>();
     private final List<Criterion> criteria = new ArrayList<Criterion>();
 
@@ -34,6 +35,11 @@ public class Table implements Serializable {
     /** A read-only table is answered but not saved by the platform. */
     public void setReadonly(boolean pReadonly) {
         this.readonly = pReadonly;
+    }
+
+    /** A table of the request's own data, which the processor saves to no database table. */
+    public void setSpecial(boolean pSpecial) {
+        this.special = pSpecial;
     }
 
     public boolean isReadonly() {

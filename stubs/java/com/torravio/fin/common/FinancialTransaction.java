@@ -74,10 +74,10 @@ public class FinancialTransaction {
                     FormatDates.formatFPartition(pFinancialRequest.getProcessdate())));
             movement.setCcuenta(ledger ? null : taccount.getPk().getCcuenta());
             movement.setCpersona_compania(ledger ? item.getAccountcompany() : taccount.getPk().getCpersona_compania());
-            movement.setCategoria(definition.getCategoria());
-            movement.setCgrupobalance(definition.getCgrupobalance());
+            movement.setCategoria(category(item, definition));
+            movement.setCgrupobalance(balancegroup(item, definition));
             movement.setRubro(item.getCode());
-            movement.setDebitocredito(definition.getDebitocredito());
+            movement.setDebitocredito(debitcredit(item, definition));
             movement.setValormonedacuenta(amount);
             movement.setFcontable(pFinancialRequest.getProcessdate());
             movement.setCsubsistema_transaccion(pFinancialRequest.getSubsystem());
@@ -146,7 +146,7 @@ public class FinancialTransaction {
     static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
             ItemRequest pItem, BigDecimal pAmount) throws Exception {
         TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
-                pDefinition.getCategoria(), pDefinition.getCgrupobalance(), pItem.getSubaccount(), 0,
+                category(pItem, pDefinition), balancegroup(pItem, pDefinition), pItem.getSubaccount(), 0,
                 pTaccount.getCsucursal(), pTaccount.getCoficina(), pTaccount.getCmoneda(),
                 ApplicationDates.getDefaultExpiryTimestamp());
         Tbalance tbalance = (Tbalance) Helper.getBean(Tbalance.class, key);
@@ -172,7 +172,22 @@ public class FinancialTransaction {
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());
         tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(
-                "D".equals(pDefinition.getDebitocredito()) ? pAmount.negate() : pAmount));
+                "D".equals(debitcredit(pItem, pDefinition)) ? pAmount.negate() : pAmount));
         Helper.saveOrUpdate(tbalance);
+    }
+
+    /** The item's category, else its definition's. */
+    private static String category(ItemRequest pItem, Titemdefinition pDefinition) {
+        return pItem.getCategory() != null ? pItem.getCategory() : pDefinition.getCategoria();
+    }
+
+    /** The item's balance group, else its definition's. */
+    private static String balancegroup(ItemRequest pItem, Titemdefinition pDefinition) {
+        return pItem.getBalancegroup() != null ? pItem.getBalancegroup() : pDefinition.getCgrupobalance();
+    }
+
+    /** The item's side, else its definition's. */
+    private static String debitcredit(ItemRequest pItem, Titemdefinition pDefinition) {
+        return pItem.getDebitcredit() != null ? pItem.getDebitcredit() : pDefinition.getDebitocredito();
     }
 }

@@ -14,6 +14,14 @@ public class VerifyDetail {
         this.detail = pDetail;
     }
 
+    /** Refuses a request without the field or with the field empty. */
+    public void existControlField(String pField) throws Exception {
+        Object value = detail.findFieldByName(pField) == null ? null : detail.findFieldByName(pField).getValue();
+        if (value == null || value.toString().trim().isEmpty()) {
+            throw new TorravioException("GEN003", "CAMPO {0} NO ENVIADO", pField);
+        }
+    }
+
     /** Refuses a request without the table. */
     public void existTable(String pTable) throws Exception {
         if (detail.findTableByName(pTable) == null) {

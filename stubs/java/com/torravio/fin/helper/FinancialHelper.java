@@ -7,6 +7,7 @@ import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.SqlHelper;
 import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.fin.Tbalancegroupid;
 import com.torravio.hb.persistence.fin.Tcategorydetail;
 import com.torravio.hb.persistence.fin.TcategorydetailKey;
 import com.torravio.hb.persistence.gene.Tcurrencyid;
@@ -74,6 +75,11 @@ public final class FinancialHelper {
 
     public Tfrecuencyid getTfrecuencyid(Integer pFrecuency) {
         return (Tfrecuencyid) Helper.getBean(Tfrecuencyid.class, pFrecuency);
+    }
+
+    /** A balance group. */
+    public Tbalancegroupid getBalancegroup(String pBalancegroup) {
+        return (Tbalancegroupid) Helper.getBean(Tbalancegroupid.class, pBalancegroup);
     }
 
     public Tcategorydetail getCategory(String pCategory, String pBalancegroup, Integer pCompany) {

@@ -27,6 +27,12 @@ public class MaintenanceProcessor {
         return detail;
     }
 
+    /** Runs the reversal of the request: each command the mapping names, by its executeReverse. */
+    public Detail executeReverse(Detail pDetail) throws Exception {
+        pDetail.setReverse("1");
+        return executeNormal(pDetail);
+    }
+
     /**
      * Calls a command the way the platform calls its kind; a reversal calls executeReverse; a newer
      * query gets the request in its fields marked @In and answers it as it filled it. A

@@ -532,4 +532,97 @@ class MaintenanceTest {
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
     }
+
+    static final String ITEMS = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ";
+
+    static final String TWO_ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO,"
+            + " CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1, '04', '01', '10', 'OF1'), ('0402', " + NOW + ", 2, 'USD', 5, 6, '04', '01', '10', 'OF2');";
+
+    static final String MOVEMENTS = "SELECT STRANSACCION, CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1";
+
+    @Test
+    void checkbookPostingsPostTheNumberOfCheckbooksOnTheirTransaction() throws Exception {
+        String seed = ITEMS + "('04', '7074', '01', 1, 'CHEQRA', '1', 'C'), ('04', '7073', '01', 1, 'CHEQRA', '1', 'D');";
+        String checkbook = "<FIELD name=\"CESTATUSCHEQUERA\">SOL</FIELD>";
+        for (Class<?> job : List.of(FinantialAnulatedCheckBook.class, FinantialFiredCheckBook.class, FinantialGiveCheckBook.class,
+                FinantialReceiveCheckBook.class, FinantialSendCheckBook.class)) {
+            Detail detail = run(job, request(HEADER + " accountingdate=\"2026-12-17\"", table("TCUENTACHEQUERAS", checkbook, checkbook, checkbook)), seed);
+            assertEquals(job == FinantialReceiveCheckBook.class ? "[[null, 7073, 3]]" : "[[null, 7074, 3]]",
+                    text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS")), job.getSimpleName());
+            assertEquals(job == FinantialSendCheckBook.class ? "IMP" : "SOL", value(detail, "TCUENTACHEQUERAS", 2, "CESTATUSCHEQUERA"));
+            assertEquals("DVI178", refusal(job, request(HEADER, table("TCUENTACHEQUERAS"))));
+        }
+    }
+
+    @Test
+    void givenCardsPostTheRecordCountUnderTheNumbersOfThoseSentOrDelivered() throws Exception {
+        String card = "<FIELD name=\"CESTATUSPLASTICO\">%s</FIELD><FIELD name=\"NUMEROTARJETA\">%s</FIELD>";
+        run(FinantialGivePlasticCard.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("TTARJETAPLASTICOS", card.formatted("ENV", "4001"),
+                card.formatted("ANU", "4002"), card.formatted("ENT", "4003"))), ITEMS + "('16', '7002', '01', 1, 'TARJET', '1', 'C');");
+        assertEquals("[[4001, 7002, 3], [4003, 7002, 3]]", text(rows("SELECT NUMERODOCUMENTO, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("DVI181", refusal(FinantialGivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
+    }
+
+    @Test
+    void checkRegisterPostsTheTotalOnTheLowestItemOfTheConcept() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('CHECK_REGISTER', '03', 2, " + NOW + ", '04', '7117', '01');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, CCONCEPTO)"
+                + " VALUES ('04', '7117', '01', 3, 'DEPVEF', '1', 'D', 'C45'), ('04', '7117', '01', 4, 'DEPVEF', '1', 'D', 'C45'), ('04', '7117', '01', 5, 'DEPVEF', '1', 'D', 'C46');";
+        run(FinantialCheckRegister.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CONC\">C45</FIELD><FIELD name=\"TOTAL\">12.50</FIELD>"
+                + "<FIELD name=\"_CUENTA\">0402</FIELD><FIELD name=\"CMONEDA\">USD</FIELD>"), seed);
+        assertEquals("[[1, 0402, 7117, 3, D, 12.50]]", text(rows(MOVEMENTS)));
+    }
+
+    @Test
+    void protestFinesOfTheBranchesToTransferMoveToTheNostroAccount() throws Exception {
+        String balance = "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'MULPRO', '2', 0, 0, 1, 1, 'USD', " + NOW + ", 30), ('0402', 2, 'MULPRO', '2', 0, 0, 5, 6, 'USD', " + NOW + ", 20),"
+                + " ('0401', 2, 'MULPRO', '2', 0, 0, 1, 1, 'USD', TIMESTAMP '2026-01-01 00:00:00', 99);";
+        String seed = TWO_ACCOUNTS + balance + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('9900', " + NOW + ", 2, 'USD', 1, 1);" + ITEMS
+                + "('04', '2011', '01', 1, 'MULPRO', '2', 'C'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'D');";
+        String branch = "<FIELD name=\"CSUCURSAL\">%s</FIELD><FIELD name=\"TRANSFERIR\">%s</FIELD>";
+        run(FinancialTransferFinesProtestDNRS.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA_NOSTRO\">9900</FIELD>"
+                + "<FIELD name=\"NOMBRE_NOSTRO\">NOSTRO</FIELD>" + table("SALDOSMULTAS", branch.formatted(1, 1), branch.formatted(5, 0))), seed);
+        assertEquals("[[1, 0401, 2011, 1, D, 30], [2, 9900, 2011, 2, C, 30]]", text(rows(MOVEMENTS)));
+        assertEquals("[[0401, 0], [0402, 20], [9900, 30]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+    }
+
+    @Test
+    void automaticBlockingAndUnblockingPostTheFirstAmountOnTheirEvents() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01'), ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '6044', '01');"
+                + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C'), ('04', '6044', '01', 1, 'DEPVBL', '1', 'D');";
+        String amounts = table("FINANCIERO", "<FIELD name=\"VALOR\">40</FIELD><FIELD name=\"CONCEPTO\">JUD</FIELD>", "<FIELD name=\"VALOR\">7</FIELD><FIELD name=\"CONCEPTO\">X</FIELD>");
+        String block = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\" null=\"true\"/><FIELD name=\"_CUENTA\">0402</FIELD>"
+                + "<FIELD name=\"BLOQUEO\">1</FIELD>" + amounts);
+        run(GenerateBlockingFunds.class, block, seed);
+        assertEquals("[[1, 0402, 6040, 1, C, 40]]", text(rows(MOVEMENTS)));
+        run(GenerateNoBlockingFunds.class, block.replace("_CUENTA\">0402", "_CUENTA\">0401"), seed);
+        assertEquals("[[1, 0401, 6044, 1, D, 40]]", text(rows(MOVEMENTS)));
+        run(GenerateBlockingFunds.class, block.replace("BLOQUEO\">1", "BLOQUEO\">0"), seed);
+        assertEquals("[]", text(rows(MOVEMENTS)));
+        assertEquals("GEN003", refusal(GenerateNoBlockingFunds.class, block.replace("\">0402</FIELD>", "\" null=\"true\"/>"), seed));
+    }
+
+    @Test
+    void lockedBalanceOfABankProductIsReleasedToItsLastCashSubaccount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO)"
+                + " VALUES ('0411', " + NOW + ", 2, 'USD', 1, 1, '04', '1', '10'), ('0412', " + NOW + ", 2, 'USD', 1, 1, '04', '1', '20');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0411', " + NOW + ", 2), ('0412', " + NOW + ", 2);"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA) VALUES (2, '04', '1', '10', " + NOW + ");"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA)"
+                + " VALUES ('0411', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 75), ('0411', 2, 'DEPVEF', '1', 3, 0, 1, 1, 'USD', " + NOW + ", 5),"
+                + " ('0412', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 75), ('0412', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 5);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CPERSONA_COMPANIA, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '6044', '01', 1, 2, NULL, 'DEPVBL', '1', 'D'), ('04', '6044', '01', 2, 2, 1, 'DEPVEF', '1', 'C');";
+        String release = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0411</FIELD><FIELD name=\"SECUENCIA\"/>" + table("FINANCIERO",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0411</FIELD><FIELD name=\"VALOR\">1</FIELD><FIELD name=\"SUBCUENTA\">9</FIELD><FIELD name=\"FECHAVENCIMIENTO\"/>"));
+        Detail detail = run(NoBlockAmount.class, release, seed);
+        assertEquals("[[0411, 1, D, 0, 75], [0411, 2, C, 3, 75]]", text(rows("SELECT CCUENTA, RUBRO, DEBITOCREDITO, SUBCUENTA, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 2")));
+        assertEquals("6088 3", detail.getTransaction() + " " + detail.findFieldByName("SECUENCIA").getValue());
+        run(NoBlockAmount.class, release.replace("0411", "0412"), seed);
+        assertEquals("[]", text(rows(MOVEMENTS)));
+        assertEquals("DPL025", refusal(NoBlockAmount.class, release.replace("0411", "0499"), seed));
+    }
 }

@@ -35,7 +35,7 @@ public class Taccount implements Serializable {
     private String cuentainterbancaria;
     private String ccondicionoperativa;
     private String exoneradoimpuesto;
-    private String cmotivoestatuscuenta;
+    private Integer cmotivoestatuscuenta;
     private Date fcancelacion;
     private String cusuario_modificacion;
     private String numeromensaje;
@@ -189,11 +189,11 @@ public class Taccount implements Serializable {
         this.exoneradoimpuesto = pExoneradoimpuesto;
     }
 
-    public String getCmotivoestatuscuenta() {
+    public Integer getCmotivoestatuscuenta() {
         return cmotivoestatuscuenta;
     }
 
-    public void setCmotivoestatuscuenta(String pCmotivoestatuscuenta) {
+    public void setCmotivoestatuscuenta(Integer pCmotivoestatuscuenta) {
         this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
     }
 

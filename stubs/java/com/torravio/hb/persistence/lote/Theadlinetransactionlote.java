@@ -23,8 +23,10 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private String cresultadoreverso;
     private String descripcionadicional;
     private String cestatuscheque;
-    private String cmotivoestatuscheque;
+    private Integer cmotivoestatuscheque;
     private String textoerror;
+    private String textoerrorreverso;
+    private String modotransaccion;
 
     public Theadlinetransactionlote() {
     }
@@ -101,11 +103,11 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cestatuscheque = pCestatuscheque;
     }
 
-    public String getCmotivoestatuscheque() {
+    public Integer getCmotivoestatuscheque() {
         return cmotivoestatuscheque;
     }
 
-    public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 
@@ -126,5 +128,13 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setTextoerrorreverso(String pTextoerrorreverso) {
+        this.textoerrorreverso = pTextoerrorreverso;
+    }
+
+    public void setModotransaccion(String pModotransaccion) {
+        this.modotransaccion = pModotransaccion;
     }
 }

@@ -37,6 +37,7 @@ public class Tperson implements Serializable {
     private String cusuario_ingreso;
     private String cusuario_modificacion;
     private Integer csucursal_ingreso;
+    private String cestatuspersona;
 
     public Tperson() {
     }
@@ -217,5 +218,9 @@ public class Tperson implements Serializable {
 
     public void setCsucursal_ingreso(Integer pCsucursal_ingreso) {
         this.csucursal_ingreso = pCsucursal_ingreso;
+    }
+
+    public String getCestatuspersona() {
+        return cestatuspersona;
     }
 }

@@ -35,6 +35,8 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Date fechalote_camara;
+    private Integer ctipocuentacamara;
 
     public Tlocalcheckaccount() {
     }
@@ -195,5 +197,13 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setCtipocuentacamara(Integer pCtipocuentacamara) {
+        this.ctipocuentacamara = pCtipocuentacamara;
     }
 }

@@ -28,6 +28,10 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private BigDecimal saldominimo;
+    private String transaccional;
 
     public Tviewaccount() {
     }
@@ -118,5 +122,33 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicial(BigDecimal pDepositoinicial) {
         this.depositoinicial = pDepositoinicial;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public void setSaldominimo(BigDecimal pSaldominimo) {
+        this.saldominimo = pSaldominimo;
+    }
+
+    public String getTransaccional() {
+        return transaccional;
+    }
+
+    public void setTransaccional(String pTransaccional) {
+        this.transaccional = pTransaccional;
     }
 }

@@ -20,6 +20,8 @@ public class Tadditionalinformationnatural implements Serializable {
     private String cpais_nacimiento;
     private Integer cprofesion;
     private Integer cniveleducacion;
+    private String ocupacargopublico;
+    private String relacionsectorpublico;
 
     public Tadditionalinformationnatural() {
     }
@@ -68,5 +70,13 @@ public class Tadditionalinformationnatural implements Serializable {
 
     public void setCniveleducacion(Integer pCniveleducacion) {
         this.cniveleducacion = pCniveleducacion;
+    }
+
+    public String getOcupacargopublico() {
+        return ocupacargopublico;
+    }
+
+    public String getRelacionsectorpublico() {
+        return relacionsectorpublico;
     }
 }

@@ -71,14 +71,14 @@ class ItemCommandsTest {
     @Test
     void closingAndCancellingChangeTheStatusOfTheDebitedAccountAndTheirReversalsRestoreIt() throws Exception {
         String earlier = ACCOUNT + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMOTIVOESTATUSCUENTA)"
-                + " VALUES ('0401', TIMESTAMP '2026-11-01 00:00:00', 2, 'OLD');";
+                + " VALUES ('0401', TIMESTAMP '2026-11-01 00:00:00', 2, 7);";
         run(CloseAccount.class, item("3002", "", "5", ""), earlier);
         assertArrayEquals(new Object[] {"005", "2026-12-17"}, (Object[]) rows("SELECT CESTATUSCUENTA, TO_CHAR(FCANCELACION, 'YYYY-MM-DD')"
                 + " FROM TCUENTA WHERE FHASTA = " + NOW).get(0));
         run(CancelAccount.class, item("3002", "", "5", ""), earlier);
         assertEquals("004", rows("SELECT CESTATUSCUENTA FROM TCUENTA WHERE FHASTA = " + NOW).get(0));
         run(CloseAccount.class, item("3002", "reverse=\"1\"", "5", ""), earlier.replace("'002', DATE", "'005', DATE"));
-        assertArrayEquals(new Object[] {"002", "OLD"}, (Object[]) rows("SELECT CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA WHERE FHASTA = " + NOW).get(0));
+        assertArrayEquals(new Object[] {"002", 7}, (Object[]) rows("SELECT CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA WHERE FHASTA = " + NOW).get(0));
     }
 
     @Test
