@@ -39,7 +39,7 @@ public class UpdateCNostroCS extends MaintenanceCommand
 	Integer secuencia = 0;
 	if (!lista.isEmpty())
 	{
-		for(int i =0;i<lista.size();i++, i++)
+		for(int i =0;i<lista.size();i++)
 		{
 		    Tlocalcheckaccount check = lista.get(i);
 		    String moneda = chooseMoneda(check.getCcuenta());

@@ -625,4 +625,41 @@ class MaintenanceTest {
         assertEquals("[]", text(rows(MOVEMENTS)));
         assertEquals("DPL025", refusal(NoBlockAmount.class, release.replace("0411", "0499"), seed));
     }
+
+    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
+            + " FECHALOTE_CAMARA, FCONTABLEDEPOSITO, ESTADOPROCESO) VALUES ('10-1', 'G1', 1, '202612', " + NOW + ", '0401', 100, DATE '2026-12-17', DATE '2026-12-17', 'PRC'),"
+            + " ('10-1', 'G1', 2, '202612', " + NOW + ", '0402', 50, DATE '2026-12-18', DATE '2026-12-17', 'PRC'),"
+            + " ('10-1', 'G1', 3, '202612', " + NOW + ", '0401', 7, DATE '2026-12-17', DATE '2026-12-16', 'PRO'),"
+            + " ('10-1', 'G1', 4, '202612', " + NOW + ", '0402', 9, NULL, DATE '2026-12-17', 'PRC'), ('10-1', 'G1', 5, '202612', " + NOW + ", '0402', 30, DATE '2026-12-17', NULL, 'PRC');";
+
+    @Test
+    void processedChecksOfTheClearingDateAreEachCreditedToTheExchangeAccount() throws Exception {
+        String seed = TWO_ACCOUNTS + LOCAL_CHECKS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, NOMBRECUENTA) VALUES ('9901', " + NOW + ", 2, 'USD', 1, 1, 'CANJE USD');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+                + " VALUES ('ABONO_NOSTRO', '04', 2, " + NOW + ", '04', '7120', '01');" + ITEMS + "('04', '7120', '01', 1, 'DEPVEF', '1', 'C');";
+        run(UpdateCNostroCS.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), seed);
+        assertEquals("[[9901, C, 100], [9901, C, 30]]", text(rows("SELECT CCUENTA, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION")));
+        assertEquals("FI003", refusal(UpdateCNostroCS.class, request(HEADER + " accountingdate=\"2026-12-19\"", ""), seed));
+    }
+
+    @Test
+    void checksDepositedOnTheDayTakeTheClearingTypeOfTheirBatchDate() throws Exception {
+        run(UpdateLocalCheck.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), LOCAL_CHECKS);
+        assertEquals("[[1, 2700], [2, 2600], [3, null], [4, null], [5, null]]", text(rows("SELECT NUMEROCHEQUE, CTIPOCUENTACAMARA FROM TCUENTACHEQUESLOCALES ORDER BY 1")));
+    }
+
+    @Test
+    void aMotherAccountBecomesTransactionalWithItsMinimumUnlessEitherSideHoldsTheOtherRole() throws Exception {
+        String seed = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0403', " + NOW + ", 2);"
+                + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0403', " + NOW + ", 2, '0404');";
+        String link = request(HEADER, "<FIELD name=\"SALDOMINIMO\">250</FIELD><FIELD name=\"CCUENTA\">0403</FIELD>"
+                + table("TCUENTASSOLIDARIAS", "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CCUENTA_SOLIDARIA\">0402</FIELD>"));
+        String accounts = "SELECT CCUENTA, TRANSACCIONAL, SALDOMINIMO FROM TCUENTASVISTA ORDER BY 1";
+        run(UpdateAccounts.class, link, seed);
+        assertEquals("[[0401, 1, 250], [0403, null, null]]", text(rows(accounts)));
+        run(UpdateAccountsA.class, link, seed);
+        assertEquals("[[0401, null, null], [0403, 1, 250]]", text(rows(accounts)));
+        assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
+        assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
+    }
 }

@@ -571,7 +571,7 @@ class QueryGroupsAbTest {
             + " (DATE '2026-03-15', 8, '02-200', 'G3', " + NOW + ", 13, TIMESTAMP '2026-03-15 10:00:00', '0401', 30, 'B', 'REC', 'REC', NULL, 90,"
             + " DATE '2026-03-15', 2, '0', 1, 1, 'M3', '3');"
             + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL,"
-            + " CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, TEXTOERROR) VALUES (DATE '2026-03-15', 8, 1, 13, 'G3', '02-200', 'REC', 'M9', '*>FIRMA*');"
+            + " CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, TEXTOERROR) VALUES (DATE '2026-03-15', 8, 1, 13, 'G3', '02-200', 'REC', 9, '*>FIRMA*');"
             + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'NOMBRELOTEINNFA', " + NOW
             + ", 'INNFA'), (2, 'NOMBRELOTEJBG', " + NOW + ", 'JBG'), (2, 'NOMBRELOTESOLCA', " + NOW + ", 'SOLCA'), (2, 'NOMBRELOTEPROTESTO', " + NOW + ", 'PROT');"
             + "INSERT INTO TLOTETRANSACCIONPROCESOS (NUMEROLOTE, CTIPOLOTE, FPROCESO) VALUES (1, 'INNFA', NULL), (2, 'INNFA', NULL), (3, 'JBG', NULL), (4, 'PROT', NULL);"
@@ -596,7 +596,7 @@ class QueryGroupsAbTest {
         Detail detail = run(CheckQualificationQueryBatch.class, query(fields + table("TLOTECHEQUESRECIBIDOS", "")), BATCHES);
         assertEquals(2, count(detail, "TLOTECHEQUESRECIBIDOS"));
         findRecord(detail, "TLOTECHEQUESRECIBIDOS", "CUENTAGIRADA", "G1", "ESTADOPROCESO", "PROCESADO", "FECHALOTE_CAMARA", "CTE", "CSUCURSAL", "123", "DIFERIDO", "1");
-        findRecord(detail, "TLOTECHEQUESRECIBIDOS", "CUENTAGIRADA", "G3", "ESTADOPROCESO", "RECHAZADO", "NUMEROMENSAJE", "FIRMA", "CODIGOINSTITUCION", "M9");
+        findRecord(detail, "TLOTECHEQUESRECIBIDOS", "CUENTAGIRADA", "G3", "ESTADOPROCESO", "RECHAZADO", "NUMEROMENSAJE", "FIRMA", "CODIGOINSTITUCION", "9");
         assertEquals(1, detail.findFieldByName("Flag").getValue());
         assertEquals(1, detail.findFieldByName("FlagEnvioArchivo").getValue());
         String maintenance = field("FLAGMODIFICAR", "1") + field("FECHA", "2026-03-15") + field("CMONEDA", "USD") + field("CBANCO", "") + field("LOTE", "7");
