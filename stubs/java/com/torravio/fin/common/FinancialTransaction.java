@@ -87,6 +87,8 @@ public class FinancialTransaction {
             movement.setNumerodocumento(pFinancialRequest.getDocument());
             movement.setCsubsistema(pFinancialRequest.getSubsystem());
             movement.setCsubsistema_origen(pFinancialRequest.getOrigintransactionsubsystem());
+            movement.setCsucursal_origen(pFinancialRequest.getOriginBranch());
+            movement.setCoficina_origen(pFinancialRequest.getOriginOffice());
             movement.setCpersona_cliente(ledger ? null : taccount.getCpersona_cliente());
             movement.setSubcuenta(item.getSubaccount());
             movement.setCmoneda_cuenta(ledger ? item.getCurrency() : taccount.getCmoneda());

@@ -3,7 +3,12 @@
 package com.torravio.processor.maintenance;
 
 import com.torravio.common.Helper;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
+import com.torravio.fin.common.FinancialTransaction;
+import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.processor.AbstractCommand;
 import com.torravio.processor.query.QueryCommand;
 import com.torravio.processor.query.QueryCommandNG;
@@ -27,10 +32,29 @@ public class MaintenanceProcessor {
         return detail;
     }
 
-    /** Runs the reversal of the request: each command the mapping names, by its executeReverse. */
+    /**
+     * Reverses the message the request reverses: each movement it posted is posted again on the
+     * other side, under the request's message.
+     */
+    @SuppressWarnings("unchecked")
     public Detail executeReverse(Detail pDetail) throws Exception {
-        pDetail.setReverse("1");
-        return executeNormal(pDetail);
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tmovement t where t.pk.numeromensaje = :message order by t.pk.stransaccion");
+        utilHB.setString("message", pDetail.getMessageidreverse());
+        for (Tmovement movement : (List<Tmovement>) utilHB.getList(false)) {
+            FinancialRequest request = pDetail.toFinancialRequest();
+            request.cleanItems();
+            request.setSubsystem(movement.getCsubsistema_transaccion());
+            request.setTransaction(movement.getCtransaccion());
+            request.setVersion(movement.getVersiontransaccion());
+            ItemRequest item = new ItemRequest(movement.getRubro(), movement.getCpersona_compania(), movement.getCcuenta(),
+                    movement.getSubcuenta(), movement.getValormonedacuenta(), movement.getCmoneda_cuenta());
+            item.setDebitcredit("D".equals(movement.getDebitocredito()) ? "C" : "D");
+            item.setCategory(movement.getCategoria());
+            item.setBalancegroup(movement.getCgrupobalance());
+            request.addItem(item);
+            new FinancialTransaction(request);
+        }
+        return pDetail;
     }
 
     /**

@@ -662,4 +662,48 @@ class MaintenanceTest {
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
     }
+
+    @Test
+    void checkbookTariffChargesTheUnitValueOfItsModelByCheckAndItsReversalCreditsItBack() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION,"
+                + " RUBRO, FHASTA, VALOR) VALUES ('01', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.50), ('02', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.75);"
+                + ITEMS + "('04', '7030', '01', 2, 'DEPVEF', '1', 'D');";
+        String tariff = request("subsystem=\"04\" transaction=\"7030\" version=\"01\" accountingdate=\"2026-12-17\"", "<FIELD name=\"NROCUENTA\">0402</FIELD>"
+                + "<FIELD name=\"CMODELO\">02</FIELD><FIELD name=\"CTIPO\">NOR</FIELD><FIELD name=\"NUMCHEQUES\">20</FIELD>");
+        run(GenerateCheckbookTariffByCheck.class, tariff, seed);
+        assertEquals("[[1, 0402, 7030, 2, D, 15.00]]", text(rows(MOVEMENTS)));
+        run(GenerateCheckbookTariffByCheck.class, tariff.replace("messageid=\"M1\"", "messageid=\"M2\" reverse=\"1\" messageidreverse=\"M0\""), seed
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, CATEGORIA,"
+                + " CGRUPOBALANCE, SUBCUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('M0', 1, '202612', '0401', 2, 2, 'D', 10, 'DEPVEF', '1', 0, '04', '7030', '01');");
+        assertEquals("[[M2, 0401, C, 10]]", text(rows("SELECT NUMEROMENSAJE, CCUENTA, DEBITOCREDITO, (SELECT SALDOMONEDACUENTA FROM TSALDOS) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'M2'")));
+    }
+
+    @Test
+    void rejectedChecksOfTheBatchDateAreMarkedOnceNoneIsPending() throws Exception {
+        String seed = "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO, CODIGOINSTITUCION) VALUES"
+                + " (DATE '2026-12-17', 1, '10-1', 'G1', " + NOW + ", 11, 'REC', '1'), (DATE '2026-12-17', 1, '10-1', 'G2', " + NOW + ", 12, 'PRO', '1'),"
+                + " (DATE '2026-12-17', 1, '10-1', 'G3', TIMESTAMP '2026-12-01 00:00:00', 13, 'REC', '1'), (DATE '2026-12-18', 1, '10-1', 'G4', " + NOW + ", 14, 'REC', '1'),"
+                + " (DATE '2026-12-18', 1, '10-1', 'G5', " + NOW + ", 15, 'PEN', '1');";
+        for (Class<?> job : List.of(GenerateExchangeRejection.class, GenerateRejectionReportForCamara.class)) {
+            Detail detail = run(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-17</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed);
+            assertEquals("[[G1, 2], [G2, 1], [G3, 1], [G4, 1], [G5, 1]]", text(rows("SELECT CUENTAGIRADA, CODIGOINSTITUCION FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+            assertEquals("1", detail.findFieldByName("Flag").getValue());
+            assertEquals("LOTE003", refusal(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed));
+        }
+    }
+
+    @Test
+    void postingTakesTheBranchAndOfficeOfTheDebitedAccountUnlessGivenAndDropsTheItems() throws Exception {
+        String seed = TWO_ACCOUNTS + ITEMS + "('04', '2020', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2020', '01', 2, 'DEPVEF', '1', 'C');";
+        String items = table("FINANCIERO", "<FIELD name=\"CODIGO\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"VALOR\">60</FIELD>",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0402</FIELD><FIELD name=\"VALOR\">60</FIELD>");
+        String header = "subsystem=\"04\" transaction=\"2020\" version=\"01\" accountingdate=\"2026-12-17\"";
+        String origin = "SELECT CCUENTA, DEBITOCREDITO, CSUCURSAL_ORIGEN, COFICINA_ORIGEN FROM TMOVIMIENTOS ORDER BY STRANSACCION";
+        Detail detail = run(OriginAccountFinancial.class, request(header, items), seed);
+        assertEquals("[[0401, C, 5, 6], [0402, D, 5, 6]]", text(rows(origin)));
+        assertEquals(null, detail.findTableByName("FINANCIERO"));
+        run(OriginAccountFinancial.class, request(header, "<FIELD name=\"CSUCURSAL_DEBITO\">8</FIELD><FIELD name=\"COFICINA_DEBITO\">9</FIELD>" + items), seed);
+        assertEquals("[[0401, C, 8, 9], [0402, D, 8, 9]]", text(rows(origin)));
+        assertEquals("DVI144", refusal(OriginAccountFinancial.class, request(header, ""), seed));
+    }
 }

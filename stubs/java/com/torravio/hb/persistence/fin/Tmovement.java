@@ -58,6 +58,8 @@ public class Tmovement implements Serializable, Movement {
     private BigDecimal valorcalculotarifario;
     private BigDecimal valorplanilla;
     private String detalle;
+    private Integer csucursal_origen;
+    private Integer coficina_origen;
 
     public Tmovement() {
     }
@@ -317,5 +319,13 @@ public class Tmovement implements Serializable, Movement {
 
     public void setDetalle(String pDetalle) {
         this.detalle = pDetalle;
+    }
+
+    public void setCsucursal_origen(Integer pCsucursal_origen) {
+        this.csucursal_origen = pCsucursal_origen;
+    }
+
+    public void setCoficina_origen(Integer pCoficina_origen) {
+        this.coficina_origen = pCoficina_origen;
     }
 }
