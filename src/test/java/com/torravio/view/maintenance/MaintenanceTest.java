@@ -706,4 +706,21 @@ class MaintenanceTest {
         assertEquals("[[0401, C, 8, 9], [0402, D, 8, 9]]", text(rows(origin)));
         assertEquals("DVI144", refusal(OriginAccountFinancial.class, request(header, ""), seed));
     }
+
+    @Test
+    void transferAccountsAreNumberedAfterTheDebitAccountsLastAndTakeTheFirstRecordsTerms() throws Exception {
+        String seed = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA, SCUENTAGIROTRANSFERENCIA) VALUES ('0401', " + NOW + ", 2, 4);";
+        String account = "<FIELD name=\"CCUENTA_DEBITO\">%s</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CCUENTA_CREDITO\">%s</FIELD>"
+                + "<FIELD name=\"MONTOMAXIMO\">%s</FIELD><FIELD name=\"FINGRESO\">2026-12-17</FIELD><FIELD name=\"FDESDE\">2026-12-17 09:00:00</FIELD>"
+                + "<FIELD name=\"CUSUARIO\">U1</FIELD><FIELD name=\"CUENTABANCOBENEFICIARIO\">%s</FIELD><FIELD name=\"CPERSONA_BANCOBENEFICIARIO\">77</FIELD>"
+                + "<FIELD name=\"IDENTIFICACIONBENEFICIARIO\">0911</FIELD><FIELD name=\"NOMBREBENEFICIARIO\">ANA</FIELD><FIELD name=\"CTIPOCUENTAORDENPAGO\">AHO</FIELD>";
+        String accounts = request(HEADER, table("TCUENTASGIROSTRANSFERENCIAS", account.formatted("0401", "0402", 500, "B-11"),
+                account.formatted("0402", "0403", 900, "B-12"), account.formatted("0401", "0405", 700, "B-13")));
+        String saved = "SELECT CCUENTA_DEBITO, SCUENTAGIROTRANSFERENCIA, CCUENTA_CREDITO, MONTOMAXIMO, CUENTABANCOBENEFICIARIO FROM TCUENTASGIROSTRANSFERENCIAS"
+                + " WHERE CUSUARIO = 'U1' ORDER BY 1, 2";
+        run(RegisterInternalAccounts.class, accounts, seed);
+        assertEquals("[[0401, 5, 0402, 500, null], [0401, 6, 0402, 500, null], [0402, 1, 0402, 500, null]]", text(rows(saved)));
+        run(RegisterAccountsOtherBank.class, accounts, seed);
+        assertEquals("[[0401, 5, null, 500, B-11], [0401, 6, null, 500, B-11], [0402, 1, null, 500, B-11]]", text(rows(saved)));
+    }
 }
