@@ -723,4 +723,79 @@ class MaintenanceTest {
         run(RegisterAccountsOtherBank.class, accounts, seed);
         assertEquals("[[0401, 5, null, 500, B-11], [0401, 6, null, 500, B-11], [0402, 1, null, 500, B-11]]", text(rows(saved)));
     }
+
+    @Test
+    void reopeningRepostsTheStatusBalancesUnderActiveOrElseActivatesTheAccountItself() throws Exception {
+        String balance = "('0401', 2, '%s', '%s', 0, 0, 1, 1, 'USD', " + NOW + ", %s, '003', DATE '2026-11-01', DATE '2999-12-31')";
+        String seed = TWO_ACCOUNTS + "UPDATE TCUENTA SET CESTATUSCUENTA = '003', CMOTIVOESTATUSCUENTA = 4;"
+                + "INSERT INTO TGRUPOSBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'C'), ('2', 'D');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", "1", 80) + ", "
+                + balance.formatted("SOBOCA", "2", 15) + ";" + ITEMS + "('04', '2011', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'C');";
+        String reopen = request(HEADER + " accountingdate=\"2026-12-17\"", table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD>"
+                + "<FIELD name=\"CMOTIVOESTATUSCUENTA\">7</FIELD><FIELD name=\"CESTATUSCUENTA\" old=\"003\">002</FIELD>"));
+        run(ReopenAccount.class, reopen, seed);
+        assertEquals("[[1, 0401, 2011, 1, D, 80], [2, 0401, 2011, 2, C, 80]]", text(rows(MOVEMENTS)));
+        assertEquals("[[DEPVEF, 80, 002], [SOBOCA, 15, 003]]", text(rows("SELECT CATEGORIA, SALDOMONEDACUENTA, CESTATUSCUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+        run(ReopenAccount.class, reopen.replace("0401", "0402"), seed);
+        assertEquals("[[0401, 003, 4], [0402, 002, 7]]", text(rows("SELECT CCUENTA, CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA ORDER BY 1")));
+        assertEquals("DVI141", refusal(ReopenAccount.class, reopen.replace("0401", "0499"), seed));
+    }
+
+    @Test
+    void theOfficerOfATransactionalAccountAtOrBelowTheMinimumIsNotified() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, TRANSACCIONAL) VALUES ('0401', " + NOW + ", 2, '1'), ('0402', " + NOW + ", 2, '0');"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF1', " + NOW + ", 61), ('OF2', " + NOW + ", 62);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (61, 1, " + NOW + ", 'CE', 'of1@banco.ec');"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'SALDOMINCTAMADRE', " + NOW + ", 100);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA,"
+                + " FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 100, DATE '2026-11-01', DATE '2999-12-31'),"
+                + " ('0402', 2, 'DEPVEF', '1', 0, 0, 5, 6, 'USD', " + NOW + ", 10, DATE '2026-11-01', DATE '2999-12-31');";
+        String payment = request(HEADER + " accountingdate=\"2026-12-17\"", table("FINANCIERO", "<FIELD name=\"CUENTA\">0402</FIELD>", "<FIELD name=\"CUENTA\">0401</FIELD>"));
+        Detail detail = run(VerifyMinimunWage.class, payment, seed);
+        assertEquals("of1@banco.ec", detail.findFieldByName("MAIL_USER_NOTIFYOF1").getValue());
+        assertEquals("La cuenta 0401 con nombre null se encuentra con su saldo actual menor al saldo minimo saldo actual (100 USD ) saldo minimo (100 USD)",
+                detail.findFieldByName("MESSAGE_USER_NOTIFYOF1").getValue());
+        assertEquals(null, run(VerifyMinimunWage.class, payment.replace("0401", "0403").replace("0402", "0401").replace("0403", "0402"), seed)
+                .findFieldByName("_USER_NOTIFYOF2"));
+    }
+
+    static final String HOLDERS = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (41, '0401', " + NOW + ", 2), (43, '0401', " + NOW + ", 2),"
+            + " (43, '0402', " + NOW + ", 2);INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (41, " + NOW + ", 'ANA', '001'), (43, " + NOW + ", 'LUIS', '011');";
+
+    @Test
+    void aDisabledHolderStopsOnlyAnAccountWhoseProductHandlesChecks() throws Exception {
+        String seed = TWO_ACCOUNTS + HOLDERS + "UPDATE TCUENTA SET CPRODUCTO = '20' WHERE CCUENTA = '0402';INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA,"
+                + " CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '1'), (2, '04', '01', '20', " + NOW + ", '0');";
+        run(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0402</FIELD>")), seed);
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed));
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, "<TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><CRITERION name=\"CCUENTA\""
+                + " condition=\"=\">0401</CRITERION></TABLE>"), seed));
+    }
+
+    @Test
+    void aNaturalPersonNeedsBothPublicOfficeDeclarations() throws Exception {
+        String seed = "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO, RELACIONSECTORPUBLICO) VALUES (41, " + NOW + ", '0', '1'),"
+                + " (43, " + NOW + ", '1', NULL);";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+CTIPOPERSONA\">%s</FIELD>";
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(41, "NAT"))), seed);
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "JUR"))), seed);
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "NAT"))), seed));
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(44, "NAT"))), seed));
+    }
+
+    @Test
+    void activationNamesTheOfficerAndTheAverageOfTheParameterPeriod() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1,"
+                + " 'com.torravio.view.maintenance.ValidateAccountActivate', 'periodoSaldos');INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA, VALORTEXTO) VALUES (2, 'PERIODOSALDOS', " + NOW + ", 'MENSUAL');INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '0');"
+                + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL) VALUES ('0402', '202603', 2, 300), ('0402', '202602', 2, 200);";
+        String activate = request(HEADER + " accountingdate=\"2026-03-15\"", "<FIELD name=\"CUENTA\">0402</FIELD><TABLE name=\"TCUENTA\" alias=\"TCUENTA\">"
+                + "<CRITERION name=\"CCUENTA\" condition=\"=\">0402</CRITERION></TABLE>");
+        Detail detail = run(ValidateAccountActivate.class, activate, seed);
+        assertEquals("OF2 MENSUAL 200", detail.findFieldByName("_USER_NOTIFY").getValue() + " " + detail.findFieldByName("_PERIODO").getValue() + " "
+                + detail.findFieldByName("_MONTO").getValue());
+        assertEquals("CON010", refusal(ValidateAccountActivate.class, activate.replace("2011", "2012"), seed));
+    }
 }
