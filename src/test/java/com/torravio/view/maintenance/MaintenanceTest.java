@@ -798,4 +798,54 @@ class MaintenanceTest {
                 + detail.findFieldByName("_MONTO").getValue());
         assertEquals("CON010", refusal(ValidateAccountActivate.class, activate.replace("2011", "2012"), seed));
     }
+
+    static final String CHECKBOOKS = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2);"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, NUMEROMENSAJE) VALUES"
+            + " ('0401', " + NOW + ", 2, 1, 1, 50, 'ENT', 'M9'), ('0401', " + NOW + ", 2, 2, 51, 75, 'ANU', 'M8'), ('0402', " + NOW + ", 2, 1, 1, 60, 'SOL', 'M0');";
+
+    static String checkbooks(String pType, String pHeader) {
+        return request(HEADER + pHeader, "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CMODELO\">01</FIELD><FIELD name=\"CTIPO\">" + pType + "</FIELD>"
+                + "<FIELD name=\"NUEVASUCURSAL\">7</FIELD><FIELD name=\"NUEVAOFICINA\">8</FIELD><FIELD name=\"CCANTIDAD\">25</FIELD><FIELD name=\"TALONARIO\">T</FIELD>"
+                + "<FIELD name=\"CANTIDAD_CHEQUERAS\">2</FIELD><FIELD name=\"TIPOIDENTIFICACION\">CED</FIELD><FIELD name=\"IDENTIFICACION\">0911</FIELD>"
+                + "<FIELD name=\"DEPOSITANTE\">ANA</FIELD><FIELD name=\"NOMBRECHEQUERA\">ana perez</FIELD><FIELD name=\"SEGUNDONOMBRECHEQUERA\">luis</FIELD>"
+                + "<FIELD name=\"IMPRENTA\">90</FIELD><FIELD name=\"FSOLICITUD\">2026-12-17 10:30:00</FIELD>");
+    }
+
+    @Test
+    void requestedCheckbooksFollowTheLastLiveCheckAndTheirReversalAnnulsThoseOfTheMessage() throws Exception {
+        String books = "SELECT CCUENTA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1' ORDER BY 1, 2";
+        String names = "SELECT PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA FROM TCUENTASVISTA WHERE CCUENTA = '0401'";
+        for (Class<?> job : List.of(SolicitCheckbook.class, SolicitSpecialCheckbook.class, SolicitSpecialCheckbookAustro.class, SolicitCoupon.class)) {
+            Detail detail = run(job, checkbooks("NOR", ""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals(job == SolicitCoupon.class ? "[[0401, 3, 61, 85, SOL], [0401, 4, 86, 110, SOL]]" : "[[0401, 3, 51, 75, SOL], [0401, 4, 76, 100, SOL]]",
+                    text(rows(books)), job.getSimpleName());
+            assertEquals(job == SolicitSpecialCheckbook.class ? "[[null, null]]" : job == SolicitSpecialCheckbookAustro.class ? "[[ana perez, luis]]" : "[[ANA PEREZ, null]]",
+                    text(rows(names)), job.getSimpleName());
+            assertEquals(4, detail.findFieldByName("DOCUMENTO").getValue());
+            run(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M0\""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals("[ANU]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M0'").toString());
+            assertEquals("DVI091", refusal(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M9\""), TWO_ACCOUNTS + CHECKBOOKS));
+        }
+        run(SolicitCheckbook.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS);
+        assertEquals("[IMP, IMP]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1'").toString());
+        assertEquals(2, run(SolicitSpecialCheckbookAustro.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS).findFieldByName("NUMERODOCUMENTO").getValue());
+    }
+
+    @Test
+    void anAccountRequestNamesItsPersonsAndKeepsAnAddressOnlyForAStatementSentByMail() throws Exception {
+        String seed = "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, LIBRETA) VALUES (2, '04', '01', '10', " + NOW
+                + ", '1'), (2, '04', '02', '20', " + NOW + ", '0');INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOPERSONA) VALUES (41, " + NOW + ", 'ANA', 'NAT'),"
+                + " (42, " + NOW + ", 'LUIS', 'JUR');";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+NOMBRELEGAL\"/><FIELD name=\"TPERSONA+CTIPOPERSONA\"/><FIELD name=\"TPERSONA+IDENTIFICACION\"/>";
+        String solicitude = request(HEADER, "<FIELD name=\"FAPERTURA\">2026-12-17</FIELD>" + table("TSOLICITUDPERSONADIRECCIONES", "<FIELD name=\"NUMERODIRECCION\">1</FIELD>")
+                + table("TSOLICITUDVISTA", "<FIELD name=\"ESTADOCUENTA\">1</FIELD><FIELD name=\"RETENERESTADOCUENTA\">0</FIELD><FIELD name=\"CSUCURSAL_RETENCION\">3</FIELD>")
+                + table("TSOLICITUDPERSONAS", person.formatted(41), person.formatted(42)) + table("TSOLICITUD", "<FIELD name=\"CSUBSISTEMA\">04</FIELD>"
+                + "<FIELD name=\"CGRUPOPRODUCTO\">02</FIELD><FIELD name=\"CPRODUCTO\">20</FIELD>"));
+        Detail detail = run(SolicitudeAccountOrderTables.class, solicitude, seed);
+        assertEquals("[TSOLICITUD, TSOLICITUDPERSONAS, TSOLICITUDVISTA, TSOLICITUDPERSONADIRECCIONES]", detail.getTables().stream().map(t -> t.getName()).toList().toString());
+        assertEquals("LUIS JUR 2026-12-17 null", value(detail, "TSOLICITUDPERSONAS", 1, "TPERSONA+NOMBRELEGAL") + " " + value(detail, "TSOLICITUDPERSONAS", 1,
+                "TPERSONA+CTIPOPERSONA") + " " + value(detail, "TSOLICITUD", 0, "FAPERTURA") + " " + value(detail, "TSOLICITUDVISTA", 0, "CSUCURSAL_RETENCION"));
+        assertEquals("MIG004", refusal(SolicitudeAccountOrderTables.class, solicitude.replace("\">1</FIELD></RECORD></TABLE>", "\" null=\"true\"/></RECORD></TABLE>"), seed));
+        assertEquals("MIG002", refusal(SolicitudeAccountOrderTables.class, solicitude.replace(">02<", ">01<").replace(">20<", ">10<"), seed));
+    }
 }
