@@ -108,6 +108,10 @@ public class FinancialRequest extends GeneralRequest {
         this.document = pDocument;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String pDescription) {
         this.description = pDescription;
     }
@@ -141,11 +145,6 @@ public class FinancialRequest extends GeneralRequest {
         this.beneficiaryname = pBeneficiaryname;
     }
 
-    /** The area the request comes from. */
-    public void setArea(String pArea) {
-        this.area = pArea;
-    }
-
     public boolean isBatch() {
         return batch;
     }
@@ -170,5 +169,9 @@ public class FinancialRequest extends GeneralRequest {
         copy.calculateprovision = calculateprovision;
         copy.valuedate = valuedate;
         return copy;
+    }
+
+    public void setArea(String pArea) {
+        this.area = pArea;
     }
 }

@@ -22,6 +22,7 @@ public class ItemRequest implements Serializable {
     private boolean roundbalance = true;
     private boolean expirecategory;
     private String debitcredit;
+    private boolean updateDailyProvisionToZero;
     private String category;
     private String balancegroup;
     private boolean repeating;
@@ -174,5 +175,13 @@ public class ItemRequest implements Serializable {
     /** Whether the balance of the item's category expires with the posting; the stand-in engine keeps it. */
     public void setExpirecategory(boolean pExpirecategory) {
         this.expirecategory = pExpirecategory;
+    }
+
+    public boolean isUpdateDailyProvisionToZero() {
+        return updateDailyProvisionToZero;
+    }
+
+    public void setUpdateDailyProvisionToZero(boolean pUpdateDailyProvisionToZero) {
+        this.updateDailyProvisionToZero = pUpdateDailyProvisionToZero;
     }
 }

@@ -44,6 +44,9 @@ public class Tcheck implements Serializable, Cloneable {
     }
 
     public TcheckKey getPk() {
+        if (pk != null) {
+            pk.setSchequera(schequera);
+        }
         return pk;
     }
 
@@ -53,10 +56,6 @@ public class Tcheck implements Serializable, Cloneable {
 
     public Integer getSchequera() {
         return schequera;
-    }
-
-    public void setSchequera(Integer pSchequera) {
-        this.schequera = pSchequera;
     }
 
     public Integer getCsucursal() {
@@ -107,14 +106,6 @@ public class Tcheck implements Serializable, Cloneable {
         this.numeromensaje = pNumeromensaje;
     }
 
-    public String getNumeromensaje_anterior() {
-        return numeromensaje_anterior;
-    }
-
-    public void setNumeromensaje_anterior(String pNumeromensaje_anterior) {
-        this.numeromensaje_anterior = pNumeromensaje_anterior;
-    }
-
     public Integer getVersioncontrol() {
         return versioncontrol;
     }
@@ -139,34 +130,6 @@ public class Tcheck implements Serializable, Cloneable {
         this.fcontable = pFcontable;
     }
 
-    public Date getFprimerestatus() {
-        return fprimerestatus;
-    }
-
-    public void setFprimerestatus(Date pFprimerestatus) {
-        this.fprimerestatus = pFprimerestatus;
-    }
-
-    public Date getFtopeestatus() {
-        return ftopeestatus;
-    }
-
-    public void setFtopeestatus(Date pFtopeestatus) {
-        this.ftopeestatus = pFtopeestatus;
-    }
-
-    public Date getFdevolucionestatus() {
-        return fdevolucionestatus;
-    }
-
-    public void setFdevolucionestatus(Date pFdevolucionestatus) {
-        this.fdevolucionestatus = pFdevolucionestatus;
-    }
-
-    public Timestamp getFtransaccion() {
-        return ftransaccion;
-    }
-
     public void setFtransaccion(Timestamp pFtransaccion) {
         this.ftransaccion = pFtransaccion;
     }
@@ -177,14 +140,6 @@ public class Tcheck implements Serializable, Cloneable {
 
     public void setMultapendienteentrega(BigDecimal pMultapendienteentrega) {
         this.multapendienteentrega = pMultapendienteentrega;
-    }
-
-    public Integer getNumerochequeoriginal() {
-        return numerochequeoriginal;
-    }
-
-    public void setNumerochequeoriginal(Integer pNumerochequeoriginal) {
-        this.numerochequeoriginal = pNumerochequeoriginal;
     }
 
     /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */

@@ -61,10 +61,6 @@ public class TremitcheckaccountKey implements Serializable {
         this.particion = pParticion;
     }
 
-    public Timestamp getFreal() {
-        return freal;
-    }
-
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }
@@ -81,5 +77,9 @@ public class TremitcheckaccountKey implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(rutatransito, cuentagirada, numerocheque, particion, freal);
+    }
+
+    public Timestamp getFreal() {
+        return freal;
     }
 }

@@ -32,6 +32,9 @@ public class Tviewaccount implements Serializable {
     private String segundonombreenchequera;
     private BigDecimal saldominimo;
     private String transaccional;
+    private Integer plazo;
+    private BigDecimal montocupon;
+    private Integer asignaciones;
 
     public Tviewaccount() {
     }
@@ -150,5 +153,21 @@ public class Tviewaccount implements Serializable {
 
     public void setTransaccional(String pTransaccional) {
         this.transaccional = pTransaccional;
+    }
+
+    public Integer getPlazo() {
+        return plazo;
+    }
+
+    public void setPlazo(Integer pPlazo) {
+        this.plazo = pPlazo;
+    }
+
+    public BigDecimal getMontocupon() {
+        return montocupon;
+    }
+
+    public Integer getAsignaciones() {
+        return asignaciones;
     }
 }
