@@ -848,4 +848,18 @@ class MaintenanceTest {
         assertEquals("MIG004", refusal(SolicitudeAccountOrderTables.class, solicitude.replace("\">1</FIELD></RECORD></TABLE>", "\" null=\"true\"/></RECORD></TABLE>"), seed));
         assertEquals("MIG002", refusal(SolicitudeAccountOrderTables.class, solicitude.replace(">02<", ">01<").replace(">20<", ">10<"), seed));
     }
+
+    @Test
+    void massivePaymentBlocksItsTotalOnTheCompanyAccountOfItsDataBatch() throws Exception {
+        String original = "O".repeat(52) + "2026-12-16" + "00000000000007";
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) VALUES ('040112345678', " + NOW + ", 2, 'USD', 1, 1, '04');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 3, '" + original + "'),"
+                + " (DATE '2026-12-16', 7, 'D" + "X".repeat(60) + "040199999999" + "Y".repeat(21) + "2'), (DATE '2026-12-16', 7, '*" + "X".repeat(60) + "040112345678" + "Y".repeat(21) + "1');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+                + " VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01');" + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C');";
+        Detail detail = run(GenerateMassivePaymentBlocking.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
+                + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>"), seed);
+        assertEquals("[[2, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
+        assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
+    }
 }
