@@ -76,8 +76,8 @@ public class AutomaticWithholdValue implements EndTransactionCommand
  		"AND t.pk.fhasta = :v_timestamp ";
  	
  	/**
- 	 * pendingValue and docNumber hold the largest pending amount found so far and the document it
- 	 * belongs to.
+ 	 * pendingValue and docNumber hold the largest pending amount found so far for the item's
+ 	 * account and the document it belongs to.
  	 */
  	private BigDecimal pendingValue = new BigDecimal(0);
  	private Integer accountOwner = null;
@@ -93,6 +93,9 @@ public class AutomaticWithholdValue implements EndTransactionCommand
 			for (ItemRequest item : pVoucher.getFinancialRequest().getItems()) {
 
 				String ccuenta = item.getAccount();
+				this.pendingValue = BigDecimal.ZERO;
+				this.docNumber = null;
+				this.providenceNumber = null;
 				Integer cia = pVoucher.getFinancialRequest().getCompany();
 				BigDecimal value = item.getAmount();
 

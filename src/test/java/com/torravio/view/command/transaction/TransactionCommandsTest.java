@@ -87,15 +87,18 @@ class TransactionCommandsTest {
 
     @Test
     void aCreditToAnAccountUnderRetentionWithholdsWhatThePersonStillOwes() throws Exception {
-        String retention = ACCOUNT + "INSERT INTO TCUENTARETENCIONFONDOS (CCUENTA, CPERSONA_COMPANIA, NUMERODOCUMENTO, NUMEROOFICIO, FHASTA,"
-                + " ESTATUSRETENCION, VALORRETENCION, MONTOPENDIENTE) VALUES ('0401', 2, 'D1', 'OF1', " + NOW + ", 'ING', 0, 0);"
+        // 0402 of holder 101, whose document D2 still owes 5, is credited after 0401.
+        String retention = ACCOUNT + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+                + " CSUCURSAL, COFICINA, CESTATUSCUENTA, CPERSONA_CLIENTE) VALUES ('0402', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, '002', 101);"
+                + "INSERT INTO TCUENTARETENCIONFONDOS (CCUENTA, CPERSONA_COMPANIA, NUMERODOCUMENTO, NUMEROOFICIO, FHASTA,"
+                + " ESTATUSRETENCION, VALORRETENCION, MONTOPENDIENTE) VALUES ('0401', 2, 'D1', 'OF1', " + NOW + ", 'ING', 0, 0),"
+                + " ('0402', 2, 'D2', 'OF2', " + NOW + ", 'ING', 0, 0);"
                 + "INSERT INTO TPERSONARETENCIONFONDOS (CPERSONA, NUMERODOCUMENTO, NUMEROPROVIDENCIA, NUMEROOFICIO, FHASTA, MONTOPENDIENTE,"
-                + " MONTORETENIDO) VALUES (100, 'D1', 'P1', 'OF1', " + NOW + ", 40, 0);";
-        run(AutomaticWithholdValue.class, posting("2002", "", "25"), retention);
-        assertArrayEquals(new Object[] {new BigDecimal("25"), new BigDecimal("25")}, (Object[]) rows(
-                "SELECT VALORRETENCION, MONTOPENDIENTE FROM TCUENTARETENCIONFONDOS").get(0));
-        assertArrayEquals(new Object[] {new BigDecimal("25"), new BigDecimal("15")}, (Object[]) rows(
-                "SELECT MONTORETENIDO, MONTOPENDIENTE FROM TPERSONARETENCIONFONDOS").get(0));
+                + " MONTORETENIDO) VALUES (100, 'D1', 'P1', 'OF1', " + NOW + ", 40, 0), (101, 'D2', 'P2', 'OF2', " + NOW + ", 5, 0);";
+        run(AutomaticWithholdValue.class, posting("2002", "", "25").replace("</TABLE>", "<RECORD><FIELD name=\"CODIGO\">1</FIELD>"
+                + "<FIELD name=\"CUENTA\">0402</FIELD><FIELD name=\"VALOR\">25</FIELD></RECORD></TABLE>"), retention);
+        assertEquals(List.of(new BigDecimal("25"), new BigDecimal("5")), rows("SELECT VALORRETENCION FROM TCUENTARETENCIONFONDOS ORDER BY CCUENTA"));
+        assertEquals(List.of(new BigDecimal("15"), new BigDecimal("0")), rows("SELECT MONTOPENDIENTE FROM TPERSONARETENCIONFONDOS ORDER BY CPERSONA"));
     }
 
     @Test
