@@ -16,6 +16,8 @@ public class NoRetentionAccountCTS extends MaintenanceCommand {
     private String cuenta;
 
 	private Integer secuencia;
+
+	private Integer company;
 	
 	@Override
 	public Detail executeNormal(Detail pDetail) throws Exception {
@@ -27,7 +29,7 @@ public class NoRetentionAccountCTS extends MaintenanceCommand {
 	private void process() throws Exception {
 
 		TaccountblokingfundsKey taccBlokingFundsKey = new TaccountblokingfundsKey(
-				this.cuenta, 2, this.secuencia,
+				this.cuenta, this.company, this.secuencia,
 				ApplicationDates.getDefaultExpiryTimestamp());
 
 		Taccountblokingfunds taccBlokingFunds = (Taccountblokingfunds)Helper.getSession().get(Taccountblokingfunds.class,taccBlokingFundsKey);
@@ -45,6 +47,7 @@ public class NoRetentionAccountCTS extends MaintenanceCommand {
 
 	private void fillData(Detail pDetail) throws Exception {
 		this.cuenta = (String) pDetail.findFieldByName("CUENTA").getValue();
+		this.company = pDetail.getCompany();
 		// SECUENCIA must arrive as a numeric String; otherwise the cast or parseInt throws.
 		this.secuencia = Integer.parseInt((String) pDetail.findFieldByName("SECUENCIA")
 				.getValue());

@@ -90,7 +90,7 @@ public class TransaccionNotificacion extends MaintenanceCommand  {
             String usuario = cusuario.getString(0);
             String message = "Estimados. Se les comunica que la transferencia de los valores bloqueados "
                     + "correspondientes a su Instituci\ufffdn ha sido realizada exitosamente. ENTIDAD MODELO";
-            String direccion = direccion(ccuenta, 2);
+            String direccion = direccion(ccuenta, pDetail.getCompany());
             // Each name is suffixed with the officer field's name so that several officers do not
             // collide. For example, user "U1" gives "_USER_NOTIFYU1", "MESSAGE_USER_NOTIFYU1" and
             // "MAIL_USER_NOTIFYU1".

@@ -69,7 +69,7 @@ public class ValidateNeededInformation extends MaintenanceCommand {
 						// The requirement row is the one for this subsystem, product group and
 						// product whose key carries the default expiry timestamp. If no such row
 						// exists, the natural person passes unchecked.
-						TrequestnaturalKey trequestnaturalKey = new TrequestnaturalKey(2, subsistema, grupoproducto,
+						TrequestnaturalKey trequestnaturalKey = new TrequestnaturalKey(pDetail.getCompany(), subsistema, grupoproducto,
 								producto, ApplicationDates.getDefaultExpiryTimestamp());
 						Trequestnatural trequestnatural = (Trequestnatural) Helper.getSession().get(
 								Trequestnatural.class, trequestnaturalKey);
@@ -123,7 +123,7 @@ public class ValidateNeededInformation extends MaintenanceCommand {
 					if (tipopersona.compareTo("JUR") == 0) {
 						// Same key shape as the natural lookup, but read from the juridical
 						// requirement table.
-						TjuridicalrequiredKey tjuridicalrequiredKey = new TjuridicalrequiredKey(2, subsistema, grupoproducto, producto, ApplicationDates.getDefaultExpiryTimestamp());
+						TjuridicalrequiredKey tjuridicalrequiredKey = new TjuridicalrequiredKey(pDetail.getCompany(), subsistema, grupoproducto, producto, ApplicationDates.getDefaultExpiryTimestamp());
 						Tjuridicalrequired tjuridicalrequired = (Tjuridicalrequired) Helper.getSession().get(Tjuridicalrequired.class, tjuridicalrequiredKey);
 						if (tjuridicalrequired != null) {
 							// Juridical persons are checked for a smaller set: phones, addresses,

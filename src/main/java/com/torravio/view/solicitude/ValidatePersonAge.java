@@ -124,7 +124,7 @@ public class ValidatePersonAge extends MaintenanceCommand {
 		Tsystemparametercompany tp;
 		// Only natural persons are age-checked. Other person types pass without checks.
 		if(tipopersona.compareTo("NAT")==0){
-			TrequestnaturalKey trequestnaturalKey = new TrequestnaturalKey(2,subsistema,grupoproducto,producto,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+			TrequestnaturalKey trequestnaturalKey = new TrequestnaturalKey(company,subsistema,grupoproducto,producto,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Trequestnatural trequestnatural = (Trequestnatural) Helper.getSession().get(Trequestnatural.class,trequestnaturalKey);
 			if(trequestnatural==null)
 				throw new TorravioException("DVI277","NO EXISTE REQUERIMIENTOS DEFINIDOS PARA EL PRODUCTO: SUBSISTEMA {0} GRUPO {1} PRODUCTO {2}",new Object[]{subsistema,grupoproducto,producto});

@@ -169,9 +169,11 @@ class MaintenanceTest {
     @Test
     void blockOfTheCompanyTakesItsAccountAsOrigin() throws Exception {
         String seed = "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA) VALUES ('0401', 2, 3, " + NOW + "),"
-                + " ('0401', 2, 4, " + NOW + ");";
-        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>"), seed);
-        assertEquals("[[3, 0401], [4, null]]", text(rows("SELECT SBLOQUEOFONDOS, CCUENTA_ORIGEN FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+                + " ('0401', 2, 4, " + NOW + "), ('0401', 3, 3, " + NOW + ");";
+        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>")
+                .replace("company=\"2\"", "company=\"3\""), seed);
+        assertEquals("[[2, 3, null], [2, 4, null], [3, 3, 0401]]", text(rows("SELECT CPERSONA_COMPANIA, SBLOQUEOFONDOS, CCUENTA_ORIGEN"
+                + " FROM TCUENTABLOQUEOFONDOS ORDER BY 1, 2")));
     }
 
     @Test
@@ -362,12 +364,13 @@ class MaintenanceTest {
 
     @Test
     void authorizedTransferNotifiesTheOfficerOfTheCreditAccount() throws Exception {
-        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OFI1');"
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 3, 'OFI1');"
                 + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OFI1', " + NOW + ", 41);"
                 + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (41, 1, " + NOW + ", 'CE', 'of@bank.ec'),"
                 + " (41, 2, " + NOW + ", 'DO', 'AV 1');";
         String draft = "<FIELD name=\"CCUENTA_CREDITO\">0401</FIELD><FIELD name=\"ESTATUSGIROTRANSFERENCIA\">";
-        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>")), seed);
+        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>"))
+                .replace("company=\"2\"", "company=\"3\""), seed);
         assertEquals("OFI1 of@bank.ec", detail.findFieldByName("_USER_NOTIFYOFI1").getValue() + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1").getValue());
         detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>", draft + "PRO</FIELD>")), seed);
         assertEquals(null, detail.findFieldByName("_USER_NOTIFYOFI1"));

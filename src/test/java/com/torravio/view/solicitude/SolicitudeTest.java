@@ -128,6 +128,8 @@ class SolicitudeTest {
         assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
                 () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getMessage());
         assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
+        // Company 3 defines no requirements of product 0002.
+        assertError("DVI277", ValidatePersonAge.class, ages("0002", "100:PRI:NAT").replace("company=\"2\"", "company=\"3\""), AGES);
     }
 
     /** Product 0002 requires of natural persons phones, addresses and loans, of juridical ones providers and financial statements; 100 has all, 101 a phone, 102 an expired loan, 104 providers. */
@@ -149,6 +151,8 @@ class SolicitudeTest {
     void principalPersonsHaveTheInformationTheProductRequires() throws Exception {
         run(ValidateNeededInformation.class, ages("0002", "100:PRI:NAT", "101:APD:NAT"), NEEDED);
         run(ValidateNeededInformation.class, ages("0003", "101:PRI:NAT"), NEEDED);
+        // Company 3 requires nothing of product 0002.
+        run(ValidateNeededInformation.class, ages("0002", "101:PRI:NAT", "104:PRI:JUR").replace("company=\"2\"", "company=\"3\""), NEEDED);
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: DIRECCIONES", neededMissing("100:PRI:NAT", "101:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: PRESTAMOS", neededMissing("102:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: ESTADO FINANCIERO", neededMissing("104:PRI:JUR"));
