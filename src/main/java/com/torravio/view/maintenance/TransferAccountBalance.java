@@ -55,7 +55,7 @@ public class TransferAccountBalance implements EndTransactionCommand {
         sub = pVoucher.getFinancialRequest().getSubsystem();
         trans = pVoucher.getFinancialRequest().getTransaction();
         verst = pVoucher.getFinancialRequest().getVersion();
-        frq = pVoucher.getFinancialRequest();
+        frq = pVoucher.getFinancialRequest().cloneMe();
         TaccountKey tcuentak = new TaccountKey(ccuenta, ApplicationDates.getDefaultExpiryTimestamp(), pVoucher.getFinancialRequest().getCompany());
         Taccount tcuenta = (Taccount) Helper.getBean(Taccount.class, tcuentak);
         // solo aplica a cuentas del grupo de producto 04
@@ -74,8 +74,8 @@ public class TransferAccountBalance implements EndTransactionCommand {
 
     private void ejecuteTransfer(FinancialRequest pFinancialRequest, Taccount pSolidaryaccount, Taccount tcuenta) throws Exception {
         // The transfer event is chosen by the first account's subsystem and company. Its values
-        // overwrite the subsystem, transaction and version on the voucher's own request, and items
-        // are appended after the items it already holds.
+        // set the subsystem, transaction and version of a copy of the voucher's request without
+        // its items, which posts the transfer's two items alone.
         Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(pSolidaryaccount.getCsubsistema(), ProcessTypes.TRANSFERENCE.getProcess(), pSolidaryaccount.getPk().getCpersona_compania());
         pFinancialRequest.setSubsystem(event.getCsubsistema_transaccion());
         pFinancialRequest.setTransaction(event.getCtransaccion());

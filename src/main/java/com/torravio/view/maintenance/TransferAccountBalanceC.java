@@ -131,11 +131,13 @@ public class TransferAccountBalanceC extends MaintenanceCommand {
     }
 
     /**
-     * Returns true whenever CUENTA converts to a non-null value. A null document or concept
-     * becomes a single space, as in verifica.
+     * Reads the top-level CUENTA, VALOR, DOCUMENTO and CONCEPTO fields and returns true whenever
+     * CUENTA converts to a non-null value. A null document or concept becomes a single space, as
+     * in verifica.
      */
     public boolean verificac(Detail pDetail) throws Exception {
         this.ccuenta = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("CUENTA").getValue(), String.class);
+        this.debitammount = (BigDecimal) BeanManager.convertObject(pDetail.findFieldByNameCreate("VALOR").getValue(), BigDecimal.class);
         String documento = (String) BeanManager.convertObject(pDetail.findFieldByNameCreate("DOCUMENTO").getValue(),
                 String.class);
         this.documento = (documento == null ? " " : documento);

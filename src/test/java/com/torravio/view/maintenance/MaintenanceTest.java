@@ -461,8 +461,9 @@ class MaintenanceTest {
     @Test
     void creditToAViewAccountIsTransferredAgainOnTheTransferEvent() throws Exception {
         run(TransferAccountBalance.class, credit("0401"), SOLIDARY);
-        assertEquals("[[1, 0401, 2011, 1, C], [2, 0401, 2020, 1, D], [3, 0401, 2020, 1, D], [4, 0400, 2020, 2, C]]", text(rows("SELECT STRANSACCION,"
-                + " CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 0401, 2011, 1, C, null], [2, 0401, 2020, 1, D, 0401/D77/04-2020/ ], [3, 0400, 2020, 2, C, 0401/D77/04-2020/ ]]",
+                text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO, DETALLE FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[0400, 100], [0401, 0]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS ORDER BY 1")));
         run(TransferAccountBalance.class, credit("0400"), SOLIDARY);
         assertEquals("[[0400, 2011]]", text(rows("SELECT CCUENTA, CTRANSACCION FROM TMOVIMIENTOS")));
     }
@@ -472,6 +473,10 @@ class MaintenanceTest {
         run(TransferAccountBalanceC.class, credit("0401"), SOLIDARY);
         assertEquals("[[91, 0400, 2020, 100, D], [92, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
                 + " VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        // Without FINANCIERO the request's own fields name the account and the amount.
+        run(TransferAccountBalanceC.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"VALOR\">60</FIELD>"), SOLIDARY);
+        assertEquals("[60, 60]", rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
         run(TransferAccountBalanceC.class, request(HEADER, "<FIELD name=\"CUENTA\">0400</FIELD>"), SOLIDARY);
         run(TransferAccountBalanceC.class, request(HEADER, ""), SOLIDARY);
         assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
