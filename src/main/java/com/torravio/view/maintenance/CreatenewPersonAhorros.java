@@ -267,7 +267,7 @@ public void tablaPersonasdirecciones(Detail pDetail) throws Exception
 			 tpsp.setCprovincia(ubigeo_postal.substring(0,2));
 			 tpsp.setCciudad(ubigeo_postal.substring(2,4));
 			 tpsp.setCbarrio(ubigeo_postal.substring(4,6));
-			 tpsp.setFingreso(fecing);
+			 tpsp.setFingreso(ApplicationDates.getInstance().getDataBaseDate());
 			 tpsp.setCtipodireccion(tipodirecc_postal);
 			 tpsp.setDireccionprincipal(cod_dir_pos);
 			 tpsp.setDireccion(direccion_postal);

@@ -64,6 +64,7 @@ public class FinantialImplementCuenta extends MaintenanceCommand{
 		freq.setMode("N");
 		freq.setSubsystem(event.getCsubsistema_transaccion());
 		freq.setTransaction(event.getCtransaccion());		
+		freq.setVersion(event.getVersiontransaccion());
 		Integer vRubro = Constant.BD_ONE_INTEGER;
 		request= pDetail;
 		tableAccount = request.findTableByName("TCUENTA");

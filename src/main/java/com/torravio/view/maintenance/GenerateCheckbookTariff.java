@@ -2,7 +2,6 @@ package com.torravio.view.maintenance;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
-import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
@@ -49,7 +48,6 @@ public class GenerateCheckbookTariff extends MaintenanceCommand {
 		Taccount account = (Taccount) Helper.getSession().get(Taccount.class,
 				aKey);
 		FinancialRequest freq = detail.toFinancialRequest();
-		BigDecimal totalcargo = Constant.BD_ZERO;
 		Integer cantidadChequeras = detail.findFieldByName(
 				"CANTIDAD_CHEQUERAS").getIntegerValue();
 		BigDecimal cantChqr = new BigDecimal(cantidadChequeras);
@@ -61,15 +59,9 @@ public class GenerateCheckbookTariff extends MaintenanceCommand {
 				ItemRequest itemreq = new ItemRequest(item.getPk().getRubro(),
 						pCia, pAccount, 0, item.getValor().multiply(cantChqr),
 						account.getCmoneda());
-				totalcargo = totalcargo.add(item.getValor());
 				freq.addItem(itemreq);
 			}
 		}
-		// The request is not cleared here, so index 0 is the request's first item, not necessarily
-		// one added in the loop. With unit values 2 and 3 and quantity 4, the loop adds 8 and 12,
-		// then item 0 becomes 20.
-		freq.getItems().get(0).setAmount(totalcargo.multiply(cantChqr));
-		
 		return freq;
 	}
 

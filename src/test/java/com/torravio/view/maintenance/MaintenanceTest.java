@@ -65,8 +65,8 @@ class MaintenanceTest {
         Detail detail = run(CreatenewPersonAhorros.class, request("subsystem=\"04\" transaction=\"7151\" version=\"01\"",
                 person("0912345678") + SAVINGS_PERSON), SEQUENCE);
         assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
-        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
-                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
+        assertEquals("[[1, DO, 15, 01, 04, AV 1, true], [2, ML, 17, 02, 03, CASILLA 9, true]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA,"
+                + " CCIUDAD, CBARRIO, DIRECCION, CAST(FINGRESO AS DATE) = CURRENT_DATE FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
         assertEquals("1985-07-03 00:00:00 VIP 3 4 2345678", rows("SELECT B.FNACIMIENTO || ' ' || P.CCATEGORIATRATO || ' ' || A.CNIVELEDUCACION || ' ' || T.CODIGOAREA || ' '"
                 + " || T.NUMEROTELEFONO FROM TPERSONA P, TNATURALINFORMACIONBASICA B, TNATURALINFORMACIONADICIONAL A, TPERSONATELEFONOS T"
                 + " WHERE B.CPERSONA = P.CPERSONA AND A.CPERSONA = P.CPERSONA AND T.CPERSONA = P.CPERSONA").get(0));
@@ -268,7 +268,7 @@ class MaintenanceTest {
     }
 
     @Test
-    void checkbookTariffChargesTheFirstItemTheWholeSumTimesTheCheckbooks() throws Exception {
+    void checkbookTariffChargesEachItemItsValueTimesTheCheckbooks() throws Exception {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
                 + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
                 + " VERSIONTRANSACCION, RUBRO, FHASTA, CMONEDA, VALOR) VALUES ('01', 'PER', 2, '04', '2011', '01', 1, " + NOW + ", 'USD', 2),"
@@ -278,7 +278,7 @@ class MaintenanceTest {
         String fields = "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CTIPO\">PER</FIELD><FIELD name=\"MONEDACTA\">USD</FIELD>"
                 + "<FIELD name=\"CANTIDAD_CHEQUERAS\">4</FIELD><FIELD name=\"CMODELO\">";
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "01</FIELD>"), seed);
-        assertEquals("[[1, 20], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 8], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "02</FIELD>"), seed);
         assertEquals("[]", rows("SELECT RUBRO FROM TMOVIMIENTOS").toString());
     }
@@ -399,13 +399,14 @@ class MaintenanceTest {
     void payrollCreditGoesToTheNewAccountOnTheEventsTransaction() throws Exception {
         String seed = "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.7');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
-                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '01');"
+                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '02');"
                 + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-                + " VALUES ('04', '2040', '01', 1, 'DEPVEF', '1', 'C');"
+                + " VALUES ('04', '2040', '02', 1, 'DEPVEF', '1', 'C');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);";
         run(FinantialImplementCuenta.class, request(HEADER + " terminal=\"T1\" accountingdate=\"2026-12-17\"", "<FIELD name=\"VALOR\"> 250.40 </FIELD>"
                 + "<FIELD name=\"MONEDA\">USD</FIELD>" + table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed);
-        assertEquals("[[0401, 2040, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
+        assertEquals("[[0401, 2040, 02, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VERSIONTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO"
+                + " FROM TMOVIMIENTOS")));
     }
 
     @Test

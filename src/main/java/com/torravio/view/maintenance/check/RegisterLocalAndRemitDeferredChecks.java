@@ -80,6 +80,7 @@ public class RegisterLocalAndRemitDeferredChecks extends MaintenanceCommand {
         // para todos los cheques locales como remesas, setear como SUCURSAL y como OFICINA DE ORIGEN
         tlocalcheckaccount.setCsucursal(detail.getOriginbranch());
         tlocalcheckaccount.setCoficina(detail.getOriginoffice());
+        tlocalcheckaccount.setCpersona_compania(detail.getCompany());
 
         // recuperar zona de la ruta de transito
         Ttrafficroute ttrafficroute = ViewHelper.getInstance().getTtrafficroute(tlocalcheckaccount.getPk().getRutatransito());

@@ -198,13 +198,13 @@ public class TransferCurrencyNewAccountCTS extends MaintenanceCommand {
 		}
 		freq.setSequencemovement(returSecuenceMovement(pDetail));
 		// Items from the cloned detail are discarded; the request carries only the single blocking
-		// item built below, on rubro 1 and subaccount 0.
+		// item built below, on the event's rubro and subaccount 0.
 		freq.cleanItems();
 		freq.setMode("N");
 		freq.setSubsystem(event.getCsubsistema_transaccion());
 		freq.setTransaction(event.getCtransaccion());
 		
-		Integer vRubro = Constant.BD_ONE_INTEGER;
+		Integer vRubro = event.getRubro();
 		String vAccount = (String) table.findRecordByNumber(0).
 		findFieldByName(cuenta).getValue();
 		Integer vSubAccount = Constant.BD_ZERO_INTEGER;

@@ -89,6 +89,8 @@ class CheckMaintenanceTest {
         String deposit = DEPOSIT.replace(check(null, 4), "");
         run(RegisterLocalAndRemitDeferredChecks.class, deposit, ROUTES, HELD);
         assertEquals(Arrays.asList("L1 12-22 -", "L3 12-21 -", "R2 12-23"), held().subList(1, 4));
+        assertEquals(Arrays.asList(2, 2, 2), rows("SELECT CPERSONA_COMPANIA FROM TCUENTACHEQUESLOCALES WHERE NUMEROMENSAJE = 'M1'"
+                + " UNION ALL SELECT CPERSONA_COMPANIA FROM TCUENTACHEQUESREMESAS WHERE NUMEROMENSAJE = 'M1'"));
         assertEquals("DVI207", assertThrows(TorravioException.class,
                 () -> run(RegisterLocalAndRemitDeferredChecks.class, deposit, ROUTES.replace("2, 'LOC'", "null, 'LOC'"))).getCode());
     }

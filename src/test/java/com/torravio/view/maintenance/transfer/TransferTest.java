@@ -43,15 +43,15 @@ class TransferTest {
         assertThrows(IllegalArgumentException.class, () -> run(CompleteTransferOrPayment.class, request(H, orders(order(0, 0, "01/03/2027 00:00")))));
     }
 
-    /** Accounts 0401 (USD) and 0402 (EUR) of employer 500, 0403 (EUR) of employer 501; the transfer's items and the blocking event. */
+    /** Accounts 0401 (USD) and 0402 (EUR) of employer 500, 0403 (EUR) of employer 501; the transfer's items and the blocking event (item 3). */
     private static final String CTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW
             + ", 2, 'USD', '002', 1, 1), ('0402', " + NOW + ", 2, 'EUR', '002', 1, 1), ('0403', " + NOW + ", 2, 'EUR', '002', 1, 1);"
             + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (500, '0401', " + NOW + ", 2, 'EMP'),"
             + " (500, '0402', " + NOW + ", 2, 'EMP'), (501, '0403', " + NOW + ", 2, 'EMP'), (100, '0401', " + NOW + ", 2, 'PRI');"
             + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES"
-            + " ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2001', '01', 2, 'DEPVEF', 'PAS', 'C'), ('04', '9003', '01', 1, 'DEPVBL', 'PAS', 'C');"
+            + " ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2001', '01', 2, 'DEPVEF', 'PAS', 'C'), ('04', '9003', '01', 3, 'DEPVBL', 'PAS', 'C');"
             + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
-            + " VERSIONTRANSACCION, RUBRO) VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '9003', '01', 1);";
+            + " VERSIONTRANSACCION, RUBRO) VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '9003', '01', 3);";
 
     private static Detail transfer(String pDestination) throws Exception {
         String item = "<RECORD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"MONEDACUENTA\">USD</FIELD>"
