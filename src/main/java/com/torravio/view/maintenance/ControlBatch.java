@@ -29,7 +29,7 @@ public class ControlBatch extends MaintenanceCommand {
         Long vRegisters = (Long) utilHB.getObject();
         // Any count above zero means the process already ran today, so a second run is rejected.
         if(vRegisters>0){
-            throw new TorravioException("SOL016","PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION {0}(1)",detail.getSubsystem(),detail.getTransaction());
+            throw new TorravioException("SOL016","PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION {0}{1}",detail.getSubsystem(),detail.getTransaction());
         }
         return detail;
     }

@@ -41,7 +41,7 @@ public class UniqueSolicitudeControl extends MaintenanceCommand{
     	
     	// Any current solicitude already using the account blocks the new one with DVI256.
     	if (solicitud!=null){
-    		throw new TorravioException("DVI256","NO SE PUEDE CREAR DOS SOLICITUDES CON LA MISMA CUENTA: {0}",new Object []{"SOLICITUD"});
+    		throw new TorravioException("DVI256","NO SE PUEDE CREAR DOS SOLICITUDES CON LA MISMA CUENTA: {0}",new Object []{cuenta});
     	}	
 		return pDetail;
 	}

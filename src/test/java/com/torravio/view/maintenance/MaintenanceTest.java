@@ -341,8 +341,9 @@ class MaintenanceTest {
         String seed = "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE - 1),"
                 + " (2, '04', '2012', CURRENT_DATE), (3, '04', '2011', CURRENT_DATE);";
         run(ControlBatch.class, request(HEADER, ""), seed);
-        assertEquals("SOL016", refusal(ControlBatch.class, request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA,"
-                + " CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE);"));
+        assertEquals("PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION 042011", assertThrows(TorravioException.class, () -> run(ControlBatch.class,
+                request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE)"
+                + " VALUES (2, '04', '2011', CURRENT_DATE);")).getMessage());
     }
 
     @Test

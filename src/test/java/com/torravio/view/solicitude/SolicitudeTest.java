@@ -31,7 +31,8 @@ class SolicitudeTest {
     void anAccountTakesOneCurrentSolicitude() throws Exception {
         String seed = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CCUENTA) VALUES (1, " + NOW + ", '04', '0401'),"
                 + " (2, TIMESTAMP '2026-01-01 00:00:00', '04', '0402');";
-        assertError("DVI256", UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0401"), ""), seed);
+        assertEquals("NO SE PUEDE CREAR DOS SOLICITUDES CON LA MISMA CUENTA: 0401", assertThrows(TorravioException.class,
+                () -> run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0401"), ""), seed)).getMessage());
         run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0402"), ""), seed);
     }
 
