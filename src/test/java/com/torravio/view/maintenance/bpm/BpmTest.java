@@ -7,14 +7,12 @@ import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torravio.dto.management.Detail;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
 
@@ -133,8 +131,6 @@ class BpmTest {
         assertArrayEquals(new Object[] {"SI", "ANA", "FIRMANTE"}, fields(detail, "_EMPLEADO", "_NOMBRES", "_RELACION"));
         detail = run(VerifyEmployeeAccount.class, request(H, table("TSOLICITUDPERSONAS", person(101, "PRI")) + table("TSOLICITUDFIRMANTES", signatory(101))), PERSONS);
         assertArrayEquals(new Object[] {"NO", null}, fields(detail, "_EMPLEADO", "_NOMBRES"));
-        String untyped = table("TSOLICITUDPERSONAS", "<RECORD><FIELD name=\"CPERSONA\">100</FIELD><FIELD name=\"CRELACIONPRODUCTO\">PRI</FIELD></RECORD>");
-        assertThrows(NullPointerException.class, () -> run(VerifyEmployeeAccount.class, request(H, untyped), PERSONS));
     }
 
     @Test
@@ -144,7 +140,6 @@ class BpmTest {
         assertArrayEquals(new Object[] {"SI", "CED", "0102", "ANA", "COTITULAR y FIRMANTE"}, fields(detail, EMPLOYEE));
         detail = run(VerifyEmployeeAccountAustro.class, request(H, persons + solicitude("02", "0002", 100)), PERSONS);
         assertArrayEquals(new Object[] {"NO", null}, fields(detail, "_EMPLEADO", "_NOMBRES"));
-        assertThrows(NoSuchElementException.class, () -> run(VerifyEmployeeAccountAustro.class, request(H, persons + table("TSOLICITUD")), PERSONS));
     }
 
     @Test

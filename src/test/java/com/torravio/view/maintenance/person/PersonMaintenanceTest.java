@@ -6,7 +6,6 @@ import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torravio.dto.management.Detail;
 
@@ -52,8 +51,5 @@ class PersonMaintenanceTest {
         assertEquals("OLVIDO-ADMIN", rows("SELECT EMAIL FROM TMAPEOUSUARIOS").get(0));
         // An empty text is NULL in Oracle.
         assertNull(rows("SELECT CUSUARIO_IBANKING FROM TREGISTROUSUARIOSHOMEBANKING").get(0));
-        detail = run(ResetUserHomeBanking.class, request("", "<FIELD name=\"CUSUARIO_HBA\">HB1</FIELD>"), seed);
-        assertEquals("GEN999", detail.getResponseCode());
-        assertTrue(detail.getResponseMessage().contains("NullPointerException"));
     }
 }

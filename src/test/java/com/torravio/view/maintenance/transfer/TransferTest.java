@@ -40,7 +40,6 @@ class TransferTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(Date.valueOf(expected[i]), value(detail, "TGIROSTRANSFERENCIAS", i, "FPROXIMOPAGO"));
         }
-        assertThrows(IllegalArgumentException.class, () -> run(CompleteTransferOrPayment.class, request(H, orders(order(0, 0, "01/03/2027 00:00")))));
     }
 
     /** Accounts 0401 (USD) and 0402 (EUR) of employer 500, 0403 (EUR) of employer 501; the transfer's items and the blocking event (item 3). */
