@@ -57,10 +57,6 @@ public class TaccountfundsretentionKey implements Serializable {
         return numerooficio;
     }
 
-    public void setNumerooficio(String pNumerooficio) {
-        this.numerooficio = pNumerooficio;
-    }
-
     public Timestamp getFhasta() {
         return fhasta;
     }
