@@ -1,4 +1,4 @@
-// Stand-in for the platform's bean utilities: converts a value to the class a caller asks for.
+// Stand-in for the platform's bean utilities: converts a value to the class a caller asks for and sets a bean's attribute.
 package com.torravio.common;
 
 import java.math.BigDecimal;
@@ -17,6 +17,18 @@ public final class BeanManager {
     @SuppressWarnings("unchecked")
     public static <T> T convertObject(Object pValue, Class<T> pClass) {
         return (T) convert(pValue, pClass);
+    }
+
+    /** Sets the attribute of a bean by its setter, the value converted to the setter's type. */
+    public static void setBeanAttributeValue(Object pBean, String pAttribute, Object pValue) throws Exception {
+        String setter = "set" + Character.toUpperCase(pAttribute.charAt(0)) + pAttribute.substring(1);
+        for (java.lang.reflect.Method method : pBean.getClass().getMethods()) {
+            if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+                method.invoke(pBean, convert(pValue, method.getParameterTypes()[0]));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(pBean.getClass().getName() + "." + setter);
     }
 
     private static Object convert(Object pValue, Class<?> pClass) {

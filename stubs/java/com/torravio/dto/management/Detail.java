@@ -246,8 +246,9 @@ public class Detail extends GeneralRequest {
 
     // ---------------------------------------------------------------- response and XML
 
+    /** Sets the response, or clears it with null. */
     public void setResponse(GeneralResponse pResponse) {
-        setResponse(pResponse.getCode(), pResponse.getUserMessage());
+        setResponse(pResponse == null ? null : pResponse.getCode(), pResponse == null ? null : pResponse.getUserMessage());
     }
 
     public void setResponse(String pCode, String pMessage) {

@@ -41,6 +41,7 @@ public class Taccount implements Serializable {
     private String numeromensaje;
     private Integer versioncontrol;
     private String cusuario_ingreso;
+    private String cuentaanterior;
 
     public Taccount() {
     }
@@ -243,5 +244,13 @@ public class Taccount implements Serializable {
 
     public void setCusuario_ingreso(String pCusuario_ingreso) {
         this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    public String getCuentaanterior() {
+        return cuentaanterior;
+    }
+
+    public void setCuentaanterior(String pCuentaanterior) {
+        this.cuentaanterior = pCuentaanterior;
     }
 }

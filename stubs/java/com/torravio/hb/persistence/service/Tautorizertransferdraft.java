@@ -40,6 +40,19 @@ public class Tautorizertransferdraft implements Serializable {
     private String detalle;
     private String tipotransferencia;
     private String cuentabancoordenantebce;
+    private BigDecimal impuestos;
+    private String cestatusordenpago;
+    private String numerounicoorden;
+    private Date fcompensacion;
+    private String ctipocuentaordenpago;
+    private String ctipocuentaordenpago_ordenante;
+    private String codigoordenpago;
+    private Integer numerotransferencias;
+    private Long numerocorteproceso;
+    private Long numeroreferencia;
+    private String cuentabancoordenante;
+    private Integer cpersona_compania;
+    private String identificacionordenante;
 
     public Tautorizertransferdraft() {
     }
@@ -225,5 +238,106 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setCuentabancoordenantebce(String pCuentabancoordenantebce) {
         this.cuentabancoordenantebce = pCuentabancoordenantebce;
+    }
+
+    public BigDecimal getImpuestos() {
+        return impuestos;
+    }
+
+    public void setImpuestos(BigDecimal pImpuestos) {
+        this.impuestos = pImpuestos;
+    }
+
+    public String getCestatusordenpago() {
+        return cestatusordenpago;
+    }
+
+    public void setCestatusordenpago(String pCestatusordenpago) {
+        this.cestatusordenpago = pCestatusordenpago;
+    }
+
+    public String getNumerounicoorden() {
+        return numerounicoorden;
+    }
+
+    public void setNumerounicoorden(String pNumerounicoorden) {
+        this.numerounicoorden = pNumerounicoorden;
+    }
+    public Date getFcompensacion() {
+        return fcompensacion;
+    }
+
+    public void setFcompensacion(Date pFcompensacion) {
+        this.fcompensacion = pFcompensacion;
+    }
+
+    public String getCtipocuentaordenpago() {
+        return ctipocuentaordenpago;
+    }
+
+    public void setCtipocuentaordenpago(String pCtipocuentaordenpago) {
+        this.ctipocuentaordenpago = pCtipocuentaordenpago;
+    }
+
+    public String getCtipocuentaordenpago_ordenante() {
+        return ctipocuentaordenpago_ordenante;
+    }
+
+    public void setCtipocuentaordenpago_ordenante(String pCtipocuentaordenpago_ordenante) {
+        this.ctipocuentaordenpago_ordenante = pCtipocuentaordenpago_ordenante;
+    }
+
+    public String getCodigoordenpago() {
+        return codigoordenpago;
+    }
+
+    public void setCodigoordenpago(String pCodigoordenpago) {
+        this.codigoordenpago = pCodigoordenpago;
+    }
+
+    public Integer getNumerotransferencias() {
+        return numerotransferencias;
+    }
+
+    public void setNumerotransferencias(Integer pNumerotransferencias) {
+        this.numerotransferencias = pNumerotransferencias;
+    }
+
+    public Long getNumerocorteproceso() {
+        return numerocorteproceso;
+    }
+
+    public void setNumerocorteproceso(Long pNumerocorteproceso) {
+        this.numerocorteproceso = pNumerocorteproceso;
+    }
+
+    public Long getNumeroreferencia() {
+        return numeroreferencia;
+    }
+
+    public void setNumeroreferencia(Long pNumeroreferencia) {
+        this.numeroreferencia = pNumeroreferencia;
+    }
+
+    public String getCuentabancoordenante() {
+        return cuentabancoordenante;
+    }
+
+    public void setCuentabancoordenante(String pCuentabancoordenante) {
+        this.cuentabancoordenante = pCuentabancoordenante;
+    }
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+    public String getIdentificacionordenante() {
+        return identificacionordenante;
+    }
+
+    public void setIdentificacionordenante(String pIdentificacionordenante) {
+        this.identificacionordenante = pIdentificacionordenante;
     }
 }
