@@ -13,10 +13,38 @@ public class RecordUtil {
 
     private final Record record;
     private final String table;
+    private final Object bean;
 
     public RecordUtil(Record pRecord, String pTable) {
         this.record = pRecord;
         this.table = pTable;
+        this.bean = null;
+    }
+
+    public RecordUtil(Object pBean) {
+        this.record = null;
+        this.table = null;
+        this.bean = pBean;
+    }
+
+    /** A record of the entity's properties and of its key's, each a field of the property's name in capitals. */
+    public Record getRecord() throws Exception {
+        Record result = new Record();
+        fields(bean, result);
+        java.lang.reflect.Field pk = field(bean.getClass(), "pk");
+        if (pk != null && pk.get(bean) != null) {
+            fields(pk.get(bean), result);
+        }
+        return result;
+    }
+
+    private static void fields(Object pBean, Record pRecord) throws Exception {
+        for (java.lang.reflect.Field field : pBean.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !"pk".equals(field.getName())) {
+                field.setAccessible(true);
+                pRecord.addField(new Field(field.getName().toUpperCase(), field.get(pBean)));
+            }
+        }
     }
 
     /** A new entity of the table, its key and properties set from the record's fields of the same names. */

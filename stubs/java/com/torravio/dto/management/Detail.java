@@ -179,6 +179,11 @@ public class Detail extends GeneralRequest {
         }
     }
 
+    /** Adds the table at that place among the detail's tables (at the end when there are fewer). */
+    public void addTable(Table pTable, int pIndex) {
+        tables.add(Math.min(pIndex, tables.size()), pTable);
+    }
+
     public Table findTableByName(String pName) {
         for (Table table : tables) {
             if (table.getName().equalsIgnoreCase(pName)) {

@@ -42,13 +42,23 @@ public class Record implements Serializable {
         }
     }
 
+    /** The field of that name; a name qualified by its table ("TCUENTA.CSUCURSAL") is the field of the column. */
     public Field findFieldByName(String pName) {
         for (Field field : fields) {
             if (field.getName().equalsIgnoreCase(pName)) {
                 return field;
             }
         }
+        for (Field field : fields) {
+            if (column(field.getName()).equalsIgnoreCase(column(pName))) {
+                return field;
+            }
+        }
         return null;
+    }
+
+    private static String column(String pName) {
+        return pName.substring(pName.lastIndexOf('.') + 1);
     }
 
     /** The value of the field of that name, or null when the record has no such field. */

@@ -276,7 +276,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 						ApplicationDates.getDefaultExpiryTimestamp(),
 						request.getCompany());
 				Tgiroconditionaccount tg = new Tgiroconditionaccount(tgk,
-						ApplicationDates.getDefaultExpiryTimestamp());
+						ApplicationDates.getInstance().getDataBaseTimestamp());
 				Helper.save(tg);
 			}
 		}
@@ -306,7 +306,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 							ApplicationDates.getDefaultExpiryTimestamp(),
 							request.getCompany(), vCpersona);
 					Tsignatoryaccount tg = new Tsignatoryaccount(tgk,
-							ApplicationDates.getDefaultExpiryTimestamp());
+							ApplicationDates.getInstance().getDataBaseTimestamp());
 					Helper.save(tg);
 				}
 			}
@@ -364,7 +364,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 				ApplicationDates.getDefaultExpiryTimestamp(),
 				request.getCompany());
 		Taccount tacc = new Taccount(tcuntk,
-				ApplicationDates.getDefaultExpiryTimestamp(), accountnumber,
+				ApplicationDates.getInstance().getDataBaseTimestamp(), accountnumber,
 				accountnumber);
 		tacc.setCcondicionoperativa(cond_opera);
 		tacc.setCpersona_cliente(cper_cliente);
@@ -577,8 +577,6 @@ public class CreateNewAccount extends MaintenanceCommand {
 					accountnumber,
 					ApplicationDates.getDefaultExpiryTimestamp(),
 					request.getCompany());
-			// The view account gets the database timestamp as its second value, while the other
-			// rows here get the default expiry timestamp.
 			Tviewaccount tviewaccountlocal = new Tviewaccount(
 					tviewaccountKeyloacal, ApplicationDates.getInstance()
 							.getDataBaseTimestamp());
@@ -725,7 +723,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 						request.getCompany());
 				Tpersonaccount tpersonaccount = new Tpersonaccount(
 						tpersonaccountKey, ApplicationDates
-								.getDefaultExpiryTimestamp());
+								.getInstance().getDataBaseTimestamp());
 				crel_pro = (String) record.findFieldByNameCreate(
 						"CRELACIONPRODUCTO").getValue();
 				tpersonaccount.setCrelacionproducto(crel_pro);
@@ -740,7 +738,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 						request.getCompany());
 				Tpersonaccount tpersonaccount2 = new Tpersonaccount(
 						tpersonaccountKey2, ApplicationDates
-								.getDefaultExpiryTimestamp());
+								.getInstance().getDataBaseTimestamp());
 				tpersonaccount2.setCrelacionproducto("EMP");
 				Helper.save(tpersonaccount2);
 				Helper.getSession().flush();
@@ -860,11 +858,10 @@ public class CreateNewAccount extends MaintenanceCommand {
 	public boolean isCTS(Table tableAccount) {
 		Iterator<Record> iteratorCuenta = tableAccount.getRecords().iterator();
 		Record rec_cuenta = iteratorCuenta.next();
-		// The product key always uses company 2, whatever the request company is, and it reads
-		// only the first record of the table. An empty table makes next() throw
+		// It reads only the first record of the table. An empty table makes next() throw
 		// NoSuchElementException. The result is true only when Compensacionservicio is exactly
 		// "1".
-		TviewproductKey tvKey = new TviewproductKey(2, (String) rec_cuenta
+		TviewproductKey tvKey = new TviewproductKey(request.getCompany(), (String) rec_cuenta
 				.findFieldByName("CSUBSISTEMA").getValue(),
 				(String) rec_cuenta.findFieldByName("CGRUPOPRODUCTO")
 						.getValue(), (String) rec_cuenta.findFieldByName(

@@ -229,7 +229,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
         		// The key combines account, condition code, default expiry timestamp and company.
         		// Two records with the same CCONDICIONGIRO therefore produce the same key.
         		TgiroconditionaccountKey  tgk =  new TgiroconditionaccountKey(accountnumber , con_giro ,ApplicationDates.getDefaultExpiryTimestamp(), request.getCompany());
-        		Tgiroconditionaccount tg =new Tgiroconditionaccount( tgk ,ApplicationDates.getDefaultExpiryTimestamp());
+        		Tgiroconditionaccount tg =new Tgiroconditionaccount( tgk ,ApplicationDates.getInstance().getDataBaseTimestamp());
         		Helper.save(tg);
         	}
         }
@@ -251,7 +251,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 			if ( vCpersona != null){
 				record.findFieldByName(cuent).setValue(accountnumber);
        			TsignatoryaccountKey tgk = new TsignatoryaccountKey(accountnumber, ApplicationDates.getDefaultExpiryTimestamp(), request.getCompany(),vCpersona);
-   				Tsignatoryaccount tg = new Tsignatoryaccount(tgk ,ApplicationDates.getDefaultExpiryTimestamp() );
+   				Tsignatoryaccount tg = new Tsignatoryaccount(tgk ,ApplicationDates.getInstance().getDataBaseTimestamp() );
    				Helper.save(tg);
        			}}}
 	
@@ -301,7 +301,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 		// The saved row is built field by field from the record. The bean from RecordUtil is only
 		// kept in account, which is what getTaccount returns, and is not the object passed to
 		// Helper.save.
-		Taccount tacc = new Taccount( tcuntk , ApplicationDates.getDefaultExpiryTimestamp(), accountnumber, accountnumber);
+		Taccount tacc = new Taccount( tcuntk , ApplicationDates.getInstance().getDataBaseTimestamp(), accountnumber, accountnumber);
 		tacc.setCcondicionoperativa(cond_opera);
 		tacc.setCpersona_cliente(cper_cliente);
 		tacc.setCsubsistema(csubsistem);
@@ -452,8 +452,6 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
         record.findFieldByName("SOBREGIROOCASIONAL").setValue(viewproduct.getSobregiroocasional());
         }
        TviewaccountKey tviewaccountKeyloacal = new TviewaccountKey(this.accountnumber, ApplicationDates.getDefaultExpiryTimestamp(), this.request.getCompany());
-	   // Unlike the other rows in this class, the view account gets the database timestamp as its
-	   // second constructor value instead of the default expiry timestamp.
 	   Tviewaccount tviewaccountlocal = new Tviewaccount(tviewaccountKeyloacal, ApplicationDates.getInstance().getDataBaseTimestamp());
        String reten_est_cuent = (String)this.tableView.findRecordByNumber(0).findFieldByName("RETENERESTADOCUENTA").getValue();
        String ctipo_esta_cuenta = (String)this.tableView.findRecordByNumber(0).findFieldByName("CTIPOESTADOCUENTA").getValue();
@@ -563,7 +561,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 		    Integer vCpersona =0;
 		    vCpersona = (Integer)BeanManager.convertObject(r.findFieldByName("CPERSONA").getValue(),Integer.class);
 		    TpersonaccountKey tviewaccountidKey=new TpersonaccountKey(vCpersona,accountnumber, ApplicationDates.getDefaultExpiryTimestamp(), request.getCompany());
-	        Tpersonaccount tviewaccountid = new Tpersonaccount( tviewaccountidKey,ApplicationDates.getDefaultExpiryTimestamp());
+	        Tpersonaccount tviewaccountid = new Tpersonaccount( tviewaccountidKey,ApplicationDates.getInstance().getDataBaseTimestamp());
 	        String crel_pro = (String)r.findFieldByNameCreate("CRELACIONPRODUCTO").getValue();
 	        tviewaccountid.setCrelacionproducto(crel_pro);
 	        Helper.save(tviewaccountid);

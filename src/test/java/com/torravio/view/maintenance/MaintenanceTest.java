@@ -532,4 +532,48 @@ class MaintenanceTest {
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
     }
+
+    static final String ACCOUNT_SEED = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOBANCA, CTIPOSEGMENTO, CUSUARIO_OFICIALPERSONA) VALUES"
+            + " (10, " + NOW + ", 'PEREZ JUAN', '01', 'MA', 'OF1'), (11, " + NOW + ", 'LOPEZ ANA', '02', 'VI', 'OF2');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, GENERAAUTOMATICO, CAPITALIZAENCIERRE,"
+            + " DIACORTE, ESTADOCUENTA, SOBREGIROCONTRATADO, COMPENSACIONSERVICIO) VALUES (2, '04', '01', '01', " + NOW + ", '1', '1', 30, '1', '1', '1'),"
+            + " (2, '04', '01', '02', " + NOW + ", null, null, null, null, null, null);";
+
+    static String newAccounts(String pProduct, String pClient) {
+        String account = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CSUBSISTEMA\">04</FIELD><FIELD name=\"CGRUPOPRODUCTO\">01</FIELD>"
+                + "<FIELD name=\"CPRODUCTO\">" + pProduct + "</FIELD><FIELD name=\"CMONEDA\">USD</FIELD><FIELD name=\"CDESTINOFONDOS\">AHO</FIELD>";
+        String link = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CPERSONA\">";
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"",
+                "<FIELD name=\"EMPLEADOR\">90</FIELD>" + table("TCUENTA", account + "<FIELD name=\"CPERSONA_CLIENTE\">" + pClient + "</FIELD>",
+                        account + "<FIELD name=\"CPERSONA_CLIENTE\">11</FIELD><FIELD name=\"NOMBRECUENTA\">CUENTA ANA</FIELD>")
+                + table("TCUENTASVISTA", "<FIELD name=\"CCUENTA\"/><FIELD name=\"RETENERESTADOCUENTA\">1</FIELD><FIELD name=\"CTIPOESTADOCUENTA\">MEN</FIELD>"
+                        + "<FIELD name=\"CUSUARIO_INGRESO\">X</FIELD><FIELD name=\"DEPOSITOINICIALTRANSFERENCIAS\">50</FIELD>")
+                + table("TCUENTASPERSONA", link + "10</FIELD><FIELD name=\"CRELACIONPRODUCTO\">TIT</FIELD>")
+                + table("TCUENTAFIRMANTES", link + "11</FIELD>") + table("TCUENTACONDICIONESGIRO", "<FIELD name=\"CCUENTA\"/><FIELD name=\"CCONDICIONGIRO\">2</FIELD>"));
+    }
+
+    @Test
+    void newCheckingAccountsTakeGeneratedNumbersAndTheClientsDefaults() throws Exception {
+        Detail detail = run(CreateNewAccount_Check.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("0010400000021", detail.findFieldByName("CCUENTA").getValue());
+        assertEquals("[[0010400000013, 1, PEREZ JUAN, 01, OF1, 10], [0010400000021, 1, CUENTA ANA, 02, OF2, 11]]", text(rows("SELECT CCUENTA,"
+                + " CSUCURSAL, NOMBRECUENTA, CTIPOBANCA, CUSUARIO_OFICIALCUENTA, CPERSONA_CLIENTE FROM TCUENTA ORDER BY 1")));
+        assertEquals("[[0010400000013, 1, 1, 50, ADMIN], [0010400000021, 1, 1, 50, ADMIN]]", text(rows("SELECT CCUENTA, CAPITALIZAENCORTE, SOBREGIROCONTRATADO,"
+                + " DEPOSITOINICIALTRANSFERENCIAS, CUSUARIO_INGRESO FROM TCUENTASVISTA ORDER BY 1")));
+        assertEquals("[10-0010400000013-TIT, 10-0010400000021-TIT, 11-0010400000013-F, 11-0010400000021-F]", rows("SELECT CPERSONA || '-' || CCUENTA || '-' || CRELACIONPRODUCTO"
+                + " FROM TCUENTASPERSONA UNION SELECT CPERSONA || '-' || CCUENTA || '-F' FROM TCUENTAFIRMANTES ORDER BY 1").toString());
+        assertEquals("[10-0010400000013, 11-0010400000021]", rows("SELECT CPERSONA || '-' || CCUENTA FROM TCUENTASPERSONAID ORDER BY 1").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount_Check.class, newAccounts("01", "12"), ACCOUNT_SEED));
+        assertEquals("DVI274", refusal(CreateNewAccount_Check.class, newAccounts("02", "10"), ACCOUNT_SEED));
+    }
+
+    @Test
+    void newAccountsOfAServiceCompensationProductLinkTheEmployerFromToday() throws Exception {
+        run(CreateNewAccount.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("[[0010400000013, 1, 30], [0010400000021, 1, 30]]", text(rows("SELECT C.CCUENTA, COFICINA_APERTURA, DIACORTE FROM TCUENTA C, TCUENTASVISTA V"
+                + " WHERE V.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[10-TIT, 10-TIT, 90-EMP, 90-EMP]", rows("SELECT CPERSONA || '-' || CRELACIONPRODUCTO FROM TCUENTASPERSONA ORDER BY 1").toString());
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASPERSONA WHERE FDESDE > CURRENT_TIMESTAMP").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
+    }
 }

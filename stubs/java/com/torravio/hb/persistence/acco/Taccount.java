@@ -41,8 +41,23 @@ public class Taccount implements Serializable {
     private String numeromensaje;
     private Integer versioncontrol;
     private String cusuario_ingreso;
+    private Timestamp fdesde;
+    private String cuentaanterior;
+    private Integer nivelseguridad;
+    private String cclasificacioncontable;
+    private String cagrupacioncontable;
+    private Integer csucursal_apertura;
+    private Integer coficina_apertura;
+    private String ctiposegmento;
 
     public Taccount() {
+    }
+
+    public Taccount(TaccountKey pPk, Timestamp pFdesde, String pCuentainterbancaria, String pCuentaanterior) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+        this.cuentainterbancaria = pCuentainterbancaria;
+        this.cuentaanterior = pCuentaanterior;
     }
 
     public TaccountKey getPk() {
@@ -243,5 +258,33 @@ public class Taccount implements Serializable {
 
     public void setCusuario_ingreso(String pCusuario_ingreso) {
         this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    public String getCuentaanterior() {
+        return cuentaanterior;
+    }
+
+    public void setNivelseguridad(Integer pNivelseguridad) {
+        this.nivelseguridad = pNivelseguridad;
+    }
+
+    public void setCclasificacioncontable(String pCclasificacioncontable) {
+        this.cclasificacioncontable = pCclasificacioncontable;
+    }
+
+    public void setCagrupacioncontable(String pCagrupacioncontable) {
+        this.cagrupacioncontable = pCagrupacioncontable;
+    }
+
+    public void setCsucursal_apertura(Integer pCsucursal_apertura) {
+        this.csucursal_apertura = pCsucursal_apertura;
+    }
+
+    public void setCoficina_apertura(Integer pCoficina_apertura) {
+        this.coficina_apertura = pCoficina_apertura;
+    }
+
+    public void setCtiposegmento(String pCtiposegmento) {
+        this.ctiposegmento = pCtiposegmento;
     }
 }

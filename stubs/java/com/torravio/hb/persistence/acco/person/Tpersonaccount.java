@@ -20,8 +20,14 @@ public class Tpersonaccount implements Serializable {
     private String crelacionproducto;
     private String titularidad;
     private BigDecimal participacion;
+    private Timestamp fdesde;
 
     public Tpersonaccount() {
+    }
+
+    public Tpersonaccount(TpersonaccountKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TpersonaccountKey getPk() {

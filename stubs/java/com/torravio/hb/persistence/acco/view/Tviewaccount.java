@@ -28,8 +28,21 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
+    private String retenerestadocuenta;
+    private String ctipoestadocuenta;
+    private String cusuario_ingreso;
+    private String estadocuenta;
+    private String sobrecheques;
+    private String sobregirocontratado;
+    private String sobregiroocasional;
+    private BigDecimal depositoinicialtransferencias;
 
     public Tviewaccount() {
+    }
+
+    public Tviewaccount(TviewaccountKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TviewaccountKey getPk() {
@@ -118,5 +131,37 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicial(BigDecimal pDepositoinicial) {
         this.depositoinicial = pDepositoinicial;
+    }
+
+    public void setRetenerestadocuenta(String pRetenerestadocuenta) {
+        this.retenerestadocuenta = pRetenerestadocuenta;
+    }
+
+    public void setCtipoestadocuenta(String pCtipoestadocuenta) {
+        this.ctipoestadocuenta = pCtipoestadocuenta;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    public void setEstadocuenta(String pEstadocuenta) {
+        this.estadocuenta = pEstadocuenta;
+    }
+
+    public void setSobrecheques(String pSobrecheques) {
+        this.sobrecheques = pSobrecheques;
+    }
+
+    public void setSobregirocontratado(String pSobregirocontratado) {
+        this.sobregirocontratado = pSobregirocontratado;
+    }
+
+    public void setSobregiroocasional(String pSobregiroocasional) {
+        this.sobregiroocasional = pSobregiroocasional;
+    }
+
+    public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
+        this.depositoinicialtransferencias = pDepositoinicialtransferencias;
     }
 }

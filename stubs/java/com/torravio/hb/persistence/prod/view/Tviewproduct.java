@@ -30,6 +30,13 @@ public class Tviewproduct implements Serializable {
     private Integer periodosahorro;
     private Integer cordenutilizacionfondos;
     private String compensacionservicio;
+    private String generaautomatico;
+    private String capitalizaencierre;
+    private String capitalizaencorte;
+    private String estadocuenta;
+    private String sobrecheques;
+    private String sobregirocontratado;
+    private String sobregiroocasional;
 
     public Tviewproduct() {
     }
@@ -152,5 +159,33 @@ public class Tviewproduct implements Serializable {
 
     public void setCompensacionservicio(String pCompensacionservicio) {
         this.compensacionservicio = pCompensacionservicio;
+    }
+
+    public String getGeneraautomatico() {
+        return generaautomatico;
+    }
+
+    public String getCapitalizaencierre() {
+        return capitalizaencierre;
+    }
+
+    public String getCapitalizaencorte() {
+        return capitalizaencorte;
+    }
+
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public String getSobrecheques() {
+        return sobrecheques;
+    }
+
+    public String getSobregirocontratado() {
+        return sobregirocontratado;
+    }
+
+    public String getSobregiroocasional() {
+        return sobregiroocasional;
     }
 }
