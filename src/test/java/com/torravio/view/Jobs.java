@@ -45,4 +45,33 @@ public final class Jobs {
         Table table = pDetail.findTableByName(pTable);
         return table.getRecords().get(pRecord).findFieldByName(pField).getValue();
     }
+
+    /** Clients 10 and 11 and the view products 04-01-01 (numbers generated, service compensation) and 04-01-02 (no numbering flag). */
+    public static final String ACCOUNT_SEED = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOBANCA, CTIPOSEGMENTO, CUSUARIO_OFICIALPERSONA) VALUES"
+            + " (10, " + NOW + ", 'PEREZ JUAN', '01', 'MA', 'OF1'), (11, " + NOW + ", 'LOPEZ ANA', '02', 'VI', 'OF2');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, GENERAAUTOMATICO, CAPITALIZAENCIERRE,"
+            + " DIACORTE, ESTADOCUENTA, SOBREGIROCONTRATADO, COMPENSACIONSERVICIO) VALUES (2, '04', '01', '01', " + NOW + ", '1', '1', 30, '1', '1', '1'),"
+            + " (2, '04', '01', '02', " + NOW + ", null, null, null, null, null, null);";
+
+    /** A request opening two accounts of the product, for the client and for client 11, with a holder, a signer and a draw condition. */
+    public static String newAccounts(String pProduct, String pClient) {
+        String account = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CSUBSISTEMA\">04</FIELD><FIELD name=\"CGRUPOPRODUCTO\">01</FIELD>"
+                + "<FIELD name=\"CPRODUCTO\">" + pProduct + "</FIELD><FIELD name=\"CMONEDA\">USD</FIELD><FIELD name=\"CDESTINOFONDOS\">AHO</FIELD>";
+        String link = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CPERSONA\">";
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"",
+                "<FIELD name=\"EMPLEADOR\">90</FIELD>" + accountTable("TCUENTA", account + "<FIELD name=\"CPERSONA_CLIENTE\">" + pClient + "</FIELD>",
+                        account + "<FIELD name=\"CPERSONA_CLIENTE\">11</FIELD><FIELD name=\"NOMBRECUENTA\">CUENTA ANA</FIELD>")
+                + accountTable("TCUENTASVISTA", "<FIELD name=\"CCUENTA\"/><FIELD name=\"RETENERESTADOCUENTA\">1</FIELD><FIELD name=\"CTIPOESTADOCUENTA\">MEN</FIELD>"
+                        + "<FIELD name=\"CUSUARIO_INGRESO\">X</FIELD><FIELD name=\"DEPOSITOINICIALTRANSFERENCIAS\">50</FIELD>")
+                + accountTable("TCUENTASPERSONA", link + "10</FIELD><FIELD name=\"CRELACIONPRODUCTO\">TIT</FIELD>")
+                + accountTable("TCUENTAFIRMANTES", link + "11</FIELD>") + accountTable("TCUENTACONDICIONESGIRO", "<FIELD name=\"CCUENTA\"/><FIELD name=\"CCONDICIONGIRO\">2</FIELD>"));
+    }
+
+    private static String accountTable(String pName, String... pRecords) {
+        StringBuilder text = new StringBuilder("<TABLE name=\"" + pName + "\" alias=\"" + pName + "\">");
+        for (String record : pRecords) {
+            text.append("<RECORD>").append(record).append("</RECORD>");
+        }
+        return text.append("</TABLE>").toString();
+    }
 }

@@ -56,7 +56,7 @@ public class ValidateCuentaInterna extends MaintenanceCommand {
 				CcuentaExist		= (String)pDetail.findTableByName(TCUENTA).findRecordByNumber(0).findFieldByName(CCUENTA).getValue();
 				pDetail.findFieldByNameCreate("_CUENTA").setValue(CcuentaExist);
 			} else {
-				pDetail.findTableByName(TCUENTA).findRecordByNumber(1).findFieldByNameCreate(CCUENTA).setValue(CcuentaExist);
+				pDetail.findTableByName(TCUENTA).findRecordByNumber(0).findFieldByNameCreate(CCUENTA).setValue(CcuentaExist);
 				pDetail.findFieldByNameCreate("_CUENTA").setValue(CcuentaExist);				
 			}
 			// The account tables are built on every call and dropped on both branches, so only

@@ -1,6 +1,8 @@
 package com.torravio.view.maintenance;
 
+import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.newAccounts;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -531,25 +533,6 @@ class MaintenanceTest {
                 + " CCONCEPTO, NUMEROMENSAJE FROM TCUENTABLOQUEOFONDOS WHERE SBLOQUEOFONDOS = 2")));
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
-    }
-
-    static final String ACCOUNT_SEED = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOBANCA, CTIPOSEGMENTO, CUSUARIO_OFICIALPERSONA) VALUES"
-            + " (10, " + NOW + ", 'PEREZ JUAN', '01', 'MA', 'OF1'), (11, " + NOW + ", 'LOPEZ ANA', '02', 'VI', 'OF2');"
-            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, GENERAAUTOMATICO, CAPITALIZAENCIERRE,"
-            + " DIACORTE, ESTADOCUENTA, SOBREGIROCONTRATADO, COMPENSACIONSERVICIO) VALUES (2, '04', '01', '01', " + NOW + ", '1', '1', 30, '1', '1', '1'),"
-            + " (2, '04', '01', '02', " + NOW + ", null, null, null, null, null, null);";
-
-    static String newAccounts(String pProduct, String pClient) {
-        String account = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CSUBSISTEMA\">04</FIELD><FIELD name=\"CGRUPOPRODUCTO\">01</FIELD>"
-                + "<FIELD name=\"CPRODUCTO\">" + pProduct + "</FIELD><FIELD name=\"CMONEDA\">USD</FIELD><FIELD name=\"CDESTINOFONDOS\">AHO</FIELD>";
-        String link = "<FIELD name=\"CCUENTA\" null=\"true\"/><FIELD name=\"CPERSONA\">";
-        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"",
-                "<FIELD name=\"EMPLEADOR\">90</FIELD>" + table("TCUENTA", account + "<FIELD name=\"CPERSONA_CLIENTE\">" + pClient + "</FIELD>",
-                        account + "<FIELD name=\"CPERSONA_CLIENTE\">11</FIELD><FIELD name=\"NOMBRECUENTA\">CUENTA ANA</FIELD>")
-                + table("TCUENTASVISTA", "<FIELD name=\"CCUENTA\"/><FIELD name=\"RETENERESTADOCUENTA\">1</FIELD><FIELD name=\"CTIPOESTADOCUENTA\">MEN</FIELD>"
-                        + "<FIELD name=\"CUSUARIO_INGRESO\">X</FIELD><FIELD name=\"DEPOSITOINICIALTRANSFERENCIAS\">50</FIELD>")
-                + table("TCUENTASPERSONA", link + "10</FIELD><FIELD name=\"CRELACIONPRODUCTO\">TIT</FIELD>")
-                + table("TCUENTAFIRMANTES", link + "11</FIELD>") + table("TCUENTACONDICIONESGIRO", "<FIELD name=\"CCUENTA\"/><FIELD name=\"CCONDICIONGIRO\">2</FIELD>"));
     }
 
     @Test

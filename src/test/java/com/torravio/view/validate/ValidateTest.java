@@ -1,6 +1,8 @@
 package com.torravio.view.validate;
 
+import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.newAccounts;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -359,5 +361,88 @@ class ValidateTest {
         assertEquals("500", value(created, "TCUENTA", 0, "CPERSONA_CLIENTE"));
         assertEquals("3", rows("SELECT COUNT(*) FROM TPERSONA").get(0).toString());
         assertEquals("GEN059", refusal(ValidateCpersona.class, holder("0999999999"), PERSONS));
+    }
+
+    private static final String EMPLOYER = "<FIELD name=\"EMPLEADOR\">90</FIELD>";
+
+    @Test
+    void serviceCompensationAccountIsOpenedUnlessTheClientHasOneWithTheEmployer() throws Exception {
+        Detail detail = run(Validatecuenta.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("0010400000021", detail.findFieldByName("CCUENTA").getValue());
+        assertEquals("[0010400000013, 0010400000021]", rows("SELECT CCUENTA FROM TCUENTA ORDER BY 1").toString());
+        String employed = ACCOUNT_SEED + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES"
+                + " (10, '0401', " + NOW + ", 2, 'TIT'), (90, '0401', " + NOW + ", 2, 'EMP');";
+        assertEquals("DPL091", refusal(Validatecuenta.class, newAccounts("01", "10"), employed));
+        String known = newAccounts("01", "10").replaceFirst("<FIELD name=\"CCUENTA\" null=\"true\"/>", "<FIELD name=\"CCUENTA\">0401</FIELD>");
+        assertEquals("GEN001", refusal(Validatecuenta.class, known, ACCOUNT_SEED));
+        assertEquals("GEN061", refusal(Validatecuenta.class, known, ACCOUNT_SEED + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"));
+    }
+
+    /** The internal product 04-91-991 and client 11's internal account 0911 in dollars. */
+    private static final String INTERNAL = ACCOUNT_SEED + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA,"
+            + " GENERAAUTOMATICO) VALUES (2, '04', '91', '991', " + NOW + ", '1');INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CGRUPOPRODUCTO,"
+            + " CPERSONA_CLIENTE, CMONEDA) VALUES ('0911', " + NOW + ", 2, '91', 11, 'USD'), ('0912', " + NOW + ", 2, '91', 10, 'EUR');";
+
+    private static String internal(String pClient) {
+        return request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CMONEDA\">USD</FIELD><TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><RECORD>"
+                + "<FIELD name=\"CPERSONA_CLIENTE\">" + pClient + "</FIELD></RECORD></TABLE>");
+    }
+
+    @Test
+    void internalAccountOfTheClientInTheCurrencyIsFoundOrOpened() throws Exception {
+        Detail detail = run(ValidateCuentaInterna.class, internal("10"), INTERNAL);
+        assertEquals("0010400000013", detail.findFieldByName("_CUENTA").getValue());
+        assertEquals("[[0010400000013, CIN, 10, 91, USD, PRI]]", text(rows("SELECT I.CCUENTA, CTIPOCUENTA, CPERSONA_CLIENTE, CGRUPOPRODUCTO, CMONEDA,"
+                + " CRELACIONPRODUCTO FROM TCUENTASID I, TCUENTA C, TCUENTASPERSONA P WHERE C.CCUENTA = I.CCUENTA AND P.CCUENTA = I.CCUENTA")));
+        assertEquals(null, detail.findTableByName("TCUENTA"));
+        assertEquals("0911", run(ValidateCuentaInterna.class, internal("11"), INTERNAL).findFieldByName("_CUENTA").getValue());
+        assertEquals("DVI202", refusal(ValidateCuentaInterna.class, internal("12"), INTERNAL));
+    }
+
+    private static String text(java.util.List<Object> pRows) {
+        return pRows.stream().map(r -> java.util.Arrays.toString((Object[]) r)).toList().toString();
+    }
+
+    private static final String ITEMS = "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"VALOR\">5</FIELD></RECORD>"
+            + "<RECORD><FIELD name=\"VALOR\">7</FIELD></RECORD></TABLE>";
+
+    @Test
+    void temporaryAccountOfTheClientGoesIntoTheFirstItem() throws Exception {
+        String opening = newAccounts("01", "10").replace(EMPLOYER, "<FIELD name=\"CMONEDA\">USD</FIELD>" + ITEMS);
+        Detail detail = run(ValidateCuentaTemp.class, opening, INTERNAL);
+        assertEquals("0010400000013 0010400000013 USD", detail.findFieldByName("_CUENTA").getValue() + " " + value(detail, "FINANCIERO", 0, "CUENTA")
+                + " " + value(detail, "FINANCIERO", 0, "MONEDACUENTA"));
+        detail = run(ValidateCuentaTemp.class, opening.replace("<FIELD name=\"CPERSONA_CLIENTE\">10", "<FIELD name=\"CPERSONA_CLIENTE\">11"), INTERNAL);
+        assertEquals("0911 0911 0", detail.findFieldByName("_CUENTA").getValue() + " " + value(detail, "FINANCIERO", 0, "CUENTA")
+                + " " + value(detail, "FINANCIERO", 0, "SUBCUENTA"));
+        assertEquals("[0911, 0912]", rows("SELECT CCUENTA FROM TCUENTA ORDER BY 1").toString());
+    }
+
+    @Test
+    void cardHoldersAccountGoesIntoTheItemOfTheParameter() throws Exception {
+        String seed = INTERNAL + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1, '"
+                + ValidateCuentaTempPayCreditCard.class.getName() + "', '1');";
+        String card = HEADER + " accountingdate=\"2026-12-17\"";
+        String holder = "<FIELD name=\"COD_MONEDA\">USD</FIELD><FIELD name=\"CPERSONA_TARJETA\">";
+        Detail detail = run(ValidateCuentaTempPayCreditCard.class, request(card, holder + "10</FIELD>" + ITEMS), seed);
+        assertEquals("0010400000013 0010400000013 null", detail.findFieldByName("_CUENTA").getValue() + " " + value(detail, "FINANCIERO", 1, "CUENTA")
+                + " " + detail.findTableByName("FINANCIERO").getRecords().get(0).findFieldByName("CUENTA"));
+        assertEquals("0911", value(run(ValidateCuentaTempPayCreditCard.class, request(card, holder + "11</FIELD>" + ITEMS), seed), "FINANCIERO", 1, "CUENTA"));
+    }
+
+    @Test
+    void termAccountsChecksOfOthersAreCreditedToTheHoldersInternalAccount() throws Exception {
+        String seed = INTERNAL + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1, '"
+                + ValidateAccountTerm.class.getName() + "', '3');INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTAPAGO, CCUENTA_DEBITO,"
+                + " CFORMAPAGO, MONTO) VALUES ('0601', " + NOW + ", 2, 1, null, 'CHE', 100), ('0601', " + NOW + ", 2, 2, '0701', 'CHE', 50), ('0601', " + NOW
+                + ", 2, 3, '0702', 'CHE', 30), ('0601', " + NOW + ", 2, 4, null, 'EFE', 9);INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA,"
+                + " CRELACIONPRODUCTO) VALUES (10, '0601', " + NOW + ", 2, 'TIT'), (10, '0701', " + NOW + ", 2, 'PRI'), (11, '0702', " + NOW + ", 2, 'PRI');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ('04', '2011', '01', 3, 'EFEC', '1', 'C');";
+        String term = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CCUENTA\">0601</FIELD><FIELD name=\"CPERSONA\">10</FIELD>"
+                + "<FIELD name=\"MONEDA\">USD</FIELD><FIELD name=\"TIPO\">LOCAL</FIELD>");
+        run(ValidateAccountTerm.class, term, seed);
+        assertEquals("[[0010400000013, 3, 130]]", text(rows("SELECT CCUENTA, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS")));
+        run(ValidateAccountTerm.class, term.replace("0601", "0602"), seed);
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TMOVIMIENTOS").toString());
     }
 }
