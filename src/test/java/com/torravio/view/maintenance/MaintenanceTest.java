@@ -1,6 +1,8 @@
 package com.torravio.view.maintenance;
 
+import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.newAccounts;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -541,5 +543,30 @@ class MaintenanceTest {
                 + " CCONCEPTO, NUMEROMENSAJE FROM TCUENTABLOQUEOFONDOS WHERE SBLOQUEOFONDOS = 2")));
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
+    }
+
+    @Test
+    void newCheckingAccountsTakeGeneratedNumbersAndTheClientsDefaults() throws Exception {
+        Detail detail = run(CreateNewAccount_Check.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("0010400000021", detail.findFieldByName("CCUENTA").getValue());
+        assertEquals("[[0010400000013, 1, PEREZ JUAN, 01, OF1, 10], [0010400000021, 1, CUENTA ANA, 02, OF2, 11]]", text(rows("SELECT CCUENTA,"
+                + " CSUCURSAL, NOMBRECUENTA, CTIPOBANCA, CUSUARIO_OFICIALCUENTA, CPERSONA_CLIENTE FROM TCUENTA ORDER BY 1")));
+        assertEquals("[[0010400000013, 1, 1, 50, ADMIN], [0010400000021, 1, 1, 50, ADMIN]]", text(rows("SELECT CCUENTA, CAPITALIZAENCORTE, SOBREGIROCONTRATADO,"
+                + " DEPOSITOINICIALTRANSFERENCIAS, CUSUARIO_INGRESO FROM TCUENTASVISTA ORDER BY 1")));
+        assertEquals("[10-0010400000013-TIT, 10-0010400000021-TIT, 11-0010400000013-F, 11-0010400000021-F]", rows("SELECT CPERSONA || '-' || CCUENTA || '-' || CRELACIONPRODUCTO"
+                + " FROM TCUENTASPERSONA UNION SELECT CPERSONA || '-' || CCUENTA || '-F' FROM TCUENTAFIRMANTES ORDER BY 1").toString());
+        assertEquals("[10-0010400000013, 11-0010400000021]", rows("SELECT CPERSONA || '-' || CCUENTA FROM TCUENTASPERSONAID ORDER BY 1").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount_Check.class, newAccounts("01", "12"), ACCOUNT_SEED));
+        assertEquals("DVI274", refusal(CreateNewAccount_Check.class, newAccounts("02", "10"), ACCOUNT_SEED));
+    }
+
+    @Test
+    void newAccountsOfAServiceCompensationProductLinkTheEmployerFromToday() throws Exception {
+        run(CreateNewAccount.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("[[0010400000013, 1, 30], [0010400000021, 1, 30]]", text(rows("SELECT C.CCUENTA, COFICINA_APERTURA, DIACORTE FROM TCUENTA C, TCUENTASVISTA V"
+                + " WHERE V.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[10-TIT, 10-TIT, 90-EMP, 90-EMP]", rows("SELECT CPERSONA || '-' || CRELACIONPRODUCTO FROM TCUENTASPERSONA ORDER BY 1").toString());
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASPERSONA WHERE FDESDE > CURRENT_TIMESTAMP").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
 }
