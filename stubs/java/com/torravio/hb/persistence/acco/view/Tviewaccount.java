@@ -37,6 +37,10 @@ public class Tviewaccount implements Serializable {
     private String sobregiroocasional;
     private BigDecimal depositoinicialtransferencias;
     private Integer plazo;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private BigDecimal saldominimo;
+    private String transaccional;
 
     public Tviewaccount() {
     }
@@ -172,5 +176,33 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
         this.depositoinicialtransferencias = pDepositoinicialtransferencias;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public void setSaldominimo(BigDecimal pSaldominimo) {
+        this.saldominimo = pSaldominimo;
+    }
+
+    public String getTransaccional() {
+        return transaccional;
+    }
+
+    public void setTransaccional(String pTransaccional) {
+        this.transaccional = pTransaccional;
     }
 }
