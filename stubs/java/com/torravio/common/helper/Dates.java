@@ -4,7 +4,7 @@ package com.torravio.common.helper;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class Dates {
+public class Dates implements Comparable<Dates> {
 
     private final GregorianCalendar calendar = new GregorianCalendar();
     private CalculationBase base = CalculationBase.B365365;
@@ -86,6 +86,12 @@ public class Dates {
         return (getField(Calendar.YEAR) - pOther.getField(Calendar.YEAR)) * 360
                 + (getField(Calendar.MONTH) - pOther.getField(Calendar.MONTH)) * 30
                 + Math.min(getField(Calendar.DAY_OF_MONTH), 30) - Math.min(pOther.getField(Calendar.DAY_OF_MONTH), 30);
+    }
+
+    /** The order of this date and pOther by their days. */
+    @Override
+    public int compareTo(Dates pOther) {
+        return Long.compare(utc(this), utc(pOther));
     }
 
     private static long utc(Dates pDate) {

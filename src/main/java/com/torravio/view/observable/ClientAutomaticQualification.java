@@ -121,8 +121,6 @@ public class ClientAutomaticQualification {
 		if (calificacion_centralriesgo == null) {
 			calificacion_centralriesgo = "A"; // no hay informacion en la central
 												// de riesgos para el cliente
-		} else {
-			calificacion_centralriesgo = "A";
 		}
 		rs.close();
 	}
@@ -168,7 +166,7 @@ public class ClientAutomaticQualification {
 		}
 
 		// APROBACION SEGUN RIESGOS
-		if (calificacion_centralriesgo != "A") {
+		if (!calificacion_centralriesgo.equals("A")) {
 
 			calificacion[0] = "N";
 			calificacion[1] = "Calificaci\u00f3n de la central de riesgos es distinta de A";

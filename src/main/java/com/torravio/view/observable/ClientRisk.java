@@ -49,6 +49,7 @@ public class ClientRisk {
 		tpersona = (Tperson) Helper.getSession().get(Tperson.class, aKey);
 
 		if (tpersona != null) {
+			ObtainData(pFecha);
 		}
 	}
 
@@ -77,8 +78,8 @@ public class ClientRisk {
 		while (rsrisk.next()) {
 			Object[] obj = rsrisk.get();
 			if (obj != null) {
-				inversiones = (BigDecimal) obj[1] == null ? Constant.BD_ZERO : (BigDecimal) obj[1];
-				garantias = (BigDecimal) obj[2] == null ? Constant.BD_ZERO : (BigDecimal) obj[2];
+				inversiones = inversiones.add((BigDecimal) obj[1] == null ? Constant.BD_ZERO : (BigDecimal) obj[1]);
+				garantias = garantias.add((BigDecimal) obj[2] == null ? Constant.BD_ZERO : (BigDecimal) obj[2]);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.torravio.view.observable;
 
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.posted;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -8,6 +9,7 @@ import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.torravio.common.RequestData;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
@@ -81,5 +83,33 @@ class ObservableTest {
         assertEquals(List.of(new BigDecimal("50"), new BigDecimal("20")),
                 rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY CCUENTA"));
         assertThrows(NumberFormatException.class, () -> run(RecoveryObservableCharge.class, batch.replace(">7<", ">L7<"), seed));
+    }
+    @Test
+    void automaticQualificationApprovesByInvestmentsAndDeniesOverdueCreditsOrAMissingAccount() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 7), ('0402', " + NOW + ", 2, 8),"
+                + " ('0403', " + NOW + ", 2, 9), ('0404', " + NOW + ", 2, 10);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101'), (8, " + NOW + ", '0102'), (9, " + NOW + ", '0103'),"
+                + " (10, " + NOW + ", '0104');"
+                + "INSERT INTO MMJA_FINMST VALUES ('0101', 1000, 'A', 'N'); INSERT INTO MMJA_GARMST VALUES ('0101', 50, 'N');"
+                + "INSERT INTO MMJA_CARMST VALUES (55, '0102', 800, 20, 'A', 1); INSERT INTO TESTRUCTURAPORTAFOLIOCREDITO VALUES ('0103', 'C');"
+                + "INSERT INTO MMJA_CARVEN VALUES (55, 100, 5, TIMESTAMP '2026-12-06 00:00:00', 'P');"
+                + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, VALOR, ESTATUSOBSERVACION) VALUES"
+                + " (DATE '2026-12-16', '0401', 2, " + NOW + ", 500, 'ING'), (DATE '2026-12-16', '0402', 2, " + NOW + ", 100, 'ING'),"
+                + " (DATE '2026-12-16', '0403', 2, " + NOW + ", 100, 'ING'), (DATE '2026-12-16', '0404', 2, " + NOW + ", 100, 'ING'),"
+                + " (DATE '2026-12-16', '0409', 2, " + NOW + ", 100, 'ING')";
+        posted(request("subsystem=\"04\" transaction=\"3050\" version=\"01\"", ""), () -> {
+            AutomaticConsultantProcess process = new AutomaticConsultantProcess(RequestData.getDetail());
+            process.start();
+            process.join();
+            return null;
+        }, seed);
+        List<Object> rows = rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' ' || AUTOMATICO || ' ' || MOTIVOESTATUSOBSERVACION"
+                + " FROM TCUENTASVISTAOBSERVADOS ORDER BY 1");
+        assertEquals(List.of("0401 APR 1 Aprobado por inversiones", "0402 NEG 1 El cliente tiene creditos vencidos",
+                "0403 NEG 1 Calificaci\u00f3n de la central de riesgos es distinta de A"), rows.subList(0, 3));
+        assertEquals("0404 ING 1", rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' ' || AUTOMATICO FROM TCUENTASVISTAOBSERVADOS"
+                + " WHERE CCUENTA_DEBITO = '0404'").get(0));
+        assertEquals("0409 NEG 1 Cuenta no existe", rows.get(4));
     }
 }
