@@ -150,11 +150,12 @@ public final class Helper {
         return ((Number) value).intValue();
     }
 
-    /** A second session of this thread, apart from the request's own. */
+    /** A second session of this thread, apart from the request's own: each statement of it takes effect at once. */
     public static Session getAuxiliarSession() {
         Session session = AUXILIAR.get();
         if (session == null || !session.isOpen()) {
             session = HbSession.getInstance().openSession();
+            session.doWork(connection -> connection.setAutoCommit(true));
             AUXILIAR.set(session);
         }
         return session;

@@ -5,15 +5,23 @@ package com.torravio.fin.helper;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.common.helper.Constant;
+import com.torravio.dto.financial.FinancialRequest;
+import com.torravio.dto.financial.ItemRequest;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.fin.common.Item;
+import com.torravio.fin.tariff.Tariff;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.view.Tnopostertransactionaccount;
 import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
 import com.torravio.hb.persistence.acco.view.TprocessdateaccountKey;
 import com.torravio.hb.persistence.acco.view.Tviewaccount;
 import com.torravio.hb.persistence.acco.view.TviewaccountKey;
+import com.torravio.hb.persistence.fin.Tmovement;
+import com.torravio.hb.persistence.trans.Titemdefinition;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,11 +56,50 @@ public class TransactionData {
     }
 
     /**
-     * The items of a quotation (a request with CONSULTARUBROS): those the transaction computed,
-     * which the caller reads and then rolls back; the stand-in computes them by posting.
+     * The items a quotation of the posting's transaction gives (a request with CONSULTARUBROS, which
+     * the caller reads and then rolls back): each item the transaction defines, on the account of
+     * the request's first item, at the amount requested for it, or, when it has a tariff, at its
+     * tariff on the request's amount.
      */
-    public List<Item> getQitems() {
-        return items;
+    @SuppressWarnings("unchecked")
+    public List<Item> getQitems() throws Exception {
+        FinancialRequest request = financialTransaction.getFinancialRequest();
+        ItemRequest first = request.getItems().get(0);
+        Taccount taccount = getAccount(first.getAccountcompany(), first.getAccount());
+        BigDecimal amount = Constant.BD_ZERO;
+        for (ItemRequest item : request.getItems()) {
+            amount = amount.add(item.getAmount() == null ? Constant.BD_ZERO : item.getAmount());
+        }
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.trans.Titemdefinition t where t.pk.csubsistema = :subsystem"
+                + " and t.pk.ctransaccion = :transaction and t.pk.versiontransaccion = :version order by t.pk.rubro");
+        utilHB.setString("subsystem", request.getSubsystem());
+        utilHB.setString("transaction", request.getTransaction());
+        utilHB.setString("version", request.getVersion());
+        List<Item> quoted = new ArrayList<Item>();
+        for (Titemdefinition definition : (List<Titemdefinition>) utilHB.getResults()) {
+            Integer code = definition.getPk().getRubro();
+            ItemRequest itemrequest = new ItemRequest(code, first.getAccountcompany(), first.getAccount(), 0, Constant.BD_ZERO,
+                    first.getCurrency());
+            for (ItemRequest item : request.getItems()) {
+                if (code.equals(item.getCode()) && item.getAmount() != null) {
+                    itemrequest = item;
+                }
+            }
+            BigDecimal value = itemrequest.getAmount();
+            if (definition.getTienetarifario() != null && !"0".equals(definition.getTienetarifario())) {
+                value = new Tariff(taccount, request, code, amount).calculate();
+            }
+            Tmovement movement = new Tmovement();
+            movement.setCcuenta(first.getAccount());
+            movement.setRubro(code);
+            movement.setCategoria(definition.getCategoria());
+            movement.setCgrupobalance(definition.getCgrupobalance());
+            movement.setDebitocredito(definition.getDebitocredito());
+            movement.setValormonedacuenta(value);
+            movement.setTaccount(taccount);
+            quoted.add(new Item(itemrequest, definition, movement));
+        }
+        return quoted;
     }
 
     /** The process dates of an account: the one this transaction holds, else the stored one, else null. */

@@ -85,10 +85,10 @@ public class GetLaunderingControlSectoristanew extends QueryCommand {
   
   /**
    * The '8' from coalesce stands for "no current control row". A row passes when it has no current
-   * control row at all, or when its rating 2 control is '0'.
+   * rating 1 control row, or when its rating 2 control is '0'.
    */
   private static final String SQL_REF_SEC_DIF_INU = " and  (coalesce((select OPERACIONINUSUAL from TMOVIMIENTOORIGENCONTROL where NUMEROMENSAJE = a.NUMEROMENSAJE"+
-  		                                              		     " and FHASTA = '2999-12-31 00:00:00.0' ),'8') = '8' or "+
+  		                                              		     " and FHASTA = '2999-12-31 00:00:00.0' and CCALIFICACIONMOVIMIENTO =1),'8') = '8' or "+
   		                                              		     " coalesce((select OPERACIONINUSUAL from TMOVIMIENTOORIGENCONTROL where NUMEROMENSAJE = a.NUMEROMENSAJE"+
   		                                              		      " and FHASTA= '2999-12-31 00:00:00.0' and CCALIFICACIONMOVIMIENTO =2 ),8) ='0') ";
   

@@ -76,7 +76,7 @@ public class LovUsers extends QueryCommand {
 		Table structurefield = pDetail.findTableByName("TCOMPANIAUSUARIOS");
 		if (structurefield != null) {
 			ScrollableResults rs = this.getStructureField(structurefield);
-			String[] pColumns = { "CUSUARIO", "ALIAS" };
+			String[] pColumns = { "ALIAS", "CUSUARIO" };
 			new ScrollToPage(rs, structurefield, pColumns);
 		}
 		// Empty rows are dropped before counting, so a page holding only blank records still

@@ -53,7 +53,7 @@ public class ObtainAccountsBalances extends QueryCommand{
 					// version of the account.
 					accountBalances = new AccountBalances(taccount,ApplicationDates.DEFAULT_EXPIRY_DATE);
 				}
-				if(accountBalances!=null)
+				if(taccount!=null)
 					fillDetail(pDetail,rcuenta.getNumber());
 			}
 		}

@@ -155,9 +155,9 @@ public class ObtainBalanceToDateNostro extends QueryCommand {
         fecha.addField(6, -1);
         Date fechadesde = fecha.getDate();
         BigDecimal saldoinicial = this.getAccountBalance(pDetail, fechadesde);
-        // Any non-null process type is replaced by "fit2".
+        // A missing process type is treated as "fit2".
         fit3 = pDetail.getProcessType();
-        if(fit3!=null){
+        if(fit3==null){
         	fit3="fit2";
         }
         if(fit3.toString().compareTo("Join")==1){

@@ -53,6 +53,7 @@ public class ObtainCheckListForLoteDate extends QueryCommand {
 			"AND L.CCUENTA IN (SELECT  AC.CCUENTA FROM TCUENTA AC WHERE AC.CUSUARIO_OFICIALCUENTA = :oficialAccount "+
 			"AND AC.FHASTA = :v_timestamp AND AC.CPERSONA_COMPANIA = :cpersona_compania) "+
 			"AND ES.CIDIOMA = :idioma " +
+			"AND ES.CESTATUSCHEQUE = L.CESTATUSCHEQUE AND ES.FHASTA = :v_timestamp " +
 			"AND L.ESTADOPROCESO IN ('PEN', 'OBS')";
 	
 	

@@ -78,7 +78,7 @@ public class ValidateAccountsCTS extends MaintenanceCommand {
 		if (!taccount.getCpersona_cliente().equals(Empleador))
 			throw new TorravioException("DPL093",
 					"NO SE PUEDE REALIZAR EL ABONO. LA CUENTA {0} TIENE EMPLEADOR DISTINTO AL FORMULARIO.",
-					new Object[0]);
+					new Object[] { accountnumber });
 
 	}
 

@@ -94,7 +94,7 @@ public class ValidateCompraVenta extends MaintenanceCommand
 	            throw new TorravioException("666999", "PARAMETRO OBLIGATORIO NO DEFINIDO: {0}",
 	                                       new Object[]
 	                                       {
-	                                           "LAUNDERINGCONTROLVAL"
+	                                           "COMPRAVENTACONTROL"
 	                                       });
 	        }
 	        else

@@ -82,7 +82,6 @@ public class ValidateOwnerAccounts extends QueryCommand {
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setString("crelacion", crelacion);
 
-		utilHB.getList();
 		try {
 			listPersonAccount = utilHB.getList();
 		} catch (Exception ex) {

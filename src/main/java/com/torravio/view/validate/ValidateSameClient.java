@@ -81,7 +81,6 @@ public class ValidateSameClient extends MaintenanceCommand {
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 		utilHB.setString("crelacion", crelacion);
 
-		utilHB.getList();
 		try {
 			listPersonAccount = utilHB.getList();
 		} catch (Exception ex) {

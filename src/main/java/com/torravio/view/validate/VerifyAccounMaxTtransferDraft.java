@@ -49,7 +49,7 @@ public class VerifyAccounMaxTtransferDraft extends  MaintenanceCommand {
     	String cuentabeneficiario = "";
 		try {
 			cuentadebito = (String) r.findFieldByName("CCUENTA_DEBITO").getValue();
-			cuentabeneficiario = (String) r.findFieldByName("CCUENTA_DEBITO").getValue();
+			cuentabeneficiario = (String) r.findFieldByName("CUENTABANCONEBEFICIARIO").getValue();
 		} catch (NullPointerException e) {
 			throw new TorravioException("DVI138", "PARAMETROS NO ENVIADOS.", new Object[] {  });
 			

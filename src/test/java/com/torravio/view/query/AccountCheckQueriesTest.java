@@ -149,7 +149,8 @@ class AccountCheckQueriesTest {
                 + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, CCUENTA, NUMEROCHEQUE, FHASTA, CESTATUSCHEQUE, VALORCHEQUE, ESTADOPROCESO)"
                 + " VALUES (DATE '2026-12-16', 1, '01', 'X', '0401', 5, " + NOW + ", 'PAG', 100.00, 'PRO'), (DATE '2026-12-16', 1, '01', 'X', '0401', 6, " + NOW
                 + ", 'PRO', 60.00, 'PRO'), (DATE '2026-12-15', 1, '01', 'X', '0401', 8, " + NOW + ", 'PAG', 9.00, 'PRO'),"
-                + " (DATE '2026-12-16', 1, '01', 'X', '0402', 7, " + NOW + ", 'PAG', 70.00, 'PRO');";
+                + " (DATE '2026-12-16', 1, '01', 'X', '0402', 7, " + NOW + ", 'PAG', 70.00, 'PRO'),"
+                + " (DATE '2026-12-16', 1, '01', 'X', '0401', 9, " + NOW + ", 'PRO', 20.00, 'PEN');";
         return run(ObtainCheckListForLoteDate.class, request(HEADER, "<TABLE name=\"TCUENTACHEQUES\" alias=\"C\">"
                 + "<CRITERION name=\"FECHALOTE\">2026-12-16</CRITERION><CRITERION name=\"CUSUARIO_OFICIALCUENTA\">OF1</CRITERION>"
                 + pCriteria + "</TABLE>"), seed);
@@ -158,12 +159,15 @@ class AccountCheckQueriesTest {
     @Test
     void checksOfALotAreThoseOfTheOfficersAccountsWithTheirStatus() throws Exception {
         Detail detail = lotChecks("");
-        assertEquals(2, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        // The pending check 9 of the lot comes once, with its own status.
+        assertEquals(3, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals("PROTESTADO", value(detail, "TCUENTACHEQUES", 2, "DESCRIPCION"));
         assertEquals("PAGADO", value(detail, "TCUENTACHEQUES", 0, "DESCRIPCION"));
         assertEquals(new java.math.BigDecimal("60.00"), value(detail, "TCUENTACHEQUES", 1, "VALORCHEQUE"));
         detail = lotChecks("<CRITERION name=\"CESTATUSCHEQUE\">PRO</CRITERION>");
-        assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals(2, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
         assertEquals(6, value(detail, "TCUENTACHEQUES", 0, "NUMEROCHEQUE"));
+        assertEquals(9, value(detail, "TCUENTACHEQUES", 1, "NUMEROCHEQUE"));
     }
 
     private static Detail checksBetween(String pStatus, String pHeader) throws Exception {

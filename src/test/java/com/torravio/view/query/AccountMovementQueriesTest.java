@@ -103,8 +103,8 @@ class AccountMovementQueriesTest {
                 + " ('04', '6036', '01', 'ES', " + NOW + ", 'DEPOSITO');"
                 + "INSERT INTO TCOMPONENTECODIGOS (CCOMPONENTECODIGO, DESCRIPCION) VALUES ('EFE', 'EFECTIVO');"
                 + "INSERT INTO TTRANSACCIONSALDOS " + columns
-                + "('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 60.00, '0', 'SAL'),"
-                + " ('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:01', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 40.00, '0', 'SAL'),"
+                + "('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 0, 60.00, '0', 'SAL'),"
+                + " ('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:01', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 0, 40.00, '0', 'SAL'),"
                 + " ('M2', 'CAJ1', 2, 1, DATE '2026-12-16', TIMESTAMP '2026-12-16 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 1, 5.00, '0', 'SAL'),"
                 + " ('M3', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 10:00:00', '04', '6037', '01', 'CAJ', 'EFE', 'D', '04', '0401', 1, 7.00, '0', 'SAL'),"
                 + " ('M4', 'CAJ2', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 10:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0402', 1, 9.00, '0', 'SAL');";
@@ -117,5 +117,7 @@ class AccountMovementQueriesTest {
         assertEquals("100.00", value(detail, "TTRANSACCIONSALDOS", 0, "VALORMONEDACUENTA"));
         assertEquals("2026-12-17 09:00:00.0", value(detail, "TTRANSACCIONSALDOS", 0, "FREALDESDE"));
         assertEquals("EFECTIVO", value(detail, "TTRANSACCIONSALDOS", 0, "DESCRIPCIONY"));
+        // Subaccount 0 is shown blank.
+        assertEquals(" ", value(detail, "TTRANSACCIONSALDOS", 0, "SUBCUENTA"));
     }
 }

@@ -51,6 +51,21 @@ class FinesAndBalanceQueriesTest {
     }
 
     @Test
+    void finesOfSixtyDaysAreThoseCreatedSixtyDaysOrMoreBeforeTheAccountingDateStillDueAndPending() throws Exception {
+        String seed = "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, FVENCIMIENTO, MONTOORIGINAL,"
+                + " MONTOPENDIENTE) VALUES"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-10-01 00:00:00', '202610', DATE '2027-01-31', 10.00, 4.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-10-18 00:00:00', '202610', DATE '2027-01-31', 6.00, 6.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-11-01 00:00:00', '202611', DATE '2027-01-31', 100.00, 100.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-09-01 00:00:00', '202609', DATE '2027-01-31', 30.00, 0.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-09-02 00:00:00', '202609', DATE '2026-12-01', 50.00, 50.00);";
+        Detail detail = run(ObtainFinesProtest60Days.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"P\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION><RECORD><FIELD name=\"MULTASORIGINAL\"/><FIELD name=\"MULTASPENDIENTE\"/></RECORD></TABLE>"), seed);
+        assertEquals(new BigDecimal("16.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "MULTASORIGINAL"));
+        assertEquals(new BigDecimal("10.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "MULTASPENDIENTE"));
+    }
+
+    @Test
     void finesToPayAreTheBalanceOfTheCategoryTheParameterNames() throws Exception {
         String parameter = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO, VALORNUMERICO)"
                 + " VALUES (2, 'TRANSFORPROTESTFINES', " + NOW + ", 'MULPAG', 2);";
@@ -145,8 +160,10 @@ class FinesAndBalanceQueriesTest {
         assertEquals(new BigDecimal("100.00"), value(detail, "TSALDOS", 0, "SALDOMONEDACUENTA"));
         assertEquals("DEPOSITO EFECTIVO", value(detail, "TSALDOS", 0, "TCATEGORIAS+DESCRIPCION"));
         assertEquals("INTERNA ANA", value(detail, "TSALDOS", 0, "TCUENTA+NOMBRECUENTA"));
-        detail = run(ObtainInternalAccounts.class, request(HEADER, table + "EUR</CRITERION>"
+        // No currency: any currency.
+        detail = run(ObtainInternalAccounts.class, request(HEADER, "<TABLE name=\"TSALDOS\" alias=\"S\"><CRITERION name=\"CMONEDA_CUENTA\" null=\"true\"/>"
                 + "<CRITERION name=\"TPERSONA+NOMBRELEGAL\">DIAZ</CRITERION></TABLE>"), seed);
+        assertEquals(1, detail.findTableByName("TSALDOS").getRecords().size());
         assertEquals("9103", value(detail, "TSALDOS", 0, "CCUENTA"));
     }
 

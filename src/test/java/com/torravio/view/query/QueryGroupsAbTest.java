@@ -209,8 +209,8 @@ class QueryGroupsAbTest {
         String users = criterion("CUSUARIO", "%") + criterion("ALIAS", "%") + criterion("CIDIOMA", "ES");
         detail = run(LovUsers.class, deposits("TCOMPANIAUSUARIOS", users + criterion("CTIPOUSUARIO", "INT")), DEPOSITS);
         assertEquals(2, count(detail, "TCOMPANIAUSUARIOS"));
-        // The query selects the alias first, so it lands in the first column named, CUSUARIO.
-        assertEquals("CAJERO UNO", value(detail, "TCOMPANIAUSUARIOS", 0, "CUSUARIO"));
+        assertEquals("CAJERO UNO", value(detail, "TCOMPANIAUSUARIOS", 0, "ALIAS"));
+        assertEquals("CAJ1", value(detail, "TCOMPANIAUSUARIOS", 0, "CUSUARIO"));
         assertEquals("DVI351", refusal(LovUsers.class, deposits("TCOMPANIAUSUARIOS", users + criterion("CTIPOUSUARIO", "EXT")), DEPOSITS));
     }
 
@@ -361,6 +361,9 @@ class QueryGroupsAbTest {
         detail = run(GetLaunderingControlSectoristanew.class, laundering("4063", sectorista + field("F2usuarios", "OF1") + field("F2Agencia", "1")), LAUNDERING);
         assertEquals("M1", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
         assertNull(value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
+        detail = run(GetLaunderingControlSectoristanew.class, laundering("4061", sectorista + field("F2usuarios", "OF1") + nulls("F2Agencia")), LAUNDERING);
+        assertEquals(1, count(detail, "TMOVIMIENTOORIGEN"));
+        assertEquals("M3", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
     }
 
     @Test
@@ -476,8 +479,11 @@ class QueryGroupsAbTest {
         detail = run(ObtainAccountBalancesMaintenance.class, query(table("FINANCIERO", record(field("CUENTA", "0402")))
                 + table("TCUENTA", criterion("CCUENTA", "") + record(field("CCUENTA", ""))) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
         assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 0, "SEFECTIVO")));
+        // An unknown account (0499) gets no balances.
         detail = run(ObtainAccountsBalances.class, query(table("TCUENTA", record(field("CCUENTA", "0401"), field("CPERSONA_COMPANIA", "2"))
+                + record(field("CCUENTA", "0499"), field("CPERSONA_COMPANIA", "2"))
                 + record(field("CCUENTA", "0402"), field("CPERSONA_COMPANIA", "2"))) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>"), BALANCES);
+        assertEquals(2, count(detail, "SALDOS"));
         assertEquals(decimal("5"), decimal(value(detail, "SALDOS", 1, "SCONTABLE")));
         detail = run(ConsolidatedInformationClient.class, query(field("CPERSONA", "100") + "<TABLE name=\"V\" alias=\"E-VISTA\"/>"), BALANCES);
         assertEquals(2, count(detail, "V"));
@@ -537,7 +543,7 @@ class QueryGroupsAbTest {
         assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
         assertEquals(decimal("55"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
         // The others answer in the criteria of the report's parameters.
-        detail = run(ObtainBalanceToDatefit3.class, statement("BATCH"), HISTORY);
+        detail = run(ObtainBalanceToDatefit3.class, statement(null), HISTORY);
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO2")));
         assertEquals(1, parameter(detail, "PARAMETRO3"));
         assertEquals(decimal("55"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
@@ -545,7 +551,7 @@ class QueryGroupsAbTest {
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
         assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
         // A nostro account runs the other way: debits add.
-        detail = run(ObtainBalanceToDateNostro.class, statement("BATCH"), HISTORY);
+        detail = run(ObtainBalanceToDateNostro.class, statement(null), HISTORY);
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
         assertEquals(decimal("25"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
     }
@@ -861,12 +867,15 @@ class QueryGroupsAbTest {
                 + " VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1);"
                 + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
                 + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 70);"
-                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-                + " VALUES ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D');";
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO,"
+                + " TIENETARIFARIO) VALUES ('04', '2001', '01', 1, 'EFECTI', 'ACT', 'C', '0'), ('04', '2001', '01', 2, 'DEPVEF', 'PAS', 'D', '1');"
+                + "INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO, FHASTA, COBROMINIMO) VALUES ('04', '2001', 2, " + NOW + ", 5.00);";
         String header = "subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"";
         Detail detail = run(GetCloseValues.class, request(header, field("CUENTA", "0401") + field("COMPANIA", "2") + table("TCONSULTAREPORTEPARAMETROS", "")), seed);
         assertEquals(decimal("70"), decimal(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1")));
-        assertEquals(decimal("0"), decimal(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO2")));
+        // The cash item of the closing is quoted at its tariff.
+        assertEquals(decimal("5"), decimal(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO2")));
+        assertNull(detail.findTableByName("TCONSULTAREPORTEPARAMETROS").getRecords().get(0).findFieldByName("PARAMETRO3"));
         assertEquals(List.of(), rows("SELECT NUMEROMENSAJE FROM TMOVIMIENTOS"));
         assertEquals("GEN001", refusal(GetCloseValues.class, request(header, field("CUENTA", "0409") + field("COMPANIA", "2")
                 + table("TCONSULTAREPORTEPARAMETROS", "")), seed));

@@ -23,6 +23,12 @@ class ValidateTest {
         return assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeeds)).getCode();
     }
 
+    /** The code and message of the job's refusal, as the launcher prints them. */
+    private static String error(Class<?> pJob, String pRequest, String... pSeeds) {
+        TorravioException e = assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeeds));
+        return e.getCode() + ": " + e.getMessage();
+    }
+
     private static final String LAUNDERING = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO)"
             + " VALUES (2, 'LAUNDERINGCONTROLVAL', " + NOW + ", 10000), (3, 'LAUNDERINGCONTROLVAL', " + NOW + ", 5);";
 
@@ -75,8 +81,8 @@ class ValidateTest {
     void ownerAccountsAnswersWhetherTwoAccountsShareAnOwner() throws Exception {
         assertEquals(true, value(run(ValidateOwnerAccounts.class, owners("0401", "0402"), OWNERS), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
         assertEquals(false, value(run(ValidateOwnerAccounts.class, owners("0401", "0405"), OWNERS), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
-        // An account without a current owner of the relation finds no rows, which the job reports as its error.
-        assertEquals("<*>", refusal(ValidateOwnerAccounts.class, owners("0401", "0404"), OWNERS));
+        // An account without a current owner of the relation shares none.
+        assertEquals(false, value(run(ValidateOwnerAccounts.class, owners("0401", "0404"), OWNERS), "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO1"));
     }
 
     private static String transfer(String pA, String pB) {
@@ -91,7 +97,7 @@ class ValidateTest {
         assertEquals(true, detail.findFieldByName("SAMECLIENT").getValue());
         assertEquals(true, value(detail, "FINANCIERO", 1, "SAMECLIENT"));
         assertEquals(false, run(ValidateSameClient.class, transfer("0402", "0405"), OWNERS, command).findFieldByName("SAMECLIENT").getValue());
-        assertEquals("<*>", refusal(ValidateSameClient.class, transfer("0401", "0403"), OWNERS, command));
+        assertEquals(false, run(ValidateSameClient.class, transfer("0401", "0403"), OWNERS, command).findFieldByName("SAMECLIENT").getValue());
     }
 
     /** ADMIN may authorize 500 USD a day; today it authorized 300 (OTRO 100), and 50 yesterday; 70 of it are only entered. */
@@ -175,7 +181,8 @@ class ValidateTest {
     @Test
     void accountsCtsAsksACtsProductAndTheEmployerOfTheForm() throws Exception {
         run(ValidateAccountsCTS.class, cts("0501", "0601"), CTS);
-        assertEquals("DPL093", refusal(ValidateAccountsCTS.class, cts("0501", "0602"), CTS));
+        assertEquals("DPL093: NO SE PUEDE REALIZAR EL ABONO. LA CUENTA 0501 TIENE EMPLEADOR DISTINTO AL FORMULARIO.",
+                error(ValidateAccountsCTS.class, cts("0501", "0602"), CTS));
         assertEquals("GEN058", refusal(ValidateAccountsCTS.class, cts("0502", "0601"), CTS));
         assertEquals("GEN001", refusal(ValidateAccountsCTS.class, cts("0599", "0601"), CTS));
     }
@@ -306,11 +313,14 @@ class ValidateTest {
     }
 
     @Test
-    void draftToAnotherBankTakesTheBeneficiaryFromTheDebitAccountField() throws Exception {
+    void draftToAnotherBankKeepsTheDaysAuthorizationsToTheBeneficiaryWithinItsMaximum() throws Exception {
         Class<?> job = VerifyAccounMaxTtransferDraft.class;
-        run(job, transferDraft("200", "0401", "0403"), DRAFTS);
-        assertEquals("DVI136", refusal(job, transferDraft("200.01", "0401", "0403"), DRAFTS));
-        assertEquals("DVI137", refusal(job, transferDraft("1", "0405", "0402"), DRAFTS));
+        java.util.function.BinaryOperator<String> draft = (amount, beneficiary) -> transferDraft(amount, "0401", beneficiary)
+                .replace("CCUENTA_CREDITO", "CUENTABANCONEBEFICIARIO");
+        run(job, draft.apply("100", "X"), DRAFTS);
+        assertEquals("DVI136", refusal(job, draft.apply("100.01", "X"), DRAFTS));
+        run(job, draft.apply("200", "0401"), DRAFTS);
+        assertEquals("DVI137", refusal(job, draft.apply("1", "0402"), DRAFTS));
     }
 
     @Test
@@ -328,7 +338,7 @@ class ValidateTest {
         TorravioException over = assertThrows(TorravioException.class, () -> run(ValidateCompraVenta.class, fields("CPERSONA", "300")
                 .replace("</DETAIL>", exchange + "300.01</FIELD></RECORD></TABLE></DETAIL>"), seed));
         assertEquals("<*>300", over.getCode() + over.getMessage().replaceAll("\\D+", ""));
-        assertEquals("666999", refusal(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
+        assertEquals("666999: PARAMETRO OBLIGATORIO NO DEFINIDO: COMPRAVENTACONTROL", error(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
                 .replace("</DETAIL>", exchange + "1</FIELD></RECORD></TABLE></DETAIL>"), seed));
     }
 

@@ -28,10 +28,10 @@ public class ObtainProductlist extends QueryCommand {
 	private static final String SQLPRODUCTOS = 
 				" select distinct a.CGRUPOPRODUCTO, b.DESCRIPCION,a.CPRODUCTO , c.DESCRIPCION, a.CMONEDA, d.DESCRIPCION, a.CSUBSISTEMA "
 			+ " from FIT.TPRODUCTOMONEDA a , FIT.TGRUPOSPRODUCTO  b, FIT.TPRODUCTO c ,FIT.TMONEDAS d "
-			+ " where  a.CGRUPOPRODUCTO =b.CGRUPOPRODUCTO  and b.fhasta = :fhasta and b.csubsistema= :csubsistema "
-			+ " and a.CPRODUCTO = c.CPRODUCTO and c.fhasta = :fhasta and c.csubsistema= :csubsistema "
+			+ " where  a.CGRUPOPRODUCTO =b.CGRUPOPRODUCTO  and b.fhasta = :fhasta and b.csubsistema like :csubsistema "
+			+ " and a.CPRODUCTO = c.CPRODUCTO and c.fhasta = :fhasta and c.csubsistema like :csubsistema "
 			+ " and a.cmoneda = d.cmoneda "
-			+ " and a.csubsistema= :csubsistema ";
+			+ " and a.csubsistema like :csubsistema ";
 
 	
 	@Override
@@ -92,7 +92,7 @@ public class ObtainProductlist extends QueryCommand {
 		sql = Helper.createSQLQuery(ObtainProductlist.SQLPRODUCTOS);
 
 		// Criterias: tproductomoneda
-		sql.setString("csubsistema", (String) BeanManager.convertObject(nropan, String.class));
+		sql.setString("csubsistema", (String) BeanManager.convertObject(nropan + "%", String.class));
 		sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 
 		sql.setReadOnly(true);

@@ -9,6 +9,7 @@ import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.hibernate.SQLQuery;
@@ -104,7 +105,7 @@ public class CONAcumuladoDepositosPersona extends QueryCommand {
 	private void fillDetail(Object[] objects, Table temp) throws Exception {
 		// Column 0, the company, is not copied to the record.
 		String cpersonaf = (String) BeanManager.convertObject(objects[1], String.class); 
-		Integer montoacumuladof = (Integer) BeanManager.convertObject(objects[2], Integer.class);
+		BigDecimal montoacumuladof = (BigDecimal) BeanManager.convertObject(objects[2], BigDecimal.class);
 				
 		Record record = new Record();
 		Field f1 = new Field("CPERSONA", cpersonaf);

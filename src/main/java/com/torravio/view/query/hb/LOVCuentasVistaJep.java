@@ -314,17 +314,13 @@ public class LOVCuentasVistaJep extends QueryCommand {
 
    private void setParameterCcuenta(SQLQuery query) {
       if (ccuenta != null) {
-         if (!ccuenta.equals("%")) {
-            query.setString("ccuenta", ccuenta);
-         }
+         query.setString("ccuenta", ccuenta);
       }
    }
 
    private void setParameterProduct(SQLQuery query) {
       if (product != null) {
-         if (!product.equals("%")) {
-            query.setString("product", product.toUpperCase());
-         }
+         query.setString("product", product.toUpperCase());
       }
    }
    

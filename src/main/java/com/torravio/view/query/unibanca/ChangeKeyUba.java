@@ -75,6 +75,7 @@ import org.hibernate.Session;
   			sql2.setParameter( "pvvNew", s);    
 			sql2.setString( "pNropan", RefTarjeta); 
 			sql2.setString( "pBintar", RefTarjetaBin );
+			sql2.executeUpdate();
 			   
   		
 	 }catch( Exception e ) {

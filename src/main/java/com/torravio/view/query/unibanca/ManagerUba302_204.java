@@ -114,12 +114,13 @@ public class ManagerUba302_204 extends MaintenanceCommand {
                 final Object ref = this.amatrix.get(j);
                 final Map<String, String> map = (java.util.Map<String, String>) ref;
                 Cuenta = map.get("k_scuenta");
-                TipoCuenta = map.get("k_stp");
+                TipoCuenta = map.get("k_ssiglas");
                 MonedaCuenta = map.get("k_smoneda");
                 String Chk_Consultas = map.get("k_sconsultas");
                 String Chk_Retiros = map.get("k_sretiros");
                 String Chk_Creditos = map.get("k_scredito");
                 String Chk_Transferencia = map.get("k_stransferencias");
+                String Chk_Compras = map.get("k_scompras");
 
                 Cuenta = CUtilMessage.formatItems(Cuenta, 14, " ")
                     + CUtilMessage.formatItems(TARJETA.substring(0, 6), 11, " ")
@@ -134,6 +135,7 @@ public class ManagerUba302_204 extends MaintenanceCommand {
                 Chk_Retiros = setFlags(Chk_Retiros);
                 Chk_Creditos = setFlags(Chk_Creditos);
                 Chk_Transferencia = setFlags(Chk_Transferencia);
+                Chk_Compras = setFlags(Chk_Compras);
 
                 // Fields are concatenated with no separators, so each field's position depends on
                 // the order and length of every field before it.
@@ -159,7 +161,7 @@ public class ManagerUba302_204 extends MaintenanceCommand {
                 buf.append(Chk_Retiros);
                 buf.append(Chk_Creditos);
                 buf.append(Chk_Transferencia);
-                buf.append(Chk_Transferencia);
+                buf.append(Chk_Compras);
                 buf.append("0");
                 buf.append("00");
                 buf.append("00000000000000000");

@@ -51,15 +51,18 @@ class CheckQueriesTest {
 
     @Test
     void productListJoinsGroupsProductsAndCurrenciesOfTheSubsystem() throws Exception {
-        String seed = "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('06', '01', " + NOW + ", 'PLAZO');"
+        String seed = "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION) VALUES ('04', '01', " + NOW + ", 'CORRIENTES'), ('06', '02', " + NOW + ", 'PLAZO');"
                 + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CIDIOMA, DESCRIPCION) VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE'),"
-                + " ('06', '01', '0009', " + NOW + ", 'ES', 'PLAZO FIJO');"
+                + " ('06', '02', '0009', " + NOW + ", 'ES', 'PLAZO FIJO');"
                 + "INSERT INTO TMONEDAS (CMONEDA, DESCRIPCION) VALUES ('USD', 'DOLAR');"
-                + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES ('04', '01', '0001', 'USD'), ('06', '01', '0009', 'USD');";
+                + "INSERT INTO TPRODUCTOMONEDA (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES ('04', '01', '0001', 'USD'), ('06', '02', '0009', 'USD');";
         Detail detail = run(ObtainProductlist.class, query(table("TPRODUCTOMONEDA", criterion("CSUBSISTEMA", "04"))), seed);
         assertEquals(1, detail.findTableByName("TPRODUCTOMONEDA").getRecords().size());
         assertEquals("CUENTA CORRIENTE", value(detail, "TPRODUCTOMONEDA", 0, "TPRODUCTO+DESCRIPCION"));
         assertEquals("DOLAR", value(detail, "TPRODUCTOMONEDA", 0, "TMONEDAS+DESCRIPCION"));
+        // No subsystem: the products of every subsystem.
+        detail = run(ObtainProductlist.class, query(table("TPRODUCTOMONEDA", criterion("CSUBSISTEMA", ""))), seed);
+        assertEquals(2, detail.findTableByName("TPRODUCTOMONEDA").getRecords().size());
     }
 
     @Test

@@ -279,7 +279,9 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasVistaJep.class, query(table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "01"))), VISTA);
         assertEquals(List.of("0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("L-77"), column(detail, "T", "NUMEROLIBRETA"));
-        detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
+        // "%" takes any account and product.
+        String any = JEP.replace(crit("CCUENTA", null) + crit("DESCRIPCIONPRODUCTO", null), crit("CCUENTA", "%") + crit("DESCRIPCIONPRODUCTO", "%"));
+        detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", any + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
         assertEquals(List.of("0401", "0404"), column(detail, "T", "CCUENTA"));
     }
 
@@ -395,16 +397,16 @@ class HbQueriesTest {
     void depositsOfAPersonAddCashAndChecksSinceTheLastAlertOrThirtyDays() throws Exception {
         String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 1, " + NOW + ", DATE '2026-12-15');"
                 + "INSERT INTO TCAJATRANSACCIONMULTIPLE VALUES ('N1', 2, 100, 'C1', 1, DATE '2026-12-01', TIMESTAMP '2026-12-01 10:00:00', 100.00, 50.00, '03', '6000', '01'),"
-                + " ('N2', 2, 100, 'C1', 1, DATE '2026-12-10', TIMESTAMP '2026-12-10 10:00:00', 300.00, NULL, '03', '6000', '01'),"
+                + " ('N2', 2, 100, 'C1', 1, DATE '2026-12-10', TIMESTAMP '2026-12-10 10:00:00', 300.75, NULL, '03', '6000', '01'),"
                 + " ('N3-CAN', 2, 100, 'C1', 1, DATE '2026-12-11', TIMESTAMP '2026-12-11 10:00:00', 1000.00, NULL, '03', '6000', '01'),"
                 + " ('N4', 2, 100, 'C1', 1, DATE '2026-11-01', TIMESTAMP '2026-11-01 10:00:00', 70.00, NULL, '03', '6000', '01'),"
                 + " ('N5', 2, 100, 'C1', 1, DATE '2026-12-12', TIMESTAMP '2026-12-12 10:00:00', 90.00, NULL, '03', '6001', '01');";
         String body = table("TEMPAC", "TEMPAC", crit("CPERSONA", "100"));
-        assertEquals(450, value(run(CONAcumuladoDepositosPersona.class, query(body), seed), "TEMPAC", 0, "ACUMULADO"));
+        assertEquals(new BigDecimal("450.75"), value(run(CONAcumuladoDepositosPersona.class, query(body), seed), "TEMPAC", 0, "ACUMULADO"));
         String alert = seed + "INSERT INTO TPERSONACOMENTARIOS VALUES (100, 1, " + NOW + ", TIMESTAMP '2026-12-05 00:00:00', 'CSEP', DATE '2026-12-05', 5000.00);";
         Detail detail = run(CONAcumuladoDepositosPersona.class, query(body), alert);
         assertEquals("100", value(detail, "TEMPAC", 0, "CPERSONA"));
-        assertEquals(300, value(detail, "TEMPAC", 0, "ACUMULADO"));
+        assertEquals(new BigDecimal("300.75"), value(detail, "TEMPAC", 0, "ACUMULADO"));
         assertEquals(0, value(run(CONAcumuladoDepositosPersona.class, query(body.replace("100", "300")), alert), "TEMPAC", 0, "ACUMULADO"));
     }
 

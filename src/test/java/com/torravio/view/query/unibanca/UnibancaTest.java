@@ -96,8 +96,7 @@ class UnibancaTest {
         Detail detail = run(ChangeKeyUba.class, req("7130", field("TARJETA", "4213550000000002") + field("PINDATAENCRYPT", "9876")), seed);
         assertEquals("B2222QRS", detail.findFieldByName("RESER1_BEFORE").getValue());
         assertEquals("B9876QRS", detail.findFieldByName("RESER1_AFTER").getValue());
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> run(ChangeKeyUba.class, req("7130", field("TARJETA", "4213550000000003") + field("PINDATAENCRYPT", "9876")), seed));
+        assertEquals(List.of("A1111XYZ", "B9876QRS", "C3333TUV"), rows("SELECT RESER1 FROM F8001WEB ORDER BY NROPAN"));
     }
 
     /** A withdrawal of 100 at a cashier in Peru (characters 38-39 of the location) in currency pCurrency. */
@@ -171,8 +170,8 @@ class UnibancaTest {
     void accountRegistryCollectsEachAccountWithItsPermissions() throws Exception {
         Detail detail = run(ManagerUba302_204.class, req("7204", field("TARJETA", CARD)), ACCOUNTS);
         String fixed = "0770204" + "00000N";
-        assertEquals("000001" + BINS + fixed + ACCOUNT1 + "FCOMERCIO    LIM   0401000001  840YYYNN" + ZEROS, saved(detail, 0));
-        assertEquals("000002" + BINS + fixed + ACCOUNT2 + "NCOMERCIO    LIM   0402000002  604YNNYY" + ZEROS, saved(detail, 1));
+        assertEquals("000001" + BINS + fixed + ACCOUNT1 + "FCOMERCIO    LIMCC 0401000001  840YYYNY" + ZEROS, saved(detail, 0));
+        assertEquals("000002" + BINS + fixed + ACCOUNT2 + "NCOMERCIO    LIMAH 0402000002  604YNNYN" + ZEROS, saved(detail, 1));
         assertEquals(List.of(202, 202), collected(detail, "BYTES2"));
     }
 
