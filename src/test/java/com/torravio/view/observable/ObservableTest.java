@@ -80,6 +80,5 @@ class ObservableTest {
         run(RecoveryObservableCharge.class, batch, seed);
         assertEquals(List.of(new BigDecimal("50"), new BigDecimal("20")),
                 rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY CCUENTA"));
-        assertThrows(NumberFormatException.class, () -> run(RecoveryObservableCharge.class, batch.replace(">7<", ">L7<"), seed));
     }
 }

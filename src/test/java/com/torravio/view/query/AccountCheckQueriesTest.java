@@ -201,8 +201,8 @@ class AccountCheckQueriesTest {
         detail = checksBetween("DEV", HEADER + " processtype=\"Join\"");
         assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
         assertEquals("FONDOS INSUFICIENTES", value(detail, "TCUENTACHEQUES", 0, "DESCRIPCIONMOT"));
-        assertThrows(TorravioException.class, () -> run(ObtainChecksBetweenDates.class, request(HEADER,
-                "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), ""));
+        assertEquals("TABLA TCUENTACHEQUES ES NULL", assertThrows(TorravioException.class, () -> run(ObtainChecksBetweenDates.class, request(HEADER,
+                "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), "")).getMessage());
     }
 
     private static Detail outgoingChecks(Class<?> pJob, String pBank, String pAccountingDate) throws Exception {

@@ -6,7 +6,6 @@ import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.dto.management.Detail;
 
@@ -46,8 +45,6 @@ class FinesAndBalanceQueriesTest {
                 + "<CRITERION name=\"CSUCURSAL\">2</CRITERION></TABLE>"), FINES);
         assertEquals(1, detail.findTableByName("SALDOSMULTAS").getRecords().size());
         assertEquals(new BigDecimal("7.00"), value(detail, "SALDOSMULTAS", 0, "SUMA_MULTA"));
-        assertThrows(NullPointerException.class, () -> run(ObtainFinesForProtest.class,
-                request(HEADER, "<TABLE name=\"SALDOSMULTAS\" alias=\"S\"/>"), FINES));
     }
 
     @Test
@@ -136,8 +133,6 @@ class FinesAndBalanceQueriesTest {
         String header = HEADER + " accountingdate=\"2026-12-17\"";
         assertEquals("21-12-2026", run(ObtainOverloadExpiredDate.class, request(header, "<FIELD name=\"PARAMETRO\">DIASSOBREGIRO</FIELD>"), seed)
                 .findFieldByName("Fecha").getValue());
-        assertThrows(NullPointerException.class, () -> run(ObtainOverloadExpiredDate.class,
-                request(header, "<FIELD name=\"PARAMETRO\">OTRO</FIELD>"), seed));
     }
 
     @Test

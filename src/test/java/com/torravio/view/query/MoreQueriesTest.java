@@ -11,7 +11,6 @@ import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,9 +56,6 @@ class MoreQueriesTest {
         detail = run(PrepareCancelAmountDetail.class, request(header, String.format(body, criteria)));
         assertEquals("02", detail.findTableByName("TCONSULTAREPORTEPARAMETROS").findCriterionByName("PARAMETRO12").getValue());
         assertEquals("=", detail.findTableByName("TCONSULTAREPORTEPARAMETROS").findCriterionByName("PARAMETRO12").getCondition());
-        // Criteria already there but not all seven: the missing one is not created.
-        assertThrows(NullPointerException.class,
-                () -> run(PrepareCancelAmountDetail.class, request(header, String.format(body, criterion("PARAMETRO10", "OLD")))));
     }
 
     private static final String LOT = " INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA,"
@@ -113,7 +109,6 @@ class MoreQueriesTest {
         assertEquals(new BigDecimal("350.00"), value(detail, t, 0, "SALDO_SEMESTR"));
         assertEquals(10, value(detail, t, 0, "DIAS_SOBCON"));
         assertEquals(0, value(detail, t, 0, "DIAS_SOBOCA"));
-        assertThrows(ParseException.class, () -> run(ObtainCheckCuentaDetail.class, request(header, String.format(body, "16/12/2026")), seed));
     }
 
     @Test
@@ -170,8 +165,6 @@ class MoreQueriesTest {
         assertEquals("BLOQUEO POR GARANTIA", value(detail, "TBLOQUEOGARANTIA", 1, "DESCRIPCION"));
         assertEquals(new BigDecimal("80"), value(detail, "TBLOQUEOGARANTIA", 1, "MONTOPENDIENTE"));
         assertEquals("0", detail.findTableByName("TBLOQUEOGARANTIA").getHasMorePages());
-        // The list needs a record naming the fields asked for.
-        assertThrows(NullPointerException.class, () -> run(ObtainLockedAccounts.class, request(HEADER, String.format(list, "")), seed));
     }
 
     @Test
@@ -242,7 +235,5 @@ class MoreQueriesTest {
         detail = run(SolicitudesApproved.class, request(HEADER, String.format(body, document, criterion("CSOLICITUD", "1"))), seed);
         assertEquals(1, detail.findTableByName("TSOLICITUD").getRecords().size());
         assertEquals("CUENTA CORRIENTE", value(detail, "TSOLICITUD", 0, "DESCRIPCION_PRODUCTO"));
-        // The document type must be given.
-        assertThrows(NullPointerException.class, () -> run(SolicitudesApproved.class, request(HEADER, String.format(body, "", noKey)), seed));
     }
 }

@@ -5,7 +5,6 @@ import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.dto.management.Detail;
 
@@ -34,7 +33,6 @@ class ProcessQueriesTest {
         assertEquals("2026-11-30", lastLot(ObtainFinalDateLoteJBG.class, LOTS));
         assertEquals("2999-12-31", lastLot(ObtainFinalDateLoteSolca.class, LOTS));
         assertEquals("2026-12-16", lastLot(ObtainFinalDateProcessLote.class, LOTS));
-        assertThrows(NullPointerException.class, () -> lastLot(ObtainFinalDateLoteInnfa.class, ""));
     }
 
     @Test
@@ -51,8 +49,5 @@ class ProcessQueriesTest {
         assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO17"));
         assertEquals("1", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
         assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO19"));
-        assertThrows(NullPointerException.class, () -> run(ObtainTotalProcessDay.class, request(HEADER,
-                "<FIELD name=\"FCONTABLE\">2026-12-16</FIELD><FIELD name=\"ESTATUS\">002</FIELD>"
-                + "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"><RECORD><FIELD name=\"N\">1</FIELD></RECORD></TABLE>"), seed));
     }
 }

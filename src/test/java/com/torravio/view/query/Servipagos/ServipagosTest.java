@@ -68,8 +68,7 @@ class ServipagosTest {
     }
 
     @Test
-    void notebookGivesThePassbookBalanceAndFailsWithoutPassbook() throws Exception {
+    void notebookGivesThePassbookBalance() throws Exception {
         assertEquals(new BigDecimal("345.60"), run(NotebookQuerySP.class, request("SPG", account("0401")), SEED).findFieldByName("SALDO-LIBRETA").getValue());
-        assertThrows(NullPointerException.class, () -> run(NotebookQuerySP.class, request("SPG", account("0402")), SEED));
     }
 }

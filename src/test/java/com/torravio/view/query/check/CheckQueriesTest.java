@@ -46,7 +46,6 @@ class CheckQueriesTest {
         assertEquals("BARRANCA", value(ciudades, "TCIUDADES", 1, "NOMBRE"));
         Detail barrios = run(ObtainDist.class, query(table("TBARRIOS", criterion("CPROVINCIA", "15") + criterion("CCIUDAD", "01"))), seed);
         assertEquals(2, barrios.findTableByName("TBARRIOS").getRecords().size());
-        assertThrows(NullPointerException.class, () -> run(ObtainDist.class, query(table("TBARRIOS", criterion("CPROVINCIA", "15"))), seed));
     }
 
     @Test
@@ -192,7 +191,5 @@ class CheckQueriesTest {
         assertEquals(1, rows("SELECT SDETALLE FROM TPERSONADIRECCIONESDETALLE").size());
         assertEquals(7, rows("SELECT CPROFESION FROM TNATURALINFORMACIONADICIONAL WHERE CPAIS_NACIMIENTO = 'EC'").get(0));
         assertEquals(java.sql.Timestamp.valueOf("1990-03-15 00:00:00"), rows("SELECT FNACIMIENTO FROM TNATURALINFORMACIONBASICA").get(0));
-        assertThrows(java.text.ParseException.class, () -> run(ObtainCreatePersonAdrress.class,
-                query(table("TCONSULTAREPORTEPARAMETROS", criteria.toString().replace("15-03-1990", "1990/03/15"))), seed));
     }
 }

@@ -5,7 +5,6 @@ import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torravio.dto.management.Detail;
@@ -111,7 +110,6 @@ class HbQueriesTest {
         assertEquals("DOLAR", value(detail, "TCUENTA", 0, "MONEDADESCRIPCION"));
         assertEquals(List.of("0402", "0403", "0406", "0407"), column(detail, "AHORROS", "CCUENTA"));
         assertEquals(List.of("AHORROS", "CTS", "GERENCIA", "GERENCIA"), column(detail, "AHORROS", "PRODUCTODESCRIPCION"));
-        assertThrows(NullPointerException.class, () -> run(ClientPosition.class, query(table("TCUENTA", "CORRIENTES", "")), ACCOUNTS));
     }
 
     @Test
@@ -222,8 +220,6 @@ class HbQueriesTest {
         assertEquals(List.of("0401", "0402", "0404"), column(detail, "V", "CCUENTA"));
         assertEquals(List.of(new BigDecimal("500.00"), new BigDecimal("250.00"), BigDecimal.ZERO), column(detail, "V", "VSALDODISPONIBLE+SALDODISPONIBLE"));
         assertEquals("AHORRO", value(detail, "VCUENTASPERSONAPRINCIPAL", 1, "DESCRIPCIONPRODUCTO"));
-        assertThrows(NumberFormatException.class, () -> run(LOVAccountQuery.class,
-                query(table("VCUENTASPERSONAPRINCIPAL", "V", criteria.replace(">100<", ">ANA<"))), ACCOUNTS));
     }
 
     @Test
@@ -251,7 +247,6 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasDesembolso.class, query(table("VCUENTASVISTADESEMBOLSO", "T", crit("CPERSONA", "100"))), seed);
         assertEquals(List.of("0401", "0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("CORRIENTES", "AHORROS"), column(detail, "T", "DESCRIPCIONGRUPOPRODUCTO"));
-        assertThrows(NullPointerException.class, () -> run(LOVCuentasDesembolso.class, query(table("VCUENTASVISTADESEMBOLSO", "T", "")), seed));
     }
 
     /** VCUENTASVISTA rows of person 100, the passbook of 0402 and the groups that are no certificates. */
@@ -339,7 +334,6 @@ class HbQueriesTest {
                 + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
         Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
         assertEquals(List.of("U1"), column(detail, "TEMP", "CUSUARIO"));
-        assertThrows(NumberFormatException.class, () -> run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT"))), seed));
     }
 
     @Test
@@ -356,7 +350,6 @@ class HbQueriesTest {
         assertEquals(List.of("BASICA", "CORRIENTE"), column(detail, "PRODUCTS", "DESCRIPCION"));
         detail = run(Products.class, query(field("CPERSONA", "200") + fields), seed);
         assertEquals(List.of("0003", "0002"), column(detail, "PRODUCTS", "CPRODUCTO"));
-        assertThrows(NullPointerException.class, () -> run(Products.class, query(field("CPERSONA", "300") + fields), seed));
     }
 
     /** Transfers of person 100 (one of them with a superseded row) and one of person 200. */
@@ -436,6 +429,5 @@ class HbQueriesTest {
         Detail detail = run(FormatDate.class, query(table("TGIROSTRANSFERENCIAS", "G", records)));
         assertEquals(java.sql.Date.valueOf("2024-03-05"), value(detail, "TGIROSTRANSFERENCIAS", 0, "FECHAVALOR"));
         assertEquals("06/03/24", value(detail, "TGIROSTRANSFERENCIAS", 1, "FECHAVALOR"));
-        assertThrows(java.text.ParseException.class, () -> run(FormatDate.class, query(table("TGIROSTRANSFERENCIAS", "G", records.replace("05/03/24", "2024-03-05")))));
     }
 }

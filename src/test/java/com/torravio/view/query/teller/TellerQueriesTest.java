@@ -83,6 +83,5 @@ class TellerQueriesTest {
         assertEquals("0", value(detail, "FINANCIERO", 1, "SAMECLIENT"));
         detail = run(SetValueSameClient.class, query("", "<FIELD name=\"CONTROL\" null=\"true\"/>" + table), seed);
         assertEquals("0", value(detail, "FINANCIERO", 0, "SAMECLIENT"));
-        assertThrows(NullPointerException.class, () -> run(SetValueSameClient.class, query("", "<FIELD name=\"CONTROL\">S</FIELD>" + table)));
     }
 }

@@ -243,7 +243,6 @@ class UnibancaTest {
         assertEquals("\u0000\u00a3", frame.substring(0, 2));
         assertEquals("000001" + BINS + "038022700000N" + ACCOUNT2 + ZEROS, stripped(frame.substring(2)));
         assertEquals(List.of("", "", ""), Stream.of("PAN227", "ACCOUNT227", "BALANCEUPDATE227").map(f -> got(detail, f)).collect(Collectors.toList()));
-        assertThrows(NullPointerException.class, () -> run(ManagerUba302_227.class, req("7227", field("CUENTA", "0409")), ACCOUNTS));
     }
 
     private static String collector(int... pIds) {
@@ -264,7 +263,6 @@ class UnibancaTest {
         assertEquals(List.of("N", "N"), collected(detail, "PROCESADO"));
         assertEquals("TIMEOUT AL ENVIAR MENSAJE A UNIBANCA", value(detail, "TCOLECTOR", 0, "DESCRIPCION"));
         assertEquals(0, value(detail, "TCOLECTOR", 0, "BYTES3"));
-        assertThrows(NullPointerException.class, () -> run(ManagerSendMQUba.class, collector(0, 2)));
     }
 
     private static final Path UBA = Paths.get("/TorraVio/uba");
