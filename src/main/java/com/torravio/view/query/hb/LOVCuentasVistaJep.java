@@ -250,7 +250,7 @@ public class LOVCuentasVistaJep extends QueryCommand {
    
    private String addConditionCproductoCuenta(String sql_final) {
       String condicion1 = " and b.cproducto = :cproductoCuenta ";
-      if (cproductoCuenta != null && !cproductoCuenta.trim().isEmpty()) {
+      if (cproductoCuenta != null && !cproductoCuenta.trim().isEmpty() && !cproductoCuenta.equals("%")) {
          sql_final += condicion1;
       }
       return sql_final;

@@ -275,7 +275,7 @@ class HbQueriesTest {
         assertEquals(List.of("0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("L-77"), column(detail, "T", "NUMEROLIBRETA"));
         // "%" takes any account and product.
-        String any = JEP.replace(crit("CCUENTA", null) + crit("DESCRIPCIONPRODUCTO", null), crit("CCUENTA", "%") + crit("DESCRIPCIONPRODUCTO", "%"));
+        String any = JEP.replace(crit("CCUENTA", null) + crit("DESCRIPCIONPRODUCTO", null), crit("CCUENTA", "%") + crit("DESCRIPCIONPRODUCTO", "%")) + crit("CPRODUCTOCUENTA1", "%");
         detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", any + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
         assertEquals(List.of("0401", "0404"), column(detail, "T", "CCUENTA"));
     }
