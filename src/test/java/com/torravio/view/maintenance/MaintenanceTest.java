@@ -1,6 +1,8 @@
 package com.torravio.view.maintenance;
 
+import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.newAccounts;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -65,8 +67,8 @@ class MaintenanceTest {
         Detail detail = run(CreatenewPersonAhorros.class, request("subsystem=\"04\" transaction=\"7151\" version=\"01\"",
                 person("0912345678") + SAVINGS_PERSON), SEQUENCE);
         assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
-        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
-                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
+        assertEquals("[[1, DO, 15, 01, 04, AV 1, true], [2, ML, 17, 02, 03, CASILLA 9, true]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA,"
+                + " CCIUDAD, CBARRIO, DIRECCION, CAST(FINGRESO AS DATE) = CURRENT_DATE FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
         assertEquals("1985-07-03 00:00:00 VIP 3 4 2345678", rows("SELECT B.FNACIMIENTO || ' ' || P.CCATEGORIATRATO || ' ' || A.CNIVELEDUCACION || ' ' || T.CODIGOAREA || ' '"
                 + " || T.NUMEROTELEFONO FROM TPERSONA P, TNATURALINFORMACIONBASICA B, TNATURALINFORMACIONADICIONAL A, TPERSONATELEFONOS T"
                 + " WHERE B.CPERSONA = P.CPERSONA AND A.CPERSONA = P.CPERSONA AND T.CPERSONA = P.CPERSONA").get(0));
@@ -169,9 +171,11 @@ class MaintenanceTest {
     @Test
     void blockOfTheCompanyTakesItsAccountAsOrigin() throws Exception {
         String seed = "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA) VALUES ('0401', 2, 3, " + NOW + "),"
-                + " ('0401', 2, 4, " + NOW + ");";
-        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>"), seed);
-        assertEquals("[[3, 0401], [4, null]]", text(rows("SELECT SBLOQUEOFONDOS, CCUENTA_ORIGEN FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+                + " ('0401', 2, 4, " + NOW + "), ('0401', 3, 3, " + NOW + ");";
+        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>")
+                .replace("company=\"2\"", "company=\"3\""), seed);
+        assertEquals("[[2, 3, null], [2, 4, null], [3, 3, 0401]]", text(rows("SELECT CPERSONA_COMPANIA, SBLOQUEOFONDOS, CCUENTA_ORIGEN"
+                + " FROM TCUENTABLOQUEOFONDOS ORDER BY 1, 2")));
     }
 
     @Test
@@ -266,7 +270,7 @@ class MaintenanceTest {
     }
 
     @Test
-    void checkbookTariffChargesTheFirstItemTheWholeSumTimesTheCheckbooks() throws Exception {
+    void checkbookTariffChargesEachItemItsValueTimesTheCheckbooks() throws Exception {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
                 + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
                 + " VERSIONTRANSACCION, RUBRO, FHASTA, CMONEDA, VALOR) VALUES ('01', 'PER', 2, '04', '2011', '01', 1, " + NOW + ", 'USD', 2),"
@@ -276,7 +280,7 @@ class MaintenanceTest {
         String fields = "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CTIPO\">PER</FIELD><FIELD name=\"MONEDACTA\">USD</FIELD>"
                 + "<FIELD name=\"CANTIDAD_CHEQUERAS\">4</FIELD><FIELD name=\"CMODELO\">";
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "01</FIELD>"), seed);
-        assertEquals("[[1, 20], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 8], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "02</FIELD>"), seed);
         assertEquals("[]", rows("SELECT RUBRO FROM TMOVIMIENTOS").toString());
     }
@@ -339,8 +343,9 @@ class MaintenanceTest {
         String seed = "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE - 1),"
                 + " (2, '04', '2012', CURRENT_DATE), (3, '04', '2011', CURRENT_DATE);";
         run(ControlBatch.class, request(HEADER, ""), seed);
-        assertEquals("SOL016", refusal(ControlBatch.class, request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA,"
-                + " CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE);"));
+        assertEquals("PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION 042011", assertThrows(TorravioException.class, () -> run(ControlBatch.class,
+                request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE)"
+                + " VALUES (2, '04', '2011', CURRENT_DATE);")).getMessage());
     }
 
     @Test
@@ -362,12 +367,13 @@ class MaintenanceTest {
 
     @Test
     void authorizedTransferNotifiesTheOfficerOfTheCreditAccount() throws Exception {
-        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OFI1');"
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 3, 'OFI1');"
                 + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OFI1', " + NOW + ", 41);"
                 + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (41, 1, " + NOW + ", 'CE', 'of@bank.ec'),"
                 + " (41, 2, " + NOW + ", 'DO', 'AV 1');";
         String draft = "<FIELD name=\"CCUENTA_CREDITO\">0401</FIELD><FIELD name=\"ESTATUSGIROTRANSFERENCIA\">";
-        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>")), seed);
+        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>"))
+                .replace("company=\"2\"", "company=\"3\""), seed);
         assertEquals("OFI1 of@bank.ec", detail.findFieldByName("_USER_NOTIFYOFI1").getValue() + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1").getValue());
         detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>", draft + "PRO</FIELD>")), seed);
         assertEquals(null, detail.findFieldByName("_USER_NOTIFYOFI1"));
@@ -396,13 +402,14 @@ class MaintenanceTest {
     void payrollCreditGoesToTheNewAccountOnTheEventsTransaction() throws Exception {
         String seed = "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.7');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
-                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '01');"
+                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '02');"
                 + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-                + " VALUES ('04', '2040', '01', 1, 'DEPVEF', '1', 'C');"
+                + " VALUES ('04', '2040', '02', 1, 'DEPVEF', '1', 'C');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);";
         run(FinantialImplementCuenta.class, request(HEADER + " terminal=\"T1\" accountingdate=\"2026-12-17\"", "<FIELD name=\"VALOR\"> 250.40 </FIELD>"
                 + "<FIELD name=\"MONEDA\">USD</FIELD>" + table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed);
-        assertEquals("[[0401, 2040, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
+        assertEquals("[[0401, 2040, 02, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VERSIONTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO"
+                + " FROM TMOVIMIENTOS")));
     }
 
     @Test
@@ -458,8 +465,9 @@ class MaintenanceTest {
     @Test
     void creditToAViewAccountIsTransferredAgainOnTheTransferEvent() throws Exception {
         run(TransferAccountBalance.class, credit("0401"), SOLIDARY);
-        assertEquals("[[1, 0401, 2011, 1, C], [2, 0401, 2020, 1, D], [3, 0401, 2020, 1, D], [4, 0400, 2020, 2, C]]", text(rows("SELECT STRANSACCION,"
-                + " CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 0401, 2011, 1, C, null], [2, 0401, 2020, 1, D, 0401/D77/04-2020/ ], [3, 0400, 2020, 2, C, 0401/D77/04-2020/ ]]",
+                text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO, DETALLE FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[0400, 100], [0401, 0]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS ORDER BY 1")));
         run(TransferAccountBalance.class, credit("0400"), SOLIDARY);
         assertEquals("[[0400, 2011]]", text(rows("SELECT CCUENTA, CTRANSACCION FROM TMOVIMIENTOS")));
     }
@@ -469,6 +477,10 @@ class MaintenanceTest {
         run(TransferAccountBalanceC.class, credit("0401"), SOLIDARY);
         assertEquals("[[91, 0400, 2020, 100, D], [92, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
                 + " VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        // Without FINANCIERO the request's own fields name the account and the amount.
+        run(TransferAccountBalanceC.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"VALOR\">60</FIELD>"), SOLIDARY);
+        assertEquals("[60, 60]", rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
         run(TransferAccountBalanceC.class, request(HEADER, "<FIELD name=\"CUENTA\">0400</FIELD>"), SOLIDARY);
         run(TransferAccountBalanceC.class, request(HEADER, ""), SOLIDARY);
         assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
@@ -531,5 +543,160 @@ class MaintenanceTest {
                 + " CCONCEPTO, NUMEROMENSAJE FROM TCUENTABLOQUEOFONDOS WHERE SBLOQUEOFONDOS = 2")));
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
+    }
+
+    @Test
+    void newCheckingAccountsTakeGeneratedNumbersAndTheClientsDefaults() throws Exception {
+        Detail detail = run(CreateNewAccount_Check.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("0010400000021", detail.findFieldByName("CCUENTA").getValue());
+        assertEquals("[[0010400000013, 1, PEREZ JUAN, 01, OF1, 10], [0010400000021, 1, CUENTA ANA, 02, OF2, 11]]", text(rows("SELECT CCUENTA,"
+                + " CSUCURSAL, NOMBRECUENTA, CTIPOBANCA, CUSUARIO_OFICIALCUENTA, CPERSONA_CLIENTE FROM TCUENTA ORDER BY 1")));
+        assertEquals("[[0010400000013, 1, 1, 50, ADMIN], [0010400000021, 1, 1, 50, ADMIN]]", text(rows("SELECT CCUENTA, CAPITALIZAENCORTE, SOBREGIROCONTRATADO,"
+                + " DEPOSITOINICIALTRANSFERENCIAS, CUSUARIO_INGRESO FROM TCUENTASVISTA ORDER BY 1")));
+        assertEquals("[10-0010400000013-TIT, 10-0010400000021-TIT, 11-0010400000013-F, 11-0010400000021-F]", rows("SELECT CPERSONA || '-' || CCUENTA || '-' || CRELACIONPRODUCTO"
+                + " FROM TCUENTASPERSONA UNION SELECT CPERSONA || '-' || CCUENTA || '-F' FROM TCUENTAFIRMANTES ORDER BY 1").toString());
+        assertEquals("[10-0010400000013, 11-0010400000021]", rows("SELECT CPERSONA || '-' || CCUENTA FROM TCUENTASPERSONAID ORDER BY 1").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount_Check.class, newAccounts("01", "12"), ACCOUNT_SEED));
+        assertEquals("DVI274", refusal(CreateNewAccount_Check.class, newAccounts("02", "10"), ACCOUNT_SEED));
+    }
+
+    @Test
+    void newAccountsOfAServiceCompensationProductLinkTheEmployerFromToday() throws Exception {
+        run(CreateNewAccount.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("[[0010400000013, 1, 30], [0010400000021, 1, 30]]", text(rows("SELECT C.CCUENTA, COFICINA_APERTURA, DIACORTE FROM TCUENTA C, TCUENTASVISTA V"
+                + " WHERE V.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[10-TIT, 10-TIT, 90-EMP, 90-EMP]", rows("SELECT CPERSONA || '-' || CRELACIONPRODUCTO FROM TCUENTASPERSONA ORDER BY 1").toString());
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASPERSONA WHERE FDESDE > CURRENT_TIMESTAMP").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
+    }
+
+    static final String ITEMS = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ";
+
+    static final String TWO_ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO,"
+            + " CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1, '04', '01', '10', 'OF1'), ('0402', " + NOW + ", 2, 'USD', 5, 6, '04', '01', '10', 'OF2');";
+
+    static final String MOVEMENTS = "SELECT STRANSACCION, CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1";
+
+    @Test
+    void checkbookPostingsPostTheNumberOfCheckbooksOnTheirTransaction() throws Exception {
+        String seed = ITEMS + "('04', '7074', '01', 1, 'CHEQRA', '1', 'C'), ('04', '7073', '01', 1, 'CHEQRA', '1', 'D');";
+        String checkbook = "<FIELD name=\"CESTATUSCHEQUERA\">SOL</FIELD>";
+        for (Class<?> job : List.of(FinantialAnulatedCheckBook.class, FinantialFiredCheckBook.class, FinantialGiveCheckBook.class,
+                FinantialReceiveCheckBook.class, FinantialSendCheckBook.class)) {
+            Detail detail = run(job, request(HEADER + " accountingdate=\"2026-12-17\"", table("TCUENTACHEQUERAS", checkbook, checkbook, checkbook)), seed);
+            assertEquals(job == FinantialReceiveCheckBook.class ? "[[null, 7073, 3]]" : "[[null, 7074, 3]]",
+                    text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS")), job.getSimpleName());
+            assertEquals(job == FinantialSendCheckBook.class ? "IMP" : "SOL", value(detail, "TCUENTACHEQUERAS", 2, "CESTATUSCHEQUERA"));
+            assertEquals("DVI178", refusal(job, request(HEADER, table("TCUENTACHEQUERAS"))));
+        }
+    }
+
+    @Test
+    void givenCardsPostTheRecordCountUnderTheNumbersOfThoseSentOrDelivered() throws Exception {
+        String card = "<FIELD name=\"CESTATUSPLASTICO\">%s</FIELD><FIELD name=\"NUMEROTARJETA\">%s</FIELD>";
+        run(FinantialGivePlasticCard.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("TTARJETAPLASTICOS", card.formatted("ENV", "4001"),
+                card.formatted("ANU", "4002"), card.formatted("ENT", "4003"))), ITEMS + "('16', '7002', '01', 1, 'TARJET', '1', 'C');");
+        assertEquals("[[4001, 7002, 3], [4003, 7002, 3]]", text(rows("SELECT NUMERODOCUMENTO, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("DVI181", refusal(FinantialGivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
+    }
+
+    @Test
+    void checkRegisterPostsTheTotalOnTheLowestItemOfTheConcept() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('CHECK_REGISTER', '03', 2, " + NOW + ", '04', '7117', '01');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, CCONCEPTO)"
+                + " VALUES ('04', '7117', '01', 3, 'DEPVEF', '1', 'D', 'C45'), ('04', '7117', '01', 4, 'DEPVEF', '1', 'D', 'C45'), ('04', '7117', '01', 5, 'DEPVEF', '1', 'D', 'C46');";
+        run(FinantialCheckRegister.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CONC\">C45</FIELD><FIELD name=\"TOTAL\">12.50</FIELD>"
+                + "<FIELD name=\"_CUENTA\">0402</FIELD><FIELD name=\"CMONEDA\">USD</FIELD>"), seed);
+        assertEquals("[[1, 0402, 7117, 3, D, 12.50]]", text(rows(MOVEMENTS)));
+    }
+
+    @Test
+    void protestFinesOfTheBranchesToTransferMoveToTheNostroAccount() throws Exception {
+        String balance = "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA) VALUES ('0401', 2, 'MULPRO', '2', 0, 0, 1, 1, 'USD', " + NOW + ", 30), ('0402', 2, 'MULPRO', '2', 0, 0, 5, 6, 'USD', " + NOW + ", 20),"
+                + " ('0401', 2, 'MULPRO', '2', 0, 0, 1, 1, 'USD', TIMESTAMP '2026-01-01 00:00:00', 99);";
+        String seed = TWO_ACCOUNTS + balance + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('9900', " + NOW + ", 2, 'USD', 1, 1);" + ITEMS
+                + "('04', '2011', '01', 1, 'MULPRO', '2', 'C'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'D');";
+        String branch = "<FIELD name=\"CSUCURSAL\">%s</FIELD><FIELD name=\"TRANSFERIR\">%s</FIELD>";
+        run(FinancialTransferFinesProtestDNRS.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA_NOSTRO\">9900</FIELD>"
+                + "<FIELD name=\"NOMBRE_NOSTRO\">NOSTRO</FIELD>" + table("SALDOSMULTAS", branch.formatted(1, 1), branch.formatted(5, 0))), seed);
+        assertEquals("[[1, 0401, 2011, 1, D, 30], [2, 9900, 2011, 2, C, 30]]", text(rows(MOVEMENTS)));
+        assertEquals("[[0401, 0], [0402, 20], [9900, 30]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+    }
+
+    @Test
+    void automaticBlockingAndUnblockingPostTheFirstAmountOnTheirEvents() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01'), ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '6044', '01');"
+                + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C'), ('04', '6044', '01', 1, 'DEPVBL', '1', 'D');";
+        String amounts = table("FINANCIERO", "<FIELD name=\"VALOR\">40</FIELD><FIELD name=\"CONCEPTO\">JUD</FIELD>", "<FIELD name=\"VALOR\">7</FIELD><FIELD name=\"CONCEPTO\">X</FIELD>");
+        String block = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\" null=\"true\"/><FIELD name=\"_CUENTA\">0402</FIELD>"
+                + "<FIELD name=\"BLOQUEO\">1</FIELD>" + amounts);
+        run(GenerateBlockingFunds.class, block, seed);
+        assertEquals("[[1, 0402, 6040, 1, C, 40]]", text(rows(MOVEMENTS)));
+        run(GenerateNoBlockingFunds.class, block.replace("_CUENTA\">0402", "_CUENTA\">0401"), seed);
+        assertEquals("[[1, 0401, 6044, 1, D, 40]]", text(rows(MOVEMENTS)));
+        run(GenerateBlockingFunds.class, block.replace("BLOQUEO\">1", "BLOQUEO\">0"), seed);
+        assertEquals("[]", text(rows(MOVEMENTS)));
+        assertEquals("GEN003", refusal(GenerateNoBlockingFunds.class, block.replace("\">0402</FIELD>", "\" null=\"true\"/>"), seed));
+    }
+
+    @Test
+    void lockedBalanceOfABankProductIsReleasedToItsLastCashSubaccount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO)"
+                + " VALUES ('0411', " + NOW + ", 2, 'USD', 1, 1, '04', '1', '10'), ('0412', " + NOW + ", 2, 'USD', 1, 1, '04', '1', '20');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0411', " + NOW + ", 2), ('0412', " + NOW + ", 2);"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA) VALUES (2, '04', '1', '10', " + NOW + ");"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA)"
+                + " VALUES ('0411', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 75), ('0411', 2, 'DEPVEF', '1', 3, 0, 1, 1, 'USD', " + NOW + ", 5),"
+                + " ('0412', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 75), ('0412', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 5);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CPERSONA_COMPANIA, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '6044', '01', 1, 2, NULL, 'DEPVBL', '1', 'D'), ('04', '6044', '01', 2, 2, 1, 'DEPVEF', '1', 'C');";
+        String release = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0411</FIELD><FIELD name=\"SECUENCIA\"/>" + table("FINANCIERO",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0411</FIELD><FIELD name=\"VALOR\">1</FIELD><FIELD name=\"SUBCUENTA\">9</FIELD><FIELD name=\"FECHAVENCIMIENTO\"/>"));
+        Detail detail = run(NoBlockAmount.class, release, seed);
+        assertEquals("[[0411, 1, D, 0, 75], [0411, 2, C, 3, 75]]", text(rows("SELECT CCUENTA, RUBRO, DEBITOCREDITO, SUBCUENTA, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 2")));
+        assertEquals("6088 3", detail.getTransaction() + " " + detail.findFieldByName("SECUENCIA").getValue());
+        run(NoBlockAmount.class, release.replace("0411", "0412"), seed);
+        assertEquals("[]", text(rows(MOVEMENTS)));
+        assertEquals("DPL025", refusal(NoBlockAmount.class, release.replace("0411", "0499"), seed));
+    }
+
+    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
+            + " FECHALOTE_CAMARA, FCONTABLEDEPOSITO, ESTADOPROCESO) VALUES ('10-1', 'G1', 1, '202612', " + NOW + ", '0401', 100, DATE '2026-12-17', DATE '2026-12-17', 'PRC'),"
+            + " ('10-1', 'G1', 2, '202612', " + NOW + ", '0402', 50, DATE '2026-12-18', DATE '2026-12-17', 'PRC'),"
+            + " ('10-1', 'G1', 3, '202612', " + NOW + ", '0401', 7, DATE '2026-12-17', DATE '2026-12-16', 'PRO'),"
+            + " ('10-1', 'G1', 4, '202612', " + NOW + ", '0402', 9, NULL, DATE '2026-12-17', 'PRC'), ('10-1', 'G1', 5, '202612', " + NOW + ", '0402', 30, DATE '2026-12-17', NULL, 'PRC');";
+
+    @Test
+    void processedChecksOfTheClearingDateAreEachCreditedToTheExchangeAccount() throws Exception {
+        String seed = TWO_ACCOUNTS + LOCAL_CHECKS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, NOMBRECUENTA) VALUES ('9901', " + NOW + ", 2, 'USD', 1, 1, 'CANJE USD');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+                + " VALUES ('ABONO_NOSTRO', '04', 2, " + NOW + ", '04', '7120', '01');" + ITEMS + "('04', '7120', '01', 1, 'DEPVEF', '1', 'C');";
+        run(UpdateCNostroCS.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), seed);
+        assertEquals("[[9901, C, 100], [9901, C, 30]]", text(rows("SELECT CCUENTA, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION")));
+        assertEquals("FI003", refusal(UpdateCNostroCS.class, request(HEADER + " accountingdate=\"2026-12-19\"", ""), seed));
+    }
+
+    @Test
+    void checksDepositedOnTheDayTakeTheClearingTypeOfTheirBatchDate() throws Exception {
+        run(UpdateLocalCheck.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), LOCAL_CHECKS);
+        assertEquals("[[1, 2700], [2, 2600], [3, null], [4, null], [5, null]]", text(rows("SELECT NUMEROCHEQUE, CTIPOCUENTACAMARA FROM TCUENTACHEQUESLOCALES ORDER BY 1")));
+    }
+
+    @Test
+    void aMotherAccountBecomesTransactionalWithItsMinimumUnlessEitherSideHoldsTheOtherRole() throws Exception {
+        String seed = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0403', " + NOW + ", 2);"
+                + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0403', " + NOW + ", 2, '0404');";
+        String link = request(HEADER, "<FIELD name=\"SALDOMINIMO\">250</FIELD><FIELD name=\"CCUENTA\">0403</FIELD>"
+                + table("TCUENTASSOLIDARIAS", "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CCUENTA_SOLIDARIA\">0402</FIELD>"));
+        String accounts = "SELECT CCUENTA, TRANSACCIONAL, SALDOMINIMO FROM TCUENTASVISTA ORDER BY 1";
+        run(UpdateAccounts.class, link, seed);
+        assertEquals("[[0401, 1, 250], [0403, null, null]]", text(rows(accounts)));
+        run(UpdateAccountsA.class, link, seed);
+        assertEquals("[[0401, null, null], [0403, 1, 250]]", text(rows(accounts)));
+        assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
+        assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
     }
 }

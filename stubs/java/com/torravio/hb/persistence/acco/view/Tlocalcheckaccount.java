@@ -22,6 +22,8 @@ public class Tlocalcheckaccount implements Serializable {
     private BigDecimal valorcheque;
     private String devuelto;
     private String confirmado;
+    private Date fconfirmacion;
+    private Integer ctipocuentacamara;
     private Date faliberar;
     private Date fdevolucion;
     private Integer cpersona_compania;
@@ -35,6 +37,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Date fechalote_camara;
 
     public Tlocalcheckaccount() {
     }
@@ -83,6 +86,14 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setConfirmado(String pConfirmado) {
         this.confirmado = pConfirmado;
+    }
+
+    public Date getFconfirmacion() {
+        return fconfirmacion;
+    }
+
+    public void setFconfirmacion(Date pFconfirmacion) {
+        this.fconfirmacion = pFconfirmacion;
     }
 
     public Date getFaliberar() {
@@ -187,5 +198,13 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setCtipocuentacamara(Integer pCtipocuentacamara) {
+        this.ctipocuentacamara = pCtipocuentacamara;
     }
 }
