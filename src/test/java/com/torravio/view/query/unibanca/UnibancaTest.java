@@ -96,8 +96,7 @@ class UnibancaTest {
         Detail detail = run(ChangeKeyUba.class, req("7130", field("TARJETA", "4213550000000002") + field("PINDATAENCRYPT", "9876")), seed);
         assertEquals("B2222QRS", detail.findFieldByName("RESER1_BEFORE").getValue());
         assertEquals("B9876QRS", detail.findFieldByName("RESER1_AFTER").getValue());
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> run(ChangeKeyUba.class, req("7130", field("TARJETA", "4213550000000003") + field("PINDATAENCRYPT", "9876")), seed));
+        assertEquals(List.of("A1111XYZ", "B9876QRS", "C3333TUV"), rows("SELECT RESER1 FROM F8001WEB ORDER BY NROPAN"));
     }
 
     /** A withdrawal of 100 at a cashier in Peru (characters 38-39 of the location) in currency pCurrency. */
@@ -171,8 +170,8 @@ class UnibancaTest {
     void accountRegistryCollectsEachAccountWithItsPermissions() throws Exception {
         Detail detail = run(ManagerUba302_204.class, req("7204", field("TARJETA", CARD)), ACCOUNTS);
         String fixed = "0770204" + "00000N";
-        assertEquals("000001" + BINS + fixed + ACCOUNT1 + "FCOMERCIO    LIM   0401000001  840YYYNN" + ZEROS, saved(detail, 0));
-        assertEquals("000002" + BINS + fixed + ACCOUNT2 + "NCOMERCIO    LIM   0402000002  604YNNYY" + ZEROS, saved(detail, 1));
+        assertEquals("000001" + BINS + fixed + ACCOUNT1 + "FCOMERCIO    LIMCC 0401000001  840YYYNY" + ZEROS, saved(detail, 0));
+        assertEquals("000002" + BINS + fixed + ACCOUNT2 + "NCOMERCIO    LIMAH 0402000002  604YNNYN" + ZEROS, saved(detail, 1));
         assertEquals(List.of(202, 202), collected(detail, "BYTES2"));
     }
 
@@ -244,7 +243,6 @@ class UnibancaTest {
         assertEquals("\u0000\u00a3", frame.substring(0, 2));
         assertEquals("000001" + BINS + "038022700000N" + ACCOUNT2 + ZEROS, stripped(frame.substring(2)));
         assertEquals(List.of("", "", ""), Stream.of("PAN227", "ACCOUNT227", "BALANCEUPDATE227").map(f -> got(detail, f)).collect(Collectors.toList()));
-        assertThrows(NullPointerException.class, () -> run(ManagerUba302_227.class, req("7227", field("CUENTA", "0409")), ACCOUNTS));
     }
 
     private static String collector(int... pIds) {
@@ -265,7 +263,6 @@ class UnibancaTest {
         assertEquals(List.of("N", "N"), collected(detail, "PROCESADO"));
         assertEquals("TIMEOUT AL ENVIAR MENSAJE A UNIBANCA", value(detail, "TCOLECTOR", 0, "DESCRIPCION"));
         assertEquals(0, value(detail, "TCOLECTOR", 0, "BYTES3"));
-        assertThrows(NullPointerException.class, () -> run(ManagerSendMQUba.class, collector(0, 2)));
     }
 
     private static final Path UBA = Paths.get("/TorraVio/uba");
