@@ -59,6 +59,11 @@ public final class Helper {
         session.clear();
     }
 
+    /** The database connection of the request's session. */
+    public static java.sql.Connection getConnection() {
+        return getSession().doReturningWork(connection -> connection);
+    }
+
     /** Writes the pending changes without ending the transaction. */
     public static void flushTransaction() {
         getSession().flush();
@@ -67,11 +72,6 @@ public final class Helper {
     @SuppressWarnings("deprecation")
     public static SQLQuery createSQLQuery(String pSql) {
         return getSession().createSQLQuery(pSql);
-    }
-
-    /** The JDBC connection of the thread's session. */
-    public static java.sql.Connection getConnection() {
-        return ((org.hibernate.engine.spi.SharedSessionContractImplementor) getSession()).connection();
     }
 
     public static Object getBean(Class<?> pClass, Serializable pKey) {

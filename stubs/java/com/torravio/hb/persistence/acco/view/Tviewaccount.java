@@ -41,6 +41,8 @@ public class Tviewaccount implements Serializable {
     private String segundonombreenchequera;
     private BigDecimal saldominimo;
     private String transaccional;
+    private BigDecimal montocupon;
+    private Integer asignaciones;
 
     public Tviewaccount() {
     }
@@ -204,5 +206,13 @@ public class Tviewaccount implements Serializable {
 
     public void setTransaccional(String pTransaccional) {
         this.transaccional = pTransaccional;
+    }
+
+    public BigDecimal getMontocupon() {
+        return montocupon;
+    }
+
+    public Integer getAsignaciones() {
+        return asignaciones;
     }
 }

@@ -37,6 +37,7 @@ public class Tviewproduct implements Serializable {
     private String sobrecheques;
     private String sobregirocontratado;
     private String sobregiroocasional;
+    private String cestatuscuenta_inmovilizacion;
 
     public Tviewproduct() {
     }
@@ -147,5 +148,9 @@ public class Tviewproduct implements Serializable {
 
     public String getSobregiroocasional() {
         return sobregiroocasional;
+    }
+
+    public String getCestatuscuenta_inmovilizacion() {
+        return cestatuscuenta_inmovilizacion;
     }
 }
