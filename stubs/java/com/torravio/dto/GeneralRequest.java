@@ -123,6 +123,11 @@ public class GeneralRequest implements Serializable {
         return header.get("channel");
     }
 
+    /** The session of the request; a file's batch loader names its batch there (LOTE-UCI). */
+    public String getSessionid() {
+        return header.get("sessionid");
+    }
+
     public String getMessageid() {
         return header.get("messageid");
     }

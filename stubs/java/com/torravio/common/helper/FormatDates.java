@@ -7,7 +7,18 @@ import java.text.SimpleDateFormat;
 
 public final class FormatDates {
 
+    private static final FormatDates INSTANCE = new FormatDates();
+
     private FormatDates() {
+    }
+
+    public static FormatDates getInstance() {
+        return INSTANCE;
+    }
+
+    /** The format of a date as the platform carries it between systems: 2026-12-31. */
+    public SimpleDateFormat getTransportDateFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd");
     }
 
     public static java.sql.Date getDefaultExpiryDate() {

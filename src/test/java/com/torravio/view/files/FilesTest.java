@@ -77,4 +77,29 @@ class FilesTest {
         run(ReceiveSCI2TransferBCE.class, sci("0922"), SCI);
         assertEquals(Arrays.asList("05"), rows("SELECT CESTATUSORDENPAGO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO = 45"));
     }
+
+    static String balances(String pTransaction, String pSession, String pFirst) {
+        return request("subsystem=\"04\" transaction=\"" + pTransaction + "\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"" + pSession + "\"",
+                fields("$TIPOLOTE", "UCI", "OPERADORA", "B0012", "$SECUENCIA", "4", "OP" + pFirst, "3", "IMP" + pFirst, "30.50", "OPRECIBIDAS", "2",
+                        "IMPRECIBIDAS", "20", "OPENVIA", "1", "IMPENVIA", "10", "OPENVIARECHAZA", "0", "IMPENVIARECHAZA", "0", "TOTALBILATERAL", "-9.5"));
+    }
+
+    static final String BATCHES = "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE) VALUES (CURRENT_DATE, 6, 'UCI'), (CURRENT_DATE, 8, 'OTRO');";
+
+    static final String ITEMS = "SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || SECUENCIALOTE || ' ' || DESCRIPCION || ' ' || CUENTAGIRADA || ' ' || VALOR || ' ' || RUTATRANSITO"
+            + " FROM TLOTETRANSACCIONRUBROS ORDER BY SECUENCIALOTE";
+
+    @Test
+    void clearingBalancesOfAnOperatorAreWrittenUnderItsBatch() throws Exception {
+        run(LoadFinalBalance.class, balances("7119", "LOTE-UCI", "FINALES"), BATCHES);
+        assertEquals(Arrays.asList("6 4 1 FINALES 3 30.50 0012", "6 4 2 RECIBIDAS 2 20 0012", "6 4 3 ENVIA 1 10 0012", "6 4 4 ENVIARECHAZA 0 0 0012",
+                "6 4 5 TOTALBILATERAL 1 -9.5 0012"), rows(ITEMS));
+        assertEquals(Arrays.asList("04 7119 01 2026-12-17 00:00:00 2 1 1 6 4"), rows("SELECT CSUBSISTEMA || ' ' || CTRANSACCION || ' ' || VERSIONTRANSACCION || ' ' || FCONTABLE"
+                + " || ' ' || CPERSONA_COMPANIA || ' ' || CSUCURSAL || ' ' || COFICINA || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA FROM TLOTETRANSACCIONENCABEZADOS"));
+        run(LoadPreviusBalance.class, balances("7137", "LOTE-UCI", "PREVIOS"), BATCHES);
+        assertEquals("6 4 1 PREVIOS 3 30.50 0012", rows(ITEMS).get(0));
+        // a record that is not of a clearing file's batch writes nothing
+        run(LoadPreviusBalance.class, balances("7137", "OTRA", "PREVIOS"), BATCHES);
+        assertEquals(0, rows(ITEMS).size());
+    }
 }

@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.lote;
 
 import java.io.Serializable;
+import java.sql.Date;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
@@ -25,8 +26,27 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private String cestatuscheque;
     private String cmotivoestatuscheque;
     private String textoerror;
+    private Date fcontable;
+    private Integer cpersona_compania;
+    private Integer csucursal;
+    private Integer coficina;
+    private Date fechalote_camara;
+    private Long numerolote_camara;
+    private Long secuencialote_camara;
 
     public Theadlinetransactionlote() {
+    }
+
+    public Theadlinetransactionlote(TheadlinetransactionloteKey pPk, String pCsubsistema, String pCtransaccion, String pVersiontransaccion,
+            Date pFcontable, Integer pCpersona_compania, Integer pCsucursal, Integer pCoficina) {
+        this.pk = pPk;
+        this.csubsistema = pCsubsistema;
+        this.ctransaccion = pCtransaccion;
+        this.versiontransaccion = pVersiontransaccion;
+        this.fcontable = pFcontable;
+        this.cpersona_compania = pCpersona_compania;
+        this.csucursal = pCsucursal;
+        this.coficina = pCoficina;
     }
 
     public TheadlinetransactionloteKey getPk() {
@@ -126,5 +146,55 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public void setFcontable(Date pFcontable) {
+        this.fcontable = pFcontable;
+    }
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+    public Integer getCsucursal() {
+        return csucursal;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+    public Integer getCoficina() {
+        return coficina;
+    }
+
+    public void setCoficina(Integer pCoficina) {
+        this.coficina = pCoficina;
+    }
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setFechalote_camara(Date pFechalote_camara) {
+        this.fechalote_camara = pFechalote_camara;
+    }
+    public Long getNumerolote_camara() {
+        return numerolote_camara;
+    }
+
+    public void setNumerolote_camara(Long pNumerolote_camara) {
+        this.numerolote_camara = pNumerolote_camara;
+    }
+    public Long getSecuencialote_camara() {
+        return secuencialote_camara;
+    }
+
+    public void setSecuencialote_camara(Long pSecuencialote_camara) {
+        this.secuencialote_camara = pSecuencialote_camara;
     }
 }

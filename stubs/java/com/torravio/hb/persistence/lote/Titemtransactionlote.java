@@ -26,6 +26,10 @@ public class Titemtransactionlote implements Serializable, Cloneable {
     public Titemtransactionlote() {
     }
 
+    public Titemtransactionlote(TitemtransactionloteKey pPk) {
+        this.pk = pPk;
+    }
+
     public TitemtransactionloteKey getPk() {
         return pk;
     }
