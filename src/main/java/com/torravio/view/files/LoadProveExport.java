@@ -94,7 +94,7 @@ public class LoadProveExport extends MaintenanceCommand
 				grabarLoteEncabezado(detail);
 			}
 			// When VARIABLE is not "0" and MOTIVO also has three characters, the header is built
-			// and saved twice with the same key.
+			// twice with the same key and merged into the one row.
 			if ((detail.findFieldByName("MOTIVO").getValue().toString().length() == 3)) {
 				grabarLoteEncabezado(detail);
 				
@@ -260,7 +260,7 @@ public class LoadProveExport extends MaintenanceCommand
 		loteEncabezado.setNumerolote_camara((long) numeroLote.intValue());
 		loteEncabezado.setSecuencialote_camara((long)secNroLote.intValue());
 
-		Helper.saveOrUpdate(loteEncabezado);
+		Helper.getSession().merge(loteEncabezado);
 		Helper.getSession().flush();
 										  
 	}

@@ -102,4 +102,28 @@ class FilesTest {
         run(LoadPreviusBalance.class, balances("7137", "OTRA", "PREVIOS"), BATCHES);
         assertEquals(0, rows(ITEMS).size());
     }
+
+    static String returned(String pVariable) {
+        return request("subsystem=\"04\" transaction=\"7138\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"",
+                fields("SECUENCIA", "3", "VARIABLE", pVariable, "MOTIVO", "D01"));
+    }
+
+    static final String LOCAL_CHECKS = "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE, COMENTARIOS) VALUES (CURRENT_DATE, 5, 'LCCS', '20261216');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0100001', " + NOW + ", 2, 'USD', 50), ('0100002', " + NOW + ", 2, 'USD', 51);"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, FECHALOTE_CAMARA, SECUENCIALOTE_CAMARA)"
+            + " VALUES ('R', 'G', 1, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 40, 'PRC', DATE '2026-12-16', 3),"
+            + " ('R', 'G', 2, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100002', 60, 'PRC', DATE '2026-12-16', 3),"
+            + " ('R', 'G', 3, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100002', 70, 'PRC', DATE '2026-12-16', 4);";
+
+    @Test
+    void returnedLocalChecksOfAClearingSequenceGoBackAndAreWrittenAsItsItems() throws Exception {
+        run(LoadProveExport.class, returned("0"), LOCAL_CHECKS);
+        assertEquals(Arrays.asList("1 DEV", "2 DEV", "3 PRC"), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        assertEquals(Arrays.asList("5 3 1 0100001 USD 40 50", "5 3 2 0100002 USD 60 51"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || SECUENCIALOTE"
+                + " || ' ' || CCUENTA || ' ' || CMONEDA || ' ' || VALOR || ' ' || CPERSONA_COMPANIA FROM TLOTETRANSACCIONRUBROS ORDER BY SECUENCIALOTE"));
+        assertEquals(Arrays.asList("5 3 7138"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || CTRANSACCION FROM TLOTETRANSACCIONENCABEZADOS"));
+        // a record with a variable and a reason writes its header once
+        run(LoadProveExport.class, returned("1"), LOCAL_CHECKS);
+        assertEquals(Arrays.asList("5 3 7138"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || CTRANSACCION FROM TLOTETRANSACCIONENCABEZADOS"));
+    }
 }

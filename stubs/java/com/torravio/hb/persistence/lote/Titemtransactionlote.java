@@ -22,6 +22,8 @@ public class Titemtransactionlote implements Serializable, Cloneable {
     private String descripcion;
     private String rutatransito;
     private String cmoneda;
+    private String ccuenta;
+    private Integer cpersona_compania;
 
     public Titemtransactionlote() {
     }
@@ -93,5 +95,20 @@ public class Titemtransactionlote implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
     }
 }

@@ -35,6 +35,8 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Date fechalote_camara;
+    private Long secuencialote_camara;
 
     public Tlocalcheckaccount() {
     }
@@ -195,5 +197,20 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setFechalote_camara(Date pFechalote_camara) {
+        this.fechalote_camara = pFechalote_camara;
+    }
+    public Long getSecuencialote_camara() {
+        return secuencialote_camara;
+    }
+
+    public void setSecuencialote_camara(Long pSecuencialote_camara) {
+        this.secuencialote_camara = pSecuencialote_camara;
     }
 }
