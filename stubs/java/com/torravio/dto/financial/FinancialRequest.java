@@ -21,6 +21,7 @@ public class FinancialRequest extends GeneralRequest {
     private String document;
     private String description;
     private String reasonaccount;
+    private String accountingconcept;
     private boolean calculateprovision;
     private java.sql.Date valuedate;
 
@@ -146,5 +147,10 @@ public class FinancialRequest extends GeneralRequest {
         copy.calculateprovision = calculateprovision;
         copy.valuedate = valuedate;
         return copy;
+    }
+
+    /** The accounting concept of the posting; null takes the transaction's own. */
+    public void setAccountingconcept(String pAccountingconcept) {
+        this.accountingconcept = pAccountingconcept;
     }
 }

@@ -126,4 +126,24 @@ class FilesTest {
         run(LoadProveExport.class, returned("1"), LOCAL_CHECKS);
         assertEquals(Arrays.asList("5 3 7138"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || CTRANSACCION FROM TLOTETRANSACCIONENCABEZADOS"));
     }
+
+    static String debit(String pSession, String pAccount, String pAmount) {
+        return request("subsystem=\"04\" transaction=\"7113\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\" sessionid=\"" + pSession + "\"",
+                fields("CONCEPTO", "SIAF", "VALOR", pAmount, "CUENTA", pAccount));
+    }
+
+    static final String DEBITS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1);"
+            + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.9');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CHARGE_SIAF', '05', 2, " + NOW + ", '04', '2050', '01', 1);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '2050', '01', 1, 'DEPVEF', 'PAS', 'D');"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, EFECTIVO) VALUES ('DEPVEF', 'PAS', 2, '0');";
+
+    @Test
+    void bulkDebitRecordIsPostedOnTheChargeEventOfItsAccount() throws Exception {
+        run(LoadDebitMassive.class, debit("LOTE-UCI", "0100001", "12.40"), DEBITS);
+        assertEquals(Arrays.asList("0100001 2050 12.40 SIAF"), rows("SELECT CCUENTA || ' ' || CTRANSACCION || ' ' || VALORMONEDACUENTA"
+                + " || ' ' || CCONCEPTO FROM TMOVIMIENTOS"));
+        assertEquals(new BigDecimal("-12.40"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS").get(0));
+    }
 }
