@@ -38,6 +38,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String estadoproceso;
     private String tipodocumento;
     private Date fechalote_camara;
+    private Long secuencialote_camara;
 
     public Tlocalcheckaccount() {
     }
@@ -206,5 +207,16 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setCtipocuentacamara(Integer pCtipocuentacamara) {
         this.ctipocuentacamara = pCtipocuentacamara;
+    }
+
+    public void setFechalote_camara(Date pFechalote_camara) {
+        this.fechalote_camara = pFechalote_camara;
+    }
+    public Long getSecuencialote_camara() {
+        return secuencialote_camara;
+    }
+
+    public void setSecuencialote_camara(Long pSecuencialote_camara) {
+        this.secuencialote_camara = pSecuencialote_camara;
     }
 }
