@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype"};
+        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype", "external"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -176,6 +176,11 @@ public class GeneralRequest implements Serializable {
     /** The role of the user who sends the request. */
     public Integer getRole() {
         return intHeader("role");
+    }
+
+    /** Whether the request comes from outside the platform, from the header external="1". */
+    public boolean isExternalTransaction() {
+        return "1".equals(header.get("external"));
     }
 
     public String getTerminal() {

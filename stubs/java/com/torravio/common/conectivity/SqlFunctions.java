@@ -43,4 +43,9 @@ public final class SqlFunctions {
     public static Integer toInteger(String pValue) {
         return pValue == null ? null : new java.math.BigDecimal(pValue.trim()).intValue();
     }
+
+    /** TO_NUMBER(x): the number a text holds. */
+    public static java.math.BigDecimal toNumber(String pValue) {
+        return pValue == null ? null : new java.math.BigDecimal(pValue.trim());
+    }
 }

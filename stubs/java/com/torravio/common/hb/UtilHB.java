@@ -87,6 +87,14 @@ public class UtilHB {
         set(pName, pValue, "timestamp");
     }
 
+    /** Sets each named value: a date as a timestamp, a text as a string, any other as it is. */
+    public void setParametersValue(Map<String, Object> pValues) {
+        for (Map.Entry<String, Object> entry : pValues.entrySet()) {
+            Object value = entry.getValue();
+            set(entry.getKey(), value, value instanceof java.util.Date ? "timestamp" : value instanceof String ? "string" : "parameter");
+        }
+    }
+
     /** The query of the sentence with the values it names; values it does not name are left out. */
     @SuppressWarnings({"deprecation", "rawtypes"})
     private Query query() {

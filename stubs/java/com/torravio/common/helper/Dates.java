@@ -116,6 +116,17 @@ public class Dates {
         return new Dates(next.getTime(), base);
     }
 
+    /** The date as 2026-12-17. */
+    @Override
+    public String toString() {
+        return getDate().toString();
+    }
+
+    /** The date at the start of its day. */
+    public java.sql.Timestamp getTimestamp() {
+        return new java.sql.Timestamp(getDate().getTime());
+    }
+
     public java.sql.Date getDate() {
         return java.sql.Date.valueOf(java.time.LocalDate.of(getField(Calendar.YEAR), getField(Calendar.MONTH) + 1,
                 getField(Calendar.DAY_OF_MONTH)));

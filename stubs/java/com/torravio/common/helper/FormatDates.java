@@ -21,6 +21,11 @@ public final class FormatDates {
         return new SimpleDateFormat("yyyy-MM-dd");
     }
 
+    /** The format of a time of day: 14:05:09. */
+    public SimpleDateFormat getTimeFormat() {
+        return new SimpleDateFormat("HH:mm:ss");
+    }
+
     public static java.sql.Date getDefaultExpiryDate() {
         return ApplicationDates.getDefaultExpiryDate();
     }

@@ -2,7 +2,10 @@
 package com.torravio.common.properties;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
@@ -18,11 +21,15 @@ public class PropertiesHandler {
         this.config = getConfig(pName);
     }
 
-    /** The settings of NAME.properties, read once. */
-    public static synchronized Configuration getConfig(String pName) throws ConfigurationException {
+    /** The settings of NAME.properties, read once; a file that can't be read is an IllegalStateException. */
+    public static synchronized Configuration getConfig(String pName) {
         Configuration config = CONFIGS.get(pName);
         if (config == null) {
-            config = new PropertiesConfiguration(PropertiesHandler.class.getResource("/" + pName + ".properties"));
+            try {
+                config = new PropertiesConfiguration(PropertiesHandler.class.getResource("/" + pName + ".properties"));
+            } catch (ConfigurationException e) {
+                throw new IllegalStateException(e);
+            }
             CONFIGS.put(pName, config);
         }
         return config;
@@ -30,6 +37,25 @@ public class PropertiesHandler {
 
     public String getValue(String pKey) {
         return config.getString(pKey);
+    }
+
+    /** A setting's text, or null when it is missing. */
+    public String getStringValue(String pKey) {
+        return config.getString(pKey);
+    }
+
+    /** A whole-number setting. */
+    public int getIntValue(String pKey) {
+        return config.getInt(pKey);
+    }
+
+    /** The names of the settings. */
+    public Set<Object> getKeyList() {
+        Set<Object> keys = new LinkedHashSet<Object>();
+        for (Iterator<String> names = config.getKeys(); names.hasNext();) {
+            keys.add(names.next());
+        }
+        return keys;
     }
 
     /** A true/false setting; false when it is missing. */

@@ -37,6 +37,11 @@ public class ItemRequest implements Serializable {
         return false;
     }
 
+    /** A copy of the item. */
+    public ItemRequest cloneMe() {
+        return (ItemRequest) org.apache.commons.lang.SerializationUtils.clone(this);
+    }
+
     public Integer getCode() {
         return code;
     }

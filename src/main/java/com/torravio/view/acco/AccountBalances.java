@@ -3,12 +3,19 @@ package com.torravio.view.acco;
 import com.torravio.balance.helper.BalanceHelper;
 import com.torravio.balance.helper.BalanceList;
 import com.torravio.balance.helper.TransactionBalance;
+import com.torravio.common.ApplicationDates;
+import com.torravio.common.Helper;
 import com.torravio.common.helper.Constant;
 import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.TaccountKey;
+import com.torravio.hb.persistence.acco.view.Tsolidaryaccount;
 import com.torravio.hb.persistence.fin.Tbalance;
+import com.torravio.view.common.ViewHelper;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Saldos de una cuenta a una fecha, calculados de sus registros de saldos segun el tipo de cada
@@ -20,12 +27,15 @@ public class AccountBalances {
 
     private BalanceList<Tbalance> tbalances;
 
+    private final Date date;
+
     /**
      * Reads the account's balance rows at the date: the current rows for the default expiry date,
      * else those of the accounting period that holds it.
      */
     public AccountBalances(Taccount pTaccount, Date pDate) throws Exception {
         this.taccount = pTaccount;
+        this.date = pDate;
         this.tbalances = TransactionBalance.getBalanceData().getAccountBalance(pTaccount.getPk().getCpersona_compania(),
                 pTaccount.getPk().getCcuenta(), pDate);
     }
@@ -82,6 +92,24 @@ public class AccountBalances {
             }
         }
         return total.subtract(getOverdraw());
+    }
+
+    /**
+     * Disponible con solidarias: the available balance with that of each of the account's
+     * solidary accounts at the same date.
+     */
+    public BigDecimal getAvailableWithSolidaries() throws Exception {
+        BigDecimal total = getAvailable();
+        List<Tsolidaryaccount> solidaries = ViewHelper.getInstance().getSolidaryaccount(
+                this.taccount.getPk().getCpersona_compania(), this.taccount.getPk().getCcuenta());
+        for (Tsolidaryaccount solidary : solidaries == null ? new ArrayList<Tsolidaryaccount>() : solidaries) {
+            Taccount account = (Taccount) Helper.getBean(Taccount.class, new TaccountKey(solidary.getPk().getCcuenta_solidaria(),
+                    ApplicationDates.getDefaultExpiryTimestamp(), solidary.getPk().getCpersona_compania()));
+            if (account != null) {
+                total = total.add(new AccountBalances(account, this.date).getAvailable());
+            }
+        }
+        return total;
     }
 
     /** Retenido: the categories of funds withheld until they clear. */

@@ -11,6 +11,8 @@ import com.torravio.dto.management.Field;
 import com.torravio.processor.report.ReportCommand;
 import com.torravio.view.validate.VerifyControlField;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 
 import org.hibernate.SQLQuery;
@@ -110,7 +112,8 @@ import org.hibernate.SQLQuery;
         for (i=0;i<tempComasValorPignorado.length;i++){aux4+=tempComasValorPignorado[i];}
         
         // Index 1 is the text after the dot, so every value must contain a decimal point; the
-        // rates and pledged total also need at least two decimals.
+        // requested rate also needs at least two decimals (the default rate and the pledged total
+        // are read with two).
         String[] temp = aux1.split(REGEXP2);
         String[] tempTasaNom = aux2.split(REGEXP2);
         String[] tempTasaMora = aux3.split(REGEXP2);
@@ -182,7 +185,7 @@ import org.hibernate.SQLQuery;
         sql.setString("ccuenta",pDetail.findFieldByName("R_CSOLICITUD").getStringValue());
         sql.setTimestamp("v_timestamp",ApplicationDates.getDefaultExpiryTimestamp());
         if(sql.list().size()>0&&sql.list().get(0)!=null){
-            return (String)BeanManager.convertObject(sql.list().get(0), String.class);    
+            return ((BigDecimal)BeanManager.convertObject(sql.list().get(0), BigDecimal.class)).setScale(2, RoundingMode.DOWN).toPlainString();    
         }else{
             return ZERO;
         }
@@ -193,7 +196,7 @@ import org.hibernate.SQLQuery;
         sql.setString("ccuenta",pDetail.findFieldByName("R_CSOLICITUD").getStringValue());
         sql.setTimestamp("v_timestamp",ApplicationDates.getDefaultExpiryTimestamp());
         if(sql.list().size()>0&&sql.list().get(0)!=null){
-            return (String)BeanManager.convertObject(sql.list().get(0), String.class);    
+            return ((BigDecimal)BeanManager.convertObject(sql.list().get(0), BigDecimal.class)).setScale(2, RoundingMode.DOWN).toPlainString();    
         }else{
             return ZERO;
         }

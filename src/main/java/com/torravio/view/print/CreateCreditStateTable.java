@@ -13,8 +13,10 @@ import com.torravio.dto.management.Field;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.acco.view.Tbalanceviewcredit;
+import com.torravio.hb.persistence.acco.view.Tsolidaryaccount;
 import com.torravio.processor.report.ReportCommand;
 import com.torravio.view.acco.AccountBalances;
+import com.torravio.view.common.ViewHelper;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -243,6 +245,10 @@ public class CreateCreditStateTable extends ReportCommand
         
         balanceData.clean();
         
+        Tsolidaryaccount preferencial = ViewHelper.getInstance().getPreferencialaccount(cia, account);
+        this.cuentapreferencial = preferencial == null ? null : preferencial.getPk().getCcuenta();
+        this.capital = Constant.BD_ZERO;
+        this.interes = Constant.BD_ZERO;
         BigDecimal totalpagominimo = Constant.BD_ZERO;
         // The minimum payment is the sum of every next-payment value. For example, rows of 40
         // under SOBCON and 5 under ISOBC give pagominimo 45, capital 40 and interes 5. fechacobro

@@ -117,7 +117,7 @@ public class AddHeadReportBCE extends ReportCommand {
     
     /**
      * Fills the report header fields in this order: cut-off time, highest draft id, draft count,
-     * total amount, then the BCE account. If there are no authorized drafts it throws LOT007
+     * total amount, the control number (SPI only), then the BCE account. If there are no authorized drafts it throws LOT007
      * before adding any field.
      */
     private void process(Detail pDetail) throws Exception {
@@ -131,6 +131,7 @@ public class AddHeadReportBCE extends ReportCommand {
             this.addCountOpis(pDetail, SciOrSPI);
             this.addAmount(pDetail, SciOrSPI);
             if (SciOrSPI.compareTo(SPI)==0) {
+                this.addControlNumber(pDetail);
             }
             this.addNumCuentaBCE(pDetail);
         } else {

@@ -12,6 +12,7 @@ public class TcurrencyKey implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String cidioma;
     private String cmoneda;
     private Timestamp fhasta;
 
@@ -21,6 +22,21 @@ public class TcurrencyKey implements Serializable {
     public TcurrencyKey(String pCmoneda, Timestamp pFhasta) {
         this.cmoneda = pCmoneda;
         this.fhasta = pFhasta;
+    }
+
+    /** A currency's description in a language. */
+    public TcurrencyKey(String pCidioma, String pCmoneda, Timestamp pFhasta) {
+        this.cidioma = pCidioma;
+        this.cmoneda = pCmoneda;
+        this.fhasta = pFhasta;
+    }
+
+    public String getCidioma() {
+        return cidioma;
+    }
+
+    public void setCidioma(String pCidioma) {
+        this.cidioma = pCidioma;
     }
 
     public String getCmoneda() {
@@ -45,11 +61,11 @@ public class TcurrencyKey implements Serializable {
             return false;
         }
         TcurrencyKey other = (TcurrencyKey) pOther;
-        return Objects.equals(cmoneda, other.cmoneda) && Objects.equals(fhasta, other.fhasta);
+        return Objects.equals(cidioma, other.cidioma) && Objects.equals(cmoneda, other.cmoneda) && Objects.equals(fhasta, other.fhasta);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(cmoneda, fhasta);
+        return Objects.hash(cidioma, cmoneda, fhasta);
     }
 }

@@ -44,6 +44,7 @@ public class Tautorizertransferdraft implements Serializable {
     private String cestatusordenpago;
     private String numerounicoorden;
     private Date fcompensacion;
+    private Date fingreso;
     private String ctipocuentaordenpago;
     private String ctipocuentaordenpago_ordenante;
     private String codigoordenpago;
@@ -339,5 +340,13 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setIdentificacionordenante(String pIdentificacionordenante) {
         this.identificacionordenante = pIdentificacionordenante;
+    }
+
+    public Date getFingreso() {
+        return fingreso;
+    }
+
+    public void setFingreso(Date pFingreso) {
+        this.fingreso = pFingreso;
     }
 }

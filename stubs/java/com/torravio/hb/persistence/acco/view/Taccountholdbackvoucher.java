@@ -12,7 +12,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTACOMPROBANTESRETENCION")
-public class Taccountholdbackvoucher implements Serializable {
+public class Taccountholdbackvoucher implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -168,5 +168,14 @@ public class Taccountholdbackvoucher implements Serializable {
 
     public void setNumeroserie(Long pNumeroserie) {
         this.numeroserie = pNumeroserie;
+    }
+
+    /** A copy of this row that shares its key. */
+    public Object cloneMe() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

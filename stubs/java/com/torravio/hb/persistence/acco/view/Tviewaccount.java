@@ -21,6 +21,7 @@ public class Tviewaccount implements Serializable {
     private Timestamp fdesde;
     private Date fvencimiento;
     private String capitalizaencorte;
+    private String estadocuenta;
     private Integer cfrecuencia_corte;
     private Integer diacorte;
     private Integer diasparacapitalizacion;
@@ -118,5 +119,14 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicial(BigDecimal pDepositoinicial) {
         this.depositoinicial = pDepositoinicial;
+    }
+
+    /** "1" when the account (or the product's accounts) get statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public void setEstadocuenta(String pEstadocuenta) {
+        this.estadocuenta = pEstadocuenta;
     }
 }

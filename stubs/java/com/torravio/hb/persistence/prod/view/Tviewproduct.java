@@ -19,6 +19,7 @@ public class Tviewproduct implements Serializable {
     private String cheques;
     private String libreta;
     private String permitecreditovista;
+    private String estadocuenta;
     private String pagainteres;
     private String cbasecalculo_activa;
     private String cbasecalculo_pasiva;
@@ -152,5 +153,14 @@ public class Tviewproduct implements Serializable {
 
     public void setCompensacionservicio(String pCompensacionservicio) {
         this.compensacionservicio = pCompensacionservicio;
+    }
+
+    /** "1" when the account (or the product's accounts) get statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public void setEstadocuenta(String pEstadocuenta) {
+        this.estadocuenta = pEstadocuenta;
     }
 }

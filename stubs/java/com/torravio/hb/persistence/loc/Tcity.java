@@ -1,0 +1,37 @@
+// Stand-in entity of the platform: a city of a province of a country.
+package com.torravio.hb.persistence.loc;
+
+import java.io.Serializable;
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "TCIUDADES")
+public class Tcity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @EmbeddedId
+    private TcityKey pk;
+    private String nombre;
+
+    public Tcity() {
+    }
+
+    public TcityKey getPk() {
+        return pk;
+    }
+
+    public void setPk(TcityKey pPk) {
+        this.pk = pPk;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public void setNombre(String pNombre) {
+        this.nombre = pNombre;
+    }
+}
