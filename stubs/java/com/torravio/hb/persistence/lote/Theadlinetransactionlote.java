@@ -24,7 +24,7 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private String cresultadoreverso;
     private String descripcionadicional;
     private String cestatuscheque;
-    private String cmotivoestatuscheque;
+    private Integer cmotivoestatuscheque;
     private String textoerror;
     private Date fcontable;
     private Integer cpersona_compania;
@@ -33,6 +33,8 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private Date fechalote_camara;
     private Long numerolote_camara;
     private Long secuencialote_camara;
+    private String textoerrorreverso;
+    private String modotransaccion;
 
     public Theadlinetransactionlote() {
     }
@@ -97,16 +99,8 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cresultado = pCresultado;
     }
 
-    public String getCresultadoreverso() {
-        return cresultadoreverso;
-    }
-
     public void setCresultadoreverso(String pCresultadoreverso) {
         this.cresultadoreverso = pCresultadoreverso;
-    }
-
-    public String getDescripcionadicional() {
-        return descripcionadicional;
     }
 
     public void setDescripcionadicional(String pDescripcionadicional) {
@@ -121,16 +115,12 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cestatuscheque = pCestatuscheque;
     }
 
-    public String getCmotivoestatuscheque() {
+    public Integer getCmotivoestatuscheque() {
         return cmotivoestatuscheque;
     }
 
-    public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
-    }
-
-    public String getTextoerror() {
-        return textoerror;
     }
 
     public void setTextoerror(String pTextoerror) {
@@ -196,5 +186,13 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
 
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
+    }
+
+    public void setTextoerrorreverso(String pTextoerrorreverso) {
+        this.textoerrorreverso = pTextoerrorreverso;
+    }
+
+    public void setModotransaccion(String pModotransaccion) {
+        this.modotransaccion = pModotransaccion;
     }
 }

@@ -27,6 +27,10 @@ public class TsolidaryaccountKey implements Serializable {
         this.ccuenta_solidaria = pCcuenta_solidaria;
     }
 
+    public String getCcuenta_solidaria() {
+        return ccuenta_solidaria;
+    }
+
     public String getCcuenta() {
         return ccuenta;
     }
@@ -49,14 +53,6 @@ public class TsolidaryaccountKey implements Serializable {
 
     public void setCpersona_compania(Integer pCpersona_compania) {
         this.cpersona_compania = pCpersona_compania;
-    }
-
-    public String getCcuenta_solidaria() {
-        return ccuenta_solidaria;
-    }
-
-    public void setCcuenta_solidaria(String pCcuenta_solidaria) {
-        this.ccuenta_solidaria = pCcuenta_solidaria;
     }
 
     @Override
