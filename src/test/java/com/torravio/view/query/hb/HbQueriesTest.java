@@ -31,7 +31,7 @@ class HbQueriesTest {
             + " ('0404', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA INACTIVA', '003', 100, 'NOR', NULL),"
             + " ('0406', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA COMPRAS', '002', 100, 'NOR', NULL),"
             + " ('0407', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA PAGOS', '002', 100, 'DEP', NULL);"
-            + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
+            + "INSERT INTO TMONEDAS (CMONEDA, DESCRIPCION, FHASTA) VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
             + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA, CIDIOMA) VALUES ('04', '01', " + NOW + ", 'CORRIENTES', 2, 'ES'), ('04', '02', " + NOW + ", 'AHORROS', 2, 'ES'),"
             + " ('04', '03', " + NOW + ", 'CTS', 2, 'ES'), ('04', '90', " + NOW + ", 'GERENCIA', 2, 'ES');"
             + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CIDIOMA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORRO', 2),"

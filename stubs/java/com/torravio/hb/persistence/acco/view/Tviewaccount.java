@@ -160,6 +160,11 @@ public class Tviewaccount implements Serializable {
         this.cusuario_ingreso = pCusuario_ingreso;
     }
 
+    /** "1" when the account gets statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
     public void setEstadocuenta(String pEstadocuenta) {
         this.estadocuenta = pEstadocuenta;
     }
