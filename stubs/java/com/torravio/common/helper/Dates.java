@@ -4,7 +4,7 @@ package com.torravio.common.helper;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class Dates {
+public class Dates implements Comparable<Dates> {
 
     private final GregorianCalendar calendar = new GregorianCalendar();
     private CalculationBase base = CalculationBase.B365365;
@@ -88,6 +88,12 @@ public class Dates {
                 + Math.min(getField(Calendar.DAY_OF_MONTH), 30) - Math.min(pOther.getField(Calendar.DAY_OF_MONTH), 30);
     }
 
+    /** The order of this date and pOther by their days. */
+    @Override
+    public int compareTo(Dates pOther) {
+        return Long.compare(utc(this), utc(pOther));
+    }
+
     private static long utc(Dates pDate) {
         return java.time.LocalDate.of(pDate.getField(Calendar.YEAR), pDate.getField(Calendar.MONTH) + 1,
                 pDate.getField(Calendar.DAY_OF_MONTH)).toEpochDay() * 86400000L;
@@ -114,6 +120,17 @@ public class Dates {
             }
         }
         return new Dates(next.getTime(), base);
+    }
+
+    /** The date as 2026-12-17. */
+    @Override
+    public String toString() {
+        return getDate().toString();
+    }
+
+    /** The date at the start of its day. */
+    public java.sql.Timestamp getTimestamp() {
+        return new java.sql.Timestamp(getDate().getTime());
     }
 
     public java.sql.Date getDate() {

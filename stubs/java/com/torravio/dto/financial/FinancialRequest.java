@@ -21,6 +21,7 @@ public class FinancialRequest extends GeneralRequest {
     private String document;
     private String description;
     private Integer reasonaccount;
+    private String accountingconcept;
     private boolean calculateprovision;
     private java.sql.Date valuedate;
     private Integer newaccountoffice;
@@ -171,7 +172,8 @@ public class FinancialRequest extends GeneralRequest {
         return copy;
     }
 
-    public void setArea(String pArea) {
-        this.area = pArea;
+    /** The accounting concept of the posting; null takes the transaction's own. */
+    public void setAccountingconcept(String pAccountingconcept) {
+        this.accountingconcept = pAccountingconcept;
     }
 }

@@ -181,6 +181,11 @@ public class Detail extends GeneralRequest {
         }
     }
 
+    /** Adds the table at that place among the detail's tables (at the end when there are fewer). */
+    public void addTable(Table pTable, int pIndex) {
+        tables.add(Math.min(pIndex, tables.size()), pTable);
+    }
+
     public Table findTableByName(String pName) {
         for (Table table : tables) {
             if (table.getName().equalsIgnoreCase(pName)) {
@@ -263,8 +268,9 @@ public class Detail extends GeneralRequest {
 
     // ---------------------------------------------------------------- response and XML
 
+    /** Sets the response, or clears it with null. */
     public void setResponse(GeneralResponse pResponse) {
-        setResponse(pResponse.getCode(), pResponse.getUserMessage());
+        setResponse(pResponse == null ? null : pResponse.getCode(), pResponse == null ? null : pResponse.getUserMessage());
     }
 
     public void setResponse(String pCode, String pMessage) {

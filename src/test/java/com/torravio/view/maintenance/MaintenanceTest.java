@@ -1,6 +1,8 @@
 package com.torravio.view.maintenance;
 
+import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.newAccounts;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -65,8 +67,8 @@ class MaintenanceTest {
         Detail detail = run(CreatenewPersonAhorros.class, request("subsystem=\"04\" transaction=\"7151\" version=\"01\"",
                 person("0912345678") + SAVINGS_PERSON), SEQUENCE);
         assertEquals("500", value(detail, "TCUENTA", 0, "CPERSONA_CLIENTE"));
-        assertEquals("[[1, DO, 15, 01, 04, AV 1], [2, ML, 17, 02, 03, CASILLA 9]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA, CCIUDAD, CBARRIO,"
-                + " DIRECCION FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
+        assertEquals("[[1, DO, 15, 01, 04, AV 1, true], [2, ML, 17, 02, 03, CASILLA 9, true]]", text(rows("SELECT NUMERODIRECCION, CTIPODIRECCION, CPROVINCIA,"
+                + " CCIUDAD, CBARRIO, DIRECCION, CAST(FINGRESO AS DATE) = CURRENT_DATE FROM TPERSONADIRECCIONES WHERE CPERSONA = 500 ORDER BY 1")));
         assertEquals("1985-07-03 00:00:00 VIP 3 4 2345678", rows("SELECT B.FNACIMIENTO || ' ' || P.CCATEGORIATRATO || ' ' || A.CNIVELEDUCACION || ' ' || T.CODIGOAREA || ' '"
                 + " || T.NUMEROTELEFONO FROM TPERSONA P, TNATURALINFORMACIONBASICA B, TNATURALINFORMACIONADICIONAL A, TPERSONATELEFONOS T"
                 + " WHERE B.CPERSONA = P.CPERSONA AND A.CPERSONA = P.CPERSONA AND T.CPERSONA = P.CPERSONA").get(0));
@@ -169,9 +171,11 @@ class MaintenanceTest {
     @Test
     void blockOfTheCompanyTakesItsAccountAsOrigin() throws Exception {
         String seed = "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA) VALUES ('0401', 2, 3, " + NOW + "),"
-                + " ('0401', 2, 4, " + NOW + ");";
-        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>"), seed);
-        assertEquals("[[3, 0401], [4, null]]", text(rows("SELECT SBLOQUEOFONDOS, CCUENTA_ORIGEN FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+                + " ('0401', 2, 4, " + NOW + "), ('0401', 3, 3, " + NOW + ");";
+        run(NoRetentionAccountCTS.class, request(HEADER, "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"SECUENCIA\">3</FIELD>")
+                .replace("company=\"2\"", "company=\"3\""), seed);
+        assertEquals("[[2, 3, null], [2, 4, null], [3, 3, 0401]]", text(rows("SELECT CPERSONA_COMPANIA, SBLOQUEOFONDOS, CCUENTA_ORIGEN"
+                + " FROM TCUENTABLOQUEOFONDOS ORDER BY 1, 2")));
     }
 
     @Test
@@ -266,7 +270,7 @@ class MaintenanceTest {
     }
 
     @Test
-    void checkbookTariffChargesTheFirstItemTheWholeSumTimesTheCheckbooks() throws Exception {
+    void checkbookTariffChargesEachItemItsValueTimesTheCheckbooks() throws Exception {
         String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
                 + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
                 + " VERSIONTRANSACCION, RUBRO, FHASTA, CMONEDA, VALOR) VALUES ('01', 'PER', 2, '04', '2011', '01', 1, " + NOW + ", 'USD', 2),"
@@ -276,7 +280,7 @@ class MaintenanceTest {
         String fields = "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CTIPO\">PER</FIELD><FIELD name=\"MONEDACTA\">USD</FIELD>"
                 + "<FIELD name=\"CANTIDAD_CHEQUERAS\">4</FIELD><FIELD name=\"CMODELO\">";
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "01</FIELD>"), seed);
-        assertEquals("[[1, 20], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 8], [2, 12]]", text(rows("SELECT RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         run(GenerateCheckbookTariff.class, request(HEADER + " accountingdate=\"2026-12-17\"", fields + "02</FIELD>"), seed);
         assertEquals("[]", rows("SELECT RUBRO FROM TMOVIMIENTOS").toString());
     }
@@ -339,8 +343,9 @@ class MaintenanceTest {
         String seed = "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE - 1),"
                 + " (2, '04', '2012', CURRENT_DATE), (3, '04', '2011', CURRENT_DATE);";
         run(ControlBatch.class, request(HEADER, ""), seed);
-        assertEquals("SOL016", refusal(ControlBatch.class, request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA,"
-                + " CSUBSISTEMA, CTRANSACCION, FCONTABLE) VALUES (2, '04', '2011', CURRENT_DATE);"));
+        assertEquals("PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION 042011", assertThrows(TorravioException.class, () -> run(ControlBatch.class,
+                request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE)"
+                + " VALUES (2, '04', '2011', CURRENT_DATE);")).getMessage());
     }
 
     @Test
@@ -362,12 +367,13 @@ class MaintenanceTest {
 
     @Test
     void authorizedTransferNotifiesTheOfficerOfTheCreditAccount() throws Exception {
-        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 2, 'OFI1');"
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUSUARIO_OFICIALCUENTA) VALUES ('0401', " + NOW + ", 3, 'OFI1');"
                 + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OFI1', " + NOW + ", 41);"
                 + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (41, 1, " + NOW + ", 'CE', 'of@bank.ec'),"
                 + " (41, 2, " + NOW + ", 'DO', 'AV 1');";
         String draft = "<FIELD name=\"CCUENTA_CREDITO\">0401</FIELD><FIELD name=\"ESTATUSGIROTRANSFERENCIA\">";
-        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>")), seed);
+        Detail detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>"))
+                .replace("company=\"2\"", "company=\"3\""), seed);
         assertEquals("OFI1 of@bank.ec", detail.findFieldByName("_USER_NOTIFYOFI1").getValue() + " " + detail.findFieldByName("MAIL_USER_NOTIFYOFI1").getValue());
         detail = run(TransaccionNotificacion.class, request(HEADER, table("TGIROSTRANSFERENCIASAUTORIZADO", draft + "AUT</FIELD>", draft + "PRO</FIELD>")), seed);
         assertEquals(null, detail.findFieldByName("_USER_NOTIFYOFI1"));
@@ -396,13 +402,14 @@ class MaintenanceTest {
     void payrollCreditGoesToTheNewAccountOnTheEventsTransaction() throws Exception {
         String seed = "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.7');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
-                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '01');"
+                + " VERSIONTRANSACCION) VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2040', '02');"
                 + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-                + " VALUES ('04', '2040', '01', 1, 'DEPVEF', '1', 'C');"
+                + " VALUES ('04', '2040', '02', 1, 'DEPVEF', '1', 'C');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);";
         run(FinantialImplementCuenta.class, request(HEADER + " terminal=\"T1\" accountingdate=\"2026-12-17\"", "<FIELD name=\"VALOR\"> 250.40 </FIELD>"
                 + "<FIELD name=\"MONEDA\">USD</FIELD>" + table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed);
-        assertEquals("[[0401, 2040, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS")));
+        assertEquals("[[0401, 2040, 02, 250.40, C]]", text(rows("SELECT CCUENTA, CTRANSACCION, VERSIONTRANSACCION, VALORMONEDACUENTA, DEBITOCREDITO"
+                + " FROM TMOVIMIENTOS")));
     }
 
     @Test
@@ -458,8 +465,9 @@ class MaintenanceTest {
     @Test
     void creditToAViewAccountIsTransferredAgainOnTheTransferEvent() throws Exception {
         run(TransferAccountBalance.class, credit("0401"), SOLIDARY);
-        assertEquals("[[1, 0401, 2011, 1, C], [2, 0401, 2020, 1, D], [3, 0401, 2020, 1, D], [4, 0400, 2020, 2, C]]", text(rows("SELECT STRANSACCION,"
-                + " CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, 0401, 2011, 1, C, null], [2, 0401, 2020, 1, D, 0401/D77/04-2020/ ], [3, 0400, 2020, 2, C, 0401/D77/04-2020/ ]]",
+                text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION, RUBRO, DEBITOCREDITO, DETALLE FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[0400, 100], [0401, 0]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS ORDER BY 1")));
         run(TransferAccountBalance.class, credit("0400"), SOLIDARY);
         assertEquals("[[0400, 2011]]", text(rows("SELECT CCUENTA, CTRANSACCION FROM TMOVIMIENTOS")));
     }
@@ -469,6 +477,10 @@ class MaintenanceTest {
         run(TransferAccountBalanceC.class, credit("0401"), SOLIDARY);
         assertEquals("[[91, 0400, 2020, 100, D], [92, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
                 + " VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
+        // Without FINANCIERO the request's own fields name the account and the amount.
+        run(TransferAccountBalanceC.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"VALOR\">60</FIELD>"), SOLIDARY);
+        assertEquals("[60, 60]", rows("SELECT VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
         run(TransferAccountBalanceC.class, request(HEADER, "<FIELD name=\"CUENTA\">0400</FIELD>"), SOLIDARY);
         run(TransferAccountBalanceC.class, request(HEADER, ""), SOLIDARY);
         assertEquals("[]", rows("SELECT CCUENTA FROM TMOVIMIENTOS").toString());
@@ -531,6 +543,31 @@ class MaintenanceTest {
                 + " CCONCEPTO, NUMEROMENSAJE FROM TCUENTABLOQUEOFONDOS WHERE SBLOQUEOFONDOS = 2")));
         assertEquals("DVI291", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'ING', '01'", "'LIB', '01'")));
         assertEquals("DVI290", refusal(ReceiveAccountCTS.class, deposit, seed.replace("'91', 'USD'", "'91', 'EUR'")));
+    }
+
+    @Test
+    void newCheckingAccountsTakeGeneratedNumbersAndTheClientsDefaults() throws Exception {
+        Detail detail = run(CreateNewAccount_Check.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("0010400000021", detail.findFieldByName("CCUENTA").getValue());
+        assertEquals("[[0010400000013, 1, PEREZ JUAN, 01, OF1, 10], [0010400000021, 1, CUENTA ANA, 02, OF2, 11]]", text(rows("SELECT CCUENTA,"
+                + " CSUCURSAL, NOMBRECUENTA, CTIPOBANCA, CUSUARIO_OFICIALCUENTA, CPERSONA_CLIENTE FROM TCUENTA ORDER BY 1")));
+        assertEquals("[[0010400000013, 1, 1, 50, ADMIN], [0010400000021, 1, 1, 50, ADMIN]]", text(rows("SELECT CCUENTA, CAPITALIZAENCORTE, SOBREGIROCONTRATADO,"
+                + " DEPOSITOINICIALTRANSFERENCIAS, CUSUARIO_INGRESO FROM TCUENTASVISTA ORDER BY 1")));
+        assertEquals("[10-0010400000013-TIT, 10-0010400000021-TIT, 11-0010400000013-F, 11-0010400000021-F]", rows("SELECT CPERSONA || '-' || CCUENTA || '-' || CRELACIONPRODUCTO"
+                + " FROM TCUENTASPERSONA UNION SELECT CPERSONA || '-' || CCUENTA || '-F' FROM TCUENTAFIRMANTES ORDER BY 1").toString());
+        assertEquals("[10-0010400000013, 11-0010400000021]", rows("SELECT CPERSONA || '-' || CCUENTA FROM TCUENTASPERSONAID ORDER BY 1").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount_Check.class, newAccounts("01", "12"), ACCOUNT_SEED));
+        assertEquals("DVI274", refusal(CreateNewAccount_Check.class, newAccounts("02", "10"), ACCOUNT_SEED));
+    }
+
+    @Test
+    void newAccountsOfAServiceCompensationProductLinkTheEmployerFromToday() throws Exception {
+        run(CreateNewAccount.class, newAccounts("01", "10"), ACCOUNT_SEED);
+        assertEquals("[[0010400000013, 1, 30], [0010400000021, 1, 30]]", text(rows("SELECT C.CCUENTA, COFICINA_APERTURA, DIACORTE FROM TCUENTA C, TCUENTASVISTA V"
+                + " WHERE V.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[10-TIT, 10-TIT, 90-EMP, 90-EMP]", rows("SELECT CPERSONA || '-' || CRELACIONPRODUCTO FROM TCUENTASPERSONA ORDER BY 1").toString());
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASPERSONA WHERE FDESDE > CURRENT_TIMESTAMP").toString());
+        assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
 
     static final String ITEMS = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ";

@@ -61,6 +61,10 @@ public class TremitcheckaccountKey implements Serializable {
         this.particion = pParticion;
     }
 
+    public Timestamp getFreal() {
+        return freal;
+    }
+
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }
@@ -77,9 +81,5 @@ public class TremitcheckaccountKey implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hash(rutatransito, cuentagirada, numerocheque, particion, freal);
-    }
-
-    public Timestamp getFreal() {
-        return freal;
     }
 }
