@@ -146,6 +146,11 @@ public class FinancialRequest extends GeneralRequest {
         this.beneficiaryname = pBeneficiaryname;
     }
 
+    /** The area the request comes from. */
+    public void setArea(String pArea) {
+        this.area = pArea;
+    }
+
     public boolean isBatch() {
         return batch;
     }
