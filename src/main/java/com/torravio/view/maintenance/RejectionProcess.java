@@ -158,8 +158,7 @@ public class RejectionProcess extends MaintenanceCommand {
             for (Tlotechecksreceived received : listReceived) {
                 if (received.getEstadoproceso().compareTo("OBS") == 0) {
                     verificaCalificacion(received, pDetail);
-                }
-                if (received.getEstadoproceso().compareTo("REC") == 0) {
+                } else if (received.getEstadoproceso().compareTo("REC") == 0) {
                     updateStatusReceived(received);
                 }
 

@@ -899,4 +899,23 @@ class MaintenanceTest {
         assertEquals("[[2, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
         assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
     }
+
+    @Test
+    void closingTheIncomingClearingReturnsTheRejectedChecksOfTheBranchOnceNoneIsPending() throws Exception {
+        String check = "(DATE '2026-12-17', 1, '10-1', '%s', " + NOW + ", %s, '%s', %s, '%s', %s, 90, '2')";
+        String seed = TWO_ACCOUNTS + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE,"
+                + " ESTADOPROCESO, CSUCURSAL, CTIPOCUENTACAMARA, CODIGOINSTITUCION) VALUES " + check.formatted("G1", 11, "0401", 100, "REC", 1) + ", "
+                + check.formatted("G2", 12, "0402", 50, "OBS", 1) + ", " + check.formatted("G4", 14, "0401", 9, "REC", 5) + ";"
+                + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL, CRESULTADO)"
+                + " VALUES (DATE '2026-12-17', 1, 1, '12', 'G2', '10-1', 'R01');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('DEVCHECKS1', '04', 2, " + NOW + ", '04', '6090', '01', 3);"
+                + ITEMS + "('04', '6090', '01', 3, 'DEPVEF', '1', 'D');";
+        String close = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHACONT\">2026-12-17</FIELD>");
+        run(RejectionProcess.class, close, seed);
+        assertEquals("[[0401, D, 100, 11], [0402, D, 50, 12]]", text(rows("SELECT CCUENTA, DEBITOCREDITO, VALORMONEDACUENTA, NUMERODOCUMENTO FROM TMOVIMIENTOS ORDER BY 4")));
+        assertEquals("[[G1, REC, 1], [G2, REC, 1], [G4, REC, 2]]", text(rows("SELECT CUENTAGIRADA, ESTADOPROCESO, CODIGOINSTITUCION FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA = "
+                + NOW + " ORDER BY 1")));
+        assertEquals("[OBS, REC]", rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
+        assertEquals("LOTE001", refusal(RejectionProcess.class, close, seed.replace("'OBS'", "'PEN'")));
+    }
 }
