@@ -918,4 +918,32 @@ class MaintenanceTest {
         assertEquals("[OBS, REC]", rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
         assertEquals("LOTE001", refusal(RejectionProcess.class, close, seed.replace("'OBS'", "'PEN'")));
     }
+
+    @Test
+    void ratingACheckRejectedChargesItsValueAndRemovingTheRatingReversesTheChargeOfARatedOne() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, VALORCHEQUE, ESTADOPROCESO,"
+                + " TIPODOCUMENTO) VALUES (DATE '2026-12-17', 1, '10-2', '0401', " + NOW + ", 11, 100, 'PRO', 'C'), (DATE '2026-12-17', 1, '10-2', '0402', " + NOW
+                + ", 12, 60, 'PEN', 'B'), (DATE '2026-12-17', 1, '10-2', '0402', " + NOW + ", 13, 30, 'REC', 'C');INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE,"
+                + " STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL, CRESULTADO, MODOTRANSACCION) VALUES (DATE '2026-12-17', 1, 1, '11', '0401', '10-2',"
+                + " '0', NULL), (DATE '2026-12-17', 1, 2, '13', '0402', '10-2', '0', '1');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA,"
+                + " FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('OUTREJECTION', '05', 2, " + NOW + ", '04', '6095', '01');"
+                + ITEMS + "('04', '6095', '01', 1, 'DEPVEF', '1', 'D'), ('04', '6095', '01', 9, 'DEPVEF', '1', 'D'), ('04', '6095', '01', 5, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, SCHEQUERA) VALUES ('0402', 13, " + NOW + ", 2, 1);";
+        String rating = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"F7chkRech\">%s</FIELD><FIELD name=\"F4Fecha\">2026-12-17</FIELD>"
+                + "<FIELD name=\"F8Cuenta\">%s</FIELD><FIELD name=\"F8CBanco\">10</FIELD><FIELD name=\"F8PlzPresent\">2</FIELD><FIELD name=\"F8NumDoc\">%s</FIELD>"
+                + "<FIELD name=\"F7Observaciones\">FIRMA</FIELD><FIELD name=\"F7CodMotivo\">%s</FIELD><FIELD name=\"F7Criterio\">DEV</FIELD>");
+        String charges = "SELECT CCUENTA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, CCONCEPTO, (SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE NUMEROCHEQUE ="
+                + " NUMERODOCUMENTO) FROM TMOVIMIENTOS";
+        run(RatingsInputExchange.class, rating.formatted(0, "0401", 11, 7), seed);
+        assertEquals("[[0401, 1, D, 100, 45, REC]]", text(rows(charges)));
+        assertEquals("[[R07, 0, 1, DEV, 7, FIRMA]]", text(rows("SELECT CRESULTADO, TEXTOERROR, MODOTRANSACCION, CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, TEXTOERRORREVERSO"
+                + " FROM TLOTETRANSACCIONENCABEZADOS WHERE NUMERODOCUMENTO = '11'")));
+        run(RatingsInputExchange.class, rating.formatted(0, "0402", 12, 12), seed);
+        assertEquals("[[0402, 9, D, 60, 45, REC]]", text(rows(charges)));
+        run(RatingsInputExchange.class, rating.formatted(1, "0402", 13, 7), seed);
+        assertEquals("[[0402, 5, C, 30, 183, PRO]]", text(rows(charges)));
+        assertEquals("[[0, 0]]", text(rows("SELECT MODOTRANSACCION, (SELECT COUNT(*) FROM TCUENTACHEQUES WHERE FHASTA = " + NOW + ") FROM TLOTETRANSACCIONENCABEZADOS"
+                + " WHERE NUMERODOCUMENTO = '13'")));
+        assertEquals("", refusal(RatingsInputExchange.class, rating.formatted(0, "0401", 11, 1), seed));
+    }
 }
