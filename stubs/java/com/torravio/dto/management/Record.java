@@ -66,6 +66,15 @@ public class Record implements Serializable {
         return findFieldByName(pName);
     }
 
+    /** The record's fields as name and value. */
+    public java.util.Set<java.util.Map.Entry<String, Object>> entrySet() {
+        java.util.Map<String, Object> values = new java.util.LinkedHashMap<String, Object>();
+        for (Field field : fields) {
+            values.put(field.getName(), field.getValue());
+        }
+        return values.entrySet();
+    }
+
     /** The value of the field of that name, or null when the record has no such field. */
     public Object getValue(String pName) {
         Field field = findFieldByName(pName);

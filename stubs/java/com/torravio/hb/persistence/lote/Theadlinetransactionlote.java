@@ -35,6 +35,7 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private Date fechalote_camara;
     private Long numerolote_camara;
     private Long secuencialote_camara;
+    private String numeromensajereverso;
 
     public Theadlinetransactionlote() {
     }
@@ -194,5 +195,9 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
 
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
+    }
+
+    public void setNumeromensajereverso(String pNumeromensajereverso) {
+        this.numeromensajereverso = pNumeromensajereverso;
     }
 }

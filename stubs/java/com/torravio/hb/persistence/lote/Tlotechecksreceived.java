@@ -27,14 +27,32 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     private String cmotivoestatuscheque;
     private Integer ctipocuentacamara;
     private Date fechalote_camara;
-    private Integer numerolote_camara;
+    private Long numerolote_camara;
     private String indicadordeposito;
     private Integer csucursal;
     private Integer coficina;
     private String numeromensaje;
     private String codigoinstitucion;
+    private Date fcontable;
+    private Integer cpersona_compania;
+    private String diferido;
+    private String sujetoaencaje;
+    private Integer versioncontrol;
+    private Long secuencialote_camara;
 
     public Tlotechecksreceived() {
+    }
+
+    public Tlotechecksreceived(TlotechecksreceivedKey pPk, Timestamp pFdesde, Date pFcontable, Integer pCpersona_compania, String pCcuenta,
+            Integer pCoficina, Integer pCsucursal, BigDecimal pValorcheque) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+        this.fcontable = pFcontable;
+        this.cpersona_compania = pCpersona_compania;
+        this.ccuenta = pCcuenta;
+        this.coficina = pCoficina;
+        this.csucursal = pCsucursal;
+        this.valorcheque = pValorcheque;
     }
 
     public TlotechecksreceivedKey getPk() {
@@ -113,11 +131,11 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.fechalote_camara = pFechalote_camara;
     }
 
-    public Integer getNumerolote_camara() {
+    public Long getNumerolote_camara() {
         return numerolote_camara;
     }
 
-    public void setNumerolote_camara(Integer pNumerolote_camara) {
+    public void setNumerolote_camara(Long pNumerolote_camara) {
         this.numerolote_camara = pNumerolote_camara;
     }
 
@@ -166,5 +184,33 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setFcontable(Date pFcontable) {
+        this.fcontable = pFcontable;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public void setDiferido(String pDiferido) {
+        this.diferido = pDiferido;
+    }
+
+    public void setSujetoaencaje(String pSujetoaencaje) {
+        this.sujetoaencaje = pSujetoaencaje;
+    }
+
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
+    }
+
+    public void setSecuencialote_camara(Long pSecuencialote_camara) {
+        this.secuencialote_camara = pSecuencialote_camara;
     }
 }
