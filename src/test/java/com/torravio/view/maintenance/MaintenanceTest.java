@@ -946,4 +946,33 @@ class MaintenanceTest {
                 + " WHERE NUMERODOCUMENTO = '13'")));
         assertEquals("", refusal(RatingsInputExchange.class, rating.formatted(0, "0401", 11, 1), seed));
     }
+
+    @Test
+    void aBanksClearingChecksAreRegisteredWithTheirHeadersOnceTheyPassTheAccountChecks() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'USD', '002', 'NOR'),"
+                + " ('0403', " + NOW + ", 2, 'EUR', '002', 'NOR');INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE,"
+                + " CESTATUSCHEQUERA) VALUES ('0401', " + NOW + ", 2, 1, 101, 300, 'ENT'), ('0403', " + NOW + ", 2, 1, 101, 300, 'ENT');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (8, '0401', " + NOW + ", 2), (8, '0403', " + NOW + ", 2);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (8, " + NOW + ", 'LUIS PAZ', '001');"
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CTIPOCUENTACAMARA) VALUES"
+                + " (DATE '2026-12-17', 5, '2001', '0402', " + NOW + ", 150, 90);INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE,"
+                + " RUTATRANSITO, DESCRIPCION) VALUES (DATE '2026-12-17', 5, 1, 1, '30', '2999-12-31 00:00:00.0');";
+        String check = "<RECORD number=\"%s\"><FIELD name=\"VERSIONCONTROL\">%s</FIELD><FIELD name=\"CCUENTA\">%s</FIELD><FIELD name=\"CSUCURSAL\">0%s</FIELD>"
+                + "<FIELD name=\"ESTADOPROCESO\">PEN</FIELD><FIELD name=\"NUMEROCHEQUE\">12%s</FIELD><FIELD name=\"DIFERIDO\">0</FIELD><FIELD name=\"SUJETOAENCAJE\">0</FIELD>"
+                + "<FIELD name=\"VALORCHEQUE\">%s</FIELD><FIELD name=\"NUMEROLOTE_CAMARA\"/></RECORD>";
+        String batch = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHA\">2026-12-17</FIELD><FIELD name=\"LOTE\">5</FIELD><FIELD name=\"CMONEDA\">USD</FIELD>"
+                + "<FIELD name=\"CBANCO\">30</FIELD><FIELD name=\"FLAGREGISTRO\">1</FIELD><FIELD name=\"FLAGMODIFICAR\">0</FIELD><TABLE name=\"TLOTECHEQUESRECIBIDOS\""
+                + " alias=\"TLOTECHEQUESRECIBIDOS\">" + check.formatted(0, 0, "0401", 1, 0, "75.50") + check.formatted(1, 0, "0401", 2, 1, 20) + check.formatted(2, 2, "0401", 1, 2, 9)
+                + "</TABLE>");
+        run(LoteCCEEModifier.class, batch, seed);
+        assertEquals("[[3001, 120, 75.50, 0, 1, 5], [3002, 121, 20, 0, 2, 5]]", text(rows("SELECT RUTATRANSITO, NUMEROCHEQUE, VALORCHEQUE, VERSIONCONTROL,"
+                + " SECUENCIALOTE_CAMARA, NUMEROLOTE_CAMARA FROM TLOTECHEQUESRECIBIDOS WHERE CCUENTA = '0401' ORDER BY 2")));
+        assertEquals("[[1, 120, 0401, 75.50, 3001], [2, 121, 0401, 20, 3002]]", text(rows("SELECT STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, NUMEROMENSAJEREVERSO,"
+                + " DESCRIPCIONADICIONAL FROM TLOTETRANSACCIONENCABEZADOS ORDER BY 1")));
+        assertEquals("[1]", rows("SELECT CUENTAGIRADA FROM TLOTETRANSACCIONRUBROS").toString());
+        assertEquals("MAN", refusal(LoteCCEEModifier.class, batch.replace("CBANCO\">30", "CBANCO\">20"), seed));
+        assertEquals("MAN", refusal(LoteCCEEModifier.class, batch.replace("FLAGREGISTRO\">1", "FLAGREGISTRO\">0").replace("FLAGMODIFICAR\">0", "FLAGMODIFICAR\">1")
+                .replace("CBANCO\">30", "CBANCO\">40"), seed));
+        assertEquals("", refusal(LoteCCEEModifier.class, batch.replace(">0401<", ">0403<"), seed));
+    }
 }
