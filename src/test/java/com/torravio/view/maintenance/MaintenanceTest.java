@@ -975,4 +975,35 @@ class MaintenanceTest {
                 .replace("CBANCO\">30", "CBANCO\">40"), seed));
         assertEquals("", refusal(LoteCCEEModifier.class, batch.replace(">0401<", ">0403<"), seed));
     }
+
+    @Test
+    void releasingAPlannedSavingsAccountLiftsItsSavingsBlocksImmobilizesItAndEndsItsContract() throws Exception {
+        String balance = "('0420', 2, '%s', '1', %s, 0, 1, 1, 'USD', " + NOW + ", %s, '002', DATE '2026-11-01', DATE '2999-12-31')";
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA) VALUES"
+                + " ('0420', " + NOW + ", 2, 'USD', 1, 1, '04', '04', '20', '002'), ('0421', " + NOW + ", 2, 'USD', 1, 1, '04', '04', '10', '002');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0420', " + NOW + ", 2), ('0421', " + NOW + ", 2);"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CESTATUSCUENTA_INMOVILIZACION) VALUES"
+                + " (2, '04', '04', '20', " + NOW + ", '005');INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", 0, 40) + ", "
+                + balance.formatted("DEPVEF", 2, 5) + ", " + balance.formatted("DEPVBL", 2, 100) + ";INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA,"
+                + " SBLOQUEOFONDOS, FHASTA, MONTOPENDIENTE, ESTATUSBLOQUEO, CCONCEPTO) VALUES ('0420', 2, 1, " + NOW + ", 30, 'ING', 'AHOPRO'), ('0420', 2, 2, " + NOW
+                + ", 70, 'ING', 'AHOPRO'), ('0420', 2, 3, " + NOW + ", 15, 'ING', 'JUD');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA,"
+                + " FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('AUTOMATIC_UNBLOCKING_RELEASE', '04', 2, " + NOW + ", '04', '6050', '01', 1),"
+                + " ('CAPITALIZE', '04', 2, " + NOW + ", '04', '6060', '01', 1), ('REVERSE_AWARD_PROVISION', '04', 2, " + NOW + ", '04', '6061', '01', 1),"
+                + " ('IMMOBILIZE', '04', 2, " + NOW + ", '04', '6070', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
+                + " RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, CCONCEPTO, CESTATUSCUENTA) VALUES ('04', '6050', '01', 1, NULL, 'DEPVBL', '1', 'D', 'AHOPRO', NULL),"
+                + " ('04', '6070', '01', 1, 2, 'DEPVEF', '1', 'D', NULL, '002'), ('04', '6070', '01', 2, NULL, 'DEPVEF', '1', 'C', NULL, '005');"
+                + "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA) VALUES ('0420', 2);"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CCUENTA_CREDITO, CCUENTA_DEBITO) VALUES (9, " + NOW + ", '0420', '0401');";
+        String release = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"REVERSO\">0</FIELD>" + table("TCUENTASVISTA",
+                "<FIELD name=\"CCUENTA\">0420</FIELD><FIELD name=\"LIBERAVENCIMIENTO\">1</FIELD>"));
+        run(ReleaseAccounts.class, release, seed);
+        assertEquals("[[1, 0420, 6050, 1, D, 100], [2, 0420, 6070, 1, D, 40], [3, 0420, 6070, 2, C, 40]]", text(rows(MOVEMENTS)));
+        assertEquals("[[1, 0, LEV], [2, 0, LEV], [3, 15, ING]]", text(rows("SELECT SBLOQUEOFONDOS, MONTOPENDIENTE, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+        assertEquals("[[005, FONDOJEP, 1, 0]]", text(rows("SELECT CESTATUSCUENTA, CTARIFARIOTASA, LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TGIROSTRANSFERENCIAS WHERE FHASTA = "
+                + NOW + ") FROM TCUENTA C, TCUENTASVISTA V WHERE V.CCUENTA = C.CCUENTA AND C.CCUENTA = '0420'")));
+        run(ReleaseAccounts.class, release.replace("0420", "0421"), seed);
+        assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
+        assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
+    }
 }

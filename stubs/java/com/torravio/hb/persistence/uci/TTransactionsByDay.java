@@ -46,4 +46,32 @@ public class TTransactionsByDay implements Serializable {
     public BigDecimal getValor() {
         return valor;
     }
+
+    public void setNumeromensaje(String pNumeromensaje) {
+        this.numeromensaje = pNumeromensaje;
+    }
+
+    public void setCsubsistema(String pCsubsistema) {
+        this.csubsistema = pCsubsistema;
+    }
+
+    public void setCtransaccion(String pCtransaccion) {
+        this.ctransaccion = pCtransaccion;
+    }
+
+    public void setVersiontransaccion(String pVersiontransaccion) {
+        this.versiontransaccion = pVersiontransaccion;
+    }
+
+    public void setCsucursal(Integer pCsucursal) {
+        this.csucursal = pCsucursal;
+    }
+
+    public void setCoficina(Integer pCoficina) {
+        this.coficina = pCoficina;
+    }
+
+    public void setValor(BigDecimal pValor) {
+        this.valor = pValor;
+    }
 }

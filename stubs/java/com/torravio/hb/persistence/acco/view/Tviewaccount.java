@@ -43,6 +43,8 @@ public class Tviewaccount implements Serializable {
     private String transaccional;
     private BigDecimal montocupon;
     private Integer asignaciones;
+    private String cusuario_modificacion;
+    private String liberavencimiento;
 
     public Tviewaccount() {
     }
@@ -219,5 +221,13 @@ public class Tviewaccount implements Serializable {
 
     public Integer getAsignaciones() {
         return asignaciones;
+    }
+
+    public void setCusuario_modificacion(String pCusuario_modificacion) {
+        this.cusuario_modificacion = pCusuario_modificacion;
+    }
+
+    public void setLiberavencimiento(String pLiberavencimiento) {
+        this.liberavencimiento = pLiberavencimiento;
     }
 }
