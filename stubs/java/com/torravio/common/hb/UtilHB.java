@@ -119,10 +119,19 @@ public class UtilHB {
                     query.setString(name, (String) value);
                     break;
                 default:
-                    query.setParameter(name, value);
+                    query.setParameter(name, number(query, name, value));
             }
         }
         return query;
+    }
+
+    /** A whole number bound to a property of another number type (an integer to a long key) takes the property's type, as the platform's binding does. */
+    private static Object number(Query<?> pQuery, String pName, Object pValue) {
+        org.hibernate.type.Type type = pQuery.getParameterMetadata().getQueryParameter(pName).getHibernateType();
+        if (pValue instanceof Number && type != null && Number.class.isAssignableFrom(type.getReturnedClass())) {
+            return com.torravio.common.BeanManager.convertObject(pValue, type.getReturnedClass());
+        }
+        return pValue;
     }
 
     /** All the rows of the sentence; none is the error HB004. */

@@ -202,6 +202,11 @@ public class Detail extends GeneralRequest {
         return null;
     }
 
+    /** Removes all the tables of the detail. */
+    public void removeTables() {
+        tables.clear();
+    }
+
     /** Removes the tables of that name or alias. */
     public void removeTable(String pName) {
         tables.removeIf(t -> t.getName().equalsIgnoreCase(pName) || t.getAlias().equalsIgnoreCase(pName));

@@ -33,10 +33,9 @@ public class ClearDocumentNumber extends MaintenanceCommand {
 						"NUMEROCOMPROBANTE").getStringValue();
 				Integer secuencia = rec.findFieldByNameCreate("SECUENCIA")
 						.getIntegerValue();
-				// Uses != on the value objects, so this is a reference comparison, not equals.
-				// Only records where it holds are cleared.
-				if (rec.findFieldByNameCreate("NUMEROMENSAJE").getValue() != rec
-						.findFieldByNameCreate("NUMEROMENSAJE").getOldValue()) {
+				// Only records whose message number changed are cleared.
+				if (!java.util.Objects.equals(rec.findFieldByNameCreate("NUMEROMENSAJE").getValue(), rec
+						.findFieldByNameCreate("NUMEROMENSAJE").getOldValue())) {
 					// The company comes from the detail, not the record. fhasta is the default
 					// expiry timestamp, so the key addresses the current conciliation row.
 					TmovementconciliationKey conciliacionkey = new TmovementconciliationKey(

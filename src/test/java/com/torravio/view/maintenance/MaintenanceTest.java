@@ -559,4 +559,103 @@ class MaintenanceTest {
         assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASPERSONA WHERE FDESDE > CURRENT_TIMESTAMP").toString());
         assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
+
+    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
+            + " VALUES ('01', 'G1', 11, '202612', " + NOW + ", '0401'), ('01', 'G1', 12, '202612', " + NOW + ", '0401'), ('02', 'G2', 11, '202612', " + NOW + ", '0402');";
+
+    @Test
+    void rejectionReasonGoesOnTheCheckOrOnEachListedCheck() throws Exception {
+        run(ChangeMotRech.class, request(HEADER, "<FIELD name=\"NUMEROCHEQUE1\">12</FIELD><FIELD name=\"CUENTAGIRADA1\">G1</FIELD>"
+                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), LOCAL_CHECKS);
+        assertEquals("[null, 5, null]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
+        String check = "<FIELD name=\"RUTATRANSITO\">0%s</FIELD><FIELD name=\"CUENTAGIRADA\">G%s</FIELD><FIELD name=\"NUMEROCHEQUE\">1%s</FIELD>";
+        run(ChangeMotRechAus.class, request(HEADER, "<FIELD name=\"MOTIVO\">7</FIELD>" + table("TCUENTACHEQUESLOCALES", check.formatted(1, 1, 1),
+                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), LOCAL_CHECKS);
+        assertEquals("[7, null, 7]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
+    }
+
+    @Test
+    void accountTablesArePutInTheirOrderAndTheOthersDropped() throws Exception {
+        String body = "<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona1\"/><TABLE name=\"TOTRA\" alias=\"totra1\"/>"
+                + "<TABLE name=\"TCUENTA\" alias=\"tcuenta1\"/><TABLE name=\"TCUENTASVISTA\" alias=\"tcuentasvista1\"/>";
+        Detail detail = run(ChangeOrderTableAccount.class, request(HEADER, body));
+        assertEquals("[tcuenta1, tcuentasvista1, tcuentaspersona1]", detail.getTables().stream().map(t -> t.getAlias()).toList().toString());
+    }
+
+    @Test
+    void authorizedDraftsTakeTheOrderingBankOfTheCompany() throws Exception {
+        String seed = "INSERT INTO TJURIDICOCANALESTRANSFERENCIA (CPERSONA, FHASTA, CODIGOBANCO) VALUES (2, " + NOW + ", '0017'),"
+                + " (3, " + NOW + ", '0099'), (2, TIMESTAMP '2026-01-01 00:00:00', '0001');";
+        String drafts = table("TGIROSTRANSFERENCIASAUTORIZADO", "<FIELD name=\"CODIGOBANCOORDENANTE\"/>", "<FIELD name=\"CODIGOBANCOORDENANTE\">X</FIELD>");
+        Detail detail = run(CompleteTransference.class, request(HEADER, drafts), seed);
+        assertEquals("0017 0017", value(detail, "TGIROSTRANSFERENCIASAUTORIZADO", 0, "CODIGOBANCOORDENANTE") + " "
+                + value(detail, "TGIROSTRANSFERENCIASAUTORIZADO", 1, "CODIGOBANCOORDENANTE"));
+        assertEquals("DVI225", refusal(CompleteTransference.class, request(HEADER, drafts), seed.replace("(2, " + NOW, "(4, " + NOW)));
+    }
+
+    @Test
+    void registeredExchangeDealInProcessIsAuthorizedOnceForItsDirection() throws Exception {
+        String seed = "INSERT INTO TCAMBIODIVISAS (SCAMBIODIVISA, ORIGENDESTINO, ESTATUS) VALUES (1, 'C', 'PRO'), (2, 'V', 'PRO'), (3, 'C', 'AUT');";
+        String deal = "<FIELD name=\"NUMERO\">%s</FIELD><FIELD name=\"TIPOCAMBIO\">%s</FIELD>";
+        run(ExpireForeignexChange.class, request(HEADER, deal.formatted(1, "C")), seed);
+        assertEquals("[AUT, PRO, AUT]", rows("SELECT ESTATUS FROM TCAMBIODIVISAS ORDER BY SCAMBIODIVISA").toString());
+        assertEquals("DVI139", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(2, "C")), seed));
+        assertEquals("DVI140", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(3, "C")), seed));
+    }
+
+    @Test
+    void conciliationMovementsWhoseMessageChangedLoseIt() throws Exception {
+        String seed = "INSERT INTO TMOVIMIENTOSCONCILIACION (CCUENTA, CPERSONA_COMPANIA, FCORTE, NUMEROCOMPROBANTE, SECUENCIA, FHASTA, NUMEROMENSAJE)"
+                + " VALUES ('0401', 2, DATE '2026-11-30', 'C1', 1, " + NOW + ", 'M7'), ('0401', 2, DATE '2026-11-30', 'C1', 2, " + NOW + ", 'M8');";
+        String movement = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"FCORTE\">2026-11-30</FIELD><FIELD name=\"NUMEROCOMPROBANTE\">C1</FIELD>"
+                + "<FIELD name=\"SECUENCIA\">%s</FIELD><FIELD name=\"NUMEROMENSAJE\" old=\"%s\">%s</FIELD>";
+        run(ClearDocumentNumber.class, request(HEADER, table("TMOVIMIENTOSCONCILIACION", movement.formatted(1, "M7", "M9"), movement.formatted(2, "M8", "M8"))), seed);
+        assertEquals("[null, M8]", rows("SELECT NUMEROMENSAJE FROM TMOVIMIENTOSCONCILIACION ORDER BY SECUENCIA").toString());
+    }
+
+    @Test
+    void signersOfAnAmountRemovedFromTheDrawConditionsExpire() throws Exception {
+        String seed = "INSERT INTO TCUENTACONDICIONESGIROFIRMANTES (CCUENTA, CPERSONA_COMPANIA, CCONDICIONGIRO, SCONDICIONGIROMONTO, CPERSONA, FHASTA)"
+                + " VALUES ('0401', 2, 1, 1, 10, " + NOW + "), ('0401', 2, 1, 1, 11, " + NOW + "), ('0401', 2, 1, 2, 12, " + NOW + ");";
+        String amount = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CCONDICIONGIRO\">1</FIELD><FIELD name=\"SCONDICIONGIROMONTO\">%s</FIELD>"
+                + "<FIELD name=\"VERSIONCONTROL\">%s</FIELD>";
+        run(ExpireAccountConditionsWireSigner.class, request(HEADER, table("TCUENTACONDICIONESGIROMONTOS", amount.formatted(1, "-1"), amount.formatted(2, "3"))), seed);
+        assertEquals("[12]", rows("SELECT CPERSONA FROM TCUENTACONDICIONESGIROFIRMANTES WHERE FHASTA = " + NOW).toString());
+        assertEquals("[10, 11]", rows("SELECT CPERSONA FROM TCUENTACONDICIONESGIROFIRMANTES WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void checkbooksAreEnrolledAsSpecialAndTheEnrolmentUndone() throws Exception {
+        String seed = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CTIPOCHEQUERA) VALUES ('0401', " + NOW + ", 2, 'NOR'),"
+                + " ('0402', " + NOW + ", 2, 'NOR'), ('0403', " + NOW + ", 2, 'NOR');";
+        String holder = "<FIELD name=\"CCUENTA\">040%s</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CTIPOCHEQUERA\">NOR</FIELD>";
+        run(CheckbookEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", holder.formatted(1), holder.formatted(2))), seed);
+        assertEquals("[[0401, ESP, true], [0402, ESP, true], [0403, NOR, false]]", text(rows("SELECT CCUENTA, CTIPOCHEQUERA, FMATRICULACION IS NOT NULL"
+                + " FROM TCUENTASVISTA ORDER BY 1")));
+        run(CheckbookNotEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", holder.formatted(1))), seed.replace("'NOR'", "'ESP'"));
+        assertEquals("[[0401, NOR], [0402, ESP]]", text(rows("SELECT CCUENTA, CTIPOCHEQUERA FROM TCUENTASVISTA WHERE CCUENTA < '0403' ORDER BY 1")));
+        assertEquals("DVI171", refusal(CheckbookEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed));
+    }
+
+    @Test
+    void programmedSavingsReopenOnTheOpeningDateWithTheirCouponAndCapitalizationDate() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, FAPERTURA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, DATE '2026-12-01', 'BLQ');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);";
+        String savings = "<FIELD name=\"ESAHORRO\">%s</FIELD><FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"MONTOCUPON\">25.50</FIELD>"
+                + "<FIELD name=\"PLAZO\">12</FIELD><FIELD name=\"ASIGNACIONES\">2</FIELD><FIELD name=\"FVENCIMIENTO\">2027-12-01</FIELD>";
+        run(FieldsProgrammedSavings.class, request(HEADER, savings.formatted("1")), seed);
+        assertEquals("[[2026-12-01 00:00:00.0, NOR, 25.50, 12, 2, 2027-12-01 00:00:00.0]]", text(rows("SELECT FREAPERTURA, CCONDICIONOPERATIVA, MONTOCUPON, PLAZO, ASIGNACIONES,"
+                + " FCAPITALIZAPROGRAMADO FROM TCUENTA C, TCUENTASVISTA V, TCUENTAFECHASPROCESO P WHERE V.CCUENTA = C.CCUENTA AND P.CCUENTA = C.CCUENTA")));
+        run(FieldsProgrammedSavings.class, request(HEADER, savings.formatted("0")), seed);
+        assertEquals("[[null, BLQ]]", text(rows("SELECT FREAPERTURA, CCONDICIONOPERATIVA FROM TCUENTA")));
+    }
+
+    @Test
+    void reportCopiedToTheClearingFolderLosesFormFeedsAndItsEmptyLines() throws Exception {
+        java.nio.file.Path in = java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/reportes/otros")).resolve("R1.txt");
+        java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/uci"));
+        java.nio.file.Files.writeString(in, "\f1A\n\n2B\n");
+        new ChangeReportPlace("R1", "R1OUT").executeNormal(null);
+        assertEquals("1A" + " ".repeat(62) + "\n2B\n", java.nio.file.Files.readString(java.nio.file.Path.of("/TorraVio/uci/R1OUT")));
+    }
 }

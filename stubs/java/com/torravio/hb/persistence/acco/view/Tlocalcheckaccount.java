@@ -35,6 +35,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Integer cmotivoestatuscheque;
 
     public Tlocalcheckaccount() {
     }
@@ -195,5 +196,9 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
+        this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 }

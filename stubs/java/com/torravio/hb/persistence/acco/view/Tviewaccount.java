@@ -36,6 +36,11 @@ public class Tviewaccount implements Serializable {
     private String sobregirocontratado;
     private String sobregiroocasional;
     private BigDecimal depositoinicialtransferencias;
+    private String ctipochequera;
+    private Date fmatriculacion;
+    private BigDecimal montocupon;
+    private Integer plazo;
+    private Integer asignaciones;
 
     public Tviewaccount() {
     }
@@ -163,5 +168,25 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
         this.depositoinicialtransferencias = pDepositoinicialtransferencias;
+    }
+
+    public void setCtipochequera(String pCtipochequera) {
+        this.ctipochequera = pCtipochequera;
+    }
+
+    public void setFmatriculacion(Date pFmatriculacion) {
+        this.fmatriculacion = pFmatriculacion;
+    }
+
+    public void setMontocupon(BigDecimal pMontocupon) {
+        this.montocupon = pMontocupon;
+    }
+
+    public void setPlazo(Integer pPlazo) {
+        this.plazo = pPlazo;
+    }
+
+    public void setAsignaciones(Integer pAsignaciones) {
+        this.asignaciones = pAsignaciones;
     }
 }
