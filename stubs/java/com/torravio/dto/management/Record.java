@@ -61,6 +61,11 @@ public class Record implements Serializable {
         return pName.substring(pName.lastIndexOf('.') + 1);
     }
 
+    /** The field of that name, or null. */
+    public Field get(String pName) {
+        return findFieldByName(pName);
+    }
+
     /** The value of the field of that name, or null when the record has no such field. */
     public Object getValue(String pName) {
         Field field = findFieldByName(pName);

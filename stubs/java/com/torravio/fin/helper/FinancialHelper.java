@@ -7,6 +7,8 @@ import com.torravio.common.Helper;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.SqlHelper;
 import com.torravio.hb.persistence.acco.Taccount;
+import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
+import com.torravio.hb.persistence.fin.Tbalancegroupid;
 import com.torravio.hb.persistence.fin.Tcategorydetail;
 import com.torravio.hb.persistence.fin.TcategorydetailKey;
 import com.torravio.hb.persistence.gene.Tcurrencyid;
@@ -48,9 +50,19 @@ public final class FinancialHelper {
                 new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
     }
 
+    /** The processing dates of an account (its cut and capitalization dates). */
+    public Tprocessdateaccount getTprocessdateaccount(String pAccount, Integer pCompany) {
+        return TransactionHelper.getTransactionData().getTprocessdateaccount(pAccount, pCompany);
+    }
+
     /** The current accounting date of a company's branch. */
     public Taccountingdatebranch getAccountingdate(Integer pCompany, Integer pBranch) throws Exception {
         return SqlHelper.getInstance().getAccountingdate(pCompany, pBranch);
+    }
+
+    /** The accounting date after pDate of a company's branch: the next day from Monday to Friday (no holidays here). */
+    public java.sql.Date getNextAccountingdate(Integer pCompany, Integer pBranch, java.util.Date pDate) {
+        return getHoldCheckDate(pBranch, pCompany, pDate, 1);
     }
 
     /**
@@ -74,6 +86,11 @@ public final class FinancialHelper {
 
     public Tfrecuencyid getTfrecuencyid(Integer pFrecuency) {
         return (Tfrecuencyid) Helper.getBean(Tfrecuencyid.class, pFrecuency);
+    }
+
+    /** A balance group. */
+    public Tbalancegroupid getBalancegroup(String pBalancegroup) {
+        return (Tbalancegroupid) Helper.getBean(Tbalancegroupid.class, pBalancegroup);
     }
 
     public Tcategorydetail getCategory(String pCategory, String pBalancegroup, Integer pCompany) {

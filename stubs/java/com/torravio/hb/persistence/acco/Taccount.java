@@ -35,7 +35,7 @@ public class Taccount implements Serializable {
     private String cuentainterbancaria;
     private String ccondicionoperativa;
     private String exoneradoimpuesto;
-    private String cmotivoestatuscuenta;
+    private Integer cmotivoestatuscuenta;
     private Date fcancelacion;
     private String cusuario_modificacion;
     private String numeromensaje;
@@ -168,10 +168,6 @@ public class Taccount implements Serializable {
         return ctarifario;
     }
 
-    public void setCtarifario(String pCtarifario) {
-        this.ctarifario = pCtarifario;
-    }
-
     public String getCtarifariotasa() {
         return ctarifariotasa;
     }
@@ -204,16 +200,12 @@ public class Taccount implements Serializable {
         this.exoneradoimpuesto = pExoneradoimpuesto;
     }
 
-    public String getCmotivoestatuscuenta() {
+    public Integer getCmotivoestatuscuenta() {
         return cmotivoestatuscuenta;
     }
 
-    public void setCmotivoestatuscuenta(String pCmotivoestatuscuenta) {
+    public void setCmotivoestatuscuenta(Integer pCmotivoestatuscuenta) {
         this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
-    }
-
-    public Date getFcancelacion() {
-        return fcancelacion;
     }
 
     public void setFcancelacion(Date pFcancelacion) {
@@ -226,10 +218,6 @@ public class Taccount implements Serializable {
 
     public void setCusuario_oficialcuenta(String pCusuario_oficialcuenta) {
         this.cusuario_oficialcuenta = pCusuario_oficialcuenta;
-    }
-
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
     }
 
     public void setCusuario_modificacion(String pCusuario_modificacion) {
@@ -262,6 +250,10 @@ public class Taccount implements Serializable {
 
     public String getCuentaanterior() {
         return cuentaanterior;
+    }
+
+    public void setCuentaanterior(String pCuentaanterior) {
+        this.cuentaanterior = pCuentaanterior;
     }
 
     public void setNivelseguridad(Integer pNivelseguridad) {

@@ -23,8 +23,10 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
     private String cresultadoreverso;
     private String descripcionadicional;
     private String cestatuscheque;
-    private String cmotivoestatuscheque;
+    private Integer cmotivoestatuscheque;
     private String textoerror;
+    private String textoerrorreverso;
+    private String modotransaccion;
 
     public Theadlinetransactionlote() {
     }
@@ -77,16 +79,8 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cresultado = pCresultado;
     }
 
-    public String getCresultadoreverso() {
-        return cresultadoreverso;
-    }
-
     public void setCresultadoreverso(String pCresultadoreverso) {
         this.cresultadoreverso = pCresultadoreverso;
-    }
-
-    public String getDescripcionadicional() {
-        return descripcionadicional;
     }
 
     public void setDescripcionadicional(String pDescripcionadicional) {
@@ -101,16 +95,12 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cestatuscheque = pCestatuscheque;
     }
 
-    public String getCmotivoestatuscheque() {
+    public Integer getCmotivoestatuscheque() {
         return cmotivoestatuscheque;
     }
 
-    public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
-    }
-
-    public String getTextoerror() {
-        return textoerror;
     }
 
     public void setTextoerror(String pTextoerror) {
@@ -126,5 +116,13 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void setTextoerrorreverso(String pTextoerrorreverso) {
+        this.textoerrorreverso = pTextoerrorreverso;
+    }
+
+    public void setModotransaccion(String pModotransaccion) {
+        this.modotransaccion = pModotransaccion;
     }
 }

@@ -22,6 +22,8 @@ public class Tlocalcheckaccount implements Serializable {
     private BigDecimal valorcheque;
     private String devuelto;
     private String confirmado;
+    private Date fconfirmacion;
+    private Integer ctipocuentacamara;
     private Date faliberar;
     private Date fdevolucion;
     private Integer cpersona_compania;
@@ -36,6 +38,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String estadoproceso;
     private String tipodocumento;
     private Integer cmotivoestatuscheque;
+    private Date fechalote_camara;
 
     public Tlocalcheckaccount() {
     }
@@ -78,20 +81,20 @@ public class Tlocalcheckaccount implements Serializable {
         this.valorcheque = pValorcheque;
     }
 
-    public String getDevuelto() {
-        return devuelto;
-    }
-
     public void setDevuelto(String pDevuelto) {
         this.devuelto = pDevuelto;
     }
 
-    public String getConfirmado() {
-        return confirmado;
-    }
-
     public void setConfirmado(String pConfirmado) {
         this.confirmado = pConfirmado;
+    }
+
+    public Date getFconfirmacion() {
+        return fconfirmacion;
+    }
+
+    public void setFconfirmacion(Date pFconfirmacion) {
+        this.fconfirmacion = pFconfirmacion;
     }
 
     public Date getFaliberar() {
@@ -200,5 +203,13 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
+    }
+
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setCtipocuentacamara(Integer pCtipocuentacamara) {
+        this.ctipocuentacamara = pCtipocuentacamara;
     }
 }

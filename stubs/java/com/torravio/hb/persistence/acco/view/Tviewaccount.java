@@ -41,6 +41,10 @@ public class Tviewaccount implements Serializable {
     private BigDecimal montocupon;
     private Integer plazo;
     private Integer asignaciones;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private BigDecimal saldominimo;
+    private String transaccional;
 
     public Tviewaccount() {
     }
@@ -138,6 +142,14 @@ public class Tviewaccount implements Serializable {
         this.depositoinicial = pDepositoinicial;
     }
 
+    public Integer getPlazo() {
+        return plazo;
+    }
+
+    public void setPlazo(Integer pPlazo) {
+        this.plazo = pPlazo;
+    }
+
     public void setRetenerestadocuenta(String pRetenerestadocuenta) {
         this.retenerestadocuenta = pRetenerestadocuenta;
     }
@@ -182,11 +194,35 @@ public class Tviewaccount implements Serializable {
         this.montocupon = pMontocupon;
     }
 
-    public void setPlazo(Integer pPlazo) {
-        this.plazo = pPlazo;
-    }
-
     public void setAsignaciones(Integer pAsignaciones) {
         this.asignaciones = pAsignaciones;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public void setSaldominimo(BigDecimal pSaldominimo) {
+        this.saldominimo = pSaldominimo;
+    }
+
+    public String getTransaccional() {
+        return transaccional;
+    }
+
+    public void setTransaccional(String pTransaccional) {
+        this.transaccional = pTransaccional;
     }
 }

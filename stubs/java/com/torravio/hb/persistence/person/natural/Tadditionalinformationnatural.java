@@ -20,6 +20,8 @@ public class Tadditionalinformationnatural implements Serializable {
     private String cpais_nacimiento;
     private Integer cprofesion;
     private Integer cniveleducacion;
+    private String ocupacargopublico;
+    private String relacionsectorpublico;
 
     public Tadditionalinformationnatural() {
     }
@@ -46,27 +48,23 @@ public class Tadditionalinformationnatural implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getCpais_nacimiento() {
-        return cpais_nacimiento;
-    }
-
     public void setCpais_nacimiento(String pCpais_nacimiento) {
         this.cpais_nacimiento = pCpais_nacimiento;
-    }
-
-    public Integer getCprofesion() {
-        return cprofesion;
     }
 
     public void setCprofesion(Integer pCprofesion) {
         this.cprofesion = pCprofesion;
     }
 
-    public Integer getCniveleducacion() {
-        return cniveleducacion;
-    }
-
     public void setCniveleducacion(Integer pCniveleducacion) {
         this.cniveleducacion = pCniveleducacion;
+    }
+
+    public String getOcupacargopublico() {
+        return ocupacargopublico;
+    }
+
+    public String getRelacionsectorpublico() {
+        return relacionsectorpublico;
     }
 }
