@@ -31,14 +31,6 @@ public class TcurrencyKey implements Serializable {
         this.fhasta = pFhasta;
     }
 
-    public String getCidioma() {
-        return cidioma;
-    }
-
-    public void setCidioma(String pCidioma) {
-        this.cidioma = pCidioma;
-    }
-
     public String getCmoneda() {
         return cmoneda;
     }

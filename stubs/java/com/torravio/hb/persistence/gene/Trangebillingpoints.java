@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.gene;
 
 import java.io.Serializable;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -20,20 +21,8 @@ public class Trangebillingpoints implements Serializable {
     public Trangebillingpoints() {
     }
 
-    public TrangebillingpointsKey getPk() {
-        return pk;
-    }
-
-    public void setPk(TrangebillingpointsKey pPk) {
-        this.pk = pPk;
-    }
-
     public String getNumeroautorizacion() {
         return numeroautorizacion;
-    }
-
-    public void setNumeroautorizacion(String pNumeroautorizacion) {
-        this.numeroautorizacion = pNumeroautorizacion;
     }
 
     public Long getSerieactual() {

@@ -4,6 +4,7 @@ package com.torravio.hb.persistence.gene;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 @Embeddable
@@ -25,46 +26,6 @@ public class TrangebillingpointsKey implements Serializable {
         this.cpuntotrabajo = pCpuntotrabajo;
         this.csucursal = pCsucursal;
         this.ctipodocumentofacturacion = pCtipodocumentofacturacion;
-        this.fhasta = pFhasta;
-    }
-
-    public Integer getCpersona_compania() {
-        return cpersona_compania;
-    }
-
-    public void setCpersona_compania(Integer pCpersona_compania) {
-        this.cpersona_compania = pCpersona_compania;
-    }
-
-    public String getCpuntotrabajo() {
-        return cpuntotrabajo;
-    }
-
-    public void setCpuntotrabajo(String pCpuntotrabajo) {
-        this.cpuntotrabajo = pCpuntotrabajo;
-    }
-
-    public Integer getCsucursal() {
-        return csucursal;
-    }
-
-    public void setCsucursal(Integer pCsucursal) {
-        this.csucursal = pCsucursal;
-    }
-
-    public String getCtipodocumentofacturacion() {
-        return ctipodocumentofacturacion;
-    }
-
-    public void setCtipodocumentofacturacion(String pCtipodocumentofacturacion) {
-        this.ctipodocumentofacturacion = pCtipodocumentofacturacion;
-    }
-
-    public Timestamp getFhasta() {
-        return fhasta;
-    }
-
-    public void setFhasta(Timestamp pFhasta) {
         this.fhasta = pFhasta;
     }
 

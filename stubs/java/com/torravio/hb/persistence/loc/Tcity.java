@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.loc;
 
 import java.io.Serializable;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -17,21 +18,5 @@ public class Tcity implements Serializable {
     private String nombre;
 
     public Tcity() {
-    }
-
-    public TcityKey getPk() {
-        return pk;
-    }
-
-    public void setPk(TcityKey pPk) {
-        this.pk = pPk;
-    }
-
-    public String getNombre() {
-        return nombre;
-    }
-
-    public void setNombre(String pNombre) {
-        this.nombre = pNombre;
     }
 }

@@ -4,6 +4,7 @@ package com.torravio.hb.persistence.loc;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 @Embeddable
@@ -17,45 +18,6 @@ public class TcityKey implements Serializable {
     private Timestamp fhasta;
 
     public TcityKey() {
-    }
-
-    public TcityKey(String pCpais, String pCprovincia, String pCciudad, Timestamp pFhasta) {
-        this.cpais = pCpais;
-        this.cprovincia = pCprovincia;
-        this.cciudad = pCciudad;
-        this.fhasta = pFhasta;
-    }
-
-    public String getCpais() {
-        return cpais;
-    }
-
-    public void setCpais(String pCpais) {
-        this.cpais = pCpais;
-    }
-
-    public String getCprovincia() {
-        return cprovincia;
-    }
-
-    public void setCprovincia(String pCprovincia) {
-        this.cprovincia = pCprovincia;
-    }
-
-    public String getCciudad() {
-        return cciudad;
-    }
-
-    public void setCciudad(String pCciudad) {
-        this.cciudad = pCciudad;
-    }
-
-    public Timestamp getFhasta() {
-        return fhasta;
-    }
-
-    public void setFhasta(Timestamp pFhasta) {
-        this.fhasta = pFhasta;
     }
 
     @Override

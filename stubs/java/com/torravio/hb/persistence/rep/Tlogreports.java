@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.rep;
 
 import java.io.Serializable;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -21,35 +22,11 @@ public class Tlogreports implements Serializable {
     public Tlogreports() {
     }
 
-    public TlogreportsKey getPk() {
-        return pk;
-    }
-
-    public void setPk(TlogreportsKey pPk) {
-        this.pk = pPk;
-    }
-
-    public String getNombrearchivo() {
-        return nombrearchivo;
-    }
-
     public void setNombrearchivo(String pNombrearchivo) {
         this.nombrearchivo = pNombrearchivo;
     }
 
-    public String getRutaarchivo() {
-        return rutaarchivo;
-    }
-
     public void setRutaarchivo(String pRutaarchivo) {
         this.rutaarchivo = pRutaarchivo;
-    }
-
-    public String getCusuario() {
-        return cusuario;
-    }
-
-    public void setCusuario(String pCusuario) {
-        this.cusuario = pCusuario;
     }
 }

@@ -3,6 +3,7 @@ package com.torravio.hb.persistence.rep;
 
 import java.io.Serializable;
 import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 @Embeddable
@@ -17,54 +18,6 @@ public class TlogreportsKey implements Serializable {
     private Integer secuencia;
 
     public TlogreportsKey() {
-    }
-
-    public TlogreportsKey(Integer pCpersona_compania, String pCsubsistema, String pCtransaccion, String pVersiontransaccion, Integer pSecuencia) {
-        this.cpersona_compania = pCpersona_compania;
-        this.csubsistema = pCsubsistema;
-        this.ctransaccion = pCtransaccion;
-        this.versiontransaccion = pVersiontransaccion;
-        this.secuencia = pSecuencia;
-    }
-
-    public Integer getCpersona_compania() {
-        return cpersona_compania;
-    }
-
-    public void setCpersona_compania(Integer pCpersona_compania) {
-        this.cpersona_compania = pCpersona_compania;
-    }
-
-    public String getCsubsistema() {
-        return csubsistema;
-    }
-
-    public void setCsubsistema(String pCsubsistema) {
-        this.csubsistema = pCsubsistema;
-    }
-
-    public String getCtransaccion() {
-        return ctransaccion;
-    }
-
-    public void setCtransaccion(String pCtransaccion) {
-        this.ctransaccion = pCtransaccion;
-    }
-
-    public String getVersiontransaccion() {
-        return versiontransaccion;
-    }
-
-    public void setVersiontransaccion(String pVersiontransaccion) {
-        this.versiontransaccion = pVersiontransaccion;
-    }
-
-    public Integer getSecuencia() {
-        return secuencia;
-    }
-
-    public void setSecuencia(Integer pSecuencia) {
-        this.secuencia = pSecuencia;
     }
 
     @Override

@@ -309,12 +309,4 @@ public class Tautorizertransferdraft implements Serializable {
     public void setIdentificacionordenante(String pIdentificacionordenante) {
         this.identificacionordenante = pIdentificacionordenante;
     }
-
-    public Date getFingreso() {
-        return fingreso;
-    }
-
-    public void setFingreso(Date pFingreso) {
-        this.fingreso = pFingreso;
-    }
 }

@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.trans;
 
 import java.io.Serializable;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -17,21 +18,5 @@ public class Titemtransaction implements Serializable {
     private String descripcion;
 
     public Titemtransaction() {
-    }
-
-    public TitemtransactionKey getPk() {
-        return pk;
-    }
-
-    public void setPk(TitemtransactionKey pPk) {
-        this.pk = pPk;
-    }
-
-    public String getDescripcion() {
-        return descripcion;
-    }
-
-    public void setDescripcion(String pDescripcion) {
-        this.descripcion = pDescripcion;
     }
 }

@@ -4,6 +4,7 @@ package com.torravio.hb.persistence.trans;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 @Embeddable
@@ -18,54 +19,6 @@ public class TitemtransactionKey implements Serializable {
     private Timestamp fhasta;
 
     public TitemtransactionKey() {
-    }
-
-    public TitemtransactionKey(String pCsubsistema, String pCtransaccion, String pVersiontransaccion, Integer pRubro, Timestamp pFhasta) {
-        this.csubsistema = pCsubsistema;
-        this.ctransaccion = pCtransaccion;
-        this.versiontransaccion = pVersiontransaccion;
-        this.rubro = pRubro;
-        this.fhasta = pFhasta;
-    }
-
-    public String getCsubsistema() {
-        return csubsistema;
-    }
-
-    public void setCsubsistema(String pCsubsistema) {
-        this.csubsistema = pCsubsistema;
-    }
-
-    public String getCtransaccion() {
-        return ctransaccion;
-    }
-
-    public void setCtransaccion(String pCtransaccion) {
-        this.ctransaccion = pCtransaccion;
-    }
-
-    public String getVersiontransaccion() {
-        return versiontransaccion;
-    }
-
-    public void setVersiontransaccion(String pVersiontransaccion) {
-        this.versiontransaccion = pVersiontransaccion;
-    }
-
-    public Integer getRubro() {
-        return rubro;
-    }
-
-    public void setRubro(Integer pRubro) {
-        this.rubro = pRubro;
-    }
-
-    public Timestamp getFhasta() {
-        return fhasta;
-    }
-
-    public void setFhasta(Timestamp pFhasta) {
-        this.fhasta = pFhasta;
     }
 
     @Override

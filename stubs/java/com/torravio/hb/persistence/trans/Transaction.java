@@ -2,6 +2,7 @@
 package com.torravio.hb.persistence.trans;
 
 import java.io.Serializable;
+
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -19,19 +20,7 @@ public class Transaction implements Serializable {
     public Transaction() {
     }
 
-    public TransactionKey getPk() {
-        return pk;
-    }
-
-    public void setPk(TransactionKey pPk) {
-        this.pk = pPk;
-    }
-
     public String getDescripcion() {
         return descripcion;
-    }
-
-    public void setDescripcion(String pDescripcion) {
-        this.descripcion = pDescripcion;
     }
 }

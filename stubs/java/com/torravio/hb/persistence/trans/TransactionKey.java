@@ -4,6 +4,7 @@ package com.torravio.hb.persistence.trans;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Objects;
+
 import javax.persistence.Embeddable;
 
 @Embeddable
@@ -25,46 +26,6 @@ public class TransactionKey implements Serializable {
         this.csubsistema = pCsubsistema;
         this.ctransaccion = pCtransaccion;
         this.versiontransaccion = pVersiontransaccion;
-        this.fhasta = pFhasta;
-    }
-
-    public String getCidioma() {
-        return cidioma;
-    }
-
-    public void setCidioma(String pCidioma) {
-        this.cidioma = pCidioma;
-    }
-
-    public String getCsubsistema() {
-        return csubsistema;
-    }
-
-    public void setCsubsistema(String pCsubsistema) {
-        this.csubsistema = pCsubsistema;
-    }
-
-    public String getCtransaccion() {
-        return ctransaccion;
-    }
-
-    public void setCtransaccion(String pCtransaccion) {
-        this.ctransaccion = pCtransaccion;
-    }
-
-    public String getVersiontransaccion() {
-        return versiontransaccion;
-    }
-
-    public void setVersiontransaccion(String pVersiontransaccion) {
-        this.versiontransaccion = pVersiontransaccion;
-    }
-
-    public Timestamp getFhasta() {
-        return fhasta;
-    }
-
-    public void setFhasta(Timestamp pFhasta) {
         this.fhasta = pFhasta;
     }
 
