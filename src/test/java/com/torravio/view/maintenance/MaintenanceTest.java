@@ -798,4 +798,204 @@ class MaintenanceTest {
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
     }
+
+    @Test
+    void checkbookTariffChargesTheUnitValueOfItsModelByCheckAndItsReversalCreditsItBack() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION,"
+                + " RUBRO, FHASTA, VALOR) VALUES ('01', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.50), ('02', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.75);"
+                + ITEMS + "('04', '7030', '01', 2, 'DEPVEF', '1', 'D');";
+        String tariff = request("subsystem=\"04\" transaction=\"7030\" version=\"01\" accountingdate=\"2026-12-17\"", "<FIELD name=\"NROCUENTA\">0402</FIELD>"
+                + "<FIELD name=\"CMODELO\">02</FIELD><FIELD name=\"CTIPO\">NOR</FIELD><FIELD name=\"NUMCHEQUES\">20</FIELD>");
+        run(GenerateCheckbookTariffByCheck.class, tariff, seed);
+        assertEquals("[[1, 0402, 7030, 2, D, 15.00]]", text(rows(MOVEMENTS)));
+        run(GenerateCheckbookTariffByCheck.class, tariff.replace("messageid=\"M1\"", "messageid=\"M2\" reverse=\"1\" messageidreverse=\"M0\""), seed
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, CATEGORIA,"
+                + " CGRUPOBALANCE, SUBCUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('M0', 1, '202612', '0401', 2, 2, 'D', 10, 'DEPVEF', '1', 0, '04', '7030', '01');");
+        assertEquals("[[M2, 0401, C, 10]]", text(rows("SELECT NUMEROMENSAJE, CCUENTA, DEBITOCREDITO, (SELECT SALDOMONEDACUENTA FROM TSALDOS) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'M2'")));
+    }
+
+    @Test
+    void rejectedChecksOfTheBatchDateAreMarkedOnceNoneIsPending() throws Exception {
+        String seed = "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO, CODIGOINSTITUCION) VALUES"
+                + " (DATE '2026-12-17', 1, '10-1', 'G1', " + NOW + ", 11, 'REC', '1'), (DATE '2026-12-17', 1, '10-1', 'G2', " + NOW + ", 12, 'PRO', '1'),"
+                + " (DATE '2026-12-17', 1, '10-1', 'G3', TIMESTAMP '2026-12-01 00:00:00', 13, 'REC', '1'), (DATE '2026-12-18', 1, '10-1', 'G4', " + NOW + ", 14, 'REC', '1'),"
+                + " (DATE '2026-12-18', 1, '10-1', 'G5', " + NOW + ", 15, 'PEN', '1');";
+        for (Class<?> job : List.of(GenerateExchangeRejection.class, GenerateRejectionReportForCamara.class)) {
+            Detail detail = run(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-17</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed);
+            assertEquals("[[G1, 2], [G2, 1], [G3, 1], [G4, 1], [G5, 1]]", text(rows("SELECT CUENTAGIRADA, CODIGOINSTITUCION FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+            assertEquals("1", detail.findFieldByName("Flag").getValue());
+            assertEquals("LOTE003", refusal(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed));
+        }
+    }
+
+    @Test
+    void postingTakesTheBranchAndOfficeOfTheDebitedAccountUnlessGivenAndDropsTheItems() throws Exception {
+        String seed = TWO_ACCOUNTS + ITEMS + "('04', '2020', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2020', '01', 2, 'DEPVEF', '1', 'C');";
+        String items = table("FINANCIERO", "<FIELD name=\"CODIGO\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"VALOR\">60</FIELD>",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0402</FIELD><FIELD name=\"VALOR\">60</FIELD>");
+        String header = "subsystem=\"04\" transaction=\"2020\" version=\"01\" accountingdate=\"2026-12-17\"";
+        String origin = "SELECT CCUENTA, DEBITOCREDITO, CSUCURSAL_ORIGEN, COFICINA_ORIGEN FROM TMOVIMIENTOS ORDER BY STRANSACCION";
+        Detail detail = run(OriginAccountFinancial.class, request(header, items), seed);
+        assertEquals("[[0401, C, 5, 6], [0402, D, 5, 6]]", text(rows(origin)));
+        assertEquals(null, detail.findTableByName("FINANCIERO"));
+        run(OriginAccountFinancial.class, request(header, "<FIELD name=\"CSUCURSAL_DEBITO\">8</FIELD><FIELD name=\"COFICINA_DEBITO\">9</FIELD>" + items), seed);
+        assertEquals("[[0401, C, 8, 9], [0402, D, 8, 9]]", text(rows(origin)));
+        assertEquals("DVI144", refusal(OriginAccountFinancial.class, request(header, ""), seed));
+    }
+
+    @Test
+    void transferAccountsAreNumberedAfterTheDebitAccountsLastAndTakeTheFirstRecordsTerms() throws Exception {
+        String seed = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA, SCUENTAGIROTRANSFERENCIA) VALUES ('0401', " + NOW + ", 2, 4);";
+        String account = "<FIELD name=\"CCUENTA_DEBITO\">%s</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CCUENTA_CREDITO\">%s</FIELD>"
+                + "<FIELD name=\"MONTOMAXIMO\">%s</FIELD><FIELD name=\"FINGRESO\">2026-12-17</FIELD><FIELD name=\"FDESDE\">2026-12-17 09:00:00</FIELD>"
+                + "<FIELD name=\"CUSUARIO\">U1</FIELD><FIELD name=\"CUENTABANCOBENEFICIARIO\">%s</FIELD><FIELD name=\"CPERSONA_BANCOBENEFICIARIO\">77</FIELD>"
+                + "<FIELD name=\"IDENTIFICACIONBENEFICIARIO\">0911</FIELD><FIELD name=\"NOMBREBENEFICIARIO\">ANA</FIELD><FIELD name=\"CTIPOCUENTAORDENPAGO\">AHO</FIELD>";
+        String accounts = request(HEADER, table("TCUENTASGIROSTRANSFERENCIAS", account.formatted("0401", "0402", 500, "B-11"),
+                account.formatted("0402", "0403", 900, "B-12"), account.formatted("0401", "0405", 700, "B-13")));
+        String saved = "SELECT CCUENTA_DEBITO, SCUENTAGIROTRANSFERENCIA, CCUENTA_CREDITO, MONTOMAXIMO, CUENTABANCOBENEFICIARIO FROM TCUENTASGIROSTRANSFERENCIAS"
+                + " WHERE CUSUARIO = 'U1' ORDER BY 1, 2";
+        run(RegisterInternalAccounts.class, accounts, seed);
+        assertEquals("[[0401, 5, 0402, 500, null], [0401, 6, 0402, 500, null], [0402, 1, 0402, 500, null]]", text(rows(saved)));
+        run(RegisterAccountsOtherBank.class, accounts, seed);
+        assertEquals("[[0401, 5, null, 500, B-11], [0401, 6, null, 500, B-11], [0402, 1, null, 500, B-11]]", text(rows(saved)));
+    }
+
+    @Test
+    void reopeningRepostsTheStatusBalancesUnderActiveOrElseActivatesTheAccountItself() throws Exception {
+        String balance = "('0401', 2, '%s', '%s', 0, 0, 1, 1, 'USD', " + NOW + ", %s, '003', DATE '2026-11-01', DATE '2999-12-31')";
+        String seed = TWO_ACCOUNTS + "UPDATE TCUENTA SET CESTATUSCUENTA = '003', CMOTIVOESTATUSCUENTA = 4;"
+                + "INSERT INTO TGRUPOSBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'C'), ('2', 'D');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", "1", 80) + ", "
+                + balance.formatted("SOBOCA", "2", 15) + ";" + ITEMS + "('04', '2011', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'C');";
+        String reopen = request(HEADER + " accountingdate=\"2026-12-17\"", table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD>"
+                + "<FIELD name=\"CMOTIVOESTATUSCUENTA\">7</FIELD><FIELD name=\"CESTATUSCUENTA\" old=\"003\">002</FIELD>"));
+        run(ReopenAccount.class, reopen, seed);
+        assertEquals("[[1, 0401, 2011, 1, D, 80], [2, 0401, 2011, 2, C, 80]]", text(rows(MOVEMENTS)));
+        assertEquals("[[DEPVEF, 80, 002], [SOBOCA, 15, 003]]", text(rows("SELECT CATEGORIA, SALDOMONEDACUENTA, CESTATUSCUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+        run(ReopenAccount.class, reopen.replace("0401", "0402"), seed);
+        assertEquals("[[0401, 003, 4], [0402, 002, 7]]", text(rows("SELECT CCUENTA, CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA ORDER BY 1")));
+        assertEquals("DVI141", refusal(ReopenAccount.class, reopen.replace("0401", "0499"), seed));
+    }
+
+    @Test
+    void theOfficerOfATransactionalAccountAtOrBelowTheMinimumIsNotified() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, TRANSACCIONAL) VALUES ('0401', " + NOW + ", 2, '1'), ('0402', " + NOW + ", 2, '0');"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF1', " + NOW + ", 61), ('OF2', " + NOW + ", 62);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (61, 1, " + NOW + ", 'CE', 'of1@banco.ec');"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'SALDOMINCTAMADRE', " + NOW + ", 100);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA,"
+                + " FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 100, DATE '2026-11-01', DATE '2999-12-31'),"
+                + " ('0402', 2, 'DEPVEF', '1', 0, 0, 5, 6, 'USD', " + NOW + ", 10, DATE '2026-11-01', DATE '2999-12-31');";
+        String payment = request(HEADER + " accountingdate=\"2026-12-17\"", table("FINANCIERO", "<FIELD name=\"CUENTA\">0402</FIELD>", "<FIELD name=\"CUENTA\">0401</FIELD>"));
+        Detail detail = run(VerifyMinimunWage.class, payment, seed);
+        assertEquals("of1@banco.ec", detail.findFieldByName("MAIL_USER_NOTIFYOF1").getValue());
+        assertEquals("La cuenta 0401 con nombre null se encuentra con su saldo actual menor al saldo minimo saldo actual (100 USD ) saldo minimo (100 USD)",
+                detail.findFieldByName("MESSAGE_USER_NOTIFYOF1").getValue());
+        assertEquals(null, run(VerifyMinimunWage.class, payment.replace("0401", "0403").replace("0402", "0401").replace("0403", "0402"), seed)
+                .findFieldByName("_USER_NOTIFYOF2"));
+    }
+
+    static final String HOLDERS = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (41, '0401', " + NOW + ", 2), (43, '0401', " + NOW + ", 2),"
+            + " (43, '0402', " + NOW + ", 2);INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (41, " + NOW + ", 'ANA', '001'), (43, " + NOW + ", 'LUIS', '011');";
+
+    @Test
+    void aDisabledHolderStopsOnlyAnAccountWhoseProductHandlesChecks() throws Exception {
+        String seed = TWO_ACCOUNTS + HOLDERS + "UPDATE TCUENTA SET CPRODUCTO = '20' WHERE CCUENTA = '0402';INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA,"
+                + " CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '1'), (2, '04', '01', '20', " + NOW + ", '0');";
+        run(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0402</FIELD>")), seed);
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed));
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, "<TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><CRITERION name=\"CCUENTA\""
+                + " condition=\"=\">0401</CRITERION></TABLE>"), seed));
+    }
+
+    @Test
+    void aNaturalPersonNeedsBothPublicOfficeDeclarations() throws Exception {
+        String seed = "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO, RELACIONSECTORPUBLICO) VALUES (41, " + NOW + ", '0', '1'),"
+                + " (43, " + NOW + ", '1', NULL);";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+CTIPOPERSONA\">%s</FIELD>";
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(41, "NAT"))), seed);
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "JUR"))), seed);
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "NAT"))), seed));
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(44, "NAT"))), seed));
+    }
+
+    @Test
+    void activationNamesTheOfficerAndTheAverageOfTheParameterPeriod() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1,"
+                + " 'com.torravio.view.maintenance.ValidateAccountActivate', 'periodoSaldos');INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA, VALORTEXTO) VALUES (2, 'PERIODOSALDOS', " + NOW + ", 'MENSUAL');INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '0');"
+                + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL) VALUES ('0402', '202603', 2, 300), ('0402', '202602', 2, 200);";
+        String activate = request(HEADER + " accountingdate=\"2026-03-15\"", "<FIELD name=\"CUENTA\">0402</FIELD><TABLE name=\"TCUENTA\" alias=\"TCUENTA\">"
+                + "<CRITERION name=\"CCUENTA\" condition=\"=\">0402</CRITERION></TABLE>");
+        Detail detail = run(ValidateAccountActivate.class, activate, seed);
+        assertEquals("OF2 MENSUAL 200", detail.findFieldByName("_USER_NOTIFY").getValue() + " " + detail.findFieldByName("_PERIODO").getValue() + " "
+                + detail.findFieldByName("_MONTO").getValue());
+        assertEquals("CON010", refusal(ValidateAccountActivate.class, activate.replace("2011", "2012"), seed));
+    }
+
+    static final String CHECKBOOKS = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2);"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, NUMEROMENSAJE) VALUES"
+            + " ('0401', " + NOW + ", 2, 1, 1, 50, 'ENT', 'M9'), ('0401', " + NOW + ", 2, 2, 51, 75, 'ANU', 'M8'), ('0402', " + NOW + ", 2, 1, 1, 60, 'SOL', 'M0');";
+
+    static String checkbooks(String pType, String pHeader) {
+        return request(HEADER + pHeader, "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CMODELO\">01</FIELD><FIELD name=\"CTIPO\">" + pType + "</FIELD>"
+                + "<FIELD name=\"NUEVASUCURSAL\">7</FIELD><FIELD name=\"NUEVAOFICINA\">8</FIELD><FIELD name=\"CCANTIDAD\">25</FIELD><FIELD name=\"TALONARIO\">T</FIELD>"
+                + "<FIELD name=\"CANTIDAD_CHEQUERAS\">2</FIELD><FIELD name=\"TIPOIDENTIFICACION\">CED</FIELD><FIELD name=\"IDENTIFICACION\">0911</FIELD>"
+                + "<FIELD name=\"DEPOSITANTE\">ANA</FIELD><FIELD name=\"NOMBRECHEQUERA\">ana perez</FIELD><FIELD name=\"SEGUNDONOMBRECHEQUERA\">luis</FIELD>"
+                + "<FIELD name=\"IMPRENTA\">90</FIELD><FIELD name=\"FSOLICITUD\">2026-12-17 10:30:00</FIELD>");
+    }
+
+    @Test
+    void requestedCheckbooksFollowTheLastLiveCheckAndTheirReversalAnnulsThoseOfTheMessage() throws Exception {
+        String books = "SELECT CCUENTA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1' ORDER BY 1, 2";
+        String names = "SELECT PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA FROM TCUENTASVISTA WHERE CCUENTA = '0401'";
+        for (Class<?> job : List.of(SolicitCheckbook.class, SolicitSpecialCheckbook.class, SolicitSpecialCheckbookAustro.class, SolicitCoupon.class)) {
+            Detail detail = run(job, checkbooks("NOR", ""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals(job == SolicitCoupon.class ? "[[0401, 3, 61, 85, SOL], [0401, 4, 86, 110, SOL]]" : "[[0401, 3, 51, 75, SOL], [0401, 4, 76, 100, SOL]]",
+                    text(rows(books)), job.getSimpleName());
+            assertEquals(job == SolicitSpecialCheckbook.class ? "[[null, null]]" : job == SolicitSpecialCheckbookAustro.class ? "[[ana perez, luis]]" : "[[ANA PEREZ, null]]",
+                    text(rows(names)), job.getSimpleName());
+            assertEquals(4, detail.findFieldByName("DOCUMENTO").getValue());
+            run(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M0\""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals("[ANU]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M0'").toString());
+            assertEquals("DVI091", refusal(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M9\""), TWO_ACCOUNTS + CHECKBOOKS));
+        }
+        run(SolicitCheckbook.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS);
+        assertEquals("[IMP, IMP]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1'").toString());
+        assertEquals(2, run(SolicitSpecialCheckbookAustro.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS).findFieldByName("NUMERODOCUMENTO").getValue());
+    }
+
+    @Test
+    void anAccountRequestNamesItsPersonsAndKeepsAnAddressOnlyForAStatementSentByMail() throws Exception {
+        String seed = "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, LIBRETA) VALUES (2, '04', '01', '10', " + NOW
+                + ", '1'), (2, '04', '02', '20', " + NOW + ", '0');INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOPERSONA) VALUES (41, " + NOW + ", 'ANA', 'NAT'),"
+                + " (42, " + NOW + ", 'LUIS', 'JUR');";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+NOMBRELEGAL\"/><FIELD name=\"TPERSONA+CTIPOPERSONA\"/><FIELD name=\"TPERSONA+IDENTIFICACION\"/>";
+        String solicitude = request(HEADER, "<FIELD name=\"FAPERTURA\">2026-12-17</FIELD>" + table("TSOLICITUDPERSONADIRECCIONES", "<FIELD name=\"NUMERODIRECCION\">1</FIELD>")
+                + table("TSOLICITUDVISTA", "<FIELD name=\"ESTADOCUENTA\">1</FIELD><FIELD name=\"RETENERESTADOCUENTA\">0</FIELD><FIELD name=\"CSUCURSAL_RETENCION\">3</FIELD>")
+                + table("TSOLICITUDPERSONAS", person.formatted(41), person.formatted(42)) + table("TSOLICITUD", "<FIELD name=\"CSUBSISTEMA\">04</FIELD>"
+                + "<FIELD name=\"CGRUPOPRODUCTO\">02</FIELD><FIELD name=\"CPRODUCTO\">20</FIELD>"));
+        Detail detail = run(SolicitudeAccountOrderTables.class, solicitude, seed);
+        assertEquals("[TSOLICITUD, TSOLICITUDPERSONAS, TSOLICITUDVISTA, TSOLICITUDPERSONADIRECCIONES]", detail.getTables().stream().map(t -> t.getName()).toList().toString());
+        assertEquals("LUIS JUR 2026-12-17 null", value(detail, "TSOLICITUDPERSONAS", 1, "TPERSONA+NOMBRELEGAL") + " " + value(detail, "TSOLICITUDPERSONAS", 1,
+                "TPERSONA+CTIPOPERSONA") + " " + value(detail, "TSOLICITUD", 0, "FAPERTURA") + " " + value(detail, "TSOLICITUDVISTA", 0, "CSUCURSAL_RETENCION"));
+        assertEquals("MIG004", refusal(SolicitudeAccountOrderTables.class, solicitude.replace("\">1</FIELD></RECORD></TABLE>", "\" null=\"true\"/></RECORD></TABLE>"), seed));
+        assertEquals("MIG002", refusal(SolicitudeAccountOrderTables.class, solicitude.replace(">02<", ">01<").replace(">20<", ">10<"), seed));
+    }
+
+    @Test
+    void massivePaymentBlocksItsTotalOnTheCompanyAccountOfItsDataBatch() throws Exception {
+        String original = "O".repeat(52) + "2026-12-16" + "00000000000007";
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) VALUES ('040112345678', " + NOW + ", 2, 'USD', 1, 1, '04');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 3, '" + original + "'),"
+                + " (DATE '2026-12-16', 7, 'D" + "X".repeat(60) + "040199999999" + "Y".repeat(21) + "2'), (DATE '2026-12-16', 7, '*" + "X".repeat(60) + "040112345678" + "Y".repeat(21) + "1');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+                + " VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01');" + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C');";
+        Detail detail = run(GenerateMassivePaymentBlocking.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
+                + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>"), seed);
+        assertEquals("[[2, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
+        assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
+    }
 }
