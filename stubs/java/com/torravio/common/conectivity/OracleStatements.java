@@ -1,6 +1,7 @@
 // Stand-in for the platform's Oracle database: before H2 runs a statement, writes the Oracle forms
 // H2 lacks in its own: a session setting (ALTER SESSION) becomes an H2 session variable, and
-// SELECT UNIQUE becomes SELECT DISTINCT.
+// SELECT UNIQUE becomes SELECT DISTINCT, and a date bind less a date (Oracle's number of days
+// between them) becomes H2's count of the days between them.
 package com.torravio.common.conectivity;
 
 import java.util.regex.Pattern;
@@ -19,6 +20,23 @@ public class OracleStatements implements StatementInspector {
         if (ALTER_SESSION.matcher(pSql).matches()) {
             return "SET @ORACLE_SESSION = 0";
         }
-        return SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct");
+        return daysBetween(SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct"));
+    }
+
+    /** ?-to_date(...) written as DATEDIFF(DAY, to_date(...), ?), when the date has no bind of its own. */
+    private static String daysBetween(String pSql) {
+        int start = pSql.indexOf("?-to_date(");
+        if (start < 0) {
+            return pSql;
+        }
+        int end = start + "?-to_date(".length();
+        for (int depth = 1; depth > 0 && end < pSql.length(); end++) {
+            depth += pSql.charAt(end) == '(' ? 1 : pSql.charAt(end) == ')' ? -1 : 0;
+        }
+        String date = pSql.substring(start + 2, end);
+        if (date.contains("?")) {
+            return pSql;
+        }
+        return pSql.substring(0, start) + "DATEDIFF(DAY, " + date + ", CAST(? AS DATE))" + daysBetween(pSql.substring(end));
     }
 }

@@ -10,7 +10,7 @@ public class Criterion implements Serializable {
     private String name;
     private Object value;
     private String condition = "=";
-    private CriterionType type = CriterionType.WHERE;
+    private CriterionType type = CriterionType.NORMAL;
     private String alias;
 
     public Criterion(String pName, Object pValue) {

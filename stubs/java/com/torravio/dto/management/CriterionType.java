@@ -2,5 +2,5 @@
 package com.torravio.dto.management;
 
 public enum CriterionType {
-    WHERE, ORDER
+    NORMAL, ORDER
 }

@@ -105,6 +105,16 @@ public class Table implements Serializable {
         return null;
     }
 
+    /** The criterion of the name and kind. */
+    public Criterion findCriterionByName(String pName, CriterionType pType) {
+        for (Criterion criterion : criteria) {
+            if (criterion.getName().equalsIgnoreCase(pName) && criterion.getType() == pType) {
+                return criterion;
+            }
+        }
+        return null;
+    }
+
     public Integer getPageNumber() {
         return pageNumber;
     }

@@ -3,12 +3,17 @@ package com.torravio.view.query;
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.posted;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.RequestData;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
 import com.torravio.processor.Launcher;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +45,70 @@ class LastQueriesTest {
                 assertEquals(c[2], assertThrows(TorravioException.class, () -> posted(request(HEADER, ""), call, seed)).getCode());
             }
         }
+    }
+    private static final String VIEW_ACCOUNTS = "INSERT INTO VCUENTASVISTA (CPERSONA, CPERSONA_COMPANIA, CCUENTA, NOMBRECUENTA, CSUBSISTEMA,"
+            + " CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CCONDICIONOPERATIVA, CESTATUSCUENTA) VALUES (7, 2, '0401', 'ANA', '04', '01', '0001', 'USD', 'NOR', '002'),"
+            + " (7, 2, '0402', 'ANA Y LUIS', '04', '02', '0002', 'USD', 'NOR', '002'), (7, 2, '0403', 'ANA BLOQUEADA', '04', '01', '0001', 'USD', 'TOT', '002'),"
+            + " (7, 2, '0404', 'ANA EUROS', '04', '01', '0001', 'EUR', 'NOR', '002'), (8, 2, '0405', 'LUIS', '04', '01', '0001', 'USD', 'NOR', '002');";
+
+    @Test
+    void checksToDateShowTheHolderOppositionWithItsFormerBeneficiary() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, NOMBRECUENTA) VALUES ('0401', " + NOW + ", 2, 'ANA'), ('0402', " + NOW + ", 2, 'LUIS');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, CESTATUSCHEQUE, FCONTABLE, FPRIMERESTATUS, NUMEROMENSAJE,"
+                + " NUMEROMENSAJE_ANTERIOR, VERSIONCONTROL, NOMBREBENEFICIARIO, FTRANSACCION) VALUES"
+                + " ('0401', 120, " + NOW + ", 2, 'OPT', DATE '2026-12-14', DATE '2026-12-14', 'M2', 'M1', 2, 'PEDRO', TIMESTAMP '2026-12-14 10:00:00'),"
+                + " ('0401', 120, TIMESTAMP '2026-12-14 10:00:00', 2, 'ENT', DATE '2026-12-10', NULL, 'M1', NULL, 1, 'JUAN', NULL),"
+                + " ('0402', 130, " + NOW + ", 2, 'ANU', DATE '2026-12-15', DATE '2026-12-15', 'M3', NULL, 1, 'EVA', NULL),"
+                + " ('0402', 131, " + NOW + ", 2, 'ENT', DATE '2026-12-15', DATE '2026-12-15', 'M4', NULL, 1, 'EVA', NULL);"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CPERSONA_TRANSACCION) VALUES ('M2', 1, '202612', 7);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (7, " + NOW + ", 'ANA RUIZ')";
+        Detail detail = run(ObtainCheckstoDate.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<TABLE name=\"TCUENTACHEQUES\""
+                + " alias=\"T\" records=\"10\"><CRITERION name=\"FDESDE\">2026-12-01</CRITERION></TABLE>"), seed);
+        assertEquals(2, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
+        assertEquals("JUAN PEDRO ANA RUIZ 3", value(detail, "TCUENTACHEQUES", 0, "BENEFICIARIO") + " " + value(detail, "TCUENTACHEQUES", 0, "OPONENTE")
+                + " " + value(detail, "TCUENTACHEQUES", 0, "ORDENANTE") + " " + ((Number) value(detail, "TCUENTACHEQUES", 0, "DIASTRANSCURRIDOS")).intValue());
+        assertEquals("EVA  ANU", value(detail, "TCUENTACHEQUES", 1, "BENEFICIARIO") + " " + value(detail, "TCUENTACHEQUES", 1, "OPONENTE")
+                + " " + value(detail, "TCUENTACHEQUES", 1, "CESTATUSCHEQUE"));
+    }
+
+    @Test
+    void jointlyAccountsShareAHolderAndCurrencyAndAreNotYetSolidary() throws Exception {
+        String seed = VIEW_ACCOUNTS + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0401', " + NOW + ", 2, '0402')";
+        Detail detail = run(ObtainJointlyAccounts.class, request(HEADER, "<TABLE name=\"VCUENTASVISTA\" alias=\"V\" records=\"10\">"
+                + "<CRITERION name=\"CMONEDA\">USD</CRITERION><CRITERION name=\"CCUENTA\">0401</CRITERION><RECORD><FIELD name=\"CCUENTA\"/>"
+                + "<FIELD name=\"NOMBRECUENTA\"/><FIELD name=\"CGRUPOPRODUCTO\"/><FIELD name=\"CPRODUCTO\"/></RECORD></TABLE>"), seed);
+        assertEquals(List.of("0403", "0404"), List.of(value(detail, "VCUENTASVISTA", 0, "CCUENTA"), value(detail, "VCUENTASVISTA", 1, "CCUENTA")));
+        assertEquals("ANA BLOQUEADA", value(detail, "VCUENTASVISTA", 0, "NOMBRECUENTA"));
+    }
+
+    @Test
+    void viewProductsOfAPersonAreItsActiveNormalAccountsWithTheirCash() throws Exception {
+        String seed = VIEW_ACCOUNTS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA) VALUES"
+                + " ('0401', " + NOW + ", 2, '04', 'USD', '002'), ('0402', " + NOW + ", 2, '04', 'USD', '002'), ('0404', " + NOW + ", 2, '04', 'EUR', '002');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 60, 'SAL',"
+                + " DATE '2026-12-01', DATE '2999-12-31');"
+                + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CIDIOMA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', "
+                + NOW + ", 'ES', 'CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORROS', 2)";
+        Detail detail = run(ObtainViewProductByPerson.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CODIGOPERSONA\""
+                + " type=\"java.lang.Integer\">7</FIELD><TABLE name=\"TPRODUCTOSCLIENTE\" alias=\"P\" records=\"10\"/>"), seed);
+        assertEquals(3, detail.findTableByName("TPRODUCTOSCLIENTE").getRecords().size());
+        assertEquals("0401 CORRIENTE 60", value(detail, "TPRODUCTOSCLIENTE", 0, "CCUENTA") + " " + value(detail, "TPRODUCTOSCLIENTE", 0, "DPRODUCTO")
+                + " " + value(detail, "TPRODUCTOSCLIENTE", 0, "SEFECTIVO"));
+        assertEquals("AHORROS", value(detail, "TPRODUCTOSCLIENTE", 1, "DPRODUCTO"));
+    }
+
+    @Test
+    void riskInformationGivesCreditsInvestmentsAndGuaranteesOfAPerson() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101'), (8, " + NOW + ", '0102');"
+                + "INSERT INTO MMJA_FINMST VALUES ('0101', 1000, 'A', 'N'), ('0101', 400, 'C', 'N'); INSERT INTO MMJA_GARMST VALUES ('0101', 50, 'N');"
+                + "INSERT INTO MMJA_CARMST VALUES (55, '0102', 800, 20, 'A', 1);"
+                + "INSERT INTO MMJA_CARVEN VALUES (55, 100, 5, TIMESTAMP '2026-12-06 00:00:00', 'P')";
+        String body = "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"/>";
+        Detail detail = run(ObtainRiskInformation.class, request(HEADER + " accountingdate=\"2026-12-16\"", "<FIELD name=\"PERSONA\">7</FIELD>" + body), seed);
+        assertEquals(List.of("0", "1000", "50"), List.of(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO15"),
+                value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO16"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17")));
+        detail = run(ObtainRiskInformation.class, request(HEADER + " accountingdate=\"2026-12-16\"", "<FIELD name=\"PERSONA\">8</FIELD>" + body), seed);
+        assertEquals("800", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO15"));
     }
 }

@@ -48,6 +48,8 @@ public class Tmovement implements Serializable, Movement {
     private String csubsistema;
     private String csubsistema_origen;
     private Integer cpersona_cliente;
+    /** The person who made the transaction. */
+    private Integer cpersona_transaccion;
     private Integer subcuenta;
     @Transient
     private FinancialRequest financialRequest;
