@@ -1,7 +1,8 @@
 // Stand-in for the platform's Oracle database: before H2 runs a statement, writes the Oracle forms
 // H2 lacks in its own: a session setting (ALTER SESSION) becomes an H2 session variable, and
-// SELECT UNIQUE becomes SELECT DISTINCT, and a date bind less a date (Oracle's number of days
-// between them) becomes H2's count of the days between them.
+// SELECT UNIQUE becomes SELECT DISTINCT, a date bind less a date (Oracle's number of days
+// between them) becomes H2's count of the days between them, a bind selected alone from DUAL and
+// less a date is a timestamp, and EXTRACT answers a number as Oracle's does.
 package com.torravio.common.conectivity;
 
 import java.util.regex.Pattern;
@@ -14,13 +15,36 @@ public class OracleStatements implements StatementInspector {
 
     private static final Pattern ALTER_SESSION = Pattern.compile("(?is)^\\s*ALTER\\s+SESSION\\s+SET\\s+.*");
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
+    private static final Pattern BIND_LESS_DATE = Pattern.compile("(?i)\\bselect\\s+\\?\\s+from\\s+dual\\s*\\)\\s*-");
+    private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(");
 
     @Override
     public String inspect(String pSql) {
         if (ALTER_SESSION.matcher(pSql).matches()) {
             return "SET @ORACLE_SESSION = 0";
         }
-        return daysBetween(SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct"));
+        String sql = BIND_LESS_DATE.matcher(SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct"))
+                .replaceAll("select CAST(? AS TIMESTAMP) from dual) -");
+        return numberExtract(daysBetween(sql));
+    }
+
+    /** EXTRACT(...) written as (1.0 * EXTRACT(...)), a number. */
+    private static String numberExtract(String pSql) {
+        java.util.regex.Matcher matcher = EXTRACT.matcher(pSql);
+        if (!matcher.find()) {
+            return pSql;
+        }
+        int end = close(pSql, matcher.end());
+        return pSql.substring(0, matcher.start()) + "(1.0 * " + pSql.substring(matcher.start(), end) + ")" + numberExtract(pSql.substring(end));
+    }
+
+    /** The index after the parenthesis that closes the one opened before pFrom. */
+    private static int close(String pSql, int pFrom) {
+        int end = pFrom;
+        for (int depth = 1; depth > 0 && end < pSql.length(); end++) {
+            depth += pSql.charAt(end) == '(' ? 1 : pSql.charAt(end) == ')' ? -1 : 0;
+        }
+        return end;
     }
 
     /** ?-to_date(...) written as DATEDIFF(DAY, to_date(...), ?), when the date has no bind of its own. */
@@ -29,10 +53,7 @@ public class OracleStatements implements StatementInspector {
         if (start < 0) {
             return pSql;
         }
-        int end = start + "?-to_date(".length();
-        for (int depth = 1; depth > 0 && end < pSql.length(); end++) {
-            depth += pSql.charAt(end) == '(' ? 1 : pSql.charAt(end) == ')' ? -1 : 0;
-        }
+        int end = close(pSql, start + "?-to_date(".length());
         String date = pSql.substring(start + 2, end);
         if (date.contains("?")) {
             return pSql;

@@ -23,9 +23,7 @@ public final class RuleHelper {
 
     @SuppressWarnings({"unchecked", "deprecation"})
     public Map<String, Object> executeRule(int pRule, Map<String, Object> pConditions) {
-        List<Object[]> rows = Helper.createSQLQuery("SELECT CONDICIONES, RESULTADOS FROM STANDIN_RULES WHERE REGLA = :rule ORDER BY ORDEN")
-                .setParameter("rule", pRule).list();
-        for (Object[] row : rows) {
+        for (Object[] row : rows(pRule)) {
             boolean matches = true;
             for (Map.Entry<String, String> condition : pairs((String) row[0]).entrySet()) {
                 Object value = pConditions.get(condition.getKey());
@@ -38,7 +36,14 @@ public final class RuleHelper {
         throw new TorravioException("RUL001", "NINGUNA CONDICION DE LA REGLA {0} SE CUMPLE", pRule);
     }
 
-    private static Map<String, String> pairs(String pText) {
+    /** The conditions and results of each row of a rule, in order. */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public static List<Object[]> rows(int pRule) {
+        return Helper.createSQLQuery("SELECT CONDICIONES, RESULTADOS FROM STANDIN_RULES WHERE REGLA = :rule ORDER BY ORDEN")
+                .setParameter("rule", pRule).list();
+    }
+
+    public static Map<String, String> pairs(String pText) {
         Map<String, String> pairs = new HashMap<String, String>();
         if (pText != null) {
             for (String pair : pText.split(";")) {

@@ -1,0 +1,62 @@
+package com.torravio.view.acco.payment;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.posted;
+import static com.torravio.view.Jobs.request;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torravio.fin.helper.AccountHelper;
+import com.torravio.hb.persistence.acco.Taccountforpayment;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The payment of a loan from view accounts, called as the platform calls it inside a transaction. */
+class PaymentTest {
+
+    /** Loan 0601 of person 7 with guarantor 8; 8's spouse 9 shares assets, 7's spouse 10 does not. */
+    private static final String LOAN = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA,"
+            + " CESTATUSCUENTA, CPERSONA_CLIENTE) VALUES ('0601', " + NOW + ", 2, '06', 'CO', '0010', 'USD', '002', 7),"
+            + " ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', '002', 8), ('0402', " + NOW + ", 2, '04', '01', '0001', 'USD', '002', 9),"
+            + " ('0403', " + NOW + ", 2, '04', '01', '0001', 'USD', '002', 10), ('0404', " + NOW + ", 2, '04', '01', '0001', 'USD', '004', 9);"
+            + "INSERT INTO TCUENTACOLOCACIONES VALUES ('0601', " + NOW + ", 2, 'NOR');"
+            + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (7, '0601', " + NOW + ", 2, 'TIT'),"
+            + " (8, '0601', " + NOW + ", 2, 'GAR');"
+            + "INSERT INTO TPERSONAVINCULACIONES (CPERSONA, CPERSONA_VINCULADA, CTIPOVINCULACION, FHASTA, SEPARACIONBIENES) VALUES"
+            + " (8, 9, '31', " + NOW + ", '0'), (7, 10, '31', " + NOW + ", '1');"
+            + "INSERT INTO STANDIN_RULES (REGLA, ORDEN, CONDICIONES, RESULTADOS) VALUES"
+            + " (8, 1, 'GRUPO_PRODUCTO_CREDITO=CO;DIAS_MORA_DESDE=0;DIAS_MORA_HASTA=30', 'GRUPO_PRODUCTO_VISTA=01;PRODUCTO_VISTA=0001;TIPO_RELACION=GAR'),"
+            + " (8, 2, 'GRUPO_PRODUCTO_CREDITO=CO;DIAS_MORA_DESDE=0;DIAS_MORA_HASTA=30', 'GRUPO_PRODUCTO_VISTA=01;PRODUCTO_VISTA=0001;TIPO_RELACION=CGA'),"
+            + " (8, 3, 'GRUPO_PRODUCTO_CREDITO=CO;DIAS_MORA_DESDE=0;DIAS_MORA_HASTA=30', 'GRUPO_PRODUCTO_VISTA=01;PRODUCTO_VISTA=0001;TIPO_RELACION=COD'),"
+            + " (8, 4, 'GRUPO_PRODUCTO_CREDITO=CO;DIAS_MORA_DESDE=31;DIAS_MORA_HASTA=60', 'GRUPO_PRODUCTO_VISTA=01;PRODUCTO_VISTA=0001;TIPO_RELACION=TIT')";
+
+    private static List<Object> debitAccounts(String pUsed, String... pSeeds) throws Exception {
+        return new ArrayList<Object>((List<?>) posted(request("subsystem=\"06\" transaction=\"1001\" version=\"01\"", ""), () -> {
+            List<Taccountforpayment> used = new ArrayList<Taccountforpayment>();
+            if (pUsed != null) {
+                Taccountforpayment account = new Taccountforpayment();
+                account.setCcuenta_debito(pUsed);
+                used.add(account);
+            }
+            List<Object> debits = new ArrayList<Object>();
+            for (Taccountforpayment account : new PaymentAccordingToPrelationOrder(new AccountHelper().getAccount(2, "0601"),
+                    Date.valueOf("2026-12-16")).getOtherAccountsForPayment(used)) {
+                debits.add(account.getCcuenta_debito() + " " + account.getPk().getCcuenta() + " " + account.getCformapago());
+            }
+            return debits;
+        }, LOAN, pSeeds.length == 0 ? "" : pSeeds[0]));
+    }
+
+    @Test
+    void aLoanIsPaidFromItsGuarantorThenTheGuarantorsSpouseSharingAssetsButNotFromAnAccountAlreadyUsed() throws Exception {
+        assertEquals(List.of("0401 0601 DEB", "0402 0601 DEB"), debitAccounts(null));
+        assertEquals(List.of("0402 0601 DEB"), debitAccounts("0401"));
+        // An installment 40 days overdue: the holder's own account.
+        assertEquals(List.of("0405 0601 DEB"), debitAccounts(null, "INSERT INTO TCUENTACUOTAS VALUES ('0601', 2, DATE '2026-11-06', NULL, " + NOW
+                + "); INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA, CPERSONA_CLIENTE)"
+                + " VALUES ('0405', " + NOW + ", 2, '04', '01', '0001', '002', 7)"));
+    }
+}
