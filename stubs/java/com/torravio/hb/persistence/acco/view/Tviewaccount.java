@@ -36,13 +36,15 @@ public class Tviewaccount implements Serializable {
     private String sobregirocontratado;
     private String sobregiroocasional;
     private BigDecimal depositoinicialtransferencias;
+    private String ctipochequera;
+    private Date fmatriculacion;
+    private BigDecimal montocupon;
     private Integer plazo;
+    private Integer asignaciones;
     private String primernombreenchequera;
     private String segundonombreenchequera;
     private BigDecimal saldominimo;
     private String transaccional;
-    private BigDecimal montocupon;
-    private Integer asignaciones;
     private String cusuario_modificacion;
     private String liberavencimiento;
 
@@ -185,6 +187,22 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
         this.depositoinicialtransferencias = pDepositoinicialtransferencias;
+    }
+
+    public void setCtipochequera(String pCtipochequera) {
+        this.ctipochequera = pCtipochequera;
+    }
+
+    public void setFmatriculacion(Date pFmatriculacion) {
+        this.fmatriculacion = pFmatriculacion;
+    }
+
+    public void setMontocupon(BigDecimal pMontocupon) {
+        this.montocupon = pMontocupon;
+    }
+
+    public void setAsignaciones(Integer pAsignaciones) {
+        this.asignaciones = pAsignaciones;
     }
 
     public String getPrimernombreenchequera() {
