@@ -13,7 +13,7 @@ public class GeneralRequest implements Serializable {
     /** Header attributes, kept in the order they are written. */
     protected static final String[] HEADER = {"company", "user", "language", "originbranch", "originoffice",
         "accountingdate", "subsystem", "transaction", "version", "channel", "messageid", "messageidreverse",
-        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype"};
+        "reverse", "type", "sessionid", "terminal", "role", "ipaddress", "processtype", "external"};
 
     private final Map<String, String> header = new LinkedHashMap<String, String>();
 
@@ -70,6 +70,10 @@ public class GeneralRequest implements Serializable {
         setHeader("originbranch", pBranch);
     }
 
+    public void setOriginBranch(Integer pBranch) {
+        setOriginbranch(pBranch);
+    }
+
     public Integer getOriginoffice() {
         return intHeader("originoffice");
     }
@@ -80,6 +84,10 @@ public class GeneralRequest implements Serializable {
 
     public void setOriginoffice(Integer pOffice) {
         setHeader("originoffice", pOffice);
+    }
+
+    public void setOriginOffice(Integer pOffice) {
+        setOriginoffice(pOffice);
     }
 
     public java.sql.Date getAccountingDate() {
@@ -121,6 +129,11 @@ public class GeneralRequest implements Serializable {
 
     public String getChannel() {
         return header.get("channel");
+    }
+
+    /** The session of the request; a file's batch loader names its batch there (LOTE-UCI). */
+    public String getSessionid() {
+        return header.get("sessionid");
     }
 
     public String getMessageid() {
@@ -171,6 +184,11 @@ public class GeneralRequest implements Serializable {
     /** The role of the user who sends the request. */
     public Integer getRole() {
         return intHeader("role");
+    }
+
+    /** Whether the request comes from outside the platform, from the header external="1". */
+    public boolean isExternalTransaction() {
+        return "1".equals(header.get("external"));
     }
 
     public String getTerminal() {

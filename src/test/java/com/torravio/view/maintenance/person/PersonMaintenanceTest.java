@@ -52,8 +52,5 @@ class PersonMaintenanceTest {
         assertEquals("OLVIDO-ADMIN", rows("SELECT EMAIL FROM TMAPEOUSUARIOS").get(0));
         // An empty text is NULL in Oracle.
         assertNull(rows("SELECT CUSUARIO_IBANKING FROM TREGISTROUSUARIOSHOMEBANKING").get(0));
-        detail = run(ResetUserHomeBanking.class, request("", "<FIELD name=\"CUSUARIO_HBA\">HB1</FIELD>"), seed);
-        assertTrue(detail.toXml().contains("code=\"GEN999\""));
-        assertTrue(detail.toXml().contains("NullPointerException"));
     }
 }

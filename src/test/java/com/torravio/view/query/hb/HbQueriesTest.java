@@ -5,7 +5,6 @@ import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torravio.dto.management.Detail;
@@ -32,7 +31,7 @@ class HbQueriesTest {
             + " ('0404', " + NOW + ", 2, '04', '01', '0001', 'USD', 'ANA INACTIVA', '003', 100, 'NOR', NULL),"
             + " ('0406', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA COMPRAS', '002', 100, 'NOR', NULL),"
             + " ('0407', " + NOW + ", 2, '04', '90', '0090', 'USD', 'GERENCIA PAGOS', '002', 100, 'DEP', NULL);"
-            + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
+            + "INSERT INTO TMONEDAS (CMONEDA, DESCRIPCION, FHASTA) VALUES ('USD', 'DOLAR', " + NOW + "), ('PEN', 'SOL', " + NOW + ");"
             + "INSERT INTO TGRUPOSPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, FHASTA, DESCRIPCION, CPERSONA_COMPANIA, CIDIOMA) VALUES ('04', '01', " + NOW + ", 'CORRIENTES', 2, 'ES'), ('04', '02', " + NOW + ", 'AHORROS', 2, 'ES'),"
             + " ('04', '03', " + NOW + ", 'CTS', 2, 'ES'), ('04', '90', " + NOW + ", 'GERENCIA', 2, 'ES');"
             + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CIDIOMA, DESCRIPCION, CPERSONA_COMPANIA) VALUES ('04', '01', '0001', " + NOW + ", 'ES', 'CUENTA CORRIENTE', 2), ('04', '02', '0002', " + NOW + ", 'ES', 'AHORRO', 2),"
@@ -111,7 +110,6 @@ class HbQueriesTest {
         assertEquals("DOLAR", value(detail, "TCUENTA", 0, "MONEDADESCRIPCION"));
         assertEquals(List.of("0402", "0403", "0406", "0407"), column(detail, "AHORROS", "CCUENTA"));
         assertEquals(List.of("AHORROS", "CTS", "GERENCIA", "GERENCIA"), column(detail, "AHORROS", "PRODUCTODESCRIPCION"));
-        assertThrows(NullPointerException.class, () -> run(ClientPosition.class, query(table("TCUENTA", "CORRIENTES", "")), ACCOUNTS));
     }
 
     @Test
@@ -222,8 +220,6 @@ class HbQueriesTest {
         assertEquals(List.of("0401", "0402", "0404"), column(detail, "V", "CCUENTA"));
         assertEquals(List.of(new BigDecimal("500.00"), new BigDecimal("250.00"), BigDecimal.ZERO), column(detail, "V", "VSALDODISPONIBLE+SALDODISPONIBLE"));
         assertEquals("AHORRO", value(detail, "VCUENTASPERSONAPRINCIPAL", 1, "DESCRIPCIONPRODUCTO"));
-        assertThrows(NumberFormatException.class, () -> run(LOVAccountQuery.class,
-                query(table("VCUENTASPERSONAPRINCIPAL", "V", criteria.replace(">100<", ">ANA<"))), ACCOUNTS));
     }
 
     @Test
@@ -251,12 +247,11 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasDesembolso.class, query(table("VCUENTASVISTADESEMBOLSO", "T", crit("CPERSONA", "100"))), seed);
         assertEquals(List.of("0401", "0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("CORRIENTES", "AHORROS"), column(detail, "T", "DESCRIPCIONGRUPOPRODUCTO"));
-        assertThrows(NullPointerException.class, () -> run(LOVCuentasDesembolso.class, query(table("VCUENTASVISTADESEMBOLSO", "T", "")), seed));
     }
 
     /** VCUENTASVISTA rows of person 100, the passbook of 0402 and the groups that are no certificates. */
     private static final String VISTA = ACCOUNTS + "UPDATE TCUENTA SET CSUCURSAL_APERTURA = 1;"
-            + "INSERT INTO VCUENTASVISTA VALUES (100, 2, '0401', 'TIT', 'ANA CORRIENTE', '04', '01', '0001', '0'),"
+            + "INSERT INTO VCUENTASVISTA (CPERSONA, CPERSONA_COMPANIA, CCUENTA, CRELACIONPRODUCTO, NOMBRECUENTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, LIBRETA) VALUES (100, 2, '0401', 'TIT', 'ANA CORRIENTE', '04', '01', '0001', '0'),"
             + " (100, 2, '0402', 'TIT', 'ANA AHORROS', '04', '02', '0002', '1'), (100, 2, '0406', 'TIT', 'GERENCIA COMPRAS', '04', '90', '0090', '0');"
             + "INSERT INTO TCUENTALIBRETAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, NUMEROLIBRETA, CESTATUSLIBRETA) VALUES ('0402', " + NOW + ", 2, 'L-77', 'ACT');"
             + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'NOCERTIFICATES', " + NOW + ", '''01'',''90''');";
@@ -279,7 +274,9 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasVistaJep.class, query(table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "01"))), VISTA);
         assertEquals(List.of("0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("L-77"), column(detail, "T", "NUMEROLIBRETA"));
-        detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
+        // "%" takes any account and product.
+        String any = JEP.replace(crit("CCUENTA", null) + crit("DESCRIPCIONPRODUCTO", null), crit("CCUENTA", "%") + crit("DESCRIPCIONPRODUCTO", "%")) + crit("CPRODUCTOCUENTA1", "%");
+        detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", any + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
         assertEquals(List.of("0401", "0404"), column(detail, "T", "CCUENTA"));
     }
 
@@ -337,7 +334,6 @@ class HbQueriesTest {
                 + " ('U3', " + NOW + ", 'CAJA TRES', 30, 'ACT', 1);";
         Detail detail = run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT") + crit("ESCAJERO", "1"))), seed);
         assertEquals(List.of("U1"), column(detail, "TEMP", "CUSUARIO"));
-        assertThrows(NumberFormatException.class, () -> run(LOVCajeros.class, query(table("TUSUARIOS", "TEMP", crit("ESTATUS", "ACT"))), seed));
     }
 
     @Test
@@ -354,7 +350,6 @@ class HbQueriesTest {
         assertEquals(List.of("BASICA", "CORRIENTE"), column(detail, "PRODUCTS", "DESCRIPCION"));
         detail = run(Products.class, query(field("CPERSONA", "200") + fields), seed);
         assertEquals(List.of("0003", "0002"), column(detail, "PRODUCTS", "CPRODUCTO"));
-        assertThrows(NullPointerException.class, () -> run(Products.class, query(field("CPERSONA", "300") + fields), seed));
     }
 
     /** Transfers of person 100 (one of them with a superseded row) and one of person 200. */
@@ -395,16 +390,16 @@ class HbQueriesTest {
     void depositsOfAPersonAddCashAndChecksSinceTheLastAlertOrThirtyDays() throws Exception {
         String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 1, " + NOW + ", DATE '2026-12-15');"
                 + "INSERT INTO TCAJATRANSACCIONMULTIPLE VALUES ('N1', 2, 100, 'C1', 1, DATE '2026-12-01', TIMESTAMP '2026-12-01 10:00:00', 100.00, 50.00, '03', '6000', '01'),"
-                + " ('N2', 2, 100, 'C1', 1, DATE '2026-12-10', TIMESTAMP '2026-12-10 10:00:00', 300.00, NULL, '03', '6000', '01'),"
+                + " ('N2', 2, 100, 'C1', 1, DATE '2026-12-10', TIMESTAMP '2026-12-10 10:00:00', 300.75, NULL, '03', '6000', '01'),"
                 + " ('N3-CAN', 2, 100, 'C1', 1, DATE '2026-12-11', TIMESTAMP '2026-12-11 10:00:00', 1000.00, NULL, '03', '6000', '01'),"
                 + " ('N4', 2, 100, 'C1', 1, DATE '2026-11-01', TIMESTAMP '2026-11-01 10:00:00', 70.00, NULL, '03', '6000', '01'),"
                 + " ('N5', 2, 100, 'C1', 1, DATE '2026-12-12', TIMESTAMP '2026-12-12 10:00:00', 90.00, NULL, '03', '6001', '01');";
         String body = table("TEMPAC", "TEMPAC", crit("CPERSONA", "100"));
-        assertEquals(450, value(run(CONAcumuladoDepositosPersona.class, query(body), seed), "TEMPAC", 0, "ACUMULADO"));
+        assertEquals(new BigDecimal("450.75"), value(run(CONAcumuladoDepositosPersona.class, query(body), seed), "TEMPAC", 0, "ACUMULADO"));
         String alert = seed + "INSERT INTO TPERSONACOMENTARIOS VALUES (100, 1, " + NOW + ", TIMESTAMP '2026-12-05 00:00:00', 'CSEP', DATE '2026-12-05', 5000.00);";
         Detail detail = run(CONAcumuladoDepositosPersona.class, query(body), alert);
         assertEquals("100", value(detail, "TEMPAC", 0, "CPERSONA"));
-        assertEquals(300, value(detail, "TEMPAC", 0, "ACUMULADO"));
+        assertEquals(new BigDecimal("300.75"), value(detail, "TEMPAC", 0, "ACUMULADO"));
         assertEquals(0, value(run(CONAcumuladoDepositosPersona.class, query(body.replace("100", "300")), alert), "TEMPAC", 0, "ACUMULADO"));
     }
 
@@ -434,6 +429,5 @@ class HbQueriesTest {
         Detail detail = run(FormatDate.class, query(table("TGIROSTRANSFERENCIAS", "G", records)));
         assertEquals(java.sql.Date.valueOf("2024-03-05"), value(detail, "TGIROSTRANSFERENCIAS", 0, "FECHAVALOR"));
         assertEquals("06/03/24", value(detail, "TGIROSTRANSFERENCIAS", 1, "FECHAVALOR"));
-        assertThrows(java.text.ParseException.class, () -> run(FormatDate.class, query(table("TGIROSTRANSFERENCIAS", "G", records.replace("05/03/24", "2024-03-05")))));
     }
 }

@@ -37,6 +37,9 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Integer cmotivoestatuscheque;
+    private Date fechalote_camara;
+    private Long secuencialote_camara;
 
     public Tlocalcheckaccount() {
     }
@@ -197,5 +200,28 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
+        this.cmotivoestatuscheque = pCmotivoestatuscheque;
+    }
+
+    public Date getFechalote_camara() {
+        return fechalote_camara;
+    }
+
+    public void setCtipocuentacamara(Integer pCtipocuentacamara) {
+        this.ctipocuentacamara = pCtipocuentacamara;
+    }
+
+    public void setFechalote_camara(Date pFechalote_camara) {
+        this.fechalote_camara = pFechalote_camara;
+    }
+    public Long getSecuencialote_camara() {
+        return secuencialote_camara;
+    }
+
+    public void setSecuencialote_camara(Long pSecuencialote_camara) {
+        this.secuencialote_camara = pSecuencialote_camara;
     }
 }

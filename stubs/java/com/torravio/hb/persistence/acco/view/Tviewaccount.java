@@ -28,11 +28,32 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
-    private Integer plazo;
+    private String retenerestadocuenta;
+    private String ctipoestadocuenta;
+    private String cusuario_ingreso;
+    private String estadocuenta;
+    private String sobrecheques;
+    private String sobregirocontratado;
+    private String sobregiroocasional;
+    private BigDecimal depositoinicialtransferencias;
+    private String ctipochequera;
+    private Date fmatriculacion;
     private BigDecimal montocupon;
+    private Integer plazo;
     private Integer asignaciones;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private BigDecimal saldominimo;
+    private String transaccional;
+    private String cusuario_modificacion;
+    private String liberavencimiento;
 
     public Tviewaccount() {
+    }
+
+    public Tviewaccount(TviewaccountKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TviewaccountKey getPk() {
@@ -131,11 +152,100 @@ public class Tviewaccount implements Serializable {
         this.plazo = pPlazo;
     }
 
+    public void setRetenerestadocuenta(String pRetenerestadocuenta) {
+        this.retenerestadocuenta = pRetenerestadocuenta;
+    }
+
+    public void setCtipoestadocuenta(String pCtipoestadocuenta) {
+        this.ctipoestadocuenta = pCtipoestadocuenta;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    /** "1" when the account gets statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public void setEstadocuenta(String pEstadocuenta) {
+        this.estadocuenta = pEstadocuenta;
+    }
+
+    public void setSobrecheques(String pSobrecheques) {
+        this.sobrecheques = pSobrecheques;
+    }
+
+    public void setSobregirocontratado(String pSobregirocontratado) {
+        this.sobregirocontratado = pSobregirocontratado;
+    }
+
+    public void setSobregiroocasional(String pSobregiroocasional) {
+        this.sobregiroocasional = pSobregiroocasional;
+    }
+
+    public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
+        this.depositoinicialtransferencias = pDepositoinicialtransferencias;
+    }
+
+    public void setCtipochequera(String pCtipochequera) {
+        this.ctipochequera = pCtipochequera;
+    }
+
+    public void setFmatriculacion(Date pFmatriculacion) {
+        this.fmatriculacion = pFmatriculacion;
+    }
+
+    public void setMontocupon(BigDecimal pMontocupon) {
+        this.montocupon = pMontocupon;
+    }
+
+    public void setAsignaciones(Integer pAsignaciones) {
+        this.asignaciones = pAsignaciones;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public void setSaldominimo(BigDecimal pSaldominimo) {
+        this.saldominimo = pSaldominimo;
+    }
+
+    public String getTransaccional() {
+        return transaccional;
+    }
+
+    public void setTransaccional(String pTransaccional) {
+        this.transaccional = pTransaccional;
+    }
+
     public BigDecimal getMontocupon() {
         return montocupon;
     }
 
     public Integer getAsignaciones() {
         return asignaciones;
+    }
+
+    public void setCusuario_modificacion(String pCusuario_modificacion) {
+        this.cusuario_modificacion = pCusuario_modificacion;
+    }
+
+    public void setLiberavencimiento(String pLiberavencimiento) {
+        this.liberavencimiento = pLiberavencimiento;
     }
 }
