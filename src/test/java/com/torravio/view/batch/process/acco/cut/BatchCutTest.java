@@ -5,6 +5,9 @@ import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +37,18 @@ class BatchCutTest {
         assertEquals("[1 PRO 0 2026-12-17 2027-01-17, 2 PRO - - 2027-01-17, 3 ING - - 2026-12-20]", rows("SELECT SGIROTRANSFERENCIA || ' ' || ESTATUSGIRO"
                 + " || ' ' || NVL(CRESULTADO, '-') || ' ' || NVL(TO_CHAR(FULTIMOPAGO, 'YYYY-MM-DD'), '-') || ' ' || TO_CHAR(FPROXIMOPAGO, 'YYYY-MM-DD') FROM TGIROSTRANSFERENCIAS ORDER BY 1").toString());
         assertEquals("0", rows("SELECT REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO").get(0));
+    }
+
+    @Test
+    void aJointPlannedSavingsCutNeedsItsProductsMinimumOpeningAmount() throws Exception {
+        String seed = ACCOUNTS + "UPDATE TCUENTA SET CPRODUCTO = '20', FREAPERTURA = DATE '2026-06-17', CTIPOBANCA = '1' WHERE CCUENTA = '0402';"
+                + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, REGISTRASALDOMINIMO) VALUES ('0401', 2, '1');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, FVENCIMIENTO, MONTOCUPON, ASIGNACIONES) VALUES ('0402', " + NOW
+                + ", 2, DATE '2026-12-17', 50, 2);INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA,"
+                + " SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA) SELECT X, 'DEPVEF', 'PAS', 100, 2, 0, 0, 1, 1, 'USD', " + NOW
+                + " FROM (VALUES '0401', '0402') T(X);";
+        run(ChangeAccountSavingsJep.class, CUT.replace(">0402<", ">0401<"), seed);
+        assertEquals("[0401 0, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
+        assertEquals("BTH001", assertThrows(TorravioException.class, () -> run(ChangeAccountSavingsJep.class, CUT, seed)).getCode());
     }
 }
