@@ -28,6 +28,7 @@ public class FinancialRequest extends GeneralRequest {
     private Integer newaccountbranch;
     private String beneficiaryname;
     private String area;
+    private String newproduct;
 
     /** A request with the header of another, posting on its accounting date for its transaction. */
     public FinancialRequest(GeneralRequest pRequest) {
@@ -184,5 +185,9 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setAccountingdate(java.sql.Date pAccountingdate) {
         setAccountingDate(pAccountingdate);
+    }
+
+    public void setNewproduct(String pNewproduct) {
+        this.newproduct = pNewproduct;
     }
 }

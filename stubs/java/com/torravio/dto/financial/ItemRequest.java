@@ -26,6 +26,7 @@ public class ItemRequest implements Serializable {
     private String category;
     private String balancegroup;
     private boolean repeating;
+    private String newproduct;
 
     /** An item filled through its setters. */
     public ItemRequest() {
@@ -188,5 +189,9 @@ public class ItemRequest implements Serializable {
 
     public void setUpdateDailyProvisionToZero(boolean pUpdateDailyProvisionToZero) {
         this.updateDailyProvisionToZero = pUpdateDailyProvisionToZero;
+    }
+
+    public void setNewproduct(String pNewproduct) {
+        this.newproduct = pNewproduct;
     }
 }

@@ -51,4 +51,15 @@ class BatchCutTest {
         assertEquals("[0401 0, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
         assertEquals("BTH001", assertThrows(TorravioException.class, () -> run(ChangeAccountSavingsJep.class, CUT, seed)).getCode());
     }
+
+    @Test
+    void aJointSavingsCutNeedsTheAccountsLockedBalance() throws Exception {
+        String seed = ACCOUNTS + "UPDATE TCUENTA SET CPRODUCTO = '05' WHERE CCUENTA = '0402';"
+                + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, REGISTRASALDOMINIMO) VALUES ('0401', 2, '1');"
+                + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA) SELECT X, 'DEPVEF', 'PAS', 100, 2, 0, 0, 1, 1, 'USD', " + NOW + " FROM (VALUES '0401', '0402') T(X);";
+        run(ChangeAccountSavings.class, CUT.replace(">0402<", ">0401<"), seed);
+        assertEquals("[0401 0, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
+        assertEquals("DVI148", assertThrows(TorravioException.class, () -> run(ChangeAccountSavings.class, CUT, seed)).getCode());
+    }
 }
