@@ -189,4 +189,14 @@ class BatchAuxiliarTest {
         run(UnblockingPrincipalAccountCommand.class, LOT_EOD, LOTS);
         assertEquals("[0404 UNBLOCKING_ACCOUNT]", queued("TCUENTASBATCHPROCESO"));
     }
+
+    @Test
+    void overdraftsFallingDueAreQueuedForTransfer() throws Exception {
+        process(TransferOverdrawCommand.class, SEED, "INSERT INTO TCLASIFICACIONCONTABLEID VALUES ('04', 'SOB');INSERT INTO TSALDOS (CCUENTA, CATEGORIA,"
+                + " CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, PARTICION,"
+                + " CTIPOSALDOCATEGORIA, CESTATUSCUENTA, CSUBSISTEMA, CCLASIFICACIONCONTABLE, FVENCIMIENTO) SELECT C, 'SOBCON', '1', 40, 2, 0, 0, 1, 1, 'USD', "
+                + NOW + ", '299912', 'SAL', S, '04', 'SOB', D FROM (VALUES ('0401', 'VIG', DATE '2026-12-18'), ('0402', 'VIG', DATE '2026-12-21'),"
+                + " ('0403', 'CAN', DATE '2026-12-17')) T(C, S, D);");
+        assertEquals("[0401 TRANSFER_OVERDRAW]", queued("TCUENTASBATCHPROCESO"));
+    }
 }
