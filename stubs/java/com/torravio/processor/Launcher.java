@@ -218,7 +218,7 @@ public final class Launcher {
 
     /**
      * Runs an account processor as the end of day does: on each account queued for the request's
-     * company and accounting date (TCUENTASBATCHPROCESO), with the processes queued for it, each
+     * company and accounting date (TCUENTASBATCHPROCESO and TCUENTASBATCHPROCESAR), with the processes queued for it, each
      * account in a transaction of its own. The result of each account and process is registered in
      * TCUENTAREGISTROBATCH ('0' when it ends well, else the error's code; a failed account's work is
      * rolled back) and answered in the table RESULTADO.
@@ -226,7 +226,8 @@ public final class Launcher {
     @SuppressWarnings({"unchecked", "deprecation"})
     private static Detail processAccounts(ProcessorAccountBatchCommand pCommand, Detail pRequest) throws Exception {
         org.hibernate.SQLQuery query = Helper.createSQLQuery("select ccuenta, ccodigoprocesar, csubsistema from tcuentasbatchproceso"
-                + " where cpersona_compania = :company and fproceso = :processdate order by ccuenta");
+                + " where cpersona_compania = :company and fproceso = :processdate union select ccuenta, ccodigoprocesar, csubsistema"
+                + " from tcuentasbatchprocesar where cpersona_compania = :company and fproceso = :processdate order by 1");
         query.setInteger("company", pRequest.getCompany());
         query.setDate("processdate", pRequest.getAccountingDate());
         Map<String, Map<String, BatchActionBean>> accounts = new LinkedHashMap<String, Map<String, BatchActionBean>>();
@@ -288,7 +289,11 @@ public final class Launcher {
     }
 
     /**
-     * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
+     * Calls a command the way the platform calls its kind. A temporal batch command gets the batch
+     * request of the request (executeAction, then execute; the process code executeAction answers
+     * is the field PROCESO); an account processor runs on the accounts queued for the day; a cut
+     * subprocess runs on the account CCUENTA with the request's financial request, whose items are
+     * then posted unless the subprocess posted its own. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; the beginning
      * of a transaction runs once with the voucher of the request once the transaction is open and
@@ -318,7 +323,7 @@ public final class Launcher {
             pRequest.setBatchrequest(batch);
             FinancialRequest request = pRequest.toFinancialRequest();
             ((SubprocessAccountBatchCommand) pCommand).execute(batch, request);
-            if (!request.getItems().isEmpty()) {
+            if (!request.getItems().isEmpty() && TransactionHelper.getTransactionData().getFinancialTransaction() == null) {
                 new FinancialTransaction(request);
             }
             return pRequest;

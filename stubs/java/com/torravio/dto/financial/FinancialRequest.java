@@ -181,4 +181,8 @@ public class FinancialRequest extends GeneralRequest {
     public void setAccountingconcept(String pAccountingconcept) {
         this.accountingconcept = pAccountingconcept;
     }
+
+    public void setAccountingdate(java.sql.Date pAccountingdate) {
+        setAccountingDate(pAccountingdate);
+    }
 }
