@@ -12,7 +12,10 @@ public enum CheckStatusTypes {
     REVOKED("REV"),
 
     /** Returned unpaid (the SQL of the module reads returned checks as 'DEV', "devuelto"). */
-    RETURN("DEV");
+    RETURN("DEV"),
+
+    /** Returned for its form or signature: a returned check ('DEV'), its reason (1) tells it apart. */
+    RETURNSIGNATUREFORM("DEV");
 
     private final String status;
 

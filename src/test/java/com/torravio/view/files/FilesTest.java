@@ -146,4 +146,14 @@ class FilesTest {
                 + " || ' ' || CCONCEPTO FROM TMOVIMIENTOS"));
         assertEquals(new BigDecimal("-12.40"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS").get(0));
     }
+
+    @Test
+    void pendingReceivedCheckIsReturnedForItsFormAndSignature() throws Exception {
+        run(FormAndSignReturnsLoader.class, request("subsystem=\"04\" transaction=\"7140\" version=\"01\" accountingdate=\"2026-12-17\"",
+                fields("RUTATRANSITO", " 0012 ", "NUMEROCHEQUE", "15", "CCUENTA", "3300")),
+                "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO) VALUES"
+                + " (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 15, 'PEN'), (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 16, 'PEN');");
+        assertEquals(Arrays.asList("15 REC DEV 1", "16 PEN  "), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || CESTATUSCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE"
+                + " FROM TLOTECHEQUESRECIBIDOS ORDER BY 1"));
+    }
 }

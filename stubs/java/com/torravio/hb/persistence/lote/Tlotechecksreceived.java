@@ -24,7 +24,7 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     private String tipodocumento;
     private String estadoproceso;
     private String cestatuscheque;
-    private String cmotivoestatuscheque;
+    private Integer cmotivoestatuscheque;
     private Integer ctipocuentacamara;
     private Date fechalote_camara;
     private Integer numerolote_camara;
@@ -93,11 +93,11 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.cestatuscheque = pCestatuscheque;
     }
 
-    public String getCmotivoestatuscheque() {
+    public Integer getCmotivoestatuscheque() {
         return cmotivoestatuscheque;
     }
 
-    public void setCmotivoestatuscheque(String pCmotivoestatuscheque) {
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 
