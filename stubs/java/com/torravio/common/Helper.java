@@ -59,6 +59,11 @@ public final class Helper {
         session.clear();
     }
 
+    /** The database connection of the request's session. */
+    public static java.sql.Connection getConnection() {
+        return getSession().doReturningWork(connection -> connection);
+    }
+
     /** Writes the pending changes without ending the transaction. */
     public static void flushTransaction() {
         getSession().flush();
@@ -150,11 +155,12 @@ public final class Helper {
         return ((Number) value).intValue();
     }
 
-    /** A second session of this thread, apart from the request's own. */
+    /** A second session of this thread, apart from the request's own: each statement of it takes effect at once. */
     public static Session getAuxiliarSession() {
         Session session = AUXILIAR.get();
         if (session == null || !session.isOpen()) {
             session = HbSession.getInstance().openSession();
+            session.doWork(connection -> connection.setAutoCommit(true));
             AUXILIAR.set(session);
         }
         return session;

@@ -3,14 +3,20 @@
 // answers with the response detail or the error.
 package com.torravio.processor;
 
+import com.torravio.balance.helper.BalanceData;
 import com.torravio.balance.helper.TransactionBalance;
+import com.torravio.batch.helper.ProcessorAccountBatchCommand;
+import com.torravio.batch.helper.SubprocessAccountBatchCommand;
+import com.torravio.batch.helper.TemporalBatchCommand;
 import com.torravio.balance.helper.provision.ProvisionItem;
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.BatchActionBean;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
 import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.helper.XMLParser;
+import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
@@ -26,9 +32,11 @@ import com.torravio.fin.helper.BeginTransactionCommand;
 import com.torravio.fin.helper.CommandItem;
 import com.torravio.fin.helper.CommandProvision;
 import com.torravio.fin.helper.EndTransactionCommand;
+import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.ProcessTransactionCommand;
 import com.torravio.fin.helper.Transaction;
 import com.torravio.fin.helper.ThreadLocalManager;
+import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
@@ -114,20 +122,28 @@ public final class Launcher {
     public static Detail run(String pClass, Detail pRequest) throws Exception {
         Class<?> type = Class.forName(pClass);
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        try {
+            return (Detail) inTransaction(pRequest, () -> call(create(type), pRequest));
+        } finally {
+            awaitThreads(before);
+        }
+    }
+
+    /** Runs a call in one transaction of the request: committed when it ends well, rolled back when it fails. */
+    private static Object inTransaction(Detail pRequest, Call pCall) throws Exception {
         RequestData.setDetail(pRequest);
         ThreadLocalManager.fillThreadLocal();
         try {
             Helper.beginTransaction();
-            Detail response = call(create(type), pRequest);
+            Object answer = pCall.call();
             Helper.commitTransaction();
-            return response;
+            return answer;
         } catch (Exception e) {
             Helper.rollbackTransaction();
             throw e;
         } finally {
             Helper.closeSession();
             RequestData.setDetail(null);
-            awaitThreads(before);
         }
     }
 
@@ -145,6 +161,26 @@ public final class Launcher {
         }
     }
 
+    /** A part of the platform's work that calls the module inside a transaction. */
+    public interface Call {
+        Object call() throws Exception;
+    }
+
+    /**
+     * Runs a call of the platform inside one transaction of the request, as a part of the platform
+     * does once it has posted the request's items (table FINANCIERO, when it has one): committed
+     * when it ends well, rolled back when it fails. Answers what the call answers.
+     */
+    public static Object runPosted(String pRequestXml, Call pCall) throws Exception {
+        Detail request = new Detail(new XMLParser(pRequestXml));
+        return inTransaction(request, () -> {
+            if (request.findTableByName("FINANCIERO") != null) {
+                new FinancialTransaction(request.toFinancialRequest());
+            }
+            return pCall.call();
+        });
+    }
+
     /** The platform's instance of a command: its shared instance where it has one, else a new one. */
     private static Object create(Class<?> pType) throws Exception {
         try {
@@ -155,13 +191,110 @@ public final class Launcher {
     }
 
     /**
+     * The batch request of an end-of-day step: the request's company, its accounting date with the
+     * next and the previous one, its transaction, the account of its field CCUENTA and the
+     * parameter of its field PARAMETRO.
+     */
+    private static BatchRequest batchRequest(Detail pRequest) {
+        BatchRequest batch = new BatchRequest();
+        batch.setCompany(pRequest.getCompany());
+        java.sql.Date date = pRequest.getAccountingDate();
+        batch.setAccountingdate(date);
+        batch.setNextaccountingdate(FinancialHelper.getInstance().getNextAccountingdate(pRequest.getCompany(), 0, date));
+        java.time.LocalDate previous = date.toLocalDate().minusDays(1);
+        while (previous.getDayOfWeek().getValue() > 5) {
+            previous = previous.minusDays(1);
+        }
+        batch.setPreviousaccountingdate(java.sql.Date.valueOf(previous));
+        batch.setTransactionSubsystem(pRequest.getSubsystem());
+        batch.setTransactionCode(pRequest.getTransaction());
+        batch.setTransactionversion(pRequest.getVersion());
+        Field account = pRequest.findFieldByName("CCUENTA");
+        batch.setAccount(account == null ? null : (String) account.getValue());
+        Field parameter = pRequest.findFieldByName("PARAMETRO");
+        batch.setDebitCardNumber(parameter == null ? null : (String) parameter.getValue());
+        return batch;
+    }
+
+    /**
+     * Runs an account processor as the end of day does: on each account queued for the request's
+     * company and accounting date (TCUENTASBATCHPROCESO), with the processes queued for it, each
+     * account in a transaction of its own. The result of each account and process is registered in
+     * TCUENTAREGISTROBATCH ('0' when it ends well, else the error's code; a failed account's work is
+     * rolled back) and answered in the table RESULTADO.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    private static Detail processAccounts(ProcessorAccountBatchCommand pCommand, Detail pRequest) throws Exception {
+        org.hibernate.SQLQuery query = Helper.createSQLQuery("select ccuenta, ccodigoprocesar, csubsistema from tcuentasbatchproceso"
+                + " where cpersona_compania = :company and fproceso = :processdate order by ccuenta");
+        query.setInteger("company", pRequest.getCompany());
+        query.setDate("processdate", pRequest.getAccountingDate());
+        Map<String, Map<String, BatchActionBean>> accounts = new LinkedHashMap<String, Map<String, BatchActionBean>>();
+        Map<String, String> subsystems = new LinkedHashMap<String, String>();
+        for (Object[] row : (List<Object[]>) query.list()) {
+            String account = ((String) row[0]).trim();
+            String process = ((String) row[1]).trim();
+            accounts.computeIfAbsent(account, k -> new LinkedHashMap<String, BatchActionBean>()).put(process, new BatchActionBean(process));
+            subsystems.put(account, (String) row[2]);
+        }
+        Helper.commitTransaction();
+        Table table = new Table("RESULTADO", "RESULTADO");
+        for (Map.Entry<String, Map<String, BatchActionBean>> entry : accounts.entrySet()) {
+            Detail detail = pRequest.cloneMe();
+            BatchRequest batch = batchRequest(pRequest);
+            batch.setAccount(entry.getKey());
+            batch.setSubsystem(subsystems.get(entry.getKey()));
+            detail.setBatchrequest(batch);
+            RequestData.setDetail(detail);
+            TransactionHelper.setTransactionData(new TransactionData());
+            TransactionBalance.setBalanceData(new BalanceData());
+            String result = "0";
+            String message = null;
+            Helper.beginTransaction();
+            try {
+                pCommand.execute(detail, entry.getValue());
+                Helper.commitTransaction();
+            } catch (TorravioException e) {
+                Helper.rollbackTransaction();
+                result = e.getCode();
+                message = e.getMessage();
+            }
+            Helper.beginTransaction();
+            for (String process : entry.getValue().keySet()) {
+                org.hibernate.SQLQuery insert = Helper.createSQLQuery("insert into tcuentaregistrobatch (ccuenta, cpersona_compania,"
+                        + " fregistrobatch, ccodigoprocesar, cresultado, csubsistema_transaccion, ctransaccion, versiontransaccion)"
+                        + " values (:account, :company, :processdate, :process, :result, :subsystem, :transaction, :version)");
+                insert.setString("account", entry.getKey());
+                insert.setInteger("company", pRequest.getCompany());
+                insert.setDate("processdate", pRequest.getAccountingDate());
+                insert.setString("process", process);
+                insert.setString("result", result);
+                insert.setString("subsystem", pRequest.getSubsystem());
+                insert.setString("transaction", pRequest.getTransaction());
+                insert.setString("version", pRequest.getVersion());
+                insert.executeUpdate();
+            }
+            Helper.commitTransaction();
+            Record record = new Record();
+            record.addField(new Field("CCUENTA", entry.getKey()));
+            record.addField(new Field("CRESULTADO", result));
+            record.addField(new Field("MENSAJE", message));
+            table.addRecord(record);
+        }
+        RequestData.setDetail(pRequest);
+        Helper.beginTransaction();
+        pRequest.addTable(table);
+        return pRequest;
+    }
+
+    /**
      * Calls a command the way the platform calls its kind. A cache cleaner drops the cache named
      * by the field CACHE (every cache without it), or only its entry CLAVE. A subsystem's save of
      * data runs after the posting of the request's items, for each account posted; the beginning
      * of a transaction runs once with the voucher of the request once the transaction is open and
      * before the request is posted; its
-     * processing and its end, once with the voucher of what was posted; an item's command, with
-     * each movement posted. A provision
+     * processing, once with the voucher of the movements posted before their balances move; its
+     * end, once with the voucher of what was posted; an item's command, with each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
      * answered in the table PROVISION. A report command runs its preReport, then the report
@@ -169,6 +302,27 @@ public final class Launcher {
      * the maintenance processor runs them.
      */
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
+        if (pCommand instanceof TemporalBatchCommand) {
+            BatchRequest batch = batchRequest(pRequest);
+            String process = ((TemporalBatchCommand) pCommand).executeAction(batch);
+            ((TemporalBatchCommand) pCommand).execute(batch);
+            pRequest.findFieldByNameCreate("PROCESO").setValue(process);
+            return pRequest;
+        }
+        if (pCommand instanceof ProcessorAccountBatchCommand) {
+            return processAccounts((ProcessorAccountBatchCommand) pCommand, pRequest);
+        }
+        if (pCommand instanceof SubprocessAccountBatchCommand) {
+            BatchRequest batch = batchRequest(pRequest);
+            batch.setSubsystem(new AccountHelper().getAccount(batch.getCompany(), batch.getAccount()).getCsubsistema());
+            pRequest.setBatchrequest(batch);
+            FinancialRequest request = pRequest.toFinancialRequest();
+            ((SubprocessAccountBatchCommand) pCommand).execute(batch, request);
+            if (!request.getItems().isEmpty()) {
+                new FinancialTransaction(request);
+            }
+            return pRequest;
+        }
         if (pCommand instanceof HelperCleaner) {
             Field cache = pRequest.findFieldByName("CACHE");
             Field key = pRequest.findFieldByName("CLAVE");
@@ -201,14 +355,16 @@ public final class Launcher {
                 || pCommand instanceof EndTransactionCommand) {
             FinancialRequest request = pRequest.toFinancialRequest();
             boolean begin = pCommand instanceof BeginTransactionCommand;
+            boolean process = pCommand instanceof ProcessTransactionCommand;
             List<ItemRequest> items = new ArrayList<ItemRequest>(request.getItems());
-            if (begin) {
+            if (begin || process) {
                 request.cleanItems();
             }
             FinancialTransaction transaction = new FinancialTransaction(request);
-            if (begin) {
+            if (begin || process) {
                 request.getItems().addAll(items);
             }
+            List<Item> posted = process ? transaction.postMovements(request) : null;
             Voucher voucher = new Voucher(request, begin ? new ArrayList<Item>() : TransactionHelper.getTransactionData().getItems());
             boolean reverse = "1".equals(pRequest.getReverse());
             if (pCommand instanceof BeginTransactionCommand) {
@@ -224,6 +380,7 @@ public final class Launcher {
                 } else {
                     ((ProcessTransactionCommand) pCommand).executeNormal(voucher);
                 }
+                transaction.moveBalances(posted);
             } else if (reverse) {
                 ((EndTransactionCommand) pCommand).executeReverse(voucher);
             } else {

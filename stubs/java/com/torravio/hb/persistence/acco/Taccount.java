@@ -35,15 +35,29 @@ public class Taccount implements Serializable {
     private String cuentainterbancaria;
     private String ccondicionoperativa;
     private String exoneradoimpuesto;
-    private String cmotivoestatuscuenta;
+    private Integer cmotivoestatuscuenta;
     private Date fcancelacion;
     private String cusuario_modificacion;
     private String numeromensaje;
     private Integer versioncontrol;
     private String cusuario_ingreso;
+    private Timestamp fdesde;
     private String cuentaanterior;
+    private Integer nivelseguridad;
+    private String cclasificacioncontable;
+    private String cagrupacioncontable;
+    private Integer csucursal_apertura;
+    private Integer coficina_apertura;
+    private String ctiposegmento;
 
     public Taccount() {
+    }
+
+    public Taccount(TaccountKey pPk, Timestamp pFdesde, String pCuentainterbancaria, String pCuentaanterior) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+        this.cuentainterbancaria = pCuentainterbancaria;
+        this.cuentaanterior = pCuentaanterior;
     }
 
     public TaccountKey getPk() {
@@ -154,10 +168,6 @@ public class Taccount implements Serializable {
         return ctarifario;
     }
 
-    public void setCtarifario(String pCtarifario) {
-        this.ctarifario = pCtarifario;
-    }
-
     public String getCtarifariotasa() {
         return ctarifariotasa;
     }
@@ -190,16 +200,12 @@ public class Taccount implements Serializable {
         this.exoneradoimpuesto = pExoneradoimpuesto;
     }
 
-    public String getCmotivoestatuscuenta() {
+    public Integer getCmotivoestatuscuenta() {
         return cmotivoestatuscuenta;
     }
 
-    public void setCmotivoestatuscuenta(String pCmotivoestatuscuenta) {
+    public void setCmotivoestatuscuenta(Integer pCmotivoestatuscuenta) {
         this.cmotivoestatuscuenta = pCmotivoestatuscuenta;
-    }
-
-    public Date getFcancelacion() {
-        return fcancelacion;
     }
 
     public void setFcancelacion(Date pFcancelacion) {
@@ -212,10 +218,6 @@ public class Taccount implements Serializable {
 
     public void setCusuario_oficialcuenta(String pCusuario_oficialcuenta) {
         this.cusuario_oficialcuenta = pCusuario_oficialcuenta;
-    }
-
-    public String getCusuario_modificacion() {
-        return cusuario_modificacion;
     }
 
     public void setCusuario_modificacion(String pCusuario_modificacion) {
@@ -252,5 +254,29 @@ public class Taccount implements Serializable {
 
     public void setCuentaanterior(String pCuentaanterior) {
         this.cuentaanterior = pCuentaanterior;
+    }
+
+    public void setNivelseguridad(Integer pNivelseguridad) {
+        this.nivelseguridad = pNivelseguridad;
+    }
+
+    public void setCclasificacioncontable(String pCclasificacioncontable) {
+        this.cclasificacioncontable = pCclasificacioncontable;
+    }
+
+    public void setCagrupacioncontable(String pCagrupacioncontable) {
+        this.cagrupacioncontable = pCagrupacioncontable;
+    }
+
+    public void setCsucursal_apertura(Integer pCsucursal_apertura) {
+        this.csucursal_apertura = pCsucursal_apertura;
+    }
+
+    public void setCoficina_apertura(Integer pCoficina_apertura) {
+        this.coficina_apertura = pCoficina_apertura;
+    }
+
+    public void setCtiposegmento(String pCtiposegmento) {
+        this.ctiposegmento = pCtiposegmento;
     }
 }

@@ -250,7 +250,7 @@ public class LOVCuentasVistaJep extends QueryCommand {
    
    private String addConditionCproductoCuenta(String sql_final) {
       String condicion1 = " and b.cproducto = :cproductoCuenta ";
-      if (cproductoCuenta != null && !cproductoCuenta.trim().isEmpty()) {
+      if (cproductoCuenta != null && !cproductoCuenta.trim().isEmpty() && !cproductoCuenta.equals("%")) {
          sql_final += condicion1;
       }
       return sql_final;
@@ -314,17 +314,13 @@ public class LOVCuentasVistaJep extends QueryCommand {
 
    private void setParameterCcuenta(SQLQuery query) {
       if (ccuenta != null) {
-         if (!ccuenta.equals("%")) {
-            query.setString("ccuenta", ccuenta);
-         }
+         query.setString("ccuenta", ccuenta);
       }
    }
 
    private void setParameterProduct(SQLQuery query) {
       if (product != null) {
-         if (!product.equals("%")) {
-            query.setString("product", product.toUpperCase());
-         }
+         query.setString("product", product.toUpperCase());
       }
    }
    

@@ -20,8 +20,14 @@ public class Tpersonaccount implements Serializable {
     private String crelacionproducto;
     private String titularidad;
     private BigDecimal participacion;
+    private Timestamp fdesde;
 
     public Tpersonaccount() {
+    }
+
+    public Tpersonaccount(TpersonaccountKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TpersonaccountKey getPk() {
@@ -38,18 +44,6 @@ public class Tpersonaccount implements Serializable {
 
     public void setCrelacionproducto(String pCrelacionproducto) {
         this.crelacionproducto = pCrelacionproducto;
-    }
-
-    public String getTitularidad() {
-        return titularidad;
-    }
-
-    public void setTitularidad(String pTitularidad) {
-        this.titularidad = pTitularidad;
-    }
-
-    public BigDecimal getParticipacion() {
-        return participacion;
     }
 
     public void setParticipacion(BigDecimal pParticipacion) {
