@@ -21,4 +21,9 @@ public final class RequestData {
             DETAIL.set(pDetail);
         }
     }
+
+    /** Binds the request to the thread that runs it, as setDetail does. */
+    public static void setSession(Detail pDetail) {
+        setDetail(pDetail);
+    }
 }

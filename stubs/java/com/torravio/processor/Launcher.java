@@ -123,7 +123,7 @@ public final class Launcher {
         Class<?> type = Class.forName(pClass);
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         try {
-            return (Detail) inTransaction(pRequest, () -> call(create(type), pRequest));
+            return (Detail) inTransaction(pRequest, () -> call(create(type, pRequest), pRequest));
         } finally {
             awaitThreads(before);
         }
@@ -181,11 +181,21 @@ public final class Launcher {
         });
     }
 
-    /** The platform's instance of a command: its shared instance where it has one, else a new one. */
-    private static Object create(Class<?> pType) throws Exception {
+    /**
+     * The platform's instance of a command: its shared instance where it has one, else a new one; a
+     * thread is made with the request.
+     */
+    private static Object create(Class<?> pType, Detail pRequest) throws Exception {
         try {
             return pType.getMethod("getInstance").invoke(null);
         } catch (NoSuchMethodException e) {
+            if (Thread.class.isAssignableFrom(pType)) {
+                try {
+                    return pType.getConstructor(Detail.class).newInstance(pRequest);
+                } catch (java.lang.reflect.InvocationTargetException made) {
+                    throw (Exception) made.getCause();
+                }
+            }
             return pType.getDeclaredConstructor().newInstance();
         }
     }
@@ -297,7 +307,8 @@ public final class Launcher {
      * end, once with the voucher of what was posted; an item's command, with each movement posted. A provision
      * command computes the provisions of each current balance of the account CCUENTA on the
      * request's transaction from the value date FECHAVALOR (the accounting date without it),
-     * answered in the table PROVISION. A report command runs its preReport, then the report
+     * answered in the table PROVISION. A thread made with the request is started and waited for.
+     * A report command runs its preReport, then the report
      * processor writes the report, then its postReport. Queries and maintenances run as
      * the maintenance processor runs them.
      */
@@ -420,6 +431,11 @@ public final class Launcher {
                 }
             }
             pRequest.addTable(table);
+            return pRequest;
+        }
+        if (pCommand instanceof Thread) {
+            ((Thread) pCommand).start();
+            ((Thread) pCommand).join();
             return pRequest;
         }
         if (pCommand instanceof com.torravio.reports.ReportCommand) {

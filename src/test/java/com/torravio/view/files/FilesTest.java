@@ -6,6 +6,9 @@ import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.torravio.common.exception.TorravioException;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -155,5 +158,23 @@ class FilesTest {
                 + " (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 15, 'PEN'), (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 16, 'PEN');");
         assertEquals(Arrays.asList("15 REC DEV 1", "16 PEN  "), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || CESTATUSCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE"
                 + " FROM TLOTECHEQUESRECIBIDOS ORDER BY 1"));
+    }
+
+    @Test
+    void gEAReceivablesExpireOncePerAccountingDate() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7048\" version=\"01\" accountingdate=\"2026-12-17\"", "");
+        String receivables = "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, COBROPARCIAL, FVENCIMIENTO, CSUBSISTEMA_COBRO, CTRANSACCION_COBRO,"
+                + " RUBRO_COBRO, MONTOPENDIENTE, MONTOULTIMOCOBRO) VALUES ('0100001', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '0', DATE '2999-12-31', '04', '7048', 52, 5, 1),"
+                + " ('0100002', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '0', DATE '2999-12-31', '04', '7048', 60, 5, 1),"
+                + " ('0100003', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '1', DATE '2999-12-31', '04', '7048', 50, 5, 1);";
+        run(ExpireReceiveGEA.class, request, receivables);
+        assertEquals(Arrays.asList("0100001 2026-12-17 00:00:00 0 0", "0100002 2999-12-31 00:00:00 5 1", "0100003 2999-12-31 00:00:00 5 1"),
+                rows("SELECT CCUENTA || ' ' || FVENCIMIENTO || ' ' || MONTOPENDIENTE || ' ' || MONTOULTIMOCOBRO FROM TCUENTASPORCOBRAR ORDER BY 1"));
+        assertEquals(Arrays.asList("1 GEA MSGEA P ADMIN"), rows("SELECT NUMEROLOTE || ' ' || CTIPOLOTE || ' ' || CESTRUCTURA || ' ' || ESTATUS || ' ' || CUSUARIO_PROCESO FROM TLOTEMENSAJES"));
+        // a second run on the same date is refused
+        TorravioException refused = assertThrows(TorravioException.class, () -> run(ExpireReceiveGEA.class, request, receivables
+                + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CPERSONA_COMPANIA, FPROCESO, CSUBSISTEMA, CTRANSACCION, CESTRUCTURA, CTIPOLOTE)"
+                + " VALUES (DATE '2026-12-17', 1, 2, DATE '2026-12-17', '04', '7048', 'MSGEA', 'GEA');"));
+        assertEquals("BAT003", refused.getCode());
     }
 }

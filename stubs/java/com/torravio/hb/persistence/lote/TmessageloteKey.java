@@ -12,15 +12,15 @@ public class TmessageloteKey implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String numerolote;
     private Date fechalote;
+    private Integer numerolote;
 
     public TmessageloteKey() {
     }
 
-    public TmessageloteKey(String pNumerolote, Date pFechalote) {
-        this.numerolote = pNumerolote;
+    public TmessageloteKey(Date pFechalote, Integer pNumerolote) {
         this.fechalote = pFechalote;
+        this.numerolote = pNumerolote;
     }
 
     @Override
