@@ -32,6 +32,10 @@ public class PropertiesHandler {
         return config.getString(pKey);
     }
 
+    public String getStringValue(String pKey) {
+        return getValue(pKey);
+    }
+
     /** A true/false setting; false when it is missing. */
     public boolean getBooleanValue(String pKey) {
         return config.getBoolean(pKey, false);

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
+import com.torravio.common.properties.PropertiesHandler;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -176,5 +179,24 @@ class FilesTest {
                 + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CPERSONA_COMPANIA, FPROCESO, CSUBSISTEMA, CTRANSACCION, CESTRUCTURA, CTIPOLOTE)"
                 + " VALUES (DATE '2026-12-17', 1, 2, DATE '2026-12-17', '04', '7048', 'MSGEA', 'GEA');"));
         assertEquals("BAT003", refused.getCode());
+    }
+
+    @Test
+    void accountsTextIsWrittenAndMailedByItsThread() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        try {
+            java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target/reports/otros"));
+            PropertiesHandler.getConfig("view").setProperty("transfer.mail.port", String.valueOf(mail.getSmtp().getPort()));
+            run(ViewAccountText.class, request("subsystem=\"04\" transaction=\"7150\" version=\"01\" accountingdate=\"2026-12-17\"", ""),
+                    "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CUENTAANTERIOR, FAPERTURA) VALUES"
+                    + " ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1, '0012345', DATE '2020-03-05'), ('0100002', " + NOW + ", 2, '04', 'USD', 1, 1, NULL, NULL);");
+            jakarta.mail.internet.MimeMessage message = mail.getReceivedMessages()[0];
+            jakarta.mail.BodyPart file = ((jakarta.mail.Multipart) message.getContent()).getBodyPart(1);
+            assertEquals(Arrays.asList("operaciones@localhost", message.getSubject()), Arrays.asList(message.getAllRecipients()[0].toString(), file.getFileName()));
+            assertEquals("12345|0012345|120200305|0|0090301|0|0\r\n|null||0|0090301|0|0\r\n", new String(file.getInputStream().readAllBytes()));
+        } finally {
+            mail.stop();
+        }
     }
 }
