@@ -13,6 +13,15 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+
 import java.math.BigDecimal;
 import java.util.Arrays;
 
@@ -186,7 +195,7 @@ class FilesTest {
         GreenMail mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTP));
         mail.start();
         try {
-            java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target/reports/otros"));
+            Files.createDirectories(Paths.get("target/reports/otros"));
             PropertiesHandler.getConfig("view").setProperty("transfer.mail.port", String.valueOf(mail.getSmtp().getPort()));
             run(ViewAccountText.class, request("subsystem=\"04\" transaction=\"7150\" version=\"01\" accountingdate=\"2026-12-17\"", ""),
                     "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CUENTAANTERIOR, FAPERTURA) VALUES"
@@ -197,6 +206,73 @@ class FilesTest {
             assertEquals("12345|0012345|120200305|0|0090301|0|0\r\n|null||0|0090301|0|0\r\n", new String(file.getInputStream().readAllBytes()));
         } finally {
             mail.stop();
+        }
+    }
+
+    /** An FTP server on this machine, user transfer, the view settings pHost and pPath pointed at it (its folder /in). */
+    static FakeFtpServer ftp(String pHost, String pPath) throws Exception {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount("transfer", "transfer", "/"));
+        UnixFakeFileSystem files = new UnixFakeFileSystem();
+        files.add(new DirectoryEntry("/in"));
+        ftp.setFileSystem(files);
+        ftp.start();
+        PropertiesHandler.getConfig("view").setProperty(pHost, "127.0.0.1:" + ftp.getServerControlPort());
+        PropertiesHandler.getConfig("view").setProperty(pPath, "/in/");
+        return ftp;
+    }
+
+    /** The name and content of the one file the FTP server received. */
+    static String received(FakeFtpServer pFtp) throws Exception {
+        FileEntry file = (FileEntry) pFtp.getFileSystem().listFiles("/in").get(0);
+        return file.getName() + ":" + new String(file.createInputStream().readAllBytes());
+    }
+
+    static final String SWIFT = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, FDESDE, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA,"
+            + " CUENTABANCOORDENANTE, NUMEROCORTEPROCESO) VALUES (1, " + NOW + ", TIMESTAMP '2026-12-17 09:00:00', 'EXT', 'AUT', '0100001', NULL),"
+            + " (2, " + NOW + ", TIMESTAMP '2026-12-17 10:00:00', 'EXT', 'AUT', '0108278509', NULL), (3, " + NOW + ", TIMESTAMP '2026-12-17 08:00:00', 'EXT', 'AUT', '0100002', 2);";
+
+    /** Runs a SWIFT report of type pType on its file as the platform wrote it; answers what the FTP server received and the cut numbers. */
+    static String swift(Class<?> pJob, String pType, String pHost, String pPath) throws Exception {
+        Files.createDirectories(Paths.get("target/reports/otros"));
+        Files.writeString(Paths.get("target/reports/otros/ADMIN_T1_SWIFT.txt"), "MT103 1\n");
+        FakeFtpServer ftp = ftp(pHost, pPath);
+        try {
+            run(pJob, request("subsystem=\"04\" transaction=\"7160\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\"",
+                    fields("TIPO", pType, "NAME", "SWIFT", "R_fdesde", "2026-12-17 00:00:00")), SWIFT);
+            return received(ftp).replaceAll("_2026-12-17 00:00:00_[0-9-]*", "_D") + " " + rows("SELECT NUMEROCORTEPROCESO FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY SGIROTRANSFERENCIAAUTORIZADO");
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    void swiftTransfersFileIsSentByFtpAndItsTransfersTakeTheNextCut() throws Exception {
+        assertEquals("ADMIN_T1_SWIFT_D.txt:MT103 1\n [3, null, 2]", swift(TransferSWIFTReport.class, "SWIFT", "transfer.host", "transfer.path"));
+    }
+
+    @Test
+    void hsbcSwiftFileIsSentToItsOwnServerForTheTransfersOfItsAccount() throws Exception {
+        assertEquals("ADMIN_T1_SWIFT_D.txt:MT103 1\n [null, 3, 2]", swift(TransferSWIFTHSBCReport.class, "SWIFTHSBC", "transfer.hsbc.host", "transfer.hsbc.path"));
+    }
+
+    @Test
+    void todaysExternalTransfersFileIsWrittenAndSentByFtpUnderTheNextCut() throws Exception {
+        Files.createDirectories(Paths.get("target/reports/otros"));
+        FakeFtpServer ftp = ftp("transfer.host", "transfer.path");
+        PropertiesHandler.getConfig("view").setProperty("transfer.sendFTP", "true");
+        try {
+            run(TransferJPReport.class, request("subsystem=\"04\" transaction=\"7161\" version=\"01\" accountingdate=\"2026-12-17\"", fields("NAME", "JP")),
+                    "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, FDESDE, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA, MONTO, NUMEROCORTEPROCESO)"
+                    + " VALUES (1, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 10.5, NULL), (2, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 15, NULL),"
+                    + " (3, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 7, 4), (4, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'ING', 9, NULL);");
+            String file = received(ftp).replaceAll("CI,[0-9]{14},", "CI,D,").replaceAll("_[0-9]{8}_[0-9]{6}", "_D");
+            assertEquals("TRANSFERENCIA_ADMIN_D.txt:CI,D,,5\r\nNAME,REPORTESPI1\n99,2,25.500\r\n", file);
+            assertEquals(Arrays.asList("1 5", "2 5", "3 4", "4 "), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+        } finally {
+            PropertiesHandler.getConfig("view").setProperty("transfer.sendFTP", "false");
+            ftp.stop();
         }
     }
 }
