@@ -23,6 +23,11 @@ public class ReportProcessor {
         return pCommand.postReport(detail);
     }
 
+    /** Writes the report as a file for outside use, as process writes it. */
+    public Detail executeReportExternal(Detail pDetail) throws Exception {
+        return process(pDetail);
+    }
+
     /**
      * Writes the report NAME.TYPE (txt without TYPE) in rutaReportes plus carpetaBatch when the
      * field BATCH is true, else carpetaOtros: a line "NAME,value" per field, then a line of the

@@ -275,4 +275,11 @@ class FilesTest {
             ftp.stop();
         }
     }
+
+    @Test
+    void textReportIsWrittenAsAFile() throws Exception {
+        Files.deleteIfExists(Paths.get("target/reports/otros/EXTERNO.txt"));
+        run(GenerateTextFile.class, request("subsystem=\"04\" transaction=\"7170\" version=\"01\"", fields("NAME", "EXTERNO", "CCUENTA", "0100001")));
+        assertEquals(Arrays.asList("NAME,EXTERNO", "CCUENTA,0100001"), Files.readAllLines(Paths.get("target/reports/otros/EXTERNO.txt")));
+    }
 }
