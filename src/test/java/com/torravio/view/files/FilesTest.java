@@ -282,4 +282,15 @@ class FilesTest {
         run(GenerateTextFile.class, request("subsystem=\"04\" transaction=\"7170\" version=\"01\"", fields("NAME", "EXTERNO", "CCUENTA", "0100001")));
         assertEquals(Arrays.asList("NAME,EXTERNO", "CCUENTA,0100001"), Files.readAllLines(Paths.get("target/reports/otros/EXTERNO.txt")));
     }
+
+    @Test
+    void spiConfirmationIsWrittenOnItsTransfer() throws Exception {
+        String date = "17/12/2026 10:11:12";
+        run(ReceiveSPI4TransferBCE.class, request("subsystem=\"04\" transaction=\"6004\" version=\"01\"", fields("FCONFIRMACION", date, "NUMEROOPIREV", "1",
+                "MONTOACUMULADO", "99.10", "NUMCORTEPROCESO", "12", "FACREDITACION", date, "NUMREFOPIORDENANTE", "6", "NUMREFBCE", "880", "NUMSECBCE", "4410",
+                "FCOMPENSACIONBCE", date, "CODESTADOOPI", "1", "FECHATRANSFOPI", date, "NUMCUENTAORDBCE", "1234567")),
+                "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (5, " + NOW + "), (6, " + NOW + ");");
+        assertEquals(Arrays.asList("5     ", "6 12 880 4410 01 1234567"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
+                + " || ' ' || CESTATUSORDENPAGO || ' ' || CUENTABANCOORDENANTEBCE FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+    }
 }
