@@ -1,8 +1,10 @@
 // Stand-in for the platform's Oracle database: before H2 runs a statement, writes the Oracle forms
-// H2 lacks in its own: a session setting (ALTER SESSION) becomes an H2 session variable, and
-// SELECT UNIQUE becomes SELECT DISTINCT, a date bind less a date (Oracle's number of days
-// between them) becomes H2's count of the days between them, a bind selected alone from DUAL and
-// less a date is a timestamp, and EXTRACT answers a number as Oracle's does.
+// H2 lacks in its own: a session setting (ALTER SESSION) becomes an H2 session variable,
+// SELECT UNIQUE becomes SELECT DISTINCT, a date bind less a number of days becomes a DATEADD, a
+// DECODE whose first result is a text gives its other result as text, as Oracle takes its type
+// from the first result, a date bind less a date (Oracle's number of days between them) becomes
+// H2's count of the days between them, a bind selected alone from DUAL and less a date is a
+// timestamp, and EXTRACT answers a number as Oracle's does.
 package com.torravio.common.conectivity;
 
 import java.util.regex.Pattern;
@@ -17,14 +19,19 @@ public class OracleStatements implements StatementInspector {
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
     private static final Pattern BIND_LESS_DATE = Pattern.compile("(?i)\\bselect\\s+\\?\\s+from\\s+dual\\s*\\)\\s*-");
     private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(");
+    private static final Pattern BIND_LESS_DAYS = Pattern.compile("\\?\\s*-\\s*(\\d+)\\b");
+    private static final Pattern DECODE_TEXT = Pattern.compile(
+            "(?i)\\bdecode\\(\\s*([\\w.]+)\\s*,\\s*([^,()]+?)\\s*,\\s*('[^']*')\\s*,\\s*([\\w.]+)\\s*\\)");
 
     @Override
     public String inspect(String pSql) {
         if (ALTER_SESSION.matcher(pSql).matches()) {
             return "SET @ORACLE_SESSION = 0";
         }
-        String sql = BIND_LESS_DATE.matcher(SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct"))
-                .replaceAll("select CAST(? AS TIMESTAMP) from dual) -");
+        String sql = SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct");
+        sql = BIND_LESS_DAYS.matcher(sql).replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))");
+        sql = DECODE_TEXT.matcher(sql).replaceAll("decode($1, $2, $3, CAST($4 AS VARCHAR))");
+        sql = BIND_LESS_DATE.matcher(sql).replaceAll("select CAST(? AS TIMESTAMP) from dual) -");
         return numberExtract(daysBetween(sql));
     }
 

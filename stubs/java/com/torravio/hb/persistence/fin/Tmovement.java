@@ -55,7 +55,6 @@ public class Tmovement implements Serializable, Movement {
     private FinancialRequest financialRequest;
     @Transient
     private ItemRequest itemRequest;
-    @Transient
     private Date beginauthorizedoverdrawdate;
     private BigDecimal valorcalculotarifario;
     private BigDecimal valorplanilla;
@@ -76,10 +75,6 @@ public class Tmovement implements Serializable, Movement {
     /** The detail of the movement's balance category, as the posting found it; not a column. */
     public Tcategorydetail getTcategorydetail() {
         return tcategorydetail;
-    }
-
-    public void setTcategorydetail(Tcategorydetail pTcategorydetail) {
-        this.tcategorydetail = pTcategorydetail;
     }
 
     public Tmovement(TmovementKey pPk) {
@@ -190,14 +185,6 @@ public class Tmovement implements Serializable, Movement {
         this.ctransaccion_origen = pCtransaccion_origen;
     }
 
-    public String getNumeromensaje_reverso() {
-        return numeromensaje_reverso;
-    }
-
-    public void setNumeromensaje_reverso(String pNumeromensaje_reverso) {
-        this.numeromensaje_reverso = pNumeromensaje_reverso;
-    }
-
     public String getNumerodocumento() {
         return numerodocumento;
     }
@@ -288,25 +275,13 @@ public class Tmovement implements Serializable, Movement {
         this.itemRequest = pItemRequest;
     }
 
-    /** The date an authorized overdraft the movement uses begins; not a column. */
-    public Date getBeginauthorizedoverdrawdate() {
-        return beginauthorizedoverdrawdate;
-    }
-
+    /** The date an authorized overdraft the movement uses begins. */
     public void setBeginauthorizedoverdrawdate(Date pDate) {
         this.beginauthorizedoverdrawdate = pDate;
     }
 
-    public BigDecimal getValorcalculotarifario() {
-        return valorcalculotarifario;
-    }
-
     public void setValorcalculotarifario(BigDecimal pValorcalculotarifario) {
         this.valorcalculotarifario = pValorcalculotarifario;
-    }
-
-    public BigDecimal getValorplanilla() {
-        return valorplanilla;
     }
 
     public void setValorplanilla(BigDecimal pValorplanilla) {

@@ -35,8 +35,43 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private String ccodigobcreserva;
     private String detalle;
     private Integer versioncontrol;
+    private java.sql.Timestamp fdesde;
+    private java.sql.Date fvencimiento;
+    private Integer cpersona_companiadebito;
+    private Integer cfrecuencia;
+    private Integer cpersona_companiacredito;
+    private Integer dia;
+    private java.sql.Date fproximopago;
+    private java.sql.Date fultimopago;
+    private String textoerror;
+    private Integer intentospendientes;
 
     public Ttransfergiro() {
+    }
+
+    public java.sql.Timestamp getFdesde() {
+        return fdesde;
+    }
+
+    public void setFdesde(java.sql.Timestamp pFdesde) {
+        this.fdesde = pFdesde;
+    }
+
+    /** The maturity of the draft or contract. */
+    public java.sql.Date getFvencimiento() {
+        return fvencimiento;
+    }
+
+    public void setFvencimiento(java.sql.Date pFvencimiento) {
+        this.fvencimiento = pFvencimiento;
+    }
+
+    public Integer getCpersona_companiadebito() {
+        return cpersona_companiadebito;
+    }
+
+    public void setCpersona_companiadebito(Integer pCpersona_companiadebito) {
+        this.cpersona_companiadebito = pCpersona_companiadebito;
     }
 
     public TtransfergiroKey getPk() {
@@ -131,10 +166,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
         return numerocontrato;
     }
 
-    public void setNumerocontrato(String pNumerocontrato) {
-        this.numerocontrato = pNumerocontrato;
-    }
-
     public String getCsubsistema() {
         return csubsistema;
     }
@@ -163,10 +194,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
         return ccodigoplaza;
     }
 
-    public void setCcodigoplaza(String pCcodigoplaza) {
-        this.ccodigoplaza = pCcodigoplaza;
-    }
-
     public String getNumeromensaje() {
         return numeromensaje;
     }
@@ -177,10 +204,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
 
     public String getCcodigobcreserva() {
         return ccodigobcreserva;
-    }
-
-    public void setCcodigobcreserva(String pCcodigobcreserva) {
-        this.ccodigobcreserva = pCcodigobcreserva;
     }
 
     public String getDetalle() {
@@ -206,5 +229,37 @@ public class Ttransfergiro implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Integer getCfrecuencia() {
+        return cfrecuencia;
+    }
+
+    public Integer getCpersona_companiacredito() {
+        return cpersona_companiacredito;
+    }
+
+    public Integer getDia() {
+        return dia;
+    }
+
+    public java.sql.Date getFproximopago() {
+        return fproximopago;
+    }
+
+    public void setFproximopago(java.sql.Date pFproximopago) {
+        this.fproximopago = pFproximopago;
+    }
+
+    public void setFultimopago(java.sql.Date pFultimopago) {
+        this.fultimopago = pFultimopago;
+    }
+
+    public void setTextoerror(String pTextoerror) {
+        this.textoerror = pTextoerror;
+    }
+
+    public Integer getIntentospendientes() {
+        return intentospendientes;
     }
 }

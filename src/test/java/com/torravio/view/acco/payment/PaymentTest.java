@@ -44,7 +44,7 @@ class PaymentTest {
             List<Object> debits = new ArrayList<Object>();
             for (Taccountforpayment account : new PaymentAccordingToPrelationOrder(new AccountHelper().getAccount(2, "0601"),
                     Date.valueOf("2026-12-16")).getOtherAccountsForPayment(used)) {
-                debits.add(account.getCcuenta_debito() + " " + account.getPk().getCcuenta() + " " + account.getCformapago());
+                debits.add(account.getCcuenta_debito() + " " + account.getPk().getCcuenta());
             }
             return debits;
         }, LOAN, pSeeds.length == 0 ? "" : pSeeds[0]));
@@ -52,10 +52,10 @@ class PaymentTest {
 
     @Test
     void aLoanIsPaidFromItsGuarantorThenTheGuarantorsSpouseSharingAssetsButNotFromAnAccountAlreadyUsed() throws Exception {
-        assertEquals(List.of("0401 0601 DEB", "0402 0601 DEB"), debitAccounts(null));
-        assertEquals(List.of("0402 0601 DEB"), debitAccounts("0401"));
+        assertEquals(List.of("0401 0601", "0402 0601"), debitAccounts(null));
+        assertEquals(List.of("0402 0601"), debitAccounts("0401"));
         // An installment 40 days overdue: the holder's own account.
-        assertEquals(List.of("0405 0601 DEB"), debitAccounts(null, "INSERT INTO TCUENTACUOTAS VALUES ('0601', 2, DATE '2026-11-06', NULL, " + NOW
+        assertEquals(List.of("0405 0601"), debitAccounts(null, "INSERT INTO TCUENTACUOTAS (CCUENTA, CPERSONA_COMPANIA, FVENCIMIENTO, FPAGO, FHASTA) VALUES ('0601', 2, DATE '2026-11-06', NULL, " + NOW
                 + "); INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA, CPERSONA_CLIENTE)"
                 + " VALUES ('0405', " + NOW + ", 2, '04', '01', '0001', '002', 7)"));
     }

@@ -28,8 +28,28 @@ public class Tviewaccount implements Serializable {
     private String cbasecalculopasiva;
     private Integer cordenutilizacionfondos;
     private BigDecimal depositoinicial;
+    private String retenerestadocuenta;
+    private String ctipoestadocuenta;
+    private String cusuario_ingreso;
+    private String estadocuenta;
+    private String sobrecheques;
+    private String sobregirocontratado;
+    private String sobregiroocasional;
+    private BigDecimal depositoinicialtransferencias;
+    private Integer plazo;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private BigDecimal saldominimo;
+    private String transaccional;
+    private BigDecimal montocupon;
+    private Integer asignaciones;
 
     public Tviewaccount() {
+    }
+
+    public Tviewaccount(TviewaccountKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TviewaccountKey getPk() {
@@ -118,5 +138,86 @@ public class Tviewaccount implements Serializable {
 
     public void setDepositoinicial(BigDecimal pDepositoinicial) {
         this.depositoinicial = pDepositoinicial;
+    }
+
+    public Integer getPlazo() {
+        return plazo;
+    }
+
+    public void setPlazo(Integer pPlazo) {
+        this.plazo = pPlazo;
+    }
+
+    public void setRetenerestadocuenta(String pRetenerestadocuenta) {
+        this.retenerestadocuenta = pRetenerestadocuenta;
+    }
+
+    public void setCtipoestadocuenta(String pCtipoestadocuenta) {
+        this.ctipoestadocuenta = pCtipoestadocuenta;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    /** "1" when the account gets statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public void setEstadocuenta(String pEstadocuenta) {
+        this.estadocuenta = pEstadocuenta;
+    }
+
+    public void setSobrecheques(String pSobrecheques) {
+        this.sobrecheques = pSobrecheques;
+    }
+
+    public void setSobregirocontratado(String pSobregirocontratado) {
+        this.sobregirocontratado = pSobregirocontratado;
+    }
+
+    public void setSobregiroocasional(String pSobregiroocasional) {
+        this.sobregiroocasional = pSobregiroocasional;
+    }
+
+    public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
+        this.depositoinicialtransferencias = pDepositoinicialtransferencias;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public void setSaldominimo(BigDecimal pSaldominimo) {
+        this.saldominimo = pSaldominimo;
+    }
+
+    public String getTransaccional() {
+        return transaccional;
+    }
+
+    public void setTransaccional(String pTransaccional) {
+        this.transaccional = pTransaccional;
+    }
+
+    public BigDecimal getMontocupon() {
+        return montocupon;
+    }
+
+    public Integer getAsignaciones() {
+        return asignaciones;
     }
 }

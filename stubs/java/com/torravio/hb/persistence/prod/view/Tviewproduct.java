@@ -30,6 +30,14 @@ public class Tviewproduct implements Serializable {
     private Integer periodosahorro;
     private Integer cordenutilizacionfondos;
     private String compensacionservicio;
+    private String generaautomatico;
+    private String capitalizaencierre;
+    private String capitalizaencorte;
+    private String estadocuenta;
+    private String sobrecheques;
+    private String sobregirocontratado;
+    private String sobregiroocasional;
+    private String cestatuscuenta_inmovilizacion;
 
     public Tviewproduct() {
     }
@@ -46,56 +54,28 @@ public class Tviewproduct implements Serializable {
         return cheques;
     }
 
-    public void setCheques(String pCheques) {
-        this.cheques = pCheques;
-    }
-
     public String getLibreta() {
         return libreta;
-    }
-
-    public void setLibreta(String pLibreta) {
-        this.libreta = pLibreta;
     }
 
     public String getPermitecreditovista() {
         return permitecreditovista;
     }
 
-    public void setPermitecreditovista(String pPermitecreditovista) {
-        this.permitecreditovista = pPermitecreditovista;
-    }
-
     public String getPagainteres() {
         return pagainteres;
-    }
-
-    public void setPagainteres(String pPagainteres) {
-        this.pagainteres = pPagainteres;
     }
 
     public String getCbasecalculo_activa() {
         return cbasecalculo_activa;
     }
 
-    public void setCbasecalculo_activa(String pCbasecalculo_activa) {
-        this.cbasecalculo_activa = pCbasecalculo_activa;
-    }
-
     public String getCbasecalculo_pasiva() {
         return cbasecalculo_pasiva;
     }
 
-    public void setCbasecalculo_pasiva(String pCbasecalculo_pasiva) {
-        this.cbasecalculo_pasiva = pCbasecalculo_pasiva;
-    }
-
     public Integer getCfrecuencia_capitalizacion() {
         return cfrecuencia_capitalizacion;
-    }
-
-    public void setCfrecuencia_capitalizacion(Integer pCfrecuencia_capitalizacion) {
-        this.cfrecuencia_capitalizacion = pCfrecuencia_capitalizacion;
     }
 
     public Integer getCfrecuencia_corte() {
@@ -118,24 +98,12 @@ public class Tviewproduct implements Serializable {
         return diasinmovilizacion;
     }
 
-    public void setDiasinmovilizacion(Integer pDiasinmovilizacion) {
-        this.diasinmovilizacion = pDiasinmovilizacion;
-    }
-
     public Integer getCfrecuencia_ahorro() {
         return cfrecuencia_ahorro;
     }
 
-    public void setCfrecuencia_ahorro(Integer pCfrecuencia_ahorro) {
-        this.cfrecuencia_ahorro = pCfrecuencia_ahorro;
-    }
-
     public Integer getPeriodosahorro() {
         return periodosahorro;
-    }
-
-    public void setPeriodosahorro(Integer pPeriodosahorro) {
-        this.periodosahorro = pPeriodosahorro;
     }
 
     public Integer getCordenutilizacionfondos() {
@@ -152,5 +120,37 @@ public class Tviewproduct implements Serializable {
 
     public void setCompensacionservicio(String pCompensacionservicio) {
         this.compensacionservicio = pCompensacionservicio;
+    }
+
+    public String getGeneraautomatico() {
+        return generaautomatico;
+    }
+
+    public String getCapitalizaencierre() {
+        return capitalizaencierre;
+    }
+
+    public String getCapitalizaencorte() {
+        return capitalizaencorte;
+    }
+
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
+    public String getSobrecheques() {
+        return sobrecheques;
+    }
+
+    public String getSobregirocontratado() {
+        return sobregirocontratado;
+    }
+
+    public String getSobregiroocasional() {
+        return sobregiroocasional;
+    }
+
+    public String getCestatuscuenta_inmovilizacion() {
+        return cestatuscuenta_inmovilizacion;
     }
 }
