@@ -17,6 +17,7 @@ public class ItemRequest implements Serializable {
     private String concept;
     private String origincurrency;
     private java.sql.Date expirationdate;
+    private java.sql.Date beginningdate;
     private String accountstatus;
     private String description;
     private boolean roundbalance = true;
@@ -147,6 +148,15 @@ public class ItemRequest implements Serializable {
     }
 
     /** The account status of the balance the item moves, instead of its definition's. */
+    /** The date the balance the item opens begins (its FINICIO). */
+    public java.sql.Date getBeginningdate() {
+        return beginningdate;
+    }
+
+    public void setBeginningdate(java.sql.Date pBeginningdate) {
+        this.beginningdate = pBeginningdate;
+    }
+
     public String getAccountstatus() {
         return accountstatus;
     }

@@ -218,6 +218,9 @@ public class FinancialTransaction {
         if (pItem.getAccountstatus() != null) {
             tbalance.setCestatuscuenta(pItem.getAccountstatus());
         }
+        if (pItem.getBeginningdate() != null) {
+            tbalance.setFinicio(pItem.getBeginningdate());
+        }
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());
         tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(

@@ -139,6 +139,10 @@ public class Tbalance implements Serializable, Cloneable {
         return finicio;
     }
 
+    public void setFinicio(Date pFinicio) {
+        this.finicio = pFinicio;
+    }
+
     public Date getFvencimiento() {
         return fvencimiento;
     }
