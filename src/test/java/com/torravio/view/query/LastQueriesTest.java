@@ -111,4 +111,24 @@ class LastQueriesTest {
         detail = run(ObtainRiskInformation.class, request(HEADER + " accountingdate=\"2026-12-16\"", "<FIELD name=\"PERSONA\">8</FIELD>" + body), seed);
         assertEquals("800", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO15"));
     }
+    @Test
+    void transfersOfTheTownOfTheOfficeRouteByStatusNewestFirstAndAnOfficeWithoutRouteIsRefused() throws Exception {
+        String seed = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, CCODIGOPLAZA) VALUES ('023-1', " + NOW + ", 17), ('023-2', " + NOW + ", 18);"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CCODIGOPLAZA, ESTATUSGIRO, FDESDE, MONTO, CMONEDA, CCODIGOREFERENCIA) VALUES"
+                + " (1, " + NOW + ", 17, 'ING', TIMESTAMP '2026-12-15 09:00:00', 100, 'USD', 'R1'), (2, " + NOW + ", 17, 'ING', TIMESTAMP '2026-12-16 09:00:00',"
+                + " 250.5, 'USD', 'R2'), (3, " + NOW + ", 18, 'ING', TIMESTAMP '2026-12-16 09:00:00', 70, 'USD', 'R3'), (4, " + NOW + ", 17, 'PAG',"
+                + " TIMESTAMP '2026-12-16 09:00:00', 70, 'USD', 'R4')";
+        String body = "<TABLE name=\"TGIROSTRANSFERENCIAS\" alias=\"T\"><CRITERION name=\"CCODIGOREFERENCIA\"/><CRITERION name=\"CMONEDA\">USD</CRITERION>"
+                + "<CRITERION name=\"COFICINA\">%s</CRITERION><CRITERION name=\"CSUCURSAL\">1</CRITERION><CRITERION name=\"ESTATUSGIRO\">ING</CRITERION>"
+                + "<CRITERION name=\"FDESDE\">%s</CRITERION><CRITERION name=\"IDENTIFICACIONBENEFICIARIO\"/><CRITERION name=\"MONTO\"/>"
+                + "<CRITERION name=\"NOMBREBENEFICIARIO\"/></TABLE>";
+        Detail detail = run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "1", "")), seed);
+        assertEquals(List.of("R2 250.50", "R1 100.00"), List.of(value(detail, "TGIROSTRANSFERENCIAS", 0, "CCODIGOREFERENCIA") + " "
+                + value(detail, "TGIROSTRANSFERENCIAS", 0, "MONTO"), value(detail, "TGIROSTRANSFERENCIAS", 1, "CCODIGOREFERENCIA") + " "
+                + value(detail, "TGIROSTRANSFERENCIAS", 1, "MONTO")));
+        detail = run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "1", "15-12-2026")), seed);
+        assertEquals(1, detail.findTableByName("TGIROSTRANSFERENCIAS").getRecords().size());
+        assertEquals("DVI205", assertThrows(TorravioException.class,
+                () -> run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "9", "")), seed)).getCode());
+    }
 }

@@ -17,6 +17,8 @@ public class Ttrafficroute implements Serializable {
     @EmbeddedId
     private TtrafficrouteKey pk;
     private String zonarutatransito;
+    /** The code of the town the route leads to. */
+    private Integer ccodigoplaza;
 
     public Ttrafficroute() {
     }
@@ -31,5 +33,9 @@ public class Ttrafficroute implements Serializable {
 
     public String getZonarutatransito() {
         return zonarutatransito;
+    }
+
+    public Integer getCcodigoplaza() {
+        return ccodigoplaza;
     }
 }

@@ -30,7 +30,7 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private String csubsistema;
     private String ctransaccion;
     private String versiontransaccion;
-    private String ccodigoplaza;
+    private Integer ccodigoplaza;
     private String numeromensaje;
     private String ccodigobcreserva;
     private String detalle;
@@ -45,6 +45,11 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private java.sql.Date fultimopago;
     private String textoerror;
     private Integer intentospendientes;
+    private String identificacionbeneficiario;
+    private String ctipoidentificacion;
+    private String ccodigoreferencia;
+    private String cusuario_autorizacion;
+    private java.sql.Timestamp fautorizacion;
 
     public Ttransfergiro() {
     }
@@ -190,7 +195,7 @@ public class Ttransfergiro implements Serializable, Cloneable {
         this.versiontransaccion = pVersiontransaccion;
     }
 
-    public String getCcodigoplaza() {
+    public Integer getCcodigoplaza() {
         return ccodigoplaza;
     }
 
@@ -261,5 +266,25 @@ public class Ttransfergiro implements Serializable, Cloneable {
 
     public Integer getIntentospendientes() {
         return intentospendientes;
+    }
+
+    public String getIdentificacionbeneficiario() {
+        return identificacionbeneficiario;
+    }
+
+    public String getCtipoidentificacion() {
+        return ctipoidentificacion;
+    }
+
+    public String getCcodigoreferencia() {
+        return ccodigoreferencia;
+    }
+
+    public String getCusuario_autorizacion() {
+        return cusuario_autorizacion;
+    }
+
+    public java.sql.Timestamp getFautorizacion() {
+        return fautorizacion;
     }
 }
