@@ -14,6 +14,17 @@ public class ScrollToPage {
      * pColumns in the order of the select list; one more row marks that more pages exist.
      */
     public ScrollToPage(ScrollableResults pResults, Table pTable, String[] pColumns) {
+        this(pResults, pTable, pColumns, false);
+    }
+
+    /**
+     * The same, the results first moved past the rows of the table's earlier pages when
+     * pScroll, else read from where they stand (a query that starts at the page).
+     */
+    public ScrollToPage(ScrollableResults pResults, Table pTable, String[] pColumns, boolean pScroll) {
+        if (pScroll && pTable.getPageNumber() != null && pTable.getPageNumber() > 1 && pTable.getRequestedRecords() != null) {
+            pResults.scroll((pTable.getPageNumber() - 1) * pTable.getRequestedRecords());
+        }
         pTable.clearRecords();
         int count = 0;
         int requested = pTable.getRequestedRecords() == null ? Integer.MAX_VALUE : pTable.getRequestedRecords();

@@ -191,7 +191,7 @@ class PrintTest {
                 + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0100001', " + NOW + ", 2, 'PRI');"
                 + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (10, " + NOW + ", 'ANA PEREZ');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2050', '01', 'ES', " + NOW + ", 'CIERRE DE CUENTA');"
-                + "INSERT INTO TTRANSACCIONRUBROS VALUES ('04', '2050', '01', 1, " + NOW + ", 'SALDO A PAGAR');");
+                + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION) VALUES ('04', '2050', '01', 1, " + NOW + ", 'SALDO A PAGAR');");
         String receipt = (String) detail.findFieldByName("RECIBO").getValue();
         assertTrue(receipt.contains("MONEDA: DOLARES  USUARIO: ADMIN\nFECHA:"), receipt);
         assertTrue(receipt.contains("CLIENTE: ANA PEREZ\nCUENTA: 0100001\nTRANSACCION: CIERRE DE CUENTA\nMENSAJE: M1\n"), receipt);

@@ -131,4 +131,32 @@ class LastQueriesTest {
         assertEquals("DVI205", assertThrows(TorravioException.class,
                 () -> run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "9", "")), seed)).getCode());
     }
+    @Test
+    void viewTransactionsOfAnAccountFromADateLeaveOutHiddenItemsAndReversalsButOnTransaction4004() throws Exception {
+        String seed = "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
+                + " ('04', '1001', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('04', '2001', '01', 'ES', " + NOW + ", 'RETIRO');"
+                + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION, CIDIOMA) VALUES"
+                + " ('04', '1001', '01', 1, " + NOW + ", 'DEPOSITO EFECTIVO', 'ES'), ('04', '2001', '01', 1, " + NOW + ", NULL, 'ES'),"
+                + " ('04', '2001', '01', 2, " + NOW + ", 'COMISION', 'ES');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, OCULTAESTADODECUENTA) VALUES"
+                + " ('04', '1001', '01', 1, '0'), ('04', '2001', '01', 1, NULL), ('04', '2001', '01', 2, '1');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, FCONTABLE,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, FREAL, CCANAL, REVERSO, CSUBSISTEMA, CATEGORIA) VALUES"
+                + " ('M1', 1, '202612', '0401', 1, 'C', 100, DATE '2026-12-10', '04', '1001', '01', TIMESTAMP '2026-12-10 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M2', 1, '202612', '0401', 1, 'D', 30, DATE '2026-12-12', '04', '2001', '01', TIMESTAMP '2026-12-12 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M2', 2, '202612', '0401', 2, 'D', 1, DATE '2026-12-12', '04', '2001', '01', TIMESTAMP '2026-12-12 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M3', 1, '202612', '0401', 1, 'C', 30, DATE '2026-12-13', '04', '2001', '01', TIMESTAMP '2026-12-13 09:00:00', 'OFI', '1', '04', 'DEPVEF'),"
+                + " ('M4', 1, '202612', '0402', 1, 'C', 70, DATE '2026-12-13', '04', '1001', '01', TIMESTAMP '2026-12-13 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M0', 1, '202611', '0401', 1, 'C', 5, DATE '2026-11-01', '04', '1001', '01', TIMESTAMP '2026-11-01 09:00:00', 'OFI', '0', '04', 'DEPVEF')";
+        String body = "<FIELD name=\"FECHADESDE\">2026-12-01</FIELD><TABLE name=\"VTRANSACCIONESVISTAFECHA\" alias=\"V\" records=\"10\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION></TABLE>";
+        Detail detail = run(QueryViewTransactions.class, request("subsystem=\"04\" transaction=\"4003\" version=\"01\"", body), seed);
+        assertEquals(2, detail.findTableByName("VTRANSACCIONESVISTAFECHA").getRecords().size());
+        assertEquals("OFI-DEPOSITO EFECTIVO 100", value(detail, "VTRANSACCIONESVISTAFECHA", 0, "DESCRIPCION") + " "
+                + value(detail, "VTRANSACCIONESVISTAFECHA", 0, "VALORCREDITOCUENTA"));
+        assertEquals("OFI-RETIRO 30", value(detail, "VTRANSACCIONESVISTAFECHA", 1, "DESCRIPCION") + " "
+                + value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORDEBITOCUENTA"));
+        detail = run(QueryViewTransactions.class, request("subsystem=\"04\" transaction=\"4004\" version=\"01\"", body), seed);
+        assertEquals("OFI-REVERSO RETIRO", value(detail, "VTRANSACCIONESVISTAFECHA", 2, "DESCRIPCION"));
+    }
 }
