@@ -111,4 +111,18 @@ class ObservableTest {
                 + " WHERE CCUENTA_DEBITO = '0404'").get(0));
         assertEquals("0409 NEG 1 Cuenta no existe", rows.get(4));
     }
+    @Test
+    void aRoutedTransactionApprovedOrDeniedNotifiesTheUserWhoEnteredItAndOneEnteredNoOne() throws Exception {
+        String route = "<TABLE name=\"TCUENTASVISTAENRUTA\" alias=\"R\"><RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD>"
+                + "<FIELD name=\"CSUBSISTEMA_TRANSACCION\">04</FIELD><FIELD name=\"CTRANSACCION\">2001</FIELD><FIELD name=\"VERSIONTRANSACCION\">01</FIELD>"
+                + "<FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CUSUARIO_INGRESA\">CAJ1</FIELD><FIELD name=\"ESTATUSRUTA\">%s</FIELD>"
+                + "<FIELD name=\"NUMEROMENSAJE\">M5</FIELD></RECORD></TABLE>";
+        String header = "subsystem=\"04\" transaction=\"3060\" version=\"01\"";
+        Detail detail = run(GenerateNotification.class, request(header, String.format(route, "APR")));
+        assertEquals("CAJ1", detail.findFieldByName("_USER_NOTIFYCAJ1").getValue());
+        assertEquals("TRN: 04200101 CUENTA: 0401 R: APROBADO ", detail.findFieldByName("MESSAGE_USER_NOTIFYCAJ1").getValue());
+        detail = run(GenerateNotification.class, request(header, String.format(route, "NEG")));
+        assertEquals("TRN: 04200101 CUENTA: 0401 R: NEGADO ", detail.findFieldByName("MESSAGE_USER_NOTIFYCAJ1").getValue());
+        assertEquals(null, run(GenerateNotification.class, request(header, String.format(route, "ING"))).findFieldByName("_USER_NOTIFYCAJ1"));
+    }
 }
