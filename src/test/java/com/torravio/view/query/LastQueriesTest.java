@@ -111,4 +111,52 @@ class LastQueriesTest {
         detail = run(ObtainRiskInformation.class, request(HEADER + " accountingdate=\"2026-12-16\"", "<FIELD name=\"PERSONA\">8</FIELD>" + body), seed);
         assertEquals("800", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO15"));
     }
+    @Test
+    void transfersOfTheTownOfTheOfficeRouteByStatusNewestFirstAndAnOfficeWithoutRouteIsRefused() throws Exception {
+        String seed = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, CCODIGOPLAZA) VALUES ('023-1', " + NOW + ", 17), ('023-2', " + NOW + ", 18);"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CCODIGOPLAZA, ESTATUSGIRO, FDESDE, MONTO, CMONEDA, CCODIGOREFERENCIA) VALUES"
+                + " (1, " + NOW + ", 17, 'ING', TIMESTAMP '2026-12-15 09:00:00', 100, 'USD', 'R1'), (2, " + NOW + ", 17, 'ING', TIMESTAMP '2026-12-16 09:00:00',"
+                + " 250.5, 'USD', 'R2'), (3, " + NOW + ", 18, 'ING', TIMESTAMP '2026-12-16 09:00:00', 70, 'USD', 'R3'), (4, " + NOW + ", 17, 'PAG',"
+                + " TIMESTAMP '2026-12-16 09:00:00', 70, 'USD', 'R4')";
+        String body = "<TABLE name=\"TGIROSTRANSFERENCIAS\" alias=\"T\"><CRITERION name=\"CCODIGOREFERENCIA\"/><CRITERION name=\"CMONEDA\">USD</CRITERION>"
+                + "<CRITERION name=\"COFICINA\">%s</CRITERION><CRITERION name=\"CSUCURSAL\">1</CRITERION><CRITERION name=\"ESTATUSGIRO\">ING</CRITERION>"
+                + "<CRITERION name=\"FDESDE\">%s</CRITERION><CRITERION name=\"IDENTIFICACIONBENEFICIARIO\"/><CRITERION name=\"MONTO\"/>"
+                + "<CRITERION name=\"NOMBREBENEFICIARIO\"/></TABLE>";
+        Detail detail = run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "1", "")), seed);
+        assertEquals(List.of("R2 250.50", "R1 100.00"), List.of(value(detail, "TGIROSTRANSFERENCIAS", 0, "CCODIGOREFERENCIA") + " "
+                + value(detail, "TGIROSTRANSFERENCIAS", 0, "MONTO"), value(detail, "TGIROSTRANSFERENCIAS", 1, "CCODIGOREFERENCIA") + " "
+                + value(detail, "TGIROSTRANSFERENCIAS", 1, "MONTO")));
+        detail = run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "1", "15-12-2026")), seed);
+        assertEquals(1, detail.findTableByName("TGIROSTRANSFERENCIAS").getRecords().size());
+        assertEquals("DVI205", assertThrows(TorravioException.class,
+                () -> run(ObtainInformationTransfer.class, request(HEADER, String.format(body, "9", "")), seed)).getCode());
+    }
+    @Test
+    void viewTransactionsOfAnAccountFromADateLeaveOutHiddenItemsAndReversalsButOnTransaction4004() throws Exception {
+        String seed = "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
+                + " ('04', '1001', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('04', '2001', '01', 'ES', " + NOW + ", 'RETIRO');"
+                + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION, CIDIOMA) VALUES"
+                + " ('04', '1001', '01', 1, " + NOW + ", 'DEPOSITO EFECTIVO', 'ES'), ('04', '2001', '01', 1, " + NOW + ", NULL, 'ES'),"
+                + " ('04', '2001', '01', 2, " + NOW + ", 'COMISION', 'ES');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, OCULTAESTADODECUENTA) VALUES"
+                + " ('04', '1001', '01', 1, '0'), ('04', '2001', '01', 1, NULL), ('04', '2001', '01', 2, '1');"
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, FCONTABLE,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, FREAL, CCANAL, REVERSO, CSUBSISTEMA, CATEGORIA) VALUES"
+                + " ('M1', 1, '202612', '0401', 1, 'C', 100, DATE '2026-12-10', '04', '1001', '01', TIMESTAMP '2026-12-10 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M2', 1, '202612', '0401', 1, 'D', 30, DATE '2026-12-12', '04', '2001', '01', TIMESTAMP '2026-12-12 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M2', 2, '202612', '0401', 2, 'D', 1, DATE '2026-12-12', '04', '2001', '01', TIMESTAMP '2026-12-12 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M3', 1, '202612', '0401', 1, 'C', 30, DATE '2026-12-13', '04', '2001', '01', TIMESTAMP '2026-12-13 09:00:00', 'OFI', '1', '04', 'DEPVEF'),"
+                + " ('M4', 1, '202612', '0402', 1, 'C', 70, DATE '2026-12-13', '04', '1001', '01', TIMESTAMP '2026-12-13 09:00:00', 'OFI', '0', '04', 'DEPVEF'),"
+                + " ('M0', 1, '202611', '0401', 1, 'C', 5, DATE '2026-11-01', '04', '1001', '01', TIMESTAMP '2026-11-01 09:00:00', 'OFI', '0', '04', 'DEPVEF')";
+        String body = "<FIELD name=\"FECHADESDE\">2026-12-01</FIELD><TABLE name=\"VTRANSACCIONESVISTAFECHA\" alias=\"V\" records=\"10\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION></TABLE>";
+        Detail detail = run(QueryViewTransactions.class, request("subsystem=\"04\" transaction=\"4003\" version=\"01\"", body), seed);
+        assertEquals(2, detail.findTableByName("VTRANSACCIONESVISTAFECHA").getRecords().size());
+        assertEquals("OFI-DEPOSITO EFECTIVO 100", value(detail, "VTRANSACCIONESVISTAFECHA", 0, "DESCRIPCION") + " "
+                + value(detail, "VTRANSACCIONESVISTAFECHA", 0, "VALORCREDITOCUENTA"));
+        assertEquals("OFI-RETIRO 30", value(detail, "VTRANSACCIONESVISTAFECHA", 1, "DESCRIPCION") + " "
+                + value(detail, "VTRANSACCIONESVISTAFECHA", 1, "VALORDEBITOCUENTA"));
+        detail = run(QueryViewTransactions.class, request("subsystem=\"04\" transaction=\"4004\" version=\"01\"", body), seed);
+        assertEquals("OFI-REVERSO RETIRO", value(detail, "VTRANSACCIONESVISTAFECHA", 2, "DESCRIPCION"));
+    }
 }
