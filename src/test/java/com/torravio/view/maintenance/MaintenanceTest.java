@@ -826,6 +826,10 @@ class MaintenanceTest {
             assertEquals("1", detail.findFieldByName("Flag").getValue());
             assertEquals("LOTE003", refusal(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed));
         }
+        java.nio.file.Files.writeString(java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/reportes/otros")).resolve("R_RECHAZO_ENT.txt"), "R1 11\n");
+        java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/uci"));
+        run(GenerateExchangeRejection.class, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">2</FIELD>"), seed);
+        assertEquals("R1 11", java.nio.file.Files.readString(java.nio.file.Path.of("/TorraVio/uci/ECCRECE")).trim());
     }
 
     @Test
