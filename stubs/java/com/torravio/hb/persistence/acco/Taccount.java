@@ -49,6 +49,7 @@ public class Taccount implements Serializable {
     private Integer csucursal_apertura;
     private Integer coficina_apertura;
     private String ctiposegmento;
+    private java.sql.Date ftopecondicionoperativa;
 
     public Taccount() {
     }
