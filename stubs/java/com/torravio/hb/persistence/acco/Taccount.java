@@ -41,7 +41,6 @@ public class Taccount implements Serializable {
     private String numeromensaje;
     private Integer versioncontrol;
     private String cusuario_ingreso;
-    private java.sql.Date ftopecondicionoperativa;
     private Timestamp fdesde;
     private String cuentaanterior;
     private Integer nivelseguridad;
@@ -50,6 +49,7 @@ public class Taccount implements Serializable {
     private Integer csucursal_apertura;
     private Integer coficina_apertura;
     private String ctiposegmento;
+    private java.sql.Date ftopecondicionoperativa;
 
     public Taccount() {
     }
