@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.dto.management.Detail;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -292,5 +293,25 @@ class FilesTest {
                 "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (5, " + NOW + "), (6, " + NOW + ");");
         assertEquals(Arrays.asList("5     ", "6 12 880 4410 01 1234567"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
                 + " || ' ' || CESTATUSORDENPAGO || ' ' || CUENTABANCOORDENANTEBCE FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+    }
+
+    static String spiTabulated(String pIdentification) {
+        return request("subsystem=\"04\" transaction=\"6005\" version=\"01\" accountingdate=\"2026-12-17\"", fields("$TIPOLOTE", "SPIT", "CEDULA", pIdentification,
+                "NOMBRES", "PEREZ JUAN", "CUENTA", "12345", "VALOR", "25.40", "$SECUENCIA", "5000", "NUMEROLOTE", "3"));
+    }
+
+    @Test
+    void tabulatedSpiTransferIsRecordedForTheAccountOfItsPreviousNumber() throws Exception {
+        String seed = SCI + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CUENTABCETRANSFER', " + NOW + ", '0900009'),"
+                + " (2, 'DES_TRANSACCION', " + NOW + ", 'PAGO SPI');"
+                + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (41, " + NOW + ");";
+        Detail detail = run(ReceiveSPI2TransferBCETabulated.class, spiTabulated("0911"), seed);
+        assertEquals("5042", detail.findFieldByName("NUMSECBCE").getValue());
+        assertEquals(Arrays.asList("5042 0900009 0100001 25.40 PEREZ JUAN 0911 SPIT SOL  3 5000 PAGO SPI"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || CCUENTA_DEBITO"
+                + " || ' ' || CCUENTA_CREDITO || ' ' || MONTO || ' ' || NOMBREBENEFICIARIO || ' ' || IDENTIFICACIONBENEFICIARIO || ' ' || TIPOTRANSFERENCIA || ' ' || ESTATUSGIROTRANSFERENCIA"
+                + " || ' ' || CESTATUSORDENPAGO || ' ' || NUMEROFORMULARIO || ' ' || COMISIONES || ' ' || DIRECCION FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO > 41"));
+        // the account's holder is not the person of the identification
+        run(ReceiveSPI2TransferBCETabulated.class, spiTabulated("0922"), seed);
+        assertEquals(Arrays.asList("05"), rows("SELECT CESTATUSORDENPAGO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO = 5042"));
     }
 }

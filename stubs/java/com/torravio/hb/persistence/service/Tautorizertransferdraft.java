@@ -53,8 +53,18 @@ public class Tautorizertransferdraft implements Serializable {
     private String cuentabancoordenante;
     private Integer cpersona_compania;
     private String identificacionordenante;
+    private String identificacionbeneficiario;
+    private Integer cpersona_companiadebito;
+    private Date fingreso;
+    private String numeroformulario;
+    private BigDecimal comisiones;
 
     public Tautorizertransferdraft() {
+    }
+
+    public Tautorizertransferdraft(TautorizertransferdraftKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TautorizertransferdraftKey getPk() {
@@ -307,5 +317,41 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setIdentificacionordenante(String pIdentificacionordenante) {
         this.identificacionordenante = pIdentificacionordenante;
+    }
+
+    public String getIdentificacionbeneficiario() {
+        return identificacionbeneficiario;
+    }
+
+    public void setIdentificacionbeneficiario(String pIdentificacionbeneficiario) {
+        this.identificacionbeneficiario = pIdentificacionbeneficiario;
+    }
+    public Integer getCpersona_companiadebito() {
+        return cpersona_companiadebito;
+    }
+
+    public void setCpersona_companiadebito(Integer pCpersona_companiadebito) {
+        this.cpersona_companiadebito = pCpersona_companiadebito;
+    }
+    public Date getFingreso() {
+        return fingreso;
+    }
+
+    public void setFingreso(Date pFingreso) {
+        this.fingreso = pFingreso;
+    }
+    public String getNumeroformulario() {
+        return numeroformulario;
+    }
+
+    public void setNumeroformulario(String pNumeroformulario) {
+        this.numeroformulario = pNumeroformulario;
+    }
+    public BigDecimal getComisiones() {
+        return comisiones;
+    }
+
+    public void setComisiones(BigDecimal pComisiones) {
+        this.comisiones = pComisiones;
     }
 }
