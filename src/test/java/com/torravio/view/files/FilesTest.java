@@ -314,4 +314,23 @@ class FilesTest {
         run(ReceiveSPI2TransferBCETabulated.class, spiTabulated("0922"), seed);
         assertEquals(Arrays.asList("05"), rows("SELECT CESTATUSORDENPAGO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO = 5042"));
     }
+
+    @Test
+    void receivedSpiTransferTakesKnownCodesOrTheirDefaultsAndChecksItsBeneficiary() throws Exception {
+        String date = "17/12/2026 10:11:12";
+        Detail detail = run(ReceiveSPI2TransferBCE.class, request("subsystem=\"04\" transaction=\"6006\" version=\"01\" accountingdate=\"2026-12-17\"",
+                fields("NUMOPIACREDITAR", "2", "NUMCORTEPROCESOOPI", "7", "FECHAREGISTRO", date, "FCOMPENSACIONOPI", date, "NUMEROREFERENCIA", "D1", "CODIGOORDENPAGO", "5",
+                        "CODMONEDA", "1", "MONTO", "30.00", "CCONCEPTO", "XX", "CUENTADEBITO", "777", "CTIPOCUENTAORDENANTE", "1", "NOMBREORDENANTE", "ACME SA",
+                        "CUENTABANCOBENEFICIARIO", "12345", "CTIPOCUENTAORDENPAGO", "3", "NOMBREBENEFICIARIO", "PEREZ JUAN", "COFICINA", "4", "DETALLE", "PAGO",
+                        "IDENTIFICACIONBENEFICIARIO", "0911", "NUMREFBCE", "880", "NUMSECBCE", "4410", "NUMCUENTABCEORDENANTE", "1234", "$SECUENCIA", "5000", "NUMEROLOTE", "3")),
+                SCI + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CUENTABCETRANSFER', " + NOW + ", '0900009'),"
+                + " (2, 'DES_TRANSACCION', " + NOW + ", 'PAGO SPI');"
+                + "INSERT INTO TTIPOSCUENTAORDENPAGO VALUES ('ES', '01', " + NOW + ");");
+        assertEquals("4410", detail.findFieldByName("NUMSECBCE").getValue());
+        assertEquals(Arrays.asList("5001 01 4096 01 02 USD 30.00 0900009 0100001 777 SOL  SPIR 7 2 D1 | PAGO Oficina banco Origen: 4"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO"
+                + " || ' ' || CCODIGOORIGENORDENPAGO || ' ' || CCONCEPTO || ' ' || CTIPOCUENTAORDENPAGO_ORDENANTE || ' ' || CTIPOCUENTAORDENPAGO || ' ' || CMONEDA || ' ' || MONTO"
+                + " || ' ' || CCUENTA_DEBITO || ' ' || CCUENTA_CREDITO || ' ' || CUENTABANCOORDENANTE || ' ' || ESTATUSGIROTRANSFERENCIA || ' ' || CESTATUSORDENPAGO"
+                + " || ' ' || TIPOTRANSFERENCIA || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROTRANSFERENCIAS || ' ' || NUMERODOCUMENTO || ' | ' || DETALLE"
+                + " FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO > 41"));
+    }
 }

@@ -58,6 +58,9 @@ public class Tautorizertransferdraft implements Serializable {
     private Date fingreso;
     private String numeroformulario;
     private BigDecimal comisiones;
+    private String ccodigoorigenordenpago;
+    private String cconcepto;
+    private String nombreordenante;
 
     public Tautorizertransferdraft() {
     }
@@ -353,5 +356,29 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setComisiones(BigDecimal pComisiones) {
         this.comisiones = pComisiones;
+    }
+
+    public String getCcodigoorigenordenpago() {
+        return ccodigoorigenordenpago;
+    }
+
+    public void setCcodigoorigenordenpago(String pCcodigoorigenordenpago) {
+        this.ccodigoorigenordenpago = pCcodigoorigenordenpago;
+    }
+
+    public String getCconcepto() {
+        return cconcepto;
+    }
+
+    public void setCconcepto(String pCconcepto) {
+        this.cconcepto = pCconcepto;
+    }
+
+    public String getNombreordenante() {
+        return nombreordenante;
+    }
+
+    public void setNombreordenante(String pNombreordenante) {
+        this.nombreordenante = pNombreordenante;
     }
 }
