@@ -16,4 +16,9 @@ public class FinancialResponse {
     public void setSequencemovement(Integer pSequencemovement) {
         this.sequencemovement = pSequencemovement;
     }
+
+    /** The message for the user: a posting of the stand-in either ends well or throws. */
+    public String getUserMessage() {
+        return "TRANSACCION REALIZADA CORRECTAMENTE";
+    }
 }

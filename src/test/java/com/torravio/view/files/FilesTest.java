@@ -333,4 +333,19 @@ class FilesTest {
                 + " || ' ' || TIPOTRANSFERENCIA || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROTRANSFERENCIAS || ' ' || NUMERODOCUMENTO || ' | ' || DETALLE"
                 + " FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO > 41"));
     }
+
+    @Test
+    void clearingRejectionsConfirmTheLastBatchAndRecordAReturnReason() throws Exception {
+        String checks = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, FECHALOTE_CAMARA, SECUENCIALOTE_CAMARA)"
+                + " VALUES ('R', 'G', 1, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', DATE '2026-12-16', 3),"
+                + " ('R', 'G', 2, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', DATE '2026-12-16', 4),"
+                + " ('R', 'G', 3, '202612', TIMESTAMP '2026-12-15 10:00:00', '0100001', DATE '2026-12-15', 3);";
+        String header = "subsystem=\"04\" transaction=\"7112\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"";
+        run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "1")), checks);
+        assertEquals(Arrays.asList("1 1", "2 1", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CONFIRMADO FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        // a reason record (type 7) of the day before's sequence 3: the code's fourth digit and the route's first
+        run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "2", "TIPOREGISTRO", "7", "CODTRANSACCION", "2601", "CONTADORREGISTRO", "1",
+                "RUTATRANSITO", "4120", "CCUENTA", "0000003000")), checks);
+        assertEquals(Arrays.asList("1 14", "2 ", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+    }
 }

@@ -33,8 +33,25 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     private Integer coficina;
     private String numeromensaje;
     private String codigoinstitucion;
+    private Date fcontable;
+    private Integer cpersona_compania;
+    private Integer versioncontrol;
+    private String diferido;
+    private String sujetoaencaje;
 
     public Tlotechecksreceived() {
+    }
+
+    public Tlotechecksreceived(TlotechecksreceivedKey pPk, Timestamp pFdesde, Date pFcontable, Integer pCpersona_compania, String pCcuenta,
+            Integer pCoficina, Integer pCsucursal, BigDecimal pValorcheque) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+        this.fcontable = pFcontable;
+        this.cpersona_compania = pCpersona_compania;
+        this.ccuenta = pCcuenta;
+        this.coficina = pCoficina;
+        this.csucursal = pCsucursal;
+        this.valorcheque = pValorcheque;
     }
 
     public TlotechecksreceivedKey getPk() {
@@ -166,5 +183,41 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public void setFcontable(Date pFcontable) {
+        this.fcontable = pFcontable;
+    }
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
+    }
+    public String getDiferido() {
+        return diferido;
+    }
+
+    public void setDiferido(String pDiferido) {
+        this.diferido = pDiferido;
+    }
+    public String getSujetoaencaje() {
+        return sujetoaencaje;
+    }
+
+    public void setSujetoaencaje(String pSujetoaencaje) {
+        this.sujetoaencaje = pSujetoaencaje;
     }
 }

@@ -39,6 +39,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String tipodocumento;
     private Date fechalote_camara;
     private Long secuencialote_camara;
+    private Integer cmotivoestatuscheque;
 
     public Tlocalcheckaccount() {
     }
@@ -218,5 +219,13 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
+    }
+
+    public Integer getCmotivoestatuscheque() {
+        return cmotivoestatuscheque;
+    }
+
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
+        this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 }
