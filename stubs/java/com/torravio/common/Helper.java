@@ -165,6 +165,11 @@ public final class Helper {
         return session;
     }
 
+    /** Makes the session this thread's second session. */
+    public static void setAuxiliarSession(Session pSession) {
+        AUXILIAR.set(pSession);
+    }
+
     public static void closeAuxiliarSession() {
         Session session = AUXILIAR.get();
         AUXILIAR.remove();

@@ -28,6 +28,9 @@ public final class HbSession {
             addEntities(configuration, new File(roots.nextElement().toURI()), "com.torravio.hb.persistence");
         }
         this.factory = configuration.buildSessionFactory();
+        ((org.hibernate.engine.spi.SessionFactoryImplementor) factory).getServiceRegistry()
+                .getService(org.hibernate.event.service.spi.EventListenerRegistry.class)
+                .setListeners(org.hibernate.event.spi.EventType.SAVE_UPDATE, new KeyChangeListener());
     }
 
     /** Registers every @Entity class found below the package folder. */

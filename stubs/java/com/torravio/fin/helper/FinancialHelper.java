@@ -65,6 +65,11 @@ public final class FinancialHelper {
         return getHoldCheckDate(pBranch, pCompany, pDate, 1);
     }
 
+    /** The accounting date pDays working days after pDate of a company's branch. */
+    public java.sql.Date getNextTrueAccountingDate(Integer pCompany, Integer pBranch, java.util.Date pDate, Long pDays) {
+        return getHoldCheckDate(pBranch, pCompany, pDate, pDays.intValue());
+    }
+
     /**
      * The date a check held pDays working days from pDate is released: each day from Monday to
      * Friday counts; the stand-in knows no holidays of the branch.

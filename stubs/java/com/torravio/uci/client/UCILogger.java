@@ -22,4 +22,8 @@ public final class UCILogger {
     public void severe(String pMessage) {
         TorravioLogger.getLogger().error(pMessage);
     }
+
+    public void debug(String pMessage) {
+        TorravioLogger.getLogger().debug(pMessage);
+    }
 }

@@ -570,17 +570,17 @@ class MaintenanceTest {
         assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
 
-    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
+    static final String REJECTED_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
             + " VALUES ('01', 'G1', 11, '202612', " + NOW + ", '0401'), ('01', 'G1', 12, '202612', " + NOW + ", '0401'), ('02', 'G2', 11, '202612', " + NOW + ", '0402');";
 
     @Test
     void rejectionReasonGoesOnTheCheckOrOnEachListedCheck() throws Exception {
         run(ChangeMotRech.class, request(HEADER, "<FIELD name=\"NUMEROCHEQUE1\">12</FIELD><FIELD name=\"CUENTAGIRADA1\">G1</FIELD>"
-                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), LOCAL_CHECKS);
+                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), REJECTED_CHECKS);
         assertEquals("[null, 5, null]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
         String check = "<FIELD name=\"RUTATRANSITO\">0%s</FIELD><FIELD name=\"CUENTAGIRADA\">G%s</FIELD><FIELD name=\"NUMEROCHEQUE\">1%s</FIELD>";
         run(ChangeMotRechAus.class, request(HEADER, "<FIELD name=\"MOTIVO\">7</FIELD>" + table("TCUENTACHEQUESLOCALES", check.formatted(1, 1, 1),
-                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), LOCAL_CHECKS);
+                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), REJECTED_CHECKS);
         assertEquals("[7, null, 7]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
     }
 
@@ -667,6 +667,8 @@ class MaintenanceTest {
         java.nio.file.Files.writeString(in, "\f1A\n\n2B\n");
         new ChangeReportPlace("R1", "R1OUT").executeNormal(null);
         assertEquals("1A" + " ".repeat(62) + "\n2B\n", java.nio.file.Files.readString(java.nio.file.Path.of("/TorraVio/uci/R1OUT")));
+    }
+
     static final String ITEMS = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ";
 
     static final String TWO_ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO,"
@@ -795,5 +797,72 @@ class MaintenanceTest {
         assertEquals("[[0401, null, null], [0403, 1, 250]]", text(rows(accounts)));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
+    }
+
+    @Test
+    void notebookAccountIsLimitedForTheConditionsWorkingDays() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 1, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TCONDICIONOPERATIVAID (CCONDICIONOPERATIVA, CSUBSISTEMA, DIASTOPE) VALUES ('PER', '04', 3), ('BLQ', '05', 9);"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'NOR'), ('0402', " + NOW + ", 2, 'NOR');";
+        run(ChangeStatusAccount.class, request(HEADER, "<FIELD name=\"CUENTALIBRETA\">0402</FIELD>"), seed);
+        assertEquals("[[0401, NOR, null], [0402, PER, 2026-12-22 00:00:00.0]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA, FTOPECONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+        assertEquals("DVI141", refusal(ChangeStatusAccount.class, request(HEADER, "<FIELD name=\"CUENTALIBRETA\">0403</FIELD>"), seed));
+    }
+
+    @Test
+    void correspondenceAddressesOfAnAccountAreSavedOrExpired() throws Exception {
+        String seed = "INSERT INTO TCUENTASPERSONADIRECCION (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CTIPOCORRESPONDENCIA, NUMERODIRECCION) VALUES"
+                + " (10, '0401', " + NOW + ", 2, 'EST', 1);";
+        String address = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONACOMPANIA\">2</FIELD><FIELD name=\"CODTIPCORRESP\">%s</FIELD>"
+                + "<FIELD name=\"DESCRIPCORRESP\"/><FIELD name=\"CODTIPDIREC\">DO</FIELD><FIELD name=\"DESCRIPDIREC\"/><FIELD name=\"CALLEPRINCIPAL\">AV 1</FIELD>"
+                + "<FIELD name=\"CALLESECUNDARIA\"/><FIELD name=\"CALLENUMERO\">1</FIELD><FIELD name=\"NUMDIRECCION\">%s</FIELD><FIELD name=\"VERCONTROL\">%s</FIELD>";
+        run(AddressPersonAccount.class, request(HEADER, "<FIELD name=\"CPERSONA\">10</FIELD><TABLE name=\"TCUENTASPERSONADIRECCION\" alias=\"E-CUENPERDIRECCION\"><RECORD>"
+                + address.formatted("EST", 1, -1) + "</RECORD><RECORD>" + address.formatted("CHQ", 2, 0) + "</RECORD></TABLE>"), seed);
+        assertEquals("[[CHQ, 2, true], [EST, 1, false]]", text(rows("SELECT CTIPOCORRESPONDENCIA, NUMERODIRECCION, FHASTA = " + NOW
+                + " FROM TCUENTASPERSONADIRECCION ORDER BY 1")));
+    }
+
+    @Test
+    void withdrawalOfAnEnrolledAccountIsCountedInThePeriodOfItsCut() throws Exception {
+        String seed = "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE) VALUES ('0401', 2, DATE '2026-12-31'), ('0402', 2, DATE '2026-12-31');"
+                + "INSERT INTO TCUENTAMATRICULA (CCUENTA, CPERSONA_COMPANIA, FHASTA, MATRICULADO) VALUES ('0401', 2, " + NOW + ", '1'), ('0402', 2, " + NOW + ", '0');";
+        String withdrawal = request(HEADER, table("FINANCIERO", "<FIELD name=\"CUENTA\">%s</FIELD><FIELD name=\"VALOR\">40</FIELD>"));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0401"), seed
+                + "INSERT INTO TCUENTAVISTACONTROLPERIODO (CCUENTA, CPERSONA_COMPANIA, FCORTE, NUMERORETIROS, ACUMULADODIVIDENDO) VALUES ('0401', 2, DATE '2026-12-31', 2, 150);");
+        assertEquals("[[0401, 3, 190, 40]]", text(rows("SELECT CCUENTA, NUMERORETIROS, ACUMULADODIVIDENDO, PAGOMINIMO FROM TCUENTAVISTACONTROLPERIODO")));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0401"), seed);
+        assertEquals("[[0401, 1, 40]]", text(rows("SELECT CCUENTA, NUMERORETIROS, ACUMULADODIVIDENDO FROM TCUENTAVISTACONTROLPERIODO")));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0402"), seed);
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTAVISTACONTROLPERIODO").toString());
+    }
+
+    @Test
+    void remittanceLetterTakesTheNextNumberAndStampsItsChecks() throws Exception {
+        String seed = "ALTER SEQUENCE SNUMEROREMESA RESTART WITH 42;INSERT INTO TCUENTACHEQUESREMESAS (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL)"
+                + " VALUES ('01-9', 'G1', 5, '202612', TIMESTAMP '2026-12-17 10:00:00'), ('01-9', 'G1', 6, '202612', TIMESTAMP '2026-12-17 10:00:00');";
+        String check = "<FIELD name=\"RUTATRANSITO\">01-9</FIELD><FIELD name=\"CUENTAGIRADA\">G1</FIELD><FIELD name=\"NUMEROCHEQUE\">%s</FIELD>"
+                + "<FIELD name=\"FREAL\">2026-12-17 10:00:00</FIELD><FIELD name=\"PARTICION\">202612</FIELD>";
+        Detail detail = run(CreateRemesa.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"chkConvenio\">1</FIELD><FIELD name=\"NUMCORRESPONSAL\">c-7</FIELD>"
+                + table("TCARTASREMESASID", "<FIELD name=\"NUMEROCARTAREMESA\"/>") + table("TCUENTACHEQUESREMESAS", check.formatted(5), check.formatted(8))), seed);
+        assertEquals("000042", value(detail, "TCARTASREMESASID", 0, "NUMEROCARTAREMESA"));
+        assertEquals("[[000042, C-7, 2026-12-17 00:00:00.0]]", text(rows("SELECT L.NUMEROCARTAREMESA, NUMEROCARTACORRESPONSAL, FENVIO FROM TCARTASREMESAS L, TCARTASREMESASID I"
+                + " WHERE I.NUMEROCARTAREMESA = L.NUMEROCARTAREMESA")));
+        assertEquals("[000042, null]", rows("SELECT NUMEROCARTAREMESA FROM TCUENTACHEQUESREMESAS ORDER BY NUMEROCHEQUE").toString());
+    }
+
+    @Test
+    void newViewAccountsTakeTheirNumbersAndDefaultsInTheRequest() throws Exception {
+        String form = "<FIELD name=\"CDESTINOFONDOS\">AHO</FIELD><FIELD name=\"CTIPOBANCA\" null=\"true\"/><FIELD name=\"CTIPOSEGMENTO\" null=\"true\"/><FIELD name=\"CUSUARIO_OFICIALCUENTA\" null=\"true\"/>"
+                + "<FIELD name=\"CSUCURSAL_APERTURA\" null=\"true\"/><FIELD name=\"COFICINA_APERTURA\" null=\"true\"/><FIELD name=\"CUSUARIO_INGRESO\" null=\"true\"/><FIELD name=\"VERSIONCONTROL\" null=\"true\"/>";
+        String opening = newAccounts("01", "10").replace("<FIELD name=\"EMPLEADOR\">90</FIELD>", "<FIELD name=\"CCUENTA\" null=\"true\"/>")
+                .replace("<FIELD name=\"CDESTINOFONDOS\">AHO</FIELD>", form).replace(">10</FIELD></RECORD>", ">10</FIELD><FIELD name=\"NOMBRECUENTA\" null=\"true\"/></RECORD>");
+        Detail detail = run(CreateViewAccount.class, opening, ACCOUNT_SEED);
+        assertEquals("0010400000025 0010400000018 PEREZ JUAN 1", detail.findFieldByName("CCUENTA").getValue() + " " + value(detail, "TCUENTA", 0, "CCUENTA")
+                + " " + value(detail, "TCUENTA", 0, "NOMBRECUENTA") + " " + value(detail, "TCUENTA", 0, "CSUCURSAL"));
+        assertEquals("[[0010400000018, CPR], [0010400000025, CPR]]", text(rows("SELECT CCUENTA, CTIPOCUENTA FROM TCUENTASID ORDER BY 1")));
+        assertEquals("[10-0010400000018, 11-0010400000025]", detail.getTables().stream().filter(t -> "TCUENTASPERSONAID".equals(t.getName()))
+                .map(t -> t.getRecords().get(0).findFieldByName("CPERSONA").getValue() + "-" + t.getRecords().get(0).findFieldByName("CCUENTA").getValue()).sorted().toList().toString());
+        String existing = opening.replaceFirst("<FIELD name=\"CCUENTA\" null=\"true\"/>", "<FIELD name=\"CCUENTA\">0401</FIELD>");
+        assertEquals("DVI203", refusal(CreateViewAccount.class, existing, ACCOUNT_SEED + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"));
     }
 }

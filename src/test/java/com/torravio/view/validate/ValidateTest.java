@@ -445,4 +445,30 @@ class ValidateTest {
         run(ValidateAccountTerm.class, term.replace("0601", "0602"), seed);
         assertEquals("[0]", rows("SELECT COUNT(*) FROM TMOVIMIENTOS").toString());
     }
+
+    @Test
+    void serviceContractOfTheClientMustBeActiveOnTheAccountOrItsFormerNumber() throws Exception {
+        String seed = "INSERT INTO SIAF.SSEVF01 (CODCLI, CUENTA, ESTADO) VALUES ('C1 ', 401, '1'), ('C1', 402, '0'), ('C1', 123456, '1');"
+                + "INSERT INTO SIAF.SSEVF05 (CODCLI, CUENTA, ESTADO) VALUES ('C1', 402, '1');INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUENTAANTERIOR)"
+                + " VALUES ('0403', " + NOW + ", 2, '999123456');";
+        String contract = "<FIELD name=\"CUENTADEBITO\">%s</FIELD><FIELD name=\"CODIGOCLIENTE\"> C1 </FIELD><FIELD name=\"$TIPOLOTE\">%s</FIELD>";
+        run(ValidateServiceContract.class, request(HEADER, contract.formatted("0401", "EE")), seed);
+        run(ValidateServiceContract.class, request(HEADER, contract.formatted("0402", "ETPA")), seed);
+        run(ValidateServiceContract.class, request(HEADER, contract.formatted("0403", "EE")), seed);
+        assertEquals("PRBSER", refusal(ValidateServiceContract.class, request(HEADER, contract.formatted("0402", "EE")), seed));
+    }
+
+    @Test
+    void controlOfAMessageIsReplacedAndTheFormerKeptAsHistory() throws Exception {
+        String seed = "INSERT INTO TMOVIMIENTOORIGENCONTROL (NUMEROMENSAJE, FHASTA, CUSUARIO, OBSERVACIONES, CCALIFICACIONMOVIMIENTO) VALUES"
+                + " ('M7', " + NOW + ", 'U1', 'PRIMERA', 1), ('M8', " + NOW + ", 'U1', 'OTRA', 1);";
+        String control = "<TABLE name=\"TMOVIMIENTOORIGENCONTROL\" alias=\"T\"><RECORD><FIELD name=\"NUMEROMENSAJE\">%s</FIELD><FIELD name=\"OPERACIONINUSUAL\">N</FIELD>"
+                + "<FIELD name=\"CCALIFICACIONMOVIMIENTO\">2</FIELD><FIELD name=\"CUSUARIO\">U2</FIELD><FIELD name=\"FREVISION\">2026-12-17</FIELD>"
+                + "<FIELD name=\"OBSERVACIONES\">REVISADA</FIELD></RECORD></TABLE>";
+        run(ValidateCaducacion.class, request(HEADER, control.formatted("M7")), seed);
+        assertEquals("[[M7, U1, PRIMERA, 1, false], [M7, U2, REVISADA, 2, true], [M8, U1, OTRA, 1, true]]", text(rows("SELECT NUMEROMENSAJE, CUSUARIO, OBSERVACIONES,"
+                + " CCALIFICACIONMOVIMIENTO, FHASTA = " + NOW + " FROM TMOVIMIENTOORIGENCONTROL ORDER BY 1, 2")));
+        run(ValidateCaducacion.class, request(HEADER, control.formatted("M9")), seed);
+        assertEquals("[2]", rows("SELECT COUNT(*) FROM TMOVIMIENTOORIGENCONTROL").toString());
+    }
 }

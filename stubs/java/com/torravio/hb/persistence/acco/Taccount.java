@@ -49,6 +49,7 @@ public class Taccount implements Serializable {
     private Integer csucursal_apertura;
     private Integer coficina_apertura;
     private String ctiposegmento;
+    private Date ftopecondicionoperativa;
 
     public Taccount() {
     }
@@ -278,5 +279,9 @@ public class Taccount implements Serializable {
 
     public void setCtiposegmento(String pCtiposegmento) {
         this.ctiposegmento = pCtiposegmento;
+    }
+
+    public void setFtopecondicionoperativa(Date pFtopecondicionoperativa) {
+        this.ftopecondicionoperativa = pFtopecondicionoperativa;
     }
 }

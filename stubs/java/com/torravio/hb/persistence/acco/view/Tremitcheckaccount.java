@@ -33,6 +33,7 @@ public class Tremitcheckaccount implements Serializable {
     private Date fcarga;
     private Date fcontabledeposito;
     private Date fcheque;
+    private String numerocartaremesa;
 
     public Tremitcheckaccount() {
     }
@@ -147,5 +148,9 @@ public class Tremitcheckaccount implements Serializable {
 
     public void setFcheque(Date pFcheque) {
         this.fcheque = pFcheque;
+    }
+
+    public void setNumerocartaremesa(String pNumerocartaremesa) {
+        this.numerocartaremesa = pNumerocartaremesa;
     }
 }
