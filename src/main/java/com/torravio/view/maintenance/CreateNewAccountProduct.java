@@ -217,7 +217,7 @@ public class CreateNewAccountProduct extends MaintenanceCommandNG {
         Taccountid taccountid = new Taccountid(taccountidkey, TIPOCUENTA);
         Helper.save(taccountid);
         TaccountKey tcuntk = new TaccountKey(accountnumber, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, compania);
-        Taccount tacc = new Taccount(tcuntk, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, accountnumber, accountnumber);
+        Taccount tacc = new Taccount(tcuntk, ApplicationDates.getDBTimestamp(), accountnumber, accountnumber);
         tacc.setCcondicionoperativa(OperativeConditionsTypes.TOTALBLOCKED.getStatus());
         tacc.setFapertura(ApplicationDates.getDBDate());
         tacc.setCsucursal_apertura(taccountAux.getCsucursal_apertura());

@@ -865,4 +865,83 @@ class MaintenanceTest {
         String existing = opening.replaceFirst("<FIELD name=\"CCUENTA\" null=\"true\"/>", "<FIELD name=\"CCUENTA\">0401</FIELD>");
         assertEquals("DVI203", refusal(CreateViewAccount.class, existing, ACCOUNT_SEED + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"));
     }
+
+    /** Account 0401 retaining 80 of category pCategory, its checks 1 (50) and 2 (30) pending in pTable; item 1 releases, its pair 2 credits the cash. */
+    static String advance(String pCategory, String pTable) {
+        return "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, '04', 'USD', 1, 1);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA) VALUES ('0401', 2, '" + pCategory + "', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 80, 'SAL');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2011', '01', 1, 2, '" + pCategory + "', '1', 'D'), ('04', '2011', '01', 2, null, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO " + pTable + " (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA)"
+                + " VALUES ('02-20', '9001', 1, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 50, '0', 2), ('02-20', '9001', 2, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 30, '0', 2),"
+                + " ('02-20', '9001', 3, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 99, '0', 2);"
+                + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO) VALUES ('02-20', " + NOW + ", 'R1');"
+                + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('R1', " + NOW + ", 'REM');";
+    }
+
+    static String advanceChecks(String pTable, int... pChecks) {
+        StringBuilder text = new StringBuilder("<TABLE name=\"" + pTable + "\" alias=\"" + pTable + "\"><CRITERION name=\"CCUENTA\">0401</CRITERION>"
+                + "<CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION>");
+        for (int check : pChecks) {
+            text.append("<RECORD><FIELD name=\"CUENTAGIRADA\">9001</FIELD><FIELD name=\"VALORCHEQUE\">").append(check == 1 ? 50 : check == 2 ? 30 : 99)
+                    .append("</FIELD><FIELD name=\"RUTATRANSITO\">02-20</FIELD><FIELD name=\"NUMEROCHEQUE\">").append(check)
+                    .append("</FIELD><FIELD name=\"PARTICION\">1</FIELD><FIELD name=\"CTIPOCUENTACAMARA\">20</FIELD><FIELD name=\"FREAL\">2026-12-15 10:00:00</FIELD></RECORD>");
+        }
+        return request(HEADER + " accountingdate=\"2026-12-17\"", text.append("</TABLE>").toString());
+    }
+
+    static void assertAdvanced(String pCategory, String pTable) {
+        assertEquals("[0401 " + pCategory + " D 50, 0401 DEPVEF C 50, 0401 " + pCategory + " D 30, 0401 DEPVEF C 30]", rows("SELECT CCUENTA || ' ' || CATEGORIA"
+                + " || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+        assertEquals("[1 0 1 TRUE, 2 0 1 TRUE, 3 1 0 FALSE]", rows("SELECT NUMEROCHEQUE || ' ' || PARTICION || ' ' || CONFIRMADO || ' ' || (FCONFIRMACION IS NOT NULL)"
+                + " FROM " + pTable + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void localChecksConfirmedInAdvanceMoveTheirRetentionToTheCash() throws Exception {
+        run(AdvanceConfirmLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 1, 2), advance("DEPVCL", "TCUENTACHEQUESLOCALES"));
+        assertAdvanced("DEPVCL", "TCUENTACHEQUESLOCALES");
+        assertEquals("DVI081", refusal(AdvanceConfirmLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 3), advance("DEPVCL", "TCUENTACHEQUESLOCALES")));
+    }
+
+    @Test
+    void remittedChecksConfirmedInAdvanceMoveTheirRetentionOfTheRouteToTheCash() throws Exception {
+        run(AdvanceConfirmRemitCheck.class, advanceChecks("TCUENTACHEQUESREMESAS", 1, 2), advance("DEPVCR", "TCUENTACHEQUESREMESAS"));
+        assertAdvanced("DEPVCR", "TCUENTACHEQUESREMESAS");
+        assertEquals("DVI082", refusal(AdvanceConfirmRemitCheck.class, advanceChecks("TCUENTACHEQUESREMESAS", 3), advance("DEPVCR", "TCUENTACHEQUESREMESAS")));
+    }
+
+    @Test
+    void automaticQualificationAnswersThatItRunsAndQualifiesTheObservedDebits() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 7);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101');"
+                + "INSERT INTO MMJA_FINMST VALUES ('0101', 1000, 'A', 'N'); INSERT INTO MMJA_GARMST VALUES ('0101', 50, 'N');"
+                + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, VALOR, ESTATUSOBSERVACION) VALUES"
+                + " (DATE '2026-12-16', '0401', 2, " + NOW + ", 500, 'ING'), (DATE '2026-12-16', '0409', 2, " + NOW + ", 100, 'ING');";
+        Detail detail = run(ExecuteAutomaticConsultantProcess.class, request("subsystem=\"04\" transaction=\"3050\" version=\"01\"", ""), seed);
+        assertEquals(true, detail.toXml().contains("code=\"DVI180\""));
+        assertEquals("[0401 APR 1, 0409 NEG 1]", rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' ' || AUTOMATICO FROM TCUENTASVISTAOBSERVADOS ORDER BY 1").toString());
+    }
+
+    @Test
+    void accountOfANewProductCopiesTheCurrentOneAndTakesItsBlockedAmount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL, COFICINA, CPERSONA_CLIENTE,"
+                + " NOMBRECUENTA, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '04', '01', '01', 'USD', 1, 1, 10, 'PEREZ JUAN', '002');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, DIACORTE) VALUES ('0401', " + NOW + ", 2, 30);"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'PRI');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('WARRANTY', '04', 2, " + NOW + ", '04', '2060', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2060', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2060', '01', 2, 'DEPVEF', '1', 'C');";
+        String product = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTAACTUAL\">0401</FIELD><FIELD name=\"CUENTAAUTOMATICA\">1</FIELD>"
+                + "<FIELD name=\"PRODUCTONUEVO\">05</FIELD><FIELD name=\"GRUPOPRODUCTONUEVO\">02</FIELD><FIELD name=\"CPERSONA\">10</FIELD><FIELD name=\"VALOR_BLOQUEO\">25</FIELD>");
+        Detail detail = run(CreateNewAccountProduct.class, product, seed);
+        assertEquals("0010400000013", detail.findFieldByName("CUENTANUEVA").getValue());
+        assertEquals("[[0401, 01, 01, null], [0010400000013, 02, 05, TOT]]", text(rows("SELECT CCUENTA, CGRUPOPRODUCTO, CPRODUCTO, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY FAPERTURA NULLS FIRST")));
+        assertEquals("[0010400000013-0401-30-PRI]", rows("SELECT S.CCUENTA || '-' || CCUENTA_SOLIDARIA || '-' || DIACORTE || '-' || CRELACIONPRODUCTO FROM TCUENTASSOLIDARIAS S,"
+                + " TCUENTASVISTA V, TCUENTASPERSONA P WHERE V.CCUENTA = S.CCUENTA AND P.CCUENTA = S.CCUENTA").toString());
+        assertEquals("[0401 D 25, 0010400000013 C 25]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+        assertEquals("DVI192", refusal(CreateNewAccountProduct.class, product.replace(">0401<", ">0402<"), seed));
+    }
 }

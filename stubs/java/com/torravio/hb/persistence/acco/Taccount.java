@@ -50,6 +50,7 @@ public class Taccount implements Serializable {
     private Integer coficina_apertura;
     private String ctiposegmento;
     private Date ftopecondicionoperativa;
+    private String cgrupobalance;
 
     public Taccount() {
     }
@@ -283,5 +284,37 @@ public class Taccount implements Serializable {
 
     public void setFtopecondicionoperativa(Date pFtopecondicionoperativa) {
         this.ftopecondicionoperativa = pFtopecondicionoperativa;
+    }
+
+    public Integer getCsucursal_apertura() {
+        return csucursal_apertura;
+    }
+
+    public Integer getCoficina_apertura() {
+        return coficina_apertura;
+    }
+
+    public String getCgrupobalance() {
+        return cgrupobalance;
+    }
+
+    public Integer getNivelseguridad() {
+        return nivelseguridad;
+    }
+
+    public String getCclasificacioncontable() {
+        return cclasificacioncontable;
+    }
+
+    public String getCagrupacioncontable() {
+        return cagrupacioncontable;
+    }
+
+    public String getCtiposegmento() {
+        return ctiposegmento;
+    }
+
+    public void setCgrupobalance(String pCgrupobalance) {
+        this.cgrupobalance = pCgrupobalance;
     }
 }

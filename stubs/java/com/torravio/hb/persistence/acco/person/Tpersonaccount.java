@@ -11,7 +11,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTASPERSONA")
-public class Tpersonaccount implements Serializable {
+public class Tpersonaccount implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -48,5 +48,15 @@ public class Tpersonaccount implements Serializable {
 
     public void setParticipacion(BigDecimal pParticipacion) {
         this.participacion = pParticipacion;
+    }
+
+    public Object cloneMe() {
+        try {
+            Tpersonaccount copy = (Tpersonaccount) super.clone();
+            copy.pk = new TpersonaccountKey(pk.getCpersona(), pk.getCcuenta(), pk.getFhasta(), pk.getCpersona_compania());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

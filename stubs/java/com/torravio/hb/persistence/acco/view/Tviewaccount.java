@@ -12,7 +12,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTASVISTA")
-public class Tviewaccount implements Serializable {
+public class Tviewaccount implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -224,5 +224,15 @@ public class Tviewaccount implements Serializable {
 
     public void setTransaccional(String pTransaccional) {
         this.transaccional = pTransaccional;
+    }
+
+    public Object cloneMe() {
+        try {
+            Tviewaccount copy = (Tviewaccount) super.clone();
+            copy.pk = new TviewaccountKey(pk.getCcuenta(), pk.getFhasta(), pk.getCpersona_compania());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
