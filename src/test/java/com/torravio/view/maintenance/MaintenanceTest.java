@@ -944,4 +944,42 @@ class MaintenanceTest {
         assertEquals("[0401 D 25, 0010400000013 C 25]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
         assertEquals("DVI192", refusal(CreateNewAccountProduct.class, product.replace(">0401<", ">0402<"), seed));
     }
+
+    static final String BULLETIN = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW + ", '0101', 'NAT', '011'),"
+            + " (11, " + NOW + ", '0102', 'NAT', '011');INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO) VALUES"
+            + " ('0401', " + NOW + ", 2, '04', '01'), ('0402', " + NOW + ", 2, '04', '02');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA,"
+            + " CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'TIT'), (10, '0402', " + NOW + ", 2, 'COT'), (11, '0402', " + NOW + ", 2, 'TIT');"
+            + "INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA) VALUES ('0402', " + NOW + ", 2, 10), ('0402', " + NOW + ", 2, 11);";
+
+    @Test
+    void disabledPersonIsBulletinedItsFormerEntryAndSignaturesExpired() throws Exception {
+        String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, NOMBRE) VALUES ('0101', 'INHBLT', " + NOW
+                + ", DATE '2026-01-05', 'PEREZ');";
+        String disable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IDENTIFICACION\">%s </FIELD><FIELD name=\"TIPO_IDENTIFICACION\">CED</FIELD>"
+                + "<FIELD name=\"FECHA_CUMPLIMIENTO\">2027-06-30</FIELD><FIELD name=\"FECHA_INHAB\">2026-12-15</FIELD><FIELD name=\"NOMBRE\"> PEREZ JUAN </FIELD>"
+                + "<FIELD name=\"PAIS_ORIGEN\">EC</FIELD><FIELD name=\"TIEMPO_INHAB\">6</FIELD><FIELD name=\"ACCION_TOMAR\">CERRAR</FIELD><FIELD name=\"MOTIVO\">104</FIELD>");
+        Detail detail = run(DisablePerson.class, disable.formatted("0101"), seed);
+        assertEquals("0402 PEREZ JUAN", detail.findFieldByName("CUENTA").getValue() + " " + detail.findFieldByName("NOMBRE").getValue());
+        assertEquals("[[2026-01-05 00:00:00.0, null, false], [2026-12-17 00:00:00.0, 10, true]]", text(rows("SELECT FPROCESO, CPERSONA, FHASTA = " + NOW
+                + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("[[NAT, 104, CERRAR, 011]]", text(rows("SELECT B.CTIPOPERSONA, CMOTIVOBOLETINADO, ACCIONATOMAR, CESTATUSPERSONA FROM TPERSONASBOLETINADAS B, TPERSONA P"
+                + " WHERE P.CPERSONA = B.CPERSONA")));
+        assertEquals("[[10, false], [11, true]]", text(rows("SELECT CPERSONA, FHASTA = " + NOW + " FROM TCUENTAFIRMANTES ORDER BY 1")));
+        run(DisablePerson.class, disable.formatted("0999"), seed);
+        assertEquals("[[0999, null]]", text(rows("SELECT IDENTIFICACION, CPERSONA FROM TPERSONASBOLETINADAS WHERE FPROCESO = DATE '2026-12-17'")));
+    }
+
+    @Test
+    void personsOfTheDisablingMotivesNotInTheLotAreEnabledAgain() throws Exception {
+        String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, CPERSONA, CMOTIVOBOLETINADO) VALUES"
+                + " ('0101', 'INHBLT', " + NOW + ", DATE '2026-01-05', 10, 104), ('0102', 'INHBLT', " + NOW + ", DATE '2026-01-05', 11, 105);"
+                + "INSERT INTO TMENSAJESLOTEDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 52, 'X0102                X');";
+        String enable = request(HEADER, "<FIELD name=\"EST\">DESHABILITARSIB</FIELD><FIELD name=\"SUB\">04</FIELD><FIELD name=\"TRAN\">%s</FIELD>");
+        Detail detail = run(EnableAccounts.class, enable.formatted("7120"), seed);
+        assertEquals("[[10, 001], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+        assertEquals("[[0101, false], [0102, true]]", text(rows("SELECT IDENTIFICACION, FHASTA = " + NOW + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("0402", detail.findFieldByName("CUENTA").getValue());
+        run(EnableAccounts.class, enable.formatted("7121"), seed);
+        assertEquals("[[10, 011], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+    }
 }

@@ -11,7 +11,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TPERSONASBOLETINADAS")
-public class Tbulletinperson implements Serializable {
+public class Tbulletinperson implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,8 +19,26 @@ public class Tbulletinperson implements Serializable {
     private TbulletinpersonKey pk;
     private Integer cpersona;
     private String nombre;
+    private Timestamp fdesde;
+    private String cfuente;
+    private String ctipoidentificacion;
+    private Date fvence;
+    private Date fregistro;
+    private String cpais;
+    private Integer tiempoinhabilitacion;
+    private Integer cmotivoboletinado;
+    private String accionatomar;
+    private String ctipopersona;
+    private Date factualizacion;
 
     public Tbulletinperson() {
+    }
+
+    public Tbulletinperson(TbulletinpersonKey pPk, Timestamp pFdesde, String pCfuente, String pNombre) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
+        this.cfuente = pCfuente;
+        this.nombre = pNombre;
     }
 
     public TbulletinpersonKey getPk() {
@@ -41,5 +59,51 @@ public class Tbulletinperson implements Serializable {
 
     public String getNombre() {
         return nombre;
+    }
+
+    public void setCtipoidentificacion(String pCtipoidentificacion) {
+        this.ctipoidentificacion = pCtipoidentificacion;
+    }
+
+    public void setFvence(Date pFvence) {
+        this.fvence = pFvence;
+    }
+
+    public void setFregistro(Date pFregistro) {
+        this.fregistro = pFregistro;
+    }
+
+    public void setCpais(String pCpais) {
+        this.cpais = pCpais;
+    }
+
+    public void setTiempoinhabilitacion(Integer pTiempoinhabilitacion) {
+        this.tiempoinhabilitacion = pTiempoinhabilitacion;
+    }
+
+    public void setCmotivoboletinado(Integer pCmotivoboletinado) {
+        this.cmotivoboletinado = pCmotivoboletinado;
+    }
+
+    public void setAccionatomar(String pAccionatomar) {
+        this.accionatomar = pAccionatomar;
+    }
+
+    public void setCtipopersona(String pCtipopersona) {
+        this.ctipopersona = pCtipopersona;
+    }
+
+    public void setFactualizacion(Date pFactualizacion) {
+        this.factualizacion = pFactualizacion;
+    }
+
+    public Object cloneMe() {
+        try {
+            Tbulletinperson copy = (Tbulletinperson) super.clone();
+            copy.pk = new TbulletinpersonKey(pk.getIdentificacion(), pk.getClistacontrol(), pk.getFhasta(), pk.getFproceso());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -65,4 +65,8 @@ public class TbulletinpersonKey implements Serializable {
     public int hashCode() {
         return Objects.hash(identificacion, clistacontrol, fhasta, fproceso);
     }
+
+    public String getClistacontrol() {
+        return clistacontrol;
+    }
 }

@@ -10,7 +10,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTAFIRMANTES")
-public class Tsignatoryaccount implements Serializable {
+public class Tsignatoryaccount implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -58,5 +58,15 @@ public class Tsignatoryaccount implements Serializable {
 
     public void setEstatusfirma(String pEstatusfirma) {
         this.estatusfirma = pEstatusfirma;
+    }
+
+    public Object cloneMe() {
+        try {
+            Tsignatoryaccount copy = (Tsignatoryaccount) super.clone();
+            copy.pk = new TsignatoryaccountKey(pk.getCcuenta(), pk.getFhasta(), pk.getCpersona_compania(), pk.getCpersona());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
