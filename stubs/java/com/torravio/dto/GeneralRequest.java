@@ -185,6 +185,18 @@ public class GeneralRequest implements Serializable {
         return header.get("terminal");
     }
 
+    public void setTerminal(String pTerminal) {
+        setHeader("terminal", pTerminal);
+    }
+
+    public String getSessionid() {
+        return header.get("sessionid");
+    }
+
+    public void setSessionid(String pSessionid) {
+        setHeader("sessionid", pSessionid);
+    }
+
     public String getIpaddress() {
         return header.get("ipaddress");
     }

@@ -32,6 +32,12 @@ public class PropertiesHandler {
         return config.getString(pKey);
     }
 
+    /** A text setting, all of it (commas included); null when it is missing. */
+    public String getStringValue(String pKey) {
+        String[] parts = config.getStringArray(pKey);
+        return parts.length == 0 ? null : String.join(",", parts);
+    }
+
     /** A true/false setting; false when it is missing. */
     public boolean getBooleanValue(String pKey) {
         return config.getBoolean(pKey, false);

@@ -982,4 +982,23 @@ class MaintenanceTest {
         run(EnableAccounts.class, enable.formatted("7121"), seed);
         assertEquals("[[10, 011], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
     }
+
+    @Test
+    void enabledPersonTakesBackItsStatusAndSignaturesAndItsBlockedAccountsAreReleased() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW
+                + ", '0101', 'CED', 'NAT', '011'), (11, " + NOW + ", '0102', 'CED', 'NAT', '011');"
+                + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, CMOTIVOBOLETINADO, CTIPOIDENTIFICACION, FACTUALIZACION) VALUES"
+                + " ('0101', 'INHBLT', " + NOW + ", DATE '2026-01-05', 104, 'CED', DATE '2026-01-05'), ('0102', 'INHBLT', " + NOW + ", DATE '2026-01-05', 107, 'CED', DATE '2026-01-05');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '004'), ('0402', " + NOW + ", 2, '002');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'PRI'),"
+                + " (10, '0402', " + NOW + ", 2, 'COT');INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA, CATEGORIAFIRMA, ESTATUSFIRMA)"
+                + " VALUES ('0401', " + NOW + ", 2, 10, 'I', 'I'), ('0402', " + NOW + ", 2, 10, 'B', 'I');"
+                + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '7318', '01', 1, '"
+                + ChangeOpertiveConditionParameter.class.getName() + "', 'NOR');";
+        run(EnablePersonAustro.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTADEBITO\">0401</FIELD>"), seed);
+        assertEquals("[[10, 001], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+        assertEquals("[[0101, false], [0102, true]]", text(rows("SELECT IDENTIFICACION, FHASTA = " + NOW + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("[[0401, A, A], [0402, B, A]]", text(rows("SELECT CCUENTA, CATEGORIAFIRMA, ESTATUSFIRMA FROM TCUENTAFIRMANTES ORDER BY 1")));
+        assertEquals("[[0401, NOR], [0402, null]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+    }
 }
