@@ -1001,4 +1001,25 @@ class MaintenanceTest {
         assertEquals("[[0401, A, A], [0402, B, A]]", text(rows("SELECT CCUENTA, CATEGORIAFIRMA, ESTATUSFIRMA FROM TCUENTAFIRMANTES ORDER BY 1")));
         assertEquals("[[0401, NOR], [0402, null]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
     }
+
+    @Test
+    void disabledPersonsActiveAccountsAreClosedThroughTheirTransactionAndItsSignaturesDisabled() throws Exception {
+        String commands = "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2042', '01', 1, '"
+                + ChangeOpertiveConditionParameter.class.getName() + "', 'BLQ')";
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW + ", '0101', 'NAT', '001');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '04', '01', '002'),"
+                + " ('0402', " + NOW + ", 2, '04', '02', '004');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES"
+                + " (10, '0401', " + NOW + ", 2, 'PRI'), (10, '0402', " + NOW + ", 2, 'COT');INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA,"
+                + " CATEGORIAFIRMA, ESTATUSFIRMA) VALUES ('0401', " + NOW + ", 2, 10, 'A', 'A'), ('0402', " + NOW + ", 2, 10, 'A', 'A');" + commands + ", ('04', '2011', '01', 1, '"
+                + DisablePersonAustro.class.getName() + "', 'N1,N2');";
+        String disable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTADEBITO\">0401</FIELD><FIELD name=\"IDENTIFICACION\">0101</FIELD>"
+                + "<FIELD name=\"TIPO_IDENTIFICACION\">CED</FIELD><FIELD name=\"FECHA_INHAB\">2026-12-15</FIELD><FIELD name=\"NOMBRE\">PEREZ JUAN</FIELD>"
+                + "<FIELD name=\"TIEMPO_INHAB\">3</FIELD><FIELD name=\"MOTIVO\">104</FIELD>");
+        run(DisablePersonAustro.class, disable, seed);
+        assertEquals("[[0401, BLQ, I], [0402, null, I]]", text(rows("SELECT C.CCUENTA, CCONDICIONOPERATIVA, ESTATUSFIRMA FROM TCUENTA C, TCUENTAFIRMANTES F"
+                + " WHERE F.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[[1080, 10, NAT, 2026-12-17 00:00:00.0, 011]]", text(rows("SELECT TIEMPOINHABILITACION, B.CPERSONA, B.CTIPOPERSONA, FACTUALIZACION, CESTATUSPERSONA"
+                + " FROM TPERSONASBOLETINADAS B, TPERSONA P WHERE P.CPERSONA = B.CPERSONA")));
+        assertEquals("DVI345", refusal(DisablePersonAustro.class, disable, seed.replace("'N1,N2'", "null")));
+    }
 }
