@@ -85,6 +85,18 @@ public class Table implements Serializable {
     }
 
     /** The records the table holds. */
+    /** The records whose field of that name holds the value (its text converted to the value's type). */
+    public List<Record> findRecordsbyValue(String pField, Object pValue) {
+        List<Record> found = new java.util.ArrayList<Record>();
+        for (Record record : records) {
+            Field field = record.findFieldByName(pField);
+            if (field != null && java.util.Objects.equals(com.torravio.common.BeanManager.convertObject(field.getValue(), pValue.getClass()), pValue)) {
+                found.add(record);
+            }
+        }
+        return found;
+    }
+
     public List<Record> getRealData() {
         return records;
     }

@@ -1022,4 +1022,18 @@ class MaintenanceTest {
                 + " FROM TPERSONASBOLETINADAS B, TPERSONA P WHERE P.CPERSONA = B.CPERSONA")));
         assertEquals("DVI345", refusal(DisablePersonAustro.class, disable, seed.replace("'N1,N2'", "null")));
     }
+
+    @Test
+    void paymentMethodsAreNumberedAfterTheStoredOnesAndTheirChecksGoToTheExchange() throws Exception {
+        String seed = "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTAPAGO) VALUES ('0401', " + NOW + ", 2, 4), ('0401', TIMESTAMP '2026-01-01 00:00:00', 2, 9);";
+        String payment = "<FIELD name=\"CODIGO\">%s</FIELD><FIELD name=\"VALOR\">%s</FIELD><FIELD name=\"MONEDAORIGINAL\">USD</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"COMPANIA\">2</FIELD>";
+        String exchange = "<FIELD name=\"FORMAPAGO\">%s</FIELD><FIELD name=\"RUBROORIGEN\">%s</FIELD><FIELD name=\"VALORORIGEN\"/><FIELD name=\"VALORDESTINO\"/>";
+        Detail detail = run(AddMethodOfPayment.class, request(HEADER, "<FIELD name=\"CCUENTA\">0401</FIELD>" + table("TCUENTAPARAPAGOS", payment.formatted(1, 10),
+                payment.formatted(2, 30)) + table("EXCHANGE", exchange.formatted("EFE", 1), exchange.formatted("CHE", 2))), seed);
+        assertEquals("[5 EFE 10 USD 0401, 6 CHE 30 USD 0401]", detail.findTableByName("TCUENTAPARAPAGOS").getRecords().stream().map(r -> r.getValue("SCUENTAPAGO") + " "
+                + r.getValue("CFORMAPAGO") + " " + r.getValue("MONTO") + " " + r.getValue("CMONEDA") + " " + r.getValue("CCUENTA")).toList().toString());
+        assertEquals("[EFE 1 , CHE 2 30, CHE 3 30]", detail.findTableByName("EXCHANGE").getRecords().stream().map(r -> r.getValue("FORMAPAGO") + " "
+                + r.getValue("RUBROORIGEN") + " " + r.getValue("VALORDESTINO")).toList().toString());
+    }
 }
