@@ -14,6 +14,9 @@ public enum CheckStatusTypes {
     /** Returned unpaid (the SQL of the module reads returned checks as 'DEV', "devuelto"). */
     RETURN("DEV"),
 
+    /** Returned for its form or signature: a returned check ('DEV'), its reason (1) tells it apart. */
+    RETURNSIGNATUREFORM("DEV"),
+
     /** Paid ("pagado"). */
     PAID("PAG"),
 

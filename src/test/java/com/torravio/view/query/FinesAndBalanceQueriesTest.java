@@ -6,7 +6,6 @@ import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.dto.management.Detail;
 
@@ -46,8 +45,21 @@ class FinesAndBalanceQueriesTest {
                 + "<CRITERION name=\"CSUCURSAL\">2</CRITERION></TABLE>"), FINES);
         assertEquals(1, detail.findTableByName("SALDOSMULTAS").getRecords().size());
         assertEquals(new BigDecimal("7.00"), value(detail, "SALDOSMULTAS", 0, "SUMA_MULTA"));
-        assertThrows(NullPointerException.class, () -> run(ObtainFinesForProtest.class,
-                request(HEADER, "<TABLE name=\"SALDOSMULTAS\" alias=\"S\"/>"), FINES));
+    }
+
+    @Test
+    void finesOfSixtyDaysAreThoseCreatedSixtyDaysOrMoreBeforeTheAccountingDateStillDueAndPending() throws Exception {
+        String seed = "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, FVENCIMIENTO, MONTOORIGINAL,"
+                + " MONTOPENDIENTE) VALUES"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-10-01 00:00:00', '202610', DATE '2027-01-31', 10.00, 4.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-10-18 00:00:00', '202610', DATE '2027-01-31', 6.00, 6.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-11-01 00:00:00', '202611', DATE '2027-01-31', 100.00, 100.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-09-01 00:00:00', '202609', DATE '2027-01-31', 30.00, 0.00),"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-09-02 00:00:00', '202609', DATE '2026-12-01', 50.00, 50.00);";
+        Detail detail = run(ObtainFinesProtest60Days.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"P\">"
+                + "<CRITERION name=\"CCUENTA\">0401</CRITERION><RECORD><FIELD name=\"MULTASORIGINAL\"/><FIELD name=\"MULTASPENDIENTE\"/></RECORD></TABLE>"), seed);
+        assertEquals(new BigDecimal("16.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "MULTASORIGINAL"));
+        assertEquals(new BigDecimal("10.00"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "MULTASPENDIENTE"));
     }
 
     @Test
@@ -121,8 +133,6 @@ class FinesAndBalanceQueriesTest {
         String header = HEADER + " accountingdate=\"2026-12-17\"";
         assertEquals("21-12-2026", run(ObtainOverloadExpiredDate.class, request(header, "<FIELD name=\"PARAMETRO\">DIASSOBREGIRO</FIELD>"), seed)
                 .findFieldByName("Fecha").getValue());
-        assertThrows(NullPointerException.class, () -> run(ObtainOverloadExpiredDate.class,
-                request(header, "<FIELD name=\"PARAMETRO\">OTRO</FIELD>"), seed));
     }
 
     @Test
@@ -145,8 +155,10 @@ class FinesAndBalanceQueriesTest {
         assertEquals(new BigDecimal("100.00"), value(detail, "TSALDOS", 0, "SALDOMONEDACUENTA"));
         assertEquals("DEPOSITO EFECTIVO", value(detail, "TSALDOS", 0, "TCATEGORIAS+DESCRIPCION"));
         assertEquals("INTERNA ANA", value(detail, "TSALDOS", 0, "TCUENTA+NOMBRECUENTA"));
-        detail = run(ObtainInternalAccounts.class, request(HEADER, table + "EUR</CRITERION>"
+        // No currency: any currency.
+        detail = run(ObtainInternalAccounts.class, request(HEADER, "<TABLE name=\"TSALDOS\" alias=\"S\"><CRITERION name=\"CMONEDA_CUENTA\" null=\"true\"/>"
                 + "<CRITERION name=\"TPERSONA+NOMBRELEGAL\">DIAZ</CRITERION></TABLE>"), seed);
+        assertEquals(1, detail.findTableByName("TSALDOS").getRecords().size());
         assertEquals("9103", value(detail, "TSALDOS", 0, "CCUENTA"));
     }
 

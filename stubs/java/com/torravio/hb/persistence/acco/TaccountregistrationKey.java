@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: an account's enrolment.
+// Stand-in entity key of the platform: an account's registration with the credit bureau and its exemption.
 package com.torravio.hb.persistence.acco;
 
 import java.io.Serializable;
@@ -22,6 +22,30 @@ public class TaccountregistrationKey implements Serializable {
     public TaccountregistrationKey(String pCcuenta, Integer pCpersona_compania, Timestamp pFhasta) {
         this.ccuenta = pCcuenta;
         this.cpersona_compania = pCpersona_compania;
+        this.fhasta = pFhasta;
+    }
+
+    public String getCcuenta() {
+        return ccuenta;
+    }
+
+    public void setCcuenta(String pCcuenta) {
+        this.ccuenta = pCcuenta;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public void setCpersona_compania(Integer pCpersona_compania) {
+        this.cpersona_compania = pCpersona_compania;
+    }
+
+    public Timestamp getFhasta() {
+        return fhasta;
+    }
+
+    public void setFhasta(Timestamp pFhasta) {
         this.fhasta = pFhasta;
     }
 

@@ -48,6 +48,8 @@ public class Tmovement implements Serializable, Movement {
     private String csubsistema;
     private String csubsistema_origen;
     private Integer cpersona_cliente;
+    /** The person who made the transaction. */
+    private Integer cpersona_transaccion;
     private Integer subcuenta;
     @Transient
     private FinancialRequest financialRequest;
@@ -57,6 +59,8 @@ public class Tmovement implements Serializable, Movement {
     private BigDecimal valorcalculotarifario;
     private BigDecimal valorplanilla;
     private String detalle;
+    private Integer csucursal_origen;
+    private Integer coficina_origen;
 
     public Tmovement() {
     }
@@ -292,5 +296,13 @@ public class Tmovement implements Serializable, Movement {
 
     public void setDetalle(String pDetalle) {
         this.detalle = pDetalle;
+    }
+
+    public void setCsucursal_origen(Integer pCsucursal_origen) {
+        this.csucursal_origen = pCsucursal_origen;
+    }
+
+    public void setCoficina_origen(Integer pCoficina_origen) {
+        this.coficina_origen = pCoficina_origen;
     }
 }

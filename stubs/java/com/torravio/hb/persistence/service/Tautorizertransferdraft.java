@@ -44,6 +44,7 @@ public class Tautorizertransferdraft implements Serializable {
     private String cestatusordenpago;
     private String numerounicoorden;
     private Date fcompensacion;
+    private Date fingreso;
     private String ctipocuentaordenpago;
     private String ctipocuentaordenpago_ordenante;
     private String codigoordenpago;

@@ -30,7 +30,7 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private String csubsistema;
     private String ctransaccion;
     private String versiontransaccion;
-    private String ccodigoplaza;
+    private Integer ccodigoplaza;
     private String numeromensaje;
     private String ccodigobcreserva;
     private String detalle;
@@ -38,6 +38,18 @@ public class Ttransfergiro implements Serializable, Cloneable {
     private java.sql.Timestamp fdesde;
     private java.sql.Date fvencimiento;
     private Integer cpersona_companiadebito;
+    private Integer cfrecuencia;
+    private Integer cpersona_companiacredito;
+    private Integer dia;
+    private java.sql.Date fproximopago;
+    private java.sql.Date fultimopago;
+    private String textoerror;
+    private Integer intentospendientes;
+    private String identificacionbeneficiario;
+    private String ctipoidentificacion;
+    private String ccodigoreferencia;
+    private String cusuario_autorizacion;
+    private java.sql.Timestamp fautorizacion;
 
     public Ttransfergiro() {
     }
@@ -183,7 +195,7 @@ public class Ttransfergiro implements Serializable, Cloneable {
         this.versiontransaccion = pVersiontransaccion;
     }
 
-    public String getCcodigoplaza() {
+    public Integer getCcodigoplaza() {
         return ccodigoplaza;
     }
 
@@ -222,5 +234,57 @@ public class Ttransfergiro implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Integer getCfrecuencia() {
+        return cfrecuencia;
+    }
+
+    public Integer getCpersona_companiacredito() {
+        return cpersona_companiacredito;
+    }
+
+    public Integer getDia() {
+        return dia;
+    }
+
+    public java.sql.Date getFproximopago() {
+        return fproximopago;
+    }
+
+    public void setFproximopago(java.sql.Date pFproximopago) {
+        this.fproximopago = pFproximopago;
+    }
+
+    public void setFultimopago(java.sql.Date pFultimopago) {
+        this.fultimopago = pFultimopago;
+    }
+
+    public void setTextoerror(String pTextoerror) {
+        this.textoerror = pTextoerror;
+    }
+
+    public Integer getIntentospendientes() {
+        return intentospendientes;
+    }
+
+    public String getIdentificacionbeneficiario() {
+        return identificacionbeneficiario;
+    }
+
+    public String getCtipoidentificacion() {
+        return ctipoidentificacion;
+    }
+
+    public String getCcodigoreferencia() {
+        return ccodigoreferencia;
+    }
+
+    public String getCusuario_autorizacion() {
+        return cusuario_autorizacion;
+    }
+
+    public java.sql.Timestamp getFautorizacion() {
+        return fautorizacion;
     }
 }

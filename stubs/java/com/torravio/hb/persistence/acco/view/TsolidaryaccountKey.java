@@ -27,6 +27,10 @@ public class TsolidaryaccountKey implements Serializable {
         this.ccuenta_solidaria = pCcuenta_solidaria;
     }
 
+    public String getCcuenta_solidaria() {
+        return ccuenta_solidaria;
+    }
+
     public String getCcuenta() {
         return ccuenta;
     }

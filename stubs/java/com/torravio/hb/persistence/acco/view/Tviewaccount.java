@@ -45,6 +45,8 @@ public class Tviewaccount implements Serializable, Cloneable {
     private String segundonombreenchequera;
     private BigDecimal saldominimo;
     private String transaccional;
+    private String cusuario_modificacion;
+    private String liberavencimiento;
 
     public Tviewaccount() {
     }
@@ -162,6 +164,11 @@ public class Tviewaccount implements Serializable, Cloneable {
         this.cusuario_ingreso = pCusuario_ingreso;
     }
 
+    /** "1" when the account gets statements. */
+    public String getEstadocuenta() {
+        return estadocuenta;
+    }
+
     public void setEstadocuenta(String pEstadocuenta) {
         this.estadocuenta = pEstadocuenta;
     }
@@ -234,5 +241,21 @@ public class Tviewaccount implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public BigDecimal getMontocupon() {
+        return montocupon;
+    }
+
+    public Integer getAsignaciones() {
+        return asignaciones;
+    }
+
+    public void setCusuario_modificacion(String pCusuario_modificacion) {
+        this.cusuario_modificacion = pCusuario_modificacion;
+    }
+
+    public void setLiberavencimiento(String pLiberavencimiento) {
+        this.liberavencimiento = pLiberavencimiento;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in entity key of the platform: the withdrawals of a view account in the period of a cut.
+// Stand-in entity key of the platform: the control of a savings account's period, by account and cut date.
 package com.torravio.hb.persistence.acco.view;
 
 import java.io.Serializable;
@@ -25,13 +25,22 @@ public class TviewaccountperiodcontrolKey implements Serializable {
         this.fcorte = pFcorte;
     }
 
+    TviewaccountperiodcontrolKey copy() {
+        return new TviewaccountperiodcontrolKey(ccuenta, cpersona_compania, fcorte);
+    }
+
+    public void setFcorte(Date pFcorte) {
+        this.fcorte = pFcorte;
+    }
+
     @Override
     public boolean equals(Object pOther) {
         if (!(pOther instanceof TviewaccountperiodcontrolKey)) {
             return false;
         }
         TviewaccountperiodcontrolKey other = (TviewaccountperiodcontrolKey) pOther;
-        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(cpersona_compania, other.cpersona_compania) && Objects.equals(fcorte, other.fcorte);
+        return Objects.equals(ccuenta, other.ccuenta) && Objects.equals(cpersona_compania, other.cpersona_compania)
+                && Objects.equals(fcorte, other.fcorte);
     }
 
     @Override
