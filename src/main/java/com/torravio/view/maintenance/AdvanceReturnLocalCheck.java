@@ -157,7 +157,8 @@ public class AdvanceReturnLocalCheck extends MaintenanceCommand
         utilHB.setLong("numerocheque", numerocheque);
         utilHB.setReadonly(true);
         Tlocalcheckaccount localcheck= (Tlocalcheckaccount) utilHB.getObject();
-        Helper.getSession().evict(localcheck);
+        if (localcheck != null)
+            Helper.getSession().evict(localcheck);
          return localcheck;
        
     }

@@ -149,7 +149,8 @@ public class AdvanceReturnRemitCheck extends MaintenanceCommand
         utilHB.setLong("numerocheque", numerocheque);
         utilHB.setReadonly(true);
         Tremitcheckaccount remitcheck= (Tremitcheckaccount) utilHB.getObject();
-        Helper.getSession().evict(remitcheck);
+        if (remitcheck != null)
+            Helper.getSession().evict(remitcheck);
          return remitcheck;
        
     }

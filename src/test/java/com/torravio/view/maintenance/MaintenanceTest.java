@@ -884,7 +884,8 @@ class MaintenanceTest {
         StringBuilder text = new StringBuilder("<TABLE name=\"" + pTable + "\" alias=\"" + pTable + "\"><CRITERION name=\"CCUENTA\">0401</CRITERION>"
                 + "<CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION>");
         for (int check : pChecks) {
-            text.append("<RECORD><FIELD name=\"CUENTAGIRADA\">9001</FIELD><FIELD name=\"VALORCHEQUE\">").append(check == 1 ? 50 : check == 2 ? 30 : 99)
+            text.append("<RECORD><FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"NUMEROMENSAJE\">M0</FIELD><FIELD name=\"CUENTAGIRADA\">9001</FIELD><FIELD name=\"VALORCHEQUE\">")
+                    .append(check == 2 ? 30 : check == 3 ? 99 : 50)
                     .append("</FIELD><FIELD name=\"RUTATRANSITO\">02-20</FIELD><FIELD name=\"NUMEROCHEQUE\">").append(check)
                     .append("</FIELD><FIELD name=\"PARTICION\">1</FIELD><FIELD name=\"CTIPOCUENTACAMARA\">20</FIELD><FIELD name=\"FREAL\">2026-12-15 10:00:00</FIELD></RECORD>");
         }
@@ -1346,5 +1347,21 @@ class MaintenanceTest {
         run(ReleaseAccounts.class, release.replace("0420", "0421"), seed);
         assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
         assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
+    }
+
+    @Test
+    void checksReturnedInAdvanceLeaveTheRetentionAndAreMarkedReturned() throws Exception {
+        for (String[] kind : new String[][] {{"TCUENTACHEQUESLOCALES", "DEPVCL"}, {"TCUENTACHEQUESREMESAS", "DEPVCR"}}) {
+            String seed = advance(kind[1], kind[0]).replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,").replace("'0', 2)", "'0', 2, '0', DATE '2026-12-18', 'M0')")
+                    .replace("VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA)", "VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA, DEVUELTO, FALIBERAR, NUMEROMENSAJE)");
+            Class<?> job = kind[0].equals("TCUENTACHEQUESLOCALES") ? AdvanceReturnLocalCheck.class : AdvanceReturnRemitCheck.class;
+            run(job, advanceChecks(kind[0], 1, 2).replace("transaction=\"2011\"", "transaction=\"2012\""), seed);
+            assertEquals("[0401 " + kind[1] + " D 50, 0401 " + kind[1] + " D 30]", rows("SELECT CCUENTA || ' ' || CATEGORIA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                    + " FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+            assertEquals("[1 0 1 M1, 2 0 1 M1, 3 1 0 M0]", rows("SELECT NUMEROCHEQUE || ' ' || PARTICION || ' ' || DEVUELTO || ' ' || NVL(NUMEROMENSAJE, 'null') FROM " + kind[0]
+                    + " ORDER BY 1").toString());
+        }
+        assertEquals("DVI177", refusal(AdvanceReturnLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 7).replace("transaction=\"2011\"", "transaction=\"2012\""),
+                advance("DEPVCL", "TCUENTACHEQUESLOCALES").replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,")));
     }
 }
