@@ -570,17 +570,17 @@ class MaintenanceTest {
         assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
 
-    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
+    static final String REJECTED_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
             + " VALUES ('01', 'G1', 11, '202612', " + NOW + ", '0401'), ('01', 'G1', 12, '202612', " + NOW + ", '0401'), ('02', 'G2', 11, '202612', " + NOW + ", '0402');";
 
     @Test
     void rejectionReasonGoesOnTheCheckOrOnEachListedCheck() throws Exception {
         run(ChangeMotRech.class, request(HEADER, "<FIELD name=\"NUMEROCHEQUE1\">12</FIELD><FIELD name=\"CUENTAGIRADA1\">G1</FIELD>"
-                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), LOCAL_CHECKS);
+                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), REJECTED_CHECKS);
         assertEquals("[null, 5, null]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
         String check = "<FIELD name=\"RUTATRANSITO\">0%s</FIELD><FIELD name=\"CUENTAGIRADA\">G%s</FIELD><FIELD name=\"NUMEROCHEQUE\">1%s</FIELD>";
         run(ChangeMotRechAus.class, request(HEADER, "<FIELD name=\"MOTIVO\">7</FIELD>" + table("TCUENTACHEQUESLOCALES", check.formatted(1, 1, 1),
-                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), LOCAL_CHECKS);
+                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), REJECTED_CHECKS);
         assertEquals("[7, null, 7]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
     }
 
@@ -797,6 +797,245 @@ class MaintenanceTest {
         assertEquals("[[0401, null, null], [0403, 1, 250]]", text(rows(accounts)));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
+    }
+
+    @Test
+    void notebookAccountIsLimitedForTheConditionsWorkingDays() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 1, " + NOW + ", DATE '2026-12-17');"
+                + "INSERT INTO TCONDICIONOPERATIVAID (CCONDICIONOPERATIVA, CSUBSISTEMA, DIASTOPE) VALUES ('PER', '04', 3), ('BLQ', '05', 9);"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'NOR'), ('0402', " + NOW + ", 2, 'NOR');";
+        run(ChangeStatusAccount.class, request(HEADER, "<FIELD name=\"CUENTALIBRETA\">0402</FIELD>"), seed);
+        assertEquals("[[0401, NOR, null], [0402, PER, 2026-12-22 00:00:00.0]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA, FTOPECONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+        assertEquals("DVI141", refusal(ChangeStatusAccount.class, request(HEADER, "<FIELD name=\"CUENTALIBRETA\">0403</FIELD>"), seed));
+    }
+
+    @Test
+    void correspondenceAddressesOfAnAccountAreSavedOrExpired() throws Exception {
+        String seed = "INSERT INTO TCUENTASPERSONADIRECCION (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CTIPOCORRESPONDENCIA, NUMERODIRECCION) VALUES"
+                + " (10, '0401', " + NOW + ", 2, 'EST', 1);";
+        String address = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONACOMPANIA\">2</FIELD><FIELD name=\"CODTIPCORRESP\">%s</FIELD>"
+                + "<FIELD name=\"DESCRIPCORRESP\"/><FIELD name=\"CODTIPDIREC\">DO</FIELD><FIELD name=\"DESCRIPDIREC\"/><FIELD name=\"CALLEPRINCIPAL\">AV 1</FIELD>"
+                + "<FIELD name=\"CALLESECUNDARIA\"/><FIELD name=\"CALLENUMERO\">1</FIELD><FIELD name=\"NUMDIRECCION\">%s</FIELD><FIELD name=\"VERCONTROL\">%s</FIELD>";
+        run(AddressPersonAccount.class, request(HEADER, "<FIELD name=\"CPERSONA\">10</FIELD><TABLE name=\"TCUENTASPERSONADIRECCION\" alias=\"E-CUENPERDIRECCION\"><RECORD>"
+                + address.formatted("EST", 1, -1) + "</RECORD><RECORD>" + address.formatted("CHQ", 2, 0) + "</RECORD></TABLE>"), seed);
+        assertEquals("[[CHQ, 2, true], [EST, 1, false]]", text(rows("SELECT CTIPOCORRESPONDENCIA, NUMERODIRECCION, FHASTA = " + NOW
+                + " FROM TCUENTASPERSONADIRECCION ORDER BY 1")));
+    }
+
+    @Test
+    void withdrawalOfAnEnrolledAccountIsCountedInThePeriodOfItsCut() throws Exception {
+        String seed = "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE) VALUES ('0401', 2, DATE '2026-12-31'), ('0402', 2, DATE '2026-12-31');"
+                + "INSERT INTO TCUENTAMATRICULACION (CCUENTA, CPERSONA_COMPANIA, FHASTA, MATRICULADO) VALUES ('0401', 2, " + NOW + ", '1'), ('0402', 2, " + NOW + ", '0');";
+        String withdrawal = request(HEADER, table("FINANCIERO", "<FIELD name=\"CUENTA\">%s</FIELD><FIELD name=\"VALOR\">40</FIELD>"));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0401"), seed
+                + "INSERT INTO TCUENTASVISTACONTROLPERIODO (CCUENTA, CPERSONA_COMPANIA, FCORTE, NUMERORETIROS, ACUMULADODIVIDENDO) VALUES ('0401', 2, DATE '2026-12-31', 2, 150);");
+        assertEquals("[[0401, 3, 190, 40]]", text(rows("SELECT CCUENTA, NUMERORETIROS, ACUMULADODIVIDENDO, PAGOMINIMO FROM TCUENTASVISTACONTROLPERIODO")));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0401"), seed);
+        assertEquals("[[0401, 1, 40]]", text(rows("SELECT CCUENTA, NUMERORETIROS, ACUMULADODIVIDENDO FROM TCUENTASVISTACONTROLPERIODO")));
+        run(CompleteAccumulatedWithdrawalBalance.class, withdrawal.formatted("0402"), seed);
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TCUENTASVISTACONTROLPERIODO").toString());
+    }
+
+    @Test
+    void remittanceLetterTakesTheNextNumberAndStampsItsChecks() throws Exception {
+        String seed = "ALTER SEQUENCE SNUMEROREMESA RESTART WITH 42;INSERT INTO TCUENTACHEQUESREMESAS (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL)"
+                + " VALUES ('01-9', 'G1', 5, '202612', TIMESTAMP '2026-12-17 10:00:00'), ('01-9', 'G1', 6, '202612', TIMESTAMP '2026-12-17 10:00:00');";
+        String check = "<FIELD name=\"RUTATRANSITO\">01-9</FIELD><FIELD name=\"CUENTAGIRADA\">G1</FIELD><FIELD name=\"NUMEROCHEQUE\">%s</FIELD>"
+                + "<FIELD name=\"FREAL\">2026-12-17 10:00:00</FIELD><FIELD name=\"PARTICION\">202612</FIELD>";
+        Detail detail = run(CreateRemesa.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"chkConvenio\">1</FIELD><FIELD name=\"NUMCORRESPONSAL\">c-7</FIELD>"
+                + table("TCARTASREMESASID", "<FIELD name=\"NUMEROCARTAREMESA\"/>") + table("TCUENTACHEQUESREMESAS", check.formatted(5), check.formatted(8))), seed);
+        assertEquals("000042", value(detail, "TCARTASREMESASID", 0, "NUMEROCARTAREMESA"));
+        assertEquals("[[000042, C-7, 2026-12-17 00:00:00.0]]", text(rows("SELECT L.NUMEROCARTAREMESA, NUMEROCARTACORRESPONSAL, FENVIO FROM TCARTASREMESAS L, TCARTASREMESASID I"
+                + " WHERE I.NUMEROCARTAREMESA = L.NUMEROCARTAREMESA")));
+        assertEquals("[000042, null]", rows("SELECT NUMEROCARTAREMESA FROM TCUENTACHEQUESREMESAS ORDER BY NUMEROCHEQUE").toString());
+    }
+
+    @Test
+    void newViewAccountsTakeTheirNumbersAndDefaultsInTheRequest() throws Exception {
+        String form = "<FIELD name=\"CDESTINOFONDOS\">AHO</FIELD><FIELD name=\"CTIPOBANCA\" null=\"true\"/><FIELD name=\"CTIPOSEGMENTO\" null=\"true\"/><FIELD name=\"CUSUARIO_OFICIALCUENTA\" null=\"true\"/>"
+                + "<FIELD name=\"CSUCURSAL_APERTURA\" null=\"true\"/><FIELD name=\"COFICINA_APERTURA\" null=\"true\"/><FIELD name=\"CUSUARIO_INGRESO\" null=\"true\"/><FIELD name=\"VERSIONCONTROL\" null=\"true\"/>";
+        String opening = newAccounts("01", "10").replace("<FIELD name=\"EMPLEADOR\">90</FIELD>", "<FIELD name=\"CCUENTA\" null=\"true\"/>")
+                .replace("<FIELD name=\"CDESTINOFONDOS\">AHO</FIELD>", form).replace(">10</FIELD></RECORD>", ">10</FIELD><FIELD name=\"NOMBRECUENTA\" null=\"true\"/></RECORD>");
+        Detail detail = run(CreateViewAccount.class, opening, ACCOUNT_SEED);
+        assertEquals("0010400000025 0010400000018 PEREZ JUAN 1", detail.findFieldByName("CCUENTA").getValue() + " " + value(detail, "TCUENTA", 0, "CCUENTA")
+                + " " + value(detail, "TCUENTA", 0, "NOMBRECUENTA") + " " + value(detail, "TCUENTA", 0, "CSUCURSAL"));
+        assertEquals("[[0010400000018, CPR], [0010400000025, CPR]]", text(rows("SELECT CCUENTA, CTIPOCUENTA FROM TCUENTASID ORDER BY 1")));
+        assertEquals("[10-0010400000018, 11-0010400000025]", detail.getTables().stream().filter(t -> "TCUENTASPERSONAID".equals(t.getName()))
+                .map(t -> t.getRecords().get(0).findFieldByName("CPERSONA").getValue() + "-" + t.getRecords().get(0).findFieldByName("CCUENTA").getValue()).sorted().toList().toString());
+        String existing = opening.replaceFirst("<FIELD name=\"CCUENTA\" null=\"true\"/>", "<FIELD name=\"CCUENTA\">0401</FIELD>");
+        assertEquals("DVI203", refusal(CreateViewAccount.class, existing, ACCOUNT_SEED + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"));
+    }
+
+    /** Account 0401 retaining 80 of category pCategory, its checks 1 (50) and 2 (30) pending in pTable; item 1 releases, its pair 2 credits the cash. */
+    static String advance(String pCategory, String pTable) {
+        return "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, '04', 'USD', 1, 1);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA) VALUES ('0401', 2, '" + pCategory + "', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 80, 'SAL');"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2011', '01', 1, 2, '" + pCategory + "', '1', 'D'), ('04', '2011', '01', 2, null, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO " + pTable + " (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA)"
+                + " VALUES ('02-20', '9001', 1, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 50, '0', 2), ('02-20', '9001', 2, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 30, '0', 2),"
+                + " ('02-20', '9001', 3, '1', TIMESTAMP '2026-12-15 10:00:00', '0401', 99, '0', 2);"
+                + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO) VALUES ('02-20', " + NOW + ", 'R1');"
+                + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('R1', " + NOW + ", 'REM');";
+    }
+
+    static String advanceChecks(String pTable, int... pChecks) {
+        StringBuilder text = new StringBuilder("<TABLE name=\"" + pTable + "\" alias=\"" + pTable + "\"><CRITERION name=\"CCUENTA\">0401</CRITERION>"
+                + "<CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION>");
+        for (int check : pChecks) {
+            text.append("<RECORD><FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"NUMEROMENSAJE\">M0</FIELD><FIELD name=\"CUENTAGIRADA\">9001</FIELD><FIELD name=\"VALORCHEQUE\">")
+                    .append(check == 2 ? 30 : check == 3 ? 99 : 50)
+                    .append("</FIELD><FIELD name=\"RUTATRANSITO\">02-20</FIELD><FIELD name=\"NUMEROCHEQUE\">").append(check)
+                    .append("</FIELD><FIELD name=\"PARTICION\">1</FIELD><FIELD name=\"CTIPOCUENTACAMARA\">20</FIELD><FIELD name=\"FREAL\">2026-12-15 10:00:00</FIELD></RECORD>");
+        }
+        return request(HEADER + " accountingdate=\"2026-12-17\"", text.append("</TABLE>").toString());
+    }
+
+    static void assertAdvanced(String pCategory, String pTable) {
+        assertEquals("[0401 " + pCategory + " D 50, 0401 DEPVEF C 50, 0401 " + pCategory + " D 30, 0401 DEPVEF C 30]", rows("SELECT CCUENTA || ' ' || CATEGORIA"
+                + " || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+        assertEquals("[1 0 1 TRUE, 2 0 1 TRUE, 3 1 0 FALSE]", rows("SELECT NUMEROCHEQUE || ' ' || PARTICION || ' ' || CONFIRMADO || ' ' || (FCONFIRMACION IS NOT NULL)"
+                + " FROM " + pTable + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void localChecksConfirmedInAdvanceMoveTheirRetentionToTheCash() throws Exception {
+        run(AdvanceConfirmLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 1, 2), advance("DEPVCL", "TCUENTACHEQUESLOCALES"));
+        assertAdvanced("DEPVCL", "TCUENTACHEQUESLOCALES");
+        assertEquals("DVI081", refusal(AdvanceConfirmLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 3), advance("DEPVCL", "TCUENTACHEQUESLOCALES")));
+    }
+
+    @Test
+    void remittedChecksConfirmedInAdvanceMoveTheirRetentionOfTheRouteToTheCash() throws Exception {
+        run(AdvanceConfirmRemitCheck.class, advanceChecks("TCUENTACHEQUESREMESAS", 1, 2), advance("DEPVCR", "TCUENTACHEQUESREMESAS"));
+        assertAdvanced("DEPVCR", "TCUENTACHEQUESREMESAS");
+        assertEquals("DVI082", refusal(AdvanceConfirmRemitCheck.class, advanceChecks("TCUENTACHEQUESREMESAS", 3), advance("DEPVCR", "TCUENTACHEQUESREMESAS")));
+    }
+
+    @Test
+    void automaticQualificationAnswersThatItRunsAndQualifiesTheObservedDebits() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 7);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101');"
+                + "INSERT INTO MMJA_FINMST VALUES ('0101', 1000, 'A', 'N'); INSERT INTO MMJA_GARMST VALUES ('0101', 50, 'N');"
+                + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, VALOR, ESTATUSOBSERVACION) VALUES"
+                + " (DATE '2026-12-16', '0401', 2, " + NOW + ", 500, 'ING'), (DATE '2026-12-16', '0409', 2, " + NOW + ", 100, 'ING');";
+        Detail detail = run(ExecuteAutomaticConsultantProcess.class, request("subsystem=\"04\" transaction=\"3050\" version=\"01\"", ""), seed);
+        assertEquals(true, detail.toXml().contains("code=\"DVI180\""));
+        assertEquals("[0401 APR 1, 0409 NEG 1]", rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' ' || AUTOMATICO FROM TCUENTASVISTAOBSERVADOS ORDER BY 1").toString());
+    }
+
+    @Test
+    void accountOfANewProductCopiesTheCurrentOneAndTakesItsBlockedAmount() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL, COFICINA, CPERSONA_CLIENTE,"
+                + " NOMBRECUENTA, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '04', '01', '01', 'USD', 1, 1, 10, 'PEREZ JUAN', '002');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, DIACORTE) VALUES ('0401', " + NOW + ", 2, 30);"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'PRI');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('WARRANTY', '04', 2, " + NOW + ", '04', '2060', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2060', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2060', '01', 2, 'DEPVEF', '1', 'C');";
+        String product = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTAACTUAL\">0401</FIELD><FIELD name=\"CUENTAAUTOMATICA\">1</FIELD>"
+                + "<FIELD name=\"PRODUCTONUEVO\">05</FIELD><FIELD name=\"GRUPOPRODUCTONUEVO\">02</FIELD><FIELD name=\"CPERSONA\">10</FIELD><FIELD name=\"VALOR_BLOQUEO\">25</FIELD>");
+        Detail detail = run(CreateNewAccountProduct.class, product, seed);
+        assertEquals("0010400000013", detail.findFieldByName("CUENTANUEVA").getValue());
+        assertEquals("[[0401, 01, 01, null], [0010400000013, 02, 05, TOT]]", text(rows("SELECT CCUENTA, CGRUPOPRODUCTO, CPRODUCTO, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY FAPERTURA NULLS FIRST")));
+        assertEquals("[0010400000013-0401-30-PRI]", rows("SELECT S.CCUENTA || '-' || CCUENTA_SOLIDARIA || '-' || DIACORTE || '-' || CRELACIONPRODUCTO FROM TCUENTASSOLIDARIAS S,"
+                + " TCUENTASVISTA V, TCUENTASPERSONA P WHERE V.CCUENTA = S.CCUENTA AND P.CCUENTA = S.CCUENTA").toString());
+        assertEquals("[0401 D 25, 0010400000013 C 25]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+        assertEquals("DVI192", refusal(CreateNewAccountProduct.class, product.replace(">0401<", ">0402<"), seed));
+    }
+
+    static final String BULLETIN = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW + ", '0101', 'NAT', '011'),"
+            + " (11, " + NOW + ", '0102', 'NAT', '011');INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO) VALUES"
+            + " ('0401', " + NOW + ", 2, '04', '01'), ('0402', " + NOW + ", 2, '04', '02');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA,"
+            + " CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'TIT'), (10, '0402', " + NOW + ", 2, 'COT'), (11, '0402', " + NOW + ", 2, 'TIT');"
+            + "INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA) VALUES ('0402', " + NOW + ", 2, 10), ('0402', " + NOW + ", 2, 11);";
+
+    @Test
+    void disabledPersonIsBulletinedItsFormerEntryAndSignaturesExpired() throws Exception {
+        String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, NOMBRE) VALUES ('0101', 'INHBLT', " + NOW
+                + ", DATE '2026-01-05', 'PEREZ');";
+        String disable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IDENTIFICACION\">%s </FIELD><FIELD name=\"TIPO_IDENTIFICACION\">CED</FIELD>"
+                + "<FIELD name=\"FECHA_CUMPLIMIENTO\">2027-06-30</FIELD><FIELD name=\"FECHA_INHAB\">2026-12-15</FIELD><FIELD name=\"NOMBRE\"> PEREZ JUAN </FIELD>"
+                + "<FIELD name=\"PAIS_ORIGEN\">EC</FIELD><FIELD name=\"TIEMPO_INHAB\">6</FIELD><FIELD name=\"ACCION_TOMAR\">CERRAR</FIELD><FIELD name=\"MOTIVO\">104</FIELD>");
+        Detail detail = run(DisablePerson.class, disable.formatted("0101"), seed);
+        assertEquals("0402 PEREZ JUAN", detail.findFieldByName("CUENTA").getValue() + " " + detail.findFieldByName("NOMBRE").getValue());
+        assertEquals("[[2026-01-05 00:00:00.0, null, false], [2026-12-17 00:00:00.0, 10, true]]", text(rows("SELECT FPROCESO, CPERSONA, FHASTA = " + NOW
+                + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("[[NAT, 104, CERRAR, 011]]", text(rows("SELECT B.CTIPOPERSONA, CMOTIVOBOLETINADO, ACCIONATOMAR, CESTATUSPERSONA FROM TPERSONASBOLETINADAS B, TPERSONA P"
+                + " WHERE P.CPERSONA = B.CPERSONA")));
+        assertEquals("[[10, false], [11, true]]", text(rows("SELECT CPERSONA, FHASTA = " + NOW + " FROM TCUENTAFIRMANTES ORDER BY 1")));
+        run(DisablePerson.class, disable.formatted("0999"), seed);
+        assertEquals("[[0999, null]]", text(rows("SELECT IDENTIFICACION, CPERSONA FROM TPERSONASBOLETINADAS WHERE FPROCESO = DATE '2026-12-17'")));
+    }
+
+    @Test
+    void personsOfTheDisablingMotivesNotInTheLotAreEnabledAgain() throws Exception {
+        String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, CPERSONA, CMOTIVOBOLETINADO) VALUES"
+                + " ('0101', 'INHBLT', " + NOW + ", DATE '2026-01-05', 10, 104), ('0102', 'INHBLT', " + NOW + ", DATE '2026-01-05', 11, 105);"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 52, 'X0102                X');";
+        String enable = request(HEADER, "<FIELD name=\"EST\">DESHABILITARSIB</FIELD><FIELD name=\"SUB\">04</FIELD><FIELD name=\"TRAN\">%s</FIELD>");
+        Detail detail = run(EnableAccounts.class, enable.formatted("7120"), seed);
+        assertEquals("[[10, 001], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+        assertEquals("[[0101, false], [0102, true]]", text(rows("SELECT IDENTIFICACION, FHASTA = " + NOW + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("0402", detail.findFieldByName("CUENTA").getValue());
+        run(EnableAccounts.class, enable.formatted("7121"), seed);
+        assertEquals("[[10, 011], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+    }
+
+    @Test
+    void enabledPersonTakesBackItsStatusAndSignaturesAndItsBlockedAccountsAreReleased() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOIDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW
+                + ", '0101', 'CED', 'NAT', '011'), (11, " + NOW + ", '0102', 'CED', 'NAT', '011');"
+                + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, CMOTIVOBOLETINADO, CTIPOIDENTIFICACION, FACTUALIZACION) VALUES"
+                + " ('0101', 'INHBLT', " + NOW + ", DATE '2026-01-05', 104, 'CED', DATE '2026-01-05'), ('0102', 'INHBLT', " + NOW + ", DATE '2026-01-05', 107, 'CED', DATE '2026-01-05');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '004'), ('0402', " + NOW + ", 2, '002');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0401', " + NOW + ", 2, 'PRI'),"
+                + " (10, '0402', " + NOW + ", 2, 'COT');INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA, CATEGORIAFIRMA, ESTATUSFIRMA)"
+                + " VALUES ('0401', " + NOW + ", 2, 10, 'I', 'I'), ('0402', " + NOW + ", 2, 10, 'B', 'I');"
+                + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '7318', '01', 1, '"
+                + ChangeOpertiveConditionParameter.class.getName() + "', 'NOR');";
+        run(EnablePersonAustro.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTADEBITO\">0401</FIELD>"), seed);
+        assertEquals("[[10, 001], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
+        assertEquals("[[0101, false], [0102, true]]", text(rows("SELECT IDENTIFICACION, FHASTA = " + NOW + " FROM TPERSONASBOLETINADAS ORDER BY 1")));
+        assertEquals("[[0401, A, A], [0402, B, A]]", text(rows("SELECT CCUENTA, CATEGORIAFIRMA, ESTATUSFIRMA FROM TCUENTAFIRMANTES ORDER BY 1")));
+        assertEquals("[[0401, NOR], [0402, null]]", text(rows("SELECT CCUENTA, CCONDICIONOPERATIVA FROM TCUENTA ORDER BY 1")));
+    }
+
+    @Test
+    void disabledPersonsActiveAccountsAreClosedThroughTheirTransactionAndItsSignaturesDisabled() throws Exception {
+        String commands = "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2042', '01', 1, '"
+                + ChangeOpertiveConditionParameter.class.getName() + "', 'BLQ')";
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION, CTIPOPERSONA, CESTATUSPERSONA) VALUES (10, " + NOW + ", '0101', 'NAT', '001');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CESTATUSCUENTA) VALUES ('0401', " + NOW + ", 2, '04', '01', '002'),"
+                + " ('0402', " + NOW + ", 2, '04', '02', '004');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES"
+                + " (10, '0401', " + NOW + ", 2, 'PRI'), (10, '0402', " + NOW + ", 2, 'COT');INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA,"
+                + " CATEGORIAFIRMA, ESTATUSFIRMA) VALUES ('0401', " + NOW + ", 2, 10, 'A', 'A'), ('0402', " + NOW + ", 2, 10, 'A', 'A');" + commands + ", ('04', '2011', '01', 1, '"
+                + DisablePersonAustro.class.getName() + "', 'N1,N2');";
+        String disable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTADEBITO\">0401</FIELD><FIELD name=\"IDENTIFICACION\">0101</FIELD>"
+                + "<FIELD name=\"TIPO_IDENTIFICACION\">CED</FIELD><FIELD name=\"FECHA_INHAB\">2026-12-15</FIELD><FIELD name=\"NOMBRE\">PEREZ JUAN</FIELD>"
+                + "<FIELD name=\"TIEMPO_INHAB\">3</FIELD><FIELD name=\"MOTIVO\">104</FIELD>");
+        run(DisablePersonAustro.class, disable, seed);
+        assertEquals("[[0401, BLQ, I], [0402, null, I]]", text(rows("SELECT C.CCUENTA, CCONDICIONOPERATIVA, ESTATUSFIRMA FROM TCUENTA C, TCUENTAFIRMANTES F"
+                + " WHERE F.CCUENTA = C.CCUENTA ORDER BY 1")));
+        assertEquals("[[1080, 10, NAT, 2026-12-17 00:00:00.0, 011]]", text(rows("SELECT TIEMPOINHABILITACION, B.CPERSONA, B.CTIPOPERSONA, FACTUALIZACION, CESTATUSPERSONA"
+                + " FROM TPERSONASBOLETINADAS B, TPERSONA P WHERE P.CPERSONA = B.CPERSONA")));
+        assertEquals("DVI345", refusal(DisablePersonAustro.class, disable, seed.replace("'N1,N2'", "null")));
+    }
+
+    @Test
+    void paymentMethodsAreNumberedAfterTheStoredOnesAndTheirChecksGoToTheExchange() throws Exception {
+        String seed = "INSERT INTO TCUENTAPARAPAGOS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCUENTAPAGO) VALUES ('0401', " + NOW + ", 2, 4), ('0401', TIMESTAMP '2026-01-01 00:00:00', 2, 9);";
+        String payment = "<FIELD name=\"CODIGO\">%s</FIELD><FIELD name=\"VALOR\">%s</FIELD><FIELD name=\"MONEDAORIGINAL\">USD</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"COMPANIA\">2</FIELD>";
+        String exchange = "<FIELD name=\"FORMAPAGO\">%s</FIELD><FIELD name=\"RUBROORIGEN\">%s</FIELD><FIELD name=\"VALORORIGEN\"/><FIELD name=\"VALORDESTINO\"/>";
+        Detail detail = run(AddMethodOfPayment.class, request(HEADER, "<FIELD name=\"CCUENTA\">0401</FIELD>" + table("TCUENTAPARAPAGOS", payment.formatted(1, 10),
+                payment.formatted(2, 30)) + table("EXCHANGE", exchange.formatted("EFE", 1), exchange.formatted("CHE", 2))), seed);
+        assertEquals("[5 EFE 10 USD 0401, 6 CHE 30 USD 0401]", detail.findTableByName("TCUENTAPARAPAGOS").getRecords().stream().map(r -> r.getValue("SCUENTAPAGO") + " "
+                + r.getValue("CFORMAPAGO") + " " + r.getValue("MONTO") + " " + r.getValue("CMONEDA") + " " + r.getValue("CCUENTA")).toList().toString());
+        assertEquals("[EFE 1 , CHE 2 30, CHE 3 30]", detail.findTableByName("EXCHANGE").getRecords().stream().map(r -> r.getValue("FORMAPAGO") + " "
+                + r.getValue("RUBROORIGEN") + " " + r.getValue("VALORDESTINO")).toList().toString());
     }
 
     @Test
@@ -1108,5 +1347,21 @@ class MaintenanceTest {
         run(ReleaseAccounts.class, release.replace("0420", "0421"), seed);
         assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
         assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
+    }
+
+    @Test
+    void checksReturnedInAdvanceLeaveTheRetentionAndAreMarkedReturned() throws Exception {
+        for (String[] kind : new String[][] {{"TCUENTACHEQUESLOCALES", "DEPVCL"}, {"TCUENTACHEQUESREMESAS", "DEPVCR"}}) {
+            String seed = advance(kind[1], kind[0]).replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,").replace("'0', 2)", "'0', 2, '0', DATE '2026-12-18', 'M0')")
+                    .replace("VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA)", "VALORCHEQUE, CONFIRMADO, CPERSONA_COMPANIA, DEVUELTO, FALIBERAR, NUMEROMENSAJE)");
+            Class<?> job = kind[0].equals("TCUENTACHEQUESLOCALES") ? AdvanceReturnLocalCheck.class : AdvanceReturnRemitCheck.class;
+            run(job, advanceChecks(kind[0], 1, 2).replace("transaction=\"2011\"", "transaction=\"2012\""), seed);
+            assertEquals("[0401 " + kind[1] + " D 50, 0401 " + kind[1] + " D 30]", rows("SELECT CCUENTA || ' ' || CATEGORIA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                    + " FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+            assertEquals("[1 0 1 M1, 2 0 1 M1, 3 1 0 M0]", rows("SELECT NUMEROCHEQUE || ' ' || PARTICION || ' ' || DEVUELTO || ' ' || NVL(NUMEROMENSAJE, 'null') FROM " + kind[0]
+                    + " ORDER BY 1").toString());
+        }
+        assertEquals("DVI177", refusal(AdvanceReturnLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 7).replace("transaction=\"2011\"", "transaction=\"2012\""),
+                advance("DEPVCL", "TCUENTACHEQUESLOCALES").replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,")));
     }
 }
