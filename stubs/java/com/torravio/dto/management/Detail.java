@@ -214,6 +214,14 @@ public class Detail extends GeneralRequest {
         tables.removeIf(t -> t.getName().equalsIgnoreCase(pName) || t.getAlias().equalsIgnoreCase(pName));
     }
 
+    /** Copies the whole request into the given detail: its header, loose fields and a copy of each table. */
+    public void copy(Detail pDetail) throws Exception {
+        copyToDetail(pDetail);
+        for (Table table : cloneMe().getTables()) {
+            pDetail.addTable(table);
+        }
+    }
+
     /** Copies the header and the loose fields into the given detail. */
     public void copyToDetail(Detail pDetail) {
         copyHeaderTo(pDetail);

@@ -125,4 +125,32 @@ class ObservableTest {
         assertEquals("TRN: 04200101 CUENTA: 0401 R: NEGADO ", detail.findFieldByName("MESSAGE_USER_NOTIFYCAJ1").getValue());
         assertEquals(null, run(GenerateNotification.class, request(header, String.format(route, "ING"))).findFieldByName("_USER_NOTIFYCAJ1"));
     }
+    @Test
+    void anObservedDebitApprovedWithinTheUsersRoleLimitIsPostedAndARiskAboveItIsRefused() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CPERSONA_CLIENTE) VALUES"
+                + " ('0401', " + NOW + ", 2, '04', 'USD', 1, 1, 7), ('0402', " + NOW + ", 2, '04', 'USD', 1, 1, 8);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101'), (8, " + NOW + ", '0102');"
+                + "INSERT INTO MMJA_CARMST VALUES (55, '0102', 800, 20, 'A', 1);"
+                + "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, CROL, FHASTA) VALUES ('ADMIN', 2, 5, " + NOW + ");"
+                + "INSERT INTO TRUTAROLES VALUES (2, 1, 1, 5, " + NOW + ", 500);"
+                + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, RUBRO, VALOR, CMONEDA, ESTATUSOBSERVACION,"
+                + " NUMERODOCUMENTO) VALUES (DATE '2026-12-16', '0401', 2, " + NOW + ", 1, 40, 'USD', 'ING', 'D1'),"
+                + " (DATE '2026-12-16', '0402', 2, " + NOW + ", 1, 60, 'USD', 'ING', 'D2');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CLEARING_EXECUTE', '04', 2, " + NOW + ", '04', '2097', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2097', '01', 1, 'DEPVEF', 'PAS', 'D')";
+        String body = "<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"V\"><RECORD><FIELD name=\"ESTATUSOBSERVACION\">A</FIELD>"
+                + "<FIELD name=\"FCONTABLE\">2026-12-16</FIELD><FIELD name=\"CCUENTA_DEBITO\">%s</FIELD><FIELD name=\"MOTIVOESTATUSOBSERVACION\">SALDO</FIELD>"
+                + "<FIELD name=\"CSUCURSAL\" type=\"java.lang.Integer\">1</FIELD><FIELD name=\"COFICINA\" type=\"java.lang.Integer\">1</FIELD></RECORD></TABLE>";
+        String header = "subsystem=\"04\" transaction=\"3070\" version=\"01\" accountingdate=\"2026-12-16\"";
+        run(ObservableViewAccount.class, request(header, String.format(body, "0401")), seed);
+        assertEquals(List.of("0401 APR SALDO ADMIN 0 1", "0402 ING null null null 0"), rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' '"
+                + " || NVL(MOTIVOESTATUSOBSERVACION, 'null') || ' ' || NVL(CUSUARIO_OFICIALOBSERVO, 'null') || ' ' || NVL(AUTOMATICO, 'null') || ' '"
+                + " || NVL2(FPROCESO, 1, 0) FROM TCUENTASVISTAOBSERVADOS ORDER BY 1"));
+        assertEquals(List.of("0401 D 40"), rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CTRANSACCION = '2097'"));
+        // 0402's holder owes 800, above the 500 of the user's role.
+        assertEquals("DVI189", assertThrows(TorravioException.class,
+                () -> run(ObservableViewAccount.class, request(header, String.format(body, "0402")), seed)).getCode());
+    }
 }

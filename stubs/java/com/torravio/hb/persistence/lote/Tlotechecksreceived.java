@@ -33,6 +33,7 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     private Integer coficina;
     private String numeromensaje;
     private String codigoinstitucion;
+    private Integer versioncontrol;
 
     public Tlotechecksreceived() {
     }
@@ -158,6 +159,14 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     }
 
     /** A copy of this row with a copy of its key, so that changing the copy's key leaves this row's alone. */
+    public Integer getVersioncontrol() {
+        return versioncontrol;
+    }
+
+    public void setVersioncontrol(Integer pVersioncontrol) {
+        this.versioncontrol = pVersioncontrol;
+    }
+
     public Object cloneMe() {
         try {
             Tlotechecksreceived copy = (Tlotechecksreceived) super.clone();

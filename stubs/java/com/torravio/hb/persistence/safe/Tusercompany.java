@@ -17,6 +17,8 @@ public class Tusercompany implements Serializable, Cloneable {
     private TusercompanyKey pk;
     private Integer csucursal;
     private Integer coficina;
+    /** The user's role in the company, read by queries. */
+    private Integer crol;
 
     public Tusercompany() {
     }
