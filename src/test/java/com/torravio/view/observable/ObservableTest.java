@@ -125,21 +125,24 @@ class ObservableTest {
         assertEquals("TRN: 04200101 CUENTA: 0401 R: NEGADO ", detail.findFieldByName("MESSAGE_USER_NOTIFYCAJ1").getValue());
         assertEquals(null, run(GenerateNotification.class, request(header, String.format(route, "ING"))).findFieldByName("_USER_NOTIFYCAJ1"));
     }
+    /** Observed debits of 0401 (holder without risk) and 0402 (holder owing 800), an officer of role 5 limited to 500. */
+    private static final String OBSERVED = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CPERSONA_CLIENTE) VALUES"
+            + " ('0401', " + NOW + ", 2, '04', 'USD', 1, 1, 7), ('0402', " + NOW + ", 2, '04', 'USD', 1, 1, 8);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101'), (8, " + NOW + ", '0102');"
+            + "INSERT INTO MMJA_CARMST VALUES (55, '0102', 800, 20, 'A', 1);"
+            + "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, CROL, FHASTA) VALUES ('ADMIN', 2, 5, " + NOW + ");"
+            + "INSERT INTO TRUTAROLES VALUES (2, 1, 1, 5, " + NOW + ", 500);"
+            + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, RUBRO, VALOR, CMONEDA, ESTATUSOBSERVACION,"
+            + " NUMERODOCUMENTO) VALUES (DATE '2026-12-16', '0401', 2, " + NOW + ", 1, 40, 'USD', 'ING', 'D1'),"
+            + " (DATE '2026-12-16', '0402', 2, " + NOW + ", 1, 60, 'USD', 'ING', 'D2');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CLEARING_EXECUTE', '04', 2, " + NOW + ", '04', '2097', '01', 1);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '2097', '01', 1, 'DEPVEF', 'PAS', 'D')";
+
     @Test
     void anObservedDebitApprovedWithinTheUsersRoleLimitIsPostedAndARiskAboveItIsRefused() throws Exception {
-        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
-                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CPERSONA_CLIENTE) VALUES"
-                + " ('0401', " + NOW + ", 2, '04', 'USD', 1, 1, 7), ('0402', " + NOW + ", 2, '04', 'USD', 1, 1, 8);"
-                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, IDENTIFICACION) VALUES (7, " + NOW + ", '0101'), (8, " + NOW + ", '0102');"
-                + "INSERT INTO MMJA_CARMST VALUES (55, '0102', 800, 20, 'A', 1);"
-                + "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, CROL, FHASTA) VALUES ('ADMIN', 2, 5, " + NOW + ");"
-                + "INSERT INTO TRUTAROLES VALUES (2, 1, 1, 5, " + NOW + ", 500);"
-                + "INSERT INTO TCUENTASVISTAOBSERVADOS (FCONTABLE, CCUENTA_DEBITO, CPERSONA_COMPANIA, FHASTA, RUBRO, VALOR, CMONEDA, ESTATUSOBSERVACION,"
-                + " NUMERODOCUMENTO) VALUES (DATE '2026-12-16', '0401', 2, " + NOW + ", 1, 40, 'USD', 'ING', 'D1'),"
-                + " (DATE '2026-12-16', '0402', 2, " + NOW + ", 1, 60, 'USD', 'ING', 'D2');"
-                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CLEARING_EXECUTE', '04', 2, " + NOW + ", '04', '2097', '01', 1);"
-                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-                + " VALUES ('04', '2097', '01', 1, 'DEPVEF', 'PAS', 'D')";
+        String seed = OBSERVED;
         String body = "<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"V\"><RECORD><FIELD name=\"ESTATUSOBSERVACION\">A</FIELD>"
                 + "<FIELD name=\"FCONTABLE\">2026-12-16</FIELD><FIELD name=\"CCUENTA_DEBITO\">%s</FIELD><FIELD name=\"MOTIVOESTATUSOBSERVACION\">SALDO</FIELD>"
                 + "<FIELD name=\"CSUCURSAL\" type=\"java.lang.Integer\">1</FIELD><FIELD name=\"COFICINA\" type=\"java.lang.Integer\">1</FIELD></RECORD></TABLE>";
@@ -152,5 +155,26 @@ class ObservableTest {
         // 0402's holder owes 800, above the 500 of the user's role.
         assertEquals("DVI189", assertThrows(TorravioException.class,
                 () -> run(ObservableViewAccount.class, request(header, String.format(body, "0402")), seed)).getCode());
+    }
+    @Test
+    void anApprovedObservedCheckIsChargedItsCommissionUpToTheDaysCountAndARejectedOneIsNot() throws Exception {
+        String seed = OBSERVED + ";INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES"
+                + " (2, 'CANTCOMISIONCHEQUES', " + NOW + ", 1);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('COMISION_CAMARA', '04', 2, " + NOW + ", '04', '2098', '01', 1),"
+                + " ('CLEARING_NEGATE', '04', 2, " + NOW + ", '04', '2099', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2098', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2099', '01', 1, 'DEPVEF', 'PAS', 'C');"
+                + "UPDATE TCUENTASVISTAOBSERVADOS SET NUMERODOCUMENTO = '120';"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, FCONTABLE) VALUES ('0401', 120, " + NOW + ", 2, DATE '2026-12-16')";
+        String body = "<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"V\"><RECORD><FIELD name=\"ESTATUSOBSERVACION\">%s</FIELD>"
+                + "<FIELD name=\"FCONTABLE\">2026-12-16</FIELD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD><FIELD name=\"MOTIVOESTATUSOBSERVACION\"/>"
+                + "<FIELD name=\"CSUCURSAL\" type=\"java.lang.Integer\">1</FIELD><FIELD name=\"COFICINA\" type=\"java.lang.Integer\">1</FIELD></RECORD></TABLE>";
+        String header = "subsystem=\"04\" transaction=\"3071\" version=\"01\" accountingdate=\"2026-12-16\"";
+        run(AustroObservableViewAcc.class, request(header, String.format(body, "APR")), seed);
+        assertEquals(List.of("2097 40", "2098 0"), rows("SELECT CTRANSACCION || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1"));
+        assertEquals(List.of("0401 APR 1"), rows("SELECT T.CCUENTA_DEBITO || ' ' || T.ESTATUSOBSERVACION || ' ' || C.NUMEROCHEQUEORIGINAL"
+                + " FROM TCUENTASVISTAOBSERVADOS T, TCUENTACHEQUES C WHERE T.CCUENTA_DEBITO = '0401' AND C.CCUENTA = '0401'"));
+        run(AustroObservableViewAcc.class, request(header, String.format(body, "R")), seed);
+        assertEquals(List.of("2099 40"), rows("SELECT CTRANSACCION || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS"));
     }
 }
