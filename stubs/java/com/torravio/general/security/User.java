@@ -1,5 +1,6 @@
 // Stand-in for the platform's user of the security subsystem: the role the user holds in a company
-// (TCOMPANIAUSUARIOS), current rows.
+// (TCOMPANIAUSUARIOS) and its open sessions at the terminals of a branch and office
+// (TUSUARIOSESIONES, TTERMINALES), current rows.
 package com.torravio.general.security;
 
 import com.torravio.common.ApplicationDates;
@@ -21,5 +22,14 @@ public class User {
         utilHB.setInteger("company", pCompany);
         utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
         return (Integer) utilHB.getObject();
+    }
+
+    /** Whether the user has a session open at a terminal of the branch and office. */
+    @SuppressWarnings("deprecation")
+    public boolean verifyOpenSession(Integer pBranch, Integer pOffice) throws Exception {
+        return !com.torravio.common.Helper.createSQLQuery("SELECT S.CUSUARIO FROM TUSUARIOSESIONES S, TTERMINALES T WHERE S.CUSUARIO = :user"
+                + " AND S.CTERMINAL = T.CTERMINAL AND S.FHASTA = :v_timestamp AND T.FHASTA = :v_timestamp AND T.CSUCURSAL = :branch"
+                + " AND T.COFICINA = :office").setParameter("user", user).setParameter("branch", pBranch).setParameter("office", pOffice)
+                .setParameter("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp()).list().isEmpty();
     }
 }

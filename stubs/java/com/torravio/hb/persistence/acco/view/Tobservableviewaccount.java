@@ -1,6 +1,8 @@
 // Stand-in entity of the platform: a debit that an account could not cover, held for an officer's approval.
 package com.torravio.hb.persistence.acco.view;
 
+import com.torravio.common.TransportBean;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -12,7 +14,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTASVISTAOBSERVADOS")
-public class Tobservableviewaccount implements Serializable {
+public class Tobservableviewaccount implements Serializable, TransportBean {
 
     private static final long serialVersionUID = 1L;
 
@@ -156,5 +158,9 @@ public class Tobservableviewaccount implements Serializable {
 
     public void setVersioncontrol(Integer pVersioncontrol) {
         this.versioncontrol = pVersioncontrol;
+    }
+
+    public String getCusuario_oficialobservo() {
+        return cusuario_oficialobservo;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in entity of the platform: a debit that an account could not cover, routed to an officer.
 package com.torravio.hb.persistence.acco.view;
 
+import com.torravio.common.TransportBean;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -11,7 +13,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTASVISTAENRUTA")
-public class Trouteviewaccount implements Serializable {
+public class Trouteviewaccount implements Serializable, TransportBean {
 
     private static final long serialVersionUID = 1L;
 
@@ -120,5 +122,9 @@ public class Trouteviewaccount implements Serializable {
 
     public void setEstatusruta(String pEstatusruta) {
         this.estatusruta = pEstatusruta;
+    }
+
+    public String getCusuario_procesa() {
+        return cusuario_procesa;
     }
 }
