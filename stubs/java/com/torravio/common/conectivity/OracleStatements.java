@@ -17,21 +17,21 @@ public class OracleStatements implements StatementInspector {
 
     private static final Pattern ALTER_SESSION = Pattern.compile("(?is)^\\s*ALTER\\s+SESSION\\s+SET\\s+.*");
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bselect\\s+unique\\b");
-    private static final Pattern BIND_LESS_DATE = Pattern.compile("(?i)\\bselect\\s+\\?\\s+from\\s+dual\\s*\\)\\s*-");
-    private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(");
     private static final Pattern BIND_LESS_DAYS = Pattern.compile("\\?\\s*-\\s*(\\d+)\\b");
     private static final Pattern DECODE_TEXT = Pattern.compile(
             "(?i)\\bdecode\\(\\s*([\\w.]+)\\s*,\\s*([^,()]+?)\\s*,\\s*('[^']*')\\s*,\\s*([\\w.]+)\\s*\\)");
+    private static final Pattern BIND_LESS_DATE = Pattern.compile("(?i)\\bselect\\s+\\?\\s+from\\s+dual\\s*\\)\\s*-");
+    private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(");
 
     @Override
     public String inspect(String pSql) {
         if (ALTER_SESSION.matcher(pSql).matches()) {
             return "SET @ORACLE_SESSION = 0";
         }
-        String sql = SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct");
+        String sql = BIND_LESS_DATE.matcher(SELECT_UNIQUE.matcher(pSql).replaceAll("select distinct"))
+                .replaceAll("select CAST(? AS TIMESTAMP) from dual) -");
         sql = BIND_LESS_DAYS.matcher(sql).replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))");
         sql = DECODE_TEXT.matcher(sql).replaceAll("decode($1, $2, $3, CAST($4 AS VARCHAR))");
-        sql = BIND_LESS_DATE.matcher(sql).replaceAll("select CAST(? AS TIMESTAMP) from dual) -");
         return numberExtract(daysBetween(sql));
     }
 

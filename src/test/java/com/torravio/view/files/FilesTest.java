@@ -6,6 +6,21 @@ import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.torravio.common.exception.TorravioException;
+import com.torravio.common.properties.PropertiesHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -145,5 +160,137 @@ class FilesTest {
         assertEquals(Arrays.asList("0100001 2050 12.40 SIAF"), rows("SELECT CCUENTA || ' ' || CTRANSACCION || ' ' || VALORMONEDACUENTA"
                 + " || ' ' || CCONCEPTO FROM TMOVIMIENTOS"));
         assertEquals(new BigDecimal("-12.40"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS").get(0));
+    }
+
+    @Test
+    void pendingReceivedCheckIsReturnedForItsFormAndSignature() throws Exception {
+        run(FormAndSignReturnsLoader.class, request("subsystem=\"04\" transaction=\"7140\" version=\"01\" accountingdate=\"2026-12-17\"",
+                fields("RUTATRANSITO", " 0012 ", "NUMEROCHEQUE", "15", "CCUENTA", "3300")),
+                "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO) VALUES"
+                + " (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 15, 'PEN'), (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 16, 'PEN');");
+        assertEquals(Arrays.asList("15 REC DEV 1", "16 PEN  "), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || CESTATUSCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE"
+                + " FROM TLOTECHEQUESRECIBIDOS ORDER BY 1"));
+    }
+
+    @Test
+    void gEAReceivablesExpireOncePerAccountingDate() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7048\" version=\"01\" accountingdate=\"2026-12-17\"", "");
+        String receivables = "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, COBROPARCIAL, FVENCIMIENTO, CSUBSISTEMA_COBRO, CTRANSACCION_COBRO,"
+                + " RUBRO_COBRO, MONTOPENDIENTE, MONTOULTIMOCOBRO) VALUES ('0100001', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '0', DATE '2999-12-31', '04', '7048', 52, 5, 1),"
+                + " ('0100002', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '0', DATE '2999-12-31', '04', '7048', 60, 5, 1),"
+                + " ('0100003', " + NOW + ", 2, TIMESTAMP '2026-12-01 00:00:00', '202612', '1', DATE '2999-12-31', '04', '7048', 50, 5, 1);";
+        run(ExpireReceiveGEA.class, request, receivables);
+        assertEquals(Arrays.asList("0100001 2026-12-17 00:00:00 0 0", "0100002 2999-12-31 00:00:00 5 1", "0100003 2999-12-31 00:00:00 5 1"),
+                rows("SELECT CCUENTA || ' ' || FVENCIMIENTO || ' ' || MONTOPENDIENTE || ' ' || MONTOULTIMOCOBRO FROM TCUENTASPORCOBRAR ORDER BY 1"));
+        assertEquals(Arrays.asList("1 GEA MSGEA P ADMIN"), rows("SELECT NUMEROLOTE || ' ' || CTIPOLOTE || ' ' || CESTRUCTURA || ' ' || ESTATUS || ' ' || CUSUARIO_PROCESO FROM TLOTEMENSAJES"));
+        // a second run on the same date is refused
+        TorravioException refused = assertThrows(TorravioException.class, () -> run(ExpireReceiveGEA.class, request, receivables
+                + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CPERSONA_COMPANIA, FPROCESO, CSUBSISTEMA, CTRANSACCION, CESTRUCTURA, CTIPOLOTE)"
+                + " VALUES (DATE '2026-12-17', 1, 2, DATE '2026-12-17', '04', '7048', 'MSGEA', 'GEA');"));
+        assertEquals("BAT003", refused.getCode());
+    }
+
+    @Test
+    void accountsTextIsWrittenAndMailedByItsThread() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        try {
+            Files.createDirectories(Paths.get("target/reports/otros"));
+            PropertiesHandler.getConfig("view").setProperty("transfer.mail.port", String.valueOf(mail.getSmtp().getPort()));
+            run(ViewAccountText.class, request("subsystem=\"04\" transaction=\"7150\" version=\"01\" accountingdate=\"2026-12-17\"", ""),
+                    "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CUENTAANTERIOR, FAPERTURA) VALUES"
+                    + " ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1, '0012345', DATE '2020-03-05'), ('0100002', " + NOW + ", 2, '04', 'USD', 1, 1, NULL, NULL);");
+            jakarta.mail.internet.MimeMessage message = mail.getReceivedMessages()[0];
+            jakarta.mail.BodyPart file = ((jakarta.mail.Multipart) message.getContent()).getBodyPart(1);
+            assertEquals(Arrays.asList("operaciones@localhost", message.getSubject()), Arrays.asList(message.getAllRecipients()[0].toString(), file.getFileName()));
+            assertEquals("12345|0012345|120200305|0|0090301|0|0\r\n|null||0|0090301|0|0\r\n", new String(file.getInputStream().readAllBytes()));
+        } finally {
+            mail.stop();
+        }
+    }
+
+    /** An FTP server on this machine, user transfer, the view settings pHost and pPath pointed at it (its folder /in). */
+    static FakeFtpServer ftp(String pHost, String pPath) throws Exception {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount("transfer", "transfer", "/"));
+        UnixFakeFileSystem files = new UnixFakeFileSystem();
+        files.add(new DirectoryEntry("/in"));
+        ftp.setFileSystem(files);
+        ftp.start();
+        PropertiesHandler.getConfig("view").setProperty(pHost, "127.0.0.1:" + ftp.getServerControlPort());
+        PropertiesHandler.getConfig("view").setProperty(pPath, "/in/");
+        return ftp;
+    }
+
+    /** The name and content of the one file the FTP server received. */
+    static String received(FakeFtpServer pFtp) throws Exception {
+        FileEntry file = (FileEntry) pFtp.getFileSystem().listFiles("/in").get(0);
+        return file.getName() + ":" + new String(file.createInputStream().readAllBytes());
+    }
+
+    static final String SWIFT = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, FDESDE, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA,"
+            + " CUENTABANCOORDENANTE, NUMEROCORTEPROCESO) VALUES (1, " + NOW + ", TIMESTAMP '2026-12-17 09:00:00', 'EXT', 'AUT', '0100001', NULL),"
+            + " (2, " + NOW + ", TIMESTAMP '2026-12-17 10:00:00', 'EXT', 'AUT', '0108278509', NULL), (3, " + NOW + ", TIMESTAMP '2026-12-17 08:00:00', 'EXT', 'AUT', '0100002', 2);";
+
+    /** Runs a SWIFT report of type pType on its file as the platform wrote it; answers what the FTP server received and the cut numbers. */
+    static String swift(Class<?> pJob, String pType, String pHost, String pPath) throws Exception {
+        Files.createDirectories(Paths.get("target/reports/otros"));
+        Files.writeString(Paths.get("target/reports/otros/ADMIN_T1_SWIFT.txt"), "MT103 1\n");
+        FakeFtpServer ftp = ftp(pHost, pPath);
+        try {
+            run(pJob, request("subsystem=\"04\" transaction=\"7160\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\"",
+                    fields("TIPO", pType, "NAME", "SWIFT", "R_fdesde", "2026-12-17 00:00:00")), SWIFT);
+            return received(ftp).replaceAll("_2026-12-17 00:00:00_[0-9-]*", "_D") + " " + rows("SELECT NUMEROCORTEPROCESO FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY SGIROTRANSFERENCIAAUTORIZADO");
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    void swiftTransfersFileIsSentByFtpAndItsTransfersTakeTheNextCut() throws Exception {
+        assertEquals("ADMIN_T1_SWIFT_D.txt:MT103 1\n [3, null, 2]", swift(TransferSWIFTReport.class, "SWIFT", "transfer.host", "transfer.path"));
+    }
+
+    @Test
+    void hsbcSwiftFileIsSentToItsOwnServerForTheTransfersOfItsAccount() throws Exception {
+        assertEquals("ADMIN_T1_SWIFT_D.txt:MT103 1\n [null, 3, 2]", swift(TransferSWIFTHSBCReport.class, "SWIFTHSBC", "transfer.hsbc.host", "transfer.hsbc.path"));
+    }
+
+    @Test
+    void todaysExternalTransfersFileIsWrittenAndSentByFtpUnderTheNextCut() throws Exception {
+        Files.createDirectories(Paths.get("target/reports/otros"));
+        FakeFtpServer ftp = ftp("transfer.host", "transfer.path");
+        PropertiesHandler.getConfig("view").setProperty("transfer.sendFTP", "true");
+        try {
+            run(TransferJPReport.class, request("subsystem=\"04\" transaction=\"7161\" version=\"01\" accountingdate=\"2026-12-17\"", fields("NAME", "JP")),
+                    "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, FDESDE, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA, MONTO, NUMEROCORTEPROCESO)"
+                    + " VALUES (1, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 10.5, NULL), (2, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 15, NULL),"
+                    + " (3, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'AUT', 7, 4), (4, " + NOW + ", CURRENT_TIMESTAMP, 'EXT', 'ING', 9, NULL);");
+            String file = received(ftp).replaceAll("CI,[0-9]{14},", "CI,D,").replaceAll("_[0-9]{8}_[0-9]{6}", "_D");
+            assertEquals("TRANSFERENCIA_ADMIN_D.txt:CI,D,,5\r\nNAME,REPORTESPI1\n99,2,25.500\r\n", file);
+            assertEquals(Arrays.asList("1 5", "2 5", "3 4", "4 "), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+        } finally {
+            PropertiesHandler.getConfig("view").setProperty("transfer.sendFTP", "false");
+            ftp.stop();
+        }
+    }
+
+    @Test
+    void textReportIsWrittenAsAFile() throws Exception {
+        Files.deleteIfExists(Paths.get("target/reports/otros/EXTERNO.txt"));
+        run(GenerateTextFile.class, request("subsystem=\"04\" transaction=\"7170\" version=\"01\"", fields("NAME", "EXTERNO", "CCUENTA", "0100001")));
+        assertEquals(Arrays.asList("NAME,EXTERNO", "CCUENTA,0100001"), Files.readAllLines(Paths.get("target/reports/otros/EXTERNO.txt")));
+    }
+
+    @Test
+    void spiConfirmationIsWrittenOnItsTransfer() throws Exception {
+        String date = "17/12/2026 10:11:12";
+        run(ReceiveSPI4TransferBCE.class, request("subsystem=\"04\" transaction=\"6004\" version=\"01\"", fields("FCONFIRMACION", date, "NUMEROOPIREV", "1",
+                "MONTOACUMULADO", "99.10", "NUMCORTEPROCESO", "12", "FACREDITACION", date, "NUMREFOPIORDENANTE", "6", "NUMREFBCE", "880", "NUMSECBCE", "4410",
+                "FCOMPENSACIONBCE", date, "CODESTADOOPI", "1", "FECHATRANSFOPI", date, "NUMCUENTAORDBCE", "1234567")),
+                "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (5, " + NOW + "), (6, " + NOW + ");");
+        assertEquals(Arrays.asList("5     ", "6 12 880 4410 01 1234567"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
+                + " || ' ' || CESTATUSORDENPAGO || ' ' || CUENTABANCOORDENANTEBCE FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
     }
 }

@@ -570,6 +570,105 @@ class MaintenanceTest {
         assertEquals("DVI202", refusal(CreateNewAccount.class, newAccounts("01", "12"), ACCOUNT_SEED));
     }
 
+    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA)"
+            + " VALUES ('01', 'G1', 11, '202612', " + NOW + ", '0401'), ('01', 'G1', 12, '202612', " + NOW + ", '0401'), ('02', 'G2', 11, '202612', " + NOW + ", '0402');";
+
+    @Test
+    void rejectionReasonGoesOnTheCheckOrOnEachListedCheck() throws Exception {
+        run(ChangeMotRech.class, request(HEADER, "<FIELD name=\"NUMEROCHEQUE1\">12</FIELD><FIELD name=\"CUENTAGIRADA1\">G1</FIELD>"
+                + "<FIELD name=\"RUTATRANSITO1\">01</FIELD><FIELD name=\"F7CodMotivo\">5</FIELD>"), LOCAL_CHECKS);
+        assertEquals("[null, 5, null]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
+        String check = "<FIELD name=\"RUTATRANSITO\">0%s</FIELD><FIELD name=\"CUENTAGIRADA\">G%s</FIELD><FIELD name=\"NUMEROCHEQUE\">1%s</FIELD>";
+        run(ChangeMotRechAus.class, request(HEADER, "<FIELD name=\"MOTIVO\">7</FIELD>" + table("TCUENTACHEQUESLOCALES", check.formatted(1, 1, 1),
+                check.formatted(2, 2, 1), check.formatted(2, 2, 9))), LOCAL_CHECKS);
+        assertEquals("[7, null, 7]", rows("SELECT CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY CUENTAGIRADA, NUMEROCHEQUE").toString());
+    }
+
+    @Test
+    void accountTablesArePutInTheirOrderAndTheOthersDropped() throws Exception {
+        String body = "<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona1\"/><TABLE name=\"TOTRA\" alias=\"totra1\"/>"
+                + "<TABLE name=\"TCUENTA\" alias=\"tcuenta1\"/><TABLE name=\"TCUENTASVISTA\" alias=\"tcuentasvista1\"/>";
+        Detail detail = run(ChangeOrderTableAccount.class, request(HEADER, body));
+        assertEquals("[tcuenta1, tcuentasvista1, tcuentaspersona1]", detail.getTables().stream().map(t -> t.getAlias()).toList().toString());
+    }
+
+    @Test
+    void authorizedDraftsTakeTheOrderingBankOfTheCompany() throws Exception {
+        String seed = "INSERT INTO TJURIDICOCANALESTRANSFERENCIA (CPERSONA, FHASTA, CODIGOBANCO) VALUES (2, " + NOW + ", '0017'),"
+                + " (3, " + NOW + ", '0099'), (2, TIMESTAMP '2026-01-01 00:00:00', '0001');";
+        String drafts = table("TGIROSTRANSFERENCIASAUTORIZADO", "<FIELD name=\"CODIGOBANCOORDENANTE\"/>", "<FIELD name=\"CODIGOBANCOORDENANTE\">X</FIELD>");
+        Detail detail = run(CompleteTransference.class, request(HEADER, drafts), seed);
+        assertEquals("0017 0017", value(detail, "TGIROSTRANSFERENCIASAUTORIZADO", 0, "CODIGOBANCOORDENANTE") + " "
+                + value(detail, "TGIROSTRANSFERENCIASAUTORIZADO", 1, "CODIGOBANCOORDENANTE"));
+        assertEquals("DVI225", refusal(CompleteTransference.class, request(HEADER, drafts), seed.replace("(2, " + NOW, "(4, " + NOW)));
+    }
+
+    @Test
+    void registeredExchangeDealInProcessIsAuthorizedOnceForItsDirection() throws Exception {
+        String seed = "INSERT INTO TCAMBIODIVISAS (SCAMBIODIVISA, ORIGENDESTINO, ESTATUS) VALUES (1, 'C', 'PRO'), (2, 'V', 'PRO'), (3, 'C', 'AUT');";
+        String deal = "<FIELD name=\"NUMERO\">%s</FIELD><FIELD name=\"TIPOCAMBIO\">%s</FIELD>";
+        run(ExpireForeignexChange.class, request(HEADER, deal.formatted(1, "C")), seed);
+        assertEquals("[AUT, PRO, AUT]", rows("SELECT ESTATUS FROM TCAMBIODIVISAS ORDER BY SCAMBIODIVISA").toString());
+        assertEquals("DVI139", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(2, "C")), seed));
+        assertEquals("DVI140", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(3, "C")), seed));
+    }
+
+    @Test
+    void conciliationMovementsWhoseMessageChangedLoseIt() throws Exception {
+        String seed = "INSERT INTO TMOVIMIENTOSCONCILIACION (CCUENTA, CPERSONA_COMPANIA, FCORTE, NUMEROCOMPROBANTE, SECUENCIA, FHASTA, NUMEROMENSAJE)"
+                + " VALUES ('0401', 2, DATE '2026-11-30', 'C1', 1, " + NOW + ", 'M7'), ('0401', 2, DATE '2026-11-30', 'C1', 2, " + NOW + ", 'M8');";
+        String movement = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"FCORTE\">2026-11-30</FIELD><FIELD name=\"NUMEROCOMPROBANTE\">C1</FIELD>"
+                + "<FIELD name=\"SECUENCIA\">%s</FIELD><FIELD name=\"NUMEROMENSAJE\" old=\"%s\">%s</FIELD>";
+        run(ClearDocumentNumber.class, request(HEADER, table("TMOVIMIENTOSCONCILIACION", movement.formatted(1, "M7", "M9"), movement.formatted(2, "M8", "M8"))), seed);
+        assertEquals("[null, M8]", rows("SELECT NUMEROMENSAJE FROM TMOVIMIENTOSCONCILIACION ORDER BY SECUENCIA").toString());
+    }
+
+    @Test
+    void signersOfAnAmountRemovedFromTheDrawConditionsExpire() throws Exception {
+        String seed = "INSERT INTO TCUENTACONDICIONESGIROFIRMANTES (CCUENTA, CPERSONA_COMPANIA, CCONDICIONGIRO, SCONDICIONGIROMONTO, CPERSONA, FHASTA)"
+                + " VALUES ('0401', 2, 1, 1, 10, " + NOW + "), ('0401', 2, 1, 1, 11, " + NOW + "), ('0401', 2, 1, 2, 12, " + NOW + ");";
+        String amount = "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CCONDICIONGIRO\">1</FIELD><FIELD name=\"SCONDICIONGIROMONTO\">%s</FIELD>"
+                + "<FIELD name=\"VERSIONCONTROL\">%s</FIELD>";
+        run(ExpireAccountConditionsWireSigner.class, request(HEADER, table("TCUENTACONDICIONESGIROMONTOS", amount.formatted(1, "-1"), amount.formatted(2, "3"))), seed);
+        assertEquals("[12]", rows("SELECT CPERSONA FROM TCUENTACONDICIONESGIROFIRMANTES WHERE FHASTA = " + NOW).toString());
+        assertEquals("[10, 11]", rows("SELECT CPERSONA FROM TCUENTACONDICIONESGIROFIRMANTES WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void checkbooksAreEnrolledAsSpecialAndTheEnrolmentUndone() throws Exception {
+        String seed = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CTIPOCHEQUERA) VALUES ('0401', " + NOW + ", 2, 'NOR'),"
+                + " ('0402', " + NOW + ", 2, 'NOR'), ('0403', " + NOW + ", 2, 'NOR');";
+        String holder = "<FIELD name=\"CCUENTA\">040%s</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CTIPOCHEQUERA\">NOR</FIELD>";
+        run(CheckbookEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", holder.formatted(1), holder.formatted(2))), seed);
+        assertEquals("[[0401, ESP, true], [0402, ESP, true], [0403, NOR, false]]", text(rows("SELECT CCUENTA, CTIPOCHEQUERA, FMATRICULACION IS NOT NULL"
+                + " FROM TCUENTASVISTA ORDER BY 1")));
+        run(CheckbookNotEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", holder.formatted(1))), seed.replace("'NOR'", "'ESP'"));
+        assertEquals("[[0401, NOR], [0402, ESP]]", text(rows("SELECT CCUENTA, CTIPOCHEQUERA FROM TCUENTASVISTA WHERE CCUENTA < '0403' ORDER BY 1")));
+        assertEquals("DVI171", refusal(CheckbookEnrol.class, request(HEADER, table("VCUENTASVISTATITULAR", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed));
+    }
+
+    @Test
+    void programmedSavingsReopenOnTheOpeningDateWithTheirCouponAndCapitalizationDate() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, FAPERTURA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, DATE '2026-12-01', 'BLQ');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);";
+        String savings = "<FIELD name=\"ESAHORRO\">%s</FIELD><FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"MONTOCUPON\">25.50</FIELD>"
+                + "<FIELD name=\"PLAZO\">12</FIELD><FIELD name=\"ASIGNACIONES\">2</FIELD><FIELD name=\"FVENCIMIENTO\">2027-12-01</FIELD>";
+        run(FieldsProgrammedSavings.class, request(HEADER, savings.formatted("1")), seed);
+        assertEquals("[[2026-12-01 00:00:00.0, NOR, 25.50, 12, 2, 2027-12-01 00:00:00.0]]", text(rows("SELECT FREAPERTURA, CCONDICIONOPERATIVA, MONTOCUPON, PLAZO, ASIGNACIONES,"
+                + " FCAPITALIZAPROGRAMADO FROM TCUENTA C, TCUENTASVISTA V, TCUENTAFECHASPROCESO P WHERE V.CCUENTA = C.CCUENTA AND P.CCUENTA = C.CCUENTA")));
+        run(FieldsProgrammedSavings.class, request(HEADER, savings.formatted("0")), seed);
+        assertEquals("[[null, BLQ]]", text(rows("SELECT FREAPERTURA, CCONDICIONOPERATIVA FROM TCUENTA")));
+    }
+
+    @Test
+    void reportCopiedToTheClearingFolderLosesFormFeedsAndItsEmptyLines() throws Exception {
+        java.nio.file.Path in = java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/reportes/otros")).resolve("R1.txt");
+        java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/uci"));
+        java.nio.file.Files.writeString(in, "\f1A\n\n2B\n");
+        new ChangeReportPlace("R1", "R1OUT").executeNormal(null);
+        assertEquals("1A" + " ".repeat(62) + "\n2B\n", java.nio.file.Files.readString(java.nio.file.Path.of("/TorraVio/uci/R1OUT")));
+    }
+
     static final String ITEMS = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ";
 
     static final String TWO_ACCOUNTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO,"
@@ -663,7 +762,7 @@ class MaintenanceTest {
         assertEquals("DPL025", refusal(NoBlockAmount.class, release.replace("0411", "0499"), seed));
     }
 
-    static final String LOCAL_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
+    static final String CLEARING_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
             + " FECHALOTE_CAMARA, FCONTABLEDEPOSITO, ESTADOPROCESO) VALUES ('10-1', 'G1', 1, '202612', " + NOW + ", '0401', 100, DATE '2026-12-17', DATE '2026-12-17', 'PRC'),"
             + " ('10-1', 'G1', 2, '202612', " + NOW + ", '0402', 50, DATE '2026-12-18', DATE '2026-12-17', 'PRC'),"
             + " ('10-1', 'G1', 3, '202612', " + NOW + ", '0401', 7, DATE '2026-12-17', DATE '2026-12-16', 'PRO'),"
@@ -671,7 +770,7 @@ class MaintenanceTest {
 
     @Test
     void processedChecksOfTheClearingDateAreEachCreditedToTheExchangeAccount() throws Exception {
-        String seed = TWO_ACCOUNTS + LOCAL_CHECKS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, NOMBRECUENTA) VALUES ('9901', " + NOW + ", 2, 'USD', 1, 1, 'CANJE USD');"
+        String seed = TWO_ACCOUNTS + CLEARING_CHECKS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, NOMBRECUENTA) VALUES ('9901', " + NOW + ", 2, 'USD', 1, 1, 'CANJE USD');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
                 + " VALUES ('ABONO_NOSTRO', '04', 2, " + NOW + ", '04', '7120', '01');" + ITEMS + "('04', '7120', '01', 1, 'DEPVEF', '1', 'C');";
         run(UpdateCNostroCS.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), seed);
@@ -681,7 +780,7 @@ class MaintenanceTest {
 
     @Test
     void checksDepositedOnTheDayTakeTheClearingTypeOfTheirBatchDate() throws Exception {
-        run(UpdateLocalCheck.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), LOCAL_CHECKS);
+        run(UpdateLocalCheck.class, request(HEADER + " accountingdate=\"2026-12-17\"", ""), CLEARING_CHECKS);
         assertEquals("[[1, 2700], [2, 2600], [3, null], [4, null], [5, null]]", text(rows("SELECT NUMEROCHEQUE, CTIPOCUENTACAMARA FROM TCUENTACHEQUESLOCALES ORDER BY 1")));
     }
 
@@ -698,5 +797,316 @@ class MaintenanceTest {
         assertEquals("[[0401, null, null], [0403, 1, 250]]", text(rows(accounts)));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("0402", "0403"), seed));
         assertEquals("PER0099", refusal(UpdateAccounts.class, link.replace("\"CCUENTA\">0401", "\"CCUENTA\">0404"), seed));
+    }
+
+    @Test
+    void checkbookTariffChargesTheUnitValueOfItsModelByCheckAndItsReversalCreditsItBack() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TTARIFARIOCHEQUERAS (CMODELOCHEQUERA, CTIPOCHEQUERA, CPERSONA_COMPANIA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION,"
+                + " RUBRO, FHASTA, VALOR) VALUES ('01', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.50), ('02', 'NOR', 2, '04', '7030', '01', 2, " + NOW + ", 0.75);"
+                + ITEMS + "('04', '7030', '01', 2, 'DEPVEF', '1', 'D');";
+        String tariff = request("subsystem=\"04\" transaction=\"7030\" version=\"01\" accountingdate=\"2026-12-17\"", "<FIELD name=\"NROCUENTA\">0402</FIELD>"
+                + "<FIELD name=\"CMODELO\">02</FIELD><FIELD name=\"CTIPO\">NOR</FIELD><FIELD name=\"NUMCHEQUES\">20</FIELD>");
+        run(GenerateCheckbookTariffByCheck.class, tariff, seed);
+        assertEquals("[[1, 0402, 7030, 2, D, 15.00]]", text(rows(MOVEMENTS)));
+        run(GenerateCheckbookTariffByCheck.class, tariff.replace("messageid=\"M1\"", "messageid=\"M2\" reverse=\"1\" messageidreverse=\"M0\""), seed
+                + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, CATEGORIA,"
+                + " CGRUPOBALANCE, SUBCUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('M0', 1, '202612', '0401', 2, 2, 'D', 10, 'DEPVEF', '1', 0, '04', '7030', '01');");
+        assertEquals("[[M2, 0401, C, 10]]", text(rows("SELECT NUMEROMENSAJE, CCUENTA, DEBITOCREDITO, (SELECT SALDOMONEDACUENTA FROM TSALDOS) FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'M2'")));
+    }
+
+    @Test
+    void rejectedChecksOfTheBatchDateAreMarkedOnceNoneIsPending() throws Exception {
+        String seed = "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO, CODIGOINSTITUCION) VALUES"
+                + " (DATE '2026-12-17', 1, '10-1', 'G1', " + NOW + ", 11, 'REC', '1'), (DATE '2026-12-17', 1, '10-1', 'G2', " + NOW + ", 12, 'PRO', '1'),"
+                + " (DATE '2026-12-17', 1, '10-1', 'G3', TIMESTAMP '2026-12-01 00:00:00', 13, 'REC', '1'), (DATE '2026-12-18', 1, '10-1', 'G4', " + NOW + ", 14, 'REC', '1'),"
+                + " (DATE '2026-12-18', 1, '10-1', 'G5', " + NOW + ", 15, 'PEN', '1');";
+        for (Class<?> job : List.of(GenerateExchangeRejection.class, GenerateRejectionReportForCamara.class)) {
+            Detail detail = run(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-17</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed);
+            assertEquals("[[G1, 2], [G2, 1], [G3, 1], [G4, 1], [G5, 1]]", text(rows("SELECT CUENTAGIRADA, CODIGOINSTITUCION FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+            assertEquals("1", detail.findFieldByName("Flag").getValue());
+            assertEquals("LOTE003", refusal(job, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">0</FIELD>"), seed));
+        }
+        java.nio.file.Files.writeString(java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/reportes/otros")).resolve("R_RECHAZO_ENT.txt"), "R1 11\n");
+        java.nio.file.Files.createDirectories(java.nio.file.Path.of("/TorraVio/uci"));
+        run(GenerateExchangeRejection.class, request(HEADER, "<FIELD name=\"FECHACONT\">2026-12-18</FIELD><FIELD name=\"Flag\">2</FIELD>"), seed);
+        assertEquals("R1 11", java.nio.file.Files.readString(java.nio.file.Path.of("/TorraVio/uci/ECCRECE")).trim());
+    }
+
+    @Test
+    void postingTakesTheBranchAndOfficeOfTheDebitedAccountUnlessGivenAndDropsTheItems() throws Exception {
+        String seed = TWO_ACCOUNTS + ITEMS + "('04', '2020', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2020', '01', 2, 'DEPVEF', '1', 'C');";
+        String items = table("FINANCIERO", "<FIELD name=\"CODIGO\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"VALOR\">60</FIELD>",
+                "<FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0402</FIELD><FIELD name=\"VALOR\">60</FIELD>");
+        String header = "subsystem=\"04\" transaction=\"2020\" version=\"01\" accountingdate=\"2026-12-17\"";
+        String origin = "SELECT CCUENTA, DEBITOCREDITO, CSUCURSAL_ORIGEN, COFICINA_ORIGEN FROM TMOVIMIENTOS ORDER BY STRANSACCION";
+        Detail detail = run(OriginAccountFinancial.class, request(header, items), seed);
+        assertEquals("[[0401, C, 5, 6], [0402, D, 5, 6]]", text(rows(origin)));
+        assertEquals(null, detail.findTableByName("FINANCIERO"));
+        run(OriginAccountFinancial.class, request(header, "<FIELD name=\"CSUCURSAL_DEBITO\">8</FIELD><FIELD name=\"COFICINA_DEBITO\">9</FIELD>" + items), seed);
+        assertEquals("[[0401, C, 8, 9], [0402, D, 8, 9]]", text(rows(origin)));
+        assertEquals("DVI144", refusal(OriginAccountFinancial.class, request(header, ""), seed));
+    }
+
+    @Test
+    void transferAccountsAreNumberedAfterTheDebitAccountsLastAndTakeTheFirstRecordsTerms() throws Exception {
+        String seed = "INSERT INTO TCUENTASGIROSTRANSFERENCIAS (CCUENTA_DEBITO, FHASTA, CPERSONA_COMPANIA, SCUENTAGIROTRANSFERENCIA) VALUES ('0401', " + NOW + ", 2, 4);";
+        String account = "<FIELD name=\"CCUENTA_DEBITO\">%s</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD><FIELD name=\"CCUENTA_CREDITO\">%s</FIELD>"
+                + "<FIELD name=\"MONTOMAXIMO\">%s</FIELD><FIELD name=\"FINGRESO\">2026-12-17</FIELD><FIELD name=\"FDESDE\">2026-12-17 09:00:00</FIELD>"
+                + "<FIELD name=\"CUSUARIO\">U1</FIELD><FIELD name=\"CUENTABANCOBENEFICIARIO\">%s</FIELD><FIELD name=\"CPERSONA_BANCOBENEFICIARIO\">77</FIELD>"
+                + "<FIELD name=\"IDENTIFICACIONBENEFICIARIO\">0911</FIELD><FIELD name=\"NOMBREBENEFICIARIO\">ANA</FIELD><FIELD name=\"CTIPOCUENTAORDENPAGO\">AHO</FIELD>";
+        String accounts = request(HEADER, table("TCUENTASGIROSTRANSFERENCIAS", account.formatted("0401", "0402", 500, "B-11"),
+                account.formatted("0402", "0403", 900, "B-12"), account.formatted("0401", "0405", 700, "B-13")));
+        String saved = "SELECT CCUENTA_DEBITO, SCUENTAGIROTRANSFERENCIA, CCUENTA_CREDITO, MONTOMAXIMO, CUENTABANCOBENEFICIARIO FROM TCUENTASGIROSTRANSFERENCIAS"
+                + " WHERE CUSUARIO = 'U1' ORDER BY 1, 2";
+        run(RegisterInternalAccounts.class, accounts, seed);
+        assertEquals("[[0401, 5, 0402, 500, null], [0401, 6, 0402, 500, null], [0402, 1, 0402, 500, null]]", text(rows(saved)));
+        run(RegisterAccountsOtherBank.class, accounts, seed);
+        assertEquals("[[0401, 5, null, 500, B-11], [0401, 6, null, 500, B-11], [0402, 1, null, 500, B-11]]", text(rows(saved)));
+    }
+
+    @Test
+    void reopeningRepostsTheStatusBalancesUnderActiveOrElseActivatesTheAccountItself() throws Exception {
+        String balance = "('0401', 2, '%s', '%s', 0, 0, 1, 1, 'USD', " + NOW + ", %s, '003', DATE '2026-11-01', DATE '2999-12-31')";
+        String seed = TWO_ACCOUNTS + "UPDATE TCUENTA SET CESTATUSCUENTA = '003', CMOTIVOESTATUSCUENTA = 4;"
+                + "INSERT INTO TGRUPOSBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'C'), ('2', 'D');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", "1", 80) + ", "
+                + balance.formatted("SOBOCA", "2", 15) + ";" + ITEMS + "('04', '2011', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'C');";
+        String reopen = request(HEADER + " accountingdate=\"2026-12-17\"", table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CPERSONA_COMPANIA\">2</FIELD>"
+                + "<FIELD name=\"CMOTIVOESTATUSCUENTA\">7</FIELD><FIELD name=\"CESTATUSCUENTA\" old=\"003\">002</FIELD>"));
+        run(ReopenAccount.class, reopen, seed);
+        assertEquals("[[1, 0401, 2011, 1, D, 80], [2, 0401, 2011, 2, C, 80]]", text(rows(MOVEMENTS)));
+        assertEquals("[[DEPVEF, 80, 002], [SOBOCA, 15, 003]]", text(rows("SELECT CATEGORIA, SALDOMONEDACUENTA, CESTATUSCUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+        run(ReopenAccount.class, reopen.replace("0401", "0402"), seed);
+        assertEquals("[[0401, 003, 4], [0402, 002, 7]]", text(rows("SELECT CCUENTA, CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA ORDER BY 1")));
+        assertEquals("DVI141", refusal(ReopenAccount.class, reopen.replace("0401", "0499"), seed));
+    }
+
+    @Test
+    void theOfficerOfATransactionalAccountAtOrBelowTheMinimumIsNotified() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, TRANSACCIONAL) VALUES ('0401', " + NOW + ", 2, '1'), ('0402', " + NOW + ", 2, '0');"
+                + "INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CPERSONA) VALUES ('OF1', " + NOW + ", 61), ('OF2', " + NOW + ", 62);"
+                + "INSERT INTO TPERSONADIRECCIONES (CPERSONA, NUMERODIRECCION, FHASTA, CTIPODIRECCION, DIRECCION) VALUES (61, 1, " + NOW + ", 'CE', 'of1@banco.ec');"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'SALDOMINCTAMADRE', " + NOW + ", 100);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA,"
+                + " FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 100, DATE '2026-11-01', DATE '2999-12-31'),"
+                + " ('0402', 2, 'DEPVEF', '1', 0, 0, 5, 6, 'USD', " + NOW + ", 10, DATE '2026-11-01', DATE '2999-12-31');";
+        String payment = request(HEADER + " accountingdate=\"2026-12-17\"", table("FINANCIERO", "<FIELD name=\"CUENTA\">0402</FIELD>", "<FIELD name=\"CUENTA\">0401</FIELD>"));
+        Detail detail = run(VerifyMinimunWage.class, payment, seed);
+        assertEquals("of1@banco.ec", detail.findFieldByName("MAIL_USER_NOTIFYOF1").getValue());
+        assertEquals("La cuenta 0401 con nombre null se encuentra con su saldo actual menor al saldo minimo saldo actual (100 USD ) saldo minimo (100 USD)",
+                detail.findFieldByName("MESSAGE_USER_NOTIFYOF1").getValue());
+        assertEquals(null, run(VerifyMinimunWage.class, payment.replace("0401", "0403").replace("0402", "0401").replace("0403", "0402"), seed)
+                .findFieldByName("_USER_NOTIFYOF2"));
+    }
+
+    static final String HOLDERS = "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (41, '0401', " + NOW + ", 2), (43, '0401', " + NOW + ", 2),"
+            + " (43, '0402', " + NOW + ", 2);INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (41, " + NOW + ", 'ANA', '001'), (43, " + NOW + ", 'LUIS', '011');";
+
+    @Test
+    void aDisabledHolderStopsOnlyAnAccountWhoseProductHandlesChecks() throws Exception {
+        String seed = TWO_ACCOUNTS + HOLDERS + "UPDATE TCUENTA SET CPRODUCTO = '20' WHERE CCUENTA = '0402';INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA,"
+                + " CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '1'), (2, '04', '01', '20', " + NOW + ", '0');";
+        run(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0402</FIELD>")), seed);
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, table("TCUENTA", "<FIELD name=\"CCUENTA\">0401</FIELD>")), seed));
+        assertEquals("GEN024", refusal(VerifyPersonProduct.class, request(HEADER, "<TABLE name=\"TCUENTA\" alias=\"TCUENTA\"><CRITERION name=\"CCUENTA\""
+                + " condition=\"=\">0401</CRITERION></TABLE>"), seed));
+    }
+
+    @Test
+    void aNaturalPersonNeedsBothPublicOfficeDeclarations() throws Exception {
+        String seed = "INSERT INTO TNATURALINFORMACIONADICIONAL (CPERSONA, FHASTA, OCUPACARGOPUBLICO, RELACIONSECTORPUBLICO) VALUES (41, " + NOW + ", '0', '1'),"
+                + " (43, " + NOW + ", '1', NULL);";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+CTIPOPERSONA\">%s</FIELD>";
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(41, "NAT"))), seed);
+        run(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "JUR"))), seed);
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(43, "NAT"))), seed));
+        assertEquals("MISSING", refusal(VerifyPEPSInfo.class, request(HEADER, table("TSOLICITUDPERSONAS", person.formatted(44, "NAT"))), seed));
+    }
+
+    @Test
+    void activationNamesTheOfficerAndTheAverageOfTheParameterPeriod() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO) VALUES ('04', '2011', '01', 1,"
+                + " 'com.torravio.view.maintenance.ValidateAccountActivate', 'periodoSaldos');INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA, VALORTEXTO) VALUES (2, 'PERIODOSALDOS', " + NOW + ", 'MENSUAL');INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '10', " + NOW + ", '0');"
+                + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL) VALUES ('0402', '202603', 2, 300), ('0402', '202602', 2, 200);";
+        String activate = request(HEADER + " accountingdate=\"2026-03-15\"", "<FIELD name=\"CUENTA\">0402</FIELD><TABLE name=\"TCUENTA\" alias=\"TCUENTA\">"
+                + "<CRITERION name=\"CCUENTA\" condition=\"=\">0402</CRITERION></TABLE>");
+        Detail detail = run(ValidateAccountActivate.class, activate, seed);
+        assertEquals("OF2 MENSUAL 200", detail.findFieldByName("_USER_NOTIFY").getValue() + " " + detail.findFieldByName("_PERIODO").getValue() + " "
+                + detail.findFieldByName("_MONTO").getValue());
+        assertEquals("CON010", refusal(ValidateAccountActivate.class, activate.replace("2011", "2012"), seed));
+    }
+
+    static final String CHECKBOOKS = "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2);"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, NUMEROMENSAJE) VALUES"
+            + " ('0401', " + NOW + ", 2, 1, 1, 50, 'ENT', 'M9'), ('0401', " + NOW + ", 2, 2, 51, 75, 'ANU', 'M8'), ('0402', " + NOW + ", 2, 1, 1, 60, 'SOL', 'M0');";
+
+    static String checkbooks(String pType, String pHeader) {
+        return request(HEADER + pHeader, "<FIELD name=\"NROCUENTA\">0401</FIELD><FIELD name=\"CMODELO\">01</FIELD><FIELD name=\"CTIPO\">" + pType + "</FIELD>"
+                + "<FIELD name=\"NUEVASUCURSAL\">7</FIELD><FIELD name=\"NUEVAOFICINA\">8</FIELD><FIELD name=\"CCANTIDAD\">25</FIELD><FIELD name=\"TALONARIO\">T</FIELD>"
+                + "<FIELD name=\"CANTIDAD_CHEQUERAS\">2</FIELD><FIELD name=\"TIPOIDENTIFICACION\">CED</FIELD><FIELD name=\"IDENTIFICACION\">0911</FIELD>"
+                + "<FIELD name=\"DEPOSITANTE\">ANA</FIELD><FIELD name=\"NOMBRECHEQUERA\">ana perez</FIELD><FIELD name=\"SEGUNDONOMBRECHEQUERA\">luis</FIELD>"
+                + "<FIELD name=\"IMPRENTA\">90</FIELD><FIELD name=\"FSOLICITUD\">2026-12-17 10:30:00</FIELD>");
+    }
+
+    @Test
+    void requestedCheckbooksFollowTheLastLiveCheckAndTheirReversalAnnulsThoseOfTheMessage() throws Exception {
+        String books = "SELECT CCUENTA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1' ORDER BY 1, 2";
+        String names = "SELECT PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA FROM TCUENTASVISTA WHERE CCUENTA = '0401'";
+        for (Class<?> job : List.of(SolicitCheckbook.class, SolicitSpecialCheckbook.class, SolicitSpecialCheckbookAustro.class, SolicitCoupon.class)) {
+            Detail detail = run(job, checkbooks("NOR", ""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals(job == SolicitCoupon.class ? "[[0401, 3, 61, 85, SOL], [0401, 4, 86, 110, SOL]]" : "[[0401, 3, 51, 75, SOL], [0401, 4, 76, 100, SOL]]",
+                    text(rows(books)), job.getSimpleName());
+            assertEquals(job == SolicitSpecialCheckbook.class ? "[[null, null]]" : job == SolicitSpecialCheckbookAustro.class ? "[[ana perez, luis]]" : "[[ANA PEREZ, null]]",
+                    text(rows(names)), job.getSimpleName());
+            assertEquals(4, detail.findFieldByName("DOCUMENTO").getValue());
+            run(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M0\""), TWO_ACCOUNTS + CHECKBOOKS);
+            assertEquals("[ANU]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M0'").toString());
+            assertEquals("DVI091", refusal(job, checkbooks("NOR", " reverse=\"1\" messageidreverse=\"M9\""), TWO_ACCOUNTS + CHECKBOOKS));
+        }
+        run(SolicitCheckbook.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS);
+        assertEquals("[IMP, IMP]", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE NUMEROMENSAJE = 'M1'").toString());
+        assertEquals(2, run(SolicitSpecialCheckbookAustro.class, checkbooks("NOS", ""), TWO_ACCOUNTS + CHECKBOOKS).findFieldByName("NUMERODOCUMENTO").getValue());
+    }
+
+    @Test
+    void anAccountRequestNamesItsPersonsAndKeepsAnAddressOnlyForAStatementSentByMail() throws Exception {
+        String seed = "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, LIBRETA) VALUES (2, '04', '01', '10', " + NOW
+                + ", '1'), (2, '04', '02', '20', " + NOW + ", '0');INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOPERSONA) VALUES (41, " + NOW + ", 'ANA', 'NAT'),"
+                + " (42, " + NOW + ", 'LUIS', 'JUR');";
+        String person = "<FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"TPERSONA+NOMBRELEGAL\"/><FIELD name=\"TPERSONA+CTIPOPERSONA\"/><FIELD name=\"TPERSONA+IDENTIFICACION\"/>";
+        String solicitude = request(HEADER, "<FIELD name=\"FAPERTURA\">2026-12-17</FIELD>" + table("TSOLICITUDPERSONADIRECCIONES", "<FIELD name=\"NUMERODIRECCION\">1</FIELD>")
+                + table("TSOLICITUDVISTA", "<FIELD name=\"ESTADOCUENTA\">1</FIELD><FIELD name=\"RETENERESTADOCUENTA\">0</FIELD><FIELD name=\"CSUCURSAL_RETENCION\">3</FIELD>")
+                + table("TSOLICITUDPERSONAS", person.formatted(41), person.formatted(42)) + table("TSOLICITUD", "<FIELD name=\"CSUBSISTEMA\">04</FIELD>"
+                + "<FIELD name=\"CGRUPOPRODUCTO\">02</FIELD><FIELD name=\"CPRODUCTO\">20</FIELD>"));
+        Detail detail = run(SolicitudeAccountOrderTables.class, solicitude, seed);
+        assertEquals("[TSOLICITUD, TSOLICITUDPERSONAS, TSOLICITUDVISTA, TSOLICITUDPERSONADIRECCIONES]", detail.getTables().stream().map(t -> t.getName()).toList().toString());
+        assertEquals("LUIS JUR 2026-12-17 null", value(detail, "TSOLICITUDPERSONAS", 1, "TPERSONA+NOMBRELEGAL") + " " + value(detail, "TSOLICITUDPERSONAS", 1,
+                "TPERSONA+CTIPOPERSONA") + " " + value(detail, "TSOLICITUD", 0, "FAPERTURA") + " " + value(detail, "TSOLICITUDVISTA", 0, "CSUCURSAL_RETENCION"));
+        assertEquals("MIG004", refusal(SolicitudeAccountOrderTables.class, solicitude.replace("\">1</FIELD></RECORD></TABLE>", "\" null=\"true\"/></RECORD></TABLE>"), seed));
+        assertEquals("MIG002", refusal(SolicitudeAccountOrderTables.class, solicitude.replace(">02<", ">01<").replace(">20<", ">10<"), seed));
+    }
+
+    @Test
+    void massivePaymentBlocksItsTotalOnTheCompanyAccountOfItsDataBatch() throws Exception {
+        String original = "O".repeat(52) + "2026-12-16" + "00000000000007";
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) VALUES ('040112345678', " + NOW + ", 2, 'USD', 1, 1, '04');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 3, '" + original + "'),"
+                + " (DATE '2026-12-16', 7, 'D" + "X".repeat(60) + "040199999999" + "Y".repeat(21) + "2'), (DATE '2026-12-16', 7, '*" + "X".repeat(60) + "040112345678" + "Y".repeat(21) + "1');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+                + " VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01');" + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C');";
+        Detail detail = run(GenerateMassivePaymentBlocking.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
+                + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>"), seed);
+        assertEquals("[[2, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
+        assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
+    }
+
+    @Test
+    void closingTheIncomingClearingReturnsTheRejectedChecksOfTheBranchOnceNoneIsPending() throws Exception {
+        String check = "(DATE '2026-12-17', 1, '10-1', '%s', " + NOW + ", %s, '%s', %s, '%s', %s, 90, '2')";
+        String seed = TWO_ACCOUNTS + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE,"
+                + " ESTADOPROCESO, CSUCURSAL, CTIPOCUENTACAMARA, CODIGOINSTITUCION) VALUES " + check.formatted("G1", 11, "0401", 100, "REC", 1) + ", "
+                + check.formatted("G2", 12, "0402", 50, "OBS", 1) + ", " + check.formatted("G4", 14, "0401", 9, "REC", 5) + ";"
+                + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL, CRESULTADO)"
+                + " VALUES (DATE '2026-12-17', 1, 1, '12', 'G2', '10-1', 'R01');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('DEVCHECKS1', '04', 2, " + NOW + ", '04', '6090', '01', 3);"
+                + ITEMS + "('04', '6090', '01', 3, 'DEPVEF', '1', 'D');";
+        String close = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHACONT\">2026-12-17</FIELD>");
+        run(RejectionProcess.class, close, seed);
+        assertEquals("[[0401, D, 100, 11], [0402, D, 50, 12]]", text(rows("SELECT CCUENTA, DEBITOCREDITO, VALORMONEDACUENTA, NUMERODOCUMENTO FROM TMOVIMIENTOS ORDER BY 4")));
+        assertEquals("[[G1, REC, 1], [G2, REC, 1], [G4, REC, 2]]", text(rows("SELECT CUENTAGIRADA, ESTADOPROCESO, CODIGOINSTITUCION FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA = "
+                + NOW + " ORDER BY 1")));
+        assertEquals("[OBS, REC]", rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
+        assertEquals("LOTE001", refusal(RejectionProcess.class, close, seed.replace("'OBS'", "'PEN'")));
+    }
+
+    @Test
+    void ratingACheckRejectedChargesItsValueAndRemovingTheRatingReversesTheChargeOfARatedOne() throws Exception {
+        String seed = TWO_ACCOUNTS + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, VALORCHEQUE, ESTADOPROCESO,"
+                + " TIPODOCUMENTO) VALUES (DATE '2026-12-17', 1, '10-2', '0401', " + NOW + ", 11, 100, 'PRO', 'C'), (DATE '2026-12-17', 1, '10-2', '0402', " + NOW
+                + ", 12, 60, 'PEN', 'B'), (DATE '2026-12-17', 1, '10-2', '0402', " + NOW + ", 13, 30, 'REC', 'C');INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE,"
+                + " STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, DESCRIPCIONADICIONAL, CRESULTADO, MODOTRANSACCION) VALUES (DATE '2026-12-17', 1, 1, '11', '0401', '10-2',"
+                + " '0', NULL), (DATE '2026-12-17', 1, 2, '13', '0402', '10-2', '0', '1');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA,"
+                + " FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('OUTREJECTION', '05', 2, " + NOW + ", '04', '6095', '01');"
+                + ITEMS + "('04', '6095', '01', 1, 'DEPVEF', '1', 'D'), ('04', '6095', '01', 9, 'DEPVEF', '1', 'D'), ('04', '6095', '01', 5, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, SCHEQUERA) VALUES ('0402', 13, " + NOW + ", 2, 1);";
+        String rating = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"F7chkRech\">%s</FIELD><FIELD name=\"F4Fecha\">2026-12-17</FIELD>"
+                + "<FIELD name=\"F8Cuenta\">%s</FIELD><FIELD name=\"F8CBanco\">10</FIELD><FIELD name=\"F8PlzPresent\">2</FIELD><FIELD name=\"F8NumDoc\">%s</FIELD>"
+                + "<FIELD name=\"F7Observaciones\">FIRMA</FIELD><FIELD name=\"F7CodMotivo\">%s</FIELD><FIELD name=\"F7Criterio\">DEV</FIELD>");
+        String charges = "SELECT CCUENTA, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA, CCONCEPTO, (SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE NUMEROCHEQUE ="
+                + " NUMERODOCUMENTO) FROM TMOVIMIENTOS";
+        run(RatingsInputExchange.class, rating.formatted(0, "0401", 11, 7), seed);
+        assertEquals("[[0401, 1, D, 100, 45, REC]]", text(rows(charges)));
+        assertEquals("[[R07, 0, 1, DEV, 7, FIRMA]]", text(rows("SELECT CRESULTADO, TEXTOERROR, MODOTRANSACCION, CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, TEXTOERRORREVERSO"
+                + " FROM TLOTETRANSACCIONENCABEZADOS WHERE NUMERODOCUMENTO = '11'")));
+        run(RatingsInputExchange.class, rating.formatted(0, "0402", 12, 12), seed);
+        assertEquals("[[0402, 9, D, 60, 45, REC]]", text(rows(charges)));
+        run(RatingsInputExchange.class, rating.formatted(1, "0402", 13, 7), seed);
+        assertEquals("[[0402, 5, C, 30, 183, PRO]]", text(rows(charges)));
+        assertEquals("[[0, 0]]", text(rows("SELECT MODOTRANSACCION, (SELECT COUNT(*) FROM TCUENTACHEQUES WHERE FHASTA = " + NOW + ") FROM TLOTETRANSACCIONENCABEZADOS"
+                + " WHERE NUMERODOCUMENTO = '13'")));
+        assertEquals("", refusal(RatingsInputExchange.class, rating.formatted(0, "0401", 11, 1), seed));
+    }
+
+    @Test
+    void aBanksClearingChecksAreRegisteredWithTheirHeadersOnceTheyPassTheAccountChecks() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'USD', '002', 'NOR'),"
+                + " ('0403', " + NOW + ", 2, 'EUR', '002', 'NOR');INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE,"
+                + " CESTATUSCHEQUERA) VALUES ('0401', " + NOW + ", 2, 1, 101, 300, 'ENT'), ('0403', " + NOW + ", 2, 1, 101, 300, 'ENT');"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (8, '0401', " + NOW + ", 2), (8, '0403', " + NOW + ", 2);"
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (8, " + NOW + ", 'LUIS PAZ', '001');"
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CTIPOCUENTACAMARA) VALUES"
+                + " (DATE '2026-12-17', 5, '2001', '0402', " + NOW + ", 150, 90);INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE,"
+                + " RUTATRANSITO, DESCRIPCION) VALUES (DATE '2026-12-17', 5, 1, 1, '30', '2999-12-31 00:00:00.0');";
+        String check = "<RECORD number=\"%s\"><FIELD name=\"VERSIONCONTROL\">%s</FIELD><FIELD name=\"CCUENTA\">%s</FIELD><FIELD name=\"CSUCURSAL\">0%s</FIELD>"
+                + "<FIELD name=\"ESTADOPROCESO\">PEN</FIELD><FIELD name=\"NUMEROCHEQUE\">12%s</FIELD><FIELD name=\"DIFERIDO\">0</FIELD><FIELD name=\"SUJETOAENCAJE\">0</FIELD>"
+                + "<FIELD name=\"VALORCHEQUE\">%s</FIELD><FIELD name=\"NUMEROLOTE_CAMARA\"/></RECORD>";
+        String batch = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHA\">2026-12-17</FIELD><FIELD name=\"LOTE\">5</FIELD><FIELD name=\"CMONEDA\">USD</FIELD>"
+                + "<FIELD name=\"CBANCO\">30</FIELD><FIELD name=\"FLAGREGISTRO\">1</FIELD><FIELD name=\"FLAGMODIFICAR\">0</FIELD><TABLE name=\"TLOTECHEQUESRECIBIDOS\""
+                + " alias=\"TLOTECHEQUESRECIBIDOS\">" + check.formatted(0, 0, "0401", 1, 0, "75.50") + check.formatted(1, 0, "0401", 2, 1, 20) + check.formatted(2, 2, "0401", 1, 2, 9)
+                + "</TABLE>");
+        run(LoteCCEEModifier.class, batch, seed);
+        assertEquals("[[3001, 120, 75.50, 0, 1, 5], [3002, 121, 20, 0, 2, 5]]", text(rows("SELECT RUTATRANSITO, NUMEROCHEQUE, VALORCHEQUE, VERSIONCONTROL,"
+                + " SECUENCIALOTE_CAMARA, NUMEROLOTE_CAMARA FROM TLOTECHEQUESRECIBIDOS WHERE CCUENTA = '0401' ORDER BY 2")));
+        assertEquals("[[1, 120, 0401, 75.50, 3001], [2, 121, 0401, 20, 3002]]", text(rows("SELECT STRANSACCION, NUMERODOCUMENTO, CRESULTADOREVERSO, NUMEROMENSAJEREVERSO,"
+                + " DESCRIPCIONADICIONAL FROM TLOTETRANSACCIONENCABEZADOS ORDER BY 1")));
+        assertEquals("[1]", rows("SELECT CUENTAGIRADA FROM TLOTETRANSACCIONRUBROS").toString());
+        assertEquals("MAN", refusal(LoteCCEEModifier.class, batch.replace("CBANCO\">30", "CBANCO\">20"), seed));
+        assertEquals("MAN", refusal(LoteCCEEModifier.class, batch.replace("FLAGREGISTRO\">1", "FLAGREGISTRO\">0").replace("FLAGMODIFICAR\">0", "FLAGMODIFICAR\">1")
+                .replace("CBANCO\">30", "CBANCO\">40"), seed));
+        assertEquals("", refusal(LoteCCEEModifier.class, batch.replace(">0401<", ">0403<"), seed));
+    }
+
+    @Test
+    void releasingAPlannedSavingsAccountLiftsItsSavingsBlocksImmobilizesItAndEndsItsContract() throws Exception {
+        String balance = "('0420', 2, '%s', '1', %s, 0, 1, 1, 'USD', " + NOW + ", %s, '002', DATE '2026-11-01', DATE '2999-12-31')";
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CESTATUSCUENTA) VALUES"
+                + " ('0420', " + NOW + ", 2, 'USD', 1, 1, '04', '04', '20', '002'), ('0421', " + NOW + ", 2, 'USD', 1, 1, '04', '04', '10', '002');"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0420', " + NOW + ", 2), ('0421', " + NOW + ", 2);"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CESTATUSCUENTA_INMOVILIZACION) VALUES"
+                + " (2, '04', '04', '20', " + NOW + ", '005');INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", 0, 40) + ", "
+                + balance.formatted("DEPVEF", 2, 5) + ", " + balance.formatted("DEPVBL", 2, 100) + ";INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA,"
+                + " SBLOQUEOFONDOS, FHASTA, MONTOPENDIENTE, ESTATUSBLOQUEO, CCONCEPTO) VALUES ('0420', 2, 1, " + NOW + ", 30, 'ING', 'AHOPRO'), ('0420', 2, 2, " + NOW
+                + ", 70, 'ING', 'AHOPRO'), ('0420', 2, 3, " + NOW + ", 15, 'ING', 'JUD');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA,"
+                + " FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('AUTOMATIC_UNBLOCKING_RELEASE', '04', 2, " + NOW + ", '04', '6050', '01', 1),"
+                + " ('CAPITALIZE', '04', 2, " + NOW + ", '04', '6060', '01', 1), ('REVERSE_AWARD_PROVISION', '04', 2, " + NOW + ", '04', '6061', '01', 1),"
+                + " ('IMMOBILIZE', '04', 2, " + NOW + ", '04', '6070', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION,"
+                + " RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO, CCONCEPTO, CESTATUSCUENTA) VALUES ('04', '6050', '01', 1, NULL, 'DEPVBL', '1', 'D', 'AHOPRO', NULL),"
+                + " ('04', '6070', '01', 1, 2, 'DEPVEF', '1', 'D', NULL, '002'), ('04', '6070', '01', 2, NULL, 'DEPVEF', '1', 'C', NULL, '005');"
+                + "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA) VALUES ('0420', 2);"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CCUENTA_CREDITO, CCUENTA_DEBITO) VALUES (9, " + NOW + ", '0420', '0401');";
+        String release = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"REVERSO\">0</FIELD>" + table("TCUENTASVISTA",
+                "<FIELD name=\"CCUENTA\">0420</FIELD><FIELD name=\"LIBERAVENCIMIENTO\">1</FIELD>"));
+        run(ReleaseAccounts.class, release, seed);
+        assertEquals("[[1, 0420, 6050, 1, D, 100], [2, 0420, 6070, 1, D, 40], [3, 0420, 6070, 2, C, 40]]", text(rows(MOVEMENTS)));
+        assertEquals("[[1, 0, LEV], [2, 0, LEV], [3, 15, ING]]", text(rows("SELECT SBLOQUEOFONDOS, MONTOPENDIENTE, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+        assertEquals("[[005, FONDOJEP, 1, 0]]", text(rows("SELECT CESTATUSCUENTA, CTARIFARIOTASA, LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TGIROSTRANSFERENCIAS WHERE FHASTA = "
+                + NOW + ") FROM TCUENTA C, TCUENTASVISTA V WHERE V.CCUENTA = C.CCUENTA AND C.CCUENTA = '0420'")));
+        run(ReleaseAccounts.class, release.replace("0420", "0421"), seed);
+        assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
+        assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
     }
 }

@@ -31,7 +31,7 @@ class LastQueriesTest {
                 + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CESTATUSCHEQUE) VALUES"
                 + " ('0401', 250, " + NOW + ", 2, 1, 'PAG'), ('0401', 251, " + NOW + ", 2, 1, 'ENT');"
                 + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (7, '0403', " + NOW + ", 2), (8, '0401', " + NOW + ", 2);"
-                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (7, " + NOW + ", 'ANA RUIZ', 'INH'), (8, " + NOW + ", 'LUIS PAZ', 'ACT')";
+                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (7, " + NOW + ", 'ANA RUIZ', '011'), (8, " + NOW + ", 'LUIS PAZ', 'ACT')";
         String[][] cases = {{"0401", "251", null}, {"0401", "250", "R28"}, {"0401", "400", "R20"}, {"0402", "251", "R10"},
             {"0403", "251", "R03"}, {"0409", "251", "R22"}};
         for (String[] c : cases) {

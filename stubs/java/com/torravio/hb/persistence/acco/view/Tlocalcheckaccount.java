@@ -37,6 +37,7 @@ public class Tlocalcheckaccount implements Serializable {
     private String indicadordeposito;
     private String estadoproceso;
     private String tipodocumento;
+    private Integer cmotivoestatuscheque;
     private Date fechalote_camara;
     private Long secuencialote_camara;
 
@@ -199,6 +200,10 @@ public class Tlocalcheckaccount implements Serializable {
 
     public void setTipodocumento(String pTipodocumento) {
         this.tipodocumento = pTipodocumento;
+    }
+
+    public void setCmotivoestatuscheque(Integer pCmotivoestatuscheque) {
+        this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 
     public Date getFechalote_camara() {

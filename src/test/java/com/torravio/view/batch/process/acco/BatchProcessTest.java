@@ -8,6 +8,7 @@ import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torravio.dto.management.Detail;
+import com.torravio.view.batch.process.acco.cut.AutomaticTransferSavings;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +67,109 @@ class BatchProcessTest {
                 + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO) VALUES ('02-20', " + NOW + ", 'R1');"
                 + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('R1', " + NOW + ", 'REM');";
         assertConfirmed(run(ConfirmRemitChecksCommand.class, EOD, seed), "DEPVCR", "TCUENTACHEQUESREMESAS");
+    }
+
+    @Test
+    void receivablesDueTodayArePostedOnceEachOnTheirExpiryItemAndExpired() throws Exception {
+        String seed = accounts("EXPIRE_RECEIVE_ACCOUNT")
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '2060', '01', 3, 'CXCVEN', '1', 'C');"
+                + "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, FVENCIMIENTO, MONTOPENDIENTE, CMONEDA,"
+                + " CSUBSISTEMA_VENCIMIENTO, CTRANSACCION_VENCIMIENTO, VERSIONTRANSACCION_VENCIMIENTO, RUBRO_VENCIMIENTO) SELECT C, " + NOW + ", 2, F, '299912',"
+                + " D, V, 'USD', '04', '2060', '01', 3 FROM (VALUES ('0401', TIMESTAMP '2026-12-01 10:00:00', DATE '2026-12-17', 5),"
+                + " ('0401', TIMESTAMP '2026-12-02 10:00:00', DATE '2026-12-17', 7),"
+                + " ('0402', TIMESTAMP '2026-12-03 10:00:00', DATE '2026-12-18', 9)) T(C, F, D, V);";
+        run(ExpireReceiveAccountCommand.class, EOD, seed);
+        assertEquals("[0401 3 5 04 2060 01, 0401 3 7 04 2060 01]", rows("SELECT CCUENTA || ' ' || RUBRO || ' ' || VALORMONEDACUENTA || ' '"
+                + " || CSUBSISTEMA_TRANSACCION || ' ' || CTRANSACCION || ' ' || VERSIONTRANSACCION FROM TMOVIMIENTOS ORDER BY VALORMONEDACUENTA").toString());
+        assertEquals("[0402 9]", rows("SELECT CCUENTA || ' ' || MONTOPENDIENTE FROM TCUENTASPORCOBRAR WHERE FHASTA = " + NOW + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void activeAccountsWithBalanceMoveItToTheImmobilizedStatus() throws Exception {
+        String seed = accounts("IMMOBILIZE") + "UPDATE TCUENTA SET CESTATUSCUENTA = '004' WHERE CCUENTA = '0403';"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA,"
+                + " CESTATUSCUENTA_INMOVILIZACION) VALUES (2, '04', '01', '01', " + NOW + ", '006');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('IMMOBILIZE', '04', 2, " + NOW + ", '04', '2070', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO, CESTATUSCUENTA) VALUES ('04', '2070', '01', 1, 2, 'DEPVEF', '1', 'D', '002'), ('04', '2070', '01', 2, 1, 'DEPVEF', '1', 'C', '006');"
+                + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, CTIPOSALDOCATEGORIA) SELECT C, 'DEPVEF', '1', V, 2, 0, 0, 1, 1, 'USD', " + NOW + ", 'SAL'"
+                + " FROM (VALUES ('0401', 100), ('0403', 50)) T(C, V);"
+                + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FINMOVILIZACION) SELECT C, 2, DATE '2026-12-10' FROM (VALUES '0401', '0402') T(C);";
+        run(ImmobilizeCommand.class, EOD, seed);
+        assertEquals("[0401 1 D 100, 0401 2 C 100]", rows("SELECT CCUENTA || ' ' || RUBRO || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                + " FROM TMOVIMIENTOS ORDER BY RUBRO").toString());
+        assertEquals("[0401 006 2026-12-17 00:00:00, 0402 002 2026-12-10 00:00:00, 0403 004 null]", rows("SELECT C.CCUENTA || ' ' || CESTATUSCUENTA || ' '"
+                + " || NVL(VARCHAR(FINMOVILIZACION), 'null') FROM TCUENTA C LEFT JOIN TCUENTAFECHASPROCESO P ON P.CCUENTA = C.CCUENTA"
+                + " WHERE FHASTA = " + NOW + " ORDER BY 1").toString());
+    }
+
+    @Test
+    void massivePaymentCreditsTheAmountOfTheLotLineOfEachAccountWithAClient() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CESTATUSCUENTA, CPERSONA_CLIENTE, CSUCURSAL, COFICINA) VALUES"
+                + " ('040100000001', " + NOW + ", 2, '04', 'USD', '002', 10, 1, 1), ('040100000002', " + NOW + ", 2, '04', 'USD', '002', null, 1, 1);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANS_ABONO_PLANI', '04', 2, " + NOW + ", '04', '2080', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2080', '01', 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, SECUENCIA, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 7, 1, '" + " ".repeat(52)
+                + "2026-12-1600000000000008'), (DATE '2026-12-16', 8, 1, '" + " ".repeat(61) + "040100000001 000150'), (DATE '2026-12-16', 8, 2, '"
+                + " ".repeat(61) + "040100000002 000075');"
+                + "INSERT INTO TCUENTASBATCHPROCESO (CCUENTA, CPERSONA_COMPANIA, FPROCESO, CCODIGOPROCESAR) SELECT C, 2, DATE '2026-12-17', 'MASSIVE_PAYMENT'"
+                + " FROM (VALUES '040100000001', '040100000002') T(C);";
+        run(PayAccountCommand.class, EOD.replace("</DETAIL>", "<FIELD name=\"NUMEROLOTE\">7</FIELD><FIELD name=\"FECHACARGA\">2026-12-17</FIELD>"
+                + "<FIELD name=\"RUBRO\">1</FIELD></DETAIL>"), seed);
+        assertEquals("[040100000001 C 150 2080]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA || ' ' || CTRANSACCION"
+                + " FROM TMOVIMIENTOS").toString());
+        assertEquals("[1 0, 2 1]", rows("SELECT SECUENCIA || ' ' || CODIGORESULTADO FROM TLOTEMENSAJESDETALLE WHERE NUMEROLOTE = 8 ORDER BY 1").toString());
+    }
+
+    @Test
+    void theCompanysAccountIsUnblockedTheLotsTotalOnlyOnTheUnblockingEvent() throws Exception {
+        String seed = accounts("UNBLOCKING_ACCOUNT").replace("'04' FROM (VALUES '0401', '0402', '0403')", "'04' FROM (VALUES '0401')")
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '2090', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2090', '01', 1, 'DEPVBL', '1', 'D');";
+        String request = EOD.replace("</DETAIL>", "<FIELD name=\"FLGEVENTO\">UNBLOCKING_ACCOUNT</FIELD><FIELD name=\"MONTOTOTAL\">300</FIELD></DETAIL>");
+        run(UnblockingPrincipalAccountCommand.class, request, seed);
+        assertEquals("[0401 DEPVBL D 300 2090]", rows("SELECT CCUENTA || ' ' || CATEGORIA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                + " || ' ' || CTRANSACCION FROM TMOVIMIENTOS").toString());
+        run(UnblockingPrincipalAccountCommand.class, request.replace(">UNBLOCKING_ACCOUNT<", ">AUTOMATIC_PAY<"), seed);
+        assertEquals(0, rows("SELECT * FROM TMOVIMIENTOS").size());
+    }
+
+    @Test
+    void plannedSavingsRunTheirTransferSubprocessesOnEachAccount() throws Exception {
+        String seed = accounts("TRANSFERENCE") + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE) SELECT X, 2, DATE '2026-12-17'"
+                + " FROM (VALUES '0401', '0402', '0403') T(X);"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '2100', '01', 1, 2, 'DEPVEF', '1', 'D'), ('04', '2100', '01', 2, 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CPERSONA_COMPANIACREDITO,"
+                + " CCUENTA_CREDITO, CMONEDA, MONTO, FVENCIMIENTO, FPROXIMOPAGO, CFRECUENCIA, DIA) VALUES (1, " + NOW + ", 2, '0401', 2, '0402', 'USD', 50,"
+                + " DATE '2027-06-17', DATE '2026-12-17', 4, 17);"
+                + "INSERT INTO TSUBPROCESOSSUBSISTEMA VALUES (2, '04', '04', '9001', '01', 'BLOCK_FUNDS', '" + AutomaticTransferSavings.class.getName() + "', 1);";
+        run(PlannedSavingsCommand.class, EOD, seed);
+        assertEquals("[0401 D 50, 0402 C 50]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
+        Detail detail = run(PlannedSavingsCommand.class, EOD, seed.replace(AutomaticTransferSavings.class.getName(), "view.NoCommand"));
+        assertEquals("FIN010", value(detail, "RESULTADO", 0, "CRESULTADO"));
+    }
+
+    @Test
+    void aSavingsPlanThatSavedItsInstallmentMeetsTheTermsDaysOfItsPeriod() throws Exception {
+        String seed = accounts("ACCUMULATED_CREDITS") + "UPDATE TCUENTA SET CPRODUCTO = CASE CCUENTA WHEN '0401' THEN '01' WHEN '0402' THEN '02' ELSE '03' END;"
+                + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO) VALUES"
+                + " (2, '04', '01', '01', " + NOW + ", null), (2, '04', '01', '02', " + NOW + ", 30), (2, '04', '01', '03', " + NOW + ", 30);"
+                + "INSERT INTO TPRODUCTODEFINICIONPLAZOS VALUES (2, '04', '01', '02', 1, " + NOW + ", 360, 180);"
+                + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, MONTOCUPON, DIASPARACAPITALIZACION) SELECT X, " + NOW + ", 2, 50, 30"
+                + " FROM (VALUES '0402', '0403') T(X);INSERT INTO TCATEGORIAPAGAINTERES VALUES ('DEPVEF', 'PAS', 2);"
+                + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCAPITALIZACION, FCAPITALIZAPROGRAMADO) SELECT X, 2, DATE '2026-12-17',"
+                + " DATE '2027-06-15' FROM (VALUES '0401', '0402', '0403') T(X);"
+                + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA) SELECT X, 'DEPVEF', 'PAS', 100, 2, 0, 0, 1, 1, 'USD', " + NOW + " FROM (VALUES '0402', '0403') T(X);";
+        Detail detail = run(VerifyAccumulatedCredits.class, EOD, seed);
+        assertEquals("PLAN-01", value(detail, "RESULTADO", 2, "CRESULTADO"));
+        assertEquals("[0402 2026-12-17 100 0 30]", rows("SELECT CCUENTA || ' ' || TO_CHAR(FCORTE, 'YYYY-MM-DD') || ' ' || SALDOCONTABLE || ' '"
+                + " || ACUMULADOCAPITALIZACION || ' ' || PLAZOCUMPLIDO FROM TCUENTASVISTACONTROLPERIODO").toString());
     }
 }
