@@ -159,4 +159,32 @@ class LastQueriesTest {
         detail = run(QueryViewTransactions.class, request("subsystem=\"04\" transaction=\"4004\" version=\"01\"", body), seed);
         assertEquals("OFI-REVERSO RETIRO", value(detail, "VTRANSACCIONESVISTAFECHA", 2, "DESCRIPCION"));
     }
+    @Test
+    void cancellingAnAccountGivesItsCapitalWithItsAccruedInterestLessTheTariffOfTheTransaction() throws Exception {
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-16');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1);"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+                + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, FCONTABLEDESDE, PROVISIONDIA) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+                + ", 100, 'SAL', DATE '2026-12-01', NULL), ('0401', 2, 'IDEPV', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 2, 'ACC', DATE '2026-12-14', 0.5);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, TIENETARIFARIO) VALUES"
+                + " ('04', '3010', '01', 1, '0'), ('04', '3010', '01', 2, '1');"
+                + "INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO, FHASTA, COBROMINIMO) VALUES ('04', '3010', 2, " + NOW + ", 5)";
+        String header = "subsystem=\"04\" transaction=\"3010\" version=\"01\"";
+        String body = "%s<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"/><TABLE name=\"FINANCIERO\" alias=\"F\"><RECORD>"
+                + "<FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"VALOR\">0</FIELD></RECORD></TABLE>";
+        String account = "<FIELD name=\"CUENTA\">0401</FIELD>";
+        // Interest: 2 accrued and 0.5 a day for the 2 days to the accounting date; the tariff its minimum.
+        Detail detail = run(ObtainCancelValue.class, request(header, String.format(body, account)), seed);
+        assertEquals(List.of("103.00", "5.00", "98.00", "98.00"), List.of(value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17"),
+                value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"), value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO19"),
+                value(detail, "FINANCIERO", 0, "VALOR")));
+        detail = run(ObtainCapitalizationAccount.class, request(header, String.format(body, account)), seed);
+        assertEquals("100 3.0 103.0", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO17") + " "
+                + value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18") + " " + value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO19"));
+        detail = run(ObtainAccountBalancesClosedAccount.class, request(header, "<FIELD name=\"CCUENTA\">0401</FIELD><TABLE name=\"TSALDOS\""
+                + " alias=\"E-SALDOS\"/>"), seed);
+        assertEquals("103.00", value(detail, "TSALDOS", 0, "SCONTABLE"));
+        assertEquals("CAJ021", assertThrows(TorravioException.class,
+                () -> run(ObtainCancelValue.class, request(header, String.format(body, "<FIELD name=\"_CUENTA\" null=\"true\"/>")), seed)).getCode());
+    }
 }
