@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.dto.management.Detail;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -292,5 +293,59 @@ class FilesTest {
                 "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (5, " + NOW + "), (6, " + NOW + ");");
         assertEquals(Arrays.asList("5     ", "6 12 880 4410 01 1234567"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
                 + " || ' ' || CESTATUSORDENPAGO || ' ' || CUENTABANCOORDENANTEBCE FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+    }
+
+    static String spiTabulated(String pIdentification) {
+        return request("subsystem=\"04\" transaction=\"6005\" version=\"01\" accountingdate=\"2026-12-17\"", fields("$TIPOLOTE", "SPIT", "CEDULA", pIdentification,
+                "NOMBRES", "PEREZ JUAN", "CUENTA", "12345", "VALOR", "25.40", "$SECUENCIA", "5000", "NUMEROLOTE", "3"));
+    }
+
+    @Test
+    void tabulatedSpiTransferIsRecordedForTheAccountOfItsPreviousNumber() throws Exception {
+        String seed = SCI + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CUENTABCETRANSFER', " + NOW + ", '0900009'),"
+                + " (2, 'DES_TRANSACCION', " + NOW + ", 'PAGO SPI');"
+                + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (41, " + NOW + ");";
+        Detail detail = run(ReceiveSPI2TransferBCETabulated.class, spiTabulated("0911"), seed);
+        assertEquals("5042", detail.findFieldByName("NUMSECBCE").getValue());
+        assertEquals(Arrays.asList("5042 0900009 0100001 25.40 PEREZ JUAN 0911 SPIT SOL  3 5000 PAGO SPI"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || CCUENTA_DEBITO"
+                + " || ' ' || CCUENTA_CREDITO || ' ' || MONTO || ' ' || NOMBREBENEFICIARIO || ' ' || IDENTIFICACIONBENEFICIARIO || ' ' || TIPOTRANSFERENCIA || ' ' || ESTATUSGIROTRANSFERENCIA"
+                + " || ' ' || CESTATUSORDENPAGO || ' ' || NUMEROFORMULARIO || ' ' || COMISIONES || ' ' || DIRECCION FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO > 41"));
+        // the account's holder is not the person of the identification
+        run(ReceiveSPI2TransferBCETabulated.class, spiTabulated("0922"), seed);
+        assertEquals(Arrays.asList("05"), rows("SELECT CESTATUSORDENPAGO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO = 5042"));
+    }
+
+    @Test
+    void receivedSpiTransferTakesKnownCodesOrTheirDefaultsAndChecksItsBeneficiary() throws Exception {
+        String date = "17/12/2026 10:11:12";
+        Detail detail = run(ReceiveSPI2TransferBCE.class, request("subsystem=\"04\" transaction=\"6006\" version=\"01\" accountingdate=\"2026-12-17\"",
+                fields("NUMOPIACREDITAR", "2", "NUMCORTEPROCESOOPI", "7", "FECHAREGISTRO", date, "FCOMPENSACIONOPI", date, "NUMEROREFERENCIA", "D1", "CODIGOORDENPAGO", "5",
+                        "CODMONEDA", "1", "MONTO", "30.00", "CCONCEPTO", "XX", "CUENTADEBITO", "777", "CTIPOCUENTAORDENANTE", "1", "NOMBREORDENANTE", "ACME SA",
+                        "CUENTABANCOBENEFICIARIO", "12345", "CTIPOCUENTAORDENPAGO", "3", "NOMBREBENEFICIARIO", "PEREZ JUAN", "COFICINA", "4", "DETALLE", "PAGO",
+                        "IDENTIFICACIONBENEFICIARIO", "0911", "NUMREFBCE", "880", "NUMSECBCE", "4410", "NUMCUENTABCEORDENANTE", "1234", "$SECUENCIA", "5000", "NUMEROLOTE", "3")),
+                SCI + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'CUENTABCETRANSFER', " + NOW + ", '0900009'),"
+                + " (2, 'DES_TRANSACCION', " + NOW + ", 'PAGO SPI');"
+                + "INSERT INTO TTIPOSCUENTAORDENPAGO VALUES ('ES', '01', " + NOW + ");");
+        assertEquals("4410", detail.findFieldByName("NUMSECBCE").getValue());
+        assertEquals(Arrays.asList("5001 01 4096 01 02 USD 30.00 0900009 0100001 777 SOL  SPIR 7 2 D1 | PAGO Oficina banco Origen: 4"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO"
+                + " || ' ' || CCODIGOORIGENORDENPAGO || ' ' || CCONCEPTO || ' ' || CTIPOCUENTAORDENPAGO_ORDENANTE || ' ' || CTIPOCUENTAORDENPAGO || ' ' || CMONEDA || ' ' || MONTO"
+                + " || ' ' || CCUENTA_DEBITO || ' ' || CCUENTA_CREDITO || ' ' || CUENTABANCOORDENANTE || ' ' || ESTATUSGIROTRANSFERENCIA || ' ' || CESTATUSORDENPAGO"
+                + " || ' ' || TIPOTRANSFERENCIA || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROTRANSFERENCIAS || ' ' || NUMERODOCUMENTO || ' | ' || DETALLE"
+                + " FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO > 41"));
+    }
+
+    @Test
+    void clearingRejectionsConfirmTheLastBatchAndRecordAReturnReason() throws Exception {
+        String checks = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, FECHALOTE_CAMARA, SECUENCIALOTE_CAMARA)"
+                + " VALUES ('R', 'G', 1, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', DATE '2026-12-16', 3),"
+                + " ('R', 'G', 2, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', DATE '2026-12-16', 4),"
+                + " ('R', 'G', 3, '202612', TIMESTAMP '2026-12-15 10:00:00', '0100001', DATE '2026-12-15', 3);";
+        String header = "subsystem=\"04\" transaction=\"7112\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"";
+        run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "1")), checks);
+        assertEquals(Arrays.asList("1 1", "2 1", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CONFIRMADO FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        // a reason record (type 7) of the day before's sequence 3: the code's fourth digit and the route's first
+        run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "2", "TIPOREGISTRO", "7", "CODTRANSACCION", "2601", "CONTADORREGISTRO", "1",
+                "RUTATRANSITO", "4120", "CCUENTA", "0000003000")), checks);
+        assertEquals(Arrays.asList("1 14", "2 ", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
     }
 }

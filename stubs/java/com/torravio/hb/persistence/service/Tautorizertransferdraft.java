@@ -54,8 +54,20 @@ public class Tautorizertransferdraft implements Serializable {
     private String cuentabancoordenante;
     private Integer cpersona_compania;
     private String identificacionordenante;
+    private String identificacionbeneficiario;
+    private Integer cpersona_companiadebito;
+    private String numeroformulario;
+    private BigDecimal comisiones;
+    private String ccodigoorigenordenpago;
+    private String cconcepto;
+    private String nombreordenante;
 
     public Tautorizertransferdraft() {
+    }
+
+    public Tautorizertransferdraft(TautorizertransferdraftKey pPk, Timestamp pFdesde) {
+        this.pk = pPk;
+        this.fdesde = pFdesde;
     }
 
     public TautorizertransferdraftKey getPk() {
@@ -308,5 +320,65 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setIdentificacionordenante(String pIdentificacionordenante) {
         this.identificacionordenante = pIdentificacionordenante;
+    }
+
+    public String getIdentificacionbeneficiario() {
+        return identificacionbeneficiario;
+    }
+
+    public void setIdentificacionbeneficiario(String pIdentificacionbeneficiario) {
+        this.identificacionbeneficiario = pIdentificacionbeneficiario;
+    }
+    public Integer getCpersona_companiadebito() {
+        return cpersona_companiadebito;
+    }
+
+    public void setCpersona_companiadebito(Integer pCpersona_companiadebito) {
+        this.cpersona_companiadebito = pCpersona_companiadebito;
+    }
+    public Date getFingreso() {
+        return fingreso;
+    }
+
+    public void setFingreso(Date pFingreso) {
+        this.fingreso = pFingreso;
+    }
+    public String getNumeroformulario() {
+        return numeroformulario;
+    }
+
+    public void setNumeroformulario(String pNumeroformulario) {
+        this.numeroformulario = pNumeroformulario;
+    }
+    public BigDecimal getComisiones() {
+        return comisiones;
+    }
+
+    public void setComisiones(BigDecimal pComisiones) {
+        this.comisiones = pComisiones;
+    }
+
+    public String getCcodigoorigenordenpago() {
+        return ccodigoorigenordenpago;
+    }
+
+    public void setCcodigoorigenordenpago(String pCcodigoorigenordenpago) {
+        this.ccodigoorigenordenpago = pCcodigoorigenordenpago;
+    }
+
+    public String getCconcepto() {
+        return cconcepto;
+    }
+
+    public void setCconcepto(String pCconcepto) {
+        this.cconcepto = pCconcepto;
+    }
+
+    public String getNombreordenante() {
+        return nombreordenante;
+    }
+
+    public void setNombreordenante(String pNombreordenante) {
+        this.nombreordenante = pNombreordenante;
     }
 }
