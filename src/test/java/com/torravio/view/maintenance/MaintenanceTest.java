@@ -1109,4 +1109,20 @@ class MaintenanceTest {
         assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
         assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
     }
+
+    @Test
+    void anExchangeAdjustmentKeepsTheBanksCurrentItemAsHistoryAndWritesTheNewOnesOnlyWhenItBalances() throws Exception {
+        String seed = "INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE, RUTATRANSITO, CUENTAGIRADA, CHEQUEGIRADO, VALOR,"
+                + " DESCRIPCION) VALUES (DATE '2026-12-17', 5, 3, 7, '030', '0', '100', 100, '2999-12-31 00:00:00.0');";
+        String item = "<FIELD name=\"NUMEROLOTE_CAMARA\">5</FIELD><FIELD name=\"RUTATRANSITO\">%s</FIELD><FIELD name=\"SECUENCIALOTE_CAMARA\">%s</FIELD>"
+                + "<FIELD name=\"VALORCHEQUE\">%s</FIELD><FIELD name=\"COFICINA\">%s</FIELD><FIELD name=\"CODIGOINSTITUCION\">%s</FIELD>";
+        String adjustment = request(HEADER, "<FIELD name=\"FlagCuadrar\">1</FIELD><FIELD name=\"FECHA\">2026-12-17</FIELD><FIELD name=\"MONEDA\">USD</FIELD>"
+                + table("TCUENTACHEQUESLOCALES", item.formatted("030", 7, 120, "115.50", 1), item.formatted("040", 9, 80, 80, 0)));
+        String items = "SELECT RUTATRANSITO, STRANSACCION, SECUENCIALOTE, CHEQUEGIRADO, VALOR, CUENTAGIRADA, CMONEDA, DESCRIPCION = '2999-12-31 00:00:00.0'"
+                + " FROM TLOTETRANSACCIONRUBROS ORDER BY 1, 2";
+        run(ExchangeAdjustmentInput.class, adjustment, seed);
+        assertEquals("[[030, 3, 7, 100, 100, 0, USD, false], [030, 4, 7, 120, 115.50, 0, USD, true], [040, 4, 9, 80, 80, 0, USD, true]]", text(rows(items)));
+        run(ExchangeAdjustmentInput.class, adjustment.replace("FlagCuadrar\">1", "FlagCuadrar\">0"), seed);
+        assertEquals("[[030, 3, 7, 100, 100, 0, null, true]]", text(rows(items)));
+    }
 }

@@ -84,10 +84,12 @@ public class Titemtransactionlote implements Serializable, Cloneable {
         this.cmoneda = pCmoneda;
     }
 
-    /** A copy of this row that shares its key. */
+    /** A copy of this row with a copy of its key, so that changing the row's key leaves the copy's alone. */
     public Object cloneMe() {
         try {
-            return super.clone();
+            Titemtransactionlote copy = (Titemtransactionlote) super.clone();
+            copy.pk = pk == null ? null : new TitemtransactionloteKey(pk.getFechalote(), pk.getNumerolote(), pk.getStransaccion(), pk.getSecuencialote());
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }

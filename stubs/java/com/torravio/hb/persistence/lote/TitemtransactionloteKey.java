@@ -43,6 +43,10 @@ public class TitemtransactionloteKey implements Serializable {
         this.numerolote = pNumerolote;
     }
 
+    public Integer getSecuencialote() {
+        return secuencialote;
+    }
+
     public Integer getStransaccion() {
         return stransaccion;
     }
