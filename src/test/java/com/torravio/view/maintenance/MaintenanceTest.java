@@ -1125,4 +1125,27 @@ class MaintenanceTest {
         run(ExchangeAdjustmentInput.class, adjustment.replace("FlagCuadrar\">1", "FlagCuadrar\">0"), seed);
         assertEquals("[[030, 3, 7, 100, 100, 0, null, true]]", text(rows(items)));
     }
+
+    static final String CLEARING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUBSISTEMA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW
+            + ", 2, 'USD', '04', 1, 1), ('0402', " + NOW + ", 2, 'USD', '04', 1, 1);INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA,"
+            + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('CLEARING_EXECUTE', '04', 2, " + NOW + ", '04', '3010', '01', 1),"
+            + " ('CLEARING_EXECUTE_NO_CHARGE', '04', 2, " + NOW + ", '04', '3011', '01', 1);" + ITEMS + "('04', '3010', '01', 1, 'DEPVEF', '1', 'D'),"
+            + " ('04', '3011', '01', 1, 'DEPVEF', '1', 'D');INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA,"
+            + " NUMEROCHEQUE, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CESTATUSCHEQUE, CPERSONA_COMPANIA) VALUES (DATE '2026-12-17', 5, '030', '0401', " + NOW
+            + ", 11, '0401', 40, 'PEN', 'AUT', 2), (DATE '2026-12-17', 5, '030', '0401', " + NOW + ", 12, '0401', 25, 'PEN', 'AUT', 2),"
+            + " (DATE '2026-12-17', 5, '030', '0402', " + NOW + ", 13, '0402', 10, 'PEN', 'NEG', 2), (DATE '2026-12-17', 5, '030', '0402', " + NOW
+            + ", 14, '0402', 99, 'PRO', 'AUT', 2), (DATE '2026-12-17', 5, '030', '0409', " + NOW + ", 15, '0409', 7, 'PEN', 'AUT', 2);"
+            + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, CRESULTADOREVERSO, DESCRIPCIONADICIONAL, NUMERODOCUMENTO)"
+            + " VALUES (DATE '2026-12-17', 5, 1, '0401', '030', '11');";
+
+    @Test
+    void aClearingBatchDebitsItsPendingChecksChargingTheAuthorizedOnesUpToTheParameter() throws Exception {
+        String seed = CLEARING + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'CHECKSWITHCHARGE', "
+                + NOW + ", 1);INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', 11, " + NOW + ", 2), ('0401', 12, " + NOW + ", 2);";
+        run(DebitGeneralLote.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHACONT\">2026-12-17</FIELD>"), seed);
+        assertEquals("[[11, PRO], [12, PRO], [13, PRO], [14, PRO], [15, REC]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+        assertEquals("[[11, 0401, 3010, D, 40], [12, 0401, 3011, D, 25], [13, 0402, 3011, D, 10]]", text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION,"
+                + " DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[0,  TRANSACCION REALIZADA CORRECTAMENTE * ]]", text(rows("SELECT CRESULTADO, TEXTOERROR FROM TLOTETRANSACCIONENCABEZADOS")));
+    }
 }

@@ -190,6 +190,10 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.fcontable = pFcontable;
     }
 
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
     public void setCpersona_compania(Integer pCpersona_compania) {
         this.cpersona_compania = pCpersona_compania;
     }
