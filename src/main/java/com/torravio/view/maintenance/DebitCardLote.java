@@ -453,7 +453,7 @@ public class DebitCardLote extends MaintenanceCommand {
         // leaves the amount on the header.
         actualizaEncabezadoComision(check, comision);
 
-        saveComision(check, pDetail, plaza);
+        saveComision(check, pDetail, plaza, comision);
 
         }
 
@@ -491,7 +491,7 @@ public class DebitCardLote extends MaintenanceCommand {
 
         actualizaEncabezadoComision(check, comision);
 
-        saveComision(check, pDetail, plaza);
+        saveComision(check, pDetail, plaza, comision);
 
         }
 
@@ -530,7 +530,7 @@ public class DebitCardLote extends MaintenanceCommand {
 
         actualizaEncabezadoComision(check, comision);
 
-        saveComision(check, pDetail, plaza);
+        saveComision(check, pDetail, plaza, comision);
 
         }
 
@@ -574,7 +574,7 @@ public class DebitCardLote extends MaintenanceCommand {
     /**
      * Registra la transaccion de cobro de comision
      */
-    private void saveComision(Tlotechecksreceived check, Detail pDetail, String plaza) throws Exception {
+    private void saveComision(Tlotechecksreceived check, Detail pDetail, String plaza, BigDecimal comision) throws Exception {
 
         UtilHB util = new UtilHB();
 
@@ -624,7 +624,7 @@ public class DebitCardLote extends MaintenanceCommand {
         ItemRequest item = new ItemRequest(rubro, pDetail.getCompany(), check.getCcuenta(), Constant.BD_SUBACCOUNT,
                 Constant.BD_ZERO, taccount.getCmoneda());
 
-        item.setAmount(check.getValorcheque());
+        item.setAmount(comision);
 
         financialRequest.addItem(item);
 
