@@ -1168,4 +1168,29 @@ class MaintenanceTest {
                 text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1, 3")));
         assertEquals("[[0, 0.2], [0, 1.25]]", text(rows("SELECT CRESULTADO, TEXTOERRORREVERSO FROM TLOTETRANSACCIONENCABEZADOS ORDER BY STRANSACCION")));
     }
+
+    @Test
+    void aLoanChargeReleasesTheLoansBlocksAndChargesNoMoreThanTheAvailableBalance() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1, '04');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA,"
+                + " FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 70, DATE '2026-12-01', DATE '2999-12-31'),"
+                + " ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 30, DATE '2026-12-01', DATE '2999-12-31');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO,"
+                + " CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW
+                + ", '04', '6044', '01');" + ITEMS + "('04', '6044', '01', 1, 'DEPVBL', '1', 'D'), ('04', '6050', '01', 3, 'DEPVEF', '1', 'D');INSERT INTO TCUENTABLOQUEOFONDOS"
+                + " (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, MONTOPENDIENTE, ESTATUSBLOQUEO, REFERENCIA) VALUES ('0401', 2, 1, " + NOW + ", 40, 'ING', 'P77'),"
+                + " ('0401', 2, 2, " + NOW + ", 20, 'ING', 'P77'), ('0401', 2, 3, " + NOW + ", 10, 'ING', 'P88');";
+        String charge = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IS_S29\">1</FIELD><FIELD name=\"PRESTAMO\">P77</FIELD><FIELD name=\"CUENTADEBITO\">0401"
+                + "</FIELD><FIELD name=\"MONTO\">50</FIELD><FIELD name=\"LCSUBSISTEMA\">04</FIELD><FIELD name=\"LCTRANSACCION\">6050</FIELD><FIELD name=\"LVERSION\">01</FIELD>"
+                + "<FIELD name=\"LRUBRO\" type=\"java.lang.Integer\">3</FIELD>");
+        String blocks = "SELECT SBLOQUEOFONDOS, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1";
+        assertEquals("30", run(DebitCreditCharging.class, charge, seed).findFieldByName("LMONTOCOBRADO").getValue().toString());
+        assertEquals("[[1, 6044, 1, 40], [2, 6044, 1, 20], [3, 6050, 3, 30]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, LEV], [2, LEV], [3, ING]]", text(rows(blocks)));
+        // A partial release of one block releases the amount asked, which the available balance covers.
+        run(DebitCreditCharging.class, charge.replace("MONTO\">50", "MONTO\">15").replace("</DETAIL>", "<FIELD name=\"LSBLOQUEOFONDOS\" type=\"java.lang.Integer\">2"
+                + "</FIELD><FIELD name=\"LDESBLOQUEOPARCIAL\">1</FIELD></DETAIL>"), seed);
+        assertEquals("[[1, 6044, 1, 15], [2, 6050, 3, 15]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, ING], [2, LEV], [3, ING]]", text(rows(blocks)));
+        assertEquals("GEN001", refusal(DebitCreditCharging.class, charge.replace("0401</FIELD>", "0499</FIELD>"), seed));
+    }
 }
