@@ -1364,4 +1364,87 @@ class MaintenanceTest {
         assertEquals("DVI177", refusal(AdvanceReturnLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 7).replace("transaction=\"2011\"", "transaction=\"2012\""),
                 advance("DEPVCL", "TCUENTACHEQUESLOCALES").replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,")));
     }
+
+    void anExchangeAdjustmentKeepsTheBanksCurrentItemAsHistoryAndWritesTheNewOnesOnlyWhenItBalances() throws Exception {
+        String seed = "INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE, RUTATRANSITO, CUENTAGIRADA, CHEQUEGIRADO, VALOR,"
+                + " DESCRIPCION) VALUES (DATE '2026-12-17', 5, 3, 7, '030', '0', '100', 100, '2999-12-31 00:00:00.0');";
+        String item = "<FIELD name=\"NUMEROLOTE_CAMARA\">5</FIELD><FIELD name=\"RUTATRANSITO\">%s</FIELD><FIELD name=\"SECUENCIALOTE_CAMARA\">%s</FIELD>"
+                + "<FIELD name=\"VALORCHEQUE\">%s</FIELD><FIELD name=\"COFICINA\">%s</FIELD><FIELD name=\"CODIGOINSTITUCION\">%s</FIELD>";
+        String adjustment = request(HEADER, "<FIELD name=\"FlagCuadrar\">1</FIELD><FIELD name=\"FECHA\">2026-12-17</FIELD><FIELD name=\"MONEDA\">USD</FIELD>"
+                + table("TCUENTACHEQUESLOCALES", item.formatted("030", 7, 120, "115.50", 1), item.formatted("040", 9, 80, 80, 0)));
+        String items = "SELECT RUTATRANSITO, STRANSACCION, SECUENCIALOTE, CHEQUEGIRADO, VALOR, CUENTAGIRADA, CMONEDA, DESCRIPCION = '2999-12-31 00:00:00.0'"
+                + " FROM TLOTETRANSACCIONRUBROS ORDER BY 1, 2";
+        run(ExchangeAdjustmentInput.class, adjustment, seed);
+        assertEquals("[[030, 3, 7, 100, 100, 0, USD, false], [030, 4, 7, 120, 115.50, 0, USD, true], [040, 4, 9, 80, 80, 0, USD, true]]", text(rows(items)));
+        run(ExchangeAdjustmentInput.class, adjustment.replace("FlagCuadrar\">1", "FlagCuadrar\">0"), seed);
+        assertEquals("[[030, 3, 7, 100, 100, 0, null, true]]", text(rows(items)));
+    }
+
+    static final String CLEARING = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUBSISTEMA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW
+            + ", 2, 'USD', '04', 1, 1), ('0402', " + NOW + ", 2, 'USD', '04', 1, 1);INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA,"
+            + " FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, RUBRO) VALUES ('CLEARING_EXECUTE', '04', 2, " + NOW + ", '04', '3010', '01', 1),"
+            + " ('%s', '04', 2, " + NOW + ", '04', '3011', '01', 1);" + ITEMS + "('04', '3010', '01', 1, 'DEPVEF', '1', 'D'), ('04', '3011', '01', 1, 'DEPVEF', '1', 'D'),"
+            + " ('04', '3011', '01', 5, 'DEPVEF', '1', 'D');INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE,"
+            + " CCUENTA, VALORCHEQUE, ESTADOPROCESO, CESTATUSCHEQUE, CPERSONA_COMPANIA) VALUES (DATE '2026-12-17', 5, '030', '0401', " + NOW + ", 11, '0401', 40, 'PEN',"
+            + " 'AUT', 2), (DATE '2026-12-17', 5, '040', '0402', " + NOW + ", 13, '0402', 10, 'PEN', '%s', 2), (DATE '2026-12-17', 5, '030', '0402', " + NOW
+            + ", 14, '0402', 99, 'PRO', 'AUT', 2);INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION, CRESULTADOREVERSO, DESCRIPCIONADICIONAL,"
+            + " NUMERODOCUMENTO) VALUES (DATE '2026-12-17', 5, 1, '0401', '030', '11'), (DATE '2026-12-17', 5, 2, '0402', '040', '13');";
+
+    static final String CLEARING_DAY = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"FECHACONT\">2026-12-17</FIELD>");
+
+    @Test
+    void aClearingBatchDebitsItsPendingChecksChargingTheAuthorizedOnesUpToTheParameter() throws Exception {
+        String seed = CLEARING.formatted("CLEARING_EXECUTE_NO_CHARGE", "NEG") + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA,"
+                + " VALORNUMERICO) VALUES (2, 'CHECKSWITHCHARGE', " + NOW + ", 1);INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA) VALUES"
+                + " ('0401', 11, " + NOW + ", 2), ('0401', 12, " + NOW + ", 2);INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA,"
+                + " FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CESTATUSCHEQUE) VALUES (DATE '2026-12-17', 5, '030', '0401', " + NOW + ", 12, '0401', 25,"
+                + " 'PEN', 'AUT'), (DATE '2026-12-17', 5, '030', '0409', " + NOW + ", 15, '0409', 7, 'PEN', 'AUT');";
+        run(DebitGeneralLote.class, CLEARING_DAY, seed);
+        assertEquals("[[11, PRO], [12, PRO], [13, PRO], [14, PRO], [15, REC]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+        assertEquals("[[11, 0401, 3010, D, 40], [12, 0401, 3011, D, 25], [13, 0402, 3011, D, 10]]", text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION,"
+                + " DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[0,  TRANSACCION REALIZADA CORRECTAMENTE * ], [0,  TRANSACCION REALIZADA CORRECTAMENTE * ]]", text(rows("SELECT CRESULTADO, TEXTOERROR"
+                + " FROM TLOTETRANSACCIONENCABEZADOS ORDER BY STRANSACCION")));
+    }
+
+    @Test
+    void aCardBatchDebitsItsChecksAndChargesTheCommissionOfTheirRoutesZone() throws Exception {
+        String seed = CLEARING.formatted("CHARGE_COMISIONES", "AUT") + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO) VALUES ('030', " + NOW
+                + ", 'Z1'), ('040', " + NOW + ", 'Z2'), ('050', " + NOW + ", 'Z3');INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES"
+                + " ('Z1', " + NOW + ", 'LOC'), ('Z2', " + NOW + ", 'OPL'), ('Z3', " + NOW + ", 'PRO');INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO,"
+                + " FHASTA, PORCENTAJE, COBROMINIMO) VALUES ('15', '3005', 6, " + NOW + ", 0.5, 3), ('15', '3005', 2, " + NOW + ", null, 1.25);"
+                + "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, CCUENTA, VALORCHEQUE, ESTADOPROCESO,"
+                + " CESTATUSCHEQUE) VALUES (DATE '2026-12-17', 5, '050', '0402', " + NOW + ", 16, '0402', 8, 'PEN', 'AUT');";
+        run(DebitCardLote.class, CLEARING_DAY, seed);
+        assertEquals("[[11, PRO], [13, PRO], [14, PRO], [16, PRO]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+        // The commission, not the check's amount again, is charged: 0.5% of 40 on the local zone, the minimum 1.25 on the other; none without a tariff.
+        assertEquals("[[11, 0401, 3010, 1, 40], [11, 0401, 3011, 5, 0.2], [13, 0402, 3010, 1, 10], [13, 0402, 3011, 1, 1.25], [16, 0402, 3010, 1, 8]]",
+                text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1, 3")));
+        assertEquals("[[0, 0.2], [0, 1.25]]", text(rows("SELECT CRESULTADO, TEXTOERRORREVERSO FROM TLOTETRANSACCIONENCABEZADOS ORDER BY STRANSACCION")));
+    }
+
+    @Test
+    void aLoanChargeReleasesTheLoansBlocksAndChargesNoMoreThanTheAvailableBalance() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1, '04');"
+                + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA,"
+                + " FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVBL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 70, DATE '2026-12-01', DATE '2999-12-31'),"
+                + " ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 30, DATE '2026-12-01', DATE '2999-12-31');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO,"
+                + " CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW
+                + ", '04', '6044', '01');" + ITEMS + "('04', '6044', '01', 1, 'DEPVBL', '1', 'D'), ('04', '6050', '01', 3, 'DEPVEF', '1', 'D');INSERT INTO TCUENTABLOQUEOFONDOS"
+                + " (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, MONTOPENDIENTE, ESTATUSBLOQUEO, REFERENCIA) VALUES ('0401', 2, 1, " + NOW + ", 40, 'ING', 'P77'),"
+                + " ('0401', 2, 2, " + NOW + ", 20, 'ING', 'P77'), ('0401', 2, 3, " + NOW + ", 10, 'ING', 'P88');";
+        String charge = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IS_S29\">1</FIELD><FIELD name=\"PRESTAMO\">P77</FIELD><FIELD name=\"CUENTADEBITO\">0401"
+                + "</FIELD><FIELD name=\"MONTO\">50</FIELD><FIELD name=\"LCSUBSISTEMA\">04</FIELD><FIELD name=\"LCTRANSACCION\">6050</FIELD><FIELD name=\"LVERSION\">01</FIELD>"
+                + "<FIELD name=\"LRUBRO\" type=\"java.lang.Integer\">3</FIELD>");
+        String blocks = "SELECT SBLOQUEOFONDOS, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1";
+        assertEquals("30", run(DebitCreditCharging.class, charge, seed).findFieldByName("LMONTOCOBRADO").getValue().toString());
+        assertEquals("[[1, 6044, 1, 40], [2, 6044, 1, 20], [3, 6050, 3, 30]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, LEV], [2, LEV], [3, ING]]", text(rows(blocks)));
+        // A partial release of one block releases the amount asked, which the available balance covers.
+        run(DebitCreditCharging.class, charge.replace("MONTO\">50", "MONTO\">15").replace("</DETAIL>", "<FIELD name=\"LSBLOQUEOFONDOS\" type=\"java.lang.Integer\">2"
+                + "</FIELD><FIELD name=\"LDESBLOQUEOPARCIAL\">1</FIELD></DETAIL>"), seed);
+        assertEquals("[[1, 6044, 1, 15], [2, 6050, 3, 15]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[1, ING], [2, LEV], [3, ING]]", text(rows(blocks)));
+        assertEquals("GEN001", refusal(DebitCreditCharging.class, charge.replace("0401</FIELD>", "0499</FIELD>"), seed));
+    }
 }
