@@ -28,6 +28,7 @@ public class ItemRequest implements Serializable {
     private String balancegroup;
     private boolean repeating;
     private String newproduct;
+    private String termcode;
 
     /** An item filled through its setters. */
     public ItemRequest() {
@@ -203,5 +204,9 @@ public class ItemRequest implements Serializable {
 
     public void setNewproduct(String pNewproduct) {
         this.newproduct = pNewproduct;
+    }
+
+    public void setTermcode(String pTermcode) {
+        this.termcode = pTermcode;
     }
 }

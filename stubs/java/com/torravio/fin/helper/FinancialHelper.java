@@ -50,6 +50,28 @@ public final class FinancialHelper {
                 new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
     }
 
+    /** The maturations of the categories of a subsystem. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<com.torravio.hb.persistence.fin.Tcategorymaturation> getTcategorymaturation(String pSubsystem) throws Exception {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tcategorymaturation t where t.pk.csubsistema = :subsystem");
+        utilHB.setString("subsystem", pSubsystem);
+        return utilHB.getList(false);
+    }
+
+    /** The term ranges of an accounting classification for an account and operation status. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<com.torravio.hb.persistence.gene.Tclassificationrange> getTclassificationrange(String pSubsystem,
+            String pClassification, String pStatus, String pOperationStatus) throws Exception {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.gene.Tclassificationrange t where t.pk.csubsistema = :subsystem"
+                + " and t.pk.cclasificacioncontable = :classification and t.pk.cestatuscuenta = :status"
+                + " and t.pk.cestadooperacion = :operation order by t.plazodesde");
+        utilHB.setString("subsystem", pSubsystem);
+        utilHB.setString("classification", pClassification);
+        utilHB.setString("status", pStatus);
+        utilHB.setString("operation", pOperationStatus);
+        return utilHB.getList(false);
+    }
+
     /** The processing dates of an account (its cut and capitalization dates). */
     public Tprocessdateaccount getTprocessdateaccount(String pAccount, Integer pCompany) {
         return TransactionHelper.getTransactionData().getTprocessdateaccount(pAccount, pCompany);

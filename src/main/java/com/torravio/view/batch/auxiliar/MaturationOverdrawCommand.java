@@ -40,11 +40,11 @@ public class MaturationOverdrawCommand implements TemporalBatchCommand {
 	public void execute(BatchRequest pBatchRequest) throws Exception {
 
 		try {
+			getAccounts(pBatchRequest);
+
 			if (this.rSet == null) {
 				return;
 			}
-
-			getAccounts(pBatchRequest);
 
 			while (rSet.next()) {
 				Object[] obj = rSet.get();

@@ -199,4 +199,17 @@ class BatchAuxiliarTest {
                 + " ('0403', 'CAN', DATE '2026-12-17')) T(C, S, D);");
         assertEquals("[0401 TRANSFER_OVERDRAW]", queued("TCUENTASBATCHPROCESO"));
     }
+
+    /** Overdrafts of classification SOB due the 10th (0401, term 001 of 0 to 5 days), the 16th (0402) and the 17th (0403, term 002 of 6 to 30). */
+    static final String OVERDRAFTS = "INSERT INTO TCLASIFICACIONRANGOS VALUES ('04', 'SOB', 'VIG', 'NOR', '001', 0, 5), ('04', 'SOB', 'VIG', 'NOR', '002', 6, 30);"
+            + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+            + " CMONEDA_CUENTA, FHASTA, PARTICION, CTIPOSALDOCATEGORIA, CESTATUSCUENTA, CSUBSISTEMA, CCLASIFICACIONCONTABLE, FVENCIMIENTO, CODIGOPLAZO)"
+            + " SELECT C, 'SOBCON', '1', 40, 2, 0, 0, 1, 1, 'USD', " + NOW + ", '299912', 'SAL', 'VIG', '04', 'SOB', D, P FROM (VALUES"
+            + " ('0401', DATE '2026-12-10', '001'), ('0402', DATE '2026-12-16', '001'), ('0403', DATE '2026-12-10', '002')) T(C, D, P);";
+
+    @Test
+    void overdraftsPastTheirTermAreQueuedForMaturation() throws Exception {
+        process(MaturationOverdrawCommand.class, SEED, OVERDRAFTS);
+        assertEquals("[0401 MATURATION_OVERDRAW]", queued("TCUENTASBATCHPROCESO"));
+    }
 }

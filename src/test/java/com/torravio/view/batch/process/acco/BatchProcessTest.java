@@ -172,4 +172,19 @@ class BatchProcessTest {
         assertEquals("[0402 2026-12-17 100 0 30]", rows("SELECT CCUENTA || ' ' || TO_CHAR(FCORTE, 'YYYY-MM-DD') || ' ' || SALDOCONTABLE || ' '"
                 + " || ACUMULADOCAPITALIZACION || ' ' || PLAZOCUMPLIDO FROM TCUENTASVISTACONTROLPERIODO").toString());
     }
+
+    @Test
+    void anOverdraftPastItsTermMovesOnTheMaturationItemsOfItsCategory() throws Exception {
+        String seed = accounts("MATURATION_OVERDRAW") + "INSERT INTO TCLASIFICACIONRANGOS VALUES ('04', 'SOB', 'VIG', 'NOR', '001', 0, 5),"
+                + " ('04', 'SOB', 'VIG', 'NOR', '002', 6, 30);INSERT INTO TCATEGORIASMADURACION VALUES ('04', 'SOBCON', '1', 'VIG', '04', '2110', '01', 3, 4);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2110', '01', 3, 'SOBCON', '1', 'C'), ('04', '2110', '01', 4, 'SOBCON', '1', 'D');"
+                + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA, CSUBSISTEMA, CCLASIFICACIONCONTABLE, FVENCIMIENTO, CODIGOPLAZO,"
+                + " CESTADOOPERACION) SELECT C, 'SOBCON', '1', 40, 2, 0, 0, 1, 1, 'USD', " + NOW + ", 'SAL', 'VIG', '04', 'SOB', D, '001', 'NOR' FROM (VALUES"
+                + " ('0401', DATE '2026-12-10'), ('0402', DATE '2026-12-16')) T(C, D);";
+        run(MaturationOverdrawCommand.class, EOD, seed);
+        assertEquals("[0401 3 C 40, 0401 4 D 40]", rows("SELECT CCUENTA || ' ' || RUBRO || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
+                + " FROM TMOVIMIENTOS ORDER BY RUBRO").toString());
+    }
 }
