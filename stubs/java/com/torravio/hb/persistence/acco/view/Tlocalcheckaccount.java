@@ -224,4 +224,9 @@ public class Tlocalcheckaccount implements Serializable {
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
     }
+
+    public Integer getCmotivoestatuscheque() {
+        return cmotivoestatuscheque;
+    }
+
 }
