@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.processor.Launcher;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -292,5 +293,50 @@ class FilesTest {
                 "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA) VALUES (5, " + NOW + "), (6, " + NOW + ");");
         assertEquals(Arrays.asList("5     ", "6 12 880 4410 01 1234567"), rows("SELECT SGIROTRANSFERENCIAAUTORIZADO || ' ' || NUMEROCORTEPROCESO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
                 + " || ' ' || CESTATUSORDENPAGO || ' ' || CUENTABANCOORDENANTEBCE FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+    }
+    /** Runs each line of a loaded file, its fields split by blanks and named, as the platform's loader calls a job per line. */
+    static void load(Class<?> pJob, String pNames, String pFile, String pSeed) throws Exception {
+        String[] names = pNames.split(" ");
+        boolean first = true;
+        for (String line : pFile.split("\n")) {
+            String[] values = line.split(" ");
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < names.length; i++) {
+                body.append(fields(names[i], values[i]));
+            }
+            String request = request("subsystem=\"04\" transaction=\"7112\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\" sessionid=\"LOTE-UCI\"", body.toString());
+            if (first) {
+                run(pJob, request, pSeed);
+            } else {
+                Launcher.run(pJob.getName(), request);
+            }
+            first = false;
+        }
+    }
+
+    static final String CLEARING = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('003-005', " + NOW + ", 'Z1', 7), ('023-1', " + NOW + ", 'Z1', 8);"
+            + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('Z1', " + NOW + ", 'LOC');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, NOMBRECUENTA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, '04', 'USD', 'A', 1, 1),"
+            + " ('0100002', " + NOW + ", 2, '04', 'USD', 'B', 1, 1), ('0900001', " + NOW + ", 2, '04', 'USD', 'CANJE USD', 1, 1);"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CONFIRMADO, FECHALOTE_CAMARA,"
+            + " SECUENCIALOTE_CAMARA) VALUES ('003-005', '0004455667', 215, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 40, 'PRC', '1', DATE '2026-12-16', 1234567),"
+            + " ('003-005', '0004455667', 226, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100002', 60, 'PRC', '1', DATE '2026-12-15', 7);"
+            + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.9');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('RECHAZO_OBCANJE', '04', 2, " + NOW + ", '04', '2060', '01', 1),"
+            + " ('RECHAZO_OBCANJE_OP', '04', 2, " + NOW + ", '04', '2061', '01', 1);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '2060', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2061', '01', 1, 'DEPVEF', 'PAS', 'D');"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, EFECTIVO) VALUES ('DEPVEF', 'PAS', 2, '0');";
+
+    static final String CHECKS = "SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || DEVUELTO || ' ' || CONFIRMADO || ' ' || FDEVOLUCION FROM TCUENTACHEQUESLOCALES ORDER BY 1";
+
+    @Test
+    void returnedCheckOfTheFileIsChargedBackAndRejected() throws Exception {
+        // the second line's return code is no reason of a returned check: it is skipped
+        load(LoadCRechOBAus.class, "COD_DEVOLUCION CODTRANSACCION CTA_DEBITAR BCO_CODIGO NROCHEQUE", "12 0770 4455667 003-005 215\n13 0770 4455667 003-005 226",
+                CLEARING + "INSERT INTO TMOTIVOSESTATUSCHEQUE (CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, FHASTA) VALUES ('DEV', '12', " + NOW + ");");
+        assertEquals(Arrays.asList("215 RCH 1 0 2026-12-17 00:00:00", "226 PRC  1 "), rows(CHECKS));
+        assertEquals(Arrays.asList("0100001 2060 40 -40"), rows("SELECT M.CCUENTA || ' ' || M.CTRANSACCION || ' ' || M.VALORMONEDACUENTA || ' ' || S.SALDOMONEDACUENTA"
+                + " FROM TMOVIMIENTOS M JOIN TSALDOS S ON S.CCUENTA = M.CCUENTA"));
     }
 }
