@@ -8,4 +8,9 @@ public abstract class ReportCommand implements com.torravio.reports.ReportComman
     public abstract Detail preReport(Detail pDetail) throws Exception;
 
     public abstract Detail postReport(Detail pDetail) throws Exception;
+
+    /** The reversal of a report: nothing to undo by default. */
+    public Detail executeReverse(Detail pDetail) throws Exception {
+        return pDetail;
+    }
 }

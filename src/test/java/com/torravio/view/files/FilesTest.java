@@ -339,4 +339,34 @@ class FilesTest {
         assertEquals(Arrays.asList("0100001 2060 40 -40"), rows("SELECT M.CCUENTA || ' ' || M.CTRANSACCION || ' ' || M.VALORMONEDACUENTA || ' ' || S.SALDOMONEDACUENTA"
                 + " FROM TMOVIMIENTOS M JOIN TSALDOS S ON S.CCUENTA = M.CCUENTA"));
     }
+    static final String CHECKBOOKS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, 'USD', 1, 3),"
+            + " ('0100002', " + NOW + ", 2, 'USD', 1, 3);"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA) VALUES ('0100001', " + NOW + ", 2, 'PEREZ JUAN', 'QUITO');"
+            + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (3, 2, " + NOW + ", 'MATRIZ');"
+            + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, RUTATRANSITO) VALUES (2, 1, 3, '0035');"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, COFICINA_RETIRO, TALON)"
+            + " VALUES ('0100001', " + NOW + ", 2, 1, 'NOR', 101, 102, 'SOL', 3, '1'), ('0100002', " + NOW + ", 2, 1, 'CRE', 7, 7, 'SOL', 3, NULL),"
+            + " ('0100002', " + NOW + ", 2, 2, 'ESP', 1, 5, 'SOL', 3, NULL);";
+
+    static final String KEYS = "INSERT INTO TPARAMETROSSISTEMAID VALUES ('MASTERKEY', 'T'), ('DECIMALKEY', 'T'), ('PRINTKEY', 'T');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, FDESDE, VALORTEXTO) VALUES"
+            + " (2, 'MASTERKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', '0123456789ABCDEF'), (2, 'DECIMALKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', '0123456789012345'),";
+
+    @Test
+    void checkbooksRequestedArePrintedWithTheEncipheredPinOfEachCheck() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7180\" version=\"01\"", fields("FECHAENVIO", "2026-12-17"));
+        run(CreatePinCheckbookPrintTable.class, request, CHECKBOOKS + KEYS + " (2, 'PRINTKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', 'FEDCBA9876543210');");
+        assertEquals(Arrays.asList("00000000010000101|PEREZ JUAN|QUITO|0035|MATRIZ|00000101|000002|00000102|003|0|A|1|USD|C|22|",
+                "000000000100001|||||||00000101||||||D||0583145FA5371205", "000000000100001|||||||00000102||||||D||F4CF1CAB3C13186E",
+                "00000000010000201|||0035|MATRIZ|00000007|000001|00000007|003|0|B|0|USD|C|22|", "000000000100002|||||||00000007||||||D||75B960D37841E8CF"),
+                rows("SELECT TRIM(CCUENTA) || '|' || TRIM(PRIMERALINEAPERSONAL) || '|' || TRIM(SEGUNDALINEAPERSONAL) || '|' || TRIM(RUTATRANSITO) || '|' || TRIM(NOMBREOFICINA)"
+                        + " || '|' || TRIM(NUMEROINICIAL) || '|' || TRIM(CANTIDAD) || '|' || NUMEROFINAL || '|' || TRIM(COFICINA) || '|' || TRIM(CRUZADO) || '|' || TRIM(CMODELOCHEQUERA)"
+                        + " || '|' || TRIM(TALONARIO) || '|' || TRIM(CMONEDA) || '|' || TIPOREGISTRO || '|' || TRIM(CODIGOIMPRESION) || '|' || TRIM(PIN) FROM GTCHEQUERASIMPRIMIR ORDER BY SECUENCIA"));
+        // the special checkbook waits for a special run
+        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 SOL  "),
+                rows("SELECT SCHEQUERA || ' ' || CESTATUSCHEQUERA || ' ' || FENVIOIMPRESION || ' ' || CUSUARIO FROM TCUENTACHEQUERAS ORDER BY CCUENTA, SCHEQUERA"));
+        // without the key that enciphers the print the run is refused
+        TorravioException refused = assertThrows(TorravioException.class, () -> run(CreatePinCheckbookPrintTable.class, request, CHECKBOOKS + KEYS.replaceAll(",$", ";")));
+        assertEquals("DVI100", refused.getCode());
+    }
 }
