@@ -344,9 +344,9 @@ class FilesTest {
             + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA) VALUES ('0100001', " + NOW + ", 2, 'PEREZ JUAN', 'QUITO');"
             + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (3, 2, " + NOW + ", 'MATRIZ');"
             + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, RUTATRANSITO) VALUES (2, 1, 3, '0035');"
-            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, COFICINA_RETIRO, TALON)"
-            + " VALUES ('0100001', " + NOW + ", 2, 1, 'NOR', 101, 102, 'SOL', 3, '1'), ('0100002', " + NOW + ", 2, 1, 'CRE', 7, 7, 'SOL', 3, NULL),"
-            + " ('0100002', " + NOW + ", 2, 2, 'ESP', 1, 5, 'SOL', 3, NULL);";
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, COFICINA_RETIRO, TALON,"
+            + " CMODELOCHEQUERA) VALUES ('0100001', " + NOW + ", 2, 1, 'NOR', 101, 102, 'SOL', 3, '1', 'A1'), ('0100001', " + NOW + ", 2, 2, 'NOR', 1, 2, 'ENT', 3, '1', 'A1'), ('0100002', " + NOW + ", 2, 1, 'CRE', 7, 7, 'SOL', 3, NULL, NULL),"
+            + " ('0100002', " + NOW + ", 2, 2, 'ESP', 1, 5, 'SOL', 3, NULL, NULL);";
 
     static final String KEYS = "INSERT INTO TPARAMETROSSISTEMAID VALUES ('MASTERKEY', 'T'), ('DECIMALKEY', 'T'), ('PRINTKEY', 'T');"
             + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, FDESDE, VALORTEXTO) VALUES"
@@ -363,10 +363,28 @@ class FilesTest {
                         + " || '|' || TRIM(NUMEROINICIAL) || '|' || TRIM(CANTIDAD) || '|' || NUMEROFINAL || '|' || TRIM(COFICINA) || '|' || TRIM(CRUZADO) || '|' || TRIM(CMODELOCHEQUERA)"
                         + " || '|' || TRIM(TALONARIO) || '|' || TRIM(CMONEDA) || '|' || TIPOREGISTRO || '|' || TRIM(CODIGOIMPRESION) || '|' || TRIM(PIN) FROM GTCHEQUERASIMPRIMIR ORDER BY SECUENCIA"));
         // the special checkbook waits for a special run
-        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 SOL  "),
+        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "2 ENT  ", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 SOL  "),
                 rows("SELECT SCHEQUERA || ' ' || CESTATUSCHEQUERA || ' ' || FENVIOIMPRESION || ' ' || CUSUARIO FROM TCUENTACHEQUERAS ORDER BY CCUENTA, SCHEQUERA"));
         // without the key that enciphers the print the run is refused
         TorravioException refused = assertThrows(TorravioException.class, () -> run(CreatePinCheckbookPrintTable.class, request, CHECKBOOKS + KEYS.replaceAll(",$", ";")));
         assertEquals("DVI100", refused.getCode());
+    }
+    @Test
+    void checkbooksRequestedAreWrittenToThePrintTableOfTheSchema() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7181\" version=\"01\"", fields("FECHAENVIO", "2026-12-17"));
+        String seed = CHECKBOOKS + "INSERT INTO TCHEQUERASIMPRIMIR (NUMEROMENSAJE, SECUENCIA) VALUES ('M0', 0), ('M0', 1);"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'SCHEMA_BANCOCOMERCIO', " + NOW + ", ";
+        String print = "SELECT NUMEROMENSAJE || SECUENCIA || '|' || CMODELOCHEQUERA || '|' || TRIM(CCUENTA) || '|' || TRIM(PRIMERALINEAPERSONAL) || '|' || RUTATRANSITO || '|' || TRIM(NOMBREOFICINA)"
+                + " || '|' || NUMEROINICIAL || '|' || CANTIDAD || '|' || NUMEROFINAL || '|' || COFICINA || '|' || CRUZADO || '|' || TALONARIO || '|' || CMONEDA || '|' || NUMEROCHEQUERAS"
+                + " || '|' || RUTATRANSITOBANCO || '|' || RUTATRANSITOEXTENDIDA || '|' || CODIGOCUENTAEXTENDIDA || '|' || CONSTANTEFNALIZACION FROM TCHEQUERASIMPRIMIR ORDER BY 1";
+        run(CreateCheckbookPrintTable.class, request, seed + "'1');");
+        assertEquals(Arrays.asList("M00|||||||||||||||||", "M10|A1|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|0|USD|1|6108|X00016108|X0000000100001|X",
+                "M11||0100002||0001|MATRIZ|000007|00001|00007|999|0||USD|1|6108|X00016108|X0000000100002|X",
+                "M12||0100002||0001|MATRIZ|000001|00005|00005|999|0||USD|1|6108|X00016108|X0000000100002|X"), rows(print));
+        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "2 ENT  ", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 IMP 2026-12-17 00:00:00 ADMIN"),
+                rows("SELECT SCHEQUERA || ' ' || CESTATUSCHEQUERA || ' ' || FENVIOIMPRESION || ' ' || CUSUARIO FROM TCUENTACHEQUERAS ORDER BY CCUENTA, SCHEQUERA"));
+        // the other schema prints model P on talon N
+        run(CreateCheckbookPrintTable.class, request, seed + "'2');");
+        assertEquals("M10|P|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|N|USD|1|6108|X00016108|X0000000100001|X", rows(print).get(1));
     }
 }
