@@ -27,6 +27,7 @@ public final class HbSession {
         while (roots.hasMoreElements()) {
             addEntities(configuration, new File(roots.nextElement().toURI()), "com.torravio.hb.persistence");
         }
+        configuration.addResource("imports.hbm.xml");
         this.factory = configuration.buildSessionFactory();
     }
 

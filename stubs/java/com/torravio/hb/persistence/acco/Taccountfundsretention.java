@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -20,6 +21,9 @@ public class Taccountfundsretention implements Serializable {
     private TaccountfundsretentionKey pk;
     private Timestamp fdesde;
     private String estatusretencion;
+    /** The same status under its former name, which the module's older HQL reads. */
+    @Column(name = "ESTATUSRETENCION", insertable = false, updatable = false)
+    private String estatusbloqueo;
     private BigDecimal valorretencion;
     private BigDecimal montopendiente;
     private BigDecimal montoliberado;

@@ -15,6 +15,8 @@ public class TaccountfundsretentionKey implements Serializable {
     private String ccuenta;
     private Integer cpersona_compania;
     private String numerodocumento;
+    /** The same providence number under its newer name (ObtainAllProductRetention, ObtainViewProductBlocked). */
+    private String numeroprovidencia;
     private String numerooficio;
     private Timestamp fhasta;
 
@@ -25,6 +27,7 @@ public class TaccountfundsretentionKey implements Serializable {
         this.ccuenta = pCcuenta;
         this.cpersona_compania = pCpersona_compania;
         this.numerodocumento = pNumerodocumento;
+        this.numeroprovidencia = pNumerodocumento;
         this.numerooficio = pNumerooficio;
         this.fhasta = pFhasta;
     }
@@ -51,6 +54,10 @@ public class TaccountfundsretentionKey implements Serializable {
 
     public void setNumerodocumento(String pNumerodocumento) {
         this.numerodocumento = pNumerodocumento;
+    }
+
+    public String getNumeroprovidencia() {
+        return numeroprovidencia;
     }
 
     public String getNumerooficio() {
