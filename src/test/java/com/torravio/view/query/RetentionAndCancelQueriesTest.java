@@ -5,7 +5,9 @@ import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
 import org.junit.jupiter.api.Test;
@@ -79,5 +81,62 @@ class RetentionAndCancelQueriesTest {
         detail = run(ObtainAllProductRetention.class, providences("6001", byLetterDate), RULINGS);
         assertEquals(1, detail.findTableByName("TPROVIDENCIASPRODUCTO").getRecords().size());
         assertEquals("0402", value(detail, "TPROVIDENCIASPRODUCTO", 0, "CCUENTA"));
+    }
+
+    /**
+     * Account 0401: 1000 cash and passive interest of 10 provisioning 0.50 a day since 2026-12-10; 0402: 200 cash and 50 of local
+     * checks. The cancelling transaction 04-3010 charges 1% (item 2) and 2.00 (item 3).
+     */
+    private static final String CANCEL = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES"
+            + " ('0401', " + NOW + ", 2, 'USD', 1, 1), ('0402', " + NOW + ", 2, 'USD', 1, 1);"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, PROVISIONDIA, FCONTABLEDESDE) VALUES ('0401', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 1000.00, null, null),"
+            + " ('0401', 2, 'IDEPV', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 10, 0.50, DATE '2026-12-10'),"
+            + " ('0402', 2, 'DEPVEF', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 200, null, null), ('0402', 2, 'DEPVCL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 50, null, null);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, TIENETARIFARIO) VALUES"
+            + " ('04', '3010', '01', 1, 'DEPVEF', '0'), ('04', '3010', '01', 2, 'COMCAN', '1'), ('04', '3010', '01', 3, 'COMMIN', '1');"
+            + "INSERT INTO TTARIFARIOGENERAL (CSUBSISTEMA, CTRANSACCION, RUBRO, FHASTA, PORCENTAJE, COBROMINIMO) VALUES"
+            + " ('04', '3010', 2, " + NOW + ", 1, null), ('04', '3010', 3, " + NOW + ", null, 2.00);";
+
+    private static final String PARAMETERS = "<TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"TCONSULTAREPORTEPARAMETROS\"><RECORD/></TABLE>";
+
+    private static String cancel(String pBody) {
+        return request("subsystem=\"04\" transaction=\"3010\" version=\"01\" accountingdate=\"2026-12-17\"", pBody);
+    }
+
+    private static Object parameter(Detail pDetail, String pName) {
+        return value(pDetail, "TCONSULTAREPORTEPARAMETROS", 0, pName);
+    }
+
+    @Test
+    void cancelValueIsTheAvailableBalanceWithItsInterestLessTheTariffOfTheCancellingTransaction() throws Exception {
+        Detail detail = run(ObtainCancelValue.class, cancel("<FIELD name=\"CUENTA\">0401</FIELD>" + PARAMETERS
+                + "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"VALOR\">0</FIELD></RECORD></TABLE>"), CANCEL);
+        assertEquals("1013.50", parameter(detail, "PARAMETRO17"));
+        assertEquals("12.14", parameter(detail, "PARAMETRO18"));
+        assertEquals("1001.36", value(detail, "FINANCIERO", 0, "VALOR"));
+        detail = run(ObtainCancelValue.class, cancel("<FIELD name=\"_CUENTA\">0402</FIELD>" + PARAMETERS), CANCEL);
+        assertEquals("196.00", parameter(detail, "PARAMETRO19"));
+        assertEquals("CAJ021", assertThrows(TorravioException.class,
+                () -> run(ObtainCancelValue.class, cancel("<FIELD name=\"CUENTA\" null=\"true\"/>" + PARAMETERS), CANCEL)).getCode());
+    }
+
+    @Test
+    void closedAccountBalanceIsItsCancellationValueAndNoneForAnAccountThatIsNot() throws Exception {
+        String balances = "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>";
+        assertEquals("1013.50", value(run(ObtainAccountBalancesClosedAccount.class, cancel("<FIELD name=\"CCUENTA\">0401</FIELD>" + balances), CANCEL),
+                "SALDOS", 0, "SCONTABLE"));
+        assertEquals(0, run(ObtainAccountBalancesClosedAccount.class, cancel("<FIELD name=\"CCUENTA\">0499</FIELD>" + balances), CANCEL)
+                .findTableByName("SALDOS").getRecords().size());
+    }
+
+    @Test
+    void capitalizationGivesTheAvailableCapitalItsInterestAndTheirSum() throws Exception {
+        Detail detail = run(ObtainCapitalizationAccount.class, cancel("<FIELD name=\"CUENTA\">0401</FIELD>" + PARAMETERS), CANCEL);
+        assertEquals("1000.00", parameter(detail, "PARAMETRO17"));
+        assertEquals("13.50", parameter(detail, "PARAMETRO18"));
+        assertEquals("1013.50", parameter(detail, "PARAMETRO19"));
+        assertEquals("DVI171", assertThrows(TorravioException.class,
+                () -> run(ObtainCapitalizationAccount.class, cancel(PARAMETERS), CANCEL)).getCode());
     }
 }
