@@ -87,9 +87,14 @@ public final class Helper {
         getSession().update(pBean);
     }
 
+    /** Saves a bean; one whose key another bean of the session holds is copied onto that bean. */
     public static void saveOrUpdate(Object pBean) {
         writable(pBean);
-        getSession().saveOrUpdate(pBean);
+        try {
+            getSession().saveOrUpdate(pBean);
+        } catch (org.hibernate.NonUniqueObjectException e) {
+            getSession().merge(pBean);
+        }
     }
 
     /** A bean read by a read-only query is saved all the same when it is saved: it is attached again as changed. */

@@ -21,7 +21,10 @@ public class BalanceList<T> extends ArrayList<T> {
         return getBalanceByCategory(pCategory, null, pSubaccount, pSequence, pBranch, pOffice, pCurrency);
     }
 
-    /** The row of a category and balance group (any group when null) at a branch, office and currency. */
+    /**
+     * The row of a category and balance group (any group when null) at a branch, office and currency;
+     * a field its key does not hold (a credit-view balance has no branch) does not narrow the search.
+     */
     public T getBalanceByCategory(String pCategory, String pGroup, Integer pSubaccount, Integer pSequence,
             Integer pBranch, Integer pOffice, String pCurrency) throws Exception {
         for (T row : this) {
@@ -29,9 +32,8 @@ public class BalanceList<T> extends ArrayList<T> {
             if (Objects.equals(pCategory, get(pk, "Categoria"))
                     && (pGroup == null || Objects.equals(pGroup, get(pk, "Cgrupobalance")))
                     && Objects.equals(pSubaccount, get(pk, "Subcuenta"))
-                    && Objects.equals(pBranch, get(pk, "Csucursal"))
-                    && Objects.equals(pOffice, get(pk, "Coficina"))
-                    && Objects.equals(pCurrency, get(pk, "Cmoneda_cuenta"))) {
+                    && same(pk, "Csucursal", pBranch) && same(pk, "Coficina", pOffice)
+                    && same(pk, "Cmoneda_cuenta", pCurrency)) {
                 return row;
             }
         }
@@ -47,5 +49,13 @@ public class BalanceList<T> extends ArrayList<T> {
 
     private static Object get(Object pKey, String pProperty) throws Exception {
         return pKey.getClass().getMethod("get" + pProperty).invoke(pKey);
+    }
+
+    private static boolean same(Object pKey, String pProperty, Object pValue) throws Exception {
+        try {
+            return Objects.equals(pValue, get(pKey, pProperty));
+        } catch (NoSuchMethodException e) {
+            return true;
+        }
     }
 }

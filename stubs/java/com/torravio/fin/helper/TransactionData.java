@@ -33,6 +33,7 @@ public class TransactionData {
     private final List<Item> items = new ArrayList<Item>();
     private final Map<TprocessdateaccountKey, Tprocessdateaccount> processdates = new LinkedHashMap<TprocessdateaccountKey, Tprocessdateaccount>();
     private final List<Tnopostertransactionaccount> nopostertransactions = new ArrayList<Tnopostertransactionaccount>();
+    private final Map<SubsystemTypes, Object> subsystemdata = new LinkedHashMap<SubsystemTypes, Object>();
 
     public FinancialTransaction getFinancialTransaction() {
         return financialTransaction;
@@ -129,12 +130,27 @@ public class TransactionData {
         processdates.put(pTprocessdateaccount.getPk(), pTprocessdateaccount);
     }
 
-    /** Forgets the posting, its items and the process dates it held. */
+    /**
+     * The data a subsystem keeps in this transaction: one object a subsystem, of the class that
+     * financial.properties names for its code (subsystemdata.CODE), made the first time it is asked for.
+     */
+    public Object getSubsytemData(SubsystemTypes pSubsystem) throws Exception {
+        Object data = subsystemdata.get(pSubsystem);
+        if (data == null) {
+            data = Class.forName(FinancialParameters.getInstance().getValue("subsystemdata." + pSubsystem.getCode()))
+                    .getDeclaredConstructor().newInstance();
+            subsystemdata.put(pSubsystem, data);
+        }
+        return data;
+    }
+
+    /** Forgets the posting, its items, the process dates and the subsystems' data it held. */
     public void clean() {
         financialTransaction = null;
         items.clear();
         processdates.clear();
         nopostertransactions.clear();
+        subsystemdata.clear();
     }
 
     /** The postings not printed on a passbook yet: one for each movement on an account of a passbook product. */

@@ -70,8 +70,8 @@ public class CutCreditAccount {
         List<Tcategoryviewcredit> lcategories = ViewHelper.getInstance().getTcategoryviewcredit();
         Date payDate = this.getPayDate();
         FinancialRequest financialRequest = ((Detail) pGeneralRequest).toFinancialRequest();
-        // The same financial request object is passed to every category and gains items on each
-        // call to createSubaccaunt.
+        // The same financial request object is passed to every category; each call to
+        // createSubaccaunt posts only the items of its own category.
         for (Tcategoryviewcredit tcategoryviewcredit : lcategories) {
             completeBalance(financialRequest, tcategoryviewcredit, balanceData, payDate);
         }
@@ -138,6 +138,7 @@ public class CutCreditAccount {
         pFinancialRequest.setSubsystem("04");
         pFinancialRequest.setTransaction("7085");
         pFinancialRequest.setVersion("01");
+        pFinancialRequest.cleanItems();
 
         // The debit and credit use the same account, subaccount and amount and differ only in
         // expiration date: the pay date on item 1 and the balance's own expiry on item 2.

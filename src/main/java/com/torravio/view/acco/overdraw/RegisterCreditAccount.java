@@ -61,7 +61,7 @@ public class RegisterCreditAccount {
 
 		List<Tcategoryviewcredit> lcategories = ViewHelper.getInstance().getTcategoryviewcredit();
 		// Computed once, before the loop, because getPayDate reads valorproximopago from the same
-		// records that completeBalance adds to.
+		// records that completeBalance sets.
 		Date payDaye = getPayDate();
 		for (Tcategoryviewcredit tcategoryviewcredit : lcategories) {
 			this.completeBalance(tcategoryviewcredit, balanceData, payDaye, pAccountingdate);
@@ -126,8 +126,7 @@ public class RegisterCreditAccount {
 				pastdueBalance = tbalancecredit.getProvisiondiariamora().multiply(new BigDecimal(days));
 			}
 		}
-		// Adds to the amount already due instead of replacing it.
-		tbalancecredit.setValorproximopago(balance.add(tbalancecredit.getValorproximopago()));
+		tbalancecredit.setValorproximopago(balance);
 		tbalancecredit.setSaldoalcorte(cutbalance);
 		tbalancecredit.setFproximopago(pPayDate);
 		tbalancecredit.setSaldoacumuladomora(tbalancecredit.getSaldoacumuladomora().add(pastdueBalance));

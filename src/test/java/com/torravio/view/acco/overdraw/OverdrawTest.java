@@ -79,4 +79,62 @@ class OverdrawTest {
                 (TransportBean) Helper.getSession().get(Trouteviewaccount.class, new TrouteviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2)), 7, "OFI1",
                 new BigDecimal("9000")), seed)).getCode());
     }
+
+    /**
+     * Accounts 0401 (a credit-view balance of SOBCON with 10 due on 22 November) and 0402 (none) of
+     * product 01 (5 grace days), SOBCON 200 and 300, cut on the 17th: SOBCON pays 5 percent; SOBINT
+     * has no balance.
+     */
+    static final String CREDIT = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL,"
+            + " COFICINA, CESTATUSCUENTA) SELECT C, " + NOW + ", 2, '04', '01', '01', 'USD', 1, 1, '002' FROM (VALUES '0401', '0402') T(C);"
+            + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, FCORTE) SELECT C, 2, DATE '2026-12-17' FROM (VALUES '0401', '0402') T(C);"
+            + "INSERT INTO TPRODUCTOCREDITOVISTA (CPERSONA_COMPANIA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, DIASGRACIAPAGO) VALUES (2, '01', '01', " + NOW + ", 5);"
+            + "INSERT INTO TCATEGORIACREDITOVISTA (CATEGORIA, CGRUPOBALANCE, FHASTA, PORCENTAJEPAGOCAPITAL) VALUES ('SOBCON', 'ACT', " + NOW + ", 5),"
+            + " ('SOBINT', 'ACT', " + NOW + ", 10); INSERT INTO TMONEDASID VALUES ('USD', 2, '840');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA) SELECT C, 2, K, 'ACT', 0, 0, 1, 1, 'USD', " + NOW + ", V, 'SAL', '002'"
+            + " FROM (VALUES ('0401', 'SOBCON', 200), ('0402', 'SOBCON', 300), ('0402', 'SOBINT', 100)) T(C, K, V);"
+            + "INSERT INTO TSALDOSCREDITOVISTA VALUES ('0401', DATE '2999-12-31', '299912', 'SOBCON', 'ACT', 0, 2, 'USD', DATE '2026-11-17',"
+            + " DATE '2026-11-22', 10, 0, 1, 5, 150);";
+
+    static final String CUT = request("subsystem=\"04\" transaction=\"7085\" version=\"01\" accountingdate=\"2026-12-17\"", "");
+
+    static String credits() {
+        return rows("SELECT CCUENTA || ' ' || FCONTABLEHASTA || ' ' || PARTICION || ' ' || FCONTABLEDESDE || ' ' || FPROXIMOPAGO || ' '"
+                + " || VALORPROXIMOPAGO || ' ' || VALORPAGOSVENCIDOS || ' ' || SALDOACUMULADOMORA || ' ' || SALDOALCORTE FROM TSALDOSCREDITOVISTA ORDER BY 1")
+                .toString().replace(" 00:00:00", "");
+    }
+
+    static final String CLOSED = "[0401 2026-12-16 202612 2026-11-17 2026-11-22 10 0 5 150, 0401 2999-12-31 299912 2026-12-17 2026-12-17 10.00 10 ";
+
+    static final String OPENED = " 200, 0402 2999-12-31 299912 2026-12-17 2026-12-22 10.00 0 0 100, 0402 2999-12-31 299912 2026-12-17 2026-12-22 15.00 0 0 300]";
+
+    static Object creditCut(boolean pCut, String pSeed) throws Exception {
+        return posted(CUT, () -> {
+            for (String account : new String[] {"0401", "0402"}) {
+                if (pCut) {
+                    new CutCreditAccount().fillCrediCheck(RequestData.getDetail(), new AccountHelper().getAccount(2, account));
+                } else {
+                    new RegisterCreditAccount().fillCrediCheck(new AccountHelper().getAccount(2, account), Date.valueOf("2026-12-17"));
+                }
+            }
+            return null;
+        }, pSeed);
+    }
+
+    @Test
+    void aRegisterClosesTheCreditViewBalanceAndOpensTheNextPaymentOfEachCategory() throws Exception {
+        creditCut(false, CREDIT);
+        assertEquals(CLOSED + "61.00" + OPENED, credits());
+        assertEquals("DVI064", assertThrows(TorravioException.class, () -> creditCut(false, CREDIT.replace("(2, '01', '01'", "(2, '01', '02'"))).getCode());
+    }
+
+    @Test
+    void aCutPostsTheNextPaymentOfEachCategoryOnceAndStoresIt() throws Exception {
+        creditCut(true, CREDIT + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE,"
+                + " DEBITOCREDITO) VALUES ('04', '7085', '01', 1, 'SOBCON', 'ACT', 'D'), ('04', '7085', '01', 2, 'SOBCON', 'ACT', 'C');");
+        assertEquals(CLOSED + "36.00" + OPENED, credits());
+        assertEquals("[0401 C 10.00, 0401 D 10.00, 0402 C 10.00, 0402 C 15.00, 0402 D 10.00, 0402 D 15.00]",
+                rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
+    }
 }
