@@ -187,4 +187,27 @@ class BatchProcessTest {
         assertEquals("[0401 3 C 40, 0401 4 D 40]", rows("SELECT CCUENTA || ' ' || RUBRO || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA"
                 + " FROM TMOVIMIENTOS ORDER BY RUBRO").toString());
     }
+
+    /**
+     * Pending receivables of 30 and 45 on 0401, 20 on 0402 and 100 on 0403 (queued for another
+     * process); automatic payment orders last paid today from each, and one from 0401 to an account.
+     */
+    static final String PAYMENTS = accounts("AUTOMATIC_PAY") + "UPDATE TCUENTASBATCHPROCESO SET CCODIGOPROCESAR = 'OTHER' WHERE CCUENTA = '0403';"
+            + "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, MONTOPENDIENTE) SELECT C, " + NOW + ", 2,"
+            + " TIMESTAMP '2026-12-01 10:00:00' + N, '299912', V FROM (VALUES ('0401', 0, 30), ('0401', 1, 45), ('0402', 0, 20), ('0403', 0, 100)) T(C, N, V);"
+            + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CCUENTA_CREDITO, FVENCIMIENTO,"
+            + " FULTIMOPAGO, FPROXIMOPAGO, MONTO, ESTATUSGIRO) SELECT N, " + NOW + ", 2, C, K, DATE '2027-06-30', DATE '2026-12-17', DATE '2027-01-17', 10,"
+            + " 'ING' FROM (VALUES (1, '0401', null), (2, '0401', '0402'), (3, '0402', null), (4, '0403', null)) T(N, C, K);"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'MONTOCADUCAR', " + NOW + ", 50);";
+
+    @Test
+    void automaticPaymentsOfAnAccountWhoseDebtReachesTheLimitExpire() throws Exception {
+        assertEquals("[2, 3, 4] 0 0 0", expired(run(ExpirePayment.class, EOD, PAYMENTS)));
+        assertEquals("[1, 2, 3, 4] FIT071 FIT071 0", expired(run(ExpirePayment.class, EOD, PAYMENTS.replace(NOW + ", 50)", NOW + ", null)"))));
+    }
+
+    static String expired(Detail pDetail) {
+        return rows("SELECT SGIROTRANSFERENCIA FROM TGIROSTRANSFERENCIAS WHERE FHASTA = " + NOW + " ORDER BY 1") + " " + value(pDetail, "RESULTADO", 0,
+                "CRESULTADO") + " " + value(pDetail, "RESULTADO", 1, "CRESULTADO") + " " + value(pDetail, "RESULTADO", 2, "CRESULTADO");
+    }
 }
