@@ -190,10 +190,6 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
         this.fcontable = pFcontable;
     }
 
-    public Integer getCpersona_compania() {
-        return cpersona_compania;
-    }
-
     public void setCpersona_compania(Integer pCpersona_compania) {
         this.cpersona_compania = pCpersona_compania;
     }
@@ -216,5 +212,21 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
 
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
+    }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public String getDiferido() {
+        return diferido;
+    }
+
+    public String getSujetoaencaje() {
+        return sujetoaencaje;
     }
 }

@@ -20,6 +20,9 @@ public class Tviewaccountperiodcontrol implements Serializable, Cloneable {
     private BigDecimal acumuladocapitalizacion;
     private BigDecimal acumuladobonificacion;
     private Integer plazocumplido;
+    private BigDecimal pagominimo;
+    private Integer numeroretiros;
+    private BigDecimal acumuladodividendo;
 
     public Tviewaccountperiodcontrol() {
     }
@@ -65,5 +68,25 @@ public class Tviewaccountperiodcontrol implements Serializable, Cloneable {
 
     public void setPlazocumplido(Integer pPlazocumplido) {
         this.plazocumplido = pPlazocumplido;
+    }
+
+    public void setPagominimo(BigDecimal pPagominimo) {
+        this.pagominimo = pPagominimo;
+    }
+
+    public Integer getNumeroretiros() {
+        return numeroretiros;
+    }
+
+    public void setNumeroretiros(Integer pNumeroretiros) {
+        this.numeroretiros = pNumeroretiros;
+    }
+
+    public BigDecimal getAcumuladodividendo() {
+        return acumuladodividendo;
+    }
+
+    public void setAcumuladodividendo(BigDecimal pAcumuladodividendo) {
+        this.acumuladodividendo = pAcumuladodividendo;
     }
 }
