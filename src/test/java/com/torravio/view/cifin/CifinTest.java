@@ -73,6 +73,7 @@ class CifinTest {
 
     @Test
     void bureauFileHasTheHeadTheRequestedAccountsAndTheirCount() throws Exception {
+        Files.createDirectories(Paths.get("target/cifin"));
         String request = request("subsystem=\"04\" transaction=\"6101\" version=\"01\" accountingdate=\"2026-12-17\"", "<FIELD name=\"NAME\">CIFIN</FIELD>");
         run(GenerateCifinFile.class, request, BUREAU + PHONE);
         List<String> lines = Files.readAllLines(Paths.get("target/cifin/CIFIN.txt"));
