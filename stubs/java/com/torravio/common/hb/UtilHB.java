@@ -142,6 +142,11 @@ public class UtilHB {
         return pValue;
     }
 
+    /** The entity of that key, null when there is none. */
+    public Object getObjectByKey(Class<?> pClass, java.io.Serializable pKey) {
+        return Helper.getBean(pClass, pKey);
+    }
+
     /** All the rows of the sentence; none is the error HB004. */
     @SuppressWarnings("rawtypes")
     public List getList() {

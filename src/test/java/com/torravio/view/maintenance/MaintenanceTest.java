@@ -1364,4 +1364,23 @@ class MaintenanceTest {
         assertEquals("DVI177", refusal(AdvanceReturnLocalCheck.class, advanceChecks("TCUENTACHEQUESLOCALES", 7).replace("transaction=\"2011\"", "transaction=\"2012\""),
                 advance("DEPVCL", "TCUENTACHEQUESLOCALES").replace("('04', '2011', '01', 1, 2,", "('04', '2012', '01', 1, null,")));
     }
+
+    @Test
+    void accountCanceledUnilaterallyMovesItsBalancesToTheNewStatusAndTakesItsCondition() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CESTATUSCUENTA, CCONDICIONOPERATIVA)"
+                + " VALUES ('0401', " + NOW + ", 2, '04', 'USD', 1, 1, '002', 'NOR');INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE,"
+                + " SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA) VALUES"
+                + " ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 100, 'SAL', '002');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CANCELACCOUNT', '04', 2, " + NOW + ", '04', '9006', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO,"
+                + " CESTATUSCUENTA, RUBRO_PAR) VALUES ('04', '9006', '01', 1, 'DEPVEF', 'PAS', 'D', '002', 2), ('04', '9006', '01', 2, 'DEPVEF', 'PAS', 'C', '004', NULL);"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO, VALORTEXTO) VALUES"
+                + " (2, 'MOTIVOCANCELUNI', " + NOW + ", 7, null), (2, 'CANCELUNILATERAL', " + NOW + ", null, 'CUN');";
+        String close = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"COMPANIA\">2</FIELD><FIELD name=\"CUENTA\">%s</FIELD>"
+                + "<FIELD name=\"MOTIVOCUENTA\">7</FIELD><FIELD name=\"CESTATUSCUENTA\">004</FIELD>");
+        run(CloseAccount.class, close.formatted("0401"), seed);
+        assertEquals("[[004, 7, CUN, M1]]", text(rows("SELECT CESTATUSCUENTA, CMOTIVOESTATUSCUENTA, CCONDICIONOPERATIVA, NUMEROMENSAJE FROM TCUENTA")));
+        assertEquals("[[004, 100]]", text(rows("SELECT CESTATUSCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " AND SALDOMONEDACUENTA <> 0")));
+        assertEquals("DVI192", refusal(CloseAccount.class, close.formatted("0409"), seed));
+    }
 }
