@@ -1383,4 +1383,26 @@ class MaintenanceTest {
         assertEquals("[[004, 100]]", text(rows("SELECT CESTATUSCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " AND SALDOMONEDACUENTA <> 0")));
         assertEquals("DVI192", refusal(CloseAccount.class, close.formatted("0409"), seed));
     }
+
+    @Test
+    void blocksOfALoanAreReleasedAndTheAvailableBalanceUpToTheInstallmentCharged() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CESTATUSCUENTA) VALUES ('0401', " + NOW
+                + ", 2, '04', 'USD', 1, 1, '002');INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA,"
+                + " CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0401', 2, 'DEPVBL', 'PAS', 0, 0, 1, 1,"
+                + " 'USD', " + NOW + ", 100, 'SAL', '002', DATE '2026-01-01', DATE '2999-12-31'), ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+                + ", 40, 'SAL', '002', DATE '2026-01-01', DATE '2999-12-31');"
+                + "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, VALORBLOQUEO, MONTOPENDIENTE, ESTATUSBLOQUEO, REFERENCIA) VALUES"
+                + " ('0401', 2, 1, " + NOW + ", 100, 100, 'ING', 'P1'), ('0401', 2, 2, " + NOW + ", 30, 30, 'ING', 'P2');"
+                + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING', '04', 2, " + NOW + ", '04', '9010', '01', 1);"
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO,"
+                + " CESTATUSCUENTA) VALUES ('04', '9010', '01', 1, 'DEPVBL', 'PAS', 'D', '002'), ('04', '9011', '01', 1, 'DEPVEF', 'PAS', 'D', '002');";
+        String charge = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IS_S29\">1</FIELD><FIELD name=\"PRESTAMO\">P1</FIELD>"
+                + "<FIELD name=\"CUENTADEBITO\">%s</FIELD><FIELD name=\"MONTO\">60</FIELD><FIELD name=\"LCSUBSISTEMA\">04</FIELD><FIELD name=\"LCTRANSACCION\">9011</FIELD>"
+                + "<FIELD name=\"LVERSION\">01</FIELD><FIELD name=\"LRUBRO\">1</FIELD>");
+        Detail detail = run(DebitCreditCharging.class, charge.formatted("0401"), seed);
+        assertEquals("40", String.valueOf(detail.findFieldByName("LMONTOCOBRADO").getValue()));
+        assertEquals("[9010 DEPVBL 100, 9011 DEPVEF 40]", rows("SELECT CTRANSACCION || ' ' || CATEGORIA || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION").toString());
+        assertEquals("[[1, LEV], [2, ING]]", text(rows("SELECT SBLOQUEOFONDOS, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
+        assertEquals("GEN001", refusal(DebitCreditCharging.class, charge.formatted("0409"), seed));
+    }
 }
