@@ -13,6 +13,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.management.Detail;
+import com.torravio.processor.Launcher;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -347,5 +348,99 @@ class FilesTest {
         run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "2", "TIPOREGISTRO", "7", "CODTRANSACCION", "2601", "CONTADORREGISTRO", "1",
                 "RUTATRANSITO", "4120", "CCUENTA", "0000003000")), checks);
         assertEquals(Arrays.asList("1 14", "2 ", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+    }
+
+    /** Runs each line of a loaded file, its fields split by blanks and named, as the platform's loader calls a job per line. */
+    static void load(Class<?> pJob, String pNames, String pFile, String pSeed) throws Exception {
+        String[] names = pNames.split(" ");
+        boolean first = true;
+        for (String line : pFile.split("\n")) {
+            String[] values = line.split(" ");
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < names.length; i++) {
+                body.append(fields(names[i], values[i]));
+            }
+            String request = request("subsystem=\"04\" transaction=\"7112\" version=\"01\" accountingdate=\"2026-12-17\" terminal=\"T1\" sessionid=\"LOTE-UCI\"", body.toString());
+            if (first) {
+                run(pJob, request, pSeed);
+            } else {
+                Launcher.run(pJob.getName(), request);
+            }
+            first = false;
+        }
+    }
+
+    static final String CLEARING = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('003-005', " + NOW + ", 'Z1', 7), ('023-1', " + NOW + ", 'Z1', 8);"
+            + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('Z1', " + NOW + ", 'LOC');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, NOMBRECUENTA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, '04', 'USD', 'A', 1, 1),"
+            + " ('0100002', " + NOW + ", 2, '04', 'USD', 'B', 1, 1), ('0900001', " + NOW + ", 2, '04', 'USD', 'CANJE USD', 1, 1);"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CONFIRMADO, FECHALOTE_CAMARA,"
+            + " SECUENCIALOTE_CAMARA) VALUES ('003-005', '0004455667', 215, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 40, 'PRC', '1', DATE '2026-12-16', 1234567),"
+            + " ('003-005', '0004455667', 226, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100002', 60, 'PRC', '1', DATE '2026-12-15', 7);"
+            + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.9');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('RECHAZO_OBCANJE', '04', 2, " + NOW + ", '04', '2060', '01', 1),"
+            + " ('RECHAZO_OBCANJE_OP', '04', 2, " + NOW + ", '04', '2061', '01', 1);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '2060', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2061', '01', 1, 'DEPVEF', 'PAS', 'D');"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, EFECTIVO) VALUES ('DEPVEF', 'PAS', 2, '0');";
+
+    static final String CHECKS = "SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || DEVUELTO || ' ' || CONFIRMADO || ' ' || FDEVOLUCION FROM TCUENTACHEQUESLOCALES ORDER BY 1";
+
+    @Test
+    void returnedCheckOfTheFileIsChargedBackAndRejected() throws Exception {
+        // the second line's return code is no reason of a returned check: it is skipped
+        load(LoadCRechOBAus.class, "COD_DEVOLUCION CODTRANSACCION CTA_DEBITAR BCO_CODIGO NROCHEQUE", "12 0770 4455667 003-005 215\n13 0770 4455667 003-005 226",
+                CLEARING + "INSERT INTO TMOTIVOSESTATUSCHEQUE (CESTATUSCHEQUE, CMOTIVOESTATUSCHEQUE, FHASTA) VALUES ('DEV', '12', " + NOW + ");");
+        assertEquals(Arrays.asList("215 RCH 1 0 2026-12-17 00:00:00", "226 PRC  1 "), rows(CHECKS));
+        assertEquals(Arrays.asList("0100001 2060 40 -40"), rows("SELECT M.CCUENTA || ' ' || M.CTRANSACCION || ' ' || M.VALORMONEDACUENTA || ' ' || S.SALDOMONEDACUENTA"
+                + " FROM TMOVIMIENTOS M JOIN TSALDOS S ON S.CCUENTA = M.CCUENTA"));
+    }
+    static final String CHECKBOOKS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, 'USD', 1, 3),"
+            + " ('0100002', " + NOW + ", 2, 'USD', 1, 3);"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, PRIMERNOMBREENCHEQUERA, SEGUNDONOMBREENCHEQUERA) VALUES ('0100001', " + NOW + ", 2, 'PEREZ JUAN', 'QUITO');"
+            + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (3, 2, " + NOW + ", 'MATRIZ');"
+            + "INSERT INTO TOFICINASSUCURSAL (CPERSONA_COMPANIA, CSUCURSAL, COFICINA, RUTATRANSITO) VALUES (2, 1, 3, '0035');"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CTIPOCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, COFICINA_RETIRO, TALON,"
+            + " CMODELOCHEQUERA) VALUES ('0100001', " + NOW + ", 2, 1, 'NOR', 101, 102, 'SOL', 3, '1', 'A1'), ('0100001', " + NOW + ", 2, 2, 'NOR', 1, 2, 'ENT', 3, '1', 'A1'), ('0100002', " + NOW + ", 2, 1, 'CRE', 7, 7, 'SOL', 3, NULL, NULL),"
+            + " ('0100002', " + NOW + ", 2, 2, 'ESP', 1, 5, 'SOL', 3, NULL, NULL);";
+
+    static final String KEYS = "INSERT INTO TPARAMETROSSISTEMAID VALUES ('MASTERKEY', 'T'), ('DECIMALKEY', 'T'), ('PRINTKEY', 'T');"
+            + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, FDESDE, VALORTEXTO) VALUES"
+            + " (2, 'MASTERKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', '0123456789ABCDEF'), (2, 'DECIMALKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', '0123456789012345'),";
+
+    @Test
+    void checkbooksRequestedArePrintedWithTheEncipheredPinOfEachCheck() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7180\" version=\"01\"", fields("FECHAENVIO", "2026-12-17"));
+        run(CreatePinCheckbookPrintTable.class, request, CHECKBOOKS + KEYS + " (2, 'PRINTKEY', " + NOW + ", TIMESTAMP '2026-01-01 00:00:00', 'FEDCBA9876543210');");
+        assertEquals(Arrays.asList("00000000010000101|PEREZ JUAN|QUITO|0035|MATRIZ|00000101|000002|00000102|003|0|A|1|USD|C|22|",
+                "000000000100001|||||||00000101||||||D||0583145FA5371205", "000000000100001|||||||00000102||||||D||F4CF1CAB3C13186E",
+                "00000000010000201|||0035|MATRIZ|00000007|000001|00000007|003|0|B|0|USD|C|22|", "000000000100002|||||||00000007||||||D||75B960D37841E8CF"),
+                rows("SELECT TRIM(CCUENTA) || '|' || TRIM(PRIMERALINEAPERSONAL) || '|' || TRIM(SEGUNDALINEAPERSONAL) || '|' || TRIM(RUTATRANSITO) || '|' || TRIM(NOMBREOFICINA)"
+                        + " || '|' || TRIM(NUMEROINICIAL) || '|' || TRIM(CANTIDAD) || '|' || NUMEROFINAL || '|' || TRIM(COFICINA) || '|' || TRIM(CRUZADO) || '|' || TRIM(CMODELOCHEQUERA)"
+                        + " || '|' || TRIM(TALONARIO) || '|' || TRIM(CMONEDA) || '|' || TIPOREGISTRO || '|' || TRIM(CODIGOIMPRESION) || '|' || TRIM(PIN) FROM GTCHEQUERASIMPRIMIR ORDER BY SECUENCIA"));
+        // the special checkbook waits for a special run
+        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "2 ENT  ", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 SOL  "),
+                rows("SELECT SCHEQUERA || ' ' || CESTATUSCHEQUERA || ' ' || FENVIOIMPRESION || ' ' || CUSUARIO FROM TCUENTACHEQUERAS ORDER BY CCUENTA, SCHEQUERA"));
+        // without the key that enciphers the print the run is refused
+        TorravioException refused = assertThrows(TorravioException.class, () -> run(CreatePinCheckbookPrintTable.class, request, CHECKBOOKS + KEYS.replaceAll(",$", ";")));
+        assertEquals("DVI100", refused.getCode());
+    }
+    @Test
+    void checkbooksRequestedAreWrittenToThePrintTableOfTheSchema() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7181\" version=\"01\"", fields("FECHAENVIO", "2026-12-17"));
+        String seed = CHECKBOOKS + "INSERT INTO TCHEQUERASIMPRIMIR (NUMEROMENSAJE, SECUENCIA) VALUES ('M0', 0), ('M0', 1);"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORTEXTO) VALUES (2, 'SCHEMA_BANCOCOMERCIO', " + NOW + ", ";
+        String print = "SELECT NUMEROMENSAJE || SECUENCIA || '|' || CMODELOCHEQUERA || '|' || TRIM(CCUENTA) || '|' || TRIM(PRIMERALINEAPERSONAL) || '|' || RUTATRANSITO || '|' || TRIM(NOMBREOFICINA)"
+                + " || '|' || NUMEROINICIAL || '|' || CANTIDAD || '|' || NUMEROFINAL || '|' || COFICINA || '|' || CRUZADO || '|' || TALONARIO || '|' || CMONEDA || '|' || NUMEROCHEQUERAS"
+                + " || '|' || RUTATRANSITOBANCO || '|' || RUTATRANSITOEXTENDIDA || '|' || CODIGOCUENTAEXTENDIDA || '|' || CONSTANTEFNALIZACION FROM TCHEQUERASIMPRIMIR ORDER BY 1";
+        run(CreateCheckbookPrintTable.class, request, seed + "'1');");
+        assertEquals(Arrays.asList("M00|||||||||||||||||", "M10|A1|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|0|USD|1|6108|X00016108|X0000000100001|X",
+                "M11||0100002||0001|MATRIZ|000007|00001|00007|999|0||USD|1|6108|X00016108|X0000000100002|X",
+                "M12||0100002||0001|MATRIZ|000001|00005|00005|999|0||USD|1|6108|X00016108|X0000000100002|X"), rows(print));
+        assertEquals(Arrays.asList("1 IMP 2026-12-17 00:00:00 ADMIN", "2 ENT  ", "1 IMP 2026-12-17 00:00:00 ADMIN", "2 IMP 2026-12-17 00:00:00 ADMIN"),
+                rows("SELECT SCHEQUERA || ' ' || CESTATUSCHEQUERA || ' ' || FENVIOIMPRESION || ' ' || CUSUARIO FROM TCUENTACHEQUERAS ORDER BY CCUENTA, SCHEQUERA"));
+        // the other schema prints model P on talon N
+        run(CreateCheckbookPrintTable.class, request, seed + "'2');");
+        assertEquals("M10|P|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|N|USD|1|6108|X00016108|X0000000100001|X", rows(print).get(1));
     }
 }
