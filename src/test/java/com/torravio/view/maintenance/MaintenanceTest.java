@@ -1467,4 +1467,21 @@ class MaintenanceTest {
         assertEquals("[[004, 100]]", text(rows("SELECT CESTATUSCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " AND SALDOMONEDACUENTA <> 0")));
         assertEquals("DVI192", refusal(CloseAccount.class, close.formatted("0409"), seed));
     }
+
+    @Test
+    void anAccountClosedForTheUnilateralReasonMovesItsBalancesOnTheClosingEventAndKeepsItsCondition() throws Exception {
+        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CESTATUSCUENTA, CCONDICIONOPERATIVA)"
+                + " VALUES ('0401', " + NOW + ", 2, '04', 'USD', 1, 1, '002', 'NOR');INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE,"
+                + " SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA) VALUES"
+                + " ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 100, 'SAL', '002');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES"
+                + " ('CANCELACCOUNT', '04', 2, " + NOW + ", '04', '9006', '01', 1), ('CLOSEACCOUNT', '04', 2, " + NOW + ", '04', '9005', '01', 1);" + ITEMS.replace(")", ","
+                + " CESTATUSCUENTA, RUBRO_PAR)") + "('04', '9005', '01', 1, 'DEPVEF', 'PAS', 'D', '002', 2), ('04', '9005', '01', 2, 'DEPVEF', 'PAS', 'C', '005', NULL);"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO, VALORTEXTO) VALUES"
+                + " (2, 'MOTIVOCANCELUNI', " + NOW + ", 7, null), (2, 'CANCELUNILATERAL', " + NOW + ", null, 'CUN');";
+        run(CancelAccount.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"COMPANIA\">2</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"MOTIVOCUENTA\">7</FIELD><FIELD name=\"CESTATUSCUENTA\">005</FIELD>"), seed);
+        assertEquals("[[005, 7, NOR, M1]]", text(rows("SELECT CESTATUSCUENTA, CMOTIVOESTATUSCUENTA, CCONDICIONOPERATIVA, NUMEROMENSAJE FROM TCUENTA")));
+        assertEquals("[[9005, 1, D, 100], [9005, 2, C, 100]]", text(rows("SELECT CTRANSACCION, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 2")));
+        assertEquals("[[005, 100]]", text(rows("SELECT CESTATUSCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " AND SALDOMONEDACUENTA <> 0")));
+    }
 }
