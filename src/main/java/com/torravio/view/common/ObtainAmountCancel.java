@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * El valor de cancelar una cuenta: its available capital with the interest its accrual categories
+ * The value of cancelling an account: its available capital with the interest its accrual categories
  * (ACC) hold at the accounting date, and the tariff of the cancelling transaction on that value.
  */
 public class ObtainAmountCancel {
@@ -35,10 +35,13 @@ public class ObtainAmountCancel {
 
     /**
      * [0] the value the account is cancelled with (capital and interest), [1] the tariff of the
-     * request's transaction on it: the sum of its items that have a tariff.
+     * request's transaction on it: the sum of its items that have a tariff; null without an account.
      */
     @SuppressWarnings("unchecked")
     public List<BigDecimal> getAmount(Detail pDetail, Taccount pTaccount) throws Exception {
+        if (pTaccount == null) {
+            return null;
+        }
         BigDecimal balance = getAmountCapitalice(pTaccount);
         FinancialRequest request = pDetail.toFinancialRequest();
         UtilHB utilHB = new UtilHB(HQL_TARIFFITEMS);
