@@ -1,69 +1,75 @@
 package com.torravio.view.common;
 
-import com.torravio.balance.helper.BalanceHelper;
 import com.torravio.common.ApplicationDates;
-import com.torravio.common.RequestData;
 import com.torravio.common.helper.Constant;
+import com.torravio.common.hb.UtilHB;
+import com.torravio.balance.helper.BalanceHelper;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.management.Detail;
-import com.torravio.fin.helper.Transaction;
+import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.tariff.Tariff;
 import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.fin.Tbalance;
 import com.torravio.hb.persistence.trans.Titemdefinition;
 import com.torravio.view.acco.AccountBalances;
-import com.torravio.view.acco.BalanceTypes;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The value of cancelling an account: its available capital with the passive interest provisioned
- * and not yet capitalized, and the tariff the cancelling transaction charges on that value.
+ * El valor de cancelar una cuenta: its available capital with the interest its accrual categories
+ * (ACC) hold at the accounting date, and the tariff of the cancelling transaction on that value.
  */
 public class ObtainAmountCancel {
 
-    /** Interest and available capital of the last getAmountCapitalice. */
+    /** Interest accrued, set by getAmountCapitalice. */
     public BigDecimal vAmountInteres = Constant.BD_ZERO;
+
+    /** Available capital, set by getAmountCapitalice. */
     public BigDecimal vAmountDisponible = Constant.BD_ZERO;
 
+    private static final String HQL_TARIFFITEMS = "from com.torravio.hb.persistence.trans.Titemdefinition t"
+            + " where t.pk.csubsistema = :subsystem and t.pk.ctransaccion = :transaction and t.pk.versiontransaccion = :version"
+            + " and t.tienetarifario = '1' order by t.pk.rubro";
+
     /**
-     * The value to cancel (index 0) and the tariff on it (index 1) of the items with a tariff of the
-     * request's transaction; null without an account.
+     * [0] the value the account is cancelled with (capital and interest), [1] the tariff of the
+     * request's transaction on it: the sum of its items that have a tariff; null without an account.
      */
+    @SuppressWarnings("unchecked")
     public List<BigDecimal> getAmount(Detail pDetail, Taccount pTaccount) throws Exception {
         if (pTaccount == null) {
             return null;
         }
         BigDecimal balance = getAmountCapitalice(pTaccount);
         FinancialRequest request = pDetail.toFinancialRequest();
+        UtilHB utilHB = new UtilHB(HQL_TARIFFITEMS);
+        utilHB.setString("subsystem", request.getSubsystem());
+        utilHB.setString("transaction", request.getTransaction());
+        utilHB.setString("version", request.getVersion());
         BigDecimal tariff = Constant.BD_ZERO;
-        for (Titemdefinition item : new Transaction(pDetail.getSubsystem(), pDetail.getTransaction(), pDetail.getVersion())
-                .getTitemsdefinition()) {
-            if (item.getTienetarifario() != null && item.getTienetarifario().compareTo("0") != 0) {
-                tariff = tariff.add(new Tariff(pTaccount, request, item.getPk().getRubro(), balance).calculate());
-            }
+        for (Titemdefinition titemdefinition : (List<Titemdefinition>) utilHB.getList(false)) {
+            tariff = tariff.add(new Tariff(pTaccount, request, titemdefinition.getPk().getRubro(), balance).calculate());
         }
-        List<BigDecimal> values = new ArrayList<BigDecimal>();
-        values.add(balance);
-        values.add(tariff);
-        return values;
+        List<BigDecimal> amounts = new ArrayList<BigDecimal>();
+        amounts.add(balance);
+        amounts.add(tariff);
+        return amounts;
     }
 
-    /**
-     * The available capital of the account's current balances with the interest its passive
-     * interest balance holds at the accounting date, rounded to two decimals.
-     */
+    /** The available capital plus the interest accrued at the company's accounting date. */
     public BigDecimal getAmountCapitalice(Taccount pTaccount) throws Exception {
-        AccountBalances balances = new AccountBalances(pTaccount, ApplicationDates.DEFAULT_EXPIRY_DATE);
-        this.vAmountDisponible = balances.getAvailable();
-        Tbalance interest = balances.getTbalances().getBalanceByCategory(BalanceTypes.PASIVE_INTEREST.getCategory(), 0, 0,
-                pTaccount.getCsucursal(), pTaccount.getCoficina(), pTaccount.getCmoneda());
-        this.vAmountInteres = interest == null ? Constant.BD_ZERO
-                : BalanceHelper.getProvisionBalance(interest, RequestData.getDetail().getAccountingDate(), false)
-                        .divide(Constant.BD_ONE, 2, RoundingMode.HALF_UP);
-        return this.vAmountDisponible.add(this.vAmountInteres);
+        AccountBalances accountBalances = new AccountBalances(pTaccount, ApplicationDates.getDefaultExpiryDate());
+        java.sql.Date accountingdate = FinancialHelper.getInstance().getAccountingdate(pTaccount.getPk().getCpersona_compania(), 0)
+                .getFcontable();
+        vAmountDisponible = accountBalances.getAvailable();
+        vAmountInteres = Constant.BD_ZERO;
+        for (Tbalance tbalance : accountBalances.getTbalances()) {
+            if ("ACC".equals(tbalance.getCtiposaldocategoria())) {
+                vAmountInteres = vAmountInteres.add(BalanceHelper.getProvisionBalance(tbalance, accountingdate, false));
+            }
+        }
+        return vAmountDisponible.add(vAmountInteres);
     }
 }

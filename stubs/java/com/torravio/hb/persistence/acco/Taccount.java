@@ -49,7 +49,8 @@ public class Taccount implements Serializable {
     private Integer csucursal_apertura;
     private Integer coficina_apertura;
     private String ctiposegmento;
-    private java.sql.Date ftopecondicionoperativa;
+    private Date ftopecondicionoperativa;
+    private String cgrupobalance;
 
     public Taccount() {
     }
@@ -279,5 +280,41 @@ public class Taccount implements Serializable {
 
     public void setCtiposegmento(String pCtiposegmento) {
         this.ctiposegmento = pCtiposegmento;
+    }
+
+    public void setFtopecondicionoperativa(Date pFtopecondicionoperativa) {
+        this.ftopecondicionoperativa = pFtopecondicionoperativa;
+    }
+
+    public Integer getCsucursal_apertura() {
+        return csucursal_apertura;
+    }
+
+    public Integer getCoficina_apertura() {
+        return coficina_apertura;
+    }
+
+    public String getCgrupobalance() {
+        return cgrupobalance;
+    }
+
+    public Integer getNivelseguridad() {
+        return nivelseguridad;
+    }
+
+    public String getCclasificacioncontable() {
+        return cclasificacioncontable;
+    }
+
+    public String getCagrupacioncontable() {
+        return cagrupacioncontable;
+    }
+
+    public String getCtiposegmento() {
+        return ctiposegmento;
+    }
+
+    public void setCgrupobalance(String pCgrupobalance) {
+        this.cgrupobalance = pCgrupobalance;
     }
 }
