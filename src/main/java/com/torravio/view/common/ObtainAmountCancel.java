@@ -35,13 +35,10 @@ public class ObtainAmountCancel {
 
     /**
      * [0] the value the account is cancelled with (capital and interest), [1] the tariff of the
-     * request's transaction on it: the sum of its items that have a tariff; null without an account.
+     * request's transaction on it: the sum of its items that have a tariff.
      */
     @SuppressWarnings("unchecked")
     public List<BigDecimal> getAmount(Detail pDetail, Taccount pTaccount) throws Exception {
-        if (pTaccount == null) {
-            return null;
-        }
         BigDecimal balance = getAmountCapitalice(pTaccount);
         FinancialRequest request = pDetail.toFinancialRequest();
         UtilHB utilHB = new UtilHB(HQL_TARIFFITEMS);

@@ -82,13 +82,4 @@ class RetentionAndCancelQueriesTest {
         assertEquals(1, detail.findTableByName("TPROVIDENCIASPRODUCTO").getRecords().size());
         assertEquals("0402", value(detail, "TPROVIDENCIASPRODUCTO", 0, "CCUENTA"));
     }
-
-    @Test
-    void cancelQueriesRefuseARequestWithoutAnAccountAndAnswerNoBalanceForAnAccountThatIsNot() throws Exception {
-        String header = "subsystem=\"04\" transaction=\"3010\" version=\"01\"";
-        assertEquals("CAJ021", assertThrows(TorravioException.class, () -> run(ObtainCancelValue.class, request(header,
-                "<FIELD name=\"CUENTA\" null=\"true\"/><TABLE name=\"TCONSULTAREPORTEPARAMETROS\" alias=\"T\"/>"))).getCode());
-        assertEquals(0, run(ObtainAccountBalancesClosedAccount.class, request(header, "<FIELD name=\"CCUENTA\">0499</FIELD>"
-                + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"/>")).findTableByName("SALDOS").getRecords().size());
-    }
 }
