@@ -195,6 +195,14 @@ public class GeneralRequest implements Serializable {
         return header.get("terminal");
     }
 
+    public void setTerminal(String pTerminal) {
+        setHeader("terminal", pTerminal);
+    }
+
+    public void setSessionid(String pSessionid) {
+        setHeader("sessionid", pSessionid);
+    }
+
     public String getIpaddress() {
         return header.get("ipaddress");
     }

@@ -1,17 +1,11 @@
 // Stand-in for the platform's answer of a posting: the sequence of the last movement it wrote.
 package com.torravio.dto.financial;
 
-import com.torravio.dto.GeneralResponse;
-
-/** A posting that went well: code 0, no message for the user (the stand-in posts without rules). */
-public class FinancialResponse extends GeneralResponse {
-
-    private static final long serialVersionUID = 1L;
+public class FinancialResponse {
 
     private Integer sequencemovement;
 
     public FinancialResponse(Integer pSequencemovement) {
-        super("0");
         this.sequencemovement = pSequencemovement;
     }
 
@@ -21,5 +15,10 @@ public class FinancialResponse extends GeneralResponse {
 
     public void setSequencemovement(Integer pSequencemovement) {
         this.sequencemovement = pSequencemovement;
+    }
+
+    /** The message for the user: a posting of the stand-in either ends well or throws. */
+    public String getUserMessage() {
+        return "TRANSACCION REALIZADA CORRECTAMENTE";
     }
 }

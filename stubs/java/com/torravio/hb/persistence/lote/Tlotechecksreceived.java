@@ -213,4 +213,20 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     public void setSecuencialote_camara(Long pSecuencialote_camara) {
         this.secuencialote_camara = pSecuencialote_camara;
     }
+
+    public Date getFcontable() {
+        return fcontable;
+    }
+
+    public Integer getCpersona_compania() {
+        return cpersona_compania;
+    }
+
+    public String getDiferido() {
+        return diferido;
+    }
+
+    public String getSujetoaencaje() {
+        return sujetoaencaje;
+    }
 }
