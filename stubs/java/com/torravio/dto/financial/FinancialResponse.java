@@ -1,11 +1,17 @@
 // Stand-in for the platform's answer of a posting: the sequence of the last movement it wrote.
 package com.torravio.dto.financial;
 
-public class FinancialResponse {
+import com.torravio.dto.GeneralResponse;
+
+/** A posting that went well: code 0. */
+public class FinancialResponse extends GeneralResponse {
+
+    private static final long serialVersionUID = 1L;
 
     private Integer sequencemovement;
 
     public FinancialResponse(Integer pSequencemovement) {
+        super("0");
         this.sequencemovement = pSequencemovement;
     }
 
