@@ -23,6 +23,7 @@ public class FinancialRequest extends GeneralRequest {
     private Integer reasonaccount;
     private String accountingconcept;
     private boolean calculateprovision;
+    private boolean completecoupleaccountingcode;
     private java.sql.Date valuedate;
     private Integer newaccountoffice;
     private Integer newaccountbranch;
@@ -189,5 +190,10 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setNewproduct(String pNewproduct) {
         this.newproduct = pNewproduct;
+    }
+
+    /** Whether the posting completes the accounting code of each item's couple. */
+    public void setCompletecoupleaccountingcode(boolean pCompletecoupleaccountingcode) {
+        this.completecoupleaccountingcode = pCompletecoupleaccountingcode;
     }
 }

@@ -24,6 +24,8 @@ public class ItemRequest implements Serializable {
     private boolean expirecategory;
     private String debitcredit;
     private boolean updateDailyProvisionToZero;
+    private BigDecimal transferDailyProvision;
+    private BigDecimal dailyRate;
     private String category;
     private String balancegroup;
     private boolean repeating;
@@ -208,5 +210,19 @@ public class ItemRequest implements Serializable {
 
     public void setTermcode(String pTermcode) {
         this.termcode = pTermcode;
+    }
+
+    /** The daily provision the item carries to the balance it moves to. */
+    public BigDecimal getTransferDailyProvision() {
+        return transferDailyProvision;
+    }
+
+    public void setTransferDailyProvision(BigDecimal pTransferDailyProvision) {
+        this.transferDailyProvision = pTransferDailyProvision;
+    }
+
+    /** The daily rate of the balance the item moves to. */
+    public void setDailyRate(BigDecimal pDailyRate) {
+        this.dailyRate = pDailyRate;
     }
 }

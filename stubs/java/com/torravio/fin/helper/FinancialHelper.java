@@ -50,6 +50,35 @@ public final class FinancialHelper {
                 new TsubsystemtransactioneventKey(pEvent, pSubsystem, pCompany, ApplicationDates.getDefaultExpiryTimestamp()));
     }
 
+    /** The categories of a subsystem whose expired balances are transferred. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<com.torravio.hb.persistence.fin.Tcategorytransfer> getTcategorytransfer(String pSubsystem) throws Exception {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tcategorytransfer t where t.pk.csubsistema = :subsystem");
+        utilHB.setString("subsystem", pSubsystem);
+        return utilHB.getList(false);
+    }
+
+    /** The balances a category's transfer moves. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<com.torravio.hb.persistence.fin.Tcategorytransferdetail> getTcategorytransferdetail(String pCategory, String pGroup)
+            throws Exception {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.fin.Tcategorytransferdetail t where t.pk.categoria = :category"
+                + " and t.pk.cgrupobalance = :group");
+        utilHB.setString("category", pCategory);
+        utilHB.setString("group", pGroup);
+        return utilHB.getList(false);
+    }
+
+    /** An accounting classification of a subsystem. */
+    public com.torravio.hb.persistence.gene.Taccountingclassificationid getTaccountingclassificationid(String pSubsystem,
+            String pClassification) throws Exception {
+        UtilHB utilHB = new UtilHB("from com.torravio.hb.persistence.gene.Taccountingclassificationid t where t.pk.csubsistema = :subsystem"
+                + " and t.pk.cclasificacioncontable = :classification");
+        utilHB.setString("subsystem", pSubsystem);
+        utilHB.setString("classification", pClassification);
+        return (com.torravio.hb.persistence.gene.Taccountingclassificationid) utilHB.getObject();
+    }
+
     /** The maturations of the categories of a subsystem. */
     @SuppressWarnings("unchecked")
     public java.util.List<com.torravio.hb.persistence.fin.Tcategorymaturation> getTcategorymaturation(String pSubsystem) throws Exception {

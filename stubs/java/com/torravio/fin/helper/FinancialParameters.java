@@ -34,4 +34,9 @@ public final class FinancialParameters {
     public String getValue(String pName) {
         return config.getString(pName);
     }
+
+    /** A setting, as a boolean. */
+    public boolean getBooleanValue(String pName) {
+        return config.getBoolean(pName);
+    }
 }

@@ -210,4 +210,27 @@ class BatchProcessTest {
         return rows("SELECT SGIROTRANSFERENCIA FROM TGIROSTRANSFERENCIAS WHERE FHASTA = " + NOW + " ORDER BY 1") + " " + value(pDetail, "RESULTADO", 0,
                 "CRESULTADO") + " " + value(pDetail, "RESULTADO", 1, "CRESULTADO") + " " + value(pDetail, "RESULTADO", 2, "CRESULTADO");
     }
+
+    /**
+     * Overdrafts of 100 on 0401 (expired on the 10th, 2 days of grace), 0402 (expiring on the 20th)
+     * and none on 0403; the expired one moves from status 002 to 003 by items 1 and 2 of 04-7090.
+     */
+    static final String OVERDRAWS = accounts("TRANSFER_OVERDRAW") + "INSERT INTO TCLASIFICACIONCONTABLEID VALUES ('04', 'SOB', 2);"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA, CSUBSISTEMA, CCLASIFICACIONCONTABLE, FVENCIMIENTO) SELECT C, 2, 'SOBCON', 'ACT', 0, 0, 1,"
+            + " 1, 'USD', " + NOW + ", 100, 'SAL', '002', '04', 'SOB', D FROM (VALUES ('0401', DATE '2026-12-10'), ('0402', DATE '2026-12-20')) T(C, D);"
+            + "INSERT INTO TCATEGORIATRASPASOS VALUES ('04', 'SOBCON', 'ACT', '0');"
+            + "INSERT INTO TCATEGORIATRASPASOSDETALLE VALUES ('SOBCON', 'ACT', 'SOBCON', 'ACT', '002', '003', '04', '7090', '01', 1, 2, null, null);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+            + " VALUES ('04', '7090', '01', 1, 'SOBCON', 'ACT', 'D'), ('04', '7090', '01', 2, 'SOBVEN', 'ACT', 'C');";
+
+    @Test
+    void anOverdraftPastItsGraceMovesToTheNextStatus() throws Exception {
+        Detail detail = run(TransferOverdrawAccountCommand.class, EOD, OVERDRAWS);
+        assertEquals("[0401 SOBCON 002 0, 0401 SOBVEN 003 100, 0402 SOBCON 002 100] 0", rows("SELECT CCUENTA || ' ' || CATEGORIA || ' ' || CESTATUSCUENTA"
+                + " || ' ' || SALDOMONEDACUENTA FROM TSALDOS ORDER BY 1") + " " + value(detail, "RESULTADO", 0, "CRESULTADO"));
+        detail = run(TransferOverdrawAccountCommand.class, EOD, OVERDRAWS.replace("1, 2, null, null", "1, 2, 3, null"));
+        assertEquals("FIN036 0 []", value(detail, "RESULTADO", 0, "CRESULTADO") + " " + value(detail, "RESULTADO", 1, "CRESULTADO") + " "
+                + rows("SELECT CCUENTA FROM TMOVIMIENTOS"));
+    }
 }
