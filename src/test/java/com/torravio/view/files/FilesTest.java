@@ -443,4 +443,51 @@ class FilesTest {
         run(CreateCheckbookPrintTable.class, request, seed + "'2');");
         assertEquals("M10|P|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|N|USD|1|6108|X00016108|X0000000100001|X", rows(print).get(1));
     }
+
+    static final String RECEIVED = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CESTATUSCUENTA, CCONDICIONOPERATIVA, CGRUPOPRODUCTO, CPRODUCTO) VALUES"
+            + " ('0401', " + NOW + ", 2, '002', 'NOR', '01', '001'), ('0490', " + NOW + ", 2, '002', 'NOR', '90', '990');"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, CTIPOCHEQUERA) VALUES"
+            + " ('0401', " + NOW + ", 2, 1, 101, 300, 'ENT', 'DIF'), ('0490', " + NOW + ", 2, 1, 1, 50, 'ENT', 'NOR');"
+            + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CESTATUSCHEQUE) VALUES ('0401', 251, " + NOW + ", 2, 1, 'ENT'),"
+            + " ('0490', 7, " + NOW + ", 2, 1, 'ENT');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (8, '0401', " + NOW + ", 2), (8, '0490', " + NOW + ", 2);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (8, " + NOW + ", 'LUIS PAZ', 'ACT');"
+            + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE) VALUES (DATE '2026-12-17', 3, 'PAGOS'), (DATE '2026-12-17', 2, 'PAGOS');"
+            + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION) VALUES (DATE '2026-12-17', 3, 4);";
+
+    /** Loads the checks account/number/amount/indicator of each line, the third on another transaction, which the loader skips. */
+    static void received(Class<?> pJob, String pRoute, String... pLines) throws Exception {
+        for (int i = 0; i < pLines.length; i++) {
+            String[] v = pLines[i].split(" ");
+            String request = request("subsystem=\"04\" transaction=\"" + (i < 2 ? "7105" : "7106") + "\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"",
+                    fields("TIPOREGISTRO", "1", "PIN", "1", "$TIPOLOTE", "PAGOS", "CCUENTA", v[0], "$SECUENCIA", "1" + i, pRoute, "0035", "NUMEROCHEQUE", v[1], "VALORCHEQUE", v[2],
+                            "INDICEDEPOSITO", "O") + "<FIELD name=\"TIPODOCUMENTO\" null=\"true\"/>");
+            if (i == 0) {
+                run(pJob, request, RECEIVED);
+            } else {
+                Launcher.run(pJob.getName(), request);
+            }
+        }
+    }
+
+    static final String LOADED = "SELECT NUMEROLOTE || ' ' || CCUENTA || ' ' || NUMEROCHEQUE || ' ' || RUTATRANSITO || ' ' || VALORCHEQUE || ' ' || DIFERIDO || ' ' || SUJETOAENCAJE"
+            + " || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY NUMEROCHEQUE";
+    static final String HEADERS = "SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || NUMERODOCUMENTO || ' ' || CRESULTADOREVERSO || ' ' || CRESULTADO || TEXTOERROR"
+            + " || ' ' || DESCRIPCIONADICIONAL || ' ' || NUMEROMENSAJEREVERSO FROM TLOTETRANSACCIONENCABEZADOS WHERE STRANSACCION > 4 ORDER BY STRANSACCION";
+
+    @Test
+    void paymentChecksAreLoadedInTheLastBatchOfTheirTypeEachUnderANewHeader() throws Exception {
+        received(LoadPayment.class, "CONTADORREGISTRO", "0401 251 000000000123456", "0490 7 000000000005000", "0401 252 000000000000100");
+        // the deferred checkbook's check of 0401; 0490 of group 90 product 990 is subject to reserve, its check relative (1)
+        assertEquals(Arrays.asList("3 0490 7 0035 50.00 0 1 1 11 PEN", "3 0401 251 0035 1234.56 1 0 3 10 PEN"), rows(LOADED));
+        assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000001234.56",
+                "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000000050.00"), rows(HEADERS));
+    }
+
+    @Test
+    void receivedChecksAreLoadedInTheLastBatchOfTheirTypeEachUnderANewHeader() throws Exception {
+        received(RecivedCheckLoader.class, "RUTATRANSITO", "0401 251 000000012345", "0490 7 000000005000", "0401 252 000000000100");
+        assertEquals(Arrays.asList("3 0490 7 0035 50.00 0 1 1 11 PEN", "3 0401 251 0035 123.45 1 0 3 10 PEN"), rows(LOADED));
+        assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000123.45",
+                "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000050.00"), rows(HEADERS));
+    }
 }

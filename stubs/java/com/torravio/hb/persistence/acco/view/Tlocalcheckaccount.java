@@ -40,6 +40,8 @@ public class Tlocalcheckaccount implements Serializable {
     private Integer cmotivoestatuscheque;
     private Date fechalote_camara;
     private Long secuencialote_camara;
+    private Long numerolote_camara;
+    private String codigoinstitucion;
 
     public Tlocalcheckaccount() {
     }
@@ -229,4 +231,15 @@ public class Tlocalcheckaccount implements Serializable {
         return cmotivoestatuscheque;
     }
 
+    public Long getNumerolote_camara() {
+        return numerolote_camara;
+    }
+
+    public void setNumerolote_camara(Long pNumerolote_camara) {
+        this.numerolote_camara = pNumerolote_camara;
+    }
+
+    public void setCodigoinstitucion(String pCodigoinstitucion) {
+        this.codigoinstitucion = pCodigoinstitucion;
+    }
 }
