@@ -490,4 +490,56 @@ class FilesTest {
         assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000123.45",
                 "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000050.00"), rows(HEADERS));
     }
+
+    @Test
+    void localChecksOfTheDayInTheCurrencyOfCode2AreBatchedByBranchAndBothReportsWritten() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (8, " + NOW + ", 'LUIS PAZ');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 8), ('0402', " + NOW + ", 2, 'EUR', 8);"
+                + "INSERT INTO TMONEDASID (CMONEDA, CODIGONUMERICO) VALUES ('USD', 2), ('EUR', 978);INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA) VALUES (2, 'CODBANCOCOMPENS', " + NOW + "), (2, 'CODDESTCCE', " + NOW + ");INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE,"
+                + " PARTICION, FREAL, CCUENTA, CSUCURSAL, FCARGA, FCONTABLEDEPOSITO, ESTADOPROCESO, NUMEROLOTE_CAMARA, SECUENCIALOTE_CAMARA, CODIGOINSTITUCION) VALUES"
+                + " ('R', 'G', 1, 'P', TIMESTAMP '2026-12-17 10:00:00', '0401', 3, DATE '2026-12-17', DATE '2026-12-17', 'PEN', NULL, NULL, NULL),"
+                + " ('R', 'G', 2, 'P', TIMESTAMP '2026-12-16 10:00:00', '0401', 1, DATE '2026-12-16', DATE '2026-12-16', 'POS', NULL, NULL, NULL),"
+                + " ('R', 'G', 3, 'P', TIMESTAMP '2026-12-17 10:00:00', '0401', 1, DATE '2026-12-17', DATE '2026-12-17', 'DEV', 5, 19, NULL),"
+                + " ('R', 'G', 4, 'P', TIMESTAMP '2026-12-17 10:00:00', '0402', 1, DATE '2026-12-17', DATE '2026-12-17', 'PEN', NULL, NULL, NULL),"
+                + " ('R', 'G', 5, 'P', TIMESTAMP '2026-12-17 09:00:00', '0401', 1, DATE '2026-12-17', DATE '2026-12-17', 'PRC', 7, 20, '4');";
+        Files.deleteIfExists(Paths.get("target/reports/otros/CHEQUES_DEVUELTOS_FORMA.txt"));
+        run(GenerateReportCCEAustro.class, request("subsystem=\"04\" transaction=\"7192\" version=\"01\" accountingdate=\"2026-12-17\"", fields("FLGUBICACION", "1")), seed);
+        // the day before's postponed check and the day's returned one go on branch 1's lot, after the day's last sequence; the check in euros stays
+        assertEquals(Arrays.asList("1 PRC 9 23 6 2026-12-17 00:00:00", "2 PRC 8 21 6 2026-12-17 00:00:00", "3 PRC 8 22 6 2026-12-17 00:00:00", "4 PEN    ", "5 PRC 7 20 4 "),
+                rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || CODIGOINSTITUCION || ' ' || FECHALOTE_CAMARA"
+                + " FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        assertEquals("R_FECHA,2026-12-17", Files.readAllLines(Paths.get("target/reports/otros/CHEQUES_DEVUELTOS_FORMA.txt")).get(1));
+    }
+
+    @Test
+    void aReportIsWrittenToItsPlainFileButNotOutsideTheirFolder() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7190\" version=\"01\"", fields("NAME", "CHEQUES", "CUENTA", "0401")
+                + "<TABLE name=\"T\" alias=\"T\"><RECORD>" + fields("N", "251", "V", "12.50") + "</RECORD><RECORD>" + fields("N", "252", "V", "3") + "</RECORD></TABLE>");
+        PropertiesHandler.getConfig("reports").setProperty("enviarEnXml", "1");
+        try {
+            Detail detail = run(GenerateFile.class, request.replace("</DETAIL>", fields("ARCHIVO", "CHEQUES.TXT") + "</DETAIL>"));
+            assertEquals(null, detail.findFieldByName("REPORTE").getValue());
+            assertEquals(Arrays.asList("NAME,CHEQUES", "CUENTA,0401", "ARCHIVO,CHEQUES.TXT", "251,12.50", "252,3"), Files.readAllLines(Paths.get("target/reports/CHEQUES.TXT")));
+            TorravioException refused = assertThrows(TorravioException.class, () -> run(GenerateFile.class, request.replace("</DETAIL>", fields("ARCHIVO", "../FUERA.TXT") + "</DETAIL>")));
+            assertEquals("DVI097", refused.getCode());
+        } finally {
+            PropertiesHandler.getConfig("reports").setProperty("enviarEnXml", "0");
+        }
+    }
+
+    static final String SPI = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA, CCUENTA_DEBITO,"
+            + " CUENTABANCONEBEFICIARIO, CUENTABANCOORDENANTEBCE, MONTO) VALUES (1, " + NOW + ", 'SPI', 'AUT', '7', '12', '3', 10.00), (2, " + NOW + ", 'SPI', 'ING', '7', '12', '3', 10.00);";
+
+    @Test
+    void spiReportsAreJoinedAfterTheDateWithTheControlNumberOfTheAuthorizedTransfers() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7191\" version=\"01\"", fields("NAME", "X", "TOTAL", "10.00"));
+        run(JoinReportsTransfers.class, request, SPI);
+        // the transfer not authorized counts not in the control number 1000 x 12 x 3 / (10.00 x 7)
+        assertEquals("NAME,SUBSPI1_4\nTOTAL,10.00,NAME,SUBSPI1_2\nTOTAL,10.00,NAME,SUBSPI1_1\nTOTAL,10.00,514,NAME,SUBSPI1_3\nTOTAL,10.00\nNAME,REPORTESPI1\nTOTAL,10.00\n",
+                new String(Files.readAllBytes(Paths.get("target/reports/otros/REPORTESPI1.txt"))).replaceFirst("^\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,", ""));
+        run(JoinReportsTransfersSPI3.class, request, SPI);
+        assertEquals("NAME,SUBSPI3_1\nTOTAL,10.00,NAME,SUBSPI3_2\nTOTAL,10.00,NAME,SUBSPI1_3\nTOTAL,10.00\nNAME,REPORTESPI3\nTOTAL,10.00\n",
+                new String(Files.readAllBytes(Paths.get("target/reports/otros/REPORTESPI3.txt"))).replaceFirst("^\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,", ""));
+    }
 }
