@@ -113,7 +113,7 @@ class AccountCheckQueriesTest {
                 + criteria + "</TABLE>"), seed);
         List<Object> checks = new ArrayList<>();
         for (int i = 0; i < detail.findTableByName("TCUENTACHEQUESREMESAS").getRecords().size(); i++) {
-            checks.add(value(detail, "TCUENTACHEQUESREMESAS", i, "NUMEROCHEQUE"));
+            checks.add(((Number) value(detail, "TCUENTACHEQUESREMESAS", i, "NUMEROCHEQUE")).intValue());
         }
         return checks;
     }

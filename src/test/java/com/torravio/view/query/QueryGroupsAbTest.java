@@ -669,7 +669,7 @@ class QueryGroupsAbTest {
         for (Class<?> job : new Class<?>[] {ListRechaOB.class, ListRechaOBAustro.class}) {
             Detail detail = run(job, query(fields + nulls("BANCO")), seed);
             assertEquals(2, count(detail, "TCUENTACHEQUESLOCALES"));
-            findRecord(detail, "TCUENTACHEQUESLOCALES", "NUMEROCHEQUE", 5, "VPERSONASINSTITUCIONFINANCIERA+CODIGOINSTITUCION", "BANCO UNO",
+            findRecord(detail, "TCUENTACHEQUESLOCALES", "NUMEROCHEQUE", new java.math.BigDecimal(5), "VPERSONASINSTITUCIONFINANCIERA+CODIGOINSTITUCION", "BANCO UNO",
                     "TSUBSISTEMATRANSACCIONES+DESCRIPCION", "DEPOSITO", "TMOTIVOSESTATUSCHEQUE+DESCRIPCION", "FONDOS INSUFICIENTES");
             assertEquals(decimal("100"), decimal(detail.findFieldByName("SUMAIMP").getValue()));
             detail = run(job, query(fields + field("BANCO", "02")), seed);
