@@ -102,6 +102,10 @@ public class FinancialRequest extends GeneralRequest {
         this.mode = pMode;
     }
 
+    public String getMode() {
+        return mode;
+    }
+
     public String getDocument() {
         return document;
     }

@@ -88,6 +88,8 @@ public class FinancialTransaction {
             movement.setCpersona_compania(ledger ? item.getAccountcompany() : taccount.getPk().getCpersona_compania());
             movement.setCategoria(category(item, definition));
             movement.setCgrupobalance(balancegroup(item, definition));
+            movement.setTcategorydetail(com.torravio.fin.helper.FinancialHelper.getInstance().getCategory(movement.getCategoria(), movement.getCgrupobalance(),
+                    movement.getCpersona_compania()));
             movement.setRubro(item.getCode());
             movement.setDebitocredito(debitcredit(item, definition));
             movement.setValormonedacuenta(amount);

@@ -55,4 +55,28 @@ public class Item {
         posted.setValormonedacuenta(pValue);
         Helper.saveOrUpdate(posted);
     }
+
+    /** Whether the posting saves the item's movement: the stand-in engine saves each one. */
+    public boolean isSavemovement() {
+        return true;
+    }
+
+    /** The tax items charged on an item: the stand-in engine charges no taxes on items. */
+    public List<Item> getTaxesItems(List<Item> pItems, Item pItem) {
+        return new java.util.ArrayList<Item>();
+    }
+
+    /** The value of the given tax items. */
+    public BigDecimal getTaxesAmmount(List<Item> pTaxitems) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Item item : pTaxitems) {
+            total = total.add(item.getMovement().getValormonedacuenta());
+        }
+        return total;
+    }
+
+    /** The percentage of the taxes charged on the item: none in the stand-in engine. */
+    public BigDecimal getTaxes(List<Item> pItems) {
+        return BigDecimal.ZERO;
+    }
 }

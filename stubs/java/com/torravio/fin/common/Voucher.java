@@ -35,4 +35,9 @@ public class Voucher {
         }
         return total;
     }
+
+    /** The overdraft the transaction may take without an authorization: the stand-in engine grants none. */
+    public BigDecimal getOverdrftamount() {
+        return Constant.BD_ZERO;
+    }
 }

@@ -107,6 +107,23 @@ public final class FinancialHelper {
         return java.sql.Date.valueOf(date);
     }
 
+    /** The consult setting of a transaction for the request's company: its current row, else null. */
+    public com.torravio.hb.persistence.trans.Tconsulttransactioncompany getTconsulttransactioncompany(String pSubsystem,
+            String pTransaction, String pVersion) {
+        return (com.torravio.hb.persistence.trans.Tconsulttransactioncompany) Helper.getBean(
+                com.torravio.hb.persistence.trans.Tconsulttransactioncompany.class,
+                new com.torravio.hb.persistence.trans.TconsulttransactioncompanyKey(com.torravio.common.RequestData.getDetail().getCompany(),
+                        pSubsystem, pTransaction, pVersion, ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
+    /** The current template of a company's receivables of the given code. */
+    public com.torravio.hb.persistence.acco.receive.Templetereceiveaccount getTempletereceiveaccount(Integer pCompany, Integer pCode) {
+        return (com.torravio.hb.persistence.acco.receive.Templetereceiveaccount) Helper.getBean(
+                com.torravio.hb.persistence.acco.receive.Templetereceiveaccount.class,
+                new com.torravio.hb.persistence.acco.receive.TempletereceiveaccountKey(pCompany, pCode,
+                        ApplicationDates.getDefaultExpiryTimestamp()));
+    }
+
     public Tcurrencyid getTcurrencyid(String pCurrency) {
         return (Tcurrencyid) Helper.getBean(Tcurrencyid.class, pCurrency);
     }

@@ -130,6 +130,11 @@ public class TransactionData {
     }
 
     /** Forgets the posting, its items and the process dates it held. */
+    /** A receivable the transaction registers: the stand-in saves it at once. */
+    public void addTreceiveaccount(com.torravio.hb.persistence.acco.receive.Treceiveaccount pTreceiveaccount) {
+        Helper.save(pTreceiveaccount);
+    }
+
     public void clean() {
         financialTransaction = null;
         items.clear();

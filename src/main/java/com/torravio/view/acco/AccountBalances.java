@@ -40,6 +40,21 @@ public class AccountBalances {
                 pTaccount.getPk().getCcuenta(), pDate);
     }
 
+    /** A copy whose balance rows are copies, so it keeps the balances while the account's move. */
+    public AccountBalances cloneMe() throws Exception {
+        AccountBalances copy = new AccountBalances(this.taccount, this.date, new BalanceList<Tbalance>());
+        for (Tbalance tbalance : this.tbalances) {
+            copy.tbalances.add((Tbalance) tbalance.cloneMe());
+        }
+        return copy;
+    }
+
+    private AccountBalances(Taccount pTaccount, Date pDate, BalanceList<Tbalance> pTbalances) {
+        this.taccount = pTaccount;
+        this.date = pDate;
+        this.tbalances = pTbalances;
+    }
+
     public BalanceList<Tbalance> getTbalances() {
         return this.tbalances;
     }
@@ -182,6 +197,11 @@ public class AccountBalances {
 
     public BigDecimal getCheckauthorizedoverdraft() throws Exception {
         return category(BalanceTypes.CHECK_AUTHORIZED_OVERDRAFT);
+    }
+
+    /** The check overdraft authorized and not yet used. */
+    public BigDecimal getCheckAuthorizedWhithOutUtilized() throws Exception {
+        return getCheckauthorizedoverdraft().subtract(getCheckoverdraft());
     }
 
     public BigDecimal getCheckoverdraft() throws Exception {

@@ -79,6 +79,10 @@ public class Tmovement implements Serializable, Movement {
         return tcategorydetail;
     }
 
+    public void setTcategorydetail(Tcategorydetail pTcategorydetail) {
+        this.tcategorydetail = pTcategorydetail;
+    }
+
     public Tmovement(TmovementKey pPk) {
         this.pk = pPk;
     }

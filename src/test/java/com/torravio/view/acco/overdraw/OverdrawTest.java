@@ -4,6 +4,7 @@ import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.posted;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -78,5 +79,57 @@ class OverdrawTest {
         assertEquals("DVI190", assertThrows(TorravioException.class, () -> posted(request, () -> new OnlineAuthorizations().setUsuarioProcesa(
                 (TransportBean) Helper.getSession().get(Trouteviewaccount.class, new TrouteviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2)), 7, "OFI1",
                 new BigDecimal("9000")), seed)).getCode());
+    }
+
+    /** Accounts 0401 (100 cash, 100 of contracted overdraft authorized) and 0402 of a check product; item 3 a charge of collection template 1. */
+    private static final String FUNDS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CSUCURSAL, COFICINA,"
+            + " CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, 'NOR'), ('0402', " + NOW + ", 2, '04', '01', '0001', 'USD', 1, 1, 'NOR');"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2), ('0402', " + NOW + ", 2);"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES, CORDENUTILIZACIONFONDOS)"
+            + " VALUES (2, '04', '01', '0001', " + NOW + ", '1', 1);"
+            + "INSERT INTO TORDENUTILIZACIONFONDOS VALUES (1, 1, 'AUTSOC', 'CON', 'AUT', 'SOBCON', 'ACT', '04', '2096', '01', '2097', '01');"
+            + "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA, FVENCIMIENTO) VALUES ('0401', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+            + ", 100, '002', DATE '2026-12-17', DATE '2999-12-31', NULL), ('0401', 2, 'AUTSOC', 'CON', 0, 0, 1, 1, 'USD', " + NOW + ", 100, '002', DATE '2026-12-17',"
+            + " DATE '2999-12-31', DATE '2027-06-30'), ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 500, '002', DATE '2026-12-17', DATE '2999-12-31', NULL);"
+            + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO,"
+            + " CCODIGOPLANTILLA) VALUES ('04', '2001', '01', 1, 'DEPVEF', 'PAS', 'D', NULL), ('04', '2001', '01', 2, 'DEPVEF', 'PAS', 'C', NULL),"
+            + " ('04', '2001', '01', 3, 'DEPVEF', 'PAS', 'D', 1), ('04', '2096', '01', 1, 'SOBCON', 'ACT', 'D', NULL), ('04', '2096', '01', 2, 'DEPVEF', 'PAS', 'C', NULL),"
+            + " ('04', '2097', '01', 1, 'AUTSOC', 'CON', 'D', NULL), ('04', '2097', '01', 2, 'CTGSOB', 'CON', 'C', NULL);"
+            + "INSERT INTO TPLANTILLACUENTASPORCOBRAR (CPERSONA_COMPANIA, CCODIGOPLANTILLA, FHASTA, PRIORIDAD, COBROPARCIAL) VALUES (2, 1, " + NOW + ", 1, '1');"
+            + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA) VALUES ('DEPVEF', 'PAS', 2), ('SOBCON', 'ACT', 2), ('AUTSOC', 'CON', 2),"
+            + " ('CTGSOB', 'CON', 2);";
+
+    /** A debit of 0401 to 0402 of the amount and a charge of 30 on 0401, posted under message M1. */
+    private static String debit(String pAmount) {
+        String body = "";
+        for (String[] item : new String[][] {{"1", "0401", pAmount}, {"2", "0402", pAmount}, {"3", "0401", "30"}}) {
+            body += "<RECORD><FIELD name=\"CODIGO\">" + item[0] + "</FIELD><FIELD name=\"CUENTA\">" + item[1] + "</FIELD><FIELD name=\"VALOR\">"
+                    + item[2] + "</FIELD></RECORD>";
+        }
+        return request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-12-17\"",
+                "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\">" + body + "</TABLE>");
+    }
+
+    private static final String BALANCES = "SELECT CCUENTA || ' ' || CATEGORIA || ' ' || SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW
+            + " ORDER BY CCUENTA, CATEGORIA";
+
+    @Test
+    void fundsCoverADebitBeyondCashWithTheAuthorizedOverdraftThenLeaveTheChargeReceivableOrRefuseIt() throws Exception {
+        // 330 debited on 100 of cash: 100 of the authorized overdraft, 30 of the charge left to collect.
+        run(Funds.class, debit("200"), FUNDS);
+        assertEquals(List.of("0401 AUTSOC 0", "0401 CTGSOB 100", "0401 DEPVEF 0", "0401 SOBCON -100", "0402 DEPVEF 700"), rows(BALANCES));
+        assertEquals(List.of("30 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
+        // 50 more than the funds and no consult for the transaction: no funds.
+        assertEquals("DVI004", assertThrows(TorravioException.class, () -> run(Funds.class, debit("250"), FUNDS)).getCode());
+    }
+
+    @Test
+    void fundsGeaTakeTheWholeChargeAsReceivableAndSendTheRestOfTheDebitToConsult() throws Exception {
+        // 340 debited: 100 cash, 100 overdraft, the charge of 30 whole, 110 to consult.
+        run(FundsGEA.class, debit("310"), FUNDS + "INSERT INTO TCOMPANIATRANSACCIONESCONSULTA VALUES (2, '04', '2001', '01', " + NOW + ");");
+        assertEquals(List.of("30 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
+        assertEquals(List.of("0401 310 ING"), rows("SELECT CCUENTA_DEBITO || ' ' || VALOR || ' ' || ESTATUSOBSERVACION FROM TCUENTASVISTAOBSERVADOS"));
     }
 }

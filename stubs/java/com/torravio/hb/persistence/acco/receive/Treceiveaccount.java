@@ -318,4 +318,12 @@ public class Treceiveaccount implements Serializable, Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    public void setNumeromensaje_reverse(String pNumeromensaje_reverse) {
+        this.numeromensaje_reverse = pNumeromensaje_reverse;
+    }
+
+    public void setReverso(String pReverso) {
+        this.reverso = pReverso;
+    }
 }
