@@ -123,6 +123,15 @@ class OverdrawTest {
         assertEquals(List.of("30 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
         // 50 more than the funds and no consult for the transaction: no funds.
         assertEquals("DVI004", assertThrows(TorravioException.class, () -> run(Funds.class, debit("250"), FUNDS)).getCode());
+        // The reversal of M1 (a credit of 0401 under M2) undoes the receivable M1 registered.
+        run(Funds.class, request("subsystem=\"04\" transaction=\"2002\" version=\"01\" accountingdate=\"2026-12-17\" reverse=\"1\" messageidreverse=\"M1\"",
+                "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0401</FIELD>"
+                + "<FIELD name=\"VALOR\">30</FIELD></RECORD></TABLE>").replace("M1\" subsystem", "M2\" subsystem"), FUNDS
+                + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
+                + " VALUES ('04', '2002', '01', 1, 'DEPVEF', 'PAS', 'C');"
+                + "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, MONTOPENDIENTE, NUMEROMENSAJE) VALUES"
+                + " ('0401', " + NOW + ", 2, TIMESTAMP '2026-12-17 10:00:00', '299912', 30, 'M1')");
+        assertEquals(List.of("0 1 M2"), rows("SELECT MONTOPENDIENTE || ' ' || REVERSO || ' ' || NUMEROMENSAJE_REVERSE FROM TCUENTASPORCOBRAR"));
     }
 
     @Test
