@@ -144,6 +144,11 @@ public class TransactionData {
         return data;
     }
 
+    /** A receivable the transaction registers: the stand-in saves it at once. */
+    public void addTreceiveaccount(com.torravio.hb.persistence.acco.receive.Treceiveaccount pTreceiveaccount) {
+        Helper.save(pTreceiveaccount);
+    }
+
     /** Forgets the posting, its items, the process dates and the subsystems' data it held. */
     public void clean() {
         financialTransaction = null;
