@@ -47,6 +47,15 @@ public final class Jobs {
         }
     }
 
+    /** Fields of the request, of the names and values given in turn. */
+    public static String fields(String... pNameValues) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < pNameValues.length; i += 2) {
+            text.append("<FIELD name=\"").append(pNameValues[i]).append("\">").append(pNameValues[i + 1]).append("</FIELD>");
+        }
+        return text.toString();
+    }
+
     /** A field of a record of a table. */
     public static Object value(Detail pDetail, String pTable, int pRecord, String pField) {
         Table table = pDetail.findTableByName(pTable);

@@ -156,12 +156,13 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
     public String indicadordeposito = "";
 
     /**
-     * Saves the edited check and then deletes the copy taken before editing. updateCheck can
-     * change the partition, drawn account and transit route, which are all key fields, so the copy
-     * still carries the key the row was read under.
+     * Saves the edited check and then deletes the copy taken before editing when its key changed.
+     * updateCheck can change the partition, drawn account and transit route, which are all key
+     * fields, so the copy still carries the key the row was read under.
      */
     private void updatePersistence(Tlocalcheckaccount tl, Tlocalcheckaccount tlaux) throws Exception {
         Helper.saveOrUpdate(tl);
+        if (!tlaux.getPk().equals(tl.getPk()))
         Helper.delete(tlaux);
     }
 
@@ -641,10 +642,10 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
         // posting movement 4.
         financialRequest_dep.setSequencemovement(sequencemovement + 1);
         // The category comes from rubroretencion, which executeNormal set: 5 for other plazas, 1
-        // for local. The currency comes from the current record of the new account.
+        // for local. The amount is the one the reversal took off, in the currency of the new account.
         ItemRequest item2 = new ItemRequest(rubroretencion, pDetail1
                 .getCompany(), pDetail1.findFieldByName(CUENTA).getValue().toString(),
-                Constant.BD_SUBACCOUNT, Constant.BD_ZERO, taccount.getCmoneda());
+                Constant.BD_SUBACCOUNT, tm.getValormonedacuenta(), taccount.getCmoneda());
         financialRequest_dep.addItem(item2);
         TransactionData transactionData = new TransactionData();
         BalanceData balanceData = new BalanceData();

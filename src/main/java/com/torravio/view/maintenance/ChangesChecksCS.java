@@ -495,8 +495,8 @@ public class ChangesChecksCS extends MaintenanceCommand
         if (tl.getEstadoproceso().compareTo("DEV")==0)
         tl.setEstadoproceso("PEN");
         
-        // tl is saved first and tlaux is then deleted; tlaux was taken from tl before its
-        // partition, drawn account and route were changed.
+        // tl is saved first and tlaux, taken from tl before its partition, drawn account and route
+        // were changed, is then deleted when its key differs.
         updatePersistence(tl,tlaux);
         return pDetail;
     }
@@ -504,6 +504,7 @@ public class ChangesChecksCS extends MaintenanceCommand
     private void updatePersistence(Tlocalcheckaccount tl,Tlocalcheckaccount tlaux)throws Exception {
         
         Helper.saveOrUpdate(tl);
+        if (!tlaux.getPk().equals(tl.getPk()))
         Helper.delete(tlaux);
         
     }
@@ -539,11 +540,11 @@ public class ChangesChecksCS extends MaintenanceCommand
         financialRequest_dep.setTransaction(event2.getCtransaccion());
         financialRequest_dep.setVersion(event2.getVersiontransaccion());
 
-        // Currency comes from the current record of the new account, not from SIMBMON.
+        // The amount the reversal took off, on the new account, in the currency of its current record.
         ItemRequest item2 = new ItemRequest(rubroretencion,
                 pDetail.getCompany(),
                 pDetail.findFieldByName(CUENTA).getValue().toString(),
-                Constant.BD_SUBACCOUNT, Constant.BD_ZERO, taccount.getCmoneda());
+                Constant.BD_SUBACCOUNT, tm.getValormonedacuenta(), taccount.getCmoneda());
   
 
         financialRequest_dep.addItem(item2);

@@ -1,6 +1,7 @@
 package com.torravio.view.files;
 
 import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.fields;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -30,14 +31,6 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class FilesTest {
-
-    static String fields(String... pNameValues) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < pNameValues.length; i += 2) {
-            text.append("<FIELD name=\"").append(pNameValues[i]).append("\">").append(pNameValues[i + 1]).append("</FIELD>");
-        }
-        return text.toString();
-    }
 
     static final String TRANSFERS = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, ESTATUSGIROTRANSFERENCIA, MONTO)"
             + " VALUES (5, " + NOW + ", 'ING', 10), (6, " + NOW + ", 'ING', 10);"

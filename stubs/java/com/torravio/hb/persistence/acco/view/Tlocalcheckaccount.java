@@ -12,7 +12,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTACHEQUESLOCALES")
-public class Tlocalcheckaccount implements Serializable {
+public class Tlocalcheckaccount implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -229,4 +229,15 @@ public class Tlocalcheckaccount implements Serializable {
         return cmotivoestatuscheque;
     }
 
+
+    /** A copy of this row with a copy of its key. */
+    public Object cloneMe() {
+        try {
+            Tlocalcheckaccount copy = (Tlocalcheckaccount) super.clone();
+            copy.pk = pk == null ? null : new TlocalcheckaccountKey(pk.getRutatransito(), pk.getCuentagirada(), pk.getNumerocheque(), pk.getParticion(), pk.getFreal());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -66,6 +66,10 @@ public class TlocalcheckaccountKey implements Serializable {
         this.particion = pParticion;
     }
 
+    public Timestamp getFreal() {
+        return freal;
+    }
+
     public void setFreal(Timestamp pFreal) {
         this.freal = pFreal;
     }

@@ -1,0 +1,58 @@
+package com.torravio.view.maintenance;
+
+import static com.torravio.view.Jobs.NOW;
+import static com.torravio.view.Jobs.fields;
+import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
+import static com.torravio.view.Jobs.run;
+import static com.torravio.view.maintenance.MaintenanceTest.text;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torravio.dto.management.Detail;
+
+import org.junit.jupiter.api.Test;
+
+/** The clearing's checks and batches: a deposited check changed, rejected or recovered, a batch closed. */
+class CheckExchangeTest {
+
+    /** Accounts 0401 and 0402, the routes of the bank's plaza and the checks 7 and 8 deposited in 0401 under the messages D1 and D2. */
+    static final String DEPOSITS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1),"
+            + " ('0402', " + NOW + ", 2, 'USD', 1, 1);"
+            + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('023-1', " + NOW + ", 'L1', 1), ('10-1', " + NOW + ", 'L1', 1);"
+            + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION, CTIPORETENCION) VALUES ('L1', " + NOW + ", 2, 'LOC');"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, NUMEROMENSAJE, INDICADORDEPOSITO)"
+            + " VALUES ('10-1', 'G1', 7, '1', TIMESTAMP '2026-12-16 10:00:00', '0401', 100, 'PEN', 'D1', '0'),"
+            + " ('10-1', 'G1', 8, '1', TIMESTAMP '2026-12-16 10:00:00', '0401', 40, 'PEN', 'D2', '0');"
+            + "INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, RUBRO, DEBITOCREDITO, VALORMONEDACUENTA,"
+            + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, SUBCUENTA, CMONEDA_CUENTA) VALUES ('D1', 1, '202612', '0401', 2, 'DEPVCL', '1', 1, 'C', 100, '04', '7001', '01', 0, 'USD'),"
+            + " ('D2', 1, '202612', '0401', 2, 'DEPVCL', '1', 1, 'C', 40, '04', '7001', '01', 0, 'USD');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA)"
+            + " VALUES ('0401', 2, 'DEPVCL', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 140);"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
+            + " VALUES ('MAINTENANCE_CANJE', '15', 2, " + NOW + ", '04', '7002', '01');"
+            + MaintenanceTest.ITEMS + "('04', '7001', '01', 1, 'DEPVCL', '1', 'C'), ('04', '7002', '01', 1, 'DEPVCL', '1', 'C');";
+
+    static String change(String pCheck, String pAccount) {
+        return request("subsystem=\"04\" transaction=\"7005\" version=\"01\" accountingdate=\"2026-12-17\"", fields("TIPOOPERACION", "0", "CUENTAGIRORIG", "G1",
+                "NUMCHEQ", pCheck, "AGENCIAOB1", "10-1", "PARTICION", "1", "FECHAREAL", "2026-12-16 10:00:00", "CUENTAORIGEN", "0401", "CUENTA", pAccount,
+                "TIPODOC", "C", "CUENTAGIRADORA", "G1", "CODSUC", "1", "OFICINA", "1", "INDICADORDEPOSITO", "0", "ELIMINCHEQ", "0", "RETCHEQ", "0",
+                "ESTADOCH", "PENDIENTE", "FLGRETCHEG", "0", "IMPORTE", "100", "SIMBMON", "USD", "AGENCIAOB2", "10-1") + "<FIELD name=\"AJUSTEIMP\" null=\"true\"/>");
+    }
+
+    /** A check moved to another account: its deposit reversed on the former under the request's message and posted again on the new one. */
+    @Test
+    void aCheckMovedToAnotherAccountReversesItsDepositAndPostsItThere() throws Exception {
+        for (Class<?> job : new Class<?>[] {ChangesChecksCS.class, ChangeChecksCSAus.class}) {
+            Detail detail = run(job, change("7", "0402"), DEPOSITS);
+            assertEquals("[[0401, 7001, D, 100], [0402, 7002, C, 100]]", text(rows("SELECT CCUENTA, CTRANSACCION, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS"
+                    + " WHERE NUMEROMENSAJE = 'M1' ORDER BY STRANSACCION")), job.getSimpleName());
+            assertEquals("[[7, 0402, M1], [8, 0401, D2]]", text(rows("SELECT NUMEROCHEQUE, CCUENTA, NUMEROMENSAJE FROM TCUENTACHEQUESLOCALES ORDER BY 1")));
+            assertEquals("[[0401, 40], [0402, 100]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
+            assertEquals("D1", detail.findFieldByName("MENSAJEREVERSO").getValue());
+        }
+        String add = change("7", "0402").replace("TIPOOPERACION\">0", "TIPOOPERACION\">1");
+        assertEquals("DVI207", MaintenanceTest.refusal(ChangesChecksCS.class, add, DEPOSITS.replace("'L1', " + NOW + ", 2,", "'L1', " + NOW + ", null,")));
+        assertEquals("DVI218", MaintenanceTest.refusal(ChangeChecksCSAus.class, add.replace("2026-12-17", "2026-12-16"), DEPOSITS
+                .replace("NUMEROMENSAJE, INDICADORDEPOSITO)", "NUMEROMENSAJE, INDICADORDEPOSITO, FCONTABLEDEPOSITO)").replace("'0')", "'0', DATE '2026-12-16')")));
+    }
+}
