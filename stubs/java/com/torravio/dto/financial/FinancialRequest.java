@@ -21,6 +21,7 @@ public class FinancialRequest extends GeneralRequest {
     private String document;
     private String description;
     private Integer reasonaccount;
+    private Integer reasonstatus;
     private String accountingconcept;
     private boolean calculateprovision;
     private java.sql.Date valuedate;
@@ -127,6 +128,11 @@ public class FinancialRequest extends GeneralRequest {
         this.reasonaccount = pReasonaccount;
     }
 
+    /** The reason of the status a check's posting gives it (a protest's reason). */
+    public void setReasonstatus(Integer pReasonstatus) {
+        this.reasonstatus = pReasonstatus;
+    }
+
     /** Whether the posting computes provisions; the stand-in engine computes none. */
     public void setCalculateprovision(boolean pCalculateprovision) {
         this.calculateprovision = pCalculateprovision;
@@ -173,6 +179,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.document = document;
         copy.description = description;
         copy.reasonaccount = reasonaccount;
+        copy.reasonstatus = reasonstatus;
         copy.calculateprovision = calculateprovision;
         copy.valuedate = valuedate;
         return copy;

@@ -55,4 +55,16 @@ class CheckExchangeTest {
         assertEquals("DVI218", MaintenanceTest.refusal(ChangeChecksCSAus.class, add.replace("2026-12-17", "2026-12-16"), DEPOSITS
                 .replace("NUMEROMENSAJE, INDICADORDEPOSITO)", "NUMEROMENSAJE, INDICADORDEPOSITO, FCONTABLEDEPOSITO)").replace("'0')", "'0', DATE '2026-12-16')")));
     }
+
+    @Test
+    void closingTheClearingPaysItsObservedChecksAndProtestsThoseThatFail() throws Exception {
+        String seed = MaintenanceTest.CLEARING.formatted("CLEARING_EXECUTE_NO_CHARGE", "NEG").replace("'PEN'", "'OBS'").replace("'3011', '01', 1);", "'3013', '01', 1),"
+                + " ('CLEARING_NEGATE', '04', 2, " + NOW + ", '04', '3011', '01', 1);") + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA, VALORNUMERICO) VALUES (2, 'CHECKSWITHCHARGE', " + NOW + ", 1);";
+        run(CierreCamaraLote.class, MaintenanceTest.CLEARING_DAY, seed);
+        // Check 13's debit fails (its transaction defines no item): it is rejected and its protest posted on the clearing's negation.
+        assertEquals("[[11, PRO], [13, REC], [14, PRO]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+        assertEquals("[[11, 0401, 3010, D, 40], [13, 0402, 3011, D, 10]]", text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION, DEBITOCREDITO,"
+                + " VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+    }
 }
