@@ -3,7 +3,7 @@ package com.torravio.dto.financial;
 
 import com.torravio.dto.GeneralResponse;
 
-/** A posting that went well: code 0, no message for the user (the stand-in posts without rules). */
+/** A posting that went well: code 0. */
 public class FinancialResponse extends GeneralResponse {
 
     private static final long serialVersionUID = 1L;

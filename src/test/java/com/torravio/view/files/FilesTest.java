@@ -363,18 +363,16 @@ class FilesTest {
         }
     }
 
-    static final String CLEARING = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('003-005', " + NOW + ", 'Z1', 7), ('023-1', " + NOW + ", 'Z1', 8);"
+    static final String CLEARING = "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('003-005', " + NOW + ", 'Z1', 7);"
             + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, CTIPORETENCION) VALUES ('Z1', " + NOW + ", 'LOC');"
-            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, NOMBRECUENTA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, '04', 'USD', 'A', 1, 1),"
-            + " ('0100002', " + NOW + ", 2, '04', 'USD', 'B', 1, 1), ('0900001', " + NOW + ", 2, '04', 'USD', 'CANJE USD', 1, 1);"
-            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CONFIRMADO, FECHALOTE_CAMARA,"
-            + " SECUENCIALOTE_CAMARA) VALUES ('003-005', '0004455667', 215, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 40, 'PRC', '1', DATE '2026-12-16', 1234567),"
-            + " ('003-005', '0004455667', 226, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100002', 60, 'PRC', '1', DATE '2026-12-15', 7);"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1);"
+            + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, CONFIRMADO)"
+            + " VALUES ('003-005', '0004455667', 215, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 40, 'PRC', '1'),"
+            + " ('003-005', '0004455667', 226, '202612', TIMESTAMP '2026-12-16 10:00:00', '0100001', 60, 'PRC', '1');"
             + "INSERT INTO TTERMINALES (CTERMINAL, FHASTA, IPADDRESS) VALUES ('T1', " + NOW + ", '10.0.0.9');"
-            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('RECHAZO_OBCANJE', '04', 2, " + NOW + ", '04', '2060', '01', 1),"
-            + " ('RECHAZO_OBCANJE_OP', '04', 2, " + NOW + ", '04', '2061', '01', 1);"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('RECHAZO_OBCANJE', '04', 2, " + NOW + ", '04', '2060', '01', 1);"
             + "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
-            + " VALUES ('04', '2060', '01', 1, 'DEPVEF', 'PAS', 'D'), ('04', '2061', '01', 1, 'DEPVEF', 'PAS', 'D');"
+            + " VALUES ('04', '2060', '01', 1, 'DEPVEF', 'PAS', 'D');"
             + "INSERT INTO TCATEGORIASDETALLE (CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, EFECTIVO) VALUES ('DEPVEF', 'PAS', 2, '0');";
 
     static final String CHECKS = "SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || DEVUELTO || ' ' || CONFIRMADO || ' ' || FDEVOLUCION FROM TCUENTACHEQUESLOCALES ORDER BY 1";
@@ -435,5 +433,104 @@ class FilesTest {
         // the other schema prints model P on talon N
         run(CreateCheckbookPrintTable.class, request, seed + "'2');");
         assertEquals("M10|P|0100001|PEREZ JUAN|0001|MATRIZ|000101|00002|00102|999|0|N|USD|1|6108|X00016108|X0000000100001|X", rows(print).get(1));
+    }
+
+    static final String RECEIVED = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CESTATUSCUENTA, CCONDICIONOPERATIVA, CGRUPOPRODUCTO, CPRODUCTO) VALUES"
+            + " ('0401', " + NOW + ", 2, '002', 'NOR', '01', '001'), ('0490', " + NOW + ", 2, '002', 'NOR', '90', '990');"
+            + "INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE, CESTATUSCHEQUERA, CTIPOCHEQUERA) VALUES"
+            + " ('0401', " + NOW + ", 2, 1, 101, 300, 'ENT', 'DIF'), ('0490', " + NOW + ", 2, 1, 1, 50, 'ENT', 'NOR');"
+            + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, CESTATUSCHEQUE) VALUES ('0401', 251, " + NOW + ", 2, 1, 'ENT'),"
+            + " ('0490', 7, " + NOW + ", 2, 1, 'ENT');INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (8, '0401', " + NOW + ", 2), (8, '0490', " + NOW + ", 2);"
+            + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (8, " + NOW + ", 'LUIS PAZ', 'ACT');"
+            + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE) VALUES (DATE '2026-12-17', 3, 'PAGOS'), (DATE '2026-12-17', 2, 'PAGOS');"
+            + "INSERT INTO TLOTETRANSACCIONENCABEZADOS (FECHALOTE, NUMEROLOTE, STRANSACCION) VALUES (DATE '2026-12-17', 3, 4);";
+
+    /** Loads the checks account/number/amount/indicator of each line, the third on another transaction, which the loader skips. */
+    static void received(Class<?> pJob, String pRoute, String... pLines) throws Exception {
+        for (int i = 0; i < pLines.length; i++) {
+            String[] v = pLines[i].split(" ");
+            String request = request("subsystem=\"04\" transaction=\"" + (i < 2 ? "7105" : "7106") + "\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"",
+                    fields("TIPOREGISTRO", "1", "PIN", "1", "$TIPOLOTE", "PAGOS", "CCUENTA", v[0], "$SECUENCIA", "1" + i, pRoute, "0035", "NUMEROCHEQUE", v[1], "VALORCHEQUE", v[2],
+                            "INDICEDEPOSITO", "O") + "<FIELD name=\"TIPODOCUMENTO\" null=\"true\"/>");
+            if (i == 0) {
+                run(pJob, request, RECEIVED);
+            } else {
+                Launcher.run(pJob.getName(), request);
+            }
+        }
+    }
+
+    static final String LOADED = "SELECT NUMEROLOTE || ' ' || CCUENTA || ' ' || NUMEROCHEQUE || ' ' || RUTATRANSITO || ' ' || VALORCHEQUE || ' ' || DIFERIDO || ' ' || SUJETOAENCAJE"
+            + " || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY NUMEROCHEQUE";
+    static final String HEADERS = "SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || NUMERODOCUMENTO || ' ' || CRESULTADOREVERSO || ' ' || CRESULTADO || TEXTOERROR"
+            + " || ' ' || DESCRIPCIONADICIONAL || ' ' || NUMEROMENSAJEREVERSO FROM TLOTETRANSACCIONENCABEZADOS WHERE STRANSACCION > 4 ORDER BY STRANSACCION";
+
+    @Test
+    void paymentChecksAreLoadedInTheLastBatchOfTheirTypeEachUnderANewHeader() throws Exception {
+        received(LoadPayment.class, "CONTADORREGISTRO", "0401 251 000000000123456", "0490 7 000000000005000", "0401 252 000000000000100");
+        // the deferred checkbook's check of 0401; 0490 of group 90 product 990 is subject to reserve, its check relative (1)
+        assertEquals(Arrays.asList("3 0490 7 0035 50.00 0 1 1 11 PEN", "3 0401 251 0035 1234.56 1 0 3 10 PEN"), rows(LOADED));
+        assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000001234.56",
+                "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000000050.00"), rows(HEADERS));
+    }
+
+    @Test
+    void receivedChecksAreLoadedInTheLastBatchOfTheirTypeEachUnderANewHeader() throws Exception {
+        received(RecivedCheckLoader.class, "RUTATRANSITO", "0401 251 000000012345", "0490 7 000000005000", "0401 252 000000000100");
+        assertEquals(Arrays.asList("3 0490 7 0035 50.00 0 1 1 11 PEN", "3 0401 251 0035 123.45 1 0 3 10 PEN"), rows(LOADED));
+        assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000123.45",
+                "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000050.00"), rows(HEADERS));
+    }
+
+    @Test
+    void localChecksOfTheDayInTheCurrencyOfCode2AreBatchedByBranchAndBothReportsWritten() throws Exception {
+        String seed = "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (8, " + NOW + ", 'LUIS PAZ');"
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0401', " + NOW + ", 2, 'USD', 8), ('0402', " + NOW + ", 2, 'EUR', 8);"
+                + "INSERT INTO TMONEDASID (CMONEDA, CODIGONUMERICO) VALUES ('USD', 2), ('EUR', 978);INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA,"
+                + " FHASTA) VALUES (2, 'CODBANCOCOMPENS', " + NOW + "), (2, 'CODDESTCCE', " + NOW + ");INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE,"
+                + " PARTICION, FREAL, CCUENTA, CSUCURSAL, FCARGA, FCONTABLEDEPOSITO, ESTADOPROCESO, NUMEROLOTE_CAMARA, SECUENCIALOTE_CAMARA, CODIGOINSTITUCION) VALUES"
+                + " ('R', 'G', 1, 'P', TIMESTAMP '2026-12-17 10:00:00', '0401', 3, DATE '2026-12-17', DATE '2026-12-17', 'PEN', NULL, NULL, NULL),"
+                + " ('R', 'G', 2, 'P', TIMESTAMP '2026-12-16 10:00:00', '0401', 1, DATE '2026-12-16', DATE '2026-12-16', 'POS', NULL, NULL, NULL),"
+                + " ('R', 'G', 3, 'P', TIMESTAMP '2026-12-17 10:00:00', '0401', 1, DATE '2026-12-17', DATE '2026-12-17', 'DEV', 5, 19, NULL),"
+                + " ('R', 'G', 4, 'P', TIMESTAMP '2026-12-17 10:00:00', '0402', 1, DATE '2026-12-17', DATE '2026-12-17', 'PEN', NULL, NULL, NULL),"
+                + " ('R', 'G', 5, 'P', TIMESTAMP '2026-12-17 09:00:00', '0401', 1, DATE '2026-12-17', DATE '2026-12-17', 'PRC', 7, 20, '4');";
+        Files.deleteIfExists(Paths.get("target/reports/otros/CHEQUES_DEVUELTOS_FORMA.txt"));
+        run(GenerateReportCCEAustro.class, request("subsystem=\"04\" transaction=\"7192\" version=\"01\" accountingdate=\"2026-12-17\"", fields("FLGUBICACION", "1")), seed);
+        // the day before's postponed check and the day's returned one go on branch 1's lot, after the day's last sequence; the check in euros stays
+        assertEquals(Arrays.asList("1 PRC 9 23 6 2026-12-17 00:00:00", "2 PRC 8 21 6 2026-12-17 00:00:00", "3 PRC 8 22 6 2026-12-17 00:00:00", "4 PEN    ", "5 PRC 7 20 4 "),
+                rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || CODIGOINSTITUCION || ' ' || FECHALOTE_CAMARA"
+                + " FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        assertEquals("R_FECHA,2026-12-17", Files.readAllLines(Paths.get("target/reports/otros/CHEQUES_DEVUELTOS_FORMA.txt")).get(1));
+    }
+
+    @Test
+    void aReportIsWrittenToItsPlainFileButNotOutsideTheirFolder() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7190\" version=\"01\"", fields("NAME", "CHEQUES", "CUENTA", "0401")
+                + "<TABLE name=\"T\" alias=\"T\"><RECORD>" + fields("N", "251", "V", "12.50") + "</RECORD><RECORD>" + fields("N", "252", "V", "3") + "</RECORD></TABLE>");
+        PropertiesHandler.getConfig("reports").setProperty("enviarEnXml", "1");
+        try {
+            Detail detail = run(GenerateFile.class, request.replace("</DETAIL>", fields("ARCHIVO", "CHEQUES.TXT") + "</DETAIL>"));
+            assertEquals(null, detail.findFieldByName("REPORTE").getValue());
+            assertEquals(Arrays.asList("NAME,CHEQUES", "CUENTA,0401", "ARCHIVO,CHEQUES.TXT", "251,12.50", "252,3"), Files.readAllLines(Paths.get("target/reports/CHEQUES.TXT")));
+            TorravioException refused = assertThrows(TorravioException.class, () -> run(GenerateFile.class, request.replace("</DETAIL>", fields("ARCHIVO", "../FUERA.TXT") + "</DETAIL>")));
+            assertEquals("DVI097", refused.getCode());
+        } finally {
+            PropertiesHandler.getConfig("reports").setProperty("enviarEnXml", "0");
+        }
+    }
+
+    static final String SPI = "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, TIPOTRANSFERENCIA, ESTATUSGIROTRANSFERENCIA, CCUENTA_DEBITO,"
+            + " CUENTABANCONEBEFICIARIO, CUENTABANCOORDENANTEBCE, MONTO) VALUES (1, " + NOW + ", 'SPI', 'AUT', '7', '12', '3', 10.00), (2, " + NOW + ", 'SPI', 'ING', '7', '12', '3', 10.00);";
+
+    @Test
+    void spiReportsAreJoinedAfterTheDateWithTheControlNumberOfTheAuthorizedTransfers() throws Exception {
+        String request = request("subsystem=\"04\" transaction=\"7191\" version=\"01\"", fields("NAME", "X", "TOTAL", "10.00"));
+        run(JoinReportsTransfers.class, request, SPI);
+        // the transfer not authorized counts not in the control number 1000 x 12 x 3 / (10.00 x 7)
+        assertEquals("NAME,SUBSPI1_4\nTOTAL,10.00,NAME,SUBSPI1_2\nTOTAL,10.00,NAME,SUBSPI1_1\nTOTAL,10.00,514,NAME,SUBSPI1_3\nTOTAL,10.00\nNAME,REPORTESPI1\nTOTAL,10.00\n",
+                new String(Files.readAllBytes(Paths.get("target/reports/otros/REPORTESPI1.txt"))).replaceFirst("^\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,", ""));
+        run(JoinReportsTransfersSPI3.class, request, SPI);
+        assertEquals("NAME,SUBSPI3_1\nTOTAL,10.00,NAME,SUBSPI3_2\nTOTAL,10.00,NAME,SUBSPI1_3\nTOTAL,10.00\nNAME,REPORTESPI3\nTOTAL,10.00\n",
+                new String(Files.readAllBytes(Paths.get("target/reports/otros/REPORTESPI3.txt"))).replaceFirst("^\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,", ""));
     }
 }
