@@ -12,6 +12,11 @@ import com.torravio.balance.helper.provision.ProvisionItem;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BatchActionBean;
 import com.torravio.common.Helper;
+import com.torravio.common.dtoutils.RecordUtil;
+import com.torravio.hb.persistence.soli.Tsolicitude;
+import com.torravio.hb.persistence.soli.TsolicitudeKey;
+import com.torravio.solicitude.common.AbstractProductSolicitude;
+import com.torravio.solicitude.common.AbstractSolicitude;
 import com.torravio.common.RequestData;
 import com.torravio.common.cache.HelperCleaner;
 import com.torravio.common.exception.TorravioException;
@@ -189,6 +194,11 @@ public final class Launcher {
         try {
             return pType.getMethod("getInstance").invoke(null);
         } catch (NoSuchMethodException e) {
+            if (AbstractProductSolicitude.class.isAssignableFrom(pType)) {
+                Integer sequence = pRequest.findFieldByName("SECUENCIA") == null ? Integer.valueOf(1)
+                        : pRequest.findFieldByName("SECUENCIA").getIntegerValue();
+                return pType.getConstructor(Integer.class).newInstance(sequence);
+            }
             if (Thread.class.isAssignableFrom(pType)) {
                 try {
                     return pType.getConstructor(Detail.class).newInstance(pRequest);
@@ -198,6 +208,24 @@ public final class Launcher {
             }
             return pType.getDeclaredConstructor().newInstance();
         }
+    }
+
+    /** A request engine's account-opening request of the request's company: the current TSOLICITUD row of its field CSOLICITUD. */
+    private static AbstractSolicitude solicitude(Detail pRequest) {
+        AbstractSolicitude solicitude = new AbstractSolicitude() { };
+        solicitude.setRequest(pRequest);
+        solicitude.setCompany(pRequest.getCompany());
+        Long number = pRequest.findFieldByName("CSOLICITUD") == null ? null : pRequest.findFieldByName("CSOLICITUD").getLongValue();
+        solicitude.setSolicitudenumber(number);
+        Tsolicitude row = number == null ? null : (Tsolicitude) Helper.getBean(Tsolicitude.class,
+                new TsolicitudeKey(number.intValue(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+        if (row != null) {
+            solicitude.setSubsystem(row.getCsubsistema());
+            solicitude.setProductGroup(row.getCgrupoproducto());
+            solicitude.setProduct(row.getCproducto());
+            solicitude.setCurrency(row.getCmoneda());
+        }
+        return solicitude;
     }
 
     /**
@@ -436,6 +464,18 @@ public final class Launcher {
                 }
             }
             pRequest.addTable(table);
+            return pRequest;
+        }
+        if (pCommand instanceof AbstractProductSolicitude) {
+            AbstractSolicitude solicitude = solicitude(pRequest);
+            ((AbstractProductSolicitude) pCommand).process(solicitude);
+            if (solicitude.getTCategoryRateSolicitude() != null) {
+                Table rates = new Table("CATEGORIASTASAS", "CATEGORIASTASAS");
+                for (Object rate : solicitude.getTCategoryRateSolicitude()) {
+                    rates.addRecord(new RecordUtil(rate).getRecord());
+                }
+                pRequest.addTable(rates);
+            }
             return pRequest;
         }
         if (pCommand instanceof Thread) {

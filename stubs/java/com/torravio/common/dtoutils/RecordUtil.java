@@ -1,5 +1,5 @@
 // Stand-in for the platform's mapping of a record to the entity of a table: each field names a
-// property of the entity or of its key.
+// property of the entity or of its key (its name alone, or after the table's and a dot).
 package com.torravio.common.dtoutils;
 
 import com.torravio.common.BeanManager;
@@ -55,6 +55,9 @@ public class RecordUtil {
             pk.set(bean, pk.getType().getDeclaredConstructor().newInstance());
         }
         for (Field value : record.getFields()) {
+            if (value.getName().startsWith(table + ".")) {
+                value = new Field(value.getName().substring(table.length() + 1), value.getValue());
+            }
             set(bean, value);
             if (pk != null && pk.get(bean) != null && !pk.getType().getName().startsWith("java.")) {
                 set(pk.get(bean), value);

@@ -1,7 +1,11 @@
-// Stand-in for the platform's base of an account-opening request: the request, its number and a log.
+// Stand-in for the platform's base of an account-opening request: the request, its number, company, product and currency, its rate categories and a log.
 package com.torravio.solicitude.common;
 
 import com.torravio.dto.management.Detail;
+
+import com.torravio.hb.persistence.soli.Tcategoryratesolicitude;
+
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -12,6 +16,18 @@ public abstract class AbstractSolicitude {
     private Detail request;
 
     private Long solicitudenumber;
+
+    private Integer company;
+
+    private String subsystem;
+
+    private String productGroup;
+
+    private String product;
+
+    private String currency;
+
+    private List<Tcategoryratesolicitude> categoryRates;
 
     public Logger getLog() {
         return log;
@@ -31,5 +47,53 @@ public abstract class AbstractSolicitude {
 
     public void setSolicitudenumber(Long pSolicitudenumber) {
         this.solicitudenumber = pSolicitudenumber;
+    }
+
+    public Integer getCompany() {
+        return company;
+    }
+
+    public void setCompany(Integer pCompany) {
+        this.company = pCompany;
+    }
+
+    public String getSubsystem() {
+        return subsystem;
+    }
+
+    public void setSubsystem(String pSubsystem) {
+        this.subsystem = pSubsystem;
+    }
+
+    public String getProductGroup() {
+        return productGroup;
+    }
+
+    public void setProductGroup(String pProductGroup) {
+        this.productGroup = pProductGroup;
+    }
+
+    public String getProduct() {
+        return product;
+    }
+
+    public void setProduct(String pProduct) {
+        this.product = pProduct;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String pCurrency) {
+        this.currency = pCurrency;
+    }
+
+    public List<Tcategoryratesolicitude> getTCategoryRateSolicitude() {
+        return categoryRates;
+    }
+
+    public void setTCategoryRateSolicitude(List<Tcategoryratesolicitude> pCategoryRates) {
+        this.categoryRates = pCategoryRates;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's helper of account-opening requests: a company's system parameters, a person.
+// Stand-in for the platform's helper of account-opening requests: a company's system parameters, a person, a request's rate categories.
 package com.torravio.solicitude.helper;
 
 import com.torravio.common.ApplicationDates;
@@ -7,6 +7,9 @@ import com.torravio.hb.persistence.gene.Tsystemparametercompany;
 import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
 import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.TpersonKey;
+import com.torravio.hb.persistence.soli.Tcategoryratesolicitude;
+
+import java.util.List;
 
 public class SolicitudeHelper {
 
@@ -25,5 +28,15 @@ public class SolicitudeHelper {
     /** The person's current row, null when there is none. */
     public Tperson getPerson(Integer pCpersona) throws Exception {
         return (Tperson) Helper.getBean(Tperson.class, new TpersonKey(pCpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+    }
+
+    /** The current rate categories of one sequence of a request of the company. */
+    @SuppressWarnings("unchecked")
+    public List<Tcategoryratesolicitude> getCategoryRatesSolicitude(Integer pCompany, Long pSolicitude, Integer pSequence)
+            throws Exception {
+        return Helper.getSession().createQuery("from Tcategoryratesolicitude t where t.pk.cpersona_compania = :company"
+                + " and t.pk.csolicitud = :solicitude and t.pk.secuencia = :sequence and t.pk.fhasta = :fhasta")
+                .setParameter("company", pCompany).setParameter("solicitude", pSolicitude).setParameter("sequence", pSequence)
+                .setParameter("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP).list();
     }
 }

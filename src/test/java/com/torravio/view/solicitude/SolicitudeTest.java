@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
 
 import org.junit.jupiter.api.Test;
 
@@ -157,5 +160,45 @@ class SolicitudeTest {
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: DIRECCIONES", neededMissing("100:PRI:NAT", "101:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: PRESTAMOS", neededMissing("102:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: ESTADO FINANCIERO", neededMissing("104:PRI:JUR"));
+    }
+
+    /** Requests 7 and 8 on product 0002 (base 365/365) in USD; INTPAS is of type IP; request 8 has a stored view (sequence 1, a saving) and rates of sequences 1 and 2. */
+    private static final String VIEW = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES (7, " + NOW + ", '04', '02', '0002', 'USD'),"
+            + " (8, " + NOW + ", '04', '02', '0002', 'USD');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CBASECALCULO_ACTIVA, ESTADOCUENTA)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '365/365', '1');"
+            + "INSERT INTO TSUBSISTEMACATEGORIAGRUPO (CATEGORIA, CGRUPOBALANCE, CSUBSISTEMA, CPERSONA_COMPANIA, TIPOCATEGORIA) VALUES ('INTPAS', 'INT', '04', 2, 'IP'), ('CAPVIS', 'CAP', '04', 2, 'CA');"
+            + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);"
+            + "INSERT INTO TSOLICITUDVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, PLAZO, ESAHORRO) VALUES (8, 1, 2, " + NOW + ", 90, 1);"
+            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA)"
+            + " VALUES (8, 1, 'INTPAS', 'INT', 2, " + NOW + ", 6), (8, 2, 'INTPAS', 'INT', 2, " + NOW + ", 9);";
+
+    private static String table(String pName, String... pRecords) {
+        return "<TABLE name=\"" + pName + "\" alias=\"" + pName + "\"><RECORD>" + String.join("</RECORD><RECORD>", pRecords) + "</RECORD></TABLE>";
+    }
+
+    @Test
+    void aViewRequestTakesItsProductsDataAndTheEffectiveRateOfItsInterestCategory() throws Exception {
+        String seq1 = field("SECUENCIA", "1");
+        Detail answer = run(SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "7")
+                + table("TSOLICITUDVISTA", seq1 + field("PLAZO", "30") + field("ESAHORRO", "1") + field("ESTADOCUENTA", "0"), field("SECUENCIA", "2"))
+                + table("TSOLICITUDCATEGORIASTASAS", field("SECUENCIA", "") + field("CATEGORIA", "INTPAS") + field("CGRUPOBALANCE", "INT") + field("TASA", "12"),
+                        seq1 + field("CATEGORIA", "CAPVIS") + field("CGRUPOBALANCE", "CAP") + field("TASA", "0"))
+                + table("TSOLICITUDCONDICIONESGIRO", seq1, field("SECUENCIA", "2")) + table("TSOLICITUDSEGUROS", field("SECUENCIA", ""), field("SECUENCIA", "2"))), VIEW);
+        assertEquals("1", value(answer, "TSOLICITUDVISTA", 0, "ESTADOCUENTA"));
+        assertEquals("365/365", value(answer, "TSOLICITUDVISTA", 0, "CBASECALCULO"));
+        // 12% paid every 30 days over a year of 365.
+        assertEquals(new BigDecimal("12.68"), value(answer, "TSOLICITUDVISTA", 0, "TSOLICITUDCATEGORIASTASAS.TASAEFECTIVA"));
+        assertEquals(null, answer.findTableByName("TSOLICITUDVISTA").getRecords().get(1).findFieldByName("CBASECALCULO"));
+        for (String name : new String[] {"TSOLICITUDCONDICIONESGIRO", "TSOLICITUDSEGUROS"}) {
+            assertEquals(7L, value(answer, name, 0, name + ".CSOLICITUD"));
+            assertEquals(null, answer.findTableByName(name).getRecords().get(1).findFieldByName(name + ".CSOLICITUD"));
+        }
+        assertEquals(2, answer.findTableByName("CATEGORIASTASAS").getRecords().size());
+        // Without the view in the request, the stored one and its sequence's rates.
+        answer = run(SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "8") + field("SECUENCIA", "1")), VIEW);
+        assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) value(answer, "CATEGORIASTASAS", 0, "TASA")));
+        assertEquals(1, answer.findTableByName("CATEGORIASTASAS").getRecords().size());
+        assertError("SOL012", SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "7")), VIEW);
     }
 }

@@ -23,6 +23,7 @@ public class Tsolicitude implements Serializable {
     private String cestatussolicitud;
     private Date fsolicitud;
     private String ccuenta;
+    private String cmoneda;
     private Integer cpersona_cliente;
     private String cusuario_ingreso;
     private Timestamp fdesde;
@@ -64,6 +65,14 @@ public class Tsolicitude implements Serializable {
 
     public void setCproducto(String pCproducto) {
         this.cproducto = pCproducto;
+    }
+
+    public String getCmoneda() {
+        return cmoneda;
+    }
+
+    public void setCmoneda(String pCmoneda) {
+        this.cmoneda = pCmoneda;
     }
 
     public String getCcuenta() {
