@@ -13,8 +13,11 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.BatchActionBean;
 import com.torravio.common.Helper;
 import com.torravio.common.dtoutils.RecordUtil;
+import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.soli.Tsolicitude;
 import com.torravio.hb.persistence.soli.TsolicitudeKey;
+import com.torravio.solicitude.common.AbstractApproval;
+import com.torravio.solicitude.common.AbstractProductApproval;
 import com.torravio.solicitude.common.AbstractProductSolicitude;
 import com.torravio.solicitude.common.AbstractSolicitude;
 import com.torravio.common.RequestData;
@@ -194,7 +197,7 @@ public final class Launcher {
         try {
             return pType.getMethod("getInstance").invoke(null);
         } catch (NoSuchMethodException e) {
-            if (AbstractProductSolicitude.class.isAssignableFrom(pType)) {
+            if (AbstractProductSolicitude.class.isAssignableFrom(pType) || AbstractProductApproval.class.isAssignableFrom(pType)) {
                 Integer sequence = pRequest.findFieldByName("SECUENCIA") == null ? Integer.valueOf(1)
                         : pRequest.findFieldByName("SECUENCIA").getIntegerValue();
                 return pType.getConstructor(Integer.class).newInstance(sequence);
@@ -210,7 +213,7 @@ public final class Launcher {
         }
     }
 
-    /** A request engine's account-opening request of the request's company: the current TSOLICITUD row of its field CSOLICITUD. */
+    /** A request engine's account-opening request of the request's company: the current TSOLICITUD row of its field CSOLICITUD (its product, currency and account). */
     private static AbstractSolicitude solicitude(Detail pRequest) {
         AbstractSolicitude solicitude = new AbstractSolicitude() { };
         solicitude.setRequest(pRequest);
@@ -224,6 +227,7 @@ public final class Launcher {
             solicitude.setProductGroup(row.getCgrupoproducto());
             solicitude.setProduct(row.getCproducto());
             solicitude.setCurrency(row.getCmoneda());
+            solicitude.setAccountnumber(row.getCcuenta());
         }
         return solicitude;
     }
@@ -476,6 +480,20 @@ public final class Launcher {
                 }
                 pRequest.addTable(rates);
             }
+            return pRequest;
+        }
+        if (pCommand instanceof AbstractProductApproval) {
+            AbstractSolicitude solicitude = solicitude(pRequest);
+            AbstractApproval approval = new AbstractApproval() { };
+            approval.setRequest(pRequest);
+            approval.setCompany(pRequest.getCompany());
+            approval.setSolicitudeNumber(solicitude.getSolicitudenumber());
+            approval.setInternalSequence(pRequest.findFieldByName("SECUENCIA") == null ? Integer.valueOf(1)
+                    : pRequest.findFieldByName("SECUENCIA").getIntegerValue());
+            approval.setAccountnumber(solicitude.getAccountnumber());
+            approval.setTaccount((Taccount) Helper.getBean(Taccount.class,
+                    new TaccountKey(solicitude.getAccountnumber(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, pRequest.getCompany())));
+            ((AbstractProductApproval) pCommand).process(approval);
             return pRequest;
         }
         if (pCommand instanceof Thread) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's base of an account-opening request: the request, its number, company, product and currency, its rate categories and a log.
+// Stand-in for the platform's base of an account-opening request: the request, its number, company, product, currency and account, its rate categories and a log.
 package com.torravio.solicitude.common;
 
 import com.torravio.dto.management.Detail;
@@ -26,6 +26,8 @@ public abstract class AbstractSolicitude {
     private String product;
 
     private String currency;
+
+    private String accountnumber;
 
     private List<Tcategoryratesolicitude> categoryRates;
 
@@ -95,5 +97,13 @@ public abstract class AbstractSolicitude {
 
     public void setTCategoryRateSolicitude(List<Tcategoryratesolicitude> pCategoryRates) {
         this.categoryRates = pCategoryRates;
+    }
+
+    public String getAccountnumber() {
+        return accountnumber;
+    }
+
+    public void setAccountnumber(String pAccountnumber) {
+        this.accountnumber = pAccountnumber;
     }
 }

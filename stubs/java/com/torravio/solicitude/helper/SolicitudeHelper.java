@@ -1,4 +1,4 @@
-// Stand-in for the platform's helper of account-opening requests: a company's system parameters, a person, a request's rate categories.
+// Stand-in for the platform's helper of account-opening requests: a company's system parameters, a person, a request's rate categories, draw conditions and insurances.
 package com.torravio.solicitude.helper;
 
 import com.torravio.common.ApplicationDates;
@@ -8,6 +8,8 @@ import com.torravio.hb.persistence.gene.TsystemparametercompanyKey;
 import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.TpersonKey;
 import com.torravio.hb.persistence.soli.Tcategoryratesolicitude;
+import com.torravio.hb.persistence.soli.Tturnconditionsolicitude;
+import com.torravio.hb.persistence.soli.loan.Tsafesolicitude;
 
 import java.util.List;
 
@@ -34,7 +36,24 @@ public class SolicitudeHelper {
     @SuppressWarnings("unchecked")
     public List<Tcategoryratesolicitude> getCategoryRatesSolicitude(Integer pCompany, Long pSolicitude, Integer pSequence)
             throws Exception {
-        return Helper.getSession().createQuery("from Tcategoryratesolicitude t where t.pk.cpersona_compania = :company"
+        return current("Tcategoryratesolicitude", pCompany, pSolicitude, pSequence);
+    }
+
+    /** The current draw conditions of one sequence of a request of the company. */
+    @SuppressWarnings("unchecked")
+    public List<Tturnconditionsolicitude> getDraftCondition(Integer pCompany, Long pSolicitude, Integer pSequence) throws Exception {
+        return current("Tturnconditionsolicitude", pCompany, pSolicitude, pSequence);
+    }
+
+    /** The current insurances of one sequence of a request of the company. */
+    @SuppressWarnings("unchecked")
+    public List<Tsafesolicitude> getSafesSolicitude(Integer pCompany, Long pSolicitude, Integer pSequence) throws Exception {
+        return current("Tsafesolicitude", pCompany, pSolicitude, pSequence);
+    }
+
+    @SuppressWarnings("rawtypes")
+    private List current(String pEntity, Integer pCompany, Long pSolicitude, Integer pSequence) {
+        return Helper.getSession().createQuery("from " + pEntity + " t where t.pk.cpersona_compania = :company"
                 + " and t.pk.csolicitud = :solicitude and t.pk.secuencia = :sequence and t.pk.fhasta = :fhasta")
                 .setParameter("company", pCompany).setParameter("solicitude", pSolicitude).setParameter("sequence", pSequence)
                 .setParameter("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP).list();

@@ -2,6 +2,7 @@ package com.torravio.view.solicitude;
 
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -170,8 +171,8 @@ class SolicitudeTest {
             + "INSERT INTO TSUBSISTEMACATEGORIAGRUPO (CATEGORIA, CGRUPOBALANCE, CSUBSISTEMA, CPERSONA_COMPANIA, TIPOCATEGORIA) VALUES ('INTPAS', 'INT', '04', 2, 'IP'), ('CAPVIS', 'CAP', '04', 2, 'CA');"
             + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);"
             + "INSERT INTO TSOLICITUDVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, PLAZO, ESAHORRO) VALUES (8, 1, 2, " + NOW + ", 90, 1);"
-            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA)"
-            + " VALUES (8, 1, 'INTPAS', 'INT', 2, " + NOW + ", 6), (8, 2, 'INTPAS', 'INT', 2, " + NOW + ", 9);";
+            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA_CAPITAL, CGRUPOBALANCE_CAPITAL, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA)"
+            + " VALUES (8, 1, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 6), (8, 2, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 9);";
 
     private static String table(String pName, String... pRecords) {
         return "<TABLE name=\"" + pName + "\" alias=\"" + pName + "\"><RECORD>" + String.join("</RECORD><RECORD>", pRecords) + "</RECORD></TABLE>";
@@ -200,5 +201,32 @@ class SolicitudeTest {
         assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) value(answer, "CATEGORIASTASAS", 0, "TASA")));
         assertEquals(1, answer.findTableByName("CATEGORIASTASAS").getRecords().size());
         assertError("SOL012", SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "7")), VIEW);
+    }
+
+    /** Request 7 of sequences 1 and 2 opens account 0401 on product 0002 (a saving product, a term of 360). */
+    private static final String APPROVAL = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CCUENTA) VALUES (7, " + NOW + ", '04', '02', '0002', 'USD', '0401');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES ('0401', " + NOW + ", 2, '04', '02', '0002', 'USD');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CBASECALCULO_ACTIVA, CFRECUENCIA_AHORRO, DIASPARACAPITALIZACION)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '365/365', 4, 30);"
+            + "INSERT INTO TPRODUCTODEFINICIONPLAZOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, SPLAZO, FHASTA, PLAZO) VALUES (2, '04', '02', '0002', 1, " + NOW + ", 360);"
+            + "INSERT INTO TSOLICITUDVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CUSUARIO_INGRESO, DEPOSITOINICIAL) VALUES (7, 1, 2, " + NOW + ", 'ANA', 100), (7, 2, 2, " + NOW + ", 'LUIS', 200);"
+            + "INSERT INTO TSOLICITUDCONDICIONESGIRO (CSOLICITUD, SECUENCIA, CCONDICIONGIRO, CPERSONA_COMPANIA, FHASTA, CONDICIONESPECIAL) VALUES (7, 1, 2, 2, " + NOW + ", '1'), (7, 2, 4, 2, " + NOW + ", '0');"
+            + "INSERT INTO TSOLICITUDSEGUROS (CSOLICITUD, SECUENCIA, VERSIONPARAMETROS, COPCIONSEGURO, CTIPOSEGURO, CPERSONA_COMPANIA, FHASTA) VALUES (7, 1, 1, 1, 'VID', 2, " + NOW + "), (7, 2, 1, 1, 'DES', 2, " + NOW + ");"
+            + "INSERT INTO TSOLICITUDCUENTASOLIDARIA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CCUENTA_SOLIDARIA) VALUES (7, 1, 2, " + NOW + ", '0301'), (7, 1, 2, " + NOW + ", '0302'), (7, 2, 2, " + NOW + ", '0303');"
+            + "INSERT INTO TSOLICITUDCREDITOVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CGRUPOPRODUCTO, CPRODUCTO, CUPO) VALUES (7, 1, 2, " + NOW + ", '05', '0001', 500);"
+            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA_CAPITAL, CGRUPOBALANCE_CAPITAL, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA, CMONEDA)"
+            + " VALUES (7, 1, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 6, 'USD');";
+
+    @Test
+    void anApprovedViewRequestOpensItsAccountWithItsSequencesData() throws Exception {
+        run(ViewApproval.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\"", field("CSOLICITUD", "7") + field("SECUENCIA", "1")
+                + "<TABLE name=\"TSOLICITUD\" alias=\"TSOLICITUD\"><RECORD>" + field("ESAHORRO", "1") + "</RECORD></TABLE>"), APPROVAL);
+        assertEquals("ANA 100 360 30 365/365 0", rows("SELECT CUSUARIO_INGRESO || ' ' || DEPOSITOINICIAL || ' ' || PLAZO || ' ' || DIASPARACAPITALIZACION"
+                + " || ' ' || CBASECALCULOACTIVA || ' ' || DEPOSITOINICIALTRANSFERENCIAS FROM TCUENTASVISTA WHERE CCUENTA = '0401'").toString().replaceAll("[\\[\\]]", ""));
+        assertEquals("[2 1]", rows("SELECT CCONDICIONGIRO || ' ' || CONDICIONESPECIAL FROM TCUENTACONDICIONESGIRO WHERE CCUENTA = '0401'").toString());
+        assertEquals("[VID USD]", rows("SELECT CTIPOSEGURO || ' ' || CMONEDA FROM TCUENTASEGUROS WHERE CCUENTA = '0401'").toString());
+        assertEquals("[0301, 0302]", rows("SELECT CCUENTA_SOLIDARIA FROM TCUENTASSOLIDARIAS WHERE CCUENTA = '0401' ORDER BY 1").toString());
+        assertEquals("[05 0001 500]", rows("SELECT CGRUPOPRODUCTO || ' ' || CPRODUCTO || ' ' || CUPO FROM TCUENTACREDITOVISTA WHERE CCUENTA = '0401'").toString());
+        assertEquals("[CAPVIS INTPAS 6]", rows("SELECT CATEGORIA_CAPITAL || ' ' || CATEGORIA || ' ' || TASA FROM TCUENTATASASCATEGORIAS WHERE CCUENTA = '0401'").toString());
     }
 }

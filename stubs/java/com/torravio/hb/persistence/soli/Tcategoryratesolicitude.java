@@ -18,6 +18,10 @@ public class Tcategoryratesolicitude implements Serializable {
     private TcategoryratesolicitudeKey pk;
     private String cmoneda;
     private BigDecimal tasa;
+    private String ctasareferencial;
+    private BigDecimal tasabase;
+    private String relacionmatematica;
+    private BigDecimal margen;
 
     public Tcategoryratesolicitude() {
     }
@@ -44,5 +48,37 @@ public class Tcategoryratesolicitude implements Serializable {
 
     public void setTasa(BigDecimal pTasa) {
         this.tasa = pTasa;
+    }
+
+    public String getCtasareferencial() {
+        return ctasareferencial;
+    }
+
+    public void setCtasareferencial(String pCtasareferencial) {
+        this.ctasareferencial = pCtasareferencial;
+    }
+
+    public BigDecimal getTasabase() {
+        return tasabase;
+    }
+
+    public void setTasabase(BigDecimal pTasabase) {
+        this.tasabase = pTasabase;
+    }
+
+    public String getRelacionmatematica() {
+        return relacionmatematica;
+    }
+
+    public void setRelacionmatematica(String pRelacionmatematica) {
+        this.relacionmatematica = pRelacionmatematica;
+    }
+
+    public BigDecimal getMargen() {
+        return margen;
+    }
+
+    public void setMargen(BigDecimal pMargen) {
+        this.margen = pMargen;
     }
 }

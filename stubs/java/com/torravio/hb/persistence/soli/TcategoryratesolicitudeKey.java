@@ -14,6 +14,8 @@ public class TcategoryratesolicitudeKey implements Serializable {
 
     private Long csolicitud;
     private Integer secuencia;
+    private String categoria_capital;
+    private String cgrupobalance_capital;
     private String categoria;
     private String cgrupobalance;
     private Integer cpersona_compania;
@@ -45,6 +47,14 @@ public class TcategoryratesolicitudeKey implements Serializable {
 
     public void setSecuencia(Integer pSecuencia) {
         this.secuencia = pSecuencia;
+    }
+
+    public String getCategoria_capital() {
+        return categoria_capital;
+    }
+
+    public String getCgrupobalance_capital() {
+        return cgrupobalance_capital;
     }
 
     public String getCategoria() {

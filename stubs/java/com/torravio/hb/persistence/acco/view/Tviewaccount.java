@@ -19,6 +19,8 @@ public class Tviewaccount implements Serializable, Cloneable {
     @EmbeddedId
     private TviewaccountKey pk;
     private Timestamp fdesde;
+    private Integer coficina_retencion;
+    private Integer csucursal_retencion;
     private Date fvencimiento;
     private String capitalizaencorte;
     private Integer cfrecuencia_corte;
@@ -257,5 +259,21 @@ public class Tviewaccount implements Serializable, Cloneable {
 
     public void setLiberavencimiento(String pLiberavencimiento) {
         this.liberavencimiento = pLiberavencimiento;
+    }
+
+    public Integer getCoficina_retencion() {
+        return coficina_retencion;
+    }
+
+    public void setCoficina_retencion(Integer pCoficina_retencion) {
+        this.coficina_retencion = pCoficina_retencion;
+    }
+
+    public Integer getCsucursal_retencion() {
+        return csucursal_retencion;
+    }
+
+    public void setCsucursal_retencion(Integer pCsucursal_retencion) {
+        this.csucursal_retencion = pCsucursal_retencion;
     }
 }

@@ -28,6 +28,7 @@ public class Tviewproduct implements Serializable {
     private Integer diasinmovilizacion;
     private Integer cfrecuencia_ahorro;
     private Integer periodosahorro;
+    private Integer diasparacapitalizacion;
     private Integer cordenutilizacionfondos;
     private String compensacionservicio;
     private String generaautomatico;
@@ -104,6 +105,10 @@ public class Tviewproduct implements Serializable {
 
     public Integer getPeriodosahorro() {
         return periodosahorro;
+    }
+
+    public Integer getDiasparacapitalizacion() {
+        return diasparacapitalizacion;
     }
 
     public Integer getCordenutilizacionfondos() {

@@ -2,6 +2,8 @@
 package com.torravio.hb.persistence.soli.view;
 
 import java.io.Serializable;
+import java.sql.Date;
+import java.math.BigDecimal;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
@@ -26,6 +28,16 @@ public class Tviewsolicitude implements Serializable {
     private String sobrecheques;
     private String sobregirocontratado;
     private String sobregiroocasional;
+    private Integer coficina_retencion;
+    private Integer csucursal_retencion;
+    private String ctipoestadocuenta;
+    private String cusuario_ingreso;
+    private String primernombreenchequera;
+    private String segundonombreenchequera;
+    private String retenerestadocuenta;
+    private BigDecimal depositoinicial;
+    private Date fvencimiento;
+    private BigDecimal depositoinicialtransferencias;
 
     public Tviewsolicitude() {
     }
@@ -124,5 +136,85 @@ public class Tviewsolicitude implements Serializable {
 
     public void setSobregiroocasional(String pSobregiroocasional) {
         this.sobregiroocasional = pSobregiroocasional;
+    }
+
+    public Integer getCoficina_retencion() {
+        return coficina_retencion;
+    }
+
+    public void setCoficina_retencion(Integer pCoficina_retencion) {
+        this.coficina_retencion = pCoficina_retencion;
+    }
+
+    public Integer getCsucursal_retencion() {
+        return csucursal_retencion;
+    }
+
+    public void setCsucursal_retencion(Integer pCsucursal_retencion) {
+        this.csucursal_retencion = pCsucursal_retencion;
+    }
+
+    public String getCtipoestadocuenta() {
+        return ctipoestadocuenta;
+    }
+
+    public void setCtipoestadocuenta(String pCtipoestadocuenta) {
+        this.ctipoestadocuenta = pCtipoestadocuenta;
+    }
+
+    public String getCusuario_ingreso() {
+        return cusuario_ingreso;
+    }
+
+    public void setCusuario_ingreso(String pCusuario_ingreso) {
+        this.cusuario_ingreso = pCusuario_ingreso;
+    }
+
+    public String getPrimernombreenchequera() {
+        return primernombreenchequera;
+    }
+
+    public void setPrimernombreenchequera(String pPrimernombreenchequera) {
+        this.primernombreenchequera = pPrimernombreenchequera;
+    }
+
+    public String getSegundonombreenchequera() {
+        return segundonombreenchequera;
+    }
+
+    public void setSegundonombreenchequera(String pSegundonombreenchequera) {
+        this.segundonombreenchequera = pSegundonombreenchequera;
+    }
+
+    public String getRetenerestadocuenta() {
+        return retenerestadocuenta;
+    }
+
+    public void setRetenerestadocuenta(String pRetenerestadocuenta) {
+        this.retenerestadocuenta = pRetenerestadocuenta;
+    }
+
+    public BigDecimal getDepositoinicial() {
+        return depositoinicial;
+    }
+
+    public void setDepositoinicial(BigDecimal pDepositoinicial) {
+        this.depositoinicial = pDepositoinicial;
+    }
+
+    public Date getFvencimiento() {
+        return fvencimiento;
+    }
+
+    public void setFvencimiento(Date pFvencimiento) {
+        this.fvencimiento = pFvencimiento;
+    }
+
+    public BigDecimal getDepositoinicialtransferencias() {
+        return depositoinicialtransferencias;
+    }
+
+    public void setDepositoinicialtransferencias(BigDecimal pDepositoinicialtransferencias) {
+        this.depositoinicialtransferencias = pDepositoinicialtransferencias;
     }
 }
