@@ -2,12 +2,16 @@ package com.torravio.view.solicitude;
 
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
+import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.torravio.common.exception.TorravioException;
+import com.torravio.dto.management.Detail;
+
+import java.math.BigDecimal;
 
 import org.junit.jupiter.api.Test;
 
@@ -157,5 +161,72 @@ class SolicitudeTest {
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: DIRECCIONES", neededMissing("100:PRI:NAT", "101:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: PRESTAMOS", neededMissing("102:PRI:NAT"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE INFORMACION REQUERIDA: ESTADO FINANCIERO", neededMissing("104:PRI:JUR"));
+    }
+
+    /** Requests 7 and 8 on product 0002 (base 365/365) in USD; INTPAS is of type IP; request 8 has a stored view (sequence 1, a saving) and rates of sequences 1 and 2. */
+    private static final String VIEW = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES (7, " + NOW + ", '04', '02', '0002', 'USD'),"
+            + " (8, " + NOW + ", '04', '02', '0002', 'USD');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CBASECALCULO_ACTIVA, ESTADOCUENTA)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '365/365', '1');"
+            + "INSERT INTO TSUBSISTEMACATEGORIAGRUPO (CATEGORIA, CGRUPOBALANCE, CSUBSISTEMA, CPERSONA_COMPANIA, TIPOCATEGORIA) VALUES ('INTPAS', 'INT', '04', 2, 'IP'), ('CAPVIS', 'CAP', '04', 2, 'CA');"
+            + "INSERT INTO TMONEDASID (CMONEDA, NUMERODECIMALES) VALUES ('USD', 2);"
+            + "INSERT INTO TSOLICITUDVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, PLAZO, ESAHORRO) VALUES (8, 1, 2, " + NOW + ", 90, 1);"
+            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA_CAPITAL, CGRUPOBALANCE_CAPITAL, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA)"
+            + " VALUES (8, 1, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 6), (8, 2, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 9);";
+
+    private static String table(String pName, String... pRecords) {
+        return "<TABLE name=\"" + pName + "\" alias=\"" + pName + "\"><RECORD>" + String.join("</RECORD><RECORD>", pRecords) + "</RECORD></TABLE>";
+    }
+
+    @Test
+    void aViewRequestTakesItsProductsDataAndTheEffectiveRateOfItsInterestCategory() throws Exception {
+        String seq1 = field("SECUENCIA", "1");
+        Detail answer = run(SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "7")
+                + table("TSOLICITUDVISTA", seq1 + field("PLAZO", "30") + field("ESAHORRO", "1") + field("ESTADOCUENTA", "0"), field("SECUENCIA", "2"))
+                + table("TSOLICITUDCATEGORIASTASAS", field("SECUENCIA", "") + field("CATEGORIA", "INTPAS") + field("CGRUPOBALANCE", "INT") + field("TASA", "12"),
+                        seq1 + field("CATEGORIA", "CAPVIS") + field("CGRUPOBALANCE", "CAP") + field("TASA", "0"))
+                + table("TSOLICITUDCONDICIONESGIRO", seq1, field("SECUENCIA", "2")) + table("TSOLICITUDSEGUROS", field("SECUENCIA", ""), field("SECUENCIA", "2"))), VIEW);
+        assertEquals("1", value(answer, "TSOLICITUDVISTA", 0, "ESTADOCUENTA"));
+        assertEquals("365/365", value(answer, "TSOLICITUDVISTA", 0, "CBASECALCULO"));
+        // 12% paid every 30 days over a year of 365.
+        assertEquals(new BigDecimal("12.68"), value(answer, "TSOLICITUDVISTA", 0, "TSOLICITUDCATEGORIASTASAS.TASAEFECTIVA"));
+        assertEquals(null, answer.findTableByName("TSOLICITUDVISTA").getRecords().get(1).findFieldByName("CBASECALCULO"));
+        for (String name : new String[] {"TSOLICITUDCONDICIONESGIRO", "TSOLICITUDSEGUROS"}) {
+            assertEquals(7L, value(answer, name, 0, name + ".CSOLICITUD"));
+            assertEquals(null, answer.findTableByName(name).getRecords().get(1).findFieldByName(name + ".CSOLICITUD"));
+        }
+        assertEquals(2, answer.findTableByName("CATEGORIASTASAS").getRecords().size());
+        // Without the view in the request, the stored one and its sequence's rates.
+        answer = run(SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "8") + field("SECUENCIA", "1")), VIEW);
+        assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) value(answer, "CATEGORIASTASAS", 0, "TASA")));
+        assertEquals(1, answer.findTableByName("CATEGORIASTASAS").getRecords().size());
+        assertError("SOL012", SolicitudeViewNormal.class, request("subsystem=\"04\" transaction=\"2000\" version=\"01\"", field("CSOLICITUD", "7")), VIEW);
+    }
+
+    /** Request 7 of sequences 1 and 2 opens account 0401 on product 0002 (a saving product, a term of 360). */
+    private static final String APPROVAL = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CCUENTA) VALUES (7, " + NOW + ", '04', '02', '0002', 'USD', '0401');"
+            + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA) VALUES ('0401', " + NOW + ", 2, '04', '02', '0002', 'USD');"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CBASECALCULO_ACTIVA, CFRECUENCIA_AHORRO, DIASPARACAPITALIZACION)"
+            + " VALUES (2, '04', '02', '0002', " + NOW + ", '365/365', 4, 30);"
+            + "INSERT INTO TPRODUCTODEFINICIONPLAZOS (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, SPLAZO, FHASTA, PLAZO) VALUES (2, '04', '02', '0002', 1, " + NOW + ", 360);"
+            + "INSERT INTO TSOLICITUDVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CUSUARIO_INGRESO, DEPOSITOINICIAL) VALUES (7, 1, 2, " + NOW + ", 'ANA', 100), (7, 2, 2, " + NOW + ", 'LUIS', 200);"
+            + "INSERT INTO TSOLICITUDCONDICIONESGIRO (CSOLICITUD, SECUENCIA, CCONDICIONGIRO, CPERSONA_COMPANIA, FHASTA, CONDICIONESPECIAL) VALUES (7, 1, 2, 2, " + NOW + ", '1'), (7, 2, 4, 2, " + NOW + ", '0');"
+            + "INSERT INTO TSOLICITUDSEGUROS (CSOLICITUD, SECUENCIA, VERSIONPARAMETROS, COPCIONSEGURO, CTIPOSEGURO, CPERSONA_COMPANIA, FHASTA) VALUES (7, 1, 1, 1, 'VID', 2, " + NOW + "), (7, 2, 1, 1, 'DES', 2, " + NOW + ");"
+            + "INSERT INTO TSOLICITUDCUENTASOLIDARIA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CCUENTA_SOLIDARIA) VALUES (7, 1, 2, " + NOW + ", '0301'), (7, 1, 2, " + NOW + ", '0302'), (7, 2, 2, " + NOW + ", '0303');"
+            + "INSERT INTO TSOLICITUDCREDITOVISTA (CSOLICITUD, SECUENCIA, CPERSONA_COMPANIA, FHASTA, CGRUPOPRODUCTO, CPRODUCTO, CUPO) VALUES (7, 1, 2, " + NOW + ", '05', '0001', 500);"
+            + "INSERT INTO TSOLICITUDCATEGORIASTASAS (CSOLICITUD, SECUENCIA, CATEGORIA_CAPITAL, CGRUPOBALANCE_CAPITAL, CATEGORIA, CGRUPOBALANCE, CPERSONA_COMPANIA, FHASTA, TASA, CMONEDA)"
+            + " VALUES (7, 1, 'CAPVIS', 'CAP', 'INTPAS', 'INT', 2, " + NOW + ", 6, 'USD');";
+
+    @Test
+    void anApprovedViewRequestOpensItsAccountWithItsSequencesData() throws Exception {
+        run(ViewApproval.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\"", field("CSOLICITUD", "7") + field("SECUENCIA", "1")
+                + "<TABLE name=\"TSOLICITUD\" alias=\"TSOLICITUD\"><RECORD>" + field("ESAHORRO", "1") + "</RECORD></TABLE>"), APPROVAL);
+        assertEquals("ANA 100 360 30 365/365 0", rows("SELECT CUSUARIO_INGRESO || ' ' || DEPOSITOINICIAL || ' ' || PLAZO || ' ' || DIASPARACAPITALIZACION"
+                + " || ' ' || CBASECALCULOACTIVA || ' ' || DEPOSITOINICIALTRANSFERENCIAS FROM TCUENTASVISTA WHERE CCUENTA = '0401'").toString().replaceAll("[\\[\\]]", ""));
+        assertEquals("[2 1]", rows("SELECT CCONDICIONGIRO || ' ' || CONDICIONESPECIAL FROM TCUENTACONDICIONESGIRO WHERE CCUENTA = '0401'").toString());
+        assertEquals("[VID USD]", rows("SELECT CTIPOSEGURO || ' ' || CMONEDA FROM TCUENTASEGUROS WHERE CCUENTA = '0401'").toString());
+        assertEquals("[0301, 0302]", rows("SELECT CCUENTA_SOLIDARIA FROM TCUENTASSOLIDARIAS WHERE CCUENTA = '0401' ORDER BY 1").toString());
+        assertEquals("[05 0001 500]", rows("SELECT CGRUPOPRODUCTO || ' ' || CPRODUCTO || ' ' || CUPO FROM TCUENTACREDITOVISTA WHERE CCUENTA = '0401'").toString());
+        assertEquals("[CAPVIS INTPAS 6]", rows("SELECT CATEGORIA_CAPITAL || ' ' || CATEGORIA || ' ' || TASA FROM TCUENTATASASCATEGORIAS WHERE CCUENTA = '0401'").toString());
     }
 }
