@@ -22,6 +22,24 @@ class BatchCutTest {
             + " CESTATUSCUENTA, CSUCURSAL, COFICINA) SELECT C, " + NOW + ", 2, '04', '01', P, 'USD', '002', 1, 1 FROM (VALUES ('0401', '01'),"
             + " ('0402', '02')) T(C, P);INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, REGISTRASALDOMINIMO) VALUES ('0402', 2, '1');";
 
+    /** Programmed savings 0401 (cancelled) and 0402 (product 30, 600 in cash, opened 17 December 2025), its contract debiting 0403. */
+    static final String PROGRAMMED = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, CESTATUSCUENTA, CSUCURSAL,"
+            + " COFICINA, CCONDICIONOPERATIVA, FAPERTURA, FREAPERTURA) SELECT C, " + NOW + ", 2, '04', '01', P, 'USD', S, 1, 1, 'BLQ', DATE '2025-12-17',"
+            + " DATE '2025-12-17' FROM (VALUES ('0401', '30', '004'), ('0402', '30', '002'), ('0403', '01', '002')) T(C, P, S);"
+            + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CFRECUENCIA_AHORRO) VALUES (2, '04', '01', '30', " + NOW + ", 4);"
+            + "INSERT INTO TCUENTASVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, FVENCIMIENTO, MONTOCUPON, ASIGNACIONES, PLAZO) SELECT C, " + NOW
+            + ", 2, DATE '2026-12-17', 50, 2, 12 FROM (VALUES '0401', '0402') T(C);INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA,"
+            + " REGISTRASALDOMINIMO, FCAPITALIZAPROGRAMADO) SELECT C, 2, '1', DATE '2026-12-17' FROM (VALUES '0401', '0402') T(C);"
+            + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CPERSONA_COMPANIACREDITO, CCUENTA_CREDITO,"
+            + " CMONEDA, MONTO, FVENCIMIENTO, ESTATUSGIRO) VALUES (1, " + NOW + ", 2, '0403', 2, '0402', 'USD', 50, DATE '2026-12-17', 'ING');"
+            + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
+            + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA) VALUES ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 600, 'SAL', '002');"
+            + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1), ('CAPITALIZE', '04', 2, " + NOW
+            + ", '04', '2200', '01', 1), ('CANCELACCOUNT', '04', 2, " + NOW + ", '04', '9006', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA,"
+            + " CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ('04', '2100', '01', 1, 2, 'DEPVEF', 'PAS', 'D'),"
+            + " ('04', '2100', '01', 2, 1, 'DEPVEF', 'PAS', 'C');INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO,"
+            + " VALORTEXTO) VALUES (2, 'MOTIVOCANCELUNI', " + NOW + ", 7, null), (2, 'CONCEPTO_AP', " + NOW + ", null, 'AP'), (2, 'RENOVAR_CONTRATO', " + NOW + ", null, 'NO');";
+
     @Test
     void theMonthlyTransfersDueIntoTheAccountArePostedAndScheduledForNextMonth() throws Exception {
         String seed = ACCOUNTS + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1);"
@@ -61,5 +79,22 @@ class BatchCutTest {
         run(ChangeAccountSavings.class, CUT.replace(">0402<", ">0401<"), seed);
         assertEquals("[0401 0, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
         assertEquals("DVI148", assertThrows(TorravioException.class, () -> run(ChangeAccountSavings.class, CUT, seed)).getCode());
+    }
+
+    @Test
+    void aProgrammedSavingsThatMissedItsInstallmentsIsPaidToItsContractsAccountAndCancelled() throws Exception {
+        run(ChangeAccountSavingsProgrammed.class, CUT.replace(">0402<", ">0401<"), PROGRAMMED);
+        assertEquals("[0401 1, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
+        run(ChangeAccountSavingsProgrammed.class, CUT, PROGRAMMED);
+        assertEquals("[0402 D 600, 0403 C 600]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1").toString());
+        assertEquals("[0401 004, 0402 004 NOR 1, 0403 002]", rows("SELECT CCUENTA || ' ' || CESTATUSCUENTA || NVL2(CMOTIVOESTATUSCUENTA, ' ' || CCONDICIONOPERATIVA"
+                + " || ' ' || CMOTIVOESTATUSCUENTA, '') FROM TCUENTA ORDER BY 1").toString());
+        assertEquals("[0 0402]", rows("SELECT (SELECT COUNT(*) FROM TGIROSTRANSFERENCIAS WHERE FHASTA = " + NOW + ") || ' ' || CCUENTA"
+                + " FROM TCUENTAFECHASPROCESO WHERE REGISTRASALDOMINIMO = '0'").toString());
+        // A block of the savings concept entered without the unblocking transaction's items for it.
+        String blocked = PROGRAMMED + "INSERT INTO TCUENTABLOQUEOFONDOS (CCUENTA, CPERSONA_COMPANIA, SBLOQUEOFONDOS, FHASTA, VALORBLOQUEO, MONTOPENDIENTE, CCONCEPTO,"
+                + " ESTATUSBLOQUEO) VALUES ('0402', 2, 1, " + NOW + ", 50, 50, 'AP', 'ING');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING',"
+                + " '04', 2, " + NOW + ", '04', '2300', '01', 1);";
+        assertEquals("DPL064", assertThrows(TorravioException.class, () -> run(ChangeAccountSavingsProgrammed.class, CUT, blocked)).getCode());
     }
 }
