@@ -2,7 +2,6 @@ package com.torravio.view.batch.process.acco.cut;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
-import com.torravio.dto.batch.BatchRequest;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.fin.common.FinancialTransaction;
 import com.torravio.hb.persistence.acco.view.Tprocessdateaccount;
@@ -19,10 +18,10 @@ import java.math.BigDecimal;
  */
 public class ChangeAccountSavingsAtEnd extends ChangeAccountSavingsProgrammed{
 
-	protected void verifySavings(BigDecimal numCuotasPag, BigDecimal totalCuotas,FinancialRequest pFinancialRequest, BatchRequest pBatchRequest) throws Exception{
+	protected void verifySavings(BigDecimal numCuotasPag, BigDecimal totalCuotas,FinancialRequest pFinancialRequest) throws Exception{
 		boolean castigotasa=false;
 		
-		TprocessdateaccountKey tprocessdateaccountKey = new TprocessdateaccountKey(taccount.getPk().getCcuenta(), pBatchRequest.getCompany());
+		TprocessdateaccountKey tprocessdateaccountKey = new TprocessdateaccountKey(taccount.getPk().getCcuenta(), batchRequest.getCompany());
 		Tprocessdateaccount tprocessdateaccount= (Tprocessdateaccount) Helper.getBean(Tprocessdateaccount.class, tprocessdateaccountKey);
 		
 		
@@ -68,7 +67,7 @@ public class ChangeAccountSavingsAtEnd extends ChangeAccountSavingsProgrammed{
 				
 			plannedSavingsContract.registrarNuevoContrato(pFinancialRequest, tprocessdateaccount);
 			fRequest.cleanItems();
-			fRequest.setAccountingDate(pBatchRequest.getNextaccountingdate());
+			fRequest.setAccountingDate(batchRequest.getNextaccountingdate());
 			fRequest.setCalculateprovision(true);
 			new FinancialTransaction(fRequest);
 			

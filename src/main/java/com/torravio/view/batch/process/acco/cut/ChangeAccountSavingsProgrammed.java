@@ -55,7 +55,7 @@ public class ChangeAccountSavingsProgrammed implements SubprocessAccountBatchCom
 	
     private Ttransfergiro giroTransferencia; 
 	
-    private BatchRequest batchRequest;
+    protected BatchRequest batchRequest;
 	
     private Integer sequencemovement = 0; 
     

@@ -33,7 +33,8 @@ class BatchCutTest {
             + "INSERT INTO TGIROSTRANSFERENCIAS (SGIROTRANSFERENCIA, FHASTA, CPERSONA_COMPANIADEBITO, CCUENTA_DEBITO, CPERSONA_COMPANIACREDITO, CCUENTA_CREDITO,"
             + " CMONEDA, MONTO, FVENCIMIENTO, ESTATUSGIRO) VALUES (1, " + NOW + ", 2, '0403', 2, '0402', 'USD', 50, DATE '2026-12-17', 'ING');"
             + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
-            + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA) VALUES ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW + ", 600, 'SAL', '002');"
+            + " SALDOMONEDACUENTA, CTIPOSALDOCATEGORIA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES ('0402', 2, 'DEPVEF', 'PAS', 0, 0, 1, 1, 'USD', " + NOW
+            + ", 600, 'SAL', '002', DATE '2025-12-17', DATE '2999-12-31');"
             + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('TRANSFERENCE', '04', 2, " + NOW + ", '04', '2100', '01', 1), ('CAPITALIZE', '04', 2, " + NOW
             + ", '04', '2200', '01', 1), ('CANCELACCOUNT', '04', 2, " + NOW + ", '04', '9006', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA,"
             + " CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO) VALUES ('04', '2100', '01', 1, 2, 'DEPVEF', 'PAS', 'D'),"
@@ -96,5 +97,19 @@ class BatchCutTest {
                 + " ESTATUSBLOQUEO) VALUES ('0402', 2, 1, " + NOW + ", 50, 50, 'AP', 'ING');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('AUTOMATIC_UNBLOCKING',"
                 + " '04', 2, " + NOW + ", '04', '2300', '01', 1);";
         assertEquals("DPL064", assertThrows(TorravioException.class, () -> run(ChangeAccountSavingsProgrammed.class, CUT, blocked)).getCode());
+    }
+
+    @Test
+    void aProgrammedSavingsHoldingItsMinimumAtTheEndRenewsItsContract() throws Exception {
+        String seed = PROGRAMMED.replace("'1', DATE '2026-12-17'", "'1', DATE '2027-12-17'").replace("'NO')", "'SI')");
+        run(ChangeAccountSavingsAtEnd.class, CUT.replace(">0402<", ">0401<"), seed);
+        assertEquals("[0401 1, 0402 1]", rows("SELECT CCUENTA || ' ' || REGISTRASALDOMINIMO FROM TCUENTAFECHASPROCESO ORDER BY 1").toString());
+        run(ChangeAccountSavingsAtEnd.class, CUT, seed);
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM TMOVIMIENTOS").toString());
+        assertEquals("[0402 002 2026-12-17 00:00:00 2027-12-17 00:00:00 0]", rows("SELECT C.CCUENTA || ' ' || CESTATUSCUENTA || ' ' || FREAPERTURA || ' ' || V.FVENCIMIENTO || ' '"
+                + " || REGISTRASALDOMINIMO FROM TCUENTA C JOIN TCUENTASVISTA V ON V.CCUENTA = C.CCUENTA JOIN TCUENTAFECHASPROCESO F ON F.CCUENTA = C.CCUENTA"
+                + " WHERE C.CCUENTA = '0402'").toString());
+        assertEquals("[2 0402 2027-12-17 00:00:00 M1]", rows("SELECT SGIROTRANSFERENCIA || ' ' || CCUENTA_CREDITO || ' ' || FVENCIMIENTO || ' ' || NUMEROMENSAJE"
+                + " FROM TGIROSTRANSFERENCIAS WHERE FHASTA = " + NOW).toString());
     }
 }
