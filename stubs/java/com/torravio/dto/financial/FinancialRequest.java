@@ -21,8 +21,10 @@ public class FinancialRequest extends GeneralRequest {
     private String document;
     private String description;
     private Integer reasonaccount;
+    private Integer reasonstatus;
     private String accountingconcept;
     private boolean calculateprovision;
+    private boolean completecoupleaccountingcode;
     private java.sql.Date valuedate;
     private Integer newaccountoffice;
     private Integer newaccountbranch;
@@ -102,6 +104,10 @@ public class FinancialRequest extends GeneralRequest {
         this.mode = pMode;
     }
 
+    public String getMode() {
+        return mode;
+    }
+
     public String getDocument() {
         return document;
     }
@@ -125,6 +131,11 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setReasonaccount(Integer pReasonaccount) {
         this.reasonaccount = pReasonaccount;
+    }
+
+    /** The reason of the status a check's posting gives it (a protest's reason). */
+    public void setReasonstatus(Integer pReasonstatus) {
+        this.reasonstatus = pReasonstatus;
     }
 
     /** Whether the posting computes provisions; the stand-in engine computes none. */
@@ -173,6 +184,7 @@ public class FinancialRequest extends GeneralRequest {
         copy.document = document;
         copy.description = description;
         copy.reasonaccount = reasonaccount;
+        copy.reasonstatus = reasonstatus;
         copy.calculateprovision = calculateprovision;
         copy.valuedate = valuedate;
         return copy;
@@ -189,5 +201,10 @@ public class FinancialRequest extends GeneralRequest {
 
     public void setNewproduct(String pNewproduct) {
         this.newproduct = pNewproduct;
+    }
+
+    /** Whether the posting completes the accounting code of each item's couple. */
+    public void setCompletecoupleaccountingcode(boolean pCompletecoupleaccountingcode) {
+        this.completecoupleaccountingcode = pCompletecoupleaccountingcode;
     }
 }

@@ -12,7 +12,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "TCUENTACHEQUESLOCALES")
-public class Tlocalcheckaccount implements Serializable {
+public class Tlocalcheckaccount implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,6 +40,8 @@ public class Tlocalcheckaccount implements Serializable {
     private Integer cmotivoestatuscheque;
     private Date fechalote_camara;
     private Long secuencialote_camara;
+    private Long numerolote_camara;
+    private String codigoinstitucion;
 
     public Tlocalcheckaccount() {
     }
@@ -229,4 +231,26 @@ public class Tlocalcheckaccount implements Serializable {
         return cmotivoestatuscheque;
     }
 
+    public Long getNumerolote_camara() {
+        return numerolote_camara;
+    }
+
+    public void setNumerolote_camara(Long pNumerolote_camara) {
+        this.numerolote_camara = pNumerolote_camara;
+    }
+
+    public void setCodigoinstitucion(String pCodigoinstitucion) {
+        this.codigoinstitucion = pCodigoinstitucion;
+    }
+
+    /** A copy of this row with a copy of its key. */
+    public Object cloneMe() {
+        try {
+            Tlocalcheckaccount copy = (Tlocalcheckaccount) super.clone();
+            copy.pk = pk == null ? null : new TlocalcheckaccountKey(pk.getRutatransito(), pk.getCuentagirada(), pk.getNumerocheque(), pk.getParticion(), pk.getFreal());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
