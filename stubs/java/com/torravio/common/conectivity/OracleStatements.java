@@ -4,7 +4,7 @@
 // DECODE whose first result is a text gives its other result as text, as Oracle takes its type
 // from the first result, a date bind less a date (Oracle's number of days between them) becomes
 // H2's count of the days between them, a bind selected alone from DUAL and less a date is a
-// timestamp, EXTRACT answers a number as Oracle's does, and TRUNC of a bind alone truncates it as a date.
+// timestamp, EXTRACT and COUNT answer a number as Oracle's do, and TRUNC of a bind alone truncates it as a date.
 package com.torravio.common.conectivity;
 
 import java.util.regex.Pattern;
@@ -22,6 +22,7 @@ public class OracleStatements implements StatementInspector {
             "(?i)\\bdecode\\(\\s*([\\w.]+)\\s*,\\s*([^,()]+?)\\s*,\\s*('[^']*')\\s*,\\s*([\\w.]+)\\s*\\)");
     private static final Pattern BIND_LESS_DATE = Pattern.compile("(?i)\\bselect\\s+\\?\\s+from\\s+dual\\s*\\)\\s*-");
     private static final Pattern EXTRACT = Pattern.compile("(?i)\\bextract\\s*\\(");
+    private static final Pattern COUNT = Pattern.compile("(?i)\\bcount\\s*\\(");
     private static final Pattern TRUNC_BIND = Pattern.compile("(?i)\\btrunc\\(\\s*\\?\\s*\\)");
 
     @Override
@@ -34,7 +35,7 @@ public class OracleStatements implements StatementInspector {
         sql = BIND_LESS_DAYS.matcher(sql).replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))");
         sql = DECODE_TEXT.matcher(sql).replaceAll("decode($1, $2, $3, CAST($4 AS VARCHAR))");
         sql = TRUNC_BIND.matcher(sql).replaceAll("trunc(CAST(? AS TIMESTAMP))");
-        return numberExtract(daysBetween(sql));
+        return numberCount(numberExtract(daysBetween(sql)));
     }
 
     /** EXTRACT(...) written as (1.0 * EXTRACT(...)), a number. */
@@ -45,6 +46,16 @@ public class OracleStatements implements StatementInspector {
         }
         int end = close(pSql, matcher.end());
         return pSql.substring(0, matcher.start()) + "(1.0 * " + pSql.substring(matcher.start(), end) + ")" + numberExtract(pSql.substring(end));
+    }
+
+    /** COUNT(...) written as CAST(COUNT(...) AS NUMERIC), a number. */
+    private static String numberCount(String pSql) {
+        java.util.regex.Matcher matcher = COUNT.matcher(pSql);
+        if (!matcher.find()) {
+            return pSql;
+        }
+        int end = close(pSql, matcher.end());
+        return pSql.substring(0, matcher.start()) + "CAST(" + pSql.substring(matcher.start(), end) + " AS NUMERIC)" + numberCount(pSql.substring(end));
     }
 
     /** The index after the parenthesis that closes the one opened before pFrom. */

@@ -533,4 +533,25 @@ class FilesTest {
         assertEquals("NAME,SUBSPI3_1\nTOTAL,10.00,NAME,SUBSPI3_2\nTOTAL,10.00,NAME,SUBSPI1_3\nTOTAL,10.00\nNAME,REPORTESPI3\nTOTAL,10.00\n",
                 new String(Files.readAllBytes(Paths.get("target/reports/otros/REPORTESPI3.txt"))).replaceFirst("^\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d,", ""));
     }
+    static String message(String pLote, String pId, String pCode, String pDocument, String pReference, String pDate) {
+        return "(DATE '2026-12-17', " + pLote + ", '" + pId + "', '" + pCode + "', 'x,x,x,x,x," + pDocument + String.join("", java.util.Collections.nCopies(20, ",x"))
+                + "," + pReference + ",U" + pId + "," + pDate + ",A" + pId + "')";
+    }
+
+    @Test
+    void missingSciMessagesOfTheLastBatchAreStoredWithTheBatchCount() throws Exception {
+        run(ReloadMissingRecordsSCI.class, request("subsystem=\"04\" transaction=\"6010\" version=\"01\" accountingdate=\"2026-12-17\"", fields("FCORTECONFIRMADO", "2026-12-16")),
+                "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE, CESTRUCTURA) VALUES (DATE '2026-12-17', 1, 'SCI2', 'TRANSFERENCIAS_SCI2'),"
+                + " (DATE '2026-12-17', 2, 'SCI2', 'TRANSFERENCIAS_SCI2');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, NUMEROMENSAJE, CODIGORESULTADO, MENSAJEORIGINAL) VALUES "
+                + message("1", "OLD", "0", "D0", "10", "16/12/2026 08:00:00") + ", " + message("2", "MA", "0", "D1", "11", "16/12/2026 09:30:00") + ", "
+                + message("2", "MB", "E1", "D2", "R2", "16/12/2026 07:00:00") + ", " + message("2", "MC", "0", "D3", "13", "16/12/2026 09:00:00") + ";"
+                + "INSERT INTO TGIROSTRANSFERENCIASAUTORIZADO (SGIROTRANSFERENCIAAUTORIZADO, FHASTA, NUMEROMENSAJE, FCOMPENSACION, TIPOTRANSFERENCIA)"
+                + " VALUES (4, " + NOW + ", 'MC', DATE '2026-12-16', 'SCIR');");
+        // the old batch and the message stored already are left out; the count is the whole last batch's
+        assertEquals(Arrays.asList("MA 12 11 UMA D1 AMA 2026-12-16 00:00:00 3 SCIR", "MB 13 0 UMB D2 AMB 2026-12-16 00:00:00 3 SCIR", "MC"),
+                rows("SELECT NUMEROMENSAJE || NVL2(CESTATUSORDENPAGO, ' ' || CESTATUSORDENPAGO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN || ' ' || NUMERODOCUMENTO"
+                        + " || ' ' || CUENTABANCOORDENANTEBCE || ' ' || FCOMPENSACION || ' ' || NUMEROTRANSFERENCIAS || ' ' || TIPOTRANSFERENCIA, '')"
+                        + " FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
+    }
 }
