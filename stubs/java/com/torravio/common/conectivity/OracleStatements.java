@@ -35,27 +35,18 @@ public class OracleStatements implements StatementInspector {
         sql = BIND_LESS_DAYS.matcher(sql).replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))");
         sql = DECODE_TEXT.matcher(sql).replaceAll("decode($1, $2, $3, CAST($4 AS VARCHAR))");
         sql = TRUNC_BIND.matcher(sql).replaceAll("trunc(CAST(? AS TIMESTAMP))");
-        return numberCount(numberExtract(daysBetween(sql)));
+        // EXTRACT(...) as (1.0 * EXTRACT(...)) and COUNT(...) as CAST(COUNT(...) AS NUMERIC), numbers as Oracle's
+        return wrap(COUNT, "CAST(", " AS NUMERIC)", wrap(EXTRACT, "(1.0 * ", ")", daysBetween(sql)));
     }
 
-    /** EXTRACT(...) written as (1.0 * EXTRACT(...)), a number. */
-    private static String numberExtract(String pSql) {
-        java.util.regex.Matcher matcher = EXTRACT.matcher(pSql);
+    /** Each call the pattern opens, up to its closing parenthesis, written between pBefore and pAfter. */
+    private static String wrap(Pattern pCall, String pBefore, String pAfter, String pSql) {
+        java.util.regex.Matcher matcher = pCall.matcher(pSql);
         if (!matcher.find()) {
             return pSql;
         }
         int end = close(pSql, matcher.end());
-        return pSql.substring(0, matcher.start()) + "(1.0 * " + pSql.substring(matcher.start(), end) + ")" + numberExtract(pSql.substring(end));
-    }
-
-    /** COUNT(...) written as CAST(COUNT(...) AS NUMERIC), a number. */
-    private static String numberCount(String pSql) {
-        java.util.regex.Matcher matcher = COUNT.matcher(pSql);
-        if (!matcher.find()) {
-            return pSql;
-        }
-        int end = close(pSql, matcher.end());
-        return pSql.substring(0, matcher.start()) + "CAST(" + pSql.substring(matcher.start(), end) + " AS NUMERIC)" + numberCount(pSql.substring(end));
+        return pSql.substring(0, matcher.start()) + pBefore + pSql.substring(matcher.start(), end) + pAfter + wrap(pCall, pBefore, pAfter, pSql.substring(end));
     }
 
     /** The index after the parenthesis that closes the one opened before pFrom. */
