@@ -85,7 +85,7 @@ public final class Launcher {
             Detail response = run(pArgs[0], read(pArgs[1]));
             System.out.println(response == null ? "NO RESPONSE" : response.toXml());
         } catch (TorravioException e) {
-            System.out.println("ERROR " + e.getCode() + ": " + e.getMessage());
+            System.out.println("ERROR " + e.getCode() + ": " + e.getText());
             System.exit(1);
         }
         System.exit(0);
@@ -300,7 +300,7 @@ public final class Launcher {
             } catch (TorravioException e) {
                 Helper.rollbackTransaction();
                 result = e.getCode();
-                message = e.getMessage();
+                message = e.getText();
             }
             Helper.beginTransaction();
             for (String process : entry.getValue().keySet()) {

@@ -14,7 +14,7 @@ public class ExceptionHandler {
 
     public GeneralResponse manage() {
         if (exception instanceof TorravioException) {
-            return new GeneralResponse(((TorravioException) exception).getCode(), exception.getMessage());
+            return new GeneralResponse(((TorravioException) exception).getCode(), ((TorravioException) exception).getText());
         }
         return new GeneralResponse("GEN999", exception.toString());
     }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's business exception: an error code and a message with {n} parameters.
+// Stand-in for the platform's business exception: an error code and a message with {n} parameters;
+// its message reads "CODE: text", as the module's callers split it.
 package com.torravio.common.exception;
 
 import java.text.MessageFormat;
@@ -9,9 +10,12 @@ public class TorravioException extends RuntimeException {
 
     private final String code;
 
+    private final String text;
+
     public TorravioException(String pCode, String pMessage, Object... pParameters) {
-        super(pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters));
+        super(pCode + ": " + (pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters)));
         this.code = pCode;
+        this.text = pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters);
     }
 
     public TorravioException(String pCode, String pMessage, Throwable pCause, Object... pParameters) {
@@ -21,5 +25,10 @@ public class TorravioException extends RuntimeException {
 
     public String getCode() {
         return code;
+    }
+
+    /** The message without its code. */
+    public String getText() {
+        return text;
     }
 }

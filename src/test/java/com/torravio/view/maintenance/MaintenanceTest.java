@@ -345,7 +345,7 @@ class MaintenanceTest {
         run(ControlBatch.class, request(HEADER, ""), seed);
         assertEquals("PROCESO DE FIN DE DIA YA EJECUTADA PARA LA TRANSACCION 042011", assertThrows(TorravioException.class, () -> run(ControlBatch.class,
                 request(HEADER, ""), seed + "INSERT INTO TCONTROLPROCESOBATCH (CPERSONA_COMPANIA, CSUBSISTEMA, CTRANSACCION, FCONTABLE)"
-                + " VALUES (2, '04', '2011', CURRENT_DATE);")).getMessage());
+                + " VALUES (2, '04', '2011', CURRENT_DATE);")).getText());
     }
 
     @Test

@@ -202,7 +202,7 @@ class AccountCheckQueriesTest {
         assertEquals(1, detail.findTableByName("TCUENTACHEQUES").getRecords().size());
         assertEquals("FONDOS INSUFICIENTES", value(detail, "TCUENTACHEQUES", 0, "DESCRIPCIONMOT"));
         assertEquals("TABLA TCUENTACHEQUES ES NULL", assertThrows(TorravioException.class, () -> run(ObtainChecksBetweenDates.class, request(HEADER,
-                "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), "")).getMessage());
+                "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), "")).getText());
     }
 
     private static Detail outgoingChecks(Class<?> pJob, String pBank, String pAccountingDate) throws Exception {

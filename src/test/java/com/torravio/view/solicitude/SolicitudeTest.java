@@ -36,7 +36,7 @@ class SolicitudeTest {
         String seed = "INSERT INTO TSOLICITUD (CSOLICITUD, FHASTA, CSUBSISTEMA, CCUENTA) VALUES (1, " + NOW + ", '04', '0401'),"
                 + " (2, TIMESTAMP '2026-01-01 00:00:00', '04', '0402');";
         assertEquals("NO SE PUEDE CREAR DOS SOLICITUDES CON LA MISMA CUENTA: 0401", assertThrows(TorravioException.class,
-                () -> run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0401"), ""), seed)).getMessage());
+                () -> run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0401"), ""), seed)).getText());
         run(UniqueSolicitudeControl.class, solicitude(field("CCUENTA", "0402"), ""), seed);
     }
 
@@ -86,7 +86,7 @@ class SolicitudeTest {
     void principalPersonsHaveTheProductsDocumentsOrTheRequestAnOperatingCondition() throws Exception {
         assertEquals(null, value(run(ValidatePersonDocuments.class, docs("0002", "APD"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
         assertEquals("EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: RUC",
-                assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getMessage());
+                assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getText());
         assertEquals("INC", value(run(ValidatePersonDocuments.class, docs("0003", "PRI"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
     }
 
@@ -131,7 +131,7 @@ class SolicitudeTest {
         run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
         assertError("DVI259", ValidatePersonAge.class, ages("0002", "103:PRI:NAT"), AGES);
         assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
-                () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getMessage());
+                () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getText());
         assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
         // Company 3 defines no requirements of product 0002.
         assertError("DVI277", ValidatePersonAge.class, ages("0002", "100:PRI:NAT").replace("company=\"2\"", "company=\"3\""), AGES);
@@ -149,7 +149,7 @@ class SolicitudeTest {
             + "INSERT INTO TJURIDICOCLIENTESPROVEEDORES (CPERSONA, FHASTA) VALUES (104, " + NOW + ");";
 
     private static String neededMissing(String... pPersons) {
-        return assertThrows(TorravioException.class, () -> run(ValidateNeededInformation.class, ages("0002", pPersons), NEEDED)).getMessage();
+        return assertThrows(TorravioException.class, () -> run(ValidateNeededInformation.class, ages("0002", pPersons), NEEDED)).getText();
     }
 
     @Test

@@ -28,7 +28,7 @@ class ValidateTest {
     /** The code and message of the job's refusal, as the launcher prints them. */
     private static String error(Class<?> pJob, String pRequest, String... pSeeds) {
         TorravioException e = assertThrows(TorravioException.class, () -> run(pJob, pRequest, pSeeds));
-        return e.getCode() + ": " + e.getMessage();
+        return e.getCode() + ": " + e.getText();
     }
 
     private static final String LAUNDERING = "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO)"
@@ -143,7 +143,7 @@ class ValidateTest {
 
     private static String failure(Class<?> pJob, String pRequest) {
         TorravioException error = assertThrows(TorravioException.class, () -> run(pJob, pRequest, OPENING));
-        return (error.getCode() + error.getMessage().replaceAll("\\D+", " ")).trim();
+        return (error.getCode() + error.getText().replaceAll("\\D+", " ")).trim();
     }
 
     @Test
@@ -339,7 +339,7 @@ class ValidateTest {
         run(ValidateCompraVenta.class, fields("CPERSONA", "100").replace("</DETAIL>", exchange + "5000</FIELD></RECORD></TABLE></DETAIL>"), seed);
         TorravioException over = assertThrows(TorravioException.class, () -> run(ValidateCompraVenta.class, fields("CPERSONA", "300")
                 .replace("</DETAIL>", exchange + "300.01</FIELD></RECORD></TABLE></DETAIL>"), seed));
-        assertEquals("<*>300", over.getCode() + over.getMessage().replaceAll("\\D+", ""));
+        assertEquals("<*>300", over.getCode() + over.getText().replaceAll("\\D+", ""));
         assertEquals("666999: PARAMETRO OBLIGATORIO NO DEFINIDO: COMPRAVENTACONTROL", error(ValidateCompraVenta.class, fields("CPERSONA", "400").replace("company=\"2\"", "company=\"3\"")
                 .replace("</DETAIL>", exchange + "1</FIELD></RECORD></TABLE></DETAIL>"), seed));
     }
