@@ -105,6 +105,7 @@ public final class Helper {
     }
 
     public static void saveOrUpdate(String pEntityName, Object pBean) {
+        writable(pBean);
         getSession().saveOrUpdate(pEntityName, pBean);
     }
 

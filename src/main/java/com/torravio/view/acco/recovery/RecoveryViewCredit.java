@@ -189,11 +189,8 @@ public class RecoveryViewCredit {
 
 		String accountingstatus = tbalance.getCestatuscuenta();
 
-		// debitammount grows by the full category balance, even when the item below is capped at
-		// pendingammount.
 		if (balance.compareTo(Constant.BD_ZERO) > 0) {
 			
-			debitammount = debitammount.add(balance);
 			// With a balance of 80 and 50 pending, the item is for 50 and pending becomes 0. With
 			// a balance of 30 and 50 pending, the item is for 30 and pending becomes 20.
 			if (balance.compareTo(pendingammount)>=0) {
@@ -202,6 +199,7 @@ public class RecoveryViewCredit {
 			} else {
 				pendingammount = pendingammount.subtract(balance);
 			}
+			debitammount = debitammount.add(balance);
 			process = true;
 			Titemdefinition titemdefinition = pTransaction.getTitemdefinition(
 					pTreceiveoverdraft.getPk().getCategoria(),
