@@ -29,6 +29,10 @@ public class MaintenanceProcessor {
         for (String name : commands) {
             detail = execute(Class.forName(name).getDeclaredConstructor().newInstance(), detail);
         }
+        // A reversal request also reverses the movements of the message it names.
+        if ("1".equals(pDetail.getReverse())) {
+            executeReverse(detail);
+        }
         return detail;
     }
 

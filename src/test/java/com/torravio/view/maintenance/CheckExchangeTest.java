@@ -67,4 +67,33 @@ class CheckExchangeTest {
         assertEquals("[[11, 0401, 3010, D, 40], [13, 0402, 3011, D, 10]]", text(rows("SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION, DEBITOCREDITO,"
                 + " VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
     }
+
+    static String qualify(String pFlag, String pAccount, String pCheck) {
+        return request(MaintenanceTest.HEADER + " accountingdate=\"2026-12-17\"", fields("F7chkRech", pFlag, "F8Cuenta", pAccount, "F8NumDoc", pCheck,
+                "F4Fecha", "17-12-2026", "F7Observaciones", "OBS " + pCheck, "F7CodMotivo", "4"));
+    }
+
+    /** A recovered check is debited without charge once its account has a check of the batch posted; a rejected one has its debit reversed and is protested. */
+    @Test
+    void aQualifiedCheckIsRecoveredByPostingItOrRejectedByReversingAndProtestingIt() throws Exception {
+        String seed = MaintenanceTest.CLEARING.formatted("CLEARING_EXECUTE_NO_CHARGE", "AUT").replace("'3011', '01', 1);", "'3011', '01', 1),"
+                + " ('CLEARING_NEGATE', '04', 2, " + NOW + ", '04', '3012', '01', 1);") + MaintenanceTest.ITEMS + "('04', '3012', '01', 1, 'DEPVEF', '1', 'C');"
+                + "INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA, VALORNUMERICO) VALUES (2, 'CHECKSWITHCHARGE', " + NOW + ", 1);"
+                + "INSERT INTO TCUENTACHEQUES (CCUENTA, NUMEROCHEQUE, FHASTA, CPERSONA_COMPANIA, NUMEROMENSAJE) VALUES ('0401', 11, " + NOW + ", 2, 'P1'), ('0402', 14, "
+                + NOW + ", 2, 'P3');INSERT INTO TMOVIMIENTOS (NUMEROMENSAJE, STRANSACCION, PARTICION, CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, RUBRO,"
+                + " DEBITOCREDITO, VALORMONEDACUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, SUBCUENTA, CMONEDA_CUENTA, NUMERODOCUMENTO)"
+                + " VALUES ('P1', 1, '202612', '0401', 2, 'DEPVEF', '1', 1, 'D', 40, '04', '3010', '01', 0, 'USD', '11');";
+        String movements = "SELECT NUMERODOCUMENTO, CCUENTA, CTRANSACCION, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE NUMEROMENSAJE <> 'P1' ORDER BY 3";
+        run(CheckQualification.class, qualify("1", "0402", "13"), seed);
+        assertEquals("[[13, 0402, 3011, D, 10]]", text(rows(movements)));
+        assertEquals("[[11, PEN], [13, PRO], [14, PRO]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
+        assertEquals("[[0,  TRANSACCION REALIZADA CORRECTAMENTE , OBS 13]]", text(rows("SELECT CRESULTADO, TEXTOERROR, TEXTOERRORREVERSO"
+                + " FROM TLOTETRANSACCIONENCABEZADOS WHERE NUMERODOCUMENTO = '13'")));
+        run(CheckQualification.class, qualify("0", "0401", "11"), seed);
+        assertEquals("[[null, 0401, 3010, C, 40], [11, 0401, 3012, C, 40]]", text(rows(movements)));
+        assertEquals("[[PEN, false], [REC, true]]", text(rows("SELECT ESTADOPROCESO, FHASTA = " + NOW + " FROM TLOTECHEQUESRECIBIDOS WHERE NUMEROCHEQUE = 11 ORDER BY 2")));
+        assertEquals("[[null, RECHAZADO POR FUERA, OBS 11]]", text(rows("SELECT CRESULTADO, TEXTOERROR, TEXTOERRORREVERSO FROM TLOTETRANSACCIONENCABEZADOS"
+                + " WHERE NUMERODOCUMENTO = '11'")));
+        assertEquals(0L, ((Number) rows("SELECT COUNT(*) FROM TCUENTACHEQUES WHERE CCUENTA = '0401' AND FHASTA = " + NOW).get(0)).longValue());
+    }
 }
