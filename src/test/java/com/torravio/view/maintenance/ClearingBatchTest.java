@@ -4,6 +4,7 @@ import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
+import static com.torravio.view.maintenance.MaintenanceTest.CLEARING_ACCOUNTS;
 import static com.torravio.view.maintenance.MaintenanceTest.HEADER;
 import static com.torravio.view.maintenance.MaintenanceTest.refusal;
 import static com.torravio.view.maintenance.MaintenanceTest.text;
@@ -15,12 +16,7 @@ class ClearingBatchTest {
 
     @Test
     void aBanksReceivedChecksAreStoredWithTheirHeadersUnlessTheBankOrCurrencyIsWrong() throws Exception {
-        String seed = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CCONDICIONOPERATIVA) VALUES ('0401', " + NOW + ", 2, 'USD', '002', 'NOR'),"
-                + " ('0403', " + NOW + ", 2, 'EUR', '002', 'NOR');INSERT INTO TCUENTACHEQUERAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, SCHEQUERA, PRIMERCHEQUE, ULTIMOCHEQUE,"
-                + " CESTATUSCHEQUERA) VALUES ('0401', " + NOW + ", 2, 1, 101, 300, 'ENT'), ('0403', " + NOW + ", 2, 1, 101, 300, 'ENT');"
-                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES (8, '0401', " + NOW + ", 2), (8, '0403', " + NOW + ", 2);"
-                + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CESTATUSPERSONA) VALUES (8, " + NOW + ", 'LUIS PAZ', '001');"
-                + "INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE, RUTATRANSITO, DESCRIPCION) VALUES"
+        String seed = CLEARING_ACCOUNTS + "INSERT INTO TLOTETRANSACCIONRUBROS (FECHALOTE, NUMEROLOTE, STRANSACCION, SECUENCIALOTE, RUTATRANSITO, DESCRIPCION) VALUES"
                 + " (DATE '2026-12-17', 5, 1, 1, '030', '2999-12-31 00:00:00.0');";
         String check = "<RECORD number=\"%s\"><FIELD name=\"VERSIONCONTROL\">0</FIELD><FIELD name=\"CCUENTA\">0401</FIELD><FIELD name=\"CSUCURSAL\">0%s</FIELD>"
                 + "<FIELD name=\"INDICADORDEPOSITO\">1</FIELD><FIELD name=\"TIPODOCUMENTO\">C</FIELD><FIELD name=\"ESTADOPROCESO\">PEN</FIELD><FIELD name=\"NUMEROCHEQUE\">%s</FIELD>"
