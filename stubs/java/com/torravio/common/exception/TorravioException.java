@@ -10,12 +10,9 @@ public class TorravioException extends RuntimeException {
 
     private final String code;
 
-    private final String text;
-
     public TorravioException(String pCode, String pMessage, Object... pParameters) {
         super(pCode + ": " + (pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters)));
         this.code = pCode;
-        this.text = pParameters.length == 0 ? pMessage : MessageFormat.format(pMessage.replace("'", "''"), pParameters);
     }
 
     public TorravioException(String pCode, String pMessage, Throwable pCause, Object... pParameters) {
@@ -29,6 +26,6 @@ public class TorravioException extends RuntimeException {
 
     /** The message without its code. */
     public String getText() {
-        return text;
+        return getMessage().substring(String.valueOf(code).length() + 2);
     }
 }
