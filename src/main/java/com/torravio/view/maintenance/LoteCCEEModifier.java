@@ -48,6 +48,7 @@ public class LoteCCEEModifier extends MaintenanceCommand {
 	
 	private static final String SQL_VAL_CHEQ_GERENCIA = " SELECT COUNT(*) FROM TCUENTA CH, TCUENTA C "
 			 + " WHERE CH.CCUENTA = :CUENTA "
+			 + " AND C.CCUENTA = CH.CCUENTA AND C.CPERSONA_COMPANIA = CH.CPERSONA_COMPANIA "
 			 + " AND C.FHASTA = :v_timestamp "
 			 + " AND C.CGRUPOPRODUCTO = :GRUPO "
 			 + " AND C.CPRODUCTO = :PRODUCTO";  
@@ -332,8 +333,8 @@ public class LoteCCEEModifier extends MaintenanceCommand {
 
 
 	/**
-	 * When the cheque is marked SUJETOAENCAJE "1", at least one current account of group 90 and
-	 * product 990 must be counted, otherwise the cheque is rejected.
+	 * When the cheque is marked SUJETOAENCAJE "1", the drawn account must be a current account of
+	 * group 90 and product 990, otherwise the cheque is rejected.
 	 */
 	private void validaChequeGerencia(String cuenta, String strSE) throws HibernateException, Exception {
 		SQLQuery sql = Helper.getSession().createSQLQuery(SQL_VAL_CHEQ_GERENCIA);

@@ -10,6 +10,7 @@ import static com.torravio.view.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
@@ -1318,6 +1319,9 @@ class MaintenanceTest {
         assertEquals("MAN", refusal(LoteCCEEModifier.class, batch.replace("FLAGREGISTRO\">1", "FLAGREGISTRO\">0").replace("FLAGMODIFICAR\">0", "FLAGMODIFICAR\">1")
                 .replace("CBANCO\">30", "CBANCO\">40"), seed));
         assertEquals("", refusal(LoteCCEEModifier.class, batch.replace(">0401<", ">0403<"), seed));
+        String managers = seed + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0490', " + NOW + ", 2, 'USD', '90', '990');";
+        assertTrue(assertThrows(TorravioException.class, () -> run(LoteCCEEModifier.class, batch.replace("AENCAJE\">0", "AENCAJE\">1"), managers))
+                .getText().startsWith("CUENTA 0401 ESTA SUJETA A ENCAJE"));
     }
 
     @Test
