@@ -81,10 +81,13 @@ public class FieldsProgrammedSavings extends MaintenanceCommand {
 		Date fvencimiento = detail.findFieldByNameCreate("FVENCIMIENTO").getRealDateValue();
 
 		if(fvencimiento != null){
-		// A fresh bean is saved with only the key and fcapitalizaprogramado set. Without
-		// FVENCIMIENTO nothing is written and the detail is returned unchanged.
+		// The account's existing row keeps its other dates; a new one is made only when there is
+		// none. Without FVENCIMIENTO nothing is written and the detail is returned unchanged.
 		TprocessdateaccountKey  tprocessdateaccountKey = new TprocessdateaccountKey(cuenta, cia);
-		Tprocessdateaccount tprocessdateaccount = new Tprocessdateaccount(tprocessdateaccountKey);
+		Tprocessdateaccount tprocessdateaccount = (Tprocessdateaccount) Helper.getBean(Tprocessdateaccount.class, tprocessdateaccountKey);
+		if (tprocessdateaccount == null) {
+			tprocessdateaccount = new Tprocessdateaccount(tprocessdateaccountKey);
+		}
 
 		tprocessdateaccount.setFcapitalizaprogramado(fvencimiento);
 		Helper.saveOrUpdate(tprocessdateaccount);
