@@ -137,8 +137,7 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         Field fcargos = pDetail.findFieldByName("TOTALCARGOS");
 
         // When TOTALCARGOS is present, a copy of the first item is added with code 3 and the
-        // charge amount. fill_Items reads only the first item, so the copy's visible effect is
-        // turning off the total line.
+        // charge amount, printed as a line of its own, and the total line is left out.
         if (fcargos != null) {
             // TOTALCARGOS must hold a numeric string, or BigDecimal throws NumberFormatException.
             BigDecimal cargo = new BigDecimal((String) fcargos.getValue());
@@ -193,7 +192,6 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         }
 
         String printitem = ReceiveProperties.getInstance().getValue("receive.item");
-        ItemRequest items = (ItemRequest) pFR.getItems().get(0);
 
         // Groups thousands and keeps two decimals, e.g. 1234.5 prints as 1,234.50.
         DecimalFormat df = new DecimalFormat("###,###,###,###,##0.00");
@@ -203,6 +201,8 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         BigDecimal total = new BigDecimal("0");
         List<Object> param = new ArrayList<Object>();
         Integer itempar = null;
+        for (Object item : pFR.getItems()) {
+        ItemRequest items = (ItemRequest) item;
         // If the item has a parent item in the definition, the parent's description is printed.
         itempar = getItem(pFR, items.getCode());
         param.clear();
@@ -224,8 +224,8 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         }
         param.add(amountItem);
         data += MessageFormat.format(printitem + "", param.toArray());
+        }
 
-        // The total only ever includes the first item's amount.
         if (totalize) {
             param.clear();
             // The label is fixed text padded with spaces and is not cut to lDes.

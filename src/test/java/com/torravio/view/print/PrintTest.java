@@ -182,20 +182,21 @@ class PrintTest {
     }
 
     @Test
-    void receiptOfTheFirstItemWithItsTotal() throws Exception {
+    void receiptOfEachItemWithTheirTotal() throws Exception {
         Detail detail = run(CapitalizeCloseCancelAccountPrint.class, request("subsystem=\"04\" transaction=\"2050\" version=\"01\"",
                 field("RECIBO", "") + "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"><RECORD>" + field("CODIGO", "1") + field("CUENTA", "0100001")
-                + field("VALOR", "1234.5") + "</RECORD></TABLE>"),
+                + field("VALOR", "2450.00") + "</RECORD><RECORD>" + field("CODIGO", "2") + field("CUENTA", "0100001") + field("VALOR", "12.35") + "</RECORD></TABLE>"),
                 "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA) VALUES ('0100001', " + NOW + ", 2, 'USD');"
                 + "INSERT INTO TMONEDAS VALUES ('USD', 'DOLARES', " + NOW + ", 'ES');"
                 + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0100001', " + NOW + ", 2, 'PRI');"
                 + "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (10, " + NOW + ", 'ANA PEREZ');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONES VALUES ('04', '2050', '01', 'ES', " + NOW + ", 'CIERRE DE CUENTA');"
-                + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION) VALUES ('04', '2050', '01', 1, " + NOW + ", 'SALDO A PAGAR');");
+                + "INSERT INTO TTRANSACCIONRUBROS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, FHASTA, DESCRIPCION) VALUES ('04', '2050', '01', 1, " + NOW + ", 'SALDO A PAGAR'),"
+                + " ('04', '2050', '01', 2, " + NOW + ", 'INTERES');");
         String receipt = (String) detail.findFieldByName("RECIBO").getValue();
         assertTrue(receipt.contains("MONEDA: DOLARES  USUARIO: ADMIN\nFECHA:"), receipt);
         assertTrue(receipt.contains("CLIENTE: ANA PEREZ\nCUENTA: 0100001\nTRANSACCION: CIERRE DE CUENTA\nMENSAJE: M1\n"), receipt);
-        assertTrue(receipt.endsWith("SALDO A PAGAR               1,234.50\nValor Total:                1,234.50\nFIN DEL COMPROBANTE\n"), receipt);
+        assertTrue(receipt.endsWith("SALDO A PAGAR               2,450.00\nINTERES                        12.35\nValor Total:                2,462.35\nFIN DEL COMPROBANTE\n"), receipt);
     }
 
     static final String VOUCHERS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA) VALUES ('0100001', " + NOW + ", 2, '04');"
