@@ -249,6 +249,7 @@ public class CreateCreditStateTable extends ReportCommand
         this.cuentapreferencial = preferencial == null ? null : preferencial.getPk().getCcuenta();
         this.capital = Constant.BD_ZERO;
         this.interes = Constant.BD_ZERO;
+        this.fechacobro = null;
         BigDecimal totalpagominimo = Constant.BD_ZERO;
         // The minimum payment is the sum of every next-payment value. For example, rows of 40
         // under SOBCON and 5 under ISOBC give pagominimo 45, capital 40 and interes 5. fechacobro
