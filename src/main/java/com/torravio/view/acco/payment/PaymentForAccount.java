@@ -137,7 +137,7 @@ public class PaymentForAccount {
 			if(pTaccountforpayment.getEventorenovacion()!=null && pTaccountforpayment.getEventorenovacion().compareTo("I")==0 ){
 				debitValue=pTaccountforpayment.getMonto();
 				if(debitValue.compareTo(Constant.BD_ZERO)>0){
-					if(available.compareTo(debitValue)<=0) throw new TorravioException("DVI209","SALDO NO DISPONIBLE PARA LA CUENTA {0}",new Object[]{taccount});
+					if(available.compareTo(debitValue)<=0) throw new TorravioException("DVI209","SALDO NO DISPONIBLE PARA LA CUENTA {0}",new Object[]{taccount.getPk().getCcuenta()});
 					processFinancialByAccount(pFinancialRequest,pTaccountforpayment,debitValue,pEvent,taccount);
 					increaseAmount=increaseAmount.add(debitValue);
 				}

@@ -97,6 +97,6 @@ class PaymentTest {
         assertEquals(new BigDecimal("50"), pay(false, "TOT"));
         assertEquals(List.of("0402 50"), rows("SELECT CCUENTA || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CTRANSACCION = '2095'"));
         // The renewal's fixed amount of 0402 is more than its available balance.
-        assertEquals("DVI209", assertThrows(TorravioException.class, () -> pay(true)).getCode());
+        assertEquals("SALDO NO DISPONIBLE PARA LA CUENTA 0402", assertThrows(TorravioException.class, () -> pay(true)).getText());
     }
 }
