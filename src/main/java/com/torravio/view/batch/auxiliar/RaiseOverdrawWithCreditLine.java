@@ -35,6 +35,8 @@ public class RaiseOverdrawWithCreditLine implements TemporalBatchCommand {
                                               "and tc.csubsistema = :subsystem "+
                                               "and tc.fhasta = :expireDate "+
                                               "and tlc.fhasta = :expireDate "+ 
+                                              "and ts.ccuenta = tc.ccuenta "+
+                                              "and ts.cpersona_compania = tc.cpersona_compania "+
                                               "and ts.categoria='AUTSOC' "+
                                               "and ts.cgrupobalance='64' "+
                                               "and ts.fcontablehasta= :accountingDate ";

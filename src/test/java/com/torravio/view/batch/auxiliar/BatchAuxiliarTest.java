@@ -139,7 +139,8 @@ class BatchAuxiliarTest {
     @Test
     void overdraftsOnACreditLineAreRaised() throws Exception {
         process(RaiseOverdrawWithCreditLine.class, SEED, "INSERT INTO TLINEASCREDITOOPERACIONES (CCUENTA, CCUENTA_OPERACION, CPERSONA_COMPANIA, FHASTA)"
-                + " VALUES ('L1', '0401', 2, " + NOW + ");" + balances("('0401', 'AUTSOC', '64', 0, DATE '2026-12-17')"));
+                + " VALUES ('L1', '0401', 2, " + NOW + "), ('L2', '0402', 2, " + NOW + ");" + balances("('0401', 'AUTSOC', '64', 0, DATE '2026-12-17'),"
+                + " ('0403', 'AUTSOC', '64', 0, DATE '2026-12-17'), ('0402', 'AUTSOC', '64', 0, DATE '2026-12-18')"));
         assertEquals("[0401 CREDIT_LINE_OVERDRAW]", queued("TCUENTASBATCHPROCESO"));
     }
 
