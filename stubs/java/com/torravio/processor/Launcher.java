@@ -352,6 +352,7 @@ public final class Launcher {
     private static Detail call(Object pCommand, Detail pRequest) throws Exception {
         if (pCommand instanceof TemporalBatchCommand) {
             BatchRequest batch = batchRequest(pRequest);
+            batch.setSubsystem(pRequest.getSubsystem());
             String process = ((TemporalBatchCommand) pCommand).executeAction(batch);
             ((TemporalBatchCommand) pCommand).execute(batch);
             pRequest.findFieldByNameCreate("PROCESO").setValue(process);

@@ -30,10 +30,10 @@ public class PayAccountCommand implements TemporalBatchCommand {
 	private static final String PARAM_LOTE = "Plote";
 
 	/**
-	 * Takes the 12 characters from position 62 as the account and a constant '2' as the company;
-	 * lines whose message starts with '*' are skipped.
+	 * Takes the 12 characters from position 62 as the account and the request's company; lines
+	 * whose message starts with '*' are skipped.
 	 */
-	private static final String SQL_ACCOUNTS = "select  varchar(substr(MENSAJEORIGINAL,62,12)) , '2' from TLOTEMENSAJESDETALLE "+
+	private static final String SQL_ACCOUNTS = "select  varchar(substr(MENSAJEORIGINAL,62,12)) , :pCompania from TLOTEMENSAJESDETALLE "+
 			  "  where FECHALOTE=:pFecha and NUMEROLOTE=:pNumLote "+
 			  " and substr(mensajeoriginal, 1, 1)!='*' ";
 
@@ -55,12 +55,11 @@ public class PayAccountCommand implements TemporalBatchCommand {
 			String SFechaDatos=getFechaLoteDatos(dLote,Integer.valueOf(numLoteOriginal));
 			Date FLoteDatos=(Date)(BeanManager.convertObject(SFechaDatos, Date.class));
 
-			this.rSet = getAccounts(numLoteDatos,FLoteDatos);
+			this.rSet = getAccounts(numLoteDatos,FLoteDatos,pBatchRequest.getCompany());
 
 			while (rSet.next()) {
 				Object[] obj = rSet.get();
-				// The company arrives as the constant '2' text column, so it is converted to
-				// Integer here.
+				// The company column is converted to Integer whatever type the driver returns.
 				Integer company=(Integer)(BeanManager.convertObject(obj[1], Integer.class));
 
 				ProcessAccountHelper pah = new ProcessAccountHelper(company,
@@ -104,12 +103,13 @@ public class PayAccountCommand implements TemporalBatchCommand {
 	 * Método que retorna un ScrollableResults con las cuentas del lote de
 	 * datos indicado
 	 */
-	public ScrollableResults getAccounts(String numLote,Date fechaLote) throws Exception {
+	public ScrollableResults getAccounts(String numLote,Date fechaLote,Integer company) throws Exception {
 
 		SQLQuery qry = Helper.getSession().createSQLQuery(SQL_ACCOUNTS );
 		ScrollableResults rs=null;
 
 		qry.setDate("pFecha",fechaLote);
+		qry.setInteger("pCompania",company);
 		// Integer.valueOf does not trim, so the lot number read from the message must be digits
 		// only, or a NumberFormatException is thrown.
 		qry.setInteger("pNumLote",Integer.valueOf(numLote).intValue());

@@ -62,9 +62,8 @@ public class UnblockingPrincipalAccountCommand implements TemporalBatchCommand {
 		
 		String cuentaEmpresa = this.cuenta(mensaje);
 		
-		// The account is queued under company 2 whatever the request company is. The delete below
-		// still filters by the request company.
-		Integer company = Integer.valueOf("2");
+		// The account is queued under the request's company, the one the delete below filters by.
+		Integer company = pBatchRequest.getCompany();
 		
 		// Clears accounting-date rows of accounts already queued today for UNBLOCKING_ACCOUNT,
 		// before this account is queued.

@@ -179,16 +179,24 @@ class BatchAuxiliarTest {
 
     static final String LOT_EOD = EOD.replace("</DETAIL>", "<FIELD name=\"PARAMETRO\">7&amp;2026-12-17</FIELD></DETAIL>");
 
+    /** The lot's end of day for company 3. */
+    static final String LOT_EOD_3 = LOT_EOD.replace("company=\"2\"", "company=\"3\"");
+
     @Test
     void massivePaymentQueuesTheAccountsOfTheLotsDataLines() throws Exception {
-        run(PayAccountCommand.class, LOT_EOD, LOTS);
-        assertEquals("[0401 MASSIVE_PAYMENT, 0402 MASSIVE_PAYMENT]", queued("TCUENTASBATCHPROCESO"));
+        run(PayAccountCommand.class, LOT_EOD_3, LOTS);
+        assertEquals("[0401 MASSIVE_PAYMENT 3, 0402 MASSIVE_PAYMENT 3]", rows("SELECT RTRIM(CCUENTA) || ' ' || CCODIGOPROCESAR || ' ' || CPERSONA_COMPANIA"
+                + " FROM TCUENTASBATCHPROCESO ORDER BY 1").toString());
     }
 
     @Test
-    void unblockingQueuesTheCompanyAccountOfTheLotsHeader() throws Exception {
-        run(UnblockingPrincipalAccountCommand.class, LOT_EOD, LOTS);
-        assertEquals("[0404 UNBLOCKING_ACCOUNT]", queued("TCUENTASBATCHPROCESO"));
+    void unblockingQueuesTheCompanyAccountOfTheLotsHeaderAndClearsTheDayCloseOfThoseQueued() throws Exception {
+        run(UnblockingPrincipalAccountCommand.class, LOT_EOD_3, LOTS + "INSERT INTO TCUENTASBATCHPROCESAR (CCUENTA, CPERSONA_COMPANIA, FPROCESO, CSUBSISTEMA,"
+                + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION, CCODIGOPROCESAR) VALUES ('0401', 3, DATE '2026-12-17', '04', '04', '9001', '01',"
+                + " 'UNBLOCKING_ACCOUNT');INSERT INTO TCUENTAFECHACONTABLE (CCUENTA, CPERSONA_COMPANIA, CSUBSISTEMA, CSUBSISTEMA_TRANSACCION, CTRANSACCION,"
+                + " VERSIONTRANSACCION) VALUES ('0401', 3, '04', '04', '9001', '01'), ('0402', 3, '04', '04', '9001', '01');");
+        assertEquals("[0404 UNBLOCKING_ACCOUNT 3]", rows("SELECT RTRIM(CCUENTA) || ' ' || CCODIGOPROCESAR || ' ' || CPERSONA_COMPANIA FROM TCUENTASBATCHPROCESO").toString());
+        assertEquals("[0402]", rows("SELECT CCUENTA FROM TCUENTAFECHACONTABLE").toString());
     }
 
     @Test
