@@ -122,7 +122,7 @@ public class LoadProveExport extends MaintenanceCommand
 					lote.setCcuenta(b.getCcuenta());
 					lote.setCmoneda(baccount.getCmoneda());
 					lote.setValor(b.getValorcheque());
-					lote.setCpersona_compania(baccount.getCpersona_cliente());
+					lote.setCpersona_compania(baccount.getPk().getCpersona_compania());
 					
 					Helper.saveOrUpdate(lote);
 					// Flushing after each item sends its insert before the next item is built, so

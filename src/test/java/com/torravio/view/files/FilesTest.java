@@ -129,7 +129,7 @@ class FilesTest {
     void returnedLocalChecksOfAClearingSequenceGoBackAndAreWrittenAsItsItems() throws Exception {
         run(LoadProveExport.class, returned("0"), LOCAL_CHECKS);
         assertEquals(Arrays.asList("1 DEV", "2 DEV", "3 PRC"), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
-        assertEquals(Arrays.asList("5 3 1 0100001 USD 40 50", "5 3 2 0100002 USD 60 51"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || SECUENCIALOTE"
+        assertEquals(Arrays.asList("5 3 1 0100001 USD 40 2", "5 3 2 0100002 USD 60 2"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || SECUENCIALOTE"
                 + " || ' ' || CCUENTA || ' ' || CMONEDA || ' ' || VALOR || ' ' || CPERSONA_COMPANIA FROM TLOTETRANSACCIONRUBROS ORDER BY SECUENCIALOTE"));
         assertEquals(Arrays.asList("5 3 7138"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || CTRANSACCION FROM TLOTETRANSACCIONENCABEZADOS"));
         // a record with a variable and a reason writes its header once
