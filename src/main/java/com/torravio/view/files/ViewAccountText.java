@@ -150,7 +150,7 @@ public class ViewAccountText extends MaintenanceCommand
         {
             tbalance=(Tbalance)accountBalances.getTbalances().getBalanceByCategory(
 			 BalanceTypes.PASIVE_INTEREST.getCategory(),0,0,taccount.getCsucursal(),taccount.getCoficina(),taccount.getCmoneda());
-            vInteres=Constant.BD_ZERO;
+            vInteres=(tbalance!=null)?tbalance.getSaldomonedacuenta():Constant.BD_ZERO;
 
             
             vSaldoBloqueado=accountBalances.getLocked();
@@ -250,7 +250,7 @@ public class ViewAccountText extends MaintenanceCommand
         {
             tbalance=(Tbalance)accountBalances.getTbalances().getBalanceByCategory(
 			 BalanceTypes.PASIVE_INTEREST.getCategory(),0,0,taccount.getCsucursal(),taccount.getCoficina(),taccount.getCmoneda());
-            vInteres=Constant.BD_ZERO;
+            vInteres=(tbalance!=null)?tbalance.getSaldomonedacuenta():Constant.BD_ZERO;
 
             
             vSaldoBloqueado=accountBalances.getLocked();

@@ -194,11 +194,13 @@ class FilesTest {
             PropertiesHandler.getConfig("view").setProperty("transfer.mail.port", String.valueOf(mail.getSmtp().getPort()));
             run(ViewAccountText.class, request("subsystem=\"04\" transaction=\"7150\" version=\"01\" accountingdate=\"2026-12-17\"", ""),
                     "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CMONEDA, CSUCURSAL, COFICINA, CUENTAANTERIOR, FAPERTURA) VALUES"
-                    + " ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1, '0012345', DATE '2020-03-05'), ('0100002', " + NOW + ", 2, '04', 'USD', 1, 1, NULL, NULL);");
+                    + " ('0100001', " + NOW + ", 2, '04', 'USD', 1, 1, '0012345', DATE '2020-03-05'), ('0100002', " + NOW + ", 2, '04', 'USD', 1, 1, NULL, NULL);"
+                    + "INSERT INTO TSALDOS (CCUENTA, CATEGORIA, CGRUPOBALANCE, SALDOMONEDACUENTA, FCONTABLEHASTA, CPERSONA_COMPANIA, SUBCUENTA, SBALANCE, CSUCURSAL,"
+                    + " COFICINA, CMONEDA_CUENTA, FHASTA) VALUES ('0100001', 'IDEPV', '1', 1.85, DATE '2999-12-31', 2, 0, 0, 1, 1, 'USD', " + NOW + ");");
             jakarta.mail.internet.MimeMessage message = mail.getReceivedMessages()[0];
             jakarta.mail.BodyPart file = ((jakarta.mail.Multipart) message.getContent()).getBodyPart(1);
             assertEquals(Arrays.asList("operaciones@localhost", message.getSubject()), Arrays.asList(message.getAllRecipients()[0].toString(), file.getFileName()));
-            assertEquals("12345|0012345|120200305|0|0090301|0|0\r\n|null||0|0090301|0|0\r\n", new String(file.getInputStream().readAllBytes()));
+            assertEquals("12345|0012345|120200305|0|0090301|1.85|0\r\n|null||0|0090301|0|0\r\n", new String(file.getInputStream().readAllBytes()));
         } finally {
             mail.stop();
         }
