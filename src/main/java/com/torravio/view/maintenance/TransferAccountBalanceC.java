@@ -40,8 +40,8 @@ public class TransferAccountBalanceC extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
         FinancialRequest frq = null;
         // verifica runs first. When the FINANCIERO table has a record, its values are used and
-        // verificac is not called. Otherwise the top-level CUENTA, DOCUMENTO and CONCEPTO fields
-        // are used. If neither gives an account, nothing is posted.
+        // verificac is not called. Otherwise the top-level CUENTA, VALOR, DOCUMENTO and CONCEPTO
+        // fields are used. If neither gives an account, nothing is posted.
         if (!(verifica(pDetail) || verificac(pDetail)))
             return pDetail;
         TaccountKey tcuentak = new TaccountKey(ccuenta, ApplicationDates.getDefaultExpiryTimestamp(),
