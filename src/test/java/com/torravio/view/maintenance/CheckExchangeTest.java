@@ -89,6 +89,10 @@ class CheckExchangeTest {
         assertEquals("[[11, PEN], [13, PRO], [14, PRO]]", text(rows("SELECT NUMEROCHEQUE, ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS ORDER BY 1")));
         assertEquals("[[0,  TRANSACCION REALIZADA CORRECTAMENTE , OBS 13]]", text(rows("SELECT CRESULTADO, TEXTOERROR, TEXTOERRORREVERSO"
                 + " FROM TLOTETRANSACCIONENCABEZADOS WHERE NUMERODOCUMENTO = '13'")));
+        // a recovery whose posting fails (its transaction defines no item) records the rejection and returns the check to REC
+        run(CheckQualification.class, qualify("1", "0402", "13"), seed.replace("'04', '3011', '01', 1),", "'04', '3013', '01', 1),"));
+        assertEquals("[[REC, FIN002,  RUBRO 1 NO DEFINIDO EN LA TRANSACCION 04 3013 01 ]]", text(rows("SELECT ESTADOPROCESO, CRESULTADO, TEXTOERROR"
+                + " FROM TLOTECHEQUESRECIBIDOS R, TLOTETRANSACCIONENCABEZADOS E WHERE NUMEROCHEQUE = 13 AND NUMERODOCUMENTO = '13'")));
         run(CheckQualification.class, qualify("0", "0401", "11"), seed);
         assertEquals("[[null, 0401, 3010, C, 40], [11, 0401, 3012, C, 40]]", text(rows(movements)));
         assertEquals("[[PEN, false], [REC, true]]", text(rows("SELECT ESTADOPROCESO, FHASTA = " + NOW + " FROM TLOTECHEQUESRECIBIDOS WHERE NUMEROCHEQUE = 11 ORDER BY 2")));
