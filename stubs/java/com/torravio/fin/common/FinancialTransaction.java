@@ -1,6 +1,7 @@
 // Stand-in for the platform's financial engine: posting a request writes one movement row per item
 // and moves the account's balance row of the item's category by its amount, credits up and debits
-// down, under the account status the item gives; no accounting rules. A balance row moved on a
+// down (the other way in a debtor balance group, TGRUPOBALANCEID.SUMA 'D'), under the account status
+// the item gives; no accounting rules. A balance row moved on a
 // later accounting date keeps its former state as a history row of its accounting period.
 package com.torravio.fin.common;
 
@@ -16,6 +17,7 @@ import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.FinancialResponse;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.fin.helper.AccountHelper;
+import com.torravio.fin.helper.FinancialHelper;
 import com.torravio.fin.helper.TransactionData;
 import com.torravio.fin.helper.TransactionHelper;
 import com.torravio.hb.persistence.acco.Taccount;
@@ -24,6 +26,7 @@ import com.torravio.hb.persistence.acco.view.TnopostertransactionaccountKey;
 import com.torravio.hb.persistence.prod.view.Tviewproduct;
 import com.torravio.hb.persistence.prod.view.TviewproductKey;
 import com.torravio.hb.persistence.fin.Tbalance;
+import com.torravio.hb.persistence.fin.Tbalancegroupid;
 import com.torravio.hb.persistence.fin.TbalanceKey;
 import com.torravio.hb.persistence.fin.Tmovement;
 import com.torravio.hb.persistence.fin.TmovementKey;
@@ -88,7 +91,7 @@ public class FinancialTransaction {
             movement.setCpersona_compania(ledger ? item.getAccountcompany() : taccount.getPk().getCpersona_compania());
             movement.setCategoria(category(item, definition));
             movement.setCgrupobalance(balancegroup(item, definition));
-            movement.setTcategorydetail(com.torravio.fin.helper.FinancialHelper.getInstance().getCategory(movement.getCategoria(), movement.getCgrupobalance(),
+            movement.setTcategorydetail(FinancialHelper.getInstance().getCategory(movement.getCategoria(), movement.getCgrupobalance(),
                     movement.getCpersona_compania()));
             movement.setRubro(item.getCode());
             movement.setDebitocredito(debitcredit(item, definition));
@@ -195,7 +198,7 @@ public class FinancialTransaction {
         return definition;
     }
 
-    /** Moves the balance row of the item's category by the amount: up for a credit, down for a debit. */
+    /** Moves the balance row of the item's category by the amount: up for a credit, down for a debit; the other way in a debtor group. */
     static void moveBalance(java.sql.Date processdate, Taccount pTaccount, Titemdefinition pDefinition,
             ItemRequest pItem, BigDecimal pAmount) throws Exception {
         TbalanceKey key = new TbalanceKey(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania(),
@@ -227,8 +230,10 @@ public class FinancialTransaction {
         }
         tbalance.setFcontabledesde(processdate);
         tbalance.setFdesde(ApplicationDates.getDBTimestamp());
+        Tbalancegroupid group = key.getCgrupobalance() == null ? null : FinancialHelper.getInstance().getBalancegroup(key.getCgrupobalance());
+        boolean debtor = group != null && "D".equals(group.getSuma());
         tbalance.setSaldomonedacuenta(tbalance.getSaldomonedacuenta().add(
-                "D".equals(debitcredit(pItem, pDefinition)) ? pAmount.negate() : pAmount));
+                "D".equals(debitcredit(pItem, pDefinition)) != debtor ? pAmount.negate() : pAmount));
         Helper.saveOrUpdate(tbalance);
     }
 

@@ -1109,7 +1109,7 @@ class MaintenanceTest {
     void reopeningRepostsTheStatusBalancesUnderActiveOrElseActivatesTheAccountItself() throws Exception {
         String balance = "('0401', 2, '%s', '%s', 0, 0, 1, 1, 'USD', " + NOW + ", %s, '003', DATE '2026-11-01', DATE '2999-12-31')";
         String seed = TWO_ACCOUNTS + "UPDATE TCUENTA SET CESTATUSCUENTA = '003', CMOTIVOESTATUSCUENTA = 4;"
-                + "INSERT INTO TGRUPOSBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'C'), ('2', 'D');"
+                + "INSERT INTO TGRUPOBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('1', 'C'), ('2', 'D');"
                 + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
                 + " SALDOMONEDACUENTA, CESTATUSCUENTA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES " + balance.formatted("DEPVEF", "1", 80) + ", "
                 + balance.formatted("SOBOCA", "2", 15) + ";" + ITEMS + "('04', '2011', '01', 1, 'DEPVEF', '1', 'D'), ('04', '2011', '01', 2, 'DEPVEF', '1', 'C');";

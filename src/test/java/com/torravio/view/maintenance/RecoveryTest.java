@@ -15,14 +15,14 @@ class RecoveryTest {
 
     /**
      * Credit account 0401 (SOBCON 10 overdue and 20 due, SOBINT 40 due on the 17th) and 0402, both paid by the
-     * solidary account 0400, which holds 50.
+     * solidary account 0400, which holds 50; ACT a debtor balance group.
      */
     static final String CREDIT = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA, CSUBSISTEMA) SELECT C, " + NOW
             + ", 2, 'USD', 1, 1, '04' FROM (VALUES '0400', '0401', '0402') T(C);"
             + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0400', " + NOW + ", 2, '0401'), ('0400', " + NOW + ", 2, '0402');"
             + "INSERT INTO TCUENTAFECHASPROCESO (CCUENTA, CPERSONA_COMPANIA, NUMEROPAGOSVENCIDOS) VALUES ('0401', 2, 3);"
             + "INSERT INTO TCOBROSOBREGIRO (CATEGORIA, CGRUPOBALANCE, ORDEN) VALUES ('SOBCON', 'ACT', 1), ('SOBINT', 'ACT', 2);"
-            + "INSERT INTO TCATEGORIACREDITOVISTA (CATEGORIA, CGRUPOBALANCE, FHASTA) VALUES ('SOBCON', 'ACT', " + NOW + ");"
+            + "INSERT INTO TGRUPOBALANCEID (CGRUPOBALANCE, SUMA) VALUES ('ACT', 'D'), ('1', 'C');INSERT INTO TCATEGORIACREDITOVISTA (CATEGORIA, CGRUPOBALANCE, FHASTA) VALUES ('SOBCON', 'ACT', " + NOW + ");"
             + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
             + " SALDOMONEDACUENTA, CESTATUSCUENTA) SELECT C, 2, K, G, 0, 0, 1, 1, 'USD', " + NOW + ", V, '002' FROM (VALUES ('0400', 'DEPVEF', '1', 50),"
             + " ('0401', 'SOBCON', 'ACT', 30), ('0401', 'SOBINT', 'ACT', 40)) T(C, K, G, V);"
@@ -47,6 +47,8 @@ class RecoveryTest {
                 + " [4, 0401, 2030, 2, D, 20]]", text(rows(MaintenanceTest.MOVEMENTS)));
         assertEquals("[[SOBCON, 0, 0], [SOBINT, 0, 20]]", text(rows("SELECT CATEGORIA, VALORPAGOSVENCIDOS, VALORPROXIMOPAGO FROM TSALDOSCREDITOVISTA ORDER BY 1")));
         assertEquals("[[0400, 0], [0401, 0]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE CATEGORIA = 'DEPVEF' ORDER BY 1")));
+        // the credit's debtor group (ACT) goes down by what was paid
+        assertEquals("[[SOBCON, 0], [SOBINT, 20]]", text(rows("SELECT CATEGORIA, SALDOMONEDACUENTA FROM TSALDOS WHERE CGRUPOBALANCE = 'ACT' AND FHASTA = " + NOW + " ORDER BY 1")));
         assertEquals("DVI099", MaintenanceTest.refusal(AdvanceRecoveryViewCredit.class, request("subsystem=\"04\" transaction=\"2030\" version=\"01\"", ""), CREDIT));
     }
 }

@@ -8,7 +8,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "TGRUPOSBALANCEID")
+@Table(name = "TGRUPOBALANCEID")
 public class Tbalancegroupid implements Serializable {
 
     private static final long serialVersionUID = 1L;
