@@ -31,7 +31,7 @@ public enum SubsystemTypes {
 
     /**
      * The subsystem's consult command: it registers the debit in the day's observed accounts
-     * (TCUENTASVISTAOBSERVADOS) as entered ('ING'), for an officer to approve or deny.
+     * (TCUENTASVISTAOBSERVADOS) as entered ('ING'), not yet processed, for an officer to approve or deny.
      */
     public Object getCommandConsultant() {
         return (CommandConsultant) (pConsult, pTaccount, pItem, pBalances) -> {
@@ -49,8 +49,6 @@ public enum SubsystemTypes {
             observed.setRubro(movement.getRubro());
             observed.setValor(movement.getValormonedacuenta());
             observed.setEstatusobservacion("ING");
-            observed.setFproceso(com.torravio.common.ApplicationDates.getDBTimestamp());
-            observed.setAutomatico("1");
             com.torravio.common.Helper.save(observed);
         };
     }

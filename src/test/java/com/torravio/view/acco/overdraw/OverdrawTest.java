@@ -19,6 +19,7 @@ import com.torravio.hb.persistence.acco.view.Tobservableviewaccount;
 import com.torravio.hb.persistence.acco.view.TobservableviewaccountKey;
 import com.torravio.hb.persistence.acco.view.Trouteviewaccount;
 import com.torravio.hb.persistence.acco.view.TrouteviewaccountKey;
+import com.torravio.processor.Launcher;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -198,5 +199,20 @@ class OverdrawTest {
         run(FundsGEA.class, debit("310"), FUNDS + "INSERT INTO TCOMPANIATRANSACCIONESCONSULTA VALUES (2, '04', '2001', '01', " + NOW + ");");
         assertEquals(List.of("30 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
         assertEquals(List.of("0401 310 ING"), rows("SELECT CCUENTA_DEBITO || ' ' || VALOR || ' ' || ESTATUSOBSERVACION FROM TCUENTASVISTAOBSERVADOS"));
+    }
+
+    @Test
+    void aDebitSentToConsultIsOfferedToTheOfficerAndPostedOnItsApproval() throws Exception {
+        run(Funds.class, debit("250"), FUNDS + "INSERT INTO TCOMPANIATRANSACCIONESCONSULTA VALUES (2, '04', '2001', '01', " + NOW + ");"
+                + "INSERT INTO TCOMPANIAUSUARIOS (CUSUARIO, CPERSONA_COMPANIA, CROL, FHASTA) VALUES ('ADMIN', 2, 5, " + NOW + ");"
+                + "INSERT INTO TRUTAROLES VALUES (2, 1, 1, 5, " + NOW + ", 500);INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CLEARING_EXECUTE', '04', 2, "
+                + NOW + ", '04', '2098', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA,"
+                + " CGRUPOBALANCE, DEBITOCREDITO) VALUES ('04', '2098', '01', 1, 'DEPVEF', 'PAS', 'D');");
+        Launcher.run(com.torravio.view.observable.ObservableViewAccount.class.getName(), request("subsystem=\"04\" transaction=\"3070\" version=\"01\""
+                + " accountingdate=\"2026-12-17\"", "<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"V\"><RECORD><FIELD name=\"ESTATUSOBSERVACION\">A</FIELD>"
+                + "<FIELD name=\"FCONTABLE\">2026-12-17</FIELD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD><FIELD name=\"MOTIVOESTATUSOBSERVACION\">SALDO</FIELD>"
+                + "<FIELD name=\"CSUCURSAL\" type=\"java.lang.Integer\">1</FIELD><FIELD name=\"COFICINA\" type=\"java.lang.Integer\">1</FIELD></RECORD></TABLE>"));
+        assertEquals(List.of("0401 APR 0"), rows("SELECT CCUENTA_DEBITO || ' ' || ESTATUSOBSERVACION || ' ' || AUTOMATICO FROM TCUENTASVISTAOBSERVADOS"));
+        assertEquals(List.of("0401 D 250"), rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CTRANSACCION = '2098'"));
     }
 }
