@@ -1,4 +1,4 @@
-// Stand-in for the platform's answer of a posting: the sequence of the last movement it wrote.
+// Stand-in for the platform's answer of a posting: the next free movement number after what it wrote.
 package com.torravio.dto.financial;
 
 import com.torravio.dto.GeneralResponse;

@@ -70,10 +70,10 @@ public class FinancialTransaction {
         if (pFinancialRequest.getProcessdate() == null) {
             pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
         }
-        // Numbered after the request's sequence, and after the highest movement its message posted meanwhile.
+        // The first movement takes the request's sequence (1 at least), still after the highest movement its message holds.
         int sequence = posted(pFinancialRequest.getMessageId());
         if (pFinancialRequest.getSequencemovement() != null) {
-            sequence = Math.max(pFinancialRequest.getSequencemovement(), sequence);
+            sequence = Math.max(pFinancialRequest.getSequencemovement() - 1, sequence);
         }
         for (ItemRequest item : pFinancialRequest.getItems()) {
             Titemdefinition definition = getDefinition(pFinancialRequest, item.getCode());
@@ -132,8 +132,9 @@ public class FinancialTransaction {
                 noposters.add(noposter);
             }
         }
-        this.sequencemovement = sequence;
-        // The request keeps the sequence of its last movement, after which a later posting numbers its own.
+        // The response gives the next free number, which a later posting's first movement takes; the
+        // request keeps its last movement's, one past which the module's callers go on.
+        this.sequencemovement = sequence + 1;
         pFinancialRequest.setSequencemovement(sequence);
         Helper.flushTransaction();
         return posted;
@@ -161,7 +162,7 @@ public class FinancialTransaction {
         return financialRequest.getMessageId();
     }
 
-    /** The answer of the last posting: the sequence of its last movement. */
+    /** The answer of the last posting: the next free movement number after it. */
     public FinancialResponse getFinancialResponse() {
         return new FinancialResponse(sequencemovement);
     }

@@ -44,7 +44,7 @@ class CheckExchangeTest {
     void aCheckMovedToAnotherAccountReversesItsDepositAndPostsItThere() throws Exception {
         for (Class<?> job : new Class<?>[] {ChangesChecksCS.class, ChangeChecksCSAus.class}) {
             Detail detail = run(job, change("7", "0402"), DEPOSITS);
-            assertEquals("[[0401, 7001, D, 100], [0402, 7002, C, 100]]", text(rows("SELECT CCUENTA, CTRANSACCION, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS"
+            assertEquals("[[1, 0401, 7001, D, 100], [2, 0402, 7002, C, 100]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION, DEBITOCREDITO, VALORMONEDACUENTA FROM TMOVIMIENTOS"
                     + " WHERE NUMEROMENSAJE = 'M1' ORDER BY STRANSACCION")), job.getSimpleName());
             assertEquals("[[7, 0402, M1], [8, 0401, D2]]", text(rows("SELECT NUMEROCHEQUE, CCUENTA, NUMEROMENSAJE FROM TCUENTACHEQUESLOCALES ORDER BY 1")));
             assertEquals("[[0401, 40], [0402, 100]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));

@@ -476,7 +476,7 @@ class MaintenanceTest {
     @Test
     void receivedAmountMovesFromTheAccountWhoseSolidaryAccountItIs() throws Exception {
         run(TransferAccountBalanceC.class, credit("0401"), SOLIDARY);
-        assertEquals("[[91, 0400, 2020, 100, D], [92, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
+        assertEquals("[[90, 0400, 2020, 100, D], [91, 0401, 2020, 100, C]]", text(rows("SELECT STRANSACCION, CCUENTA, CTRANSACCION,"
                 + " VALORMONEDACUENTA, DEBITOCREDITO FROM TMOVIMIENTOS ORDER BY 1")));
         // Without FINANCIERO the request's own fields name the account and the amount.
         run(TransferAccountBalanceC.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"CUENTA\">0401</FIELD>"
@@ -1240,7 +1240,7 @@ class MaintenanceTest {
                 + " VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01');" + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C');";
         Detail detail = run(GenerateMassivePaymentBlocking.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
                 + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>"), seed);
-        assertEquals("[[2, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
+        assertEquals("[[1, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
         assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
     }
 

@@ -137,7 +137,7 @@ class UnibancaTest {
         Detail detail = run(ManagerComissionFinal.class, body, seed);
         assertEquals("Y", detail.findFieldByName("COMISIONAR").getValue());
         assertNull(detail.findTableByName("FINANCIERO"));
-        assertArrayEquals(new Object[] {"0402000002", 13, 20, new BigDecimal("26.00"), "16", "7008"}, (Object[]) rows("SELECT CCUENTA,"
+        assertArrayEquals(new Object[] {"0402000002", 12, 20, new BigDecimal("26.00"), "16", "7008"}, (Object[]) rows("SELECT CCUENTA,"
                 + " STRANSACCION, RUBRO, VALORMONEDACUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION FROM TMOVIMIENTOS").get(0));
         assertEquals(new BigDecimal("-6.00"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE CCUENTA = '0402000002' AND CATEGORIA = 'DEPVEF'").get(0));
         run(ManagerComissionFinal.class, body.replace("version=", "reverse=\"1\" version="), seed);
