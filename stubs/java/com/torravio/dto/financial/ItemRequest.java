@@ -196,10 +196,6 @@ public class ItemRequest implements Serializable {
         this.expirecategory = pExpirecategory;
     }
 
-    public boolean isUpdateDailyProvisionToZero() {
-        return updateDailyProvisionToZero;
-    }
-
     public void setUpdateDailyProvisionToZero(boolean pUpdateDailyProvisionToZero) {
         this.updateDailyProvisionToZero = pUpdateDailyProvisionToZero;
     }

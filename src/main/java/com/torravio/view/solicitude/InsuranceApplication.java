@@ -8,8 +8,6 @@ import com.torravio.solicitude.common.AbstractSolicitude;
 public class InsuranceApplication {
     private Integer internalSequence;
 
-    public InsuranceApplication() {}
-
     public InsuranceApplication(Integer pInternalSequence) {
         internalSequence = pInternalSequence;
     }

@@ -11,8 +11,6 @@ import com.torravio.solicitude.common.AbstractSolicitude;
 public class SolicitudeDraftCondition {
     private Integer internalSequence;
 
-    public SolicitudeDraftCondition() {}
-
     public SolicitudeDraftCondition(Integer pInternalSequence) {
         internalSequence = pInternalSequence;
     }
@@ -27,7 +25,6 @@ public class SolicitudeDraftCondition {
 
     /** Stamps the solicitude number on the records of one table of the request that belong to a sequence. */
     static void stamp(AbstractSolicitude pAbstractSolicitude, String pTable, Integer pInternalSequence) throws Exception {
-        pAbstractSolicitude.getLog().info("Entra a stamp " + pTable);
         Table table = pAbstractSolicitude.getRequest().findTableByName(pTable);
         if (table != null) {
             for (Record recordFormulario : table.getRecords()) {

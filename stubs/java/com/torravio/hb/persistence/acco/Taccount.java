@@ -254,10 +254,6 @@ public class Taccount implements Serializable {
         return cuentaanterior;
     }
 
-    public void setCuentaanterior(String pCuentaanterior) {
-        this.cuentaanterior = pCuentaanterior;
-    }
-
     public void setNivelseguridad(Integer pNivelseguridad) {
         this.nivelseguridad = pNivelseguridad;
     }

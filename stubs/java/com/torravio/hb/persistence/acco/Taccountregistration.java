@@ -32,10 +32,6 @@ public class Taccountregistration implements Serializable {
         this.pk = pPk;
     }
 
-    public Date getFaprobacion() {
-        return faprobacion;
-    }
-
     public void setFaprobacion(Date pFaprobacion) {
         this.faprobacion = pFaprobacion;
     }
@@ -48,16 +44,8 @@ public class Taccountregistration implements Serializable {
         this.matriculado = pMatriculado;
     }
 
-    public Date getFinicioexencion() {
-        return finicioexencion;
-    }
-
     public void setFinicioexencion(Date pFinicioexencion) {
         this.finicioexencion = pFinicioexencion;
-    }
-
-    public Date getFfinexencion() {
-        return ffinexencion;
     }
 
     public void setFfinexencion(Date pFfinexencion) {

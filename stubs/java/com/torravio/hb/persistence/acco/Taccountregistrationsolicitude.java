@@ -42,10 +42,6 @@ public class Taccountregistrationsolicitude implements Serializable {
         return tipoproceso;
     }
 
-    public void setTipoproceso(String pTipoproceso) {
-        this.tipoproceso = pTipoproceso;
-    }
-
     public String getEstadoproceso() {
         return estadoproceso;
     }
@@ -54,48 +50,24 @@ public class Taccountregistrationsolicitude implements Serializable {
         this.estadoproceso = pEstadoproceso;
     }
 
-    public Date getFprocesoestado() {
-        return fprocesoestado;
-    }
-
     public void setFprocesoestado(Date pFprocesoestado) {
         this.fprocesoestado = pFprocesoestado;
-    }
-
-    public String getObservaciones() {
-        return observaciones;
     }
 
     public void setObservaciones(String pObservaciones) {
         this.observaciones = pObservaciones;
     }
 
-    public Date getFprocesoarchivo() {
-        return fprocesoarchivo;
-    }
-
     public void setFprocesoarchivo(Date pFprocesoarchivo) {
         this.fprocesoarchivo = pFprocesoarchivo;
-    }
-
-    public String getRespuesta() {
-        return respuesta;
     }
 
     public void setRespuesta(String pRespuesta) {
         this.respuesta = pRespuesta;
     }
 
-    public String getTextorespuesta() {
-        return textorespuesta;
-    }
-
     public void setTextorespuesta(String pTextorespuesta) {
         this.textorespuesta = pTextorespuesta;
-    }
-
-    public String getCusuario() {
-        return cusuario;
     }
 
     public void setCusuario(String pCusuario) {

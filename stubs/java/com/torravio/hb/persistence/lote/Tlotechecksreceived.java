@@ -225,8 +225,4 @@ public class Tlotechecksreceived implements Serializable, Cloneable {
     public String getDiferido() {
         return diferido;
     }
-
-    public String getSujetoaencaje() {
-        return sujetoaencaje;
-    }
 }

@@ -68,208 +68,104 @@ public class Treportmultiparameter implements Serializable {
         this.fdesde = pFdesde;
     }
 
-    public String getParametro1() {
-        return parametro1;
-    }
-
     public void setParametro1(String pParametro1) {
         this.parametro1 = pParametro1;
-    }
-
-    public String getParametro2() {
-        return parametro2;
     }
 
     public void setParametro2(String pParametro2) {
         this.parametro2 = pParametro2;
     }
 
-    public String getParametro3() {
-        return parametro3;
-    }
-
     public void setParametro3(String pParametro3) {
         this.parametro3 = pParametro3;
-    }
-
-    public String getParametro4() {
-        return parametro4;
     }
 
     public void setParametro4(String pParametro4) {
         this.parametro4 = pParametro4;
     }
 
-    public String getParametro5() {
-        return parametro5;
-    }
-
     public void setParametro5(String pParametro5) {
         this.parametro5 = pParametro5;
-    }
-
-    public String getParametro6() {
-        return parametro6;
     }
 
     public void setParametro6(String pParametro6) {
         this.parametro6 = pParametro6;
     }
 
-    public String getParametro7() {
-        return parametro7;
-    }
-
     public void setParametro7(String pParametro7) {
         this.parametro7 = pParametro7;
-    }
-
-    public String getParametro8() {
-        return parametro8;
     }
 
     public void setParametro8(String pParametro8) {
         this.parametro8 = pParametro8;
     }
 
-    public String getParametro9() {
-        return parametro9;
-    }
-
     public void setParametro9(String pParametro9) {
         this.parametro9 = pParametro9;
-    }
-
-    public String getParametro10() {
-        return parametro10;
     }
 
     public void setParametro10(String pParametro10) {
         this.parametro10 = pParametro10;
     }
 
-    public String getParametro11() {
-        return parametro11;
-    }
-
     public void setParametro11(String pParametro11) {
         this.parametro11 = pParametro11;
-    }
-
-    public String getParametro12() {
-        return parametro12;
     }
 
     public void setParametro12(String pParametro12) {
         this.parametro12 = pParametro12;
     }
 
-    public String getParametro13() {
-        return parametro13;
-    }
-
     public void setParametro13(String pParametro13) {
         this.parametro13 = pParametro13;
-    }
-
-    public String getParametro14() {
-        return parametro14;
     }
 
     public void setParametro14(String pParametro14) {
         this.parametro14 = pParametro14;
     }
 
-    public String getParametro15() {
-        return parametro15;
-    }
-
     public void setParametro15(String pParametro15) {
         this.parametro15 = pParametro15;
-    }
-
-    public String getParametro16() {
-        return parametro16;
     }
 
     public void setParametro16(String pParametro16) {
         this.parametro16 = pParametro16;
     }
 
-    public String getParametro17() {
-        return parametro17;
-    }
-
     public void setParametro17(String pParametro17) {
         this.parametro17 = pParametro17;
-    }
-
-    public String getParametro18() {
-        return parametro18;
     }
 
     public void setParametro18(String pParametro18) {
         this.parametro18 = pParametro18;
     }
 
-    public String getParametro19() {
-        return parametro19;
-    }
-
     public void setParametro19(String pParametro19) {
         this.parametro19 = pParametro19;
-    }
-
-    public String getParametro20() {
-        return parametro20;
     }
 
     public void setParametro20(String pParametro20) {
         this.parametro20 = pParametro20;
     }
 
-    public String getParametro21() {
-        return parametro21;
-    }
-
     public void setParametro21(String pParametro21) {
         this.parametro21 = pParametro21;
-    }
-
-    public String getParametro22() {
-        return parametro22;
     }
 
     public void setParametro22(String pParametro22) {
         this.parametro22 = pParametro22;
     }
 
-    public String getParametro23() {
-        return parametro23;
-    }
-
     public void setParametro23(String pParametro23) {
         this.parametro23 = pParametro23;
-    }
-
-    public String getParametro24() {
-        return parametro24;
     }
 
     public void setParametro24(String pParametro24) {
         this.parametro24 = pParametro24;
     }
 
-    public String getParametro25() {
-        return parametro25;
-    }
-
     public void setParametro25(String pParametro25) {
         this.parametro25 = pParametro25;
-    }
-
-    public String getParametro26() {
-        return parametro26;
     }
 
     public void setParametro26(String pParametro26) {

@@ -221,10 +221,6 @@ public class Tautorizertransferdraft implements Serializable {
         this.cuentabancoordenantebce = pCuentabancoordenantebce;
     }
 
-    public BigDecimal getImpuestos() {
-        return impuestos;
-    }
-
     public void setImpuestos(BigDecimal pImpuestos) {
         this.impuestos = pImpuestos;
     }
@@ -237,23 +233,12 @@ public class Tautorizertransferdraft implements Serializable {
         this.cestatusordenpago = pCestatusordenpago;
     }
 
-    public String getNumerounicoorden() {
-        return numerounicoorden;
-    }
-
     public void setNumerounicoorden(String pNumerounicoorden) {
         this.numerounicoorden = pNumerounicoorden;
-    }
-    public Date getFcompensacion() {
-        return fcompensacion;
     }
 
     public void setFcompensacion(Date pFcompensacion) {
         this.fcompensacion = pFcompensacion;
-    }
-
-    public String getCtipocuentaordenpago() {
-        return ctipocuentaordenpago;
     }
 
     public void setCtipocuentaordenpago(String pCtipocuentaordenpago) {
@@ -268,32 +253,16 @@ public class Tautorizertransferdraft implements Serializable {
         this.ctipocuentaordenpago_ordenante = pCtipocuentaordenpago_ordenante;
     }
 
-    public String getCodigoordenpago() {
-        return codigoordenpago;
-    }
-
     public void setCodigoordenpago(String pCodigoordenpago) {
         this.codigoordenpago = pCodigoordenpago;
-    }
-
-    public Integer getNumerotransferencias() {
-        return numerotransferencias;
     }
 
     public void setNumerotransferencias(Integer pNumerotransferencias) {
         this.numerotransferencias = pNumerotransferencias;
     }
 
-    public Long getNumerocorteproceso() {
-        return numerocorteproceso;
-    }
-
     public void setNumerocorteproceso(Long pNumerocorteproceso) {
         this.numerocorteproceso = pNumerocorteproceso;
-    }
-
-    public Long getNumeroreferencia() {
-        return numeroreferencia;
     }
 
     public void setNumeroreferencia(Long pNumeroreferencia) {
@@ -336,30 +305,17 @@ public class Tautorizertransferdraft implements Serializable {
     public void setCpersona_companiadebito(Integer pCpersona_companiadebito) {
         this.cpersona_companiadebito = pCpersona_companiadebito;
     }
-    public Date getFingreso() {
-        return fingreso;
-    }
 
     public void setFingreso(Date pFingreso) {
         this.fingreso = pFingreso;
-    }
-    public String getNumeroformulario() {
-        return numeroformulario;
     }
 
     public void setNumeroformulario(String pNumeroformulario) {
         this.numeroformulario = pNumeroformulario;
     }
-    public BigDecimal getComisiones() {
-        return comisiones;
-    }
 
     public void setComisiones(BigDecimal pComisiones) {
         this.comisiones = pComisiones;
-    }
-
-    public String getCcodigoorigenordenpago() {
-        return ccodigoorigenordenpago;
     }
 
     public void setCcodigoorigenordenpago(String pCcodigoorigenordenpago) {
@@ -372,10 +328,6 @@ public class Tautorizertransferdraft implements Serializable {
 
     public void setCconcepto(String pCconcepto) {
         this.cconcepto = pCconcepto;
-    }
-
-    public String getNombreordenante() {
-        return nombreordenante;
     }
 
     public void setNombreordenante(String pNombreordenante) {

@@ -264,10 +264,6 @@ public class Ttransfergiro implements Serializable, Cloneable {
         this.textoerror = pTextoerror;
     }
 
-    public Integer getIntentospendientes() {
-        return intentospendientes;
-    }
-
     public String getIdentificacionbeneficiario() {
         return identificacionbeneficiario;
     }

@@ -46,39 +46,19 @@ public class Tcategoryratesolicitude implements Serializable {
         return tasa;
     }
 
-    public void setTasa(BigDecimal pTasa) {
-        this.tasa = pTasa;
-    }
-
     public String getCtasareferencial() {
         return ctasareferencial;
-    }
-
-    public void setCtasareferencial(String pCtasareferencial) {
-        this.ctasareferencial = pCtasareferencial;
     }
 
     public BigDecimal getTasabase() {
         return tasabase;
     }
 
-    public void setTasabase(BigDecimal pTasabase) {
-        this.tasabase = pTasabase;
-    }
-
     public String getRelacionmatematica() {
         return relacionmatematica;
     }
 
-    public void setRelacionmatematica(String pRelacionmatematica) {
-        this.relacionmatematica = pRelacionmatematica;
-    }
-
     public BigDecimal getMargen() {
         return margen;
-    }
-
-    public void setMargen(BigDecimal pMargen) {
-        this.margen = pMargen;
     }
 }

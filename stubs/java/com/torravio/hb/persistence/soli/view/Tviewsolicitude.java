@@ -58,22 +58,6 @@ public class Tviewsolicitude implements Serializable {
         this.plazo = pPlazo;
     }
 
-    public Integer getEsahorro() {
-        return esahorro;
-    }
-
-    public void setEsahorro(Integer pEsahorro) {
-        this.esahorro = pEsahorro;
-    }
-
-    public String getCbasecalculo() {
-        return cbasecalculo;
-    }
-
-    public void setCbasecalculo(String pCbasecalculo) {
-        this.cbasecalculo = pCbasecalculo;
-    }
-
     public String getCapitalizaencorte() {
         return capitalizaencorte;
     }
