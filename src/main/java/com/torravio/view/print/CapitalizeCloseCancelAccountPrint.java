@@ -202,28 +202,28 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         List<Object> param = new ArrayList<Object>();
         Integer itempar = null;
         for (Object item : pFR.getItems()) {
-        ItemRequest items = (ItemRequest) item;
-        // If the item has a parent item in the definition, the parent's description is printed.
-        itempar = getItem(pFR, items.getCode());
-        param.clear();
-        String description = rubDescription.get(itempar);
-        // Pads the description with trailing spaces to lDes and cuts anything longer. With lDes 5,
-        // "Cargo mensual" becomes "Cargo".
-        while (description.length() < lDes) {
-            description += " ";
-        }
-        if (description.length() > lDes) {
-            description = description.substring(0, lDes);
-        }
-        param.add(description);
-        total = total.add(items.getAmount());
-        String amountItem = df.format(items.getAmount().doubleValue());
-        // Left-pads the amount to lMon so amounts align right. Longer amounts are left as is.
-        while (amountItem.length() < lMon) {
-            amountItem = " " + amountItem;
-        }
-        param.add(amountItem);
-        data += MessageFormat.format(printitem + "", param.toArray());
+            ItemRequest items = (ItemRequest) item;
+            // If the item has a parent item in the definition, the parent's description is printed.
+            itempar = getItem(pFR, items.getCode());
+            param.clear();
+            String description = rubDescription.get(itempar);
+            // Pads the description with trailing spaces to lDes and cuts anything longer. With lDes 5,
+            // "Cargo mensual" becomes "Cargo".
+            while (description.length() < lDes) {
+                description += " ";
+            }
+            if (description.length() > lDes) {
+                description = description.substring(0, lDes);
+            }
+            param.add(description);
+            total = total.add(items.getAmount());
+            String amountItem = df.format(items.getAmount().doubleValue());
+            // Left-pads the amount to lMon so amounts align right. Longer amounts are left as is.
+            while (amountItem.length() < lMon) {
+                amountItem = " " + amountItem;
+            }
+            param.add(amountItem);
+            data += MessageFormat.format(printitem + "", param.toArray());
         }
 
         if (totalize) {

@@ -20,6 +20,7 @@ import com.torravio.hb.persistence.acco.view.TobservableviewaccountKey;
 import com.torravio.hb.persistence.acco.view.Trouteviewaccount;
 import com.torravio.hb.persistence.acco.view.TrouteviewaccountKey;
 import com.torravio.processor.Launcher;
+import com.torravio.view.observable.ObservableViewAccount;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -208,7 +209,7 @@ class OverdrawTest {
                 + "INSERT INTO TRUTAROLES VALUES (2, 1, 1, 5, " + NOW + ", 500);INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CLEARING_EXECUTE', '04', 2, "
                 + NOW + ", '04', '2098', '01', 1);INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA,"
                 + " CGRUPOBALANCE, DEBITOCREDITO) VALUES ('04', '2098', '01', 1, 'DEPVEF', 'PAS', 'D');");
-        Launcher.run(com.torravio.view.observable.ObservableViewAccount.class.getName(), request("subsystem=\"04\" transaction=\"3070\" version=\"01\""
+        Launcher.run(ObservableViewAccount.class.getName(), request("subsystem=\"04\" transaction=\"3070\" version=\"01\""
                 + " accountingdate=\"2026-12-17\"", "<TABLE name=\"VCUENTASVISTAOBSERVADOS\" alias=\"V\"><RECORD><FIELD name=\"ESTATUSOBSERVACION\">A</FIELD>"
                 + "<FIELD name=\"FCONTABLE\">2026-12-17</FIELD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD><FIELD name=\"MOTIVOESTATUSOBSERVACION\">SALDO</FIELD>"
                 + "<FIELD name=\"CSUCURSAL\" type=\"java.lang.Integer\">1</FIELD><FIELD name=\"COFICINA\" type=\"java.lang.Integer\">1</FIELD></RECORD></TABLE>"));
