@@ -60,8 +60,8 @@ public class CutAverangeBalance {
 	}
 
 	/**
-	 * Only a 30-day frequency sets calculatedays and cycleday; any other frequency leaves both at
-	 * 0.
+	 * A 30-day frequency sets calculatedays and cycleday from calendar months; any other frequency
+	 * uses its number of days as the cycle.
 	 */
 	private void calculate(Date pDate) throws Exception {
 		int opendatedays = 0;
@@ -206,6 +206,13 @@ public class CutAverangeBalance {
 		this.frequencyDays = tfrecuencyid.getNumerodias();
 		if (this.frequencyDays == 30) {
 			fillMonthDays(pDate);
+		} else {
+			Dates cutdates = new Dates(cutdate, CalculationBase
+					.getCalculationBase(CalculationBase.B365365.getBase()));
+			Dates calculatedates = new Dates(pDate, CalculationBase
+					.getCalculationBase(CalculationBase.B365365.getBase()));
+			this.calculatedays = cutdates.substract(calculatedates) + 1;
+			this.cycleday = this.frequencyDays;
 		}
 
 	}
