@@ -217,7 +217,8 @@ public class MaxTransactionTariff {
     private void transactionCharge() throws Exception {
         String event = null;
         for (Tproductmaxmovement maximo : maximos) {
-            if (compareTransaction(maximo)) {
+            if (maximo.getCsubsistema_transaccion() != null && maximo.getCtransaccion() != null &&
+                maximo.getVersiontransaccion() != null && compareTransaction(maximo)) {
                 Tcountmovementaccount counter = getTransactionCounter(maximo);
                 if (counter == null) {
                     continue;
@@ -235,8 +236,8 @@ public class MaxTransactionTariff {
     }
 
     /**
-     * Batch transaction level. A row with no matching counter ends the whole loop, so rows after
-     * it are not checked.
+     * Batch transaction level. A row with no matching counter is skipped, and the rows after it are
+     * still checked.
      */
     private void transactionChargeinBatch() throws Exception {
         String event = null;
@@ -245,7 +246,7 @@ public class MaxTransactionTariff {
                 maximo.getVersiontransaccion() != null) {
                 Tcountmovementaccount counter = getTransactionCounter(maximo);
                 if (counter == null) {
-                    return;
+                    continue;
                 }
                 event = maximo.getCevento() == null ? ProcessTypes.MAXTRANSACTION_CHARGES.getProcess() :
                         maximo.getCevento();
