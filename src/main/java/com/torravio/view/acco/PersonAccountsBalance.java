@@ -18,6 +18,8 @@ import com.torravio.processor.query.QueryCommand;
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
 
+import java.util.regex.Pattern;
+
  /**
   * Consulta de saldos de las cuentas de un socio
   * */
@@ -54,6 +56,9 @@ import org.hibernate.ScrollableResults;
  	private static final String SQL_FILTER_CUR = " and a.cmoneda like :curfilter ";
  	private static final String SQL_FILTER_IDE = " and b.identificacion like :idefilter ";
  	private static final String SQL_FILTER_NAM = " and b.nombrelegal like :namfilter ";
+ 	private static final String SQL_VALUE = "(\\w+|'[^'\\\\]*')";
+ 	private static final Pattern SQL_CONDITION = Pattern.compile("\\s*(=\\s*" + SQL_VALUE + "|(NOT\\s+)?IN\\s*\\(\\s*" + SQL_VALUE
+ 			+ "(\\s*,\\s*" + SQL_VALUE + ")*\\s*\\))\\s*", Pattern.CASE_INSENSITIVE);
  	
  	private Table table;
 
@@ -73,7 +78,7 @@ import org.hibernate.ScrollableResults;
  		
  			getFiltersDetail(table);
  			String productgroup = (String) table.findCriterionByName("TGRUPOSPRODUCTO+CGRUPOPRODUCTO").getValue();
- 			this.sqlaccounts += productgroup;
+ 			this.sqlaccounts += checkedCondition(productgroup);
  			completeAditionalFilters();
 
  			ScrollableResults rs = getData(table.getPageNumber(),
@@ -84,7 +89,7 @@ import org.hibernate.ScrollableResults;
  		}
 
  		Table tabla1 = pDetail.findTableByName("VCUENTASPERSONAPRINCIPAL");
- 		for (int i = 0; i <tabla1.getRecordCount();i++){
+ 		for (int i = 0; tabla1 != null && i <tabla1.getRecordCount();i++){
  			disponible = null;
  			String numcuenta = tabla1.findRecordByNumber(i).findFieldByName("CCUENTA").getStringValue();
  			aKey = new TaccountKey(numcuenta, ApplicationDates.getDefaultExpiryTimestamp(),pDetail.getCompany());
@@ -132,6 +137,9 @@ import org.hibernate.ScrollableResults;
  		
  		if(ccondperativa.compareTo("") != 0 && bccondicion)
  			sql.setString("ccondperativa", ccondperativa);
+ 		
+ 		if(cproducto.compareTo("") != 0 && cproducto.indexOf("IN(") < 0)
+ 			sql.setString("cproducto", cproducto);
  		
  		if(cgrupoproduct.compareTo("") != 0)
  			sql.setString("cgrupoproduct", cgrupoproduct);
@@ -182,14 +190,24 @@ import org.hibernate.ScrollableResults;
  			query.setString("curfilter", (String) criterion.getValue());	
  	}
 
+ 	private static String checkedCondition(String condition) {
+ 		if (!SQL_CONDITION.matcher(condition).matches())
+ 			throw new IllegalArgumentException("Condicion de consulta no valida");
+ 		return condition;
+ 	}
+
+ 	private static String valueOrEmpty(Criterion criterion) {
+ 		return criterion.getValue() == null ? "" : (String) criterion.getValue();
+ 	}
+
  	public void addFilterSql(Integer pPerson, String cperson, String cestatuscuenta, String ccondperativa, String cproducto) {
  		if (pPerson != null)
  			this.sqlaccounts += " and a.cpersona_cliente = :person ";
  		if(cperson.compareTo("") != 0)
- 			this.sqlaccounts += " and a.cpersona_cliente " + cperson;
+ 			this.sqlaccounts += " and a.cpersona_cliente " + checkedCondition(cperson);
  		if(cestatuscuenta.compareTo("") != 0){
  			if(cestatuscuenta.indexOf("IN(") > -1){
- 				this.sqlaccounts += " and a.cestatuscuenta " + cestatuscuenta;
+ 				this.sqlaccounts += " and a.cestatuscuenta " + checkedCondition(cestatuscuenta);
  				bcestatuscuenta = false;
  			}
  			else
@@ -197,7 +215,7 @@ import org.hibernate.ScrollableResults;
  		}
  		if(ccondperativa.compareTo("") != 0){
  			if(ccondperativa.indexOf("IN(") > -1){
- 				this.sqlaccounts += " and a.ccondicionoperativa " + ccondperativa;
+ 				this.sqlaccounts += " and a.ccondicionoperativa " + checkedCondition(ccondperativa);
  				bccondicion = false;
  			}
  			else
@@ -205,9 +223,9 @@ import org.hibernate.ScrollableResults;
  		}
  		if(cproducto.compareTo("") != 0){
  			if(cproducto.indexOf("IN(") > -1)
- 				this.sqlaccounts += " and a.cproducto " + cproducto;
+ 				this.sqlaccounts += " and a.cproducto " + checkedCondition(cproducto);
  			else
- 				this.sqlaccounts += " and a.cproducto = " + cproducto;
+ 				this.sqlaccounts += " and a.cproducto = :cproducto ";
  		}	
  	}
  	
@@ -216,7 +234,7 @@ import org.hibernate.ScrollableResults;
  		if(pSubsystem != null)
  			this.sqlaccounts += " and a.csubsistema = :subsystem ";
  		if(csubsistema.compareTo("") !=0 )
- 			this.sqlaccounts += " and a.csubsistema " + csubsistema;
+ 			this.sqlaccounts += " and a.csubsistema " + checkedCondition(csubsistema);
  		if(cgrupoproduct.compareTo("") != 0)
  			this.sqlaccounts += " and a.cgrupoproducto = :cgrupoproduct";
  	}
@@ -240,7 +258,7 @@ import org.hibernate.ScrollableResults;
  		csubsistema = (String)table.findCriterionByName("CSUBSISTEMA").getValue();
  		
  		//indica persona
- 		if (table.findCriterionByName("CPERSONA") != null)
+ 		if (table.findCriterionByName("CPERSONA") != null && table.findCriterionByName("CPERSONA").getValue() != null)
  			if(!table.findCriterionByName("CPERSONA").getValue().toString().contains("IN") ){
  					sperson = (String)table.findCriterionByName("CPERSONA").getValue();
  					person = Integer.valueOf(sperson);
@@ -251,16 +269,16 @@ import org.hibernate.ScrollableResults;
  				}
  		//Indica Estado de la cuenta
  		if (table.findCriterionByName("CESTATUSCUENTA") != null)
- 			cestatuscuenta = (String) table.findCriterionByName("CESTATUSCUENTA").getValue();	
+ 			cestatuscuenta = valueOrEmpty(table.findCriterionByName("CESTATUSCUENTA"));	
  		//indica condicion de la cuenta
  		if (table.findCriterionByName("CCONDICIONOPERATIVA") != null)
- 			ccondperativa = (String) table.findCriterionByName("CCONDICIONOPERATIVA").getValue();
+ 			ccondperativa = valueOrEmpty(table.findCriterionByName("CCONDICIONOPERATIVA"));
  		//indica producto
  		if (table.findCriterionByName("CPRODUCTO") != null)
- 			cproducto = (String) table.findCriterionByName("CPRODUCTO").getValue();  
+ 			cproducto = valueOrEmpty(table.findCriterionByName("CPRODUCTO"));  
  	 		
  		if(table.findCriterionByName("CGRUPOPRODUCTO") != null)
- 			cgrupoproduct = (String) table.findCriterionByName("CGRUPOPRODUCTO").getValue();
+ 			cgrupoproduct = valueOrEmpty(table.findCriterionByName("CGRUPOPRODUCTO"));
  		
  	}
 
