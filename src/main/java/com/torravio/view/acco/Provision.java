@@ -311,13 +311,14 @@ public class Provision extends CommandProvision {
     }
 
     /**
-     * Requires a financial transaction, since its process date is read unguarded. An interest
-     * balance starting on that date gives balance plus interest adjustment, when present, minus
-     * the provision already discharged.
+     * Uses the financial request's process date, or the accounting date without a financial
+     * transaction. An interest balance starting on that date gives balance plus interest
+     * adjustment, when present, minus the provision already discharged.
      */
     private BigDecimal getCapitalizeAmount(final Tbalance tbalanceinteres) throws Exception {
         BigDecimal capitalizeamount = BigDecimal.ZERO;
-        if (tbalanceinteres.getFdesde().compareTo(super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate()) == 0) {
+        if (tbalanceinteres.getFdesde().compareTo(super.transactionData.getFinancialTransaction() == null ? super.transactionData.getAccountingdate()
+                : super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate()) == 0) {
             if (tbalanceinteres.getAjusteinteres() != null) {
                 capitalizeamount = tbalanceinteres.getSaldomonedacuenta().add(tbalanceinteres.getAjusteinteres());
             } else {
@@ -325,7 +326,8 @@ public class Provision extends CommandProvision {
             }
             capitalizeamount = capitalizeamount.subtract(tbalanceinteres.getMontodescargaprovision());
         } else {
-            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate(), false);
+            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, super.transactionData.getFinancialTransaction() == null ? super.transactionData.getAccountingdate()
+                    : super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate(), false);
         }
         return capitalizeamount;
     }
@@ -366,7 +368,7 @@ public class Provision extends CommandProvision {
                     throw new TorravioException("DVI047", "BASE DE CALCULO ACTIVA NO DEFINIDA PARA LA CUENTA {0} ", new Object[] { this.taccount.getPk().getCcuenta() });
                 }
             }
-            if (tvp.getPagainteres() != null && tvp.getPagainteres().compareTo("1") == 0 && this.pasivecalculationbase == null) {
+            if ((tvp.getPagainteres() == null || tvp.getPagainteres().compareTo("1") == 0) && this.pasivecalculationbase == null) {
                 this.pasivecalculationbase = tvp.getCbasecalculo_pasiva();
                 if (this.pasivecalculationbase == null) {
                     throw new TorravioException("DVI046", "BASE DE CALCULO PASIVA NO DEFINIDA PARA LA CUENTA {0} ", new Object[] { this.taccount.getPk().getCcuenta() });
