@@ -454,12 +454,14 @@ public class ProvisionTemplate extends CommandProvisionTemplate {
      * @throws Exception
      */
     private BigDecimal getCapitalizeAmount(Tbalance tbalanceinteres) throws Exception {
-        // This requires a financial transaction. When the interest balance starts on the
-        // processing date, the amount is balance plus interest adjustment (if any) minus
-        // discharged provision: 100 + 2 - 30 = 72.
+        // Without a financial transaction, the accounting date serves as the processing date. When
+        // the interest balance starts on the processing date, the amount is balance plus interest
+        // adjustment (if any) minus discharged provision: 100 + 2 - 30 = 72.
         BigDecimal capitalizeamount = BigDecimal.ZERO;
-        if (tbalanceinteres.getFdesde().compareTo(
-                this.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate()) == 0) {
+        Date processdate = this.transactionData.getFinancialTransaction() == null ? this.transactionData
+                .getAccountingdate() : this.transactionData.getFinancialTransaction().getFinancialRequest()
+                .getProcessdate();
+        if (tbalanceinteres.getFdesde().compareTo(processdate) == 0) {
             if (tbalanceinteres.getAjusteinteres() != null) {
                 capitalizeamount = tbalanceinteres.getSaldomonedacuenta().add(
                         tbalanceinteres.getAjusteinteres());
@@ -469,8 +471,7 @@ public class ProvisionTemplate extends CommandProvisionTemplate {
             capitalizeamount = capitalizeamount.subtract(tbalanceinteres.getMontodescargaprovision());
         } else {
             // Otherwise the provision balance as of the processing date is used.
-            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, this.transactionData
-                    .getFinancialTransaction().getFinancialRequest().getProcessdate(), false);
+            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, processdate, false);
         }
         return capitalizeamount;
     }
@@ -510,7 +511,7 @@ public class ProvisionTemplate extends CommandProvisionTemplate {
 
         // The product is consulted only when one of the account bases is missing. An active base
         // is always required. A passive base is taken from the product only when it pays interest
-        // ("1"), and otherwise may remain null.
+        // ("1" or no flag), and otherwise may remain null.
         if (this.activecalculationbase == null || this.pasivecalculationbase == null) {
 
             Tviewproduct tvp = ViewHelper.getInstance().getTviewproduct(
@@ -524,8 +525,7 @@ public class ProvisionTemplate extends CommandProvisionTemplate {
                             new Object[] { this.taccount.getPk().getCcuenta() });
                 }
             }
-            if (tvp.getPagainteres() != null)
-                if (tvp.getPagainteres().compareTo("1") == 0) {
+            if (tvp.getPagainteres() == null || tvp.getPagainteres().compareTo("1") == 0) {
                     if (this.pasivecalculationbase == null) {
                         this.pasivecalculationbase = tvp.getCbasecalculo_pasiva();
                         if (this.pasivecalculationbase == null) {
