@@ -168,11 +168,11 @@ public class SaveViewData implements SaveSubsystemDataCommand {
 				pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania());
 		// Minimum balance is recorded when there is no record or no last movement, or when the
 		// accounting date is not later than the last movement. On a later date it is recorded only
-		// if the overdraft flag is null or the minimum balance flag is "0".
+		// if the minimum balance flag is null or "0".
 		Boolean process = false;
 		if (tprocessdateaccount != null && tprocessdateaccount.getFultimomovimiento() != null
 				&& this.transactiondata.getAccountingdate().compareTo(tprocessdateaccount.getFultimomovimiento()) > 0) {
-			if (tprocessdateaccount.getRegistrasobregiro() == null
+			if (tprocessdateaccount.getRegistrasaldominimo() == null
 					|| tprocessdateaccount.getRegistrasaldominimo().compareTo("0") == 0) {
 				process = true;
 			}
