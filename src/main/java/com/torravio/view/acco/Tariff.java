@@ -239,8 +239,8 @@ public class Tariff {
 		anioInicio = Integer.parseInt(fechaDesde.substring(0, 4));
 
 		// A start year later than the end year yields 0 months.
-		if ((anioInicio <= anioFinal)
-				|| ((anioInicio == anioFinal) && (mesInicio <= mesFinal))
+		if ((anioInicio < anioFinal)
+				|| ((anioInicio == anioFinal) && (mesInicio < mesFinal))
 				|| ((anioInicio == anioFinal) && (mesInicio == mesFinal) && (diaInicio <= diaFinal))) {
 			meses = getMonths(mesInicio, mesFinal, anioInicio, anioFinal,
 					diaInicio, diaFinal);
