@@ -51,12 +51,15 @@ public class CutCreditAccount {
 
     private BalanceList<Tbalanceviewcredit> tbalancesviewcredit;
 
+    private boolean overdueCounted;
+
     /**
      * The pay date is computed once, before any category record is expired, so it reflects the
      * next-payment values left by the previous cycle.
      */
     public void fillCrediCheck(GeneralRequest pGeneralRequest, Taccount pTaccount) throws Exception {
         this.taccount = pTaccount;
+        this.overdueCounted = false;
         this.tprocessdateaccount = TransactionHelper.getTransactionData()
                 .getTprocessdateaccount(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania());
         this.tcreditviewproduct = ViewHelper.getInstance().getTcreditviewproduct(
@@ -184,7 +187,8 @@ public class CutCreditAccount {
     private void expireTbalancecreditview(Tbalanceviewcredit pTbalanceviewcredit, BalanceData pBalanceData)
             throws Exception {
         Dates d = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
-        d.addField(6, this.tcreditviewproduct.getDiasgraciapago());
+        if (this.tcreditviewproduct.getDiasgraciapago() != null)
+            d.addField(6, this.tcreditviewproduct.getDiasgraciapago());
         // Cloned before any change so the closed copy keeps the previous cycle's values.
         Tbalanceviewcredit oldbalance = (Tbalanceviewcredit) pTbalanceviewcredit.cloneMe();
         Dates dateto = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
@@ -211,11 +215,14 @@ public class CutCreditAccount {
         // record that now starts at the cut date.
         oldbalance.getPk().setFcontablehasta(d.getDate());
         pBalanceData.updateReferenceBalance(oldbalance, oldbalance.getPk().getFcontablehasta());
-        // This counter goes up once for each existing category record, not once per cut.
-        if (this.tprocessdateaccount.getNumeropagosvencidos() == null) {
-            this.tprocessdateaccount.setNumeropagosvencidos(1);
-        } else {
-            this.tprocessdateaccount.setNumeropagosvencidos(this.tprocessdateaccount.getNumeropagosvencidos() + 1);
+        // This counter goes up at most once per cut, and only when a payment was pending.
+        if (!this.overdueCounted && pTbalanceviewcredit.getValorproximopago().compareTo(Constant.BD_ZERO) > 0) {
+            this.overdueCounted = true;
+            if (this.tprocessdateaccount.getNumeropagosvencidos() == null) {
+                this.tprocessdateaccount.setNumeropagosvencidos(1);
+            } else {
+                this.tprocessdateaccount.setNumeropagosvencidos(this.tprocessdateaccount.getNumeropagosvencidos() + 1);
+            }
         }
     }
 
@@ -240,7 +247,8 @@ public class CutCreditAccount {
             paydate = this.tprocessdateaccount.getFcorte();
         } else {
             Dates dates = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
-            dates.addField(6, this.tcreditviewproduct.getDiasgraciapago());
+            if (this.tcreditviewproduct.getDiasgraciapago() != null)
+                dates.addField(6, this.tcreditviewproduct.getDiasgraciapago());
             paydate = dates.getDate();
         }
         return paydate;
