@@ -75,7 +75,7 @@ public class Funds extends Overdraft implements ProcessTransactionCommand {
 		if (pVoucher.getItems().size() == Constant.BD_ZERO_INTEGER.intValue())
 			return;
 		fillAccount(pVoucher);
-		if (taccount != null && taccount.getCsubsistema() == null)
+		if (taccount == null || taccount.getCsubsistema() == null)
 			return;
 		else if (taccount != null && taccount.getCsubsistema().compareTo("04") != 0)
 			return;
@@ -322,7 +322,8 @@ public class Funds extends Overdraft implements ProcessTransactionCommand {
 	private void generateIndirects(Torderviewfounds torderviewfounds, String pCategory) throws Exception {
 		if (tviewproduct.getCheques() == null && tviewproduct.getLibreta() == null)
 			throw new TorravioException("DVI007", "SUBSISTEMA {0} GRUPO PRODUCTO {1} "
-					+ "PRODUCTO {2} NO DEFINE SI MANEJA CHEQUES O LIBRETAS");
+					+ "PRODUCTO {2} NO DEFINE SI MANEJA CHEQUES O LIBRETAS", taccount.getCsubsistema(),
+					taccount.getCgrupoproducto(), taccount.getCproducto());
 
 		if (tviewproduct.getCheques() != null && tviewproduct.getCheques().compareTo("1") == 0) {
 			generateIndirect(torderviewfounds, pCategory);
@@ -439,14 +440,14 @@ public class Funds extends Overdraft implements ProcessTransactionCommand {
 			// When part of the item remains, it is split back into base and taxes. With a 12% rate
 			// and 2 currency decimals, 68 / 1.12 gives a base of 60.71; each tax is recalculated
 			// on that base.
-			if (ammount.compareTo(valor) != 0 && (valor.compareTo(Constant.BD_ZERO) > 0) && (taxitems.size() > 0)) {
+			if ((valor.compareTo(Constant.BD_ZERO) > 0) && (taxitems.size() > 0)) {
 				BigDecimal rate = item.getTaxes(items);
 				Tcurrencyid tcurrencyid = (Tcurrencyid) FinancialHelper.getInstance().getTcurrencyid(
 						taccount.getCmoneda());
 				BigDecimal baseamount = valor;
-				// The rate is rounded to 2 decimals as a fraction, so 12.5% becomes 0.13 before
+				// The rate is converted from a percentage to a fraction, so 12.5% becomes 0.125 before
 				// adding 1.
-				rate = rate.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+				rate = rate.divide(new BigDecimal(100));
 				rate = rate.add(new BigDecimal(1));
 				valor = baseamount.divide(rate, tcurrencyid.getNumerodecimales().intValue(), BigDecimal.ROUND_HALF_UP);
 				Tariff tariff;
