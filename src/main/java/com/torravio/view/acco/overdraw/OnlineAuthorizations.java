@@ -206,6 +206,7 @@ public class OnlineAuthorizations {
         sql.setInteger("rol",rol);
         sql.setTimestamp("vTimeStamp",ApplicationDates.getDefaultExpiryTimestamp());
         rs =  sql.scroll(ScrollMode.FORWARD_ONLY);
+        try {
         // Each row overwrites the previous one, so the last row read is returned. The result is
         // null when no row is found.
         while (rs.next()){
@@ -213,6 +214,9 @@ public class OnlineAuthorizations {
           r=obj[0].toString();
         }
         return r;
+        } finally {
+          rs.close();
+        }
     }
 	
     /**
