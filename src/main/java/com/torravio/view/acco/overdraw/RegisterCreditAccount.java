@@ -160,7 +160,8 @@ public class RegisterCreditAccount {
 	private void expireTbalancecreditview(Tbalanceviewcredit pTbalanceviewcredit, BalanceData pBalanceData)
 			throws Exception {
 		Dates d = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
-		d.addField(Calendar.DAY_OF_YEAR, this.tcreditviewproduct.getDiasgraciapago());
+		if (this.tcreditviewproduct.getDiasgraciapago() != null)
+			d.addField(Calendar.DAY_OF_YEAR, this.tcreditviewproduct.getDiasgraciapago());
 		// Cloned before any field changes below, so the closed version keeps the old amounts.
 		Tbalanceviewcredit oldbalance = (Tbalanceviewcredit) pTbalanceviewcredit.cloneMe();
 
