@@ -149,7 +149,7 @@ public class PaymentForAccount {
 				debitValue=pendingAmount;
 				pendingAmount=Constant.BD_ZERO;
 			} else {
-				debitValue=available;
+				debitValue=available.max(Constant.BD_ZERO);
 				pendingAmount=pendingAmount.subtract(debitValue);
 			}
 			if(debitValue.compareTo(Constant.BD_ZERO)>0)

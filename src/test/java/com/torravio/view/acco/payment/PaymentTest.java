@@ -99,4 +99,12 @@ class PaymentTest {
         // The renewal's fixed amount of 0402 is more than its available balance.
         assertEquals("SALDO NO DISPONIBLE PARA LA CUENTA 0402", assertThrows(TorravioException.class, () -> pay(true)).getText());
     }
+
+    @Test
+    void anOverdrawnPaymentAccountLeavesThePendingAmountAsItWas() throws Exception {
+        posted(request("subsystem=\"06\" transaction=\"1001\" version=\"01\" accountingdate=\"2026-12-16\"", "<TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\"/>"),
+                () -> new PaymentForAccount("0601", 2, "06", false).process(RequestData.getDetail().toFinancialRequest(), new BigDecimal("50"), "PAGO"),
+                PAYERS.replace(", 30, 'SAL'", ", -30, 'SAL'"));
+        assertEquals(List.of("0402 D 50"), rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CTRANSACCION = '2095'"));
+    }
 }
