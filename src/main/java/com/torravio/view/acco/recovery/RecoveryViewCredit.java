@@ -73,9 +73,9 @@ public class RecoveryViewCredit {
         
         calculateExpired();
         
-        // debitammount is above zero only when recovery charged something. Otherwise the overdue
+        // debitammount is above zero only when recovery charged something. In that case the overdue
         // payment count is set to zero, replacing any value calculateExpired just set.
-        if (debitammount.compareTo(Constant.BD_ZERO)<=0) {
+        if (debitammount.compareTo(Constant.BD_ZERO)>0) {
         	Tprocessdateaccount tprocessdateaccount = TransactionHelper.getTransactionData().getTprocessdateaccount(pTaccount.getPk().getCcuenta(), pTaccount.getPk().getCpersona_compania());
         	tprocessdateaccount.setNumeropagosvencidos(0);
         }
@@ -224,6 +224,12 @@ public class RecoveryViewCredit {
 						pTreceiveoverdraft.getGrupobalance_cont(),
 						accountingstatus
 				);
+				addItem(
+						balance,
+						titemdefinition,
+						tbalance.getFvencimiento(),
+						accountingstatus
+				);
 			}
 			updateTbalanceviewcredit(tbalanceviewcredit, balance);
 		}
@@ -331,8 +337,8 @@ public class RecoveryViewCredit {
          			balance.setProvisiondiariamora(interest);
          			Helper.saveOrUpdate(balance);
  					// The overdue payment count goes up by one, starting at 1 when unset, when the
- 					// next payment date is on or after the accounting date.
- 					if (balance.getFproximopago().compareTo(financialRequest.getAccountingdate())>=0) {
+ 					// next payment date is before the accounting date.
+ 					if (balance.getFproximopago().compareTo(financialRequest.getAccountingdate())<0) {
  						Tprocessdateaccount tprocessdateaccount = TransactionHelper.getTransactionData().getTprocessdateaccount(taccount.getPk().getCcuenta(), taccount.getPk().getCpersona_compania());
  						tprocessdateaccount.setNumeropagosvencidos(tprocessdateaccount.getNumeropagosvencidos()==null?1:tprocessdateaccount.getNumeropagosvencidos() + 1);
  					}
@@ -395,6 +401,7 @@ public class RecoveryViewCredit {
 					toRecovery = balance;
 					pendingammount = pendingammount.subtract(balance);
 				}
+				debitammount = debitammount.add(toRecovery);
 				Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(taccount.getCsubsistema(),ProcessTypes.RECOVERY_VIEW_CREDIT_PASTDUE.getProcess(),taccount.getPk().getCpersona_compania());
 				Titemdefinition titemdefinition = pTransaction.getTitemdefinition(event.getRubro());
 				
