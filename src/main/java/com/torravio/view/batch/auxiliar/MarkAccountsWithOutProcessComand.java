@@ -27,7 +27,7 @@ public class MarkAccountsWithOutProcessComand implements TemporalBatchCommand {
 			+ "     and bp.ctransaccion = :transactionCode "
 			+ "     and bp.versiontransaccion = :transactionVersion "
 			+ " ) "
-			+ " and fultimocierre != :processdate "
+			+ " and (fultimocierre != :processdate or cresultado != '0') "
 			+ " and csubsistema_transaccion = :subsystem "
 			+ " and ctransaccion = :transaction "
 			+ " and versiontransaccion = :version ";
