@@ -26,10 +26,9 @@ public class RaiseOverdrawWithCreditLine implements TemporalBatchCommand {
      */
     private static ScrollableResults rSet;
     /**
-     * SELECT * returns the columns of all three tables. Because tcuenta is listed first, column 0
-     * comes from tcuenta.
+     * Returns each matching account code once, in column 0, for the request's company.
      */
-    private static final String SQL_ACCOUNTS ="select * from tcuenta tc, tlineascreditooperaciones tlc, tsaldos ts "+
+    private static final String SQL_ACCOUNTS ="select distinct tc.ccuenta from tcuenta tc, tlineascreditooperaciones tlc, tsaldos ts "+
                                               "where tc.ccuenta=tlc.ccuenta_operacion "+
                                               "and tc.cpersona_compania=tlc.cpersona_compania "+
                                               "and tc.csubsistema = :subsystem "+
@@ -39,18 +38,19 @@ public class RaiseOverdrawWithCreditLine implements TemporalBatchCommand {
                                               "and ts.cpersona_compania = tc.cpersona_compania "+
                                               "and ts.categoria='AUTSOC' "+
                                               "and ts.cgrupobalance='64' "+
-                                              "and ts.fcontablehasta= :accountingDate ";
+                                              "and ts.fcontablehasta= :accountingDate "+
+                                              "and tc.cpersona_compania = :company ";
 
 	@Override
 	public void execute(BatchRequest pBatchRequest) throws Exception {
         try {
             this.accountingDate = pBatchRequest.getAccountingdate();
-            this.getAccounts();
+            this.getAccounts(pBatchRequest.getCompany());
             while (rSet.next()) {
-                // Takes column 0 as the account code. This relies on tcuenta's column order.
+                // Takes column 0 as the account code.
                 String cuenta = (String) rSet.get(0);
-                // The company comes from the request, not the row. The join condition on company
-                // does not make it part of the result.
+                // The company comes from the request, not the row. The query is filtered by the
+                // request's company.
                 ProcessAccountHelper pah = new ProcessAccountHelper(pBatchRequest.getCompany(), cuenta);
                 pah.saveTprocessviewaccount(pBatchRequest.getAccountingdate(),
                         ProcessTypes.CREDIT_LINE_OVERDRAW.getProcess(), null, SubsystemTypes.VIEW,
@@ -68,13 +68,14 @@ public class RaiseOverdrawWithCreditLine implements TemporalBatchCommand {
 		return null;
 	}
 	
-    private void getAccounts() throws Exception {
+    private void getAccounts(Integer pCompany) throws Exception {
         SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS);
         // expireDate is bound as a timestamp for both fhasta tests. accountingDate is bound as a
         // date.
         sql.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
         sql.setDate("accountingDate", this.accountingDate);
         sql.setString("subsystem", SubsystemTypes.VIEW.getCode());
+        sql.setInteger("company", pCompany);
         // A forward-only cursor reads each row once, in order, as the loop in execute requires.
         rSet = sql.scroll(ScrollMode.FORWARD_ONLY);
     }
