@@ -59,7 +59,9 @@ public class RelatedPersonsComand implements TemporalBatchCommand
 
         .append(" and cestatuscuenta in ('002', '003') and fhasta = :expiredate and 0 != ((select sum(saldomonedacuenta) from tsaldos where ccuenta = t.ccuenta ") 
         .append(" and fhasta = :expiredate and categoria in ('DEPVEF', 'DEPVBL', 'DEPVPI')) - (select coalesce((select saldomonedacuenta from tsaldos ") 
-        .append(" where ccuenta = t.ccuenta and fhasta = :expiredate and categoria = 'OPPAEV' and cgrupobalance = '74'), 0) from dual))").toString();
+        .append(" where ccuenta = t.ccuenta and fhasta = :expiredate and categoria = 'OPPAEV' and cgrupobalance = '74'), 0) from dual))")
+        .append(" and not exists (select 1 from ").append(table).append(" p where p.ccuenta = t.ccuenta ")
+        .append(" and p.fproceso = :processdate and p.ccodigoprocesar = :processcode)").toString();
 
     /**
      * Clears today's rows for this process, except for accounts whose batch registry shows a
