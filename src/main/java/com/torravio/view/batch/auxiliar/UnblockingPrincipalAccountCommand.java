@@ -112,6 +112,8 @@ public class UnblockingPrincipalAccountCommand implements TemporalBatchCommand {
 		String resp = "";
 		if(mensaje != null){
 			resp = mensaje.substring(61,73);
+		} else {
+			throw new IllegalStateException("No message with the account was found in the data batch");
 		}
 		return resp;
 	}
@@ -121,13 +123,13 @@ public class UnblockingPrincipalAccountCommand implements TemporalBatchCommand {
 		qry.setString("psubsistema", pBatchRequest.getSubsystem());
 		qry.setString("psubsystran", pBatchRequest.getTransactionSubsystem());
 		qry.setString("ptransaction", pBatchRequest.getTransactionCode());
-		// The version is fixed at "01" on both sides of the delete, not taken from the request.
-		qry.setString("pversion", "01");
+		// The version is taken from the request on both sides of the delete.
+		qry.setString("pversion", pBatchRequest.getTransactionversion());
 		qry.setInteger("company", pBatchRequest.getCompany());
 		qry.setDate("processdate", pBatchRequest.getAccountingdate());
 		qry.setString("subsystem_transaction", pBatchRequest.getTransactionSubsystem());
 		qry.setString("transaction", pBatchRequest.getTransactionCode());
-		qry.setString("version", "01");
+		qry.setString("version", pBatchRequest.getTransactionversion());
 		qry.executeUpdate();
 	}
 	
