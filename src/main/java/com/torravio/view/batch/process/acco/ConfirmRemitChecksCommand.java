@@ -208,15 +208,17 @@ public class ConfirmRemitChecksCommand implements ProcessorAccountBatchCommand {
         TransactionHelper.setTransactionData(transactionData);
         TransactionBalance.setBalanceData(balanceData);
 
-        ((Detail) pGeneralRequest).findFieldByNameCreate("_BATCHACTION").setValue(ProcessTypes.CONFIRM_REMIT.getProcess());
+        try {
+            ((Detail) pGeneralRequest).findFieldByNameCreate("_BATCHACTION").setValue(ProcessTypes.CONFIRM_REMIT.getProcess());
 
-        this.taccount = TransactionHelper.getTransactionData().getAccount(pGeneralRequest.getCompany(), account);
-        confirmChecks(pGeneralRequest);
-        blockchecksnostro(pGeneralRequest);
-        markConfirm();
-
-        /* Limpiar el TransactionData y el BalanceData */
-        TransactionHelper.getTransactionData().clean();
-        TransactionBalance.getBalanceData().clean();
+            this.taccount = TransactionHelper.getTransactionData().getAccount(pGeneralRequest.getCompany(), account);
+            confirmChecks(pGeneralRequest);
+            blockchecksnostro(pGeneralRequest);
+            markConfirm();
+        } finally {
+            /* Limpiar el TransactionData y el BalanceData */
+            TransactionHelper.getTransactionData().clean();
+            TransactionBalance.getBalanceData().clean();
+        }
     }
 }
