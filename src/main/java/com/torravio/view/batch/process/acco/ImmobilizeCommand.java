@@ -168,6 +168,7 @@ public class ImmobilizeCommand implements ProcessorAccountBatchCommand
 	        
 	    TransactionHelper.setTransactionData(transactionData);
 	    TransactionBalance.setBalanceData(balanceData);
+		try {
 
 		// The account is loaded by number and the request's company, and then goes through the
 		// same status check as the batch path.
@@ -177,7 +178,9 @@ public class ImmobilizeCommand implements ProcessorAccountBatchCommand
             process(pGeneralRequest);
         }
 		
+		} finally {
 		TransactionHelper.getTransactionData().clean();
         TransactionBalance.getBalanceData().clean();
+		}
 	}
 }
