@@ -119,7 +119,8 @@ public class MaturationOverdrawCommand implements ProcessorAccountBatchCommand{
                 
                 if (amount.compareTo(Constant.BD_ZERO) > 0) {
 
-                	if (verifyTerm(tbalance)) {
+                	if (verifyTerm(tbalance) && getTcategorymaturation(pTcategorymaturation.getPk().getCategoria(),
+                			pTcategorymaturation.getPk().getCgrupobalance(), tbalance.getCestatuscuenta()) != null) {
             			addItemRequest(pTcategorymaturation.getPk().getCategoria(), pTcategorymaturation.getPk().getCgrupobalance(),pFinancialRequest,amount,tbalance);
             			return true;
             		}
