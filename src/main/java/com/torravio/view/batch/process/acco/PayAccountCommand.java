@@ -184,9 +184,13 @@ public class PayAccountCommand implements ProcessorAccountBatchCommand {
         sql.setString("MENSAJE", request.getMessageId());
         sql.setDate("FECHA", request.getAccountingDate());
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+            }
+        } finally {
+            rs.close();
         }
         // Returns one past the highest sequence already stored for this message and accounting
         // date.
