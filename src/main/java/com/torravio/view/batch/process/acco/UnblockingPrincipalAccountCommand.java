@@ -148,11 +148,15 @@ public class UnblockingPrincipalAccountCommand implements ProcessorAccountBatchC
         sql.setString("MENSAJE", request.getMessageId());
         sql.setDate("FECHA", request.getAccountingDate());
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        // One past the highest movement sequence for this message on this accounting date. No
-        // movements gives 1; a maximum of 3 gives 4.
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+        try {
+            // One past the highest movement sequence for this message on this accounting date. No
+            // movements gives 1; a maximum of 3 gives 4.
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+            }
+        } finally {
+            rs.close();
         }
         return (sequence + 1);
     }
