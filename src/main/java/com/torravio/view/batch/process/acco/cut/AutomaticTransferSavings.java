@@ -146,6 +146,8 @@ public class AutomaticTransferSavings implements SubprocessAccountBatchCommand
 						transferobj.getCcuenta_credito());
 				tbalance = this.getMontoActual(transferobj.getCpersona_companiacredito(),
 						transferobj.getCcuenta_credito());
+				if (tbalance != null)
+				{
 				tcurrencyid = FinancialHelper.getInstance().getTcurrencyid(tbalance.getPk().getCmoneda_cuenta());
 				montoActual = tbalance.getSaldomonedacuenta();
 				/*
@@ -185,6 +187,7 @@ public class AutomaticTransferSavings implements SubprocessAccountBatchCommand
 							 */
 							transferobj.setMonto(montoFaltante);
 					}
+				}
 				}
 			}
 			processTransfer(pFinancialRequest, transferobj, itemdefinition, pBatchRequest);
