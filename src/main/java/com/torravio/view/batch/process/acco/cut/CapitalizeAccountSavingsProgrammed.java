@@ -336,7 +336,7 @@ public class CapitalizeAccountSavingsProgrammed extends CapitalizeAccount {
 			if (pFinancialRequest.getSequencemovement() != null)
 				secuence = pFinancialRequest.getSequencemovement();
 
-			BigDecimal finalTax = BigDecimal.ZERO;
+			BigDecimal finalTax = amount;
 			super.setTaxValue(BigDecimal.ZERO);
 
 			// Tax is computed only when APLICARENDFIN equals 1. Category and balance group get
@@ -367,7 +367,7 @@ public class CapitalizeAccountSavingsProgrammed extends CapitalizeAccount {
 				new FinancialTransaction(pFinancialRequest, TransactionHelper.getTransactionData(),
 						TransactionBalance.getBalanceData());
 			}
-			// The amount capitalized is the value returned by addTax.
+			// The amount capitalized is the provision, net of tax when addTax ran.
 			this.processTransaction(pFinancialRequest, pTaccount, finalTax, tbalance, categoryInterest, event);
 		}
 	}
