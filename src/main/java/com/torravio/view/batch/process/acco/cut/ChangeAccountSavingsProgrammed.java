@@ -423,9 +423,9 @@ public class ChangeAccountSavingsProgrammed implements SubprocessAccountBatchCom
 		financialRequest.setCalculateprovision(true);		
         Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(taccount.getCsubsistema(), ProcessTypes.TRANSFERENCE.getProcess(), taccount.getPk().getCpersona_compania());
 		if(pFinancialRequest.isBatch()) {
-			pFinancialRequest.setOrigintransactionsubsystem(batchRequest.getTransactionSubsystem());
-			pFinancialRequest.setOrigintransactioncode(batchRequest.getTransactionCode());
-			pFinancialRequest.setOrigintransactionversion(batchRequest.getTransactionversion());
+			financialRequest.setOrigintransactionsubsystem(batchRequest.getTransactionSubsystem());
+			financialRequest.setOrigintransactioncode(batchRequest.getTransactionCode());
+			financialRequest.setOrigintransactionversion(batchRequest.getTransactionversion());
 		}		
 		Transaction transaction = new Transaction(event.getCsubsistema_transaccion(), event.getCtransaccion(), event.getVersiontransaccion());
 		Titemdefinition itemdefinition = transaction.getTitemdefinition(event.getRubro());
@@ -495,6 +495,7 @@ public class ChangeAccountSavingsProgrammed implements SubprocessAccountBatchCom
 		Boolean band = false;
 		taccount = cuenta;
 		giroTransferencia = pTransfergiro;
+		batchRequest = bR;
 		concepto=ParameterHelper.getInstance()
 				.obtainParameterText("CONCEPTO_AP",taccount.getPk().getCpersona_compania());
 		fRequest = this.generarFinanciero(gR);
