@@ -391,7 +391,10 @@ public class NoBlockAmountSavingsProgrammed implements SubprocessAccountBatchCom
       utilHB.setTimestamp("v_timestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
       utilHB.setString("vStatus", BlockedStatusTypes.INGRESADA.getType());
       
-      secuence = (Integer) utilHB.getObject();
+      Object obj = utilHB.getObject();
+      if (obj != null) {
+        secuence = (Integer) obj;
+      }
 
       return secuence;
    }
