@@ -131,7 +131,7 @@ public class HoldChecks
                                                 "\t\t  and COALESCE(devuelto,'0') = '0'  " +
                                                 "\t\t  and COALESCE(confirmado,'0') = '0' " +
                                                 "\t\tgroup by faliberar " +
-                                                "\t\tunion " +
+                                                "\t\tunion all " +
                                                 "\t\tselect faliberar,sum(valorcheque) valor from tcuentachequesremesas " +
                                                 "\t\twhere ccuenta = :account " +
                                                 "\t\t  and cpersona_compania = :company " +
