@@ -153,7 +153,15 @@ public void executeReverse(Tlocalcheckaccount pTlocalcheckaccount)
                        throws Exception
 {
      // Puts the check back on hold: not returned, partition '1', no return date. The message id
-     // set by markReturned is kept.
+     // set by markReturned is kept. The returned copy (partition '0') is deleted first.
+     SQLQuery qry = Helper.getSession().createSQLQuery("delete from tcuentachequeslocales " +
+                    " where ccuenta = :account and cpersona_compania = :cia and faliberar = :freedate " +
+                    " and numerocheque = :numcheq and particion = '0' and devuelto = '1' ");
+     qry.setString("account",pTlocalcheckaccount.getCcuenta());
+     qry.setInteger("cia",pTlocalcheckaccount.getCpersona_compania());
+     qry.setDate("freedate", pTlocalcheckaccount.getFaliberar());
+     qry.setLong("numcheq", pTlocalcheckaccount.getPk().getNumerocheque());
+     qry.executeUpdate();
      pTlocalcheckaccount.setDevuelto("0");
      pTlocalcheckaccount.getPk().setParticion("1");
      pTlocalcheckaccount.setFdevolucion(null);
