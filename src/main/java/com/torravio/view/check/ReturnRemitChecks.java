@@ -175,7 +175,19 @@ public class ReturnRemitChecks{
                         throws Exception
     {
         // Puts the check back on hold: not returned, partition '1', no return date. The message id
-        // set by markReturn is kept.
+        // set by markReturn is kept. The returned row under partition '0' is deleted first.
+        SQLQuery qry = Helper.getSession().createSQLQuery("delete from tcuentachequesremesas " +
+                     " where ccuenta = :account " +
+                     " and cpersona_compania = :cia " +
+                     " and faliberar = :freedate " +
+                     " and numerocheque = :numcheq " +
+                     " and particion = '0' " +
+                     " and devuelto = '1' ");
+        qry.setString("account", pTremitcheckaccount.getCcuenta());
+        qry.setInteger("cia", pTremitcheckaccount.getCpersona_compania());
+        qry.setDate("freedate", pTremitcheckaccount.getFaliberar());
+        qry.setLong("numcheq", pTremitcheckaccount.getPk().getNumerocheque());
+        qry.executeUpdate();
         pTremitcheckaccount.setDevuelto("0");
         pTremitcheckaccount.getPk().setParticion("1");
         pTremitcheckaccount.setFdevolucion(null);
