@@ -60,6 +60,8 @@ public class GenerateCifinFile implements ReportCommand
 	{
 			PrintWriter pw = createFile(pDetail);
 			ScrollableResults rs = null;
+			try
+			{
 			// Ordering on parametro1 puts the type 1 rows before type 2 before type 9.
 			SQLQuery sql = Helper.getSession().createSQLQuery(sqlREPORT);
 			rs = sql.scroll();
@@ -70,7 +72,13 @@ public class GenerateCifinFile implements ReportCommand
 				fillData(sb,obj);
 				pw.println(sb.toString());
 			}
-			pw.close();
+			}
+			finally
+			{
+				if (rs != null)
+					rs.close();
+				pw.close();
+			}
 	}
 
 	/**
