@@ -145,7 +145,7 @@ public class ProcessDataExn extends ProcessData
 			this.fechaTransaccion=(datosArchivo[0]!=null && !String.valueOf(datosArchivo[0]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[0]).trim():"";
 			this.tipoIdentificacion=(datosArchivo[3]!=null && !String.valueOf(datosArchivo[3]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[3]).trim():"";
 			this.identificacion=(datosArchivo[4]!=null && !String.valueOf(datosArchivo[4]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[4]).trim():"";
-			this.codigoMensaje=(datosArchivo[10]!=null && String.valueOf(datosArchivo[10]).trim().equalsIgnoreCase("1"))?String.valueOf(datosArchivo[10]).trim():"";
+			this.codigoMensaje=(datosArchivo[10]!=null && !String.valueOf(datosArchivo[10]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[10]).trim():"";
 			this.descripcionMensaje=(datosArchivo[11]!=null && !String.valueOf(datosArchivo[11]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[11]).trim():"";
 			this.fechaInicioExencion=(datosArchivo[21]!=null && !String.valueOf(datosArchivo[21]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[21]).trim():"";
 			this.fechaFinExencion=(datosArchivo[22]!=null && !String.valueOf(datosArchivo[22]).trim().equalsIgnoreCase(""))?String.valueOf(datosArchivo[22]).trim():"";
