@@ -151,8 +151,7 @@ public class AccountWithholdRelease implements CommandItem {
 		taccountblokingfunds.setCoficina(RequestData.getDetail().getOriginOffice());
 		Helper.update(taccountblokingfunds);
 
-		String vDocumento = (String) BeanManager.convertObject(
-				RequestData.getDetail().findFieldByName(DOCUMENTO).getValue(), String.class);
+		String vDocumento = taccountblokingfunds.getPk().getNumerodocumento();
 		Tpersonfundsretention tpersonfundsretention = findBlockRecordPerson(pMovement, vDocumento);
 
 		// The person's total retained amount drops by the same amount, e.g. 500 retained and 200
@@ -233,17 +232,26 @@ public class AccountWithholdRelease implements CommandItem {
 	}
 
 	/**
-	 * Adds the released amount stored on the reversed record back onto the pending amount of the
-	 * record matched by hQLREVERSEfindVigente.
+	 * Adds the reversed movement's amount back onto the pending amount of the record matched by
+	 * hQLREVERSEfindVigente and onto the person's retained amount.
 	 */
 	@Override
 	public void executeReverse(Movement pMovement) throws Exception {
 		Taccountfundsretention taccountblokingfunds = obtainObject(pMovement);
 		Taccountfundsretention taccountblokingfundsVigente = obtainObjectVigente(taccountblokingfunds);
-		taccountblokingfundsVigente.setMontopendiente(nuevoMontoPendiente(taccountblokingfunds,
-				taccountblokingfundsVigente));
+		BigDecimal vMontoReversado = pMovement.getValormonedacuenta();
+		taccountblokingfundsVigente.setMontopendiente(nuevoMontoPendiente(
+				taccountblokingfundsVigente.getMontopendiente(), vMontoReversado));
+		taccountblokingfundsVigente.setMontoliberado(taccountblokingfundsVigente.getMontoliberado()
+				.subtract(vMontoReversado));
 		taccountblokingfundsVigente.setEstatusretencion(status);
 		Helper.update(taccountblokingfundsVigente);
+
+		Tpersonfundsretention tpersonfundsretention = findBlockRecordPerson(pMovement,
+				taccountblokingfunds.getPk().getNumerodocumento());
+		tpersonfundsretention.setMontoretenido(tpersonfundsretention.getMontoretenido().add(
+				vMontoReversado));
+		Helper.update(tpersonfundsretention);
 	}
 
 	public Taccountfundsretention obtainObject(Movement pMovement) throws Exception {
@@ -284,8 +292,12 @@ public class AccountWithholdRelease implements CommandItem {
 	 */
 	public BigDecimal nuevoMontoPendiente(Taccountfundsretention montoLiberadoReversado,
 			Taccountfundsretention montoLiberadoAcual) throws Exception {
-		BigDecimal vNuevoMontoPendiene = montoLiberadoAcual.getMontopendiente().add(
+		return nuevoMontoPendiente(montoLiberadoAcual.getMontopendiente(),
 				montoLiberadoReversado.getMontoliberado());
+	}
+
+	private BigDecimal nuevoMontoPendiente(BigDecimal vMontoPendiente, BigDecimal vMontoReversado) throws Exception {
+		BigDecimal vNuevoMontoPendiene = vMontoPendiente.add(vMontoReversado);
 		if (vNuevoMontoPendiene.compareTo(new BigDecimal(0)) == 0) {
 			status = BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType();
 		} else {

@@ -117,6 +117,16 @@ class ItemCommandsTest {
     }
 
     @Test
+    void reversingTheLaterOfTwoPartialReleasesGivesBackOnlyItsAmount() throws Exception {
+        // 20 released in two releases of 10; reversing the later one R2 gives back its 10 alone, to the account and to its holder.
+        run(AccountWithholdRelease.class, item("3002", "reverse=\"1\" messageidreverse=\"R2\"", "10", "<FIELD name=\"DOCUMENTO\">D1</FIELD>"),
+                RETENTION + "UPDATE TCUENTARETENCIONFONDOS SET NUMEROMENSAJE = 'R2';");
+        assertArrayEquals(new Object[] {new BigDecimal("40"), new BigDecimal("10"), "ING"}, (Object[]) rows(
+                "SELECT MONTOPENDIENTE, MONTOLIBERADO, ESTATUSRETENCION FROM TCUENTARETENCIONFONDOS").get(0));
+        assertEquals(new BigDecimal("60"), rows("SELECT MONTORETENIDO FROM TPERSONARETENCIONFONDOS").get(0));
+    }
+
+    @Test
     void providenceBlockRecordsTheRetentionOfTheDocumentAndOfficialLetter() throws Exception {
         run(BlokingProvidenceFunds.class, item("3001", "", "40", "<FIELD name=\"DOCUMENTO\">D2</FIELD><FIELD name=\"NUMOFICIO\">OF2</FIELD>"), ACCOUNT);
         assertArrayEquals(new Object[] {"D2", "OF2", new BigDecimal("40"), new BigDecimal("40"), "ING"}, (Object[]) rows(
