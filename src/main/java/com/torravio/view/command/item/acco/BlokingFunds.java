@@ -110,10 +110,17 @@ public class BlokingFunds implements CommandItem {
                     RequestData.getDetail().getCompany(), 0);
             vBlock.setFcontable(vFechaContable.getFcontable());
             vBlock.setNumeromensaje(RequestData.getDetail().getMessageId());
-            // The blocked value is replaced by this movement's amount while the pending amount
-            // grows by it. For example, pending 100 plus a movement of 50 leaves value 50 and
-            // pending 150, and a later reverse then stops at DVI150.
-            vBlock.setValorbloqueo(pMovement.getValormonedacuenta());
+            // A reversed or fully lifted block starts again as a new INGRESADA block.
+            if (BlockedStatusTypes.REVERSADO.getType().equals(vBlock.getEstatusbloqueo())
+                    || BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType().equals(vBlock.getEstatusbloqueo())) {
+                vBlock.setEstatusbloqueo(BlockedStatusTypes.INGRESADA.getType());
+                vBlock.setValorbloqueo(BigDecimal.ZERO);
+                vBlock.setMontoliberado(BigDecimal.ZERO);
+                vBlock.setMontopendiente(BigDecimal.ZERO);
+            }
+            // The blocked value and the pending amount both grow by this movement's amount. For
+            // example, value and pending 100 plus a movement of 50 leave value and pending 150.
+            vBlock.setValorbloqueo(vBlock.getValorbloqueo().add(pMovement.getValormonedacuenta()));
             vBlock.setMontopendiente(vBlock.getMontopendiente().add(pMovement.getValormonedacuenta()));
             // Reference comes from the REFERENCIA_DESBLOQUEO request field when present, otherwise
             // from the item description.
