@@ -38,7 +38,7 @@ public class validatePercentageIva extends AbstractCommand
         // lookup returns the same field as field.
         if(field!=null && field.getValue()!=null && StringUtils.isNotBlank(field.getStringValue()) && pDetail.findFieldByName("PORCENTAJE_IVA").getStringValue().compareTo("12")==0){
             
-             // A null list means the query failed and was logged, so nothing is changed.
+             // A null list means there is nothing to change.
              ltmovements = getMovements(pDetail.getMessageId());
              if (ltmovements == null) {
                  return pDetail;
@@ -56,6 +56,7 @@ public class validatePercentageIva extends AbstractCommand
                      Log.info("NO EXISTE SALDOS A ASOCIADOS AL MENSAJE");
                  }
                  BigDecimal valor=BigDecimal.ZERO;
+                 if (balanceRows!=null)
                  for (Tbalance tbalance : balanceRows)
                  {
                      // Only balance rows with the movement's category and its current code are
@@ -74,8 +75,8 @@ public class validatePercentageIva extends AbstractCommand
         return pDetail;
     }
     /**
-     * Returns the message's movements with code 25050504, ordered by stransaccion. Returns null if
-     * the query throws.
+     * Returns the message's movements with code 25050504, ordered by stransaccion. Throws if the
+     * query fails.
      */
     protected List<Tmovement> getMovements(String pMessage) throws Exception {
         List<Tmovement> tmovements = null;
@@ -88,7 +89,8 @@ public class validatePercentageIva extends AbstractCommand
         try {
             tmovements = utilHB.getList(false);
         }catch (Exception e) {
-            Log.info("NO EXISTE MOVIMIENTOS A ASOCIADOS AL MENSAJE");
+            Log.error("ERROR AL CONSULTAR MOVIMIENTOS DEL MENSAJE", e);
+            throw e;
         }
         return tmovements;
     }
