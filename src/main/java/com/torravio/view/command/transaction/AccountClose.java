@@ -83,7 +83,6 @@ public class AccountClose implements BeginTransactionCommand {
             }
         }
         this.financialrequest.setCalculateprovision(false);
-        this.financialrequest.setCalculateprovision(true);
     }
 
 	@Override
