@@ -84,7 +84,8 @@ public class AutomaticUnblockingFunds implements ProcessTransactionCommand{
 	    			Constant.BD_SUBACCOUNT,
 	    			pAmount,
 	    			taccount.getCmoneda());
-			item.setConcept(titemdefinition.getCconcepto());
+			if(titemdefinition!=null)
+				item.setConcept(titemdefinition.getCconcepto());
 			this.financialRequest.addItem(item);
 			// Provision calculation is off only for this posting and is switched back on after it.
 			// It stays off if processTransaction throws.
