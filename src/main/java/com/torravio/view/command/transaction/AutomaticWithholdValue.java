@@ -248,8 +248,16 @@ public class AutomaticWithholdValue implements EndTransactionCommand
 								titemdef,
 								pTaccount);
 			
-				// The posting runs before the retention records are read. Any exception after this
-				// point is only logged.
+				Taccountfundsretention taccountfundsretention = findBlockRecordByDocument(pTaccount.getPk().getCcuenta(), pTaccount.getPk()
+						.getCpersona_compania(), providence);
+				Tpersonfundsretention tpersonfundsretention = findBlockRecordPerson(providence);
+				if (taccountfundsretention == null || tpersonfundsretention == null) {
+					TorravioLogger.getLogger().error("REGISTRO DE RETENCION NO ENCONTRADO " + providence);
+					return;
+				}
+				
+				// The retention records are read before the posting, which is skipped when either is
+				// missing. Any exception after the posting is only logged.
 				pFinancialTransaction.processTransaction(pFinancialRequest,
 						new Object[] {});
 				
@@ -257,9 +265,6 @@ public class AutomaticWithholdValue implements EndTransactionCommand
 						.getAccountingdate(pFinancialTransaction.getFinancialRequest()
 										.getCompany(),0);
 				
-				Taccountfundsretention taccountfundsretention = null;
-				taccountfundsretention = findBlockRecordByDocument(pTaccount.getPk().getCcuenta(), pTaccount.getPk()
-						.getCpersona_compania(), providence);
 				taccountfundsretention.setMontopendiente(taccountfundsretention.getMontopendiente()
 						.add(value));		
 				taccountfundsretention.setValorretencion(taccountfundsretention.getValorretencion()
@@ -274,8 +279,6 @@ public class AutomaticWithholdValue implements EndTransactionCommand
 				taccountfundsretention.setCusuario(pFinancialTransaction.getFinancialRequest().getUser());
 				Helper.update(taccountfundsretention);
 
-				Tpersonfundsretention tpersonfundsretention = null;
-				tpersonfundsretention = findBlockRecordPerson(providence);
 				tpersonfundsretention.setMontoretenido(tpersonfundsretention.getMontoretenido()
 						.add(value));		
 				tpersonfundsretention.setMontopendiente(tpersonfundsretention.getMontopendiente()
