@@ -263,7 +263,8 @@ public class BlockMoneyAccountsCTS extends MaintenanceCommand {
      * @throws Exception
      */
     private String getConceptPorcent(Detail pDetail) throws Exception {
-        return pDetail.findFieldByName("PORCENTAJE").getValue().toString();
+        Object value = pDetail.findFieldByName("PORCENTAJE").getValue();
+        return value == null ? null : value.toString();
     }
     /**
      * Highest lote number of type $TIPOLOTE on the database date; null when none ran that day,
