@@ -259,10 +259,13 @@ public final class ViewHelper implements HelperCleaner{
 			// to evict the entry.
 			String key=pCompany.toString()+separator+pSubsystem+separator+pProductgroup+separator+pProduct;
 			Tviewproduct tviewproduct = null;
-			if(mproducts==null)
-				mproducts=new HashMap<String,Tviewproduct>();
-			else
+			synchronized (this) {
+				if(mproducts==null)
+					mproducts=new HashMap<String,Tviewproduct>();
+			}
+			synchronized (mproducts) {
 				tviewproduct=mproducts.get(key);
+			}
 			if(tviewproduct==null)
 			{
 				utilHB.setSentence(HQL_PRODUCTS);
@@ -518,7 +521,7 @@ public final class ViewHelper implements HelperCleaner{
 		 * Only cashier balances in status 'APR' for the given user, branch and date are returned.
 		 */
 		private final static String HQL_CASHIERBALANCE = "from "
-				+ "com.torravio.hb.persistence.acco.view.Tbalancecashier t "
+				+ "com.torravio.hb.persistence.cash.Tbalancecashier t "
 				+ "where t.pk.cusuario = :user "
 				+ "and t.pk.csucursal = :branch "
 				+ "and t.estatuscuadre = 'APR' "
@@ -558,8 +561,8 @@ public final class ViewHelper implements HelperCleaner{
 
 		public final static String HQL_ACCOUNTCHECKBOOK_BY_NUMBER = "from "
 				+ "com.torravio.hb.persistence.acco.view.Taccountcheckbook t  "
-				+ "where t.pk.ccuenta= :account  t.pk.cpersona_compania = :ciaperson  "
-				+ "and t.pk.secuencia = :sequence   and t.pk.fhasta= :v_timestamp  "
+				+ "where t.pk.ccuenta= :account  and t.pk.cpersona_compania = :ciaperson  "
+				+ "and t.pk.schequera = :sequence   and t.pk.fhasta= :v_timestamp  "
 				+ "and t.cestatuschequera= :vStatus ";
 
 		public Taccountcheckbook getAccountCheckBook(Integer pCiaPerson,
@@ -582,7 +585,7 @@ public final class ViewHelper implements HelperCleaner{
 		public Taccountcheckbook getTaccountcheckbook(Integer pCompany,
 				String pAccount, Integer pCheckbooknumber) throws Exception {
 			UtilHB utilHB = new UtilHB();
-			utilHB.setSentence(HQL_ACCOUNTCHECKBOOK);
+			utilHB.setSentence(HQL_ACCOUNTCHECKBOOK_BY_NUMBER);
 			utilHB.setInteger("ciaperson", pCompany);
 			utilHB.setString(PACCOUNT, pAccount);
 			utilHB.setInteger("sequence", pCheckbooknumber);
@@ -718,8 +721,8 @@ public final class ViewHelper implements HelperCleaner{
 		 */
 		private final static String HQL_LASTACCOUNTSTATE = 
 			"from com.torravio.hb.persistence.acco.view.Taccountstateaccount t where t.pk.cpersona_compania = :cia and "
-					+ "t.pk.ccuenta = :account and t.pk.femisionhasta IN (select max(t.pk.femisionhasta) from t where t.pk.cpersona_compania = :cia and "
-					+ "t.pk.ccuenta = :account)";
+					+ "t.pk.ccuenta = :account and t.pk.femisionhasta IN (select max(t2.pk.femisionhasta) from com.torravio.hb.persistence.acco.view.Taccountstateaccount t2 where t2.pk.cpersona_compania = :cia and "
+					+ "t2.pk.ccuenta = :account)";
 
 		public Taccountstateaccount getLastAccountState(Integer pCompany,
 				String pAccount) throws Exception {
@@ -735,9 +738,9 @@ public final class ViewHelper implements HelperCleaner{
 			return accountstateaccount;
 		}
 
-		private final static String HQL_VIEWTRANSACTIONS = "com.torravio.hb.persistence.acco.view.Vviewtransactiondate v where "
+		private final static String HQL_VIEWTRANSACTIONS = "from com.torravio.hb.persistence.acco.view.Vviewtransactiondate v where "
 				+ "v.pk.ccuenta = :account and v.pk.cpersona_compania = :cia  "
-				+ "and between :initdate and :finaldate order by v.freal ";
+				+ "and v.freal between :initdate and :finaldate order by v.freal ";
 
 		/**
 		 * Returns an open forward-only cursor ordered by freal. The caller reads it once, front to
