@@ -63,8 +63,8 @@ public class CreateCheckbookPrintTable extends ReportCommand {
 		if (field != null) {
 			special = Boolean.valueOf( (String) field.getValue());
 		}
-		// Rows with SECUENCIA above zero are removed before the new batch is written, so each run
-		// starts from an almost empty table.
+		// Rows with SECUENCIA zero or above are removed before the new batch is written, so each
+		// run starts from an empty table.
 		this.deleteRecords();
 		this.insertRecords(messageid, company, user, sendDate, special);
 		return detail;
@@ -72,7 +72,7 @@ public class CreateCheckbookPrintTable extends ReportCommand {
 	public void deleteRecords() throws Exception {
 		String hqlDelCb = "DELETE "
 				+ " FROM TCHEQUERASIMPRIMIR "
-				+ "where SECUENCIA > :secuencia "
+				+ "where SECUENCIA >= :secuencia "
 				;
 		SQLQuery qry = Helper.createSQLQuery(hqlDelCb);
 		qry.setInteger("secuencia", 0);
@@ -153,6 +153,7 @@ public class CreateCheckbookPrintTable extends ReportCommand {
 					Helper.flushTransaction();
 				} catch (Exception err) {
 					TorravioLogger.getLogger().error(err);
+					Helper.getSession().clear();
 				}
 			}
 		}
@@ -356,6 +357,7 @@ public class CreateCheckbookPrintTable extends ReportCommand {
 			// String.valueOf turns a null column into the text "null", not a null reference.
 			ruta  = String.valueOf(scrRes.get(0));
 		}
+		scrRes.close();
 		return ruta;
 	}
 	private String getNombreOficina(Integer coficina)
@@ -369,6 +371,7 @@ public class CreateCheckbookPrintTable extends ReportCommand {
 		while (scrRes.next()) {
 			oficina  = String.valueOf(scrRes.get(0));
 		}
+		scrRes.close();
 		return oficina;
 	}
 	/**
