@@ -94,8 +94,8 @@ public class CreatePinCheckbookPrintTable extends ReportCommand {
         String decimalkey = getSystemParameterCompany(cia, "DECIMALKEY", cdate);
         String printkey = getSystemParameterCompany(cia, "PRINTKEY", cdate);
 
-        if (masterkey == null || decimalkey == null || printkey == null || masterkey == "" || decimalkey == ""
-                || printkey == "") {
+        if (masterkey == null || decimalkey == null || printkey == null || masterkey.isEmpty() || decimalkey.isEmpty()
+                || printkey.isEmpty()) {
             throw new TorravioException("DVI100",
                                        "PARAMETROS NO DEFINIDOS PARA VALIDACION O GENERACION DE PIN DE CHEQUES",
                                        new Object[] {});
@@ -141,7 +141,8 @@ public class CreatePinCheckbookPrintTable extends ReportCommand {
                 } else {
                     qry.setString(3, StrRepeat.repeat('0', 8));
                 }
-                qry.setString(4, StrFormat.StrFill(getOfficeName(cia, taccount.getCoficina()), 24, ' ', "right"));
+                qry.setString(4, taccount == null ? StrRepeat.repeat(' ', 24)
+                        : StrFormat.StrFill(getOfficeName(cia, taccount.getCoficina()), 24, ' ', "right"));
                 qry.setString(5, StrFormat.StrFill(solicitedcheckbook.getPrimercheque().intValue(), 8, '0', "left"));
 
                 cantidad = Integer.toString(solicitedcheckbook.getUltimocheque() - solicitedcheckbook.getPrimercheque()
@@ -159,7 +160,7 @@ public class CreatePinCheckbookPrintTable extends ReportCommand {
                 qry.setString(10, StrFormat.StrFill(smodelo, 1, ' ', "right"));
 
                 qry.setString(11, (solicitedcheckbook.getTalon() == null ? "0" : solicitedcheckbook.getTalon()));
-                qry.setString(12, taccount.getCmoneda());
+                qry.setString(12, taccount == null ? "   " : taccount.getCmoneda());
                 qry.setString(13, "C");
                 qry.setString(14, "22");
                 qry.setString(15, StrRepeat.repeat(' ', 16));
