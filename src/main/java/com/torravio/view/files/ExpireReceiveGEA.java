@@ -65,6 +65,7 @@ public class ExpireReceiveGEA extends Thread {
     private static final String TIPOLOTE="GEA";
     private static final String SUBSISTEMACOBRO="04";
     private static final String TRANSACCIONCOBRO="7048";
+    private static final Object LOTE_LOCK = new Object();
 
     public ExpireReceiveGEA(Detail pDetail) throws Exception {
         this.request = pDetail;
@@ -158,23 +159,26 @@ public class ExpireReceiveGEA extends Thread {
 
 
     private void registerLoteInit() throws Exception{
-        Helper.beginTransaction();
-        Integer nLote=this.nextLote(request.getAccountingDate());
-        TmessageloteKey loteKey=new TmessageloteKey(request.getAccountingDate(), nLote);
-        Tmessagelote lote= new Tmessagelote(loteKey,
-                                             request.getCompany(),
-                                             request.getSubsystem(),
-                                             request.getTransaction(),
-                                             request.getVersion(),
-                                             request.getCompany(),
-                                             request.getOriginBranch(),
-                                             request.getOriginOffice(),
-                                             ESTRUCTURA);
-        lote.setCusuario_proceso(request.getUser());
-        lote.setCtipolote(TIPOLOTE);
-        lote.setFproceso(request.getAccountingDate());
-        Helper.save(lote);
-        Helper.commitTransaction();
+        synchronized (LOTE_LOCK) {
+            Helper.beginTransaction();
+            this.verifyExecution(request.getCompany(), request.getAccountingDate(), request.getSubsystem(), request.getTransaction(),ESTRUCTURA,TIPOLOTE);
+            Integer nLote=this.nextLote(request.getAccountingDate());
+            TmessageloteKey loteKey=new TmessageloteKey(request.getAccountingDate(), nLote);
+            Tmessagelote lote= new Tmessagelote(loteKey,
+                                                 request.getCompany(),
+                                                 request.getSubsystem(),
+                                                 request.getTransaction(),
+                                                 request.getVersion(),
+                                                 request.getCompany(),
+                                                 request.getOriginBranch(),
+                                                 request.getOriginOffice(),
+                                                 ESTRUCTURA);
+            lote.setCusuario_proceso(request.getUser());
+            lote.setCtipolote(TIPOLOTE);
+            lote.setFproceso(request.getAccountingDate());
+            Helper.save(lote);
+            Helper.commitTransaction();
+        }
     }
     
     
