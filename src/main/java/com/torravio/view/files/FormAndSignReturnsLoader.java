@@ -3,6 +3,7 @@ package com.torravio.view.files;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.logger.TorravioLogger;
 import com.torravio.dto.management.Detail;
@@ -72,6 +73,10 @@ public class FormAndSignReturnsLoader extends MaintenanceCommand {
 		utilHB.setReadonly(true);
 		// Only a check still in PEN state for the accounting date matches.
 		Tlotechecksreceived checkForDev = (Tlotechecksreceived)utilHB.getObject();
+		if (checkForDev == null) {
+			throw new TorravioException("DVI177", "CHEQUE LOCAL NO ESTA REGISTRADO O YA FUE PROCESADO",
+					new Object[] {});
+		}
 		
 		checkForDev.setEstadoproceso(ESTADOPORCESO_RECHAZADO);
 		checkForDev.setCmotivoestatuscheque(MOTIVO_FORMA);

@@ -168,6 +168,15 @@ class FilesTest {
     }
 
     @Test
+    void aReceivedCheckNoLongerPendingIsRefused() throws Exception {
+        TorravioException refused = assertThrows(TorravioException.class, () -> run(FormAndSignReturnsLoader.class,
+                request("subsystem=\"04\" transaction=\"7140\" version=\"01\" accountingdate=\"2026-12-17\"", fields("RUTATRANSITO", "0012", "NUMEROCHEQUE", "15", "CCUENTA", "3300")),
+                "INSERT INTO TLOTECHEQUESRECIBIDOS (FECHALOTE, NUMEROLOTE, RUTATRANSITO, CUENTAGIRADA, FHASTA, NUMEROCHEQUE, ESTADOPROCESO) VALUES"
+                + " (DATE '2026-12-17', 1, '0012', '3300', " + NOW + ", 15, 'REC');"));
+        assertEquals("DVI177", refused.getCode());
+    }
+
+    @Test
     void gEAReceivablesExpireOncePerAccountingDate() throws Exception {
         String request = request("subsystem=\"04\" transaction=\"7048\" version=\"01\" accountingdate=\"2026-12-17\"", "");
         String receivables = "INSERT INTO TCUENTASPORCOBRAR (CCUENTA, FHASTA, CPERSONA_COMPANIA, FCREACION, FPARTICION, COBROPARCIAL, FVENCIMIENTO, CSUBSISTEMA_COBRO, CTRANSACCION_COBRO,"
