@@ -48,6 +48,7 @@ public class GenerateFile extends ReportCommand {
         		
 		if (rfile.createNewFile()){
 			out=new FileOutputStream(rfile);
+			try {
 	        Field reporte=pDetail.findFieldByName("REPORTE");
 	        
 	        // Without REPORTE the file is still created, but empty.
@@ -59,7 +60,9 @@ public class GenerateFile extends ReportCommand {
 		        // Cleared after writing, so the returned detail no longer carries the content.
 		        reporte.setValue(null);
 	        }
-	        out.close();
+			} finally {
+	        	out.close();
+			}
 		}
 		else
 		{
