@@ -109,7 +109,7 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 	    		Helper.update(tl);
 	    		Helper.getSession().flush();
 	    	}
-    	}catch(Exception exc){}
+    	}catch(Exception exc){ throw exc; }
 	}
 	
 	public void cambiarestado(Detail pDetail) throws Exception {
@@ -124,7 +124,7 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
     		Helper.update(tl);
     		Helper.getSession().flush();
     	   }
-    	}catch(Exception exc){}
+    	}catch(Exception exc){ throw exc; }
 	}
 	
 	public void actualizarLotes(Detail pDetail) throws Exception 
@@ -141,6 +141,7 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 			  
 			   ScrollableResults sr=sql.scroll();
 			   List <BigDecimal> codmoneda = new ArrayList <BigDecimal>();
+			   try{
 			   
 			  while(sr.next()){    
 	          CUENTAGIRADA = String.valueOf((Object) sr.get(0));
@@ -158,6 +159,9 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 			        
                
                 
+			   }finally{
+				   sr.close();
+			   }
                 List<Integer> vsuc_dolares= new ArrayList<Integer>();
                 List<Integer> vindices_d= new ArrayList<Integer>();
                 
@@ -243,9 +247,13 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 		sql.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryDate());
 		sql.setString("ccuenta", tl1.getCcuenta());
         ScrollableResults sr=sql.scroll();
+        try{
         while(sr.next()){    
                Moneda = String.valueOf((Object) sr.get(0));
            }
+        }finally{
+        	sr.close();
+        }
         if(Moneda.compareTo("S/.")==0){
                      tl1.setCodigoinstitucion(maxNumCabeceras.toString());
         }
@@ -288,11 +296,15 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 		SQLQuery sql = Helper.getSession().createSQLQuery(selectmax);
         sql.setDate(fcontabledeposito, pDetail.getAccountingDate());
         ScrollableResults sr=sql.scroll();
+        try{
         if(sr.next()) {
        		 maxNumLote = (Integer) BeanManager.convertObject(sr.get(1) , Integer.class );
        		 maxNumSecuencia = (Integer) BeanManager.convertObject(sr.get(0) , Integer.class );
        		 maxNumCabecera = (Integer) BeanManager.convertObject(sr.get(2) , Integer.class );
        	}
+        }finally{
+        	sr.close();
+        }
         if(maxNumLote==null) maxNumLote= Integer.parseInt("0");
        	if(maxNumSecuencia==null) maxNumSecuencia=Integer.parseInt("0");
         if(maxNumCabecera==null){
