@@ -124,23 +124,36 @@ public class JoinReportsTransfers extends MaintenanceCommand
 	private String recuperarContenidoArchivo(String nombreArchivo)
 	{
 		File ffile = new File(nombreArchivo);
-		FileInputStream fis;
+		FileInputStream fis = null;
 		BufferedInputStream bis;
 		DataInputStream dis;
 		String filestring = null;
-		byte[] infile = new byte[10000];
+		byte[] infile = new byte[(int) ffile.length()];
 
 		try
 		{
 			fis = new FileInputStream(ffile);
 			bis = new BufferedInputStream(fis);
 			dis = new DataInputStream(bis);
-			int filelength = dis.read(infile);
-			filestring = new String(infile, 0, filelength);
+			dis.readFully(infile);
+			filestring = new String(infile, 0, infile.length);
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		return filestring;
 
