@@ -7,6 +7,7 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.processor.report.ReportProcessor;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,12 +120,24 @@ public class JoinReportsTransfersSPI3 extends MaintenanceCommand
 			fis = new FileInputStream(ffile);
 			bis = new BufferedInputStream(fis);
 			dis = new DataInputStream(bis);
-			int filelength = dis.read(infile);
-			filestring = new String(infile, 0, filelength);
+			try
+			{
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				int filelength;
+				while ((filelength = dis.read(infile)) != -1)
+				{
+					out.write(infile, 0, filelength);
+				}
+				filestring = new String(out.toByteArray());
+			}
+			finally
+			{
+				dis.close();
+			}
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return filestring;
 
