@@ -158,6 +158,7 @@ public class LoadCRechOB extends MaintenanceCommand {
 	
 	
 	}catch(Exception e){
+			throw e;
 		}
 return pDetail;
 	}// evaluteoption
@@ -187,6 +188,7 @@ return pDetail;
 	String sucursal=getSucursal(rutaTransito);
 	tiporetencion=getTipoRetencion(rutaTransito);
 	String tipo=getTipo(sucursal,SucursalBanco,tiporetencion);
+	this.ctiporetencion=null;
 		if(tipo.compareTo(this.otrasplaza)==0)
 				this.ctiporetencion=1;
 		else if(tipo.compareTo("LOCAL")==0)
@@ -202,7 +204,7 @@ return pDetail;
     this.ipaddress = getIpaddress(pDetail);
     Taccount taccount = (Taccount) util.getObject();
     String nameevent;
-    if(ctiporetencion==2)
+    if(ctiporetencion!=null && ctiporetencion==2)
     	nameevent="RECHAZO_OBCANJE";
     else
     	nameevent="RECHAZO_OBCANJE_OP";
@@ -339,6 +341,7 @@ public String getIpaddress(Detail pDetail) throws Exception {
     	tl.setConfirmado("1");
     	saveTlocalcheque(tl,1);
 	}catch(Exception e){
+		throw e;
 		
 	}
 return pDetail;
@@ -379,6 +382,7 @@ return pDetail;
 		this.cuentaCanje=  (String)BeanManager.convertObject(sr.get(0),String.class);
 		Moneda=(String)BeanManager.convertObject(sr.get(1),String.class);
 		}	
+		sr.close();
 		Tsubsystemtransactionevent event2 = FinancialHelper.getInstance().getTsubsystemtransactionevent("04","CHARGE_NOSTRO", pDetail.getCompany());		
 		financialRequest.setSubsystem(event2.getCsubsistema_transaccion());
 		financialRequest.setTransaction(event2.getCtransaccion());
@@ -394,6 +398,7 @@ return pDetail;
 				item2.setAmount(comisiones);
 				financialRequest.addItem(item2);
 		}catch(Exception e){
+			throw e;
 			
 		}
 		return financialRequest;
@@ -405,6 +410,7 @@ return pDetail;
 	 if(sr.next()){
 	  this.fechamaxima= (Date)BeanManager.convertObject(sr.get(0),Date.class);
 	 }
+	 sr.close();
 	 UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(SELECT_UPDATEFECHA);
 		utilHB.setDate("fechamax",this.fechamaxima);
@@ -432,6 +438,7 @@ return pDetail;
 	    				    	zonaruta = String.valueOf(sr.get(0));  
 
 	    			    }//while
+	    				    sr.close();
 	 return zonaruta;   
 	 }//getretencion
 	 
@@ -445,6 +452,7 @@ return pDetail;
 	    				    	sucursal = String.valueOf(sr.get(0));  
 
 	    			    }//while
+	    				    sr.close();
 	 return sucursal;   
 	 }//getSucursal
 	 
@@ -453,7 +461,7 @@ return pDetail;
 	 
 	 public String getTipo(String sucursal, String SucursalBanco,String tiporetencion) throws Exception {
 			String tipo;
-			if (tiporetencion.compareTo("REM")==0) {
+			if ("REM".equals(tiporetencion)) {
 				tipo="EXTERIOR";
 			}else{
 			if (sucursal.compareTo(SucursalBanco)==0) { 
@@ -483,6 +491,7 @@ return pDetail;
 				    	cuentaAsoc = sr.get(0).toString();
 				    	moneda = sr.get(1).toString();
 			    }//while
+				    sr.close();
 	 	}//chooseCuenta
 
 	public Detail executeReverse(Detail pDetail) throws Exception {
