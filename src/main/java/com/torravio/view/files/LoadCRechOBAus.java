@@ -113,6 +113,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 			}
 
 		} catch (Exception e) {
+			throw e;
 		}
 		return pDetail;
 	}
@@ -174,6 +175,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 		String tipo = this.getTipo(sucursal,SucursalBanco,tiporetencion);
 		// Only OTRAS PLAZAS sets 1 and LOCAL sets 2; event RECHAZO_OBCANJE is used for 2 and
 		// RECHAZO_OBCANJE_OP for anything else.
+		this.ctiporetencion = null;
 		if(tipo.compareTo(otrasplaza)==0){
 			this.ctiporetencion  =1;
 		} else if (tipo.compareTo("LOCAL")==0){
@@ -192,6 +194,10 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 						+" CHEQUE {1}, RUTATRANSITO {2} SOBRE CHEQUES LOCALES", e, cuentagirada, nroCheque, rutaTransito);
 			}
 		}
+		if (tl == null) {
+			throw new TorravioException("LOT014","NO SE ENCONTRÓ CUENTA {0},"
+					+" CHEQUE {1}, RUTATRANSITO {2} SOBRE CHEQUES LOCALES", new Object[]{cuentagirada, nroCheque, rutaTransito});
+		}
 		// Reads the account's current record to get its currency.
 		UtilHB util = new UtilHB();
 		util.setSentence(HQLMONEDACUENTA);
@@ -202,7 +208,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 		FinancialRequest financialRequest = null;
 		String nameevent;
 		
-		if(this.ctiporetencion==2){
+		if(this.ctiporetencion!=null && this.ctiporetencion==2){
 			nameevent = "RECHAZO_OBCANJE";
 		}else{
 			nameevent = "RECHAZO_OBCANJE_OP";
@@ -351,6 +357,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 
 		}
 		
+		sr.close();
 		UtilHB utilHB = new UtilHB();
 		utilHB.setSentence(LoadCRechOBAus.SELECT_UPDATEFECHA);
 		utilHB.setDate("fechamax", fechamaxima);
@@ -385,6 +392,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 		while (sr.next()) {
 			zonaruta = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return zonaruta;
 	}
 	
@@ -401,6 +409,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 		while (sr.next()) {
 			sucursal = String.valueOf(sr.get(0));
 		}
+		sr.close();
 		return sucursal;
 	}
 	
@@ -411,7 +420,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 			String tiporetencion) throws Exception {
 		String tipo;
 		// REM is checked first, so a REM route is EXTERIOR even when both branches match.
-		if (tiporetencion.compareTo("REM") == 0) {
+		if ("REM".equals(tiporetencion)) {
 			tipo = "EXTERIOR";
 		}
 		else if (sucursal.compareTo(SucursalBanco) == 0) {
