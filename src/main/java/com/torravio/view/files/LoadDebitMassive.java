@@ -178,11 +178,15 @@ public class LoadDebitMassive extends MaintenanceCommand {
         sql.setDate("FECHA", request.getAccountingDate());
 
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+        try {
         
         if (rs.next()) {
             Object[] obj = rs.get();
             sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
            }
+        } finally {
+            rs.close();
+        }
 		return sequence+1;
 	}
 }
