@@ -69,12 +69,16 @@ public class LoadFinalBalance extends MaintenanceCommand {
                             .getDataBaseDate());
 
             rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-            if (rs.next()) {
-                Object[] obj = rs.get();
-                // The highest batch number already stored for this type and database date is used
-                // as is, not incremented (0 when none). Header and items are keyed by it together
-                // with $SECUENCIA.
-                nroLote = (Integer) (Integer) obj[0];
+            try {
+                if (rs.next()) {
+                    Object[] obj = rs.get();
+                    // The highest batch number already stored for this type and database date is used
+                    // as is, not incremented (0 when none). Header and items are keyed by it together
+                    // with $SECUENCIA.
+                    nroLote = (Integer) (Integer) obj[0];
+                }
+            } finally {
+                rs.close();
             }
 
             // The header is saved before its items, under the same date, batch number and
