@@ -168,7 +168,7 @@ public class LoadPayment extends MaintenanceCommand {
 			Helper.save(lote);
 			
 		  } catch (Exception e) {
-				error = e.getMessage();
+				error = e.getMessage() != null ? e.getMessage() : e.toString();
 				TorravioLogger.getLogger().error( error ,e);
 			   return;
 		  } finally {
@@ -188,12 +188,14 @@ public class LoadPayment extends MaintenanceCommand {
 		
 		ScrollableResults rs =  sql.scroll(ScrollMode.FORWARD_ONLY);
 		Long tipo = null;	
-		
-		if(rs.next()) {
-			Object[] obj = rs.get();
-			tipo = (Long)BeanManager.convertObject(obj[0].toString(), Long.class);
+		try {
+			if(rs.next()) {
+				Object[] obj = rs.get();
+				tipo = (Long)BeanManager.convertObject(obj[0].toString(), Long.class);
+			}
+		} finally {
+			rs.close();
 		}
-		
 		return tipo;
 	}
 	
@@ -206,10 +208,14 @@ public class LoadPayment extends MaintenanceCommand {
     	sql.setDate("FECHA",fechaLote);
     	ScrollableResults rs =  sql.scroll(ScrollMode.FORWARD_ONLY);
     	
-    	if(rs.next()) {
-    		Object[] obj = rs.get();
-    		String lote = obj[0].toString();
-    		return Long.parseLong(lote);
+    	try {
+    		if(rs.next()) {
+    			Object[] obj = rs.get();
+    			String lote = obj[0].toString();
+    			return Long.parseLong(lote);
+    		}
+    	} finally {
+    		rs.close();
     	}
     	return null;
     }
@@ -224,8 +230,12 @@ public class LoadPayment extends MaintenanceCommand {
 		util.setString("ESTATUS",ESTATUSCHEQUERA);
 		ScrollableResults rs1 = util.scroll(ScrollMode.FORWARD_ONLY);
 		String dif="0";
-		if(rs1.next())
-			dif = rs1.get(0).toString();    	
+		try {
+			if(rs1.next())
+				dif = rs1.get(0).toString();
+		} finally {
+			rs1.close();
+		}
     	return  dif;
     }
     
@@ -238,8 +248,12 @@ public class LoadPayment extends MaintenanceCommand {
     	util.setTimestamp("v_timestamp",ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
     	ScrollableResults rs1 = util.scroll(ScrollMode.FORWARD_ONLY);
     	String se="0";
-    	if(rs1.next())
-    		se = rs1.get(0).toString();
+    	try {
+    		if(rs1.next())
+    			se = rs1.get(0).toString();
+    	} finally {
+    		rs1.close();
+    	}
     	return se;
     }
     
@@ -261,7 +275,7 @@ public class LoadPayment extends MaintenanceCommand {
 			ValidateAccount validate = new ValidateAccount(nroCheque,detail);
 			validate.validarCuenta(cuenta);
 		} catch (Exception e) {
-			error = e.getMessage();
+			error = e.getMessage() != null ? e.getMessage() : e.toString();
 			error = error.replace("<","");
 		}
 		//Se obtiene el código y texto de error si los hay
@@ -276,8 +290,9 @@ public class LoadPayment extends MaintenanceCommand {
 		// CUENTA DEBE SER ACREDITADA EN OTRO BANCO" gives code "9999" and text " ESTA CUENTA...".
 		// The text keeps the leading space.
 		if(error != null && error.compareTo("") != 0){
-			codigo = error.substring(0,error.indexOf(':'));
-			textoError = error.substring(error.indexOf(':')+1,error.length());
+			int sep = error.indexOf(':');
+			codigo = sep < 0 ? "" : error.substring(0,sep);
+			textoError = error.substring(sep+1,error.length());
 		}
 		
 		// The sequence is computed for the same accounting date and batch number as the key. This
@@ -327,11 +342,14 @@ public class LoadPayment extends MaintenanceCommand {
 		sql.setInteger("LOTE",Integer.parseInt(String.valueOf(nroLote)));
 		ScrollableResults rs =  sql.scroll(ScrollMode.FORWARD_ONLY);
 		
-		if(rs.next()) {
-			Object[] obj = rs.get();
-			return ((BigDecimal)obj[0]).intValue();
+		try {
+			if(rs.next()) {
+				Object[] obj = rs.get();
+				return ((BigDecimal)obj[0]).intValue();
+			}
+		} finally {
+			rs.close();
 		}
-		
 		return 0;
 	}
 }
