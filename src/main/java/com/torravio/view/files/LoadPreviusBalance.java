@@ -76,6 +76,7 @@ public class LoadPreviusBalance extends MaintenanceCommand {
 			sql.setString("TIPOLOTE", tipoLote);
             sql.setDate("FECHA", ApplicationDates.getInstance().getDataBaseDate());
 			results =  sql.scroll(ScrollMode.FORWARD_ONLY);
+			try {
 
 			// The aggregate always returns one row, so nroLote becomes 0 when the type has no
 			// batch for the date.
@@ -83,6 +84,9 @@ public class LoadPreviusBalance extends MaintenanceCommand {
 				obj = results.get();
 				nroLote = (Integer)obj[0];
 			} 
+			} finally {
+				results.close();
+			}
 			grabarLoteEncabezado(detail);
 			some = new String[4];
 			// The bound 5 matches cases 0 to 4 of getBalancesValues. Item rows are numbered 1 to 5
