@@ -86,11 +86,13 @@ public class LoadProveExport extends MaintenanceCommand
 				numeroLote = (Integer) obj[0];
 			}
 									
+			rsLote.close();
 			// Does nothing when numeroLote is 0. Otherwise it sets secNroLote from SECUENCIA, and
 			// the header saved below is keyed with that value.
 			updateAccount(detail,numeroLote);
 			
 			if ((detail.findFieldByName("VARIABLE").getValue().toString().equals("0") == false)) {
+				secNroLote = Integer.parseInt(detail.findFieldByName("SECUENCIA").getValue().toString());
 				grabarLoteEncabezado(detail);
 			}
 			// When VARIABLE is not "0" and MOTIVO also has three characters, the header is built
@@ -153,6 +155,7 @@ public class LoadProveExport extends MaintenanceCommand
 			Object objAux [] = (Object[]) rsFecha.get();
 			fechaLote = (String) objAux[0]; 
 		}
+		rsFecha.close();
 		secNroLote = Integer.parseInt(detail.findFieldByName("SECUENCIA").getValue().toString());
 		// This local fechaAux hides the field of the same name.
 		String fechaAux = fechaLote.substring(0, 4) + "-"	+ fechaLote.substring(4, 6) + "-"	+ fechaLote.substring(6, 8);
@@ -196,6 +199,7 @@ public class LoadProveExport extends MaintenanceCommand
 				Object objAux [] = (Object[]) rsFecha.get();				
 				fechaLote = (String) objAux[0]; 
 			}
+			rsFecha.close();
 			if (!fechaLote.equals(VACIO)) {
 				secNroLote = Integer.parseInt(detail.findFieldByName("SECUENCIA").getValue().toString());
 				
@@ -215,6 +219,7 @@ public class LoadProveExport extends MaintenanceCommand
 				// row of the batch.
 				if (rs.next()){
 					Object obj [] = (Object[]) rs.get();
+					rs.close();
 					estado = (String) obj[0]; 
 					
 					if (estado.equals("PRC")) {												
@@ -227,6 +232,7 @@ public class LoadProveExport extends MaintenanceCommand
 						Helper.closeAuxiliarSession();
 					}
 				} else {
+					rs.close();
 					Helper.closeAuxiliarSession();
 				}								
 			} else {
