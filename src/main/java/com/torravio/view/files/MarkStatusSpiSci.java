@@ -81,8 +81,7 @@ public class MarkStatusSpiSci extends MaintenanceCommandNG
 	 */
 	public void process(Integer numlote,Date fcontable,Integer sectransaccion,Date fcompensacion,String tipolote) throws Exception
 	{
-		// getLoteEncabezado returns null on any exception, and in that case the next line throws
-		// NullPointerException.
+		// Exceptions from getLoteEncabezado propagate to the caller.
 		Theadlinetransactionlote thead= getLoteEncabezado(numlote,fcontable,sectransaccion);
 		String numdocumento=thead.getNumerodocumento();
 		String cresult=thead.getCresultado();
@@ -203,7 +202,7 @@ public class MarkStatusSpiSci extends MaintenanceCommandNG
 	 */
 	public Theadlinetransactionlote getLoteEncabezado(Integer numerolote, Date fcontable, Integer sectransaccion) throws Exception
 	{
-	    // Any exception from the query is swallowed, and null is returned instead.
+	    // Any exception from the query is logged and propagated to the caller.
 	    try{
 		    UtilHB utilHB = new UtilHB();
 		    Theadlinetransactionlote tloteencabezados=null;
@@ -216,7 +215,8 @@ public class MarkStatusSpiSci extends MaintenanceCommandNG
 			return tloteencabezados;
 	    }catch(Exception e)
 	    {
-	    	return null;
+	    	log.error("Error consultando lote encabezado", e);
+	    	throw e;
 	    }
 	}
 	
