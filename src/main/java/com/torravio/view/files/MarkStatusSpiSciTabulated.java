@@ -64,6 +64,10 @@ public class MarkStatusSpiSciTabulated extends MaintenanceCommandNG {
     public void process(Integer numlote, Date fcontable, Integer sectransaccion, Date fcompensacion, String tipolote) throws Exception {
 
         Theadlinetransactionlote thead = getLoteEncabezado(numlote, fcontable, sectransaccion);
+        if (thead == null) {
+            throw new Exception("Batch header not found or could not be read: numerolote=" + numlote
+                    + ", fechalote=" + fcontable + ", stransaccion=" + sectransaccion);
+        }
         String cresult = thead.getCresultado();
         Long sgirotransferenciaautorizado = pDetail.findFieldByName("NUMSECBCE").getLongValue();
         List<Tautorizertransferdraft> ttransfer = getTransferSPI(sgirotransferenciaautorizado);
@@ -72,6 +76,7 @@ public class MarkStatusSpiSciTabulated extends MaintenanceCommandNG {
         // checkSinEstado must stay last because it is the fallback for any code the earlier checks
         // did not recognise.
         for (Tautorizertransferdraft tautorizacion : ttransfer) {
+            verified = false;
             checkCuentaAcreditadaDebitada(cresult, tautorizacion, tipolote);
             checkCuentaCerrada(cresult, tautorizacion);
             checkCuentaCancelada(cresult, tautorizacion);
@@ -122,7 +127,7 @@ public class MarkStatusSpiSciTabulated extends MaintenanceCommandNG {
     }
 
     /**
-     * Any failure in the lookup is swallowed, and the method returns null instead of throwing.
+     * A failure in the lookup propagates to the caller; null is returned when no header matches.
      */
     public Theadlinetransactionlote getLoteEncabezado(Integer numerolote, Date fcontable, Integer sectransaccion) throws Exception {
 
@@ -138,7 +143,7 @@ public class MarkStatusSpiSciTabulated extends MaintenanceCommandNG {
             return tloteencabezados;
 
         } catch (Exception e) {
-            return null;
+            throw e;
         }
 
     }
