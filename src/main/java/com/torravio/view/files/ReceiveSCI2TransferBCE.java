@@ -37,14 +37,16 @@ public class ReceiveSCI2TransferBCE extends MaintenanceCommandNG {
     private static final String HQL_SGIROS = "select max(pk.sgirotransferenciaautorizado) "
             + "from com.torravio.hb.persistence.service.Tautorizertransferdraft ";
     private static final String HQL_CONSULTA_EXISTE_CUENTA = "from com.torravio.hb.persistence.acco.Taccount o where o.pk.ccuenta=:ccuenta and o.pk.fhasta=:v_timestamp ";
+    private static final Object SECUENCIA_LOCK = new Object();
     private static final String HQL_CONSULTA_CUENTA_ANTERIOR = "from com.torravio.hb.persistence.acco.Taccount o where o.cuentaanterior=:cuentaanterior"
             + " and o.pk.fhasta=:v_timestamp ";
 
-    public void executeNormal() {
+    public void executeNormal() throws Exception {
         try {
             this.process();
         } catch (Exception e) {
-            TorravioLogger.getLogger().debug(e.getCause());
+            TorravioLogger.getLogger().debug(e);
+            throw e;
         }
     }
 
@@ -115,7 +117,7 @@ public class ReceiveSCI2TransferBCE extends MaintenanceCommandNG {
         String sgiro = null;
         Long seclote = (Long) BeanManager.convertObject(pDetail.findFieldByName("$SECUENCIA").getValue(), Long.class);
 
-        synchronized (seclote) {
+        synchronized (SECUENCIA_LOCK) {
             Long sgirot = this.secuenciaSCI();
             Long sgirotransferenciaautorizado = seclote + sgirot;
             sgiro = sgirotransferenciaautorizado.toString();
