@@ -172,6 +172,7 @@ public class ReceiveSPI2TransferBCE extends MaintenanceCommand {
 
         // A zero block amount is placed in the detail for later steps.
         pDetail.findFieldByNameCreate("VALOR_TOTAL_BLOQUEO").setValue(BigDecimal.ZERO);
+        this.errorInsert = true;
         this.saveAutorizerTransferDraft(seclote, pDetail, fhasta, fdesdefinal, codigoordenpago, cmoneda, monto, cconcepto,
                 ctipocuentaordenante, nombreordenante, ctipocuentaordenpago, nombrebeneficiario, detalle,
                 identificacionbeneficiario, numunicoref, numsec, ccuenta_debito, cdebito, cuentabancobeficiario, tipocuenta,
@@ -226,7 +227,7 @@ public class ReceiveSPI2TransferBCE extends MaintenanceCommand {
             // errorInsert turns false only after a save commits. If no attempt succeeded, the
             // error SPI2-001 is thrown.
             if (this.errorInsert) {            
-                throw new TorravioException("SPI2-001", "NO SE PUDO INSERTAR REGISTRO " + e.getCause().getMessage());
+                throw new TorravioException("SPI2-001", "NO SE PUDO INSERTAR REGISTRO " + (e.getCause() != null ? e.getCause() : e).getMessage());
             }
         }
         // The commit ended the transaction, so a new one is opened before control returns to the
