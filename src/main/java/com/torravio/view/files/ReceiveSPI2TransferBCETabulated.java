@@ -190,6 +190,7 @@ public class ReceiveSPI2TransferBCETabulated extends MaintenanceCommand {
 		
 		pDetail.findFieldByNameCreate("DESCRIPCION_TRANSFERENCIA").setValue(descripcionTransaccion);			
 		pDetail.findFieldByNameCreate("VALOR_TOTAL_BLOQUEO").setValue(BigDecimal.ZERO);	
+		errorInsert = true;
 		saveAutorizerTransferDraft(seclote, pDetail, fhasta, monto,nombrebeneficiario, 
 				identificacionbeneficiario, cdebito, cuentabancobeficiario, cusuario, tipolote, 
 				numerolote, descripcionTransaccion,tries);
@@ -600,6 +601,9 @@ public class ReceiveSPI2TransferBCETabulated extends MaintenanceCommand {
 		// The procedure takes the identification as input and fills five outputs, of which only 3
 		// and 6 are read.
 		CallableStatement cs  = Helper.getConnection().prepareCall( "{call " + nombreProcedimiento + "(?,?,?,?,?,?)}");
+		String vcreditos = null;
+		String vcuentas = null;
+		try {
 		cs.setString( 1, identificacion );
 		cs.registerOutParameter( 2, java.sql.Types.INTEGER );
 	    cs.registerOutParameter( 3, java.sql.Types.VARCHAR );
@@ -608,8 +612,6 @@ public class ReceiveSPI2TransferBCETabulated extends MaintenanceCommand {
 	    cs.registerOutParameter( 6, java.sql.Types.VARCHAR );
 	    
 		cs.execute();
-		String vcreditos = null;
-		String vcuentas = null;
 		// Output 6 is read only when output 3 is present.
 		if(cs.getString(3) != null){
 			vcreditos = cs.getString(3);
@@ -619,7 +621,9 @@ public class ReceiveSPI2TransferBCETabulated extends MaintenanceCommand {
 		  	    
 		// The statement is closed before parsing because the outputs have already been copied into
 		// locals.
-		cs.close();
+		} finally {
+			cs.close();
+		}
 
 		if (vcreditos != null) {
 			// Outputs 3 and 6 are parallel pipe-separated lists; with "C1|C2" and "A1|A2", credit
