@@ -172,7 +172,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 					// Only the message is kept. The finally block still writes the header, so
 					// every processed detail leaves a header row.
 					LOG.error("Load lote file to TLOTECHEQUESRECIBIDOS failed", e);
-					error = e.getMessage();
+					error = e.getMessage() != null ? e.getMessage() : e.toString();
 			} finally {
 					grabarLoteEncabezado(detail); // Guardar encabezado
 			}
@@ -197,6 +197,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 					    		Object[] obj = rs.get(); 
 					    		tipo =(Long) BeanManager.convertObject(obj[0].toString(),Long.class);
 					    }
+					    rs.close();
 					    return tipo;
 		}
 		
@@ -211,12 +212,16 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 			
 				// The MAX query always returns one row, so the null branch is not reached through
 				// COALESCE.
+				try {
 				if(rs.next()){
 					Object[] obj = rs.get(); 
 					String lote = obj[0].toString();
 					return  Long.parseLong(lote);
 				}else{
 					return null;
+				}
+				} finally {
+					rs.close();
 				}
 		}
 		
@@ -236,6 +241,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 			    if(rs1.next()){
 			    	dif = rs1.get(0).toString();
 			    }
+			    rs1.close();
 				return dif;
 		}
 		
@@ -254,6 +260,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 			    if(rs1.next()){
 			    	se = rs1.get(0).toString();
 			    }
+			    rs1.close();
 				return se;
 		}
 
@@ -273,7 +280,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 						} catch (Exception e) {
 			             
 							LOG.error("Account validation Failed", e);
-							error = e.getMessage();
+							error = e.getMessage() != null ? e.getMessage() : e.toString();
 							error= error.replace("<", "");
 						}
 					
@@ -287,9 +294,9 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 						}
 				
 						if(error != null && error.compareTo("") != 0){
-							// The message must contain ':'. Without it, indexOf gives -1 and
-							// substring throws.
-							codigo = error.substring(0, error.indexOf(':'));						// Codigo de error antes de ':'
+							// Without ':', the code stays empty and the whole message becomes
+							// the error text.
+							codigo = error.substring(0, Math.max(error.indexOf(':'), 0));						// Codigo de error antes de ':'
 							textoError = error.substring(error.indexOf(':') + 1, error.length());	// Texto de error despues de ':'
 						}
 								/*Crear Cabecera*/
@@ -312,7 +319,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 									
 						loteEncabezado.setFechalote_camara(fechaLote);
 						loteEncabezado.setNumerolote_camara(getNroLote(tipoLote, fechaLote));
-						loteEncabezado.setSecuencialote_camara(Long.parseLong(String.valueOf(secNroLote)));
+						loteEncabezado.setSecuencialote_camara(secNroLote);
 						loteEncabezado.setDescripcionadicional(rutaTransito);
 											
 						loteEncabezado.setNumeromensajereverso(String.valueOf(valorCheque));
@@ -356,6 +363,7 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 							sql.setInteger("LOTE", Integer.parseInt(String.valueOf(nroLote)));
 							ScrollableResults rs = sql.scroll(ScrollMode.FORWARD_ONLY);
 				
+								try {
 								if(rs.next()){
 									Object[] obj = rs.get(); 
 									LOG.warn("encab3  generated seq: " + obj[0]);
@@ -364,6 +372,9 @@ public class RecivedCheckLoader extends MaintenanceCommand {
 									return ((BigDecimal) obj[0]).intValue();
 								}else{
 									return 0;
+								}
+								} finally {
+									rs.close();
 								}
 		}
 
