@@ -130,7 +130,7 @@ public class ReloadMissingRecordsSCI extends ReportCommand {
                 // The message must have at least 30 comma-separated fields, counting trailing
                 // empty fields. Otherwise the index throws and ends the loop, but rows committed
                 // before it stay saved.
-                String[] arrayTrama = trama.split(",");
+                String[] arrayTrama = trama.split(",", -1);
                 String referenceNumber = arrayTrama[26];
                 String uniqueOrderNumber = arrayTrama[27];
                 String documentNumber = arrayTrama[5];
@@ -157,7 +157,7 @@ public class ReloadMissingRecordsSCI extends ReportCommand {
                 tatd = new Tautorizertransferdraft(tatdKey, fcompensation);
 
                 // A non-numeric reference is stored as 0.
-                tatd.setNumeroreferencia(Long.valueOf(StringUtils.isNumeric(referenceNumber) ? referenceNumber : "0"));
+                tatd.setNumeroreferencia(Long.valueOf(StringUtils.isNotEmpty(referenceNumber) && StringUtils.isNumeric(referenceNumber) ? referenceNumber : "0"));
                 tatd.setNumerounicoorden(uniqueOrderNumber);
                 tatd.setNumerodocumento(documentNumber);
                 tatd.setCuentabancoordenantebce(requestBankAccount);

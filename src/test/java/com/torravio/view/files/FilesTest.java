@@ -565,4 +565,14 @@ class FilesTest {
                         + " || ' ' || CUENTABANCOORDENANTEBCE || ' ' || FCOMPENSACION || ' ' || NUMEROTRANSFERENCIAS || ' ' || TIPOTRANSFERENCIA, '')"
                         + " FROM TGIROSTRANSFERENCIASAUTORIZADO ORDER BY 1"));
     }
+
+    @Test
+    void aMissingSciMessageWithAnEmptyReferenceIsStoredWithReferenceZero() throws Exception {
+        run(ReloadMissingRecordsSCI.class, request("subsystem=\"04\" transaction=\"6010\" version=\"01\" accountingdate=\"2026-12-17\"", fields("FCORTECONFIRMADO", "2026-12-16")),
+                "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE, CTIPOLOTE, CESTRUCTURA) VALUES (DATE '2026-12-17', 1, 'SCI2', 'TRANSFERENCIAS_SCI2');"
+                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, NUMEROMENSAJE, CODIGORESULTADO, MENSAJEORIGINAL) VALUES "
+                + message("1", "MA", "0", "D1", "", "16/12/2026 09:30:00") + ";");
+        assertEquals(Arrays.asList("MA 12 0 UMA D1"), rows("SELECT NUMEROMENSAJE || ' ' || CESTATUSORDENPAGO || ' ' || NUMEROREFERENCIA || ' ' || NUMEROUNICOORDEN"
+                + " || ' ' || NUMERODOCUMENTO FROM TGIROSTRANSFERENCIASAUTORIZADO"));
+    }
 }
