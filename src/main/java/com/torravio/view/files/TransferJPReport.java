@@ -106,17 +106,17 @@ public class TransferJPReport extends MaintenanceCommand {
             URL url = new URL("ftp://" + user + ":" + password
                               + "@" + host + remotePath+";type=i");           
             URLConnection urlc = url.openConnection();
-            OutputStream os = urlc.getOutputStream();            
-            BufferedReader br = new BufferedReader(new FileReader(localPath));     
-            int c;
-            while ((c = br.read()) != -1) {
-                os.write(c);
-            }        
-            os.flush();
-            os.close();
-            br.close();
+            try (OutputStream os = urlc.getOutputStream();
+                 BufferedReader br = new BufferedReader(new FileReader(localPath))) {
+                int c;
+                while ((c = br.read()) != -1) {
+                    os.write(c);
+                }        
+                os.flush();
+            }
         } catch (Exception ex) {
             TorravioLogger.getLogger().error(ex.getMessage());
+            throw ex;
         }
 
     }
@@ -228,15 +228,14 @@ public class TransferJPReport extends MaintenanceCommand {
     private String recuperarContenidoArchivo(String nombreArchivo) {
         File ffile=new File(nombreArchivo);
         String filestring=null;
-        byte[] infile= new byte[1000000];
-        try{       
-             FileInputStream  fis = new FileInputStream(ffile);
+        byte[] infile= new byte[(int) ffile.length()];
+        try (FileInputStream  fis = new FileInputStream(ffile)){
              BufferedInputStream bis = new BufferedInputStream(fis);
              DataInputStream dis = new DataInputStream(bis);
-             int filelength=dis.read(infile);
-             filestring= new String(infile,0,filelength);
+             dis.readFully(infile);
+             filestring= new String(infile);
         }catch(Exception ex){
-            TorravioLogger.getLogger().error(ex.getMessage());
+            throw new RuntimeException(ex);
         }        
         return filestring;
     }
@@ -275,9 +274,9 @@ public class TransferJPReport extends MaintenanceCommand {
 	}
 	
     private void escribirArchivo(String ruta, String contenido) throws Exception{
-    FileOutputStream fos = new FileOutputStream(ruta, false);
-    fos.write(contenido.getBytes());
-    fos.close();
+    try (FileOutputStream fos = new FileOutputStream(ruta, false)) {
+        fos.write(contenido.getBytes());
+    }
 }    
     
     protected String remmplazarCaracteres(String pdata){
