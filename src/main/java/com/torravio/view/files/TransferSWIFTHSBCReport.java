@@ -89,17 +89,24 @@ public class TransferSWIFTHSBCReport extends ReportCommand {
                               + "@" + host + remotePath+";type=i");
             URLConnection urlc = url.openConnection();
             OutputStream os = urlc.getOutputStream();
+            try {
             BufferedReader br = new BufferedReader(new FileReader(localPath));     
+            try {
             int c=br.read();
             while (c!= -1) {
                 os.write(c);
                   c=br.read();
             }        
             os.flush();
-            os.close();
-            br.close();
+            } finally {
+                br.close();
+            }
+            } finally {
+                os.close();
+            }
         } catch (Exception ex) {
             TorravioLogger.getLogger().error(ex.getMessage());
+            throw ex;
         }
         
         File f1 = new File(localPath);
