@@ -143,6 +143,7 @@ public class ViewAccountText extends MaintenanceCommand
     BigDecimal vInteres=Constant.BD_ZERO;
     BigDecimal vSaldoBloqueado=Constant.BD_ZERO;
     
+        vFechaMov = "";
         // Missing balances are written as zero rather than left empty.
         vSaldoCuenta=(vSaldoCuenta!=null)?vSaldoCuenta:Constant.BD_ZERO;
 
@@ -244,6 +245,7 @@ public class ViewAccountText extends MaintenanceCommand
     BigDecimal vInteres=Constant.BD_ZERO;
     BigDecimal vSaldoBloqueado=Constant.BD_ZERO;
     
+        vFechaMov = "";
         vSaldoCuenta=(vSaldoCuenta!=null)?vSaldoCuenta:Constant.BD_ZERO;
 
         if (accountBalances.getTbalances()!=null)
