@@ -50,12 +50,13 @@ public class AddLoteCCEE extends MaintenanceCommand {
     private static final String TIMESTAMP = "v_timestamp";
     private static final String CCUENTA = "CCUENTA";
     /**
-     * CH and C are not joined, so the count is the CH rows for the account times the current C
-     * rows in the group and product. It is zero when either side has no rows.
+     * CH and C are joined on the account, so the count is nonzero only when the account has a
+     * current C row in the group and product. It is zero otherwise.
      */
     private static final String SQL_VAL_CHEQ_GERENCIA = " SELECT COUNT(*)"
             + " FROM TCUENTA CH, TCUENTA C "
             + " WHERE CH.CCUENTA = :CUENTA "
+            + " AND C.CCUENTA = CH.CCUENTA "
             + " AND C.FHASTA = :v_timestamp "
             + " AND C.CGRUPOPRODUCTO = :GRUPO "
             + " AND C.CPRODUCTO = :PRODUCTO";
@@ -127,6 +128,7 @@ public class AddLoteCCEE extends MaintenanceCommand {
            // type.
            val_registro = ((BigDecimal) rs.get(0)).intValue();
        }
+       rs.close();
        
        // Both checks run before any record is written, so a rejected register or modify request
        // saves nothing. Flags other than "1" skip their check.
@@ -206,15 +208,15 @@ public class AddLoteCCEE extends MaintenanceCommand {
         Tlotechecksreceived loteReceived = (Tlotechecksreceived) util.getObject();
           // Caduca el registro vigente y crea una nueva versión con el valor ajustado
           Tlotechecksreceived aux = (Tlotechecksreceived)loteReceived.cloneMe();
-          loteReceived.getPk().setFhasta(ApplicationDates.getDBTimestamp());
-          aux.setValorcheque((BigDecimal) BeanManager.convertObject(valorCheque, BigDecimal.class));
-          aux.setVersioncontrol(loteReceived.getVersioncontrol() + 1);
-          saveReceived(loteReceived,aux);
+          aux.getPk().setFhasta(ApplicationDates.getDBTimestamp());
+          loteReceived.setValorcheque((BigDecimal) BeanManager.convertObject(valorCheque, BigDecimal.class));
+          loteReceived.setVersioncontrol(loteReceived.getVersioncontrol() + 1);
+          saveReceived(aux,loteReceived);
         } 
     }
     
     /**
-     * The closed version is saved first, then the copy that carries the open-ended key.
+     * The closed version is saved first, then the version that carries the open-ended key.
      */
     private void saveReceived(Tlotechecksreceived loteReceived, Tlotechecksreceived aux) throws Exception{
         Helper.saveOrUpdate(loteReceived); 
@@ -419,6 +421,7 @@ public class AddLoteCCEE extends MaintenanceCommand {
             // accepted.
             count = (Integer) BeanManager.convertObject(rs.get(0).toString(), Integer.class);
         }
+        rs.close();
         // Throws only when SUJETOAENCAJE is "1" and the count is zero.
         if (strSE.compareTo("1") == 0 && count == 0) {
             throw new TorravioException("", "CUENTA {0} ESTA SUJETA A ENCAJE. REVISE LA OPCI\ufffdN SE ",
