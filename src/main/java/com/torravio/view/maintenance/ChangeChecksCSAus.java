@@ -400,10 +400,12 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
         tl.setCpersona_compania(pDetail.getCompany());
         tl.setFaliberar(d);
 
-        // The check row is saved only inside addFinancialCheck. While getCheckOB holds fgrecupero
-        // at 1, this method builds the entry but neither posts nor saves it.
+        // The check row is saved inside addFinancialCheck. While getCheckOB holds fgrecupero
+        // at 1, this method saves the entry without posting it.
         if (fgrecupero == 0) {
             addFinancialCheck(pDetail, tl);
+        } else {
+            Helper.save(tl);
         }
         return pDetail;
     }
@@ -762,7 +764,7 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
     public Detail rechazarCheckOB(Detail pDetail) throws Exception {
         String nameevent = "";
         // Type 2 (local) uses RECHAZO_OBCANJE. Any other retention type uses RECHAZO_OBCANJE_OP.
-        if (ctiporetencion == 2) {
+        if (ctiporetencion != null && ctiporetencion == 2) {
             nameevent = "RECHAZO_OBCANJE";
         } else {
             nameevent = "RECHAZO_OBCANJE_OP";
@@ -919,8 +921,12 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
         String zonaruta = null;
         // Keeps the last row when several match and returns null when none do. A NULL column comes
         // back as the text "null".
-        while (sr.next()) {
-            zonaruta = String.valueOf(sr.get(0));
+        try {
+            while (sr.next()) {
+                zonaruta = String.valueOf(sr.get(0));
+            }
+        } finally {
+            sr.close();
         }
         return zonaruta;
     }
@@ -934,8 +940,12 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
         ScrollableResults sr = sql.scroll(ScrollMode.FORWARD_ONLY);
         String sucursal = null;
         // Same rule as getTipoRetencion: last row wins, null when there is no row.
-        while (sr.next()) {
-            sucursal = String.valueOf(sr.get(0));
+        try {
+            while (sr.next()) {
+                sucursal = String.valueOf(sr.get(0));
+            }
+        } finally {
+            sr.close();
         }
         return sucursal;
     }
