@@ -42,6 +42,9 @@ public class ChangeMotRech extends MaintenanceCommand {
 		
 		// The three parameters make up the full primary key, so at most one row matches.
 		Tlocalcheckaccount tl = (Tlocalcheckaccount) utilHB.getObject();
+		if (tl == null) {
+			throw new Exception("Local check " + numerocheque + " not found for account " + cuentagirada + " and route " + rutransito);
+		}
 		
 		       Integer nromotv= (Integer)  BeanManager.convertObject(pDetail.findFieldByName("F7CodMotivo").getValue(),Integer.class); 
 		       tl.setCmotivoestatuscheque(nromotv);
