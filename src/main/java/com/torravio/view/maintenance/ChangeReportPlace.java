@@ -52,7 +52,16 @@ public class ChangeReportPlace extends MaintenanceCommand
         // The output file is created before the input file is opened.
         bw = new BufferedWriter(new FileWriter(sFichero1));
         archivo = new File(ChangeReportPlace.RUTA + this.filenamein + ".txt");
-        fr = new FileReader(archivo);
+        try
+        {
+            fr = new FileReader(archivo);
+        }
+        catch(FileNotFoundException e)
+        {
+            bw.close();
+            new File(sFichero1).delete();
+            throw e;
+        }
         br = new BufferedReader(fr);
         // ArchivoNulo_PRE is copied line by line without changes. Any other name goes through the
         // reformatting path.
@@ -99,7 +108,9 @@ public class ChangeReportPlace extends MaintenanceCommand
         }
         catch(Exception e)
         { 
-        	
+        	try { bw.close(); } catch(Exception ignored) { }
+        	try { br.close(); } catch(Exception ignored) { }
+        	throw new RuntimeException(e);
         }
     }
     
