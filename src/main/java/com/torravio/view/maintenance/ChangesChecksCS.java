@@ -325,7 +325,7 @@ public class ChangesChecksCS extends MaintenanceCommand
         if (fgrecupero==0){
      
         // Reached only when fgrecupero is 0; during getCheckOB it is 1, and the record built above
-        // is neither posted nor saved.
+        // is saved without posting.
         try {
         importe = (BigDecimal) BeanManager.convertObject(
         		  		pDetail.findFieldByName(IMPORTE).getValue(),
@@ -378,6 +378,8 @@ public class ChangesChecksCS extends MaintenanceCommand
         
 /** FIN EJECUCION FINANCIERO **/
 
+        } else {
+            Helper.save(tl);
         }
         return pDetail;
     }
@@ -674,8 +676,8 @@ public class ChangesChecksCS extends MaintenanceCommand
     {
     	String nameevent= "";
     	// Retention type 2 (LOCAL) uses RECHAZO_OBCANJE; every other value, including 1 for OTRAS
-    	// PLAZAS, uses RECHAZO_OBCANJE_OP. executeNormal must have set ctiporetencion.
-    	if (ctiporetencion.intValue()==2)
+    	// PLAZAS, uses RECHAZO_OBCANJE_OP, as does an unset ctiporetencion.
+    	if (ctiporetencion != null && ctiporetencion.intValue()==2)
     		nameevent = "RECHAZO_OBCANJE";
     	else
     		nameevent = "RECHAZO_OBCANJE_OP";
@@ -761,7 +763,7 @@ public class ChangesChecksCS extends MaintenanceCommand
     public Detail getCheckOB(Detail pDetail) throws Exception
     {
       
-    	// Makes the nested addCheck skip its posting and save. It is set back to 0 only on normal
+    	// Makes the nested addCheck save its record without posting it. It is set back to 0 only on normal
     	// return, so an exception leaves it at 1 on this instance.
     	fgrecupero = 1;
     	
@@ -820,9 +822,9 @@ public class ChangesChecksCS extends MaintenanceCommand
            utilHB1.setString(RUTATRANSITOGB, ruttransito);
 
           realDate =pDetail.findFieldByName("FECHAREAL").getStringValue();
-          utilHB.setTimestamp(FECHAREALGB,Timestamp.valueOf(realDate));
+          utilHB1.setTimestamp(FECHAREALGB,Timestamp.valueOf(realDate));
           
-          Tlocalcheckaccount tl1 = (Tlocalcheckaccount) utilHB.getObject();
+          Tlocalcheckaccount tl1 = (Tlocalcheckaccount) utilHB1.getObject();
           tl1.setEstadoproceso("REC");
           tl1.setConfirmado("1");
           tl1.setDevuelto("0");
@@ -853,7 +855,7 @@ public class ChangesChecksCS extends MaintenanceCommand
          pDetail.findFieldByNameCreate(CUENTA).setValue(nostro.cuentaCanje);
         
          // TIPODOC was set to "B" above, so addCheck draws a new number from SBOLETASCANJE;
-         // fgrecupero is still 1, so addCheck neither posts nor saves the record it builds.
+         // fgrecupero is still 1, so addCheck saves the record it builds without posting it.
          pDetail = addCheck(pDetail);
          
           fgrecupero = 0;
@@ -879,11 +881,15 @@ public class ChangesChecksCS extends MaintenanceCommand
 		
 		
 		
+		try {
 		while (sr.next()){
 			zonaruta = String.valueOf(sr.get(0));
 			
 		}
 		
+		} finally {
+			sr.close();
+		}
 		return zonaruta;
 }
 
@@ -901,11 +907,15 @@ public class ChangesChecksCS extends MaintenanceCommand
 		String sucursal = null;
 		
 		// As in getTipoRetencion, the last row wins and no row gives null.
+		try {
 		while (sr.next()){
 			sucursal = String.valueOf(sr.get(0));
 			
 		}
 		
+		} finally {
+			sr.close();
+		}
 		return sucursal;
 }
 
