@@ -145,11 +145,15 @@ public class CheckQualification extends MaintenanceCommand {
             updateStatusReceivedRecovery(cuenta, numDoc, "0");
         } catch (Exception e) {
             mensajeError = e.getMessage();
+            if (mensajeError == null || mensajeError.indexOf(':') < 0
+                    || mensajeError.indexOf('<') < mensajeError.indexOf(':')) {
+                mensajeError = "ERROR: " + mensajeError + " <";
+            }
         } finally {
             String observaciones = getValue("F7Observaciones", pDetail);
-            // Exception messages must contain ':' and, after it, '<'. Otherwise the substring
-            // calls here and in the header update throw. For example, "FIN025: ... <" leaves the
-            // check in OBS.
+            // Exception messages without ':' followed by '<' are wrapped in the catch block, so
+            // the substring calls here and in the header update can split them. For example,
+            // "FIN025: ... <" leaves the check in OBS.
             updateStatusEncabezadoRecovery(getCheckReceived(cuenta, numDoc), mensajeError, observaciones);
             // Si la transaccion fallo se vuelve a recibido
             updateStatusReceivedRecovery(cuenta, numDoc, mensajeError.substring(0, mensajeError.indexOf(':')));
