@@ -7,6 +7,7 @@ import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
 import com.torravio.common.MessageIdGenerator;
 import com.torravio.common.hb.UtilHB;
+import com.torravio.common.logger.TorravioLogger;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
@@ -59,12 +60,13 @@ public class CierreCamaraLote extends DebitGeneralLote {
 		util.setString("ESTADO", ESTADOS);
 		List<Tlotechecksreceived> listaCheques = util.getResults();
 		if (listaCheques != null) {
-			// Anything thrown while paying one check is swallowed, so the remaining checks in the
+			// Anything thrown while paying one check is logged, so the remaining checks in the
 			// batch are still processed.
 			for (Tlotechecksreceived check : listaCheques) {
 				try {
 					this.payCheck(pDetail, check);
 				} catch (Throwable e) {
+					TorravioLogger.getLogger().error("Error processing check " + check.getPk().getNumerocheque(), e);
 					continue;
 				}
 			}
@@ -115,10 +117,13 @@ public class CierreCamaraLote extends DebitGeneralLote {
 			Tlotechecksreceived tcheck, Tsubsystemtransactionevent event)
 			throws Exception {
 		Detail det = (Detail) pDetail.clone();
-		TransactionData transactionData = new TransactionData();
+		TransactionData transactionData = TransactionHelper.getTransactionData();
+		if (transactionData == null) {
+			transactionData = new TransactionData();
+			/** Almacena estos obj en el ThreadLocal */
+			TransactionHelper.setTransactionData(transactionData);
+		}
 		BalanceData balanceData = new BalanceData();
-		/** Almacena estos obj en el ThreadLocal */
-		TransactionHelper.setTransactionData(transactionData);
 		TransactionBalance.setBalanceData(balanceData);
 		FinancialRequest freq = det.toFinancialRequest();
 		if (TransactionHelper.getTransactionData() == null) {
