@@ -27,7 +27,8 @@ public class CompleteAccumulatedWithdrawalBalance extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
 
         Table financiero = pDetail.findTableByName("FINANCIERO");
-        String ccuenta = financiero.findRecordByNumber(0).findFieldByName("CUENTA").getStringValue();
+        String ccuenta = financiero == null ? null
+                : financiero.findRecordByNumber(0).findFieldByName("CUENTA").getStringValue();
         BigDecimal monto = null;
         Tprocessdateaccount tprocessdateaccount = null;
         Taccountregistration taccountregistration = null;
@@ -92,7 +93,7 @@ public class CompleteAccumulatedWithdrawalBalance extends MaintenanceCommand {
             throws Exception {
         tviewaccountperiodcontrol.setPagominimo(monto);
         tviewaccountperiodcontrol.setNumeroretiros(Constant.BD_ONE_INTEGER);
-        tviewaccountperiodcontrol.setAcumuladodividendo(monto);
+        tviewaccountperiodcontrol.setAcumuladodividendo(monto == null ? BigDecimal.ZERO : monto);
         Helper.saveOrUpdate(tviewaccountperiodcontrol);
 
     }
@@ -102,7 +103,8 @@ public class CompleteAccumulatedWithdrawalBalance extends MaintenanceCommand {
         // Example: a row with 2 withdrawals and 150 accumulated, plus a monto of 50, becomes 3 and
         // 200, with pagominimo 50.
         tviewaccountperiodcontrol.setNumeroretiros(tviewaccountperiodcontrol.getNumeroretiros() + Constant.BD_ONE_INTEGER);
-        tviewaccountperiodcontrol.setAcumuladodividendo(tviewaccountperiodcontrol.getAcumuladodividendo().add(monto));
+        tviewaccountperiodcontrol.setAcumuladodividendo(tviewaccountperiodcontrol.getAcumuladodividendo()
+                .add(monto == null ? BigDecimal.ZERO : monto));
         Helper.saveOrUpdate(tviewaccountperiodcontrol);
 
     }
