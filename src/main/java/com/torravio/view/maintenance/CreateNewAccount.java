@@ -130,6 +130,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 		// If the form has no TCUENTA table, one is built from the stored account. In that case the
 		// account number must be given and the account must exist.
 		Taccount taccount = null;
+		accountnumber = (String) BeanManager.convertObject(request.findFieldByNameCreate(cuent).getValue(), String.class);
 		/** Verifica si ya existe una cuenta con ese numero */
 		TaccountKey taccountKey = new TaccountKey(accountnumber,
 				ApplicationDates.getDefaultExpiryTimestamp(),
@@ -219,7 +220,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 				this.product, ApplicationDates.getDefaultExpiryTimestamp());
 		Tviewproduct viewproduct = (Tviewproduct) Helper.getSession().get(
 				Tviewproduct.class, viewproductKey);
-		String Generanumero = viewproduct.getGeneraautomatico();
+		String Generanumero = (viewproduct == null) ? null : viewproduct.getGeneraautomatico();
 		if (Generanumero == null) {
 			throw new TorravioException("DVI274",
 					"FALTA PARAMETRO PARA GENERAR NUMERO AUTOMATICO DE CUENTA.");
@@ -594,7 +595,7 @@ public class CreateNewAccount extends MaintenanceCommand {
 			// The saved view account takes its cut and overdraft settings straight from the
 			// product, not from the form record.
 			String capitaliza = (String) BeanManager.convertObject(viewproduct
-					.getCapitalizaencierre(), String.class);
+					.getCapitalizaencorte(), String.class);
 			Integer sec_corte = (Integer) BeanManager.convertObject(viewproduct
 					.getCfrecuencia_corte(), Integer.class);
 			Integer dia_corte = (Integer) BeanManager.convertObject(viewproduct
@@ -625,7 +626,8 @@ public class CreateNewAccount extends MaintenanceCommand {
 			tviewaccountlocal.setSobregirocontratado(sob_gir_contra);
 			tviewaccountlocal.setSobregiroocasional(sob_gir_ocas);
 			Helper.save(tviewaccountlocal);
-
+			// Only one view account is saved for the account number, on the first view record.
+			break;
 		}
 	}
 
