@@ -107,7 +107,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 		tableAccount = request.findTableByName("TCUENTA");
 		// This initial value is used for the existence check. For new accounts with automatic
 		// numbering, getAccountNumber replaces it later.
-		accountnumber = (String) tableAccount.findRecordByNumber(0).findFieldByName(this.cuent).getValue(); 
+		accountnumber = (String) (tableAccount != null ? tableAccount.findRecordByNumber(0).findFieldByName(this.cuent).getValue() : BeanManager.convertObject(request.findFieldByNameCreate(this.cuent).getValue(), String.class)); 
 		tableView = request.findTableByName("TCUENTASVISTA");
 	}
 
@@ -177,7 +177,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
     private void getAccountNumber() throws Exception {
 		TviewproductKey viewproductKey = new TviewproductKey(request.getCompany(), subsystem, productGroup, product,ApplicationDates.getDefaultExpiryTimestamp());
 		Tviewproduct viewproduct = (Tviewproduct) Helper.getSession().get(Tviewproduct.class, viewproductKey);
-		String Generanumero =viewproduct.getGeneraautomatico();
+		String Generanumero =(viewproduct==null)?null:viewproduct.getGeneraautomatico();
 
 		// A product without the automatic-number flag is rejected with DVI274, even when the
 		// number would have been taken from the request.
@@ -431,9 +431,9 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
     }	
 	private void generateViewAccount() throws Exception
 	{
-		// One Tviewaccount is saved per record of TCUENTASVISTA. However, retention, statement
-		// type, initial deposit and entry user are always read from record 0, and the product
-		// values come from the product row, so every saved row shares them.
+		// Only one Tviewaccount is saved for the account, on the first record of TCUENTASVISTA.
+		// Retention, statement type, initial deposit and entry user are read from record 0, and
+		// the product values come from the product row.
 		for (Record record : this.tableView.getRecords())
 		{
 			TviewproductKey viewproductkey = new TviewproductKey(request.getCompany(), this.subsystem, this.productGroup, this.product,
@@ -459,7 +459,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
        BigDecimal dep_ini_transf = (BigDecimal) BeanManager.convertObject(this.tableView.findRecordByNumber(0).findFieldByName("DEPOSITOINICIALTRANSFERENCIAS").getValue(),  BigDecimal.class);
        
        String cusu_ingre = (String)this.tableView.findRecordByNumber(0).findFieldByName(this.cusu).getValue();
-       String capitaliza = (String) BeanManager.convertObject(viewproduct.getCapitalizaencierre(), String.class);
+       String capitaliza = (String) BeanManager.convertObject(viewproduct.getCapitalizaencorte(), String.class);
        Integer sec_corte =  (Integer) BeanManager.convertObject(viewproduct.getCfrecuencia_corte(), Integer.class);
        Integer dia_corte =  (Integer) BeanManager.convertObject(viewproduct.getDiacorte(),  Integer.class);
        Integer cor_uti_fon = (Integer) BeanManager.convertObject(viewproduct.getCordenutilizacionfondos(), Integer.class);
@@ -480,6 +480,7 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 	   tviewaccountlocal.setSobregirocontratado(sob_gir_contra);
 	   tviewaccountlocal.setSobregiroocasional(sob_gir_ocas);
 	   Helper.save(tviewaccountlocal);
+	   break;
 		}
 	
 }
