@@ -58,8 +58,12 @@ public class CreateRemesa extends MaintenanceCommand {
 		SQLQuery sql = Helper.getSession().createSQLQuery(sqlRutaTransito);
 		sql.setString("banco", banco);
 		ScrollableResults sr = sql.scroll();
-		while (sr.next()) {
-			cpersona = String.valueOf(sr.get(0));
+		try {
+			while (sr.next()) {
+				cpersona = String.valueOf(sr.get(0));
+			}
+		} finally {
+			sr.close();
 		}
 		return cpersona;
 	}
@@ -119,14 +123,16 @@ public class CreateRemesa extends MaintenanceCommand {
 
 			for (int i = 0; i < table.getRecordCount(); i++) {
 
-				table.findRecordByNumber(0).findFieldByName("NUMEROCARTAREMESA").setValue(numberRemesa);
+				table.findRecordByNumber(i).findFieldByName("NUMEROCARTAREMESA").setValue(numberRemesa);
 
 				TremitletteridKey tgk = new TremitletteridKey(this.numberRemesa, pDetail.getCompany());
 
 				Tremitletterid tg = new Tremitletterid(tgk);
 				Tremitletter tcarta = this.getTremitletter(this.numberRemesa, pDetail, cper, numCartaCorresponsal);
-				Helper.save(tg);
-				Helper.save(tcarta);
+				if (i == 0) {
+					Helper.save(tg);
+					Helper.save(tcarta);
+				}
 			}
 
 		}

@@ -853,6 +853,14 @@ class MaintenanceTest {
     }
 
     @Test
+    void aRemittanceLetterOfSeveralRecordsStampsEachAndIsSavedOnce() throws Exception {
+        Detail detail = run(CreateRemesa.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"chkConvenio\">1</FIELD><FIELD name=\"NUMCORRESPONSAL\">c-7</FIELD>"
+                + table("TCARTASREMESASID", "<FIELD name=\"NUMEROCARTAREMESA\"/>", "<FIELD name=\"NUMEROCARTAREMESA\"/>")), "ALTER SEQUENCE SNUMEROREMESA RESTART WITH 42;");
+        assertEquals("000042 000042", value(detail, "TCARTASREMESASID", 0, "NUMEROCARTAREMESA") + " " + value(detail, "TCARTASREMESASID", 1, "NUMEROCARTAREMESA"));
+        assertEquals("[1]", rows("SELECT COUNT(*) FROM TCARTASREMESAS").toString());
+    }
+
+    @Test
     void newViewAccountsTakeTheirNumbersAndDefaultsInTheRequest() throws Exception {
         String form = "<FIELD name=\"CDESTINOFONDOS\">AHO</FIELD><FIELD name=\"CTIPOBANCA\" null=\"true\"/><FIELD name=\"CTIPOSEGMENTO\" null=\"true\"/><FIELD name=\"CUSUARIO_OFICIALCUENTA\" null=\"true\"/>"
                 + "<FIELD name=\"CSUCURSAL_APERTURA\" null=\"true\"/><FIELD name=\"COFICINA_APERTURA\" null=\"true\"/><FIELD name=\"CUSUARIO_INGRESO\" null=\"true\"/><FIELD name=\"VERSIONCONTROL\" null=\"true\"/>";
