@@ -161,7 +161,7 @@ public class CreateViewAccount extends MaintenanceCommand {
         
         TviewproductKey viewproductKey=new TviewproductKey(request.getCompany(),subsystem,productGroup,product,ApplicationDates.getDefaultExpiryTimestamp());
         Tviewproduct viewproduct=(Tviewproduct)Helper.getSession().get(Tviewproduct.class, viewproductKey);
-        String Generanumero=viewproduct.getGeneraautomatico();        
+        String Generanumero=(viewproduct==null)?null:viewproduct.getGeneraautomatico();        
         if (Generanumero==null){
             throw new TorravioException("DVI274","FALTA PARAMETRO PARA GENERAR NUMERO AUTOMATICO DE CUENTA.",new Object[] {});
         }
