@@ -86,6 +86,7 @@ public class DebitCNostroCS extends MaintenanceCommand
 		SQLQuery sql = Helper.getSession().createSQLQuery(SELECT_CUENTACANJE);
 		sql.setString("codmon", moneda);
 		ScrollableResults sr = sql.scroll();
+		try {
         
 		// If no account matches, cuentaCanje stays null and moneda keeps the value passed in.
 		if(sr.next()){
@@ -93,8 +94,11 @@ public class DebitCNostroCS extends MaintenanceCommand
 		moneda      = (String) BeanManager.convertObject(sr.get(1),String.class);
         
 		}
+		} finally {
+			sr.close();
+		}
 		}catch (Exception e) {
-			// errors are ignored; the exchange account stays unset
+			throw e;
 		}
 		
 	}
