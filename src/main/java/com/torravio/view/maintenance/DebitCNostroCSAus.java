@@ -106,13 +106,18 @@ public class DebitCNostroCSAus extends MaintenanceCommand{
 	    	sql.setString("grupobalance", grupobalance);
 	    	sql.setString("codmon", moneda);
 			ScrollableResults sr = sql.scroll();
-			// Only the first matching row is used; with no match, cuentaCanje stays null and
-			// moneda keeps the value passed in.
-			if (sr.next()) {
-				this.cuentaCanje =BeanManager.convertObject(sr.get(0), String.class);
-				this.moneda = BeanManager.convertObject(sr.get(1), String.class);
+			try {
+				// Only the first matching row is used; with no match, cuentaCanje stays null and
+				// moneda keeps the value passed in.
+				if (sr.next()) {
+					this.cuentaCanje =BeanManager.convertObject(sr.get(0), String.class);
+					this.moneda = BeanManager.convertObject(sr.get(1), String.class);
+				}
+			} finally {
+				sr.close();
 			}
 		}catch(Exception e) {
+			throw e;
 		}
 		
 	}
@@ -154,7 +159,7 @@ public class DebitCNostroCSAus extends MaintenanceCommand{
             Helper.getSession().flush();
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
@@ -197,7 +202,7 @@ public class DebitCNostroCSAus extends MaintenanceCommand{
 
             Helper.getSession().flush();
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
