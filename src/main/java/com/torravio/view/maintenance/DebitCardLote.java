@@ -133,6 +133,8 @@ public class DebitCardLote extends MaintenanceCommand {
 
         }
 
+        rs.close();
+
         return sequence + 1;
 
     }
@@ -231,6 +233,10 @@ public class DebitCardLote extends MaintenanceCommand {
                     // The exception text is kept in the shared field and later decides the REC/OBS
                     // state and the header result code.
                     mensaje = e.getMessage();
+
+                    if (mensaje == null || mensaje.indexOf(':') < 0) {
+                        mensaje = ":" + (mensaje == null ? e.toString() : mensaje);
+                    }
 
                     flag = 1;
 
@@ -394,6 +400,12 @@ public class DebitCardLote extends MaintenanceCommand {
 
         if (rs.next()) {
             plaza = rs.get(0).toString();
+        }
+
+        rs.close();
+
+        if (plaza == null) {
+            return;
         }
 
         if (plaza.compareTo("OPL") == 0) {
