@@ -3,6 +3,7 @@ package com.torravio.view.maintenance;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.BeanManager;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.dto.financial.ItemRequest;
 import com.torravio.dto.management.Detail;
@@ -42,6 +43,9 @@ public class DebitCommand extends MaintenanceCommand {
 				// Reads the account's current version (default expiry timestamp) for the request's
 				// company.
 				Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class, taccountKey);
+				if (taccount == null) {
+					throw new TorravioException("GEN001", "CUENTA {0} NO EXISTE", new Object[] { cuenta });
+				}
 				
 				/*Armamos los item*/
 				freq.cleanItems();
