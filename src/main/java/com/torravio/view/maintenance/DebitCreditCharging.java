@@ -155,15 +155,24 @@ public class DebitCreditCharging extends MaintenanceCommand {
 
                 // SECUENCIA carries the sequence of the block being released in this iteration.
                 pdetail.findFieldByNameCreate("SECUENCIA").setValue(taccountblokingfunds.getPk().getSbloqueofondos());
-                // With partial unblocking set to "1", each block releases MONTO instead of its
-                // pending amount. For example, pending 500 and MONTO 200 release 200.
+                // With partial unblocking set to "1", the blocks release what remains of MONTO, each
+                // up to its pending amount. For example, pending 500 and MONTO 200 release 200.
                 amountUnLocked = (desbloqueParcial != null
-                        && desbloqueParcial.compareTo("1") == 0) ? montoTag : amountPending;
+                        && desbloqueParcial.compareTo("1") == 0) ? montoTag.min(amountPending) : amountPending;
+                if (amountUnLocked.compareTo(Constant.BD_ZERO) > 0) {
                         getBlockedBalances(pFinancialRequest, taccount,pdetail,amountUnLocked);      
                 }
-                // Every selected block is marked LEV, including blocks with no pending amount and
-                // blocks for which no movement was posted.
+                if (desbloqueParcial != null && desbloqueParcial.compareTo("1") == 0) {
+                    montoTag = montoTag.subtract(amountUnLocked);
+                    taccountblokingfunds.setMontopendiente(amountPending.subtract(amountUnLocked));
+                }
+                amountPending = amountPending.subtract(amountUnLocked);
+                }
+                // Every selected block with nothing left pending is marked LEV, including blocks with
+                // no pending amount and blocks for which no movement was posted.
+                if (amountPending.compareTo(Constant.BD_ZERO) <= 0) {
                 taccountblokingfunds.setEstatusbloqueo("LEV"); //Bloqueo levantado
+                }
                 Helper.saveOrUpdate(taccountblokingfunds);
             }
         }

@@ -1469,7 +1469,11 @@ class MaintenanceTest {
         run(DebitCreditCharging.class, charge.replace("MONTO\">50", "MONTO\">15").replace("</DETAIL>", "<FIELD name=\"LSBLOQUEOFONDOS\" type=\"java.lang.Integer\">2"
                 + "</FIELD><FIELD name=\"LDESBLOQUEOPARCIAL\">1</FIELD></DETAIL>"), seed);
         assertEquals("[[1, 6044, 1, 15], [2, 6050, 3, 15]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
-        assertEquals("[[1, ING], [2, LEV], [3, ING]]", text(rows(blocks)));
+        assertEquals("[[1, ING], [2, ING], [3, ING]]", text(rows(blocks)));
+        // A partial release over all the loan's blocks releases the amount asked once, each block up to what it holds.
+        run(DebitCreditCharging.class, charge.replace("</DETAIL>", "<FIELD name=\"LDESBLOQUEOPARCIAL\">1</FIELD></DETAIL>"), seed);
+        assertEquals("[[1, 6044, 1, 40], [2, 6044, 1, 10]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS WHERE CTRANSACCION = '6044' ORDER BY 1")));
+        assertEquals("[[1, 0, LEV], [2, 10, ING], [3, 10, ING]]", text(rows("SELECT SBLOQUEOFONDOS, MONTOPENDIENTE, ESTATUSBLOQUEO FROM TCUENTABLOQUEOFONDOS ORDER BY 1")));
         assertEquals("GEN001", refusal(DebitCreditCharging.class, charge.replace("0401</FIELD>", "0499</FIELD>"), seed));
     }
 
