@@ -131,6 +131,7 @@ public class DebitGeneralLote extends MaintenanceCommand {
 				try {
 					payCheck(pDetail, check);
 				} catch (Throwable e) {
+					LOG.error(e);
 				}
 			}
 		}
@@ -211,7 +212,8 @@ public class DebitGeneralLote extends MaintenanceCommand {
 			LOG.error(e);
 			// The message must have the form "CODE: text"; the text before ':' is read as the
 			// result code.
-			this.mensaje = e.getMessage();
+			String msg = e.getMessage();
+			this.mensaje = (msg != null && msg.indexOf(':') >= 0) ? msg : "1: " + e;
 			
 			flag = 1;
 		} finally {
@@ -371,9 +373,13 @@ public class DebitGeneralLote extends MaintenanceCommand {
 	        sql.setString("MENSAJE", request.getMessageId());
 	        sql.setDate("FECHA", request.getAccountingDate());
 	        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+	        try {
 	        if (rs.next()){
 	           obj = rs.get();
 	           sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+	        }
+	        } finally {
+	           rs.close();
 	        }
 	     return sequence = sequence + 1;	
 		
