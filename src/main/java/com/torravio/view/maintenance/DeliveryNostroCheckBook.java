@@ -39,7 +39,8 @@ public class DeliveryNostroCheckBook extends MaintenanceCommand {
 			+ " AND t.cestatuschequera <> 'ANU'"
 			+ " AND (:initCheck between "
 			+ " t.primercheque AND t.ultimocheque OR :lastCheck between "
-			+ " t.primercheque AND t.ultimocheque)"
+			+ " t.primercheque AND t.ultimocheque OR t.primercheque between "
+			+ " :initCheck AND :lastCheck)"
 			+ " AND t.pk.fhasta = :FHASTA ";
 	
 	/**
@@ -77,13 +78,6 @@ public class DeliveryNostroCheckBook extends MaintenanceCommand {
 		Timestamp fhasta=ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP;
 		Integer checkNumber = null;
 		Integer lastCheckNumber = null;
-		// The overlap check runs on the raw request values, before any defaulting. A range clashes
-		// when either of its ends falls inside a non-annulled checkbook of the same account and
-		// company.
-		Long value = validateChecks(ccuenta, company, fhasta, primerCheque, ultimoCheque);
-		if(value.intValue() > 0) {
-			throw new TorravioException("DVI388","RANGO DE CHEQUES YA EXISTE");
-		}
 		Integer maxCheckNumber = getMaxCheckNumber(ccuenta, company, fhasta);
 		Integer sequenceCheckBook = getSequenceCheckBook(ccuenta, company, fhasta);
 		// With no first check given, numbering continues after the highest last check on the
@@ -93,6 +87,13 @@ public class DeliveryNostroCheckBook extends MaintenanceCommand {
 		// An explicit ULTIMOCHEQUE overrides the CCANTIDAD-derived end. The quantity is then not
 		// used.
 		lastCheckNumber = ultimoCheque == null ? checkNumber + cantidad - 1 : ultimoCheque;
+		// The overlap check runs on the resolved range, after defaulting. A range clashes when
+		// either of its ends falls inside, or it encloses, a non-annulled checkbook of the same
+		// account and company.
+		Long value = validateChecks(ccuenta, company, fhasta, checkNumber, lastCheckNumber);
+		if(value.intValue() > 0) {
+			throw new TorravioException("DVI388","RANGO DE CHEQUES YA EXISTE");
+		}
 		Taccountcheckbook accountcheckbook=new Taccountcheckbook();
 		TaccountcheckbookKey accountcheckbookKey=new TaccountcheckbookKey(ccuenta, fhasta, company, sequenceCheckBook);
 		accountcheckbook.setPk(accountcheckbookKey);
