@@ -224,9 +224,10 @@ public class DisablePerson extends MaintenanceCommand {
 	    	    pDetail.findFieldByName("CPRODUCTO").setValue(beancuenta.getCproducto());
 	    	    pDetail.findFieldByName("F2codigo").setValue(beancuenta.getCestatuscuenta());
 
-	    	    // CESTATUSCUENTA is not reset per account; it changes only for subsystem "04" with
-	    	    // product group "02" or "01", otherwise it keeps the value set earlier. A null
+	    	    // CESTATUSCUENTA is reset to "000" for each account; it changes only for subsystem "04"
+	    	    // with product group "02" or "01", otherwise it keeps the default. A null
 	    	    // subsystem or group throws here.
+	    	    pDetail.findFieldByName("CESTATUSCUENTA").setValue("000");
 	    	    if (beancuenta.getCsubsistema().compareTo("04") == 0
 	    		    && beancuenta.getCgrupoproducto().compareTo("02") == 0)
 	    		{
