@@ -283,7 +283,7 @@ public class DisablePersonAustro extends MaintenanceCommand {
                 if (beancuenta.getCestatuscuenta().compareTo(AccountStatusTypes.ACTIVE.getStatus()) == 0) {
                     //Cancelar la cuenta
                     Detail det = (Detail) Clonador.clonar(pDetail);
-                    det.addField(new Field("COMPANIA", "2"));
+                    det.addField(new Field("COMPANIA", String.valueOf(pDetail.getCompany())));
                     det.addField(new Field("CUENTA", ccuenta));
                     det.addField(new Field("MOTIVOCUENTA", "3"));
                     det.addField(new Field(cPersona, cpersona));
@@ -361,6 +361,8 @@ public class DisablePersonAustro extends MaintenanceCommand {
             for (Tpersonaccount received : listReceived) {
                 //Inhabilitar todos sus firmantes
                 String cuenta = received.getPk().getCcuenta();
+                idFirmantes = "";
+                nombresFirmantes = "";
                 UtilHB utilfirmante = new UtilHB();
                 utilfirmante.setSentence(hqlfirmatesEmpresa);
                 utilfirmante.setTimestamp(timestamp, fechaHasta);
@@ -399,9 +401,9 @@ public class DisablePersonAustro extends MaintenanceCommand {
                                 this.llenarCamposControl(det, nombre, identificacion, cuenta, direccion, (String) BeanManager.convertObject(tiempo, String.class), cpersona_firmante, "", "", "", "");
                             }
                         }
-                        //Mandar los correos al representante legal
-                        correosRepresentanteLegal(cpersonaEmpresa, pDetail, cuenta, idEmpresa, nombreEmpresa, idFirmantes, nombresFirmantes);
                     }
+                    //Mandar los correos al representante legal
+                    correosRepresentanteLegal(cpersonaEmpresa, pDetail, cuenta, idEmpresa, nombreEmpresa, idFirmantes, nombresFirmantes);
                 }
             }
         }
