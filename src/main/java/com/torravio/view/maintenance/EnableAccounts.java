@@ -79,6 +79,7 @@ public class EnableAccounts extends MaintenanceCommand {
 			utilHB.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
 			// Each row is (identificacion, cpersona), in the order of the select.
 			ScrollableResults habilitar=utilHB.getScroll();
+			try {
 			while(habilitar.next()){
 				identificacion=habilitar.getString(0);
 				cpersona=(Integer)habilitar.getInteger(1);
@@ -145,6 +146,9 @@ public class EnableAccounts extends MaintenanceCommand {
 						Helper.saveOrUpdate(beancuenta);
 					}
 				}
+			}
+			} finally {
+				habilitar.close();
 			}
 		}
 		return pDetail;
