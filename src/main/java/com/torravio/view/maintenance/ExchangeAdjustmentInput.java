@@ -74,6 +74,7 @@ public class ExchangeAdjustmentInput extends MaintenanceCommand {
                     if (rs.next()) {
                         aux = getReceived(rs.get(),pDetail);
 						}
+                    rs.close();
                     if (aux==null){
                         // The key is the date, the batch, the next free STRANSACCION and the
                         // SECUENCIALOTE_CAMARA value.
@@ -97,6 +98,7 @@ public class ExchangeAdjustmentInput extends MaintenanceCommand {
                         auxLote.setDescripcion(String.valueOf(ApplicationDates.getInstance().getDataBaseTimestamp()));
                         Helper.saveOrUpdate(auxLote);
                         aux.setChequegirado(valorCamara);
+                        aux.setCuentagirada(flagAjuste);
                         aux.getPk().setStransaccion(auxLote.getPk().getStransaccion().intValue()+1);
                         aux.setValor((BigDecimal)BeanManager.convertObject(valorFisico,BigDecimal.class));
                         Helper.saveOrUpdate(aux);
@@ -139,11 +141,15 @@ public class ExchangeAdjustmentInput extends MaintenanceCommand {
         sql.setString("v_timestamp",String.valueOf(ApplicationDates.getDefaultExpiryTimestamp()));
         ScrollableResults rs = null;
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+        try {
         if (rs.next()) {
             Object[]obj = rs.get();
             return ((BigDecimal)obj[0]).intValue(); }
         else 
         {return 0; 
+        }
+        } finally {
+            rs.close();
         }
     } 
     

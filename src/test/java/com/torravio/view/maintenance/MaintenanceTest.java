@@ -1391,7 +1391,7 @@ class MaintenanceTest {
         String items = "SELECT RUTATRANSITO, STRANSACCION, SECUENCIALOTE, CHEQUEGIRADO, VALOR, CUENTAGIRADA, CMONEDA, DESCRIPCION = '2999-12-31 00:00:00.0'"
                 + " FROM TLOTETRANSACCIONRUBROS ORDER BY 1, 2";
         run(ExchangeAdjustmentInput.class, adjustment, seed);
-        assertEquals("[[030, 3, 7, 100, 100, 0, USD, false], [030, 4, 7, 120, 115.50, 0, USD, true], [040, 4, 9, 80, 80, 0, USD, true]]", text(rows(items)));
+        assertEquals("[[030, 3, 7, 100, 100, 0, USD, false], [030, 4, 7, 120, 115.50, 1, USD, true], [040, 4, 9, 80, 80, 0, USD, true]]", text(rows(items)));
         run(ExchangeAdjustmentInput.class, adjustment.replace("FlagCuadrar\">1", "FlagCuadrar\">0"), seed);
         assertEquals("[[030, 3, 7, 100, 100, 0, null, true]]", text(rows(items)));
     }
