@@ -49,10 +49,11 @@ public class FinantialImplementCuenta extends MaintenanceCommand{
 		det.setIpaddress(terminal.getIpaddress());	
 		Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(det.getSubsystem(),EventTypes.TRANS_ABONO_PLANI.getEvent(), det.getCompany());
 
-		final TransactionData transactionData=new TransactionData();
-		final BalanceData balanceData=new BalanceData();
-		TransactionHelper.setTransactionData(transactionData);
-		TransactionBalance.setBalanceData(balanceData);
+		if(TransactionHelper.getTransactionData() == null) {
+			this.fillThreadLocal();
+		}
+		final TransactionData transactionData=TransactionHelper.getTransactionData();
+		final BalanceData balanceData=TransactionBalance.getBalanceData();
 		FinancialRequest freq = det.toFinancialRequest();
 		if(TransactionHelper.getTransactionData() == null) {
 			this.fillThreadLocal();
