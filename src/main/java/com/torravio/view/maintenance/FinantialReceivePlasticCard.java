@@ -44,9 +44,9 @@ public class FinantialReceivePlasticCard extends MaintenanceCommand
                Integer vCompany=pDetail.getCompany();
        		   String vAccount="";
       		   Integer vSubAccount=0;
-      		   // Each posted transaction carries the total record count, so with 4 records of
-      		   // which 2 qualify, two transactions of amount 4 are posted.
-      		   BigDecimal vValor=new BigDecimal(vNumRegistros.intValue());
+      		   // Each posted transaction carries a count of one, for the card of the current
+      		   // record, so with 4 records of which 2 qualify, two transactions of amount 1 are posted.
+      		   BigDecimal vValor=BigDecimal.ONE;
       		   String vMoneda= FinancialParameters.getInstance().getStringValue("localCurrency");
       		   ItemRequest item = new ItemRequest(vRubro,vCompany,vAccount,vSubAccount,vValor,vMoneda);
     		   freq.addItem(item);

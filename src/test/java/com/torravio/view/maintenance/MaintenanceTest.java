@@ -439,13 +439,13 @@ class MaintenanceTest {
     }
 
     @Test
-    void receivedCardsPostTheRecordCountUnderTheirNumbers() throws Exception {
+    void receivedCardsPostOneUnderTheirNumbers() throws Exception {
         String seed = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, CATEGORIA, CGRUPOBALANCE, DEBITOCREDITO)"
                 + " VALUES ('16', '7000', '01', 1, 'DEPVEF', '1', 'C');";
         String card = "<FIELD name=\"CESTATUSPLASTICO\">%s</FIELD><FIELD name=\"NUMEROTARJETA\">%s</FIELD>";
         run(FinantialReceivePlasticCard.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("TTARJETAPLASTICOS", card.formatted("REC", "4001"),
                 card.formatted("ANU", "4002"), card.formatted("SUC", "4003"), "<FIELD name=\"NUMEROTARJETA\">4004</FIELD>")), seed);
-        assertEquals("[[4001, 16, 7000, 4, null], [4003, 16, 7000, 4, null]]", text(rows("SELECT NUMERODOCUMENTO, CSUBSISTEMA, CTRANSACCION,"
+        assertEquals("[[4001, 16, 7000, 1, null], [4003, 16, 7000, 1, null]]", text(rows("SELECT NUMERODOCUMENTO, CSUBSISTEMA, CTRANSACCION,"
                 + " VALORMONEDACUENTA, CCUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         assertEquals("DVI181", refusal(FinantialReceivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
     }
