@@ -54,7 +54,7 @@ public class GenerateBlockingFunds extends MaintenanceCommand
 
 		// Blocking runs when BLOQUEO is absent or holds anything but "0"; a value of "0" skips
 		// posting entirely.
-		if ((pDetail.findFieldByNameCreate("BLOQUEO") != null)&&(pDetail.findFieldByNameCreate("BLOQUEO").getValue().toString().compareTo("0")!=0)||(pDetail.findFieldByNameCreate("BLOQUEO") == null)) {
+		if ((pDetail.findFieldByNameCreate("BLOQUEO").getValue() != null)&&(pDetail.findFieldByNameCreate("BLOQUEO").getValue().toString().compareTo("0")!=0)||(pDetail.findFieldByNameCreate("BLOQUEO").getValue() == null)) {
 		TaccountKey aKey = new TaccountKey(ccuenta, ApplicationDates.getDefaultExpiryTimestamp(), pDetail.getCompany());
 		taccount = (Taccount) Helper.getSession().get(Taccount.class, aKey);
 		
