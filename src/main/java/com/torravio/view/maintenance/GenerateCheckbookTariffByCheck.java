@@ -77,6 +77,9 @@ public class GenerateCheckbookTariffByCheck extends MaintenanceCommand
 			}
 		}
 
+		if (valorUnitario == null)
+			return null;
+
 		// Cost is the unit value times the check count: 0.50 per check and 20 checks give 10.00.
 		BigDecimal numeroCheques = (BigDecimal) BeanManager.convertObject(
 				detail.findFieldByName("NUMCHEQUES").getIntegerValue(),
