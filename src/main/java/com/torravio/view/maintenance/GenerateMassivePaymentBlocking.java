@@ -140,12 +140,15 @@ public class GenerateMassivePaymentBlocking extends MaintenanceCommand {
 		    sql.setString("MENSAJE", request.getMessageId());
 		    sql.setDate("FECHA", request.getAccountingDate());
 		    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-		    
+		    try {
 		    if (rs.next()) {
 		      Object[] obj = rs.get();
 		      // The MAX comes back as whatever numeric type the driver returns, so it is converted
 		      // rather than cast.
 		      sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+		    }
+		    } finally {
+		      rs.close();
 		    }
 		    return sequence + 1;
 		  }
