@@ -65,9 +65,11 @@ public class GenerateNoBlockingFunds extends MaintenanceCommand {
 
 		// The unblock is skipped only when BLOQUEO is present and holds "0".
 		if (pDetail.findFieldByNameCreate("BLOQUEO") != null
+				&& pDetail.findFieldByNameCreate("BLOQUEO").getValue() != null
 				&& pDetail.findFieldByNameCreate("BLOQUEO").getValue()
 						.toString().compareTo("0") != 0
-				|| pDetail.findFieldByNameCreate("BLOQUEO") == null) {
+				|| pDetail.findFieldByNameCreate("BLOQUEO") == null
+				|| pDetail.findFieldByNameCreate("BLOQUEO").getValue() == null) {
 			Object concepto = this.getConcepto(pDetail);
 
 			BigDecimal amount = (BigDecimal) BeanManager.convertObject(monto,
