@@ -109,8 +109,12 @@ public class LoteCCEEModifier extends MaintenanceCommand {
 		sql.setString("BANCO", banco);
 		rs = sql.scroll(ScrollMode.FORWARD_ONLY);
 		int val_registro = 0;
-		if (rs.next()) {
-			val_registro = ((BigDecimal)rs.get(0)).intValue();
+		try {
+			if (rs.next()) {
+				val_registro = ((BigDecimal)rs.get(0)).intValue();
+			}
+		} finally {
+			rs.close();
 		}
 		
 		// A count above zero rejects a new registration (FLAGREGISTRO "1"). A count of zero
@@ -345,11 +349,15 @@ public class LoteCCEEModifier extends MaintenanceCommand {
 		sql.setInteger("PRODUCTO", PRODUCTO);
 		rs = sql.scroll(ScrollMode.FORWARD_ONLY);
 		Integer count = 0;		
-		if (rs.next()) {
-			// The count is converted through its text form, so any numeric type the driver returns
-			// is accepted.
-			count = (Integer)BeanManager.convertObject(rs.get(0).toString(), Integer.class);
+		try {
+			if (rs.next()) {
+				// The count is converted through its text form, so any numeric type the driver returns
+				// is accepted.
+				count = (Integer)BeanManager.convertObject(rs.get(0).toString(), Integer.class);
 			}
+		} finally {
+			rs.close();
+		}
 		if (strSE.compareTo("1")==0 && count==0) {
 			throw new TorravioException("", "CUENTA {0} ESTA SUJETA A ENCAJE. REVISE LA OPCI\ufffdN SE ", new Object[] {cuenta});
 		}
