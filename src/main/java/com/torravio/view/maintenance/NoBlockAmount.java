@@ -71,7 +71,7 @@ public class NoBlockAmount extends MaintenanceCommand {
 			+ " AND t.estatusbloqueo =:vStatus";
 		
 	private static String hqlBalanceCTSRT = "select T.saldomonedacuenta from com.torravio.hb.persistence.fin.Tbalance T " +
-	   		  "where T.pk.ccuenta = :vCuenta and T.pk.fhasta=:v_timestamp and T.pk.categoria='RTCNES'"; // CTS RETENCIONES 
+	   		  "where T.pk.ccuenta = :vCuenta and T.pk.cpersona_compania = :vCompania and T.pk.fhasta=:v_timestamp and T.pk.categoria='RTCNES'"; // CTS RETENCIONES 
 	
 
 	@Override
@@ -343,11 +343,11 @@ public class NoBlockAmount extends MaintenanceCommand {
 		utilHB.setString("vCuenta", taccount.getPk().getCcuenta());
 		utilHB.setInteger("vCompania", taccount.getPk().getCpersona_compania());
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
-		// No balance row means nothing is retained. Otherwise the value is converted to Integer,
+		// No balance row means nothing is retained. Otherwise the value is read as BigDecimal,
 		// and any positive amount blocks the operation.
 		if (utilHB.getObject()!=null) {
-			Integer valor = (Integer)BeanManager.convertObject(utilHB.getObject(),Integer.class);
-			if(valor > 0) {
+			BigDecimal valor = (BigDecimal)BeanManager.convertObject(utilHB.getObject(),BigDecimal.class);
+			if(valor.compareTo(BigDecimal.ZERO) > 0) {
 	    		// Existen saldos de retenciones en R.F.CTS y se muestra mensaje de error
 	    		throw new TorravioException("DPL090",
 	         		  "LA CUENTA NO PUEDE SER CANCELADA DEBIDO A QUE CUENTA CON SALDOS EN RETENCION",

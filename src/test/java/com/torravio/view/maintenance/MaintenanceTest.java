@@ -762,6 +762,9 @@ class MaintenanceTest {
         run(NoBlockAmount.class, release.replace("0411", "0412"), seed);
         assertEquals("[]", text(rows(MOVEMENTS)));
         assertEquals("DPL025", refusal(NoBlockAmount.class, release.replace("0411", "0499"), seed));
+        String compensated = seed.replace("CPRODUCTO, FHASTA) VALUES (2, '04', '1', '10', " + NOW + ");", "CPRODUCTO, FHASTA, COMPENSACIONSERVICIO) VALUES (2, '04', '1', '10', " + NOW + ", '1');");
+        assertEquals("DPL090", refusal(NoBlockAmount.class, release, compensated + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE,"
+                + " CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA, SALDOMONEDACUENTA) VALUES ('0411', 2, 'RTCNES', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 0.50);"));
     }
 
     static final String CLEARING_CHECKS = "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
