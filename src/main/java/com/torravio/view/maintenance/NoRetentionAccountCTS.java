@@ -2,6 +2,7 @@ package com.torravio.view.maintenance;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.acco.Taccountblokingfunds;
 import com.torravio.hb.persistence.acco.TaccountblokingfundsKey;
@@ -33,6 +34,10 @@ public class NoRetentionAccountCTS extends MaintenanceCommand {
 				ApplicationDates.getDefaultExpiryTimestamp());
 
 		Taccountblokingfunds taccBlokingFunds = (Taccountblokingfunds)Helper.getSession().get(Taccountblokingfunds.class,taccBlokingFundsKey);
+		if (taccBlokingFunds == null) {
+			throw new TorravioException("DVI148", "BLOQUEO PARA LA CUENTA {0} NO LOCALIZADO.",
+					new Object[] { this.cuenta });
+		}
 		taccBlokingFunds.setCcuenta_origen(this.cuenta);
 
 		Helper.saveOrUpdate(taccBlokingFunds);
