@@ -29,7 +29,7 @@ public class ObtainNumberBlockSequence extends MaintenanceCommand {
 
     private void process(Detail pDetail) throws Exception {
         // CUENTA is mandatory even when no block lookup follows.
-        if (pDetail.findFieldByName("CUENTA").getValue() == null) {
+        if (pDetail.findFieldByName("CUENTA") == null || pDetail.findFieldByName("CUENTA").getValue() == null) {
             throw new TorravioException("<*>", "CUENTA NO ENVIADA ", new Object[] {});
         }
         // The lookup runs only when BLOQUEO is present and not "0". Without BLOQUEO, SECUENCIA is
