@@ -177,16 +177,17 @@ public class RatingsInputExchange extends MaintenanceCommand {
 		Tlotechecksreceived received = getReceived();
 
 		// Si es un rechazo de boleta
-		rechazoBoleta(received, pDetail);
+		if (received != null)
+			rechazoBoleta(received, pDetail);
 
 		// Si esta procesado, entonces se genera la comision y se mueve el
 		// campo estadoproceso a "REC" que significa ya rechazado
-		if (received.getEstadoproceso().compareTo("PRO") == 0)
+		if (received != null && received.getEstadoproceso().compareTo("PRO") == 0)
 			executeComisionesProcesado(received, pDetail, "C");
 
 		// Si esta observado, se genera el reverso del sobregiro y ya
 		// queda expirado el sobregiro, se cambia de igual forma a "REC"
-		if (received.getEstadoproceso().compareTo("OBS") == 0)
+		if (received != null && received.getEstadoproceso().compareTo("OBS") == 0)
 			reverseOverdraft(received, pDetail);
 
 		// Se marca el registro recibido como rechazado
@@ -342,16 +343,21 @@ public class RatingsInputExchange extends MaintenanceCommand {
 		Tlotechecksreceived received = getReceived();
 
 		// Se revisa si existe una reversa de un rechazo.
-		verificaReversaRechazo(received, pDetail);
+		if (received != null)
+			verificaReversaRechazo(received, pDetail);
 
 		// Se habilita nuevamente el sobregiro si habia sido rechazado
-		enableOverdraft(received, pDetail);
+		if (received != null)
+			enableOverdraft(received, pDetail);
 
 		// The header is reset only after verificaReversaRechazo has run. That query needs
 		// modotransaccion '1', which is cleared here.
 		Theadlinetransactionlote encabezado = getEncabezado();
 
 		if (encabezado != null) {
+			// Only a header rated by calificarRechazo holds its former result code in textoerror.
+			if ("1".equals(encabezado.getModotransaccion()))
+				encabezado.setCresultado(encabezado.getTextoerror());
 			encabezado.setModotransaccion("0");
 			encabezado.setCestatuscheque(null);
 			encabezado.setCmotivoestatuscheque(null);
@@ -373,11 +379,11 @@ public class RatingsInputExchange extends MaintenanceCommand {
 	 */
 	private void verificaReversaRechazo(Tlotechecksreceived received, Detail pDetail)
 			throws Exception {
-		// Looks for a rated header with cresultado '0', keyed by the received row's check number
+		// Looks for a rated header whose saved result code in textoerror is '0', keyed by the received row's check number
 		// as text and by its own transit route.
 		UtilHB util = new UtilHB();
 
-		util.setSentence(QUERYENCABEZADO + " and o.modotransaccion = '1' " + " and o.cresultado = '0' ");
+		util.setSentence(QUERYENCABEZADO + " and o.modotransaccion = '1' " + " and o.textoerror = '0' ");
 		util.setDate(FECHA, received.getPk().getFechalote());
 		util.setString("NUMDOC", String.valueOf(received.getPk().getNumerocheque()));
 		util.setString("CUENTA", received.getPk().getCuentagirada());

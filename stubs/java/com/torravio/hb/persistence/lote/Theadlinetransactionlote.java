@@ -124,6 +124,10 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
         this.cmotivoestatuscheque = pCmotivoestatuscheque;
     }
 
+    public String getTextoerror() {
+        return textoerror;
+    }
+
     public void setTextoerror(String pTextoerror) {
         this.textoerror = pTextoerror;
     }
@@ -141,6 +145,10 @@ public class Theadlinetransactionlote implements Serializable, Cloneable {
 
     public void setTextoerrorreverso(String pTextoerrorreverso) {
         this.textoerrorreverso = pTextoerrorreverso;
+    }
+
+    public String getModotransaccion() {
+        return modotransaccion;
     }
 
     public void setModotransaccion(String pModotransaccion) {
