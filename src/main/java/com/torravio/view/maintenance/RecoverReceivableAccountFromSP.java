@@ -60,6 +60,10 @@ public class RecoverReceivableAccountFromSP extends MaintenanceCommand {
         // A zero or negative PAGO posts nothing and leaves the receivable live. PAGO only decides
         // whether to post; the amount posted is the receivable's full pending amount.
         if (balance.compareTo(BigDecimal.ZERO) > 0) {
+            if (receiveAcc == null) {
+                throw new Exception("RECEIVABLE ACCOUNT NOT FOUND FOR ACCOUNT " + account + " AND CHECK "
+                        + detail.findFieldByName("CHEQUE").getStringValue());
+            }
             financialRequest.setCalculateprovision(false);
             financialRequest.setSubsystem(receiveAcc.getCsubsistema_vencimiento());
             financialRequest.setTransaction(receiveAcc.getCtransaccion_vencimiento());
