@@ -162,8 +162,10 @@ public class RejectionProcess extends MaintenanceCommand {
                     updateStatusReceived(received);
                 }
 
-                // Runs for every 'REC' and 'OBS' record, whatever the header lookup found.
-                executeCommission(pDetail, received);
+                // Runs only for records that are in state 'REC' after the header lookup.
+                if (received.getEstadoproceso().compareTo("REC") == 0) {
+                    executeCommission(pDetail, received);
+                }
             }
         }
     }
@@ -352,9 +354,13 @@ public class RejectionProcess extends MaintenanceCommand {
         sql.setString("MENSAJE", request.getMessageId());
         sql.setDate("FECHA", request.getAccountingDate());
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                sequence = (Integer) BeanManager.convertObject(obj[0], Integer.class);
+            }
+        } finally {
+            rs.close();
         }
         return sequence.intValue() + 1;
     }

@@ -1272,6 +1272,8 @@ class MaintenanceTest {
                 + NOW + " ORDER BY 1")));
         assertEquals("[OBS, REC]", rows("SELECT ESTADOPROCESO FROM TLOTECHEQUESRECIBIDOS WHERE FHASTA < " + NOW + " ORDER BY 1").toString());
         assertEquals("LOTE001", refusal(RejectionProcess.class, close, seed.replace("'OBS'", "'PEN'")));
+        run(RejectionProcess.class, close, seed.replace("'R01'", "'0'"));
+        assertEquals("[[0401, D, 100, 11]]", text(rows("SELECT CCUENTA, DEBITOCREDITO, VALORMONEDACUENTA, NUMERODOCUMENTO FROM TMOVIMIENTOS ORDER BY 4")));
     }
 
     @Test
