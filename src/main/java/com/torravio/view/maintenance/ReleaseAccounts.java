@@ -111,7 +111,7 @@ public class ReleaseAccounts extends MaintenanceCommand {
 		
 		// Nothing is processed unless the first TCUENTASVISTA record carries LIBERAVENCIMIENTO
 		// equal to "1".
-		if (liberaVencimiento.compareTo("1")==0)
+		if ("1".equals(liberaVencimiento))
 		{
 		releaseAccount();
 		if (taccount!=null)
