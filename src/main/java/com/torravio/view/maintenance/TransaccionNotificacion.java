@@ -86,19 +86,25 @@ public class TransaccionNotificacion extends MaintenanceCommand  {
     private void correooficial(Detail pDetail, String ccuenta) throws Exception {
         ScrollableResults cusuario = null;
         cusuario = (ScrollableResults) BeanManager.convertObject(usuario(ccuenta), ScrollableResults.class);
-        while (cusuario.next()) {
-            String usuario = cusuario.getString(0);
-            String message = "Estimados. Se les comunica que la transferencia de los valores bloqueados "
-                    + "correspondientes a su Instituci\ufffdn ha sido realizada exitosamente. ENTIDAD MODELO";
-            String direccion = direccion(ccuenta, pDetail.getCompany());
-            // Each name is suffixed with the officer field's name so that several officers do not
-            // collide. For example, user "U1" gives "_USER_NOTIFYU1", "MESSAGE_USER_NOTIFYU1" and
-            // "MAIL_USER_NOTIFYU1".
-            Field officerField = new Field("_USER_NOTIFY" + usuario, usuario);
-            pDetail.addField(officerField);
-            pDetail.addField(new Field("CLASSNAME" + officerField.getName(), this.getClass().getCanonicalName()));
-            pDetail.addField(new Field("MESSAGE" + officerField.getName(), message));
-            pDetail.addField(new Field("MAIL" + officerField.getName(), direccion));
+        try {
+            while (cusuario.next()) {
+                String usuario = cusuario.getString(0);
+                String message = "Estimados. Se les comunica que la transferencia de los valores bloqueados "
+                        + "correspondientes a su Instituci\ufffdn ha sido realizada exitosamente. ENTIDAD MODELO";
+                String direccion = direccion(ccuenta, pDetail.getCompany());
+                // Each name is suffixed with the officer field's name so that several officers do not
+                // collide. For example, user "U1" gives "_USER_NOTIFYU1", "MESSAGE_USER_NOTIFYU1" and
+                // "MAIL_USER_NOTIFYU1".
+                Field officerField = new Field("_USER_NOTIFY" + usuario, usuario);
+                pDetail.addField(officerField);
+                pDetail.addField(new Field("CLASSNAME" + officerField.getName(), this.getClass().getCanonicalName()));
+                pDetail.addField(new Field("MESSAGE" + officerField.getName(), message));
+                pDetail.addField(new Field("MAIL" + officerField.getName(), direccion));
+            }
+        } finally {
+            if (cusuario != null) {
+                cusuario.close();
+            }
         }
     }
 
@@ -114,9 +120,13 @@ public class TransaccionNotificacion extends MaintenanceCommand  {
         sql.setReadOnly(true);
         rs = sql.scroll();
         String direccion = null;
-        if (rs.next()) {
-            Object obj[] = rs.get();
-            direccion = (String) BeanManager.convertObject(obj[0], String.class);
+        try {
+            if (rs.next()) {
+                Object obj[] = rs.get();
+                direccion = (String) BeanManager.convertObject(obj[0], String.class);
+            }
+        } finally {
+            rs.close();
         }
         return direccion;
     }
