@@ -42,7 +42,7 @@ public class TransferAccountBalanceC extends MaintenanceCommand {
         // verifica runs first. When the FINANCIERO table has a record, its values are used and
         // verificac is not called. Otherwise the top-level CUENTA, VALOR, DOCUMENTO and CONCEPTO
         // fields are used. If neither gives an account, nothing is posted.
-        if (!(verifica(pDetail) || verificac(pDetail)))
+        if (!(verifica(pDetail) || verificac(pDetail)) || this.ccuenta == null)
             return pDetail;
         TaccountKey tcuentak = new TaccountKey(ccuenta, ApplicationDates.getDefaultExpiryTimestamp(),
                 pDetail.getCompany());
