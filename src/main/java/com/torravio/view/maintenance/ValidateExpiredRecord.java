@@ -26,7 +26,7 @@ public class ValidateExpiredRecord extends MaintenanceCommand {
 	
   /**
    * Counts the account's stored signatories and the records being expired. If some stored rows
-   * would remain, at least one row not in this request must be active. pdetail is returned
+   * would remain, at least one row not being expired by this request must be active. pdetail is returned
    * unchanged on every path; a failed check throws TorravioException.
    */
   public Detail executeNormal(Detail pdetail) throws Exception {
@@ -59,12 +59,15 @@ public class ValidateExpiredRecord extends MaintenanceCommand {
 	            for (Record rec : tbl.getRecords()){
 	                String versionControl = String.valueOf(rec.findFieldByNameCreate("VERSIONCONTROL").getStringValue());
 	                Integer cpersona = rec.findFieldByNameCreate("CPERSONA").getIntegerValue();
-	                // Every CPERSONA is collected, expired or not, so the active check sees only
-	                // stored signatories this request does not touch.
-	                cpersonaVector.add(cpersona); //Almacena todas las cpersona registradas
+	                // Only CPERSONA values expired, or given a status other than "A", are collected, so
+	                // the active check sees every stored signatory this request leaves active.
 	                // VERSIONCONTROL "-1" marks a record being expired.
+	                String estatus = rec.findFieldByName("ESTATUSFIRMA") == null ? null : rec.findFieldByName("ESTATUSFIRMA").getStringValue();
 	                if ("-1".equals(versionControl)){	
+	                	cpersonaVector.add(cpersona); //Almacena las cpersona dadas de baja
 	                	cont++;
+	                } else if (estatus != null && !"A".equals(estatus)) {
+	                	cpersonaVector.add(cpersona);
 	                }
 	            }
 	           	// Example: 3 stored and 2 expired leaves 1, so the remaining rows are checked. 2
@@ -127,11 +130,13 @@ public class ValidateExpiredRecord extends MaintenanceCommand {
   {
 
   	UtilHB utilHB1 = new UtilHB();
-  	// The list is never empty here, because the caller's table had at least one record. An empty
-  	// list would produce "not in ()".
+  	// The list may be empty when nothing is expired or deactivated; the "not in" clause is then omitted.
   	String hqlvalor=	"SELECT e FROM com.torravio.hb.persistence.acco." +
   						"view.Tsignatoryaccount e WHERE e.pk.fhasta =:fhasta" +
-			        	" and e.pk.ccuenta =:ccuenta and e.pk.cpersona not in (";
+			        	" and e.pk.ccuenta =:ccuenta";
+      if (!cpersona.isEmpty()) {
+          hqlvalor=hqlvalor+" and e.pk.cpersona not in (";
+      }
       int cont=1;
       int cont1=0;
       boolean bandera=true;
@@ -150,7 +155,9 @@ public class ValidateExpiredRecord extends MaintenanceCommand {
           }
           cont++;
       }
-      hqlvalor=hqlvalor+")";
+      if (!cpersona.isEmpty()) {
+          hqlvalor=hqlvalor+")";
+      }
       utilHB1.setSentence(hqlvalor);
       utilHB1.setDate("fhasta", ApplicationDates.getDefaultExpiryDate());
       utilHB1.setString("ccuenta",ccuenta);

@@ -334,8 +334,9 @@ class MaintenanceTest {
         String signatory = "<RECORD><FIELD name=\"CCUENTA\">040%s</FIELD><FIELD name=\"CPERSONA\">%s</FIELD><FIELD name=\"VERSIONCONTROL\">%s</FIELD></RECORD>";
         String signatories = "<TABLE name=\"TCUENTAFIRMANTES\" alias=\"tcuentafirmantes0\">";
         run(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 1, 41, "-1") + "</TABLE>"), seed);
+        run(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 1, 41, "-1") + String.format(signatory, 1, 42, "0") + "</TABLE>"), seed);
         assertEquals("PER0099", refusal(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 1, 41, "-1")
-                + String.format(signatory, 1, 42, "0") + "</TABLE>"), seed));
+                + String.format(signatory, 1, 42, "0").replace("</RECORD>", "<FIELD name=\"ESTATUSFIRMA\">I</FIELD></RECORD>") + "</TABLE>"), seed));
         assertEquals("PER0099", refusal(ValidateExpiredRecord.class, request(HEADER, signatories + String.format(signatory, 2, 41, "-1") + "</TABLE>"), seed));
     }
 
