@@ -48,6 +48,10 @@ public class ValidateLastVerification extends MaintenanceCommand{
 		// native SQL, so entities already loaded in the session keep their old value.
 		String sql = "update TPERSONAVERIFICACIONDATOS set ultimaverificacion=0 where cpersona=:cper and cnivelinformacion=:cnivelinfo and ccuenta=:ccuenta";
 		
+		if (cnivelinfo == null) {
+			// "cnivelinformacion = NULL" matches no row, so there is nothing to update
+			return;
+		}
 		SQLQuery qry = Helper.createSQLQuery(sql);
 		qry.setInteger("cper", cper);
 		qry.setInteger("cnivelinfo", cnivelinfo);
