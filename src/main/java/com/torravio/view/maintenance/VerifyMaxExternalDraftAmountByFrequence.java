@@ -115,6 +115,7 @@ public class VerifyMaxExternalDraftAmountByFrequence extends MaintenanceCommand 
 			utilHB.setString("cAccount", rubro.findFieldByName("CUENTA").getStringValue());
 			utilHB.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
 			ScrollableResults officerInfo = utilHB.getScroll();
+			try {
 			// Each officer row gets its own notification fields.
 			while (officerInfo.next()) {
 				//mail a usuario
@@ -129,6 +130,9 @@ public class VerifyMaxExternalDraftAmountByFrequence extends MaintenanceCommand 
 				pDetail.addField(new Field("CLASSNAME" + officerField.getName(), this.getClass().getCanonicalName()));
 				pDetail.addField(new Field("MESSAGE" + officerField.getName(),message));
 				pDetail.addField(new Field("MAIL" + officerField.getName(), officerInfo.getString(1)));
+			}
+			} finally {
+				officerInfo.close();
 			}
 			//reversa rubros
 			rubro.findFieldByName("CODIGO").setValue("6");
