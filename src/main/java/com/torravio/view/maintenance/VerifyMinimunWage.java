@@ -83,24 +83,28 @@ public class VerifyMinimunWage extends MaintenanceCommand {
                 // The address is looked up once and reused for every officer row.
                 direccion = direccion(ccuenta, compania);
                 cusuario = (ScrollableResults) BeanManager.convertObject(usuario(ccuenta), ScrollableResults.class);
-                while (cusuario.next()) {
-                    String usuario = cusuario.getString(0);
-                    String nombrecuenta = cusuario.getString(1);
-                    saldo = (BigDecimal) BeanManager.convertObject(saldo(ccuenta, compania, fecha), BigDecimal.class);
-                    saldominimo = (BigDecimal) BeanManager.convertObject(saldominimo(compania, parametro), BigDecimal.class);
-                    // A balance equal to the minimum also triggers the notice. For example, a
-                    // balance of 100 against a minimum of 100 notifies the officer.
-                    if (saldo.compareTo(saldominimo) <= 0) {
-                        String message = "La cuenta " + ccuenta + " con nombre " + nombrecuenta + " se encuentra con su saldo actual menor al saldo minimo "
-                                + "saldo actual (" + saldo + " USD ) saldo minimo (" + saldominimo + " USD)";
-                        // Field names are suffixed with the user code so that each officer's
-                        // fields stay distinct.
-                        Field officerField = new Field("_USER_NOTIFY" + usuario, usuario);
-                        pDetail.addField(officerField);
-                        pDetail.addField(new Field("CLASSNAME" + officerField.getName(), this.getClass().getCanonicalName()));
-                        pDetail.addField(new Field("MESSAGE" + officerField.getName(), message));
-                        pDetail.addField(new Field("MAIL" + officerField.getName(), direccion));
+                try {
+                    while (cusuario.next()) {
+                        String usuario = cusuario.getString(0);
+                        String nombrecuenta = cusuario.getString(1);
+                        saldo = (BigDecimal) BeanManager.convertObject(saldo(ccuenta, compania, fecha), BigDecimal.class);
+                        saldominimo = (BigDecimal) BeanManager.convertObject(saldominimo(compania, parametro), BigDecimal.class);
+                        // A balance equal to the minimum also triggers the notice. For example, a
+                        // balance of 100 against a minimum of 100 notifies the officer.
+                        if (saldo.compareTo(saldominimo) <= 0) {
+                            String message = "La cuenta " + ccuenta + " con nombre " + nombrecuenta + " se encuentra con su saldo actual menor al saldo minimo "
+                                    + "saldo actual (" + saldo + " USD ) saldo minimo (" + saldominimo + " USD)";
+                            // Field names are suffixed with the user code so that each officer's
+                            // fields stay distinct.
+                            Field officerField = new Field("_USER_NOTIFY" + usuario, usuario);
+                            pDetail.addField(officerField);
+                            pDetail.addField(new Field("CLASSNAME" + officerField.getName(), this.getClass().getCanonicalName()));
+                            pDetail.addField(new Field("MESSAGE" + officerField.getName(), message));
+                            pDetail.addField(new Field("MAIL" + officerField.getName(), direccion));
+                        }
                     }
+                } finally {
+                    cusuario.close();
                 }
             }
             return pDetail;
@@ -119,9 +123,13 @@ public class VerifyMinimunWage extends MaintenanceCommand {
         sql.setReadOnly(true);
         rs = sql.scroll();
         String direccion = null;
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            direccion = (String) BeanManager.convertObject(obj[0], String.class);
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                direccion = (String) BeanManager.convertObject(obj[0], String.class);
+            }
+        } finally {
+            rs.close();
         }
         return direccion;
     }
