@@ -50,7 +50,7 @@ public class RestrictionSolicitCheckbook extends MaintenanceCommand  {
         pDetail.findFieldByNameCreate("_MINIMOPORCENTAJEUSADO_").setValue(cien);
         if (!cEntregadas.isEmpty())
            {
-             minimoporcentaje=Constant.BD_ONE_HUNDREDTH;
+             minimoporcentaje=cien;
              for (int i = 0; i < cEntregadas.size(); i++) {
                  Object[] valores = cEntregadas.get(i);
                  Integer secChequera = (Integer) BeanManager.convertObject(valores[0],Integer.class);
