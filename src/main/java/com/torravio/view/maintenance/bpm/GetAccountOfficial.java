@@ -42,6 +42,7 @@ public class GetAccountOfficial extends MaintenanceCommand {
         utilHB.setInteger("compania", compania);
         utilHB.setTimestamp("pfhasta", ApplicationDates.getDefaultExpiryTimestamp());
         ScrollableResults la = utilHB.getScroll();
+        try {
         // Every returned row adds the five fields again under the same names.
         while (la.next()) {
         	String field = la.getString(0);
@@ -68,6 +69,9 @@ public class GetAccountOfficial extends MaintenanceCommand {
             Field legalName = null;
             legalName=new Field("_NOMBRELEGAL", field);
             detail.addField(legalName);
+        }
+        } finally {
+            la.close();
         }
     	// The required fields are added even when the query returned no row.
     	return addRequiredFields(detail);
