@@ -33,6 +33,8 @@ public class BlockAccountWhenPersonStatusChange extends MaintenanceCommand {
         // value of CESTATUSPERSONA.
         if (tblperson.getRecords().iterator().hasNext()) {
             recperson = tblperson.getRecords().iterator().next();
+        } else {
+            return pDetail;
         }
 
         String newstatus = (String) BeanManager.convertObject(recperson.findFieldByName("CESTATUSPERSONA")
