@@ -146,8 +146,8 @@ public class CompleteDetailForSwiftTransfer {
 		Taddressperson taddressperson = obtainAddressPerson(cpersona);
 		String cadena = null;
 		String nombrelegal=tperson.getNombrelegal();
-		String direccion = taddressperson.getDireccion() + " " +taddressperson.getCalle()+ " " +taddressperson.getUrbanizacion(); 
-		cadena = nombrelegal + " " + direccion;
+		String direccion = taddressperson == null ? null : taddressperson.getDireccion() + " " +taddressperson.getCalle()+ " " +taddressperson.getUrbanizacion(); 
+		cadena = direccion == null ? nombrelegal : nombrelegal + " " + direccion;
 		if(cadena.length() > 160){
 			cadena = cadena.substring(0,160);
 		}
@@ -156,7 +156,9 @@ public class CompleteDetailForSwiftTransfer {
 	public String obtainAddressBank(Integer cpersona) throws Exception{
 		String addressbank =null;
 		Taddressperson taddressperson = obtainAddressPerson(cpersona);
-		addressbank = taddressperson.getDireccion() + " " +taddressperson.getCalle()+ " " +taddressperson.getUrbanizacion(); 
+		if(taddressperson != null){
+			addressbank = taddressperson.getDireccion() + " " +taddressperson.getCalle()+ " " +taddressperson.getUrbanizacion(); 
+		}
 		return addressbank;
 	}
 	/**
