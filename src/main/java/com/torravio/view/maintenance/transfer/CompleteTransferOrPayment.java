@@ -69,10 +69,15 @@ public class CompleteTransferOrPayment extends MaintenanceCommand {
         if ((calendar.get(Calendar.DAY_OF_MONTH) <= pDay) && (maxDay >= pDay)) {
            calendar.set(Calendar.DAY_OF_MONTH, pDay);
         } else {
-            // Otherwise it moves ahead by the frequency's days. Only monthly orders are then
+            // Otherwise it moves ahead by the frequency's days, or by one calendar month for
+            // monthly orders. Only monthly orders are then
             // pinned to the requested day, limited to the last day of the month (day 31 becomes 30
             // in a 30-day month).
-            calendar.add(Calendar.DAY_OF_YEAR, days);
+            if (Frequences.MENSUAL.getCode().compareTo(pFrequency) == 0) {
+                calendar.add(Calendar.MONTH, 1);
+            } else {
+                calendar.add(Calendar.DAY_OF_YEAR, days);
+            }
 
             maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             pDay = pDay > maxDay ? maxDay : pDay;

@@ -42,6 +42,12 @@ class TransferTest {
         }
     }
 
+    @Test
+    void aMonthlyOrderPastItsDayAtTheEndOfJanuaryIsNextPaidInFebruary() throws Exception {
+        Detail detail = run(CompleteTransferOrPayment.class, request(H.replace("2026-12-17", "2027-01-31"), orders(order(4, 20, ""))));
+        assertEquals(Date.valueOf("2027-02-20"), value(detail, "TGIROSTRANSFERENCIAS", 0, "FPROXIMOPAGO"));
+    }
+
     /** Accounts 0401 (USD) and 0402 (EUR) of employer 500, 0403 (EUR) of employer 501; the transfer's items and the blocking event (item 3). */
     private static final String CTS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW
             + ", 2, 'USD', '002', 1, 1), ('0402', " + NOW + ", 2, 'EUR', '002', 1, 1), ('0403', " + NOW + ", 2, 'EUR', '002', 1, 1);"
