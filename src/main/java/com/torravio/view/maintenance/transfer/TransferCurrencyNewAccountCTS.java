@@ -91,8 +91,8 @@ public class TransferCurrencyNewAccountCTS extends MaintenanceCommand {
 		completaFinanciero(pDetail);
 		completaExchange (pDetail);
 		cancelaCuentaInicial(pDetail);
-		// Blocking must come after completaExchange: it reads the EXCHANGE table's VALORDESTINO
-		// and the SECUENCIA field that step leaves on pDetail.
+		// Blocking must come after completaExchange: it reads the EXCHANGE table's VALORDESTINO,
+		// when present, and the SECUENCIA field that step leaves on pDetail.
 		bloqueoCuentaDestino(detailInicial,pDetail);
 		return pDetail;
 	}
@@ -168,8 +168,11 @@ public class TransferCurrencyNewAccountCTS extends MaintenanceCommand {
 		table.findRecordByNumber(0).findFieldByName("MONEDAORIGINAL").setValue(
 				pDetail.findFieldByName(monedadestino).getValue());
 		
-		BigDecimal valor =(BigDecimal)pDetail.findTableByName("EXCHANGE")
-				.findRecordByNumber(0).findFieldByName("VALORDESTINO").getValue();
+		Table exchangeTable=pDetail.findTableByName("EXCHANGE");
+		// Equal currencies add no EXCHANGE table; the destination value is then FINANCIERO record 1's VALOR.
+		BigDecimal valor =exchangeTable==null
+				? new BigDecimal(pDetail.findTableByName("FINANCIERO").findRecordByNumber(1).findFieldByName("VALOR").getValue().toString())
+				: (BigDecimal)exchangeTable.findRecordByNumber(0).findFieldByName("VALORDESTINO").getValue();
 		
 		BigDecimal porcentaje=(BigDecimal)BeanManager.convertObject(pDetail.findFieldByNameCreate("PORCENTAJE").getValue(), BigDecimal.class);
 		// Blocked amount is the converted destination value times PORCENTAJE over 100; for example

@@ -79,4 +79,18 @@ class TransferTest {
         assertEquals("DPL092", error.getCode());
         assertTrue(rows("SELECT * FROM TMOVIMIENTOS").isEmpty());
     }
+
+    @Test
+    void transferCurrencyNewAccountCtsToAnAccountOfTheSameCurrencyBlocksAQuarterOfTheTransfer() throws Exception {
+        String item = "<RECORD><FIELD name=\"CODIGO\">1</FIELD><FIELD name=\"CUENTA\">0401</FIELD><FIELD name=\"MONEDACUENTA\">USD</FIELD>"
+                + "<FIELD name=\"MONEDAORIGINAL\">USD</FIELD><FIELD name=\"VALOR\">0</FIELD></RECORD>";
+        run(TransferCurrencyNewAccountCTS.class, request(H, "<FIELD name=\"CUENTAINICIAL\">0401</FIELD><FIELD name=\"CUENTADESTINO\">0404</FIELD>"
+                + "<FIELD name=\"MONEDADESTINO\">USD</FIELD><FIELD name=\"TOTALTRANSFER\" type=\"java.math.BigDecimal\">100</FIELD>"
+                + "<FIELD name=\"TIPO_IMPORTE\">O</FIELD><FIELD name=\"PORCENTAJE\">25</FIELD><FIELD name=\"COTIZACIONCOMPRA\">1.10</FIELD>"
+                + "<FIELD name=\"COTIZACIONVENTA\">1.25</FIELD><TABLE name=\"FINANCIERO\" alias=\"FINANCIERO\">" + item + item + "</TABLE>"),
+                CTS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CESTATUSCUENTA, CSUCURSAL, COFICINA) VALUES ('0404', " + NOW + ", 2, 'USD', '002', 1, 1);"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (500, '0404', " + NOW + ", 2, 'EMP');");
+        assertEquals(List.of("0401 2001 DEPVEF D 100", "0404 2001 DEPVEF C 100", "0404 9003 DEPVBL C 25"), rows("SELECT CCUENTA || ' ' || CTRANSACCION"
+                + " || ' ' || CATEGORIA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY STRANSACCION"));
+    }
 }
