@@ -49,7 +49,7 @@ public class AustroObservableViewAcc extends MaintenanceCommand {
      * each row, and executeDebitTransaction replaces it with the commission event. Each branch
      * must set it before executeFinantialTransaction runs.
      */
-    private static Tsubsystemtransactionevent event = null;
+    private Tsubsystemtransactionevent event = null;
 
     private static final String HQL_OBSERVABLEVIEWACCOUNT = "FROM "
             + Tobservableviewaccount.class.getName()
@@ -233,7 +233,7 @@ public class AustroObservableViewAcc extends MaintenanceCommand {
                 cobraComision = true;
             }
             // "R" or "NEG" rejects. The received check becomes REC and no commission is charged.
-            if (ope.compareTo("R") == 0 || ope.compareTo("NEG") == 0) {
+            else if (ope.compareTo("R") == 0 || ope.compareTo("NEG") == 0) {
                 tobservableviewaccount.setEstatusobservacion("NEG");
                 event = FinancialHelper.getInstance().getTsubsystemtransactionevent(
                         pDetail.getSubsystem(),
@@ -241,6 +241,8 @@ public class AustroObservableViewAcc extends MaintenanceCommand {
                 updateStatusChecksReceived(tobservableviewaccount, "REC");
                 updateStatusLineTransaction(tobservableviewaccount, "RECHAZADO POR AUTORIZACIONES DE SOBREGIRO");
                 cobraComision = false;
+            } else {
+                continue;
             }
 
             // Setting fproceso takes the row out of HQL_OBSERVABLEVIEWACCOUNT, which only returns
