@@ -82,6 +82,7 @@ public class ClientRisk {
 				garantias = garantias.add((BigDecimal) obj[2] == null ? Constant.BD_ZERO : (BigDecimal) obj[2]);
 			}
 		}
+		rsrisk.close();
 
 		// ObtainLoanInformation must run first, because it opens the cursor that
 		// ObtainQuotaInformation consumes and then closes.
