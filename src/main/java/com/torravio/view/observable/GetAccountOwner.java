@@ -38,6 +38,8 @@ public class GetAccountOwner extends QueryCommand {
 			rec=(Record)it.next();
 			Vpersonaccount person=null;
 			person=this.getClientInformation((String)rec.findFieldByName("CCUENTA_DEBITO").getValue());
+			if (person==null)
+				continue;
 			// The identification is written into NOMBREOFICINA and the legal name into
 			// NOMBRECUENTA.
 			rec.findFieldByName("NOMBREOFICINA").setValue(person.getIdentificacion());
@@ -85,6 +87,7 @@ public class GetAccountOwner extends QueryCommand {
 		ScrollableResults rsrisk=sql.scroll();
 		
 		
+		try {
 		while (rsrisk.next()){
 			Object obj[]=rsrisk.get();
 			if (obj!=null){
@@ -93,6 +96,9 @@ public class GetAccountOwner extends QueryCommand {
 				inversiones=((BigDecimal)obj[2])==null?Constant.BD_ZERO:(BigDecimal)obj[2];
 				creditos=((BigDecimal)obj[1])==null?Constant.BD_ZERO:(BigDecimal)obj[1];
 			}		
+		}
+		} finally {
+			rsrisk.close();
 		}
 		valor=valor.add(creditos);
 		valor=valor.subtract(inversiones);
