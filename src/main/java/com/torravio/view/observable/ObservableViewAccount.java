@@ -47,8 +47,8 @@ public class ObservableViewAccount extends MaintenanceCommand  {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Set for each row in excecuteObservableAccount and read in executeFinantialTransaction. Being
-	 * static, it is shared by every instance.
+	 * Set for each row in excecuteObservableAccount. Being static, it is shared by every instance,
+	 * so executeFinantialTransaction looks up its own event from the row status.
 	 */
 	private static Tsubsystemtransactionevent event=null;
  
@@ -195,11 +195,14 @@ public class ObservableViewAccount extends MaintenanceCommand  {
 				  updateStatusChecksReceived(tobservableviewaccount, "PRO"); 
 				  updateStatusLineTransaction(tobservableviewaccount, "APROBADO POR AUTORIZACIONES DE SOBREGIRO");
 			  }
-			  if ((ope.compareTo("R")==0) || (ope.compareTo("NEG")==0)){
+			  else if ((ope.compareTo("R")==0) || (ope.compareTo("NEG")==0)){
 				  tobservableviewaccount.setEstatusobservacion("NEG");
 				  event=FinancialHelper.getInstance().getTsubsystemtransactionevent(pDetail.getSubsystem(),EventTypes.CLEARING_NEGATE.getEvent(),pDetail.getCompany());
 				  updateStatusChecksReceived(tobservableviewaccount, "REC");
 				  updateStatusLineTransaction(tobservableviewaccount, "RECHAZADO POR AUTORIZACIONES DE SOBREGIRO");
+			  }
+			  else {
+				  continue;
 			  }
 			  // Setting fproceso takes the row out of the pending query, so a later run does not
 			  // pick it up again.
@@ -341,6 +344,7 @@ public class ObservableViewAccount extends MaintenanceCommand  {
 	 */
 	private void executeFinantialTransaction(Detail pDetail, Tobservableviewaccount tobservableviewaccount) throws Exception {
 		 
+		Tsubsystemtransactionevent event=FinancialHelper.getInstance().getTsubsystemtransactionevent(pDetail.getSubsystem(),("NEG".compareTo(tobservableviewaccount.getEstatusobservacion())==0?EventTypes.CLEARING_NEGATE:EventTypes.CLEARING_EXECUTE).getEvent(),pDetail.getCompany());
 		Detail det=(Detail)pDetail.clone();
 		TransactionData transactionData=new TransactionData();
 		BalanceData balanceData=new BalanceData();

@@ -112,6 +112,10 @@ public class Tobservableviewaccount implements Serializable, TransportBean {
         this.valor = pValor;
     }
 
+    public String getEstatusobservacion() {
+        return estatusobservacion;
+    }
+
     public void setEstatusobservacion(String pEstatusobservacion) {
         this.estatusobservacion = pEstatusobservacion;
     }
