@@ -69,6 +69,11 @@ import org.hibernate.SQLQuery;
         return pDetail;
     }
 
+    private static String conDosDecimales(String valor) {
+        BigDecimal bd = new BigDecimal(valor);
+        return bd.setScale(Math.max(2, bd.scale())).toPlainString();
+    }
+
     @Override public Detail preReport(Detail pDetail) throws Exception {
         VerifyControlField verify = new VerifyControlField();
         verify.existField(pDetail, "R_valor");
@@ -111,11 +116,10 @@ import org.hibernate.SQLQuery;
         for (i=0;i<tempComasTasaMora.length;i++){aux3+=tempComasTasaMora[i];}
         for (i=0;i<tempComasValorPignorado.length;i++){aux4+=tempComasValorPignorado[i];}
         
-        // Index 1 is the text after the dot, so every value must contain a decimal point; the
-        // requested rate also needs at least two decimals (the default rate and the pledged total
-        // are read with two).
-        String[] temp = aux1.split(REGEXP2);
-        String[] tempTasaNom = aux2.split(REGEXP2);
+        // Index 1 is the text after the dot; the amount and the requested rate are padded to at
+        // least two decimals (the default rate and the pledged total are read with two).
+        String[] temp = conDosDecimales(aux1).split(REGEXP2);
+        String[] tempTasaNom = conDosDecimales(aux2).split(REGEXP2);
         String[] tempTasaMora = aux3.split(REGEXP2);
         String[] tempValorPignorado = aux4.split(REGEXP2);
         
@@ -140,7 +144,7 @@ import org.hibernate.SQLQuery;
             vCentsname = "CENTS.";
         }
         // Example: "1,234.56" gives the words for 1234, then " CON 56/100 CTVS.". The fraction is
-        // copied whole, so "1.5" gives "5/100".
+        // padded to two digits, so "1.5" gives "50/100".
         vPalabra = convertir.toLetras(vValorTotal.longValue()).trim() + " " + vCon + " " + temp[1] + "/100 " + vCentsname;
         // Rates are cut to two decimals and carry no cents name: "12.3456" gives "34/100".
         vPalabraTasaNom = convertir.toLetras(vValorTasaNom.longValue()).trim() + " " + vCon + " "+tempTasaNom[1].substring(0, 2) +"/100";

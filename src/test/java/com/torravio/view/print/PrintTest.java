@@ -70,6 +70,12 @@ class PrintTest {
     }
 
     @Test
+    void aWholeAmountIsWrittenWithNoCents() throws Exception {
+        Detail detail = run(ChangeNumberToLetter.class, report("3002", field("NAME", "PAGARE") + field("R_valor", "1,500")));
+        assertEquals("MIL QUINIENTOS CON 00/100 CTVS.", detail.findFieldByName("R_valorletras").getValue());
+    }
+
+    @Test
     void massStatementMonthAndItsMissingMonth() throws Exception {
         Detail detail = run(GenerateMassiveStateAccount.class, report("3003", field("NAME", "ESTADOMASIVO") + field("Anio", "2024") + field("Mes", "02")));
         assertEquals("2024-02-01", detail.findFieldByName("R_Finicial").getValue());
