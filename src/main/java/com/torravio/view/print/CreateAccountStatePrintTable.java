@@ -113,6 +113,7 @@ public class CreateAccountStatePrintTable extends ReportCommand {
         Object[] obj;
         Integer numrec=0;
 	// Only accounts with at least one movement in the month get a row.
+	try {
 	while (rsCuentas.next()){
         	obj=rsCuentas.get();
         	processAccount(pDetail.getCompany(), (String)obj[0], fdesde, fhasta, fsaldo);
@@ -130,8 +131,10 @@ public class CreateAccountStatePrintTable extends ReportCommand {
                     }
                 }
             }
+	} finally {
         if (rsCuentas!=null)
             rsCuentas.close();
+	}
         return pDetail;
     }
 
