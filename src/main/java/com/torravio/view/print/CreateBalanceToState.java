@@ -41,7 +41,7 @@ public class CreateBalanceToState extends ReportCommand {
 
             Integer cia = pDetail.getCompany();
             String cuenta = null;
-            Field fcuenta = pDetail.findFieldByNameCreate("NUMEROCTA"); // Verifica si existe el registro
+            Field fcuenta = pDetail.findFieldByName("NUMEROCTA"); // Verifica si existe el registro
             String fechaFinal =null;
             if (fcuenta == null)
                     throw new TorravioException("DVI099",
