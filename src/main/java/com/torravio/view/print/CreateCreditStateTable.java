@@ -175,6 +175,7 @@ public class CreateCreditStateTable extends ReportCommand
         qry = Helper.getSession().createSQLQuery(sql);
 
         ScrollableResults rsCuentas = getAccounts(pCompany);
+        try {
         while (rsCuentas.next())
         {
             Object[] obj = rsCuentas.get();
@@ -196,6 +197,9 @@ public class CreateCreditStateTable extends ReportCommand
 	            
 	            qry.executeUpdate();
             }
+        }
+        } finally {
+            rsCuentas.close();
         }
     }
     private void processAccount(Integer cia, String account, Date datefrom, Date dateto,Date datetoinit)
