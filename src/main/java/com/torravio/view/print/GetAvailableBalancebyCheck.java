@@ -46,19 +46,23 @@ public class GetAvailableBalancebyCheck extends ReportCommand {
         SQLQuery qrc = Helper.createSQLQuery(SQL_CHECKS);
         qrc.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
         ScrollableResults response = qrc.scroll();
-        Field available = null;
-        Integer i = Integer.valueOf("0");
-        while (response.next()) {
-            Object[] obj = response.get();
-            String cuenta = (String)obj[5];
-            Integer compania = Integer.parseInt(obj[6].toString());
-            
-            // Fields are named check0, check1 and so on in query row order. The report must read
-            // them in the same order as the query's ORDER BY.
-            available = new Field("check"+i, getBalanceByCheck(cuenta, compania));
-            pDetail.addField(available);
-            i++;
-            
+        try {
+            Field available = null;
+            Integer i = Integer.valueOf("0");
+            while (response.next()) {
+                Object[] obj = response.get();
+                String cuenta = (String)obj[5];
+                Integer compania = Integer.parseInt(obj[6].toString());
+                
+                // Fields are named check0, check1 and so on in query row order. The report must read
+                // them in the same order as the query's ORDER BY.
+                available = new Field("check"+i, getBalanceByCheck(cuenta, compania));
+                pDetail.addField(available);
+                i++;
+                
+            }
+        } finally {
+            response.close();
         }
         return pDetail;
     }
