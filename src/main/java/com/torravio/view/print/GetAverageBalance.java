@@ -40,6 +40,7 @@ public class GetAverageBalance extends ReportCommand {
         qrc.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
         qrc.setString("identificacion", identificacion);
         ScrollableResults response = qrc.scroll();
+        try {
         Field average = null;
         Integer i = Integer.valueOf("0");
         while (response.next()) {
@@ -58,6 +59,9 @@ public class GetAverageBalance extends ReportCommand {
             average = new Field("account" + i, promedios[0]);
             pDetail.addField(average);
             i++;
+        }
+        } finally {
+            response.close();
         }
         return pDetail;
     }
