@@ -46,6 +46,7 @@ public class GetAverageBalanceM extends ReportCommand {
         qrc.setString("ccuenta", ccuenta);
 
         ScrollableResults response = qrc.scroll();
+        try {
         Field average = null;
         // Used only to name the output fields account0, account1, and so on, in row order.
         Integer i = 0;
@@ -84,6 +85,9 @@ public class GetAverageBalanceM extends ReportCommand {
 
             i++;
 
+        }
+        } finally {
+            response.close();
         }
         return pDetail;
     }
