@@ -75,9 +75,11 @@ public class OccasionalStateAccount extends ReportCommand {
 
         String Cuenta = pDetail.findFieldByName("CUENTA").getStringValue();
 
-        // The caller's R_Cpersona is replaced with the account's PRI owner.
-        pDetail.findFieldByNameCreate("R_Cpersona").setValue(
-                obtainAccountOwner(Cuenta, pDetail.getCompany()).toString());
+        // The caller's R_Cpersona is replaced with the account's PRI owner, when one exists.
+        Integer owner = obtainAccountOwner(Cuenta, pDetail.getCompany());
+        if (owner != null) {
+            pDetail.findFieldByNameCreate("R_Cpersona").setValue(owner.toString());
+        }
 
         fhasta = (new Dates(pDetail.findFieldByName("R_Ffinal").getStringValue(), CalculationBase.B365365)).getDate();
 

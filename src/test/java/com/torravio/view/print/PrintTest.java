@@ -109,6 +109,13 @@ class PrintTest {
     }
 
     @Test
+    void occasionalStatementOfAnAccountWithoutOwnerKeepsTheCallersPerson() throws Exception {
+        Detail detail = run(OccasionalStateAccount.class, report("3005", field("NAME", "ESTADODECUENTAOCACIONAL") + field("CUENTA", "0100002")
+                + field("R_Finicial", "2024-02-01") + field("R_Ffinal", "2024-02-29") + field("R_Cpersona", "1")), ACCOUNTS);
+        assertEquals("1", detail.findFieldByName("R_Cpersona").getValue());
+    }
+
+    @Test
     void statementTableHoldsTheAccountsThatMovedInTheMonth() throws Exception {
         Detail detail = run(CreateAccountStatePrintTable.class, report("3006", field("NAME", "ESTADOSCUENTA") + field("Anio", "2024") + field("Mes", "02")),
                 ACCOUNTS + "INSERT INTO GTESTADOCUENTA VALUES ('0100009', 1, 1);");
