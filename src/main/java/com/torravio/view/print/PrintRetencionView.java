@@ -35,6 +35,7 @@ public class PrintRetencionView extends com.torravio.general.print.PrintRetentio
         utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP); 
         ScrollableResults rsRet = utilHB.getScroll();
         
+        try {
         while(rsRet.next()){
             Object ret = rsRet.get()[0];
             Taccountholdbackvoucher retencion = (Taccountholdbackvoucher) ret;
@@ -45,6 +46,9 @@ public class PrintRetencionView extends com.torravio.general.print.PrintRetentio
             detail.findFieldByNameCreate("F4PersonaCliente").setValue(retencion.getPk().getCpersona());
             super.preReport(detail); 
             
+        }
+        } finally {
+            rsRet.close();
         }
         return detail;
    }
