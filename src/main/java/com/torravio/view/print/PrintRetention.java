@@ -128,7 +128,16 @@ public class PrintRetention implements ReportCommand {
     private List<Taccountholdbackvoucher> getRetentions() throws Exception {
         UtilHB util = new UtilHB(HQL_RETENTIONS);
         util.setTimestamp("pFDesde", this.fechaDesde);
-        util.setTimestamp("pFHasta", this.fechaHasta);
+        // The period ends at the last instant of its final day, so vouchers dated later that day are included.
+        Calendar finPeriodo = Calendar.getInstance();
+        finPeriodo.setTime(this.fechaHasta);
+        finPeriodo.set(Calendar.HOUR_OF_DAY, 23);
+        finPeriodo.set(Calendar.MINUTE, 59);
+        finPeriodo.set(Calendar.SECOND, 59);
+        finPeriodo.set(Calendar.MILLISECOND, 0);
+        Timestamp hasta = new Timestamp(finPeriodo.getTimeInMillis());
+        hasta.setNanos(999999999);
+        util.setTimestamp("pFHasta", hasta);
         util.setTimestamp("pFExpire", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         return util.getList(false);
     }

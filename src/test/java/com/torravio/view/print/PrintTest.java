@@ -230,6 +230,14 @@ class PrintTest {
     }
 
     @Test
+    void aVoucherDatedLaterOnTheMonthsLastDayIsEmitted() throws Exception {
+        run(PrintRetention.class, report("3011", field("NAME", "RETENCIONES") + field("ANIO", "2024") + field("MES", "02")), VOUCHERS
+                + "INSERT INTO TCUENTACOMPROBANTESRETENCION (CCUENTA, SUBCUENTA, CPERSONA, CPERSONA_COMPANIA, FHASTA, FDESDE, VALORRETENIDO, CCONCEPTORETENCIONFUENTE,"
+                + " CTIPODOCUMENTOFACTURACION, ANULADA, CPUNTOTRABAJO) VALUES ('0100001', 3, 10, 2, " + NOW + ", TIMESTAMP '2024-02-29 10:30:00', 6, '323A', 'CRT', '0', '001');");
+        assertEquals(44L, ((Number) rows("SELECT SERIEACTUAL FROM TRANGOSPUNTOSFACTURACION").get(0)).longValue());
+    }
+
+    @Test
     void certificatesOfTheMonthAreEmittedAndTheLastExpired() throws Exception {
         run(PrintRetencionView.class, report("3012", field("NAME", "CERTIFICADO") + "<FIELD name=\"R_MESANIO\" type=\"java.sql.Date\">2024-02-01</FIELD>"), VOUCHERS);
         assertEquals("[2, 1]", rows("SELECT COUNT(*) FROM TCUENTACOMPROBANTESRETENCION WHERE FREALEMISION IS NOT NULL GROUP BY FHASTA = " + NOW + " ORDER BY 1 DESC").toString());
