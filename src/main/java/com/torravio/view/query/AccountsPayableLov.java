@@ -61,10 +61,13 @@ public class AccountsPayableLov extends QueryCommand {
         Table table = pDetail.findTableByAlias("CUENTASPORPAGAR");
         if (table != null) {
             table.clearRecords();
-            this.setFilters(table);
-            table.clearEmptyRecords();
-            SQLQuery qALL = Helper.createSQLQuery(MODEALL);
-            qALL.executeUpdate();
+            try {
+                this.setFilters(table);
+                table.clearEmptyRecords();
+            } finally {
+                SQLQuery qALL = Helper.createSQLQuery(MODEALL);
+                qALL.executeUpdate();
+            }
         }
         return pDetail;
     }
