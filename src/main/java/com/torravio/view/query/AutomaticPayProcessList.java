@@ -206,10 +206,10 @@ public class AutomaticPayProcessList extends QueryCommand {
         utilHB.setPage(page);
         utilHB.setRecordperpage(recordperpage);
         	List<Ttransfergiro> listTproductratetariff = utilHB.getList(true);
-        	utilHB.setRecordperpage(recordperpage+1);
-        Integer recnextpage = listTproductratetariff.size();
+        	utilHB.setPage(page+1);
+        Integer recnextpage = utilHB.getList(false).size();
 
-        if (recnextpage > listTproductratetariff.size()) {
+        if (recnextpage > 0) {
             pTable.setHasMorePages("1");
         } else {
             pTable.setHasMorePages("0");
