@@ -84,10 +84,12 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
         npg = table.getPageNumber();
         SQLQuery q = Helper.createSQLQuery(MODE);
   		q.executeUpdate();
-        setFilters(table, pDetail);
-        
-        SQLQuery qALL = Helper.createSQLQuery(MODEALL);
-    	qALL.executeUpdate();
+        try {
+            setFilters(table, pDetail);
+        } finally {
+            SQLQuery qALL = Helper.createSQLQuery(MODEALL);
+            qALL.executeUpdate();
+        }
         
         return pDetail;
     }
@@ -169,7 +171,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
         String condicion7 = " and tcl.cestatuslibreta = :cestatuslibreta ";
         String condicion8 = " and b.cestatuscuenta " + cestatuscuenta1;
 
-        if (condition.equals(NOT_IN_CONDITION)) {
+        if (NOT_IN_CONDITION.equals(condition)) {
             condicion1 = " and c.ccuenta NOT IN (:ccuenta) ";
         }
 
@@ -211,7 +213,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
     private String validarProductosNoConsulta(Detail pDetail, String sql_final) {
         Field vProducto = pDetail.findFieldByName("NOPRODUCTO");
         
-        if (vProducto != null && !vProducto.getValue().equals("") &&
+        if (vProducto != null && vProducto.getValue() != null && !vProducto.getValue().equals("") &&
             vProducto.getStringValue().compareTo("0") != 0) {
             
             noproducto = vProducto.getStringValue();
