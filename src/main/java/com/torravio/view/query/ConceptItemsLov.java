@@ -38,12 +38,15 @@ public class ConceptItemsLov extends QueryCommand {
 		Table tbl = pDetail.findTableByAlias("tconceptosRubros");
         if (tbl != null) {
             tbl.clearRecords();
-            this.setFilters(tbl);
-            tbl.clearEmptyRecords();
-            // Restores ALL_ROWS so that later statements on the same session do not inherit
-            // FIRST_ROWS.
-            SQLQuery qALL = Helper.createSQLQuery(MODEALL);
-            qALL.executeUpdate();
+            try {
+                this.setFilters(tbl);
+                tbl.clearEmptyRecords();
+            } finally {
+                // Restores ALL_ROWS so that later statements on the same session do not inherit
+                // FIRST_ROWS.
+                SQLQuery qALL = Helper.createSQLQuery(MODEALL);
+                qALL.executeUpdate();
+            }
         }
 		return pDetail;
 	}
@@ -111,7 +114,7 @@ public class ConceptItemsLov extends QueryCommand {
 		SQLQuery q = Helper.createSQLQuery(MODE);
 		q.executeUpdate();
 		if (cconceptoC.equals("%%") && descripcionC.equals("%%")
-				&& rubroC == null) {
+				&& rubroC.equals("%%")) {
 			table.clearRecords();
 			executeQuery(table);
 		} else {
@@ -176,10 +179,10 @@ public class ConceptItemsLov extends QueryCommand {
 	@SuppressWarnings("unchecked")
 	private void executeQuery(Table temp) throws Exception {
 
-		String queryEjecutar = "";
+		String queryEjecutar = SQL_CONCEPT_ITEMS + " " + SQL_ORDENAR;
 
-		// A statement is built only for subsystem 04 with transaction 6041 (credit notes) or 6039
-		// (debit notes). Both choices carry the :categoria placeholder.
+		// Subsystem 04 with transaction 6041 (credit notes) or 6039 (debit notes) uses a
+		// statement that carries the :categoria placeholder; other cases use the base statement.
 		if ((csubsistema.compareTo(SUBSISTEMA_VISTA) == 0)
 				&& (ctransaccion.compareTo(NOTASCREDITO) == 0)) {
 			// The self-join keeps pairs whose rubro and rubro_par point at each other, with d on
@@ -227,7 +230,7 @@ public class ConceptItemsLov extends QueryCommand {
 	@SuppressWarnings("unchecked")
 	private void executeQueryCriterio(Table temp) throws Exception {
 
-		String queryEjecutar = "";
+		String queryEjecutar = SQL_CONCEPT_ITEMS;
 
 		if ((csubsistema.compareTo(SUBSISTEMA_VISTA) == 0)
 				&& (ctransaccion.compareTo(NOTASCREDITO) == 0)) {
@@ -284,9 +287,10 @@ public class ConceptItemsLov extends QueryCommand {
 		if (versionTransaccion != null) {
 			query.setString("version", versionTransaccion);
 		}
-		// A category is bound only for product group 04 with product 406, 408 or 407. The three
-		// product checks are mutually exclusive.
-		if (cproducto != null && cgrupoProducto != null) {
+		// A category is bound only for product group 04 with product 406, 408 or 407, and only
+		// when the statement carries :categoria. The three product checks are mutually exclusive.
+		if (cproducto != null && cgrupoProducto != null
+				&& query.getQueryString().contains(":categoria")) {
 			if ((cgrupoProducto.compareTo(GRUPO_PRODUCTO_VISTA) == 0)
 					&& (cproducto.compareTo(PRODUCTO_VISTA) == 0)) {
 				query.setString("categoria", CATEGORIA_PRODUCTO_VISTA);

@@ -445,6 +445,18 @@ class QueryGroupsAbTest {
     }
 
     @Test
+    void conceptItemsOfAnotherTransactionUseTheBaseStatement() throws Exception {
+        String seed = "INSERT INTO TTRANSACCIONRUBROSDEFINICION (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, RUBRO, RUBRO_PAR, CATEGORIA, CCONCEPTO,"
+                + " DEBITOCREDITO) VALUES ('04', '6040', '01', 1, 2, 'CAJA', 'C01', 'D'), ('04', '6040', '01', 2, 1, 'CAVI', 'C01', 'C');"
+                + "INSERT INTO TCONCEPTOS VALUES ('ES', 'C01', " + NOW + ", 'COMISION');";
+        Detail detail = run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criterion("CSUBSISTEMA", "04")
+                + criterion("CTRANSACCION", "6040") + criterion("VERSIONTRANSACCION", "01") + criterion("CGRUPOPRODUCTO", "04")
+                + criterion("CPRODUCTO", "406") + criterion("CCONCEPTO", "C%") + "</TABLE>"), seed);
+        assertEquals(1, count(detail, "TCONCEPTOS"));
+        assertEquals("COMISION", value(detail, "TCONCEPTOS", 0, "DESCRIPCION"));
+    }
+
+    @Test
     void accountAveragesTakeTheCutsOfACheckingAccountAndTheMonthsOfASavingsAccount() throws Exception {
         String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 0, " + NOW + ", DATE '2026-03-15');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0401', " + NOW
