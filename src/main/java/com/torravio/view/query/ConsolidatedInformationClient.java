@@ -58,13 +58,16 @@ public class ConsolidatedInformationClient extends QueryCommand {
         List<Object[]> list = getQueryResults(pDetail, table);
         //Llena el thread local
         ThreadLocalManager.fillThreadLocal();
+        try {
         //Para cada registro (cuenta) obtenida de la consulta agrega a la tabla
         //definida en el Detail, su correspondiente información global 
         for (Object[] objects : list) {
             processByAccount(table, objects);
         }
+        } finally {
         //Limpia el thread local
         ThreadLocalManager.cleanThreadLocal();
+        }
         return pDetail;
     }
 
