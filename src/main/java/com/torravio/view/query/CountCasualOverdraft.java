@@ -90,7 +90,6 @@ private final static String HQLREVERSES =
 	   final Table tbldata = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
 	   final Record rc  = new Record();
 	   tbldata.clearRecords();
-	   tbldata.addRecord(rc);
 	   // The count goes out as text in PARAMETRO17, for example "4".
 	   final Field f1 = new Field("PARAMETRO17",String.valueOf(vNumeroTransacciones));
 	   f1.setDatatype("java.lang.String");
