@@ -104,7 +104,7 @@ public class GetCashierSummary extends QueryCommand
 			// getBalances asks for one row more than the page size. That extra row only sets the
 			// flag and is never added. With 10 per page and 11 rows returned, 10 records are added
 			// and the flag is "1".
-			if( count > table.getRequestedRecords())
+			if( table.getRequestedRecords() != null && table.getRequestedRecords().intValue() > 0 && count > table.getRequestedRecords())
 			{
 				table.setHasMorePages("1");
 				break;
