@@ -38,7 +38,7 @@ public class GetCheckPendingAuthorizationDetail extends QueryCommand {
                                                         " AND a.pk.cpersona_compania = :cpersona_compania";
     /**
      * Counts current 'OBS' checks for one officer. The Taccount subquery is left open so
-     * addCondition's clauses land inside it, and HQL_CHEQUES_CON must then be appended to close
+     * addCondition's clauses land inside it, and a closing parenthesis must then be appended to close
      * it. This query has no :fecha parameter.
      */
     private static final String HQL_CHEQUESNOAUTH ="SELECT count(ch.fdesde) " +
@@ -115,11 +115,11 @@ public class GetCheckPendingAuthorizationDetail extends QueryCommand {
         List<Object[]> oficiales = utilHB.getList(false);
 
         //SETEO SI HAY O NO MAS PAGINAS
-        utilHB.setRecordperpage(structurefield.getRequestedRecords() + 1);
-        // Runs the same query again with a page size one larger. For example, 10 requested and 11
-        // returned means another page exists.
+        utilHB.setPage(structurefield.getPageNumber() + 1);
+        // Runs the same query again for the following page. Any row returned means another page
+        // exists.
         Integer recnextpage = utilHB.getList(false).size();
-        if (recnextpage > oficiales.size()) {
+        if (recnextpage > 0) {
             structurefield.setHasMorePages("1");
         } else {
             structurefield.setHasMorePages("0");
@@ -179,7 +179,7 @@ public class GetCheckPendingAuthorizationDetail extends QueryCommand {
 
         //Condiciones Adicionales
         hql_final = addCondition(HQL_CHEQUESNOAUTH, branch.toString(), office.toString(), oficial);
-        hql_final += HQL_CHEQUES_CON;
+        hql_final += ")";
 
         //Crea el UtilHB
         utilHB = new UtilHB();
