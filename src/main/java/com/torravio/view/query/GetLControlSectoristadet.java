@@ -19,8 +19,8 @@ import org.hibernate.ScrollableResults;
 public class GetLControlSectoristadet extends QueryCommand {
 
 	/**
-	 * These Field objects are created once per command instance. getfields refills the same
-	 * objects for every row, and the same instances are added to each row's records.
+	 * These Field objects are created anew by getfields for every row, so each row's records
+	 * hold their own instances.
 	 */
 	private Field fhTransaccion = new Field("FHTRANSACCION");
 	private Field cSucursal = new Field("CSUCURSAL");
@@ -162,11 +162,15 @@ public class GetLControlSectoristadet extends QueryCommand {
 				}
 
 			}
+			sr.close();
 			return detail;
 
 		} catch (Exception e) {
 			// The auxiliary session is closed on any failure, and the exception is then rethrown
 			// unchanged.
+			if (sr != null) {
+				sr.close();
+			}
 			Helper.closeAuxiliarSession();
 			throw e;
 		}
@@ -177,6 +181,24 @@ public class GetLControlSectoristadet extends QueryCommand {
 	 * Value and old value are set to the same column, so each field starts out unchanged.
 	 */
 	private void getfields() throws Exception {
+		fhTransaccion = new Field("FHTRANSACCION");
+		cSucursal = new Field("CSUCURSAL");
+		sucursalNombre = new Field("TSUCURSALES+NOMBRE");
+		oficialPersona = new Field("TPERSONA+CUSUARIO_OFICIALPERSONA");
+		primerNombre = new Field("TNATURALINFORMACIONBASICA+PRIMERNOMBRE");
+		cSubsistemaOrigen = new Field("CSUBSISTEMA_ORIGEN");
+		cTransaccionOrigen = new Field("CTRANSACCION_ORIGEN");
+		subsistemaTransaccionDescripcion = new Field("TSUBSISTEMATRANSACCIONES+DESCRIPCION");
+		cTipoIdentificacionBeneficiar = new Field("CTIPOIDENTIFICACION_BENEFICIAR");
+		tipoIdentificacionDescripcion = new Field("TTIPOSIDENTIFICACION+DESCRIPCION");
+		identificacionBeneficiario = new Field("IDENTIFICACIONBENEFICIARIO");
+		nombreLegalBeneficiario = new Field("NOMBRELEGALBENEFICIARIO");
+		cCuenta = new Field("CCUENTA");
+		grupoProductoDescripcion = new Field("TGRUPOSPRODUCTO+DESCRIPCION");
+		cMoneda = new Field("CMONEDA");
+		monedaDescripcion = new Field("TMONEDAS+DESCRIPCION");
+		monto = new Field("MONTO");
+		numeroMensaje = new Field("NUMEROMENSAJE");
 		fhTransaccion.setValue(sr.get(0));
 		fhTransaccion.setOldValue(sr.get(0));
 		cSucursal.setValue(sr.get(1));
