@@ -131,8 +131,8 @@ public class GetLaunderingControlActiva extends QueryCommand {
 		fsubsistema=(String)BeanManager.convertObject(detail.findFieldByName("F2subsistema").getValue(),String.class);
 		ftransaccion=(String)BeanManager.convertObject(detail.findFieldByName("F2Transaccion").getValue(),String.class);
 		fnombre=(String)BeanManager.convertObject(detail.findFieldByName("F2Cliente").getValue(),String.class);
-		fmoneda=(String)BeanManager.convertObject(detail.findFieldByName("F2Monto").getValue(),String.class);
-		fmonto=(String)BeanManager.convertObject(detail.findFieldByName("F2Moneda").getValue(),String.class);
+		fmoneda=(String)BeanManager.convertObject(detail.findFieldByName("F2Moneda").getValue(),String.class);
+		fmonto=(String)BeanManager.convertObject(detail.findFieldByName("F2Monto").getValue(),String.class);
 		ffun=(String)BeanManager.convertObject(detail.findFieldByName("F2Funcionario").getValue(),String.class);
 		fcalfs=(Integer)BeanManager.convertObject(detail.findFieldByName("F2CalOfi").getValue(),Integer.class);
 		//Campos de ordenamiento

@@ -367,6 +367,15 @@ class QueryGroupsAbTest {
     }
 
     @Test
+    void launderingActivityFiltersByTheAmount() throws Exception {
+        String activa = nulls("F2Dia", "F2Mes", "F2Year", "F2subsistema", "F2Transaccion", "F2Cliente", "F2Moneda", "F2Funcionario",
+                "F2CalOfi", "F3Funcionario", "F3Agencia", "F3Cliente", "F3Monto");
+        Detail detail = run(GetLaunderingControlActiva.class, laundering("4064", activa + field("F2Agencia", "1") + field("F2Monto", "12000")), LAUNDERING);
+        assertEquals(1, count(detail, "TMOVIMIENTOORIGEN"));
+        assertEquals(12000.0, value(detail, "TMOVIMIENTOORIGEN", 0, "MONTO"));
+    }
+
+    @Test
     void launderingDetailAndTransactionsDescribeAMovementAndTheControlledTransactions() throws Exception {
         Detail detail = run(GetLControlSectoristadet.class, laundering("4064", field("mensage", "M2") + table("TMOVIMIENTOS", "")
                 + table("TMOVIMIENTOORIGENCONTROL", "")), LAUNDERING);
