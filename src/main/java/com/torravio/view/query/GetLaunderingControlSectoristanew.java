@@ -69,7 +69,7 @@ public class GetLaunderingControlSectoristanew extends QueryCommand {
                                                                    		 "DOUBLE(a.MONTO) as MONTO," +
                                                                    		 "trim(d.PRIMERNOMBRE || ' ' || d.APELLIDOPATERNO)  as Funcionario  ," +
                                                                    		 " (select (case OPERACIONINUSUAL when '0' then 'INUSUAL' else 'NORMAL' end) from TMOVIMIENTOORIGENCONTROL where NUMEROMENSAJE = a.NUMEROMENSAJE"+
-                                                                   		           " and FHASTA< '2999-12-31 00:00:00.0' and CCALIFICACIONMOVIMIENTO ='1') as OPERACIONINUSUAL "+  
+                                                                   		           " and FHASTA= '2999-12-31 00:00:00.0' and CCALIFICACIONMOVIMIENTO ='1') as OPERACIONINUSUAL "+  
                                                                    		 ", (select (case OPERACIONINUSUAL when '0' then 'RECHAZADO' else 'APROBADO' end) from TMOVIMIENTOORIGENCONTROL where NUMEROMENSAJE = a.NUMEROMENSAJE"+
                                                                                  " and FHASTA= '2999-12-31 00:00:00.0' and CCALIFICACIONMOVIMIENTO ='2') as OPERACIONINUSUALCUMPLIMIENTO "+
                                                                    		 ", a.NUMEROMENSAJE "+

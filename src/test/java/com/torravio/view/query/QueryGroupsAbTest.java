@@ -357,10 +357,10 @@ class QueryGroupsAbTest {
         assertEquals("NORMAL", value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
         assertEquals(0, count(run(GetLaunderingControlSectorista.class, laundering("4063", sectorista + field("F2usuarios", "OF2") + nulls("F2Agencia")),
                 LAUNDERING), "TMOVIMIENTOORIGEN"));
-        // The newer list reads the officer's review among former rows only.
+        // The newer list reads the officer's current review, as the older one does.
         detail = run(GetLaunderingControlSectoristanew.class, laundering("4063", sectorista + field("F2usuarios", "OF1") + field("F2Agencia", "1")), LAUNDERING);
         assertEquals("M1", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
-        assertNull(value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
+        assertEquals("NORMAL", value(detail, "TMOVIMIENTOORIGEN", 0, "TMOVIMIENTOORIGENCONTROL+OPERACIONINUSUAL"));
         detail = run(GetLaunderingControlSectoristanew.class, laundering("4061", sectorista + field("F2usuarios", "OF1") + nulls("F2Agencia")), LAUNDERING);
         assertEquals(1, count(detail, "TMOVIMIENTOORIGEN"));
         assertEquals("M3", value(detail, "TMOVIMIENTOORIGEN", 0, "NUMEROMENSAJE"));
