@@ -172,6 +172,7 @@ public class ListRechaOBAustro extends QueryCommand {
 	        	} catch (Exception e) {
 	        	}
 	    	}
+	        sr.close();
 	        // Stays zero when no rows match, because the null sum is skipped in the loop above.
 	        pDetail.findFieldByNameCreate("SUMAIMP").setValue(SumaImporte);
 	        
