@@ -59,7 +59,6 @@ public class LovAccount extends QueryCommand {
 			ScrollableResults rs = getStructureField(structurefield);
 			String[] pColumns={"CCUENTA", "NOMBRECUENTA"};
 			new ScrollToPage(rs, structurefield, pColumns);
-		}
 
 		structurefield.clearEmptyRecords();
 		
@@ -67,6 +66,7 @@ public class LovAccount extends QueryCommand {
 			throw new TorravioException("DVI352",
 					"NO SE HA PODIDO DETERMINAR UNA CUENTA CON LA SUCURSAL U OFICINA QUE HAYA REALIZADO UN DEPOSITO",
 					new Object[] {});
+		}
 		}
 
 		return pDetail;
@@ -82,22 +82,17 @@ public class LovAccount extends QueryCommand {
 		Date fcontable=null;
 
 		try {
-			ccuenta = (String) BeanManager.convertObject(structurefield.findCriterionByName("CCUENTA").getValue(),
-					String.class);
-			nombrecuenta = (String) BeanManager.convertObject(
-					structurefield.findCriterionByName("NOMBRECUENTA").getValue(), String.class);
-			csucursal = (String) BeanManager.convertObject(structurefield.findCriterionByName("CSUCURSAL").getValue(),
-					String.class);
-			coficina = (String) BeanManager.convertObject(structurefield.findCriterionByName("COFICINA").getValue(),
-					String.class);
-			cusuario = (String) BeanManager.convertObject(structurefield.findCriterionByName("CUSUARIO").getValue(),
-					String.class);
+			ccuenta = criterio(structurefield, "CCUENTA");
+			nombrecuenta = criterio(structurefield, "NOMBRECUENTA");
+			csucursal = criterio(structurefield, "CSUCURSAL");
+			coficina = criterio(structurefield, "COFICINA");
+			cusuario = criterio(structurefield, "CUSUARIO");
 			cpersona = (String) BeanManager.convertObject(this.pdetail.getCompany(),
 						String.class);
 			
 			fcontable = (Date) BeanManager.convertObject(pdetail.getAccountingDate(),Date.class);
 
-		} catch (Exception ex) {/* Si falta un criterio, los valores restantes quedan en null */
+		} catch (Exception ex) {/* Si falla la conversion, los valores restantes quedan en null */
 		}
 		sentenciaFinal(ccuenta, nombrecuenta, csucursal, coficina,cusuario, cpersona, fcontable, structurefield);
 		return this.rs;
@@ -144,6 +139,15 @@ public class LovAccount extends QueryCommand {
 			sqlf += condicion;
 		}
 		return sqlf;
+	}
+
+	private String criterio(Table structurefield, String name) {
+		try {
+			return (String) BeanManager.convertObject(structurefield.findCriterionByName(name).getValue(),
+					String.class);
+		} catch (Exception ex) {/* Un criterio ausente queda en null */
+			return null;
+		}
 	}
 
 	private void setParameter(SQLQuery util, String pName, String pValue) {
