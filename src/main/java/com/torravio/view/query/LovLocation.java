@@ -51,12 +51,12 @@ public class LovLocation extends QueryCommand {
 			// Column order matches the five columns selected by SQLLOCALIDAD.
 			String[] pColumns = { "RUTATRANSITO", "ZONARUTATRANSITO", "NOMBRE", "CTIPORETENCION", "DIASRETENCION" };
 			new ScrollToPage(rs, structurefield, pColumns);
-		}
 		structurefield.clearEmptyRecords();
 		// Empty records are cleared first, so a table holding only blank rows still counts as zero
 		// and raises DVI350.
 		if (structurefield.getRecordCount() == 0){
 			throw new TorravioException("DVI350","NO SE HA PODIDO DETERMINAR UNA LOCALIDAD CON LA SUCURSAL U OFICINA QUE HAYA REALIZADO UN DEPOSITO",new Object[]{});
+		}
 		}
 		return pDetail;
 
@@ -73,21 +73,21 @@ public class LovLocation extends QueryCommand {
 		String csucursal = null;
 		String coficina = null;
 		Date fcontable = null;
-		// If any lookup or conversion throws, the values not yet read stay null. A null filter
-		// value leaves its LIKE clause out.
+		// An absent optional criterion stays null, and a null filter value leaves its LIKE
+		// clause out. Any other lookup or conversion failure is passed on.
 		try {
-			rutatransito = (String)BeanManager.convertObject(structurefield.findCriterionByName("RUTATRANSITO").getValue(), String.class);
-			zonarutatransito = (String)BeanManager.convertObject(structurefield.findCriterionByName("ZONARUTATRANSITO").getValue(), String.class);
-			nombre = (String)BeanManager.convertObject(structurefield.findCriterionByName("NOMBRE").getValue(), String.class);
-			ctiporetencion = (String)BeanManager.convertObject(structurefield.findCriterionByName("CTIPORETENCION").getValue(), String.class);
-			diasretencion = (String)BeanManager.convertObject(structurefield.findCriterionByName("DIASRETENCION").getValue(), String.class);
+			rutatransito = criterionValue(structurefield, "RUTATRANSITO");
+			zonarutatransito = criterionValue(structurefield, "ZONARUTATRANSITO");
+			nombre = criterionValue(structurefield, "NOMBRE");
+			ctiporetencion = criterionValue(structurefield, "CTIPORETENCION");
+			diasretencion = criterionValue(structurefield, "DIASRETENCION");
 			
 			cusuario = (String)BeanManager.convertObject(structurefield.findCriterionByName("CUSUARIO").getValue(), String.class);
 			csucursal = (String)BeanManager.convertObject(structurefield.findCriterionByName("CSUCURSAL").getValue(), String.class);
 			coficina = (String)BeanManager.convertObject(structurefield.findCriterionByName("COFICINA").getValue(), String.class);
 			fcontable = (Date) BeanManager.convertObject(pdetail.getAccountingDate(), Date.class);
 		} catch (Exception e) {
-
+			throw e;
 		}
 		sentenciaFinal(rutatransito, zonarutatransito, nombre, ctiporetencion, diasretencion, cusuario, csucursal, coficina, fcontable, structurefield);
 		return rs;
@@ -140,6 +140,13 @@ public class LovLocation extends QueryCommand {
 		sql_final = addCondition(sql_final, condicion4, diasretencion);
 		// The ordering goes last so that it follows every appended condition.
 		return sql_final + ordenusuario;
+	}
+
+	private String criterionValue(Table structurefield, String name) throws Exception {
+		if (structurefield.findCriterionByName(name) == null) {
+			return null;
+		}
+		return (String) BeanManager.convertObject(structurefield.findCriterionByName(name).getValue(), String.class);
 	}
 
 	private String addCondition(String sql, String condicion, String param) {
