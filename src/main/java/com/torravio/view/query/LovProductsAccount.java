@@ -54,14 +54,11 @@ public class LovProductsAccount extends QueryCommand{
             
             // Criteria that fail to resolve leave their value null. A null product or description
             // adds no filter.
-            try {
-                    cpersona = (String)BeanManager.convertObject(structurefield.findCriterionByName("CPERSONA").getValue(), String.class);
-                    csubsistema = (String)BeanManager.convertObject(structurefield.findCriterionByName("CSUBSISTEMA").getValue(), String.class);
-                    cgrupoproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue(), String.class);
-                    cproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CPRODUCTO").getValue(), String.class);
-                    descripcionproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("DESCRIPCIONPRODUCTO").getValue(), String.class);
-            } catch (Exception e) {
-            }
+            cpersona = criterionValue(structurefield, "CPERSONA");
+            csubsistema = criterionValue(structurefield, "CSUBSISTEMA");
+            cgrupoproducto = criterionValue(structurefield, "CGRUPOPRODUCTO");
+            cproducto = criterionValue(structurefield, "CPRODUCTO");
+            descripcionproducto = criterionValue(structurefield, "DESCRIPCIONPRODUCTO");
             ScrollableResults rs = null;
             SQLQuery util = Helper.createSQLQuery(armarSentencia(cproducto,descripcionproducto));
             setParameter(util, "cpersona", cpersona);
@@ -99,6 +96,14 @@ public class LovProductsAccount extends QueryCommand{
                     sql = sql + condicion;
             }
             return sql;
+    }
+
+    private String criterionValue(Table structurefield, String pName) {
+            try {
+                    return (String)BeanManager.convertObject(structurefield.findCriterionByName(pName).getValue(), String.class);
+            } catch (Exception e) {
+                    return null;
+            }
     }
 
     private void setParameter(SQLQuery util, String pName, String pValue) throws Exception {
