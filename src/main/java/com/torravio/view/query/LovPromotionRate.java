@@ -47,16 +47,13 @@ public class LovPromotionRate extends QueryCommand{
             String cproductopromocion = null;
             String condiciones = null;
             
-            // A failed criterion lookup leaves the remaining values null, and null optional
-            // filters are skipped.
-            try {
-                    csubsistema = (String)BeanManager.convertObject(structurefield.findCriterionByName("CSUBSISTEMA").getValue(), String.class);
-                    cgrupoproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue(), String.class);
-                    cproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CPRODUCTO").getValue(), String.class);
-                    cproductopromocion = (String)BeanManager.convertObject(structurefield.findCriterionByName("CPRODUCTOPROMOCION").getValue(), String.class);
-                    condiciones = (String)BeanManager.convertObject(structurefield.findCriterionByName("CONDICIONES").getValue(), String.class);
-            } catch (Exception e) {
-            }
+            // An absent optional criterion stays null and its filter is skipped. Any other failed
+            // criterion lookup is passed on to the caller.
+            csubsistema = (String)BeanManager.convertObject(structurefield.findCriterionByName("CSUBSISTEMA").getValue(), String.class);
+            cgrupoproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CGRUPOPRODUCTO").getValue(), String.class);
+            cproducto = (String)BeanManager.convertObject(structurefield.findCriterionByName("CPRODUCTO").getValue(), String.class);
+            cproductopromocion = criterionValue(structurefield, "CPRODUCTOPROMOCION");
+            condiciones = criterionValue(structurefield, "CONDICIONES");
             ScrollableResults rs = null;
             SQLQuery util = Helper.createSQLQuery(armarSentencia(cproductopromocion, condiciones));
             setParameter(util, "csubsistema", csubsistema);
@@ -96,6 +93,13 @@ public class LovPromotionRate extends QueryCommand{
                     sql = sql + condicion;
             }
             return sql;
+    }
+
+    private String criterionValue(Table structurefield, String pName) throws Exception {
+            if (structurefield.findCriterionByName(pName) == null) {
+                    return null;
+            }
+            return (String)BeanManager.convertObject(structurefield.findCriterionByName(pName).getValue(), String.class);
     }
 
     private void setParameter(SQLQuery util, String pName, String pValue) throws Exception {
