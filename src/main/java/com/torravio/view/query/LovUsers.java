@@ -97,18 +97,15 @@ public class LovUsers extends QueryCommand {
 		String coficina = null;
 		String ctipousuario = null;
 		Date fcontable = null;
-		try {
-		// All criteria are read inside one try block. Once a lookup throws, every value after it
-		// stays null.
-		cusuario 	= (String) BeanManager.convertObject(structurefield.findCriterionByName("CUSUARIO").getValue(),	String.class);
-		alias 		= (String) BeanManager.convertObject(structurefield.findCriterionByName("ALIAS").getValue(),	String.class);
+		// An absent optional criterion (user, alias) stays null and adds no filter. Any other
+		// failed lookup or conversion is passed on to the caller.
+		cusuario 	= criterionValue(structurefield, "CUSUARIO");
+		alias 		= criterionValue(structurefield, "ALIAS");
 		cidioma 	= (String) BeanManager.convertObject(structurefield.findCriterionByName("CIDIOMA").getValue(),	String.class);
 		csucursal 	= (String) BeanManager.convertObject(structurefield.findCriterionByName("CSUCURSAL").getValue(),	String.class);
 		coficina 	= (String) BeanManager.convertObject(structurefield.findCriterionByName("COFICINA").getValue(),	String.class);
 		ctipousuario= (String) BeanManager.convertObject(structurefield.findCriterionByName("CTIPOUSUARIO").getValue(),	String.class);
 		fcontable 	= (Date) BeanManager.convertObject(pdetail.getAccountingDate(),	Date.class);
-		} catch (Exception e) {
-		}
 		this.sentenciaFinal(cusuario, alias, cidioma, csucursal, coficina, ctipousuario, fcontable,	structurefield);
 		return rs;
 	}
@@ -168,6 +165,13 @@ public class LovUsers extends QueryCommand {
 		return sql;
 	}
 	
+	private String criterionValue(Table structurefield, String pName) throws Exception {
+		if (structurefield.findCriterionByName(pName) == null) {
+			return null;
+		}
+		return (String) BeanManager.convertObject(structurefield.findCriterionByName(pName).getValue(), String.class);
+	}
+
 	private void setParameter(SQLQuery util, String pName, String pValue) throws Exception{
 		if (pValue !=null){
 			util.setString(pName, pValue);
