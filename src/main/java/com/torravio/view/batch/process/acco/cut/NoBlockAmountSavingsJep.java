@@ -383,8 +383,7 @@ public class NoBlockAmountSavingsJep implements SubprocessAccountBatchCommand {
 	}
 
 	/**
-	 * Returns the block sequence of an entered, open block. The result is cast straight to Integer
-	 * and unboxed.
+	 * Returns the block sequence of an entered, open block, or 0 when the account has none.
 	 */
 	public int findSequenceofBlockRecord(String account, int company) throws Exception {
 		int secuence = 0;
@@ -394,7 +393,10 @@ public class NoBlockAmountSavingsJep implements SubprocessAccountBatchCommand {
 		utilHB.setInteger("vCompania", company);
 		utilHB.setTimestamp("v_timestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 		utilHB.setString("vStatus", BlockedStatusTypes.INGRESADA.getType());
-		secuence = ((Integer) utilHB.getObject()).intValue();
+		Object obj = utilHB.getObject();
+		if (obj != null) {
+			secuence = ((Integer) obj).intValue();
+		}
 
 		return secuence;
 	}
