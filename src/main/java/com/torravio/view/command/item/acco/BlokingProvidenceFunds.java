@@ -105,8 +105,9 @@ public class BlokingProvidenceFunds implements CommandItem {
 
     /**
      * On accumulation only the message number, value and pending amount change. The NUMOFICIO
-     * value, creation time and concept keep what was first stored. For example, pending 200 plus a
-     * movement of 30 leaves value 30 and pending 230.
+     * value, creation time and concept keep what was first stored. For example, value and pending
+     * 200 plus a movement of 30 leave value and pending 230. A reversed or fully lifted retention
+     * starts again as a new INGRESADA retention.
      */
     private void findBlockRecord(Movement pMovement,String numerodocumento,String numeromensaje,String numerooficio) throws Exception {
         Taccountfundsretention vBlock = this.obtainBlockByConcept(pMovement.getCcuenta(),
@@ -117,7 +118,14 @@ public class BlokingProvidenceFunds implements CommandItem {
             this.addBlockRecord(pMovement,numerodocumento,numeromensaje,numerooficio);
         else {
             vBlock.setNumeromensaje(RequestData.getDetail().getMessageId());
-            vBlock.setValorretencion(pMovement.getValormonedacuenta());
+            if (BlockedStatusTypes.REVERSADO.getType().equals(vBlock.getEstatusretencion())
+                    || BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType().equals(vBlock.getEstatusretencion())) {
+                vBlock.setEstatusretencion(BlockedStatusTypes.INGRESADA.getType());
+                vBlock.setValorretencion(BigDecimal.ZERO);
+                vBlock.setMontoliberado(BigDecimal.ZERO);
+                vBlock.setMontopendiente(BigDecimal.ZERO);
+            }
+            vBlock.setValorretencion(vBlock.getValorretencion().add(pMovement.getValormonedacuenta()));
             vBlock.setMontopendiente(vBlock.getMontopendiente().add(pMovement.getValormonedacuenta()));
             Helper.saveOrUpdate(vBlock);
         }
