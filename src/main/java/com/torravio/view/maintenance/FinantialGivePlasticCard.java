@@ -39,9 +39,9 @@ public class FinantialGivePlasticCard extends MaintenanceCommand{
 				Integer  vCompany = pDetail.getCompany();
 				String   vAccount = "";
 				Integer  vSubAccount = 0;
-				// The amount is the row count of the whole table, not the number of matching rows.
-				// For example, 3 rows with 2 in ENV give two postings of 3 each.
-				BigDecimal vValor     = new BigDecimal(vNumRegistros.intValue());
+				// Each posting carries a count of one, for the card of the current row. For example,
+				// 3 rows with 2 in ENV give two postings of 1 each.
+				BigDecimal vValor     = BigDecimal.ONE;
 				String   vMoneda  = FinancialParameters.getInstance().getStringValue("localCurrency");
 				ItemRequest  item = new ItemRequest(vRubro,vCompany,vAccount,vSubAccount,vValor,vMoneda);
 				freq.addItem(item);

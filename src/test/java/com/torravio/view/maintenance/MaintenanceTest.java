@@ -694,11 +694,11 @@ class MaintenanceTest {
     }
 
     @Test
-    void givenCardsPostTheRecordCountUnderTheNumbersOfThoseSentOrDelivered() throws Exception {
+    void givenCardsPostOneUnderTheNumbersOfThoseSentOrDelivered() throws Exception {
         String card = "<FIELD name=\"CESTATUSPLASTICO\">%s</FIELD><FIELD name=\"NUMEROTARJETA\">%s</FIELD>";
         run(FinantialGivePlasticCard.class, request(HEADER + " accountingdate=\"2026-12-17\"", table("TTARJETAPLASTICOS", card.formatted("ENV", "4001"),
                 card.formatted("ANU", "4002"), card.formatted("ENT", "4003"))), ITEMS + "('16', '7002', '01', 1, 'TARJET', '1', 'C');");
-        assertEquals("[[4001, 7002, 3], [4003, 7002, 3]]", text(rows("SELECT NUMERODOCUMENTO, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
+        assertEquals("[[4001, 7002, 1], [4003, 7002, 1]]", text(rows("SELECT NUMERODOCUMENTO, CTRANSACCION, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         assertEquals("DVI181", refusal(FinantialGivePlasticCard.class, request(HEADER, table("TTARJETAPLASTICOS"))));
     }
 
