@@ -169,6 +169,7 @@ public Detail execute(Detail pDetailArg) throws Exception {
         	} catch (Exception e) {
         	}
     	}
+        sr.close();
         // Stays zero when no rows match, because the null sum is skipped in the loop above.
         pDetail.findFieldByNameCreate("SUMAIMP").setValue(SumaImporte);
         
