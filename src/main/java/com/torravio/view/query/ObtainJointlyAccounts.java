@@ -115,12 +115,11 @@ public class ObtainJointlyAccounts extends QueryCommand
         utilHB.setPage(page);
         utilHB.setRecordperpage(recordperpage);
         List<Vviewaccount> listviewaccount = utilHB.getList(false);
-        // Page flag: the query is run again with one more row per page. More rows than the first
-        // fetch means another page exists. For example, 10 per page gives 10 rows, then 11, so the
-        // flag is "1".
-        utilHB.setRecordperpage(recordperpage + 1);
-        Integer recnextpage = utilHB.getList().size();
-        if (recnextpage > listviewaccount.size())
+        // Page flag: the query is run again for the following page. Any row returned means another
+        // page exists.
+        utilHB.setPage(page + 1);
+        Integer recnextpage = utilHB.getList(false).size();
+        if (recnextpage > 0)
             vcuentasvista.setHasMorePages("1");
         else
             vcuentasvista.setHasMorePages("0");
