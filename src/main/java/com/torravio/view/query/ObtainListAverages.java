@@ -205,12 +205,12 @@ public class ObtainListAverages extends QueryCommand
         utilHB.setRecordperpage(recordperpage);
         List<Tcutaveragebalanceaccount> lista = utilHB.getList(false);
         
-        // A second read asking for one more row per page decides hasMorePages. If it returns more
-        // rows than the page holds, the flag is "1", otherwise "0".
-        utilHB.setRecordperpage(recordperpage + 1);
+        // A second read of the following page decides hasMorePages. If it returns any row, the
+        // flag is "1", otherwise "0".
+        utilHB.setPage(page + 1);
         Integer recnextpage = utilHB.getList(false).size();
         
-        if (recnextpage > lista.size())
+        if (recnextpage > 0)
             pTabla.setHasMorePages("1");
         else
             pTabla.setHasMorePages("0");
@@ -233,15 +233,15 @@ public class ObtainListAverages extends QueryCommand
         utilHB.setInteger("company", pDetail.getCompany());
         utilHB.setReadonly(true);
         utilHB.setPage(page);
-        // The savings page is read with one row fewer than requested, while the look-ahead read
-        // asks for one more. With 10 requested, 9 rows are returned and up to 11 are probed.
+        // The savings page is read with one row fewer than requested, and the look-ahead read
+        // takes the following page of that size. With 10 requested, 9 rows are returned.
         utilHB.setRecordperpage(recordperpage - 1);
         List<Taveragebalanceaccount> lista = utilHB.getList(false);
         
-        utilHB.setRecordperpage(recordperpage + 1);
+        utilHB.setPage(page + 1);
         Integer recnextpage = utilHB.getList(false).size();
         
-        if (recnextpage > lista.size())
+        if (recnextpage > 0)
             pTabla.setHasMorePages("1");
         else
             pTabla.setHasMorePages("0");
