@@ -100,8 +100,7 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 		UtilHB utilHB = new UtilHB();
     	utilHB.setSentence(selectdevueltos);
     	utilHB.setDate(fcontabledeposito, pDetail.getAccountingDate());
-    	try{
-	    	List<Tlocalcheckaccount> listtl= utilHB.getList();
+	    	List<Tlocalcheckaccount> listtl= utilHB.getList(false);
 	    	for (int i=0; i<listtl.size(); i++){
 	    		Tlocalcheckaccount tl= listtl.get(i);
 	    		tl.setNumerolote_camara(null);
@@ -109,22 +108,19 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 	    		Helper.update(tl);
 	    		Helper.getSession().flush();
 	    	}
-    	}catch(Exception exc){ throw exc; }
 	}
 	
 	public void cambiarestado(Detail pDetail) throws Exception {
 		UtilHB utilHB = new UtilHB();
     	utilHB.setSentence(selectpost);
     	utilHB.setDate(fcontabledeposito, pDetail.getAccountingDate());
-    	try{
-    	List<Tlocalcheckaccount> listtl= utilHB.getList();
+    	List<Tlocalcheckaccount> listtl= utilHB.getList(false);
     	for (int i=0; i<listtl.size(); i++){
     		Tlocalcheckaccount tl= listtl.get(i);
     		tl.setEstadoproceso("PEN");
     		Helper.update(tl);
     		Helper.getSession().flush();
     	   }
-    	}catch(Exception exc){ throw exc; }
 	}
 	
 	public void actualizarLotes(Detail pDetail) throws Exception 

@@ -512,6 +512,11 @@ class FilesTest {
                 rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || CODIGOINSTITUCION || ' ' || FECHALOTE_CAMARA"
                 + " FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
         assertEquals("R_FECHA,2026-12-17", Files.readAllLines(Paths.get("target/reports/otros/CHEQUES_DEVUELTOS_FORMA.txt")).get(1));
+        // a day with no postponed and no returned check numbers its pending ones all the same
+        run(GenerateReportCCEAustro.class, request("subsystem=\"04\" transaction=\"7192\" version=\"01\" accountingdate=\"2026-12-17\"", fields("FLGUBICACION", "1")),
+                seed.replace("'POS'", "'PRC'").replace("'DEV'", "'PRC'"));
+        assertEquals("1 PRC 8 21 6", rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO || ' ' || NUMEROLOTE_CAMARA || ' ' || SECUENCIALOTE_CAMARA || ' ' || CODIGOINSTITUCION"
+                + " FROM TCUENTACHEQUESLOCALES ORDER BY 1").get(0));
     }
 
     @Test
