@@ -47,10 +47,9 @@ public class ObservableViewAccount extends MaintenanceCommand  {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Set for each row in excecuteObservableAccount. Being static, it is shared by every instance,
-	 * so executeFinantialTransaction looks up its own event from the row status.
+	 * Set for each row in excecuteObservableAccount and read in executeFinantialTransaction.
 	 */
-	private static Tsubsystemtransactionevent event=null;
+	private Tsubsystemtransactionevent event=null;
  
         
 	/**
@@ -344,7 +343,6 @@ public class ObservableViewAccount extends MaintenanceCommand  {
 	 */
 	private void executeFinantialTransaction(Detail pDetail, Tobservableviewaccount tobservableviewaccount) throws Exception {
 		 
-		Tsubsystemtransactionevent event=FinancialHelper.getInstance().getTsubsystemtransactionevent(pDetail.getSubsystem(),("NEG".compareTo(tobservableviewaccount.getEstatusobservacion())==0?EventTypes.CLEARING_NEGATE:EventTypes.CLEARING_EXECUTE).getEvent(),pDetail.getCompany());
 		Detail det=(Detail)pDetail.clone();
 		TransactionData transactionData=new TransactionData();
 		BalanceData balanceData=new BalanceData();

@@ -112,10 +112,6 @@ public class Tobservableviewaccount implements Serializable, TransportBean {
         this.valor = pValor;
     }
 
-    public String getEstatusobservacion() {
-        return estatusobservacion;
-    }
-
     public void setEstatusobservacion(String pEstatusobservacion) {
         this.estatusobservacion = pEstatusobservacion;
     }
