@@ -290,13 +290,8 @@ public class AccountWithholdRelease implements CommandItem {
 	 * Pending 70 plus a reversed release of 30 gives 100. The status follows the same zero or
 	 * non-zero rule as findPendiente.
 	 */
-	public BigDecimal nuevoMontoPendiente(Taccountfundsretention montoLiberadoReversado,
-			Taccountfundsretention montoLiberadoAcual) throws Exception {
-		return nuevoMontoPendiente(montoLiberadoAcual.getMontopendiente(),
-				montoLiberadoReversado.getMontoliberado());
-	}
-
-	private BigDecimal nuevoMontoPendiente(BigDecimal vMontoPendiente, BigDecimal vMontoReversado) throws Exception {
+	public BigDecimal nuevoMontoPendiente(BigDecimal vMontoPendiente, BigDecimal vMontoReversado)
+			throws Exception {
 		BigDecimal vNuevoMontoPendiene = vMontoPendiente.add(vMontoReversado);
 		if (vNuevoMontoPendiene.compareTo(new BigDecimal(0)) == 0) {
 			status = BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType();
