@@ -317,8 +317,9 @@ public class Provision extends CommandProvision {
      */
     private BigDecimal getCapitalizeAmount(final Tbalance tbalanceinteres) throws Exception {
         BigDecimal capitalizeamount = BigDecimal.ZERO;
-        if (tbalanceinteres.getFdesde().compareTo(super.transactionData.getFinancialTransaction() == null ? super.transactionData.getAccountingdate()
-                : super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate()) == 0) {
+        Date processdate = super.transactionData.getFinancialTransaction() == null ? super.transactionData.getAccountingdate()
+                : super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate();
+        if (tbalanceinteres.getFdesde().compareTo(processdate) == 0) {
             if (tbalanceinteres.getAjusteinteres() != null) {
                 capitalizeamount = tbalanceinteres.getSaldomonedacuenta().add(tbalanceinteres.getAjusteinteres());
             } else {
@@ -326,8 +327,7 @@ public class Provision extends CommandProvision {
             }
             capitalizeamount = capitalizeamount.subtract(tbalanceinteres.getMontodescargaprovision());
         } else {
-            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, super.transactionData.getFinancialTransaction() == null ? super.transactionData.getAccountingdate()
-                    : super.transactionData.getFinancialTransaction().getFinancialRequest().getProcessdate(), false);
+            capitalizeamount = BalanceHelper.getProvisionBalance(tbalanceinteres, processdate, false);
         }
         return capitalizeamount;
     }
