@@ -204,14 +204,10 @@ public class CutAverangeBalance {
 		Tfrecuencyid tfrecuencyid = FinancialHelper.getInstance()
 				.getTfrecuencyid(this.cutfrequency);
 		this.frequencyDays = tfrecuencyid.getNumerodias();
-		if (this.frequencyDays == 30) {
-			fillMonthDays(pDate);
-		} else {
-			Dates cutdates = new Dates(cutdate, CalculationBase
-					.getCalculationBase(CalculationBase.B365365.getBase()));
-			Dates calculatedates = new Dates(pDate, CalculationBase
-					.getCalculationBase(CalculationBase.B365365.getBase()));
-			this.calculatedays = cutdates.substract(calculatedates) + 1;
+		// The days to the cut are counted alike for every frequency; one other than 30 days takes
+		// its own number of days as the cycle.
+		fillMonthDays(pDate);
+		if (this.frequencyDays != 30) {
 			this.cycleday = this.frequencyDays;
 		}
 
