@@ -124,15 +124,13 @@ public class JoinReportsTransfers extends MaintenanceCommand
 	private String recuperarContenidoArchivo(String nombreArchivo)
 	{
 		File ffile = new File(nombreArchivo);
-		FileInputStream fis = null;
 		BufferedInputStream bis;
 		DataInputStream dis;
 		String filestring = null;
 		byte[] infile = new byte[(int) ffile.length()];
 
-		try
+		try (FileInputStream fis = new FileInputStream(ffile))
 		{
-			fis = new FileInputStream(ffile);
 			bis = new BufferedInputStream(fis);
 			dis = new DataInputStream(bis);
 			dis.readFully(infile);
@@ -141,19 +139,6 @@ public class JoinReportsTransfers extends MaintenanceCommand
 		catch (Exception ex)
 		{
 			throw new RuntimeException(ex);
-		}
-		finally
-		{
-			if (fis != null)
-			{
-				try
-				{
-					fis.close();
-				}
-				catch (Exception e)
-				{
-				}
-			}
 		}
 		return filestring;
 

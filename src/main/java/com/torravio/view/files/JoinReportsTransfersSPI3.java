@@ -7,7 +7,6 @@ import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.processor.report.ReportProcessor;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,31 +108,17 @@ public class JoinReportsTransfersSPI3 extends MaintenanceCommand
 	private String recuperarContenidoArchivo(String nombreArchivo)
 	{
 		File ffile = new File(nombreArchivo);
-		FileInputStream fis;
 		BufferedInputStream bis;
 		DataInputStream dis;
 		String filestring = null;
-		byte[] infile = new byte[10000];
+		byte[] infile = new byte[(int) ffile.length()];
 
-		try
+		try (FileInputStream fis = new FileInputStream(ffile))
 		{
-			fis = new FileInputStream(ffile);
 			bis = new BufferedInputStream(fis);
 			dis = new DataInputStream(bis);
-			try
-			{
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				int filelength;
-				while ((filelength = dis.read(infile)) != -1)
-				{
-					out.write(infile, 0, filelength);
-				}
-				filestring = new String(out.toByteArray());
-			}
-			finally
-			{
-				dis.close();
-			}
+			dis.readFully(infile);
+			filestring = new String(infile, 0, infile.length);
 		}
 		catch (Exception ex)
 		{
