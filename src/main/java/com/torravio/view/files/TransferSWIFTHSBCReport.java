@@ -88,21 +88,14 @@ public class TransferSWIFTHSBCReport extends ReportCommand {
             URL url = new URL("ftp://" + user + ":" + password
                               + "@" + host + remotePath+";type=i");
             URLConnection urlc = url.openConnection();
-            OutputStream os = urlc.getOutputStream();
-            try {
-            BufferedReader br = new BufferedReader(new FileReader(localPath));     
-            try {
+            try (OutputStream os = urlc.getOutputStream();
+                 BufferedReader br = new BufferedReader(new FileReader(localPath))) {
             int c=br.read();
             while (c!= -1) {
                 os.write(c);
                   c=br.read();
             }        
             os.flush();
-            } finally {
-                br.close();
-            }
-            } finally {
-                os.close();
             }
         } catch (Exception ex) {
             TorravioLogger.getLogger().error(ex.getMessage());

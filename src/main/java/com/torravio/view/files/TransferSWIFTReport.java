@@ -95,14 +95,12 @@ public class TransferSWIFTReport extends ReportCommand {
                vNombreFile + "_" + fecha + hora + ".txt";
        String localPath = vPath + vNombreFile + ".txt";
 
-       OutputStream os = null;
-       BufferedReader br = null;
        try {
            URL url = new URL("ftp://" + user + ":" + password + "@" +
                              host + remotePath + ";type=i");
            URLConnection urlc = url.openConnection();
-           os = urlc.getOutputStream();
-           br = new BufferedReader(new FileReader(localPath));
+           try (OutputStream os = urlc.getOutputStream();
+                BufferedReader br = new BufferedReader(new FileReader(localPath))) {
            // Characters are decoded with the platform default charset and each is written as a
            // single byte (its low 8 bits).
            int c = br.read();
@@ -111,20 +109,11 @@ public class TransferSWIFTReport extends ReportCommand {
                c = br.read();
            }
            os.flush();
+           }
        } catch (Exception ex) {
            // Upload errors are logged and rethrown; the rename and the cut-number update do not run.
            TorravioLogger.getLogger().error(ex.getMessage());
            throw ex;
-       } finally {
-           try {
-               if (br != null) {
-                   br.close();
-               }
-           } finally {
-               if (os != null) {
-                   os.close();
-               }
-           }
        }
 
        File f1 = new File(localPath);
