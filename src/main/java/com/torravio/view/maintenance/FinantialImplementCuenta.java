@@ -49,15 +49,12 @@ public class FinantialImplementCuenta extends MaintenanceCommand{
 		det.setIpaddress(terminal.getIpaddress());	
 		Tsubsystemtransactionevent event = FinancialHelper.getInstance().getTsubsystemtransactionevent(det.getSubsystem(),EventTypes.TRANS_ABONO_PLANI.getEvent(), det.getCompany());
 
+		FinancialRequest freq = det.toFinancialRequest();
 		if(TransactionHelper.getTransactionData() == null) {
 			this.fillThreadLocal();
 		}
 		final TransactionData transactionData=TransactionHelper.getTransactionData();
 		final BalanceData balanceData=TransactionBalance.getBalanceData();
-		FinancialRequest freq = det.toFinancialRequest();
-		if(TransactionHelper.getTransactionData() == null) {
-			this.fillThreadLocal();
-		}
 		// Continues the sequence of the financial transaction already on the thread data, or
 		// starts at 0 when there is none.
 		freq.setSequencemovement(this.returSecuenceMovement());
