@@ -64,11 +64,9 @@ public class GenerateNoBlockingFunds extends MaintenanceCommand {
 				.getRealData().get(0)).get("VALOR").getValue();
 
 		// The unblock is skipped only when BLOQUEO is present and holds "0".
-		if (pDetail.findFieldByNameCreate("BLOQUEO") != null
-				&& pDetail.findFieldByNameCreate("BLOQUEO").getValue() != null
+		if (pDetail.findFieldByNameCreate("BLOQUEO").getValue() != null
 				&& pDetail.findFieldByNameCreate("BLOQUEO").getValue()
 						.toString().compareTo("0") != 0
-				|| pDetail.findFieldByNameCreate("BLOQUEO") == null
 				|| pDetail.findFieldByNameCreate("BLOQUEO").getValue() == null) {
 			Object concepto = this.getConcepto(pDetail);
 
