@@ -176,19 +176,20 @@ public class RatingsInputExchange extends MaintenanceCommand {
 		// below then do not match, so no second posting is made for the same document.
 		Tlotechecksreceived received = getReceived();
 
+		if (received != null) {
 		// Si es un rechazo de boleta
-		if (received != null)
-			rechazoBoleta(received, pDetail);
+		rechazoBoleta(received, pDetail);
 
 		// Si esta procesado, entonces se genera la comision y se mueve el
 		// campo estadoproceso a "REC" que significa ya rechazado
-		if (received != null && received.getEstadoproceso().compareTo("PRO") == 0)
+		if (received.getEstadoproceso().compareTo("PRO") == 0)
 			executeComisionesProcesado(received, pDetail, "C");
 
 		// Si esta observado, se genera el reverso del sobregiro y ya
 		// queda expirado el sobregiro, se cambia de igual forma a "REC"
-		if (received != null && received.getEstadoproceso().compareTo("OBS") == 0)
+		if (received.getEstadoproceso().compareTo("OBS") == 0)
 			reverseOverdraft(received, pDetail);
+		}
 
 		// Se marca el registro recibido como rechazado
 		if (received != null) {
@@ -342,13 +343,13 @@ public class RatingsInputExchange extends MaintenanceCommand {
 
 		Tlotechecksreceived received = getReceived();
 
+		if (received != null) {
 		// Se revisa si existe una reversa de un rechazo.
-		if (received != null)
-			verificaReversaRechazo(received, pDetail);
+		verificaReversaRechazo(received, pDetail);
 
 		// Se habilita nuevamente el sobregiro si habia sido rechazado
-		if (received != null)
-			enableOverdraft(received, pDetail);
+		enableOverdraft(received, pDetail);
+		}
 
 		// The header is reset only after verificaReversaRechazo has run. That query needs
 		// modotransaccion '1', which is cleared here.
