@@ -65,7 +65,7 @@ public class MarkStatusSpiSciTabulated extends MaintenanceCommandNG {
 
         Theadlinetransactionlote thead = getLoteEncabezado(numlote, fcontable, sectransaccion);
         if (thead == null) {
-            throw new Exception("Batch header not found or could not be read: numerolote=" + numlote
+            throw new Exception("Batch header not found: numerolote=" + numlote
                     + ", fechalote=" + fcontable + ", stransaccion=" + sectransaccion);
         }
         String cresult = thead.getCresultado();
