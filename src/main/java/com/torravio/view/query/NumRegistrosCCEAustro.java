@@ -78,6 +78,7 @@ public class NumRegistrosCCEAustro extends QueryCommand {
 		while (sr.next()) {
 			countreg = (BigDecimal) sr.get(0);			
 		}
+		sr.close();
 		pDetail.findFieldByNameCreate("IMPRESION").setValue(countreg);
 		pDetail  = this.maxFReal(pDetail);
 		return pDetail;
@@ -105,7 +106,9 @@ public class NumRegistrosCCEAustro extends QueryCommand {
 				// Used only when the log holds no manual message on any date.
 				freal = (Timestamp) BeanManager.convertObject(frealantig, Timestamp.class);
 			}
+			sr3.close();
 		}
+		sr.close();
 		pDetail1.findFieldByNameCreate("FECHAREAL").setValue(freal);
 		return pDetail1;
 	}
