@@ -43,7 +43,7 @@ public class ObtainAccountLastSixMonthAverage extends QueryCommand {
 			field.setValue(cal.get(Calendar.MONTH)+1);
 			record.addField(field);
 			field= new Field("SALDO");
-			field.setValue(averageAccount.getPromediomensual());
+			field.setValue(averageAccount != null ? averageAccount.getPromediomensual() : null);
 			record.addField(field);
 			
 			structurefieldBalance.addRecord(record);

@@ -91,6 +91,11 @@ class QueryGroupsAbTest {
         assertEquals(2, value(detail, "TSALDOPROMEDIO", 0, "MES"));
         assertEquals(12, value(detail, "TSALDOPROMEDIO", 2, "MES"));
         assertEquals(0, new java.math.BigDecimal("600").compareTo((java.math.BigDecimal) value(detail, "TSALDOPROMEDIO", 5, "SALDO")));
+        // April has no average yet: its month comes without a balance.
+        detail = run(ObtainAccountLastSixMonthAverage.class, request(header.replace("03-15", "05-15"), field("CCUENTA", "0401")
+                + table("TSALDOPROMEDIO", "")), seed + ";");
+        assertEquals(4, value(detail, "TSALDOPROMEDIO", 0, "MES"));
+        assertNull(value(detail, "TSALDOPROMEDIO", 0, "SALDO"));
     }
 
     @Test
