@@ -44,7 +44,7 @@ public class ObtainAmountLoteInnfa extends QueryCommand {
 		Integer nummax = getNumMaxProcessLote(nombrelote);
 
 		List<Titemtransactionlote> tlotetran = getLotetransaccionrubros(nummax);
-		// A null list means the item query failed; the total stays zero.
+		// A null list leaves the total at zero.
 		if (tlotetran == null) {
 			monto = Constant.BD_ZERO;
 		}
@@ -107,11 +107,11 @@ public class ObtainAmountLoteInnfa extends QueryCommand {
 		utilHB.setReadonly(true);
 		try {
 
-			// Any exception from the query is caught and turned into a null list.
-			listatlotetransrubros = (List<Titemtransactionlote>) utilHB.getList();
+			// Any exception from the query is passed on to the caller; no items give an empty list.
+			listatlotetransrubros = (List<Titemtransactionlote>) utilHB.getList(false);
 		} catch (Exception e) {
 
-			listatlotetransrubros = null;
+			throw e;
 		}
 
 		return listatlotetransrubros;
