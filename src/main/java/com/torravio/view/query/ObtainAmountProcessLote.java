@@ -39,7 +39,7 @@ public class ObtainAmountProcessLote extends QueryCommand {
         Integer nummax=getNumMaxProcessLote(nombrelote);
         List<Titemtransactionlote> tlotetran=getLotetransaccionrubros(nummax);
         
-        // A null list means the item query threw, so the total stays zero.
+        // A null list leaves the total at zero.
         if(tlotetran==null){
             monto=Constant.BD_ZERO;
         }
@@ -103,10 +103,10 @@ public class ObtainAmountProcessLote extends QueryCommand {
         utilHB.setInteger("numerolote",numerolote);
         utilHB.setReadonly(true);
             try{
-                // Any query failure is swallowed and returned as null.
-                listatlotetransrubros=(List<Titemtransactionlote>)utilHB.getList();
+                // Any query failure is passed on to the caller; no items give an empty list.
+                listatlotetransrubros=(List<Titemtransactionlote>)utilHB.getList(false);
             }catch(Exception e){
-                listatlotetransrubros=null;
+                throw e;
             }
             return listatlotetransrubros;
     }    
