@@ -54,19 +54,23 @@ public class ObtainAssociatedCreditLineBalance extends QueryCommand {
 		this.vCperson = new Integer(pDetail.findFieldByName("CPERSONA").getStringValue());
 
 		ScrollableResults result = getLimitCreditLine();
-		// Only the first matching limit is used when the person has several.
-		boolean any = result.next();
-		if (!any) {
-			throw new TorravioException("DVI346",
-					"LA PERSONA NO POSEE UN L\u00CDMITE DE VISTA ASOCIADO A UNA LINEA DE CREDITO", new Object[0]);
+		try {
+			// Only the first matching limit is used when the person has several.
+			boolean any = result.next();
+			if (!any) {
+				throw new TorravioException("DVI346",
+						"LA PERSONA NO POSEE UN L\u00CDMITE DE VISTA ASOCIADO A UNA LINEA DE CREDITO", new Object[0]);
+			}
+			Object row[] = result.get();
+			Boolean used = this.verifyUsedAmmount((String) row[0],
+					(BigDecimal) BeanManager.convertObject(row[1], BigDecimal.class));
+			// "1" means part of the limit is in use.
+			pDetail.findFieldByName("ASIGNADO").setValue(used ? "1" : "0");
+			pDetail.findFieldByName("CUENTA_LINEA").setValue(row[0]);
+			pDetail.findFieldByName("MONTO_LINEA").setValue(row[1]);
+		} finally {
+			result.close();
 		}
-		Object row[] = result.get();
-		Boolean used = this.verifyUsedAmmount((String) row[0],
-				(BigDecimal) BeanManager.convertObject(row[1], BigDecimal.class));
-		// "1" means part of the limit is in use.
-		pDetail.findFieldByName("ASIGNADO").setValue(used ? "1" : "0");
-		pDetail.findFieldByName("CUENTA_LINEA").setValue(row[0]);
-		pDetail.findFieldByName("MONTO_LINEA").setValue(row[1]);
 		return pDetail;
 	}
 
