@@ -84,10 +84,9 @@ public class ObtainBalanceToDateNostro extends QueryCommand {
 
         // Must run before the branch below, since it is what assigns fit3.
         saldoinicial = this.beginingBalance(pDetail, vtrans,linea, valDebitos,valCreditos);
-        // compareTo returns 1 only when the first differing character is one code unit higher, or
-        // when the text is "Join" plus one character. "fit2" gives 'f' - 'J' = 28, so with fit3 as
-        // "fit2" the TCONSULTAREPORTEPARAMETROS criteria are written.
-        if(fit3.toString().compareTo("Join")==1){
+        // With process type "Join" the TCUENTA record fields are written; otherwise, e.g. with fit3
+        // as "fit2", the TCONSULTAREPORTEPARAMETROS criteria are written.
+        if(fit3.toString().equals("Join")){
             Field fsaldoinicial = pDetail.findTableByName("TCUENTA").getRecords().iterator().next().findFieldByNameCreate("TCONSULTAREPORTEPARAMETROS+PARAMETRO2");
             fsaldoinicial.setValue(saldoinicial);
             Field fpagina = pDetail.findTableByName("TCUENTA").getRecords().iterator().next().findFieldByNameCreate("TCONSULTAREPORTEPARAMETROS+PARAMETRO3");
@@ -160,7 +159,7 @@ public class ObtainBalanceToDateNostro extends QueryCommand {
         if(fit3==null){
         	fit3="fit2";
         }
-        if(fit3.toString().compareTo("Join")==1){
+        if(fit3.toString().equals("Join")){
             Field saldo = pDetail.findTableByName(CTA).getRecords().iterator().next().findFieldByName("TCONSULTAREPORTEPARAMETROS+PARAMETRO1");
             saldo.setValue(saldoinicial);
         }

@@ -76,10 +76,9 @@ public class ObtainBalanceToDatefit3 extends QueryCommand {
         // Must run before the branch below, since it is what assigns fit3.
         saldoinicial = this.beginingBalance(pDetail, vtrans,linea, valDebitos,valCreditos);
         
-        // compareTo returns 1 only when the first differing character is one code unit higher, or
-        // when the text is "Join" plus one character. "fit2" gives 28, so with fit3 as "fit2" the
-        // TCONSULTAREPORTEPARAMETROS criteria are written.
-        if(fit3.toString().compareTo("Join")==1){
+        // With process type "Join" the TCUENTA record fields are written; otherwise, e.g. with fit3
+        // as "fit2", the TCONSULTAREPORTEPARAMETROS criteria are written.
+        if(fit3.toString().equals("Join")){
             Field fsaldoinicial = pDetail.findTableByName("TCUENTA").getRecords().iterator().next().findFieldByNameCreate("TCONSULTAREPORTEPARAMETROS+PARAMETRO2");
             fsaldoinicial.setValue(saldoinicial);
             Field fpagina = pDetail.findTableByName("TCUENTA").getRecords().iterator().next().findFieldByNameCreate("TCONSULTAREPORTEPARAMETROS+PARAMETRO3");
@@ -149,7 +148,7 @@ public class ObtainBalanceToDatefit3 extends QueryCommand {
         if(fit3==null){
         	fit3="fit2";
         }
-        if(fit3.toString().compareTo("Join")==1){
+        if(fit3.toString().equals("Join")){
             // Requires a first TCUENTA record that already holds this field; it is not created
             // here.
             Field saldo = pDetail.findTableByName("TCUENTA").getRecords().iterator().next().findFieldByName("TCONSULTAREPORTEPARAMETROS+PARAMETRO1");

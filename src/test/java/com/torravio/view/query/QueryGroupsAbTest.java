@@ -573,6 +573,9 @@ class QueryGroupsAbTest {
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO2")));
         assertEquals(1, parameter(detail, "PARAMETRO3"));
         assertEquals(decimal("55"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 1, "SUMACOMPONENTES")));
+        // A joined report takes them in the account's record.
+        detail = run(ObtainBalanceToDatefit3.class, statement("Join"), HISTORY);
+        assertEquals(decimal("40"), decimal(value(detail, "TCUENTA", 0, "TCONSULTAREPORTEPARAMETROS+PARAMETRO2")));
         detail = run(ObtainBalanceToDatefit3NoBranch.class, statement(null), HISTORY);
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
         assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
