@@ -79,7 +79,7 @@ public class ObtainBalanceToDatefit3NoBranch extends QueryCommand{
 		// Must stay before the branch below, because this call sets fit3.
 		saldoinicial=beginingBalance(pDetail,vtrans,linea, valDebitos, valCreditos);
 							
-		if(this.fit3.toString().compareTo("Join")==1)	
+		if(this.fit3.toString().compareTo("Join")==0)	
 		{
 			Field fsaldoinicial=pDetail.findTableByName(CTA).getRecords().iterator().next().
 			findFieldByNameCreate("TCONSULTAREPORTEPARAMETROS+PARAMETRO2");
@@ -167,7 +167,7 @@ public class ObtainBalanceToDatefit3NoBranch extends QueryCommand{
 		// A missing process type is treated as "fit2".
 		if(fit3==null)
 			fit3 = "fit2";	  
-		if(fit3.toString().compareTo("Join")==1)
+		if(fit3.toString().compareTo("Join")==0)
         {
 	    	Field saldo = pDetail.findTableByName(CTA).getRecords().iterator().next().
 			findFieldByName("TCONSULTAREPORTEPARAMETROS+PARAMETRO1");

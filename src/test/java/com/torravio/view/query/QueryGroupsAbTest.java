@@ -579,6 +579,9 @@ class QueryGroupsAbTest {
         detail = run(ObtainBalanceToDatefit3NoBranch.class, statement(null), HISTORY);
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
         assertEquals(decimal("30"), decimal(value(detail, "VTRANSACCIONESVISTAFECHA", 0, "SUMACOMPONENTES")));
+        detail = run(ObtainBalanceToDatefit3NoBranch.class, statement("Join"), HISTORY);
+        assertEquals(decimal("40"), decimal(value(detail, "TCUENTA", 0, "TCONSULTAREPORTEPARAMETROS+PARAMETRO1")));
+        assertEquals(decimal("40"), decimal(value(detail, "TCUENTA", 0, "TCONSULTAREPORTEPARAMETROS+PARAMETRO2")));
         // A nostro account runs the other way: debits add.
         detail = run(ObtainBalanceToDateNostro.class, statement(null), HISTORY);
         assertEquals(decimal("40"), decimal(parameter(detail, "PARAMETRO1")));
