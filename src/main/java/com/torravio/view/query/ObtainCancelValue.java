@@ -31,7 +31,7 @@ public class ObtainCancelValue extends QueryCommand {
 		// CUENTA is tried first; _CUENTA is used when CUENTA is absent or holds no value.
 		if ((controlfield == null) || (controlfield.getValue() == null))
 			controlfield = pDetail.findFieldByName("_CUENTA");
-		if (controlfield.getValue() == null)
+		if ((controlfield == null) || (controlfield.getValue() == null))
 			throw new TorravioException("CAJ021","CUENTA NO SELECCIONADA");
 		TaccountKey aKey = new TaccountKey(controlfield.getValue().toString(),
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
