@@ -41,7 +41,7 @@ public class ObtainCheckAccount extends QueryCommand{
 		// Picks the query by retention type. "LOC" (exact, case-sensitive) lists only local-check
 		// accounts. Any other non-null value lists only remittance accounts. A missing or null
 		// criterion lists both.
-		if (table.findCriterionByName(tiporet)!=null
+		if (table!=null && table.findCriterionByName(tiporet)!=null
 			){
 			if (table.findCriterionByName(tiporet).getValue()!=null){
 				if (table.findCriterionByName(tiporet).getValue().toString().compareTo("LOC")==0)
