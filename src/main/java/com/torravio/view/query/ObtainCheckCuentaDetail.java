@@ -408,10 +408,11 @@ public class ObtainCheckCuentaDetail extends QueryCommand {
             cal.add(Calendar.MONTH, -1);
             TaveragebalanceaccountKey averageBalanceKey = new TaveragebalanceaccountKey(cuenta, FormatDates.formatFPartition(cal.getTime()), detail.getCompany());
             Taveragebalanceaccount averageAccount = (Taveragebalanceaccount) Helper.getBean(Taveragebalanceaccount.class,averageBalanceKey);
+            BigDecimal promedio = averageAccount == null ? BigDecimal.ZERO : averageAccount.getPromediomensual();
             // Only the next line depends on this check; the semester sum is added on every pass.
             if (i<3)
-        	this.tirmestralSaldo=this.tirmestralSaldo.add(averageAccount.getPromediomensual());
-            this.semestralSaldo=this.semestralSaldo.add(averageAccount.getPromediomensual());
+        	this.tirmestralSaldo=this.tirmestralSaldo.add(promedio);
+            this.semestralSaldo=this.semestralSaldo.add(promedio);
         }
         // Scale 2, half-up: a quarterly sum of 1000 becomes 333.33.
         this.tirmestralSaldo=this.tirmestralSaldo.divide(BigDecimal.valueOf(3), 2, BigDecimal.ROUND_HALF_UP);

@@ -109,6 +109,9 @@ class MoreQueriesTest {
         assertEquals(new BigDecimal("350.00"), value(detail, t, 0, "SALDO_SEMESTR"));
         assertEquals(10, value(detail, t, 0, "DIAS_SOBCON"));
         assertEquals(0, value(detail, t, 0, "DIAS_SOBOCA"));
+        // On November 17 the months read are October back to May, which has no average: it counts as nothing.
+        detail = run(ObtainCheckCuentaDetail.class, request(HEADER + " accountingdate=\"2026-11-17\"", String.format(body, "16-12-2026")), seed);
+        assertEquals(new BigDecimal("333.33"), value(detail, t, 0, "SALDO_SEMESTR"));
     }
 
     @Test
