@@ -118,11 +118,13 @@ public class ObtainCheckListForLoteDate extends QueryCommand {
 		}
 		sql.setMaxResults(structurefield.getRequestedRecords() + 1);
 		result = sql.scroll();
+		result.last();
 
 		if (result.getRowNumber() >= structurefield.getRequestedRecords())
 			structurefield.setHasMorePages("1");
 		else
 			structurefield.setHasMorePages("0");
+		result.beforeFirst();
 
 		// These names must follow the SELECT column order of both branches.
 		String[] pColumns = { "CCUENTA", "NUMEROCHEQUE", "CESTATUSCHEQUE", "DESCRIPCION", "VALORCHEQUE" };
