@@ -74,24 +74,32 @@ public class ObtainClientItem extends QueryCommand {
         SQLQuery sql = Helper.createSQLQuery(this.sqlObtainClients);
         ScrollableResults rs = null;
 
-        // Each parameter is bound only when its value is non-empty.
+        // Each parameter is bound to its value when non-empty, otherwise to "%".
         if (this.persona.compareToIgnoreCase("") != 0) {
             sql.setString(ObtainClientItem.dpersona, this.persona);
+        } else {
+            sql.setString(ObtainClientItem.dpersona, "%");
         }
         this.persona = listaCriterios.get(0);
 
         if (this.rubro.compareToIgnoreCase("") != 0) {
             sql.setString(ObtainClientItem.drubro, this.rubro);
+        } else {
+            sql.setString(ObtainClientItem.drubro, "%");
         }
         this.rubro = listaCriterios.get(1);
 
         if (this.codConecpto.compareToIgnoreCase("") != 0) {
             sql.setString(ObtainClientItem.dcodConecpto, this.codConecpto);
+        } else {
+            sql.setString(ObtainClientItem.dcodConecpto, "%");
         }
         this.codConecpto = listaCriterios.get(2);
 
         if (this.conceptoDesc.compareToIgnoreCase("") != 0) {
             sql.setString(ObtainClientItem.dconceptoDesc, this.conceptoDesc);
+        } else {
+            sql.setString(ObtainClientItem.dconceptoDesc, "%");
         }
         this.conceptoDesc = listaCriterios.get(3);
 
