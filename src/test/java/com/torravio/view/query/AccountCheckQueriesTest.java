@@ -205,7 +205,7 @@ class AccountCheckQueriesTest {
                 "<FIELD name=\"FD\">2026-12-01</FIELD><FIELD name=\"FH\">2026-12-31</FIELD>"), "")).getText());
     }
 
-    private static Detail outgoingChecks(Class<?> pJob, String pBank, String pAccountingDate) throws Exception {
+    private static Detail outgoingChecks(Class<?> pJob, String pBank, String pAccountingDate, String... pMore) throws Exception {
         String seed = "INSERT INTO TSUCURSALES (CSUCURSAL, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW + ", 'MATRIZ');"
                 + "INSERT INTO TOFICINAS (COFICINA, CPERSONA_COMPANIA, FHASTA, NOMBRE) VALUES (1, 2, " + NOW + ", 'CENTRO');"
                 + "INSERT INTO TMONEDASID (CMONEDA, CODIGONUMERICO) VALUES ('USD', '840');"
@@ -228,7 +228,7 @@ class AccountCheckQueriesTest {
                 + "<FIELD name=\"OFICINA\" null=\"true\"/>" + (pBank == null ? "<FIELD name=\"BANCO\" null=\"true\"/>"
                 : "<FIELD name=\"BANCO\">" + pBank + "</FIELD>");
         return run(pJob, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\""
-                + pAccountingDate + "\"", fields + "<TABLE name=\"TCUENTACHEQUESLOCALES\" alias=\"L\"/>"), seed);
+                + pAccountingDate + "\"", fields + "<TABLE name=\"TCUENTACHEQUESLOCALES\" alias=\"L\"/>"), seed + String.join("", pMore));
     }
 
     @Test
@@ -239,6 +239,14 @@ class AccountCheckQueriesTest {
         assertEquals("PENDIENTE", value(detail, "TCUENTACHEQUESLOCALES", 0, "ESTADOPROCESO"));
         assertEquals(new java.math.BigDecimal("170.00"), detail.findFieldByName("SUMAIMP").getValue());
         assertEquals("1", detail.findFieldByName("FIGUAL").getValue());
+        // A check of a client of an identification type not listed is neither a row nor in the total.
+        detail = outgoingChecks(ObtainDetalleCSalidaAus.class, null, "2026-12-17", "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL, CTIPOIDENTIFICACION)"
+                + " VALUES (8, " + NOW + ", 'LUIS', 'PAS'); INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CPERSONA_CLIENTE) VALUES ('0402', "
+                + NOW + ", 2, 'USD', 8); INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE,"
+                + " CSUCURSAL, COFICINA, FCONTABLEDEPOSITO, ESTADOPROCESO, TIPODOCUMENTO) VALUES ('010-1', 'X3', 5, '1', " + NOW + ", '0402', 60.00, 1, 1,"
+                + " DATE '2026-12-17', 'PEN', 'CHQ');");
+        assertEquals(3, detail.findTableByName("TCUENTACHEQUESLOCALES").getRecords().size());
+        assertEquals(new java.math.BigDecimal("170.00"), detail.findFieldByName("SUMAIMP").getValue());
         detail = outgoingChecks(ObtainDetalleCSalidaAus.class, "010%", "2026-12-18");
         assertEquals(2, detail.findTableByName("TCUENTACHEQUESLOCALES").getRecords().size());
         assertEquals(new java.math.BigDecimal("140.00"), detail.findFieldByName("SUMAIMP").getValue());
