@@ -34,9 +34,9 @@ public class ObtainInformationTransfer extends QueryCommand {
 	private static String nombeneficiario = "NOMBREBENEFICIARIO";
 	private static String montoinicial = "MONTO";
 	/**
-	 * These static fragments are rebuilt by getInformacionTransferencias and read back in
-	 * getInfTransfer to decide which parameters to bind. Being static, they hold whatever the
-	 * latest build left, so building must come before binding within each call.
+	 * These static fragments are rebuilt by getInformacionTransferencias, which builds and reads
+	 * them under a class lock. Being static, they hold whatever the latest build left, so
+	 * getInfTransfer decides which parameters to bind from its own arguments.
 	 */
 	private static String sqlfdesde="";
 	private static String sqlidentificacionbeneficiario="";
@@ -221,7 +221,7 @@ public class ObtainInformationTransfer extends QueryCommand {
 				+ "tg.estatusgiro=:estatusgiro and "
 				+ "tg.pk.fhasta=:fhasta ";
 		
-		// This call also sets the static fragments that the checks below use to bind only the
+		// The checks below apply the same conditions as this call to bind only the
 		// parameters present in the sentence.
 		HQL_INFORMACION_TRANSFERENCIAS +=
 				getInformacionTransferencias(codigoreferencia, cmoneda, codigoPlaza,
@@ -236,7 +236,7 @@ public class ObtainInformationTransfer extends QueryCommand {
 		// fdesde is expected as dd-MM-yyyy and is reordered to yyyy-MM-dd. Fewer than three
 		// dash-separated parts throws ArrayIndexOutOfBoundsException. The window runs from that
 		// midnight up to, but not including, the next one.
-		if(!"".equals(sqlfdesde)){
+		if(fdesde!=null && !"".equals(fdesde)){
 			String[] arrayFechaDesde = fdesde.split("-");
 			String fechadesde = arrayFechaDesde[2] + "-" + arrayFechaDesde[1] + "-" + arrayFechaDesde[0];
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -250,24 +250,24 @@ public class ObtainInformationTransfer extends QueryCommand {
 			utilHB.setTimestamp("fdesdeIni", timestIni);
 			utilHB.setTimestamp("fdesdeFin", timestFin);
 		}		
-		if(!"".equals(sqlidentificacionbeneficiario)){
+		if(identificacionbeneficiario!=null && !"".equals(identificacionbeneficiario)){
 			// LIKE uses the value exactly as given, so without wildcards from the caller it
 			// behaves as equality.
 			utilHB.setString("identificacionbeneficiario", identificacionbeneficiario);
 		}		
-		if(!"".equals(sqlnombrebeneficiario)){
+		if(nombrebeneficiario!=null && !"".equals(nombrebeneficiario)){
 			utilHB.setString("nombrebeneficiario", nombrebeneficiario);
 		}		
-		if(!"".equals(sqlcmoneda)){
+		if(cmoneda!=null && !"".equals(cmoneda)){
 			utilHB.setString("cmoneda", cmoneda);
 		}		
-		if(!"".equals(sqlmonto)){
+		if(montoIni!=null && !"".equals(montoIni)){
 			// The amount must parse as a BigDecimal, otherwise NumberFormatException. It is
 			// matched by equality against tg.monto.
 			BigDecimal montoFin = new BigDecimal(montoIni);
 			utilHB.setBigDecimal("monto", montoFin);
 		}		
-		if(!"".equals(sqlccodigoreferencia)){
+		if(codigoreferencia!=null && !"".equals(codigoreferencia)){
 			utilHB.setString("ccodigoreferencia", codigoreferencia);
 		}				
 		utilHB.setReadonly(true);
@@ -326,6 +326,7 @@ public class ObtainInformationTransfer extends QueryCommand {
 		// Null and "" both mean no filter and give an empty fragment. The result always ends with
 		// newest-first ordering.
 		String query="";
+		synchronized (ObtainInformationTransfer.class) {
 		llenaValores(fdesde,identificacionbeneficiario,nombrebeneficiario);
 		if(cmoneda!=null && !"".equals(cmoneda)){
 			sqlcmoneda= " and tg.cmoneda=:cmoneda ";
@@ -346,6 +347,7 @@ public class ObtainInformationTransfer extends QueryCommand {
 		query =  sqlfdesde + sqlidentificacionbeneficiario+
 				sqlnombrebeneficiario+ sqlcmoneda+sqlmonto+sqlccodigoreferencia +
 				" ORDER BY tg.fdesde DESC ";
+		}
 		return query; 
 	}
 	
