@@ -3,6 +3,7 @@ package com.torravio.view.query;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.dtoutils.ScrollToPage;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
@@ -167,6 +168,8 @@ public class ObtainLiftingMovements extends QueryCommand
         TaccountKey taccountKey = new TaccountKey(vCuenta, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP,
                 pDetail.getCompany());
         taccount = (Taccount) Helper.getSession().get(Taccount.class, taccountKey);
+        if (taccount == null)
+            throw new TorravioException("GEN001", "CUENTA {0} NO EXISTE", new Object[] { vCuenta });
     }
 
     public BigDecimal getTotal() throws Exception

@@ -206,6 +206,8 @@ class MoreQueriesTest {
         TorravioException e = assertThrows(TorravioException.class,
                 () -> run(ObtainLiftingMovements.class, request(HEADER, String.format(body, field("TIPO_CONSULTA", "BLQ"))), seed));
         assertEquals("DVI171", e.getCode());
+        assertEquals("GEN001", assertThrows(TorravioException.class, () -> run(ObtainLiftingMovements.class,
+                request(HEADER, String.format(body, field("TOTAL", null) + field("TIPO_CONSULTA", "BLQ")).replace("0401", "0999")), seed)).getCode());
     }
 
     @Test
