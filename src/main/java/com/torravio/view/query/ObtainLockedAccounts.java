@@ -187,9 +187,9 @@ public class ObtainLockedAccounts extends QueryCommandNG
         Integer maxRecords = trubros.getRequestedRecords();
         utilhb.setReadonly(true);
         utilhb.setPage(trubros.getPageNumber());
-        // Reads one row fewer than the table requests; with 10 requested, at most 9 accounts are
+        // Reads as many rows as the table requests; with 10 requested, at most 10 accounts are
         // listed.
-        utilhb.setRecordperpage(maxRecords-1);
+        utilhb.setRecordperpage(maxRecords);
         utilhb.setSentence(SQL_LOCKED_ACCOUNTS);
         utilhb.setInteger("cia", pCompany);
         utilhb.setString("account",ccuenta);

@@ -168,6 +168,10 @@ class MoreQueriesTest {
         assertEquals("BLOQUEO POR GARANTIA", value(detail, "TBLOQUEOGARANTIA", 1, "DESCRIPCION"));
         assertEquals(new BigDecimal("80"), value(detail, "TBLOQUEOGARANTIA", 1, "MONTOPENDIENTE"));
         assertEquals("0", detail.findTableByName("TBLOQUEOGARANTIA").getHasMorePages());
+        detail = run(ObtainLockedAccounts.class, request(HEADER, String.format(list, "<RECORD>" + field("CCUENTA", null) + "</RECORD>")
+                .replace("records=\"10\"", "records=\"2\"")), seed);
+        assertEquals(2, detail.findTableByName("TBLOQUEOGARANTIA").getRecords().size());
+        assertEquals("1", detail.findTableByName("TBLOQUEOGARANTIA").getHasMorePages());
     }
 
     @Test
