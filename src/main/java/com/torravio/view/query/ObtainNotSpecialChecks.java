@@ -18,8 +18,8 @@ public class ObtainNotSpecialChecks extends QueryCommand
     private static final long serialVersionUID = 1L;
 
     /**
-     * Accounts of a holder whose checkbook type is not ESP, or is missing, filtered by equality on
-     * status and product group.
+     * Accounts of a holder whose checkbook type is not ESP, or is missing, filtered on status and
+     * product group; a "%" criterion matches any value.
      */
     public static String selectcount = "SELECT  CPERSONA,"
             + "DESCRIPCIONPRODUCTO,"
@@ -32,10 +32,10 @@ public class ObtainNotSpecialChecks extends QueryCommand
             + "CPERSONA_COMPANIA,"
             + "CSUBSISTEMA,"
             + "CUSUARIO_OFICIALCUENTA FROM VCUENTASVISTATITULAR "
-            + "WHERE CPERSONA=:P_PERSONA "
+            + "WHERE CPERSONA LIKE :P_PERSONA "
             + "AND (CTIPOCHEQUERA NOT IN('ESP') OR CTIPOCHEQUERA IS NULL) "
-            + "AND CESTATUSCUENTA=:P_ESTATUS "
-            + "AND CGRUPOPRODUCTO=:P_GRUPOPROD";
+            + "AND CESTATUSCUENTA LIKE :P_ESTATUS "
+            + "AND CGRUPOPRODUCTO LIKE :P_GRUPOPROD";
 
     public Detail execute(final Detail pDetail) throws Exception
     {

@@ -137,6 +137,10 @@ class AccountCheckQueriesTest {
         assertEquals("0401", value(detail, "VCUENTASVISTATITULAR", 0, "CCUENTA"));
         assertEquals("0403", value(detail, "VCUENTASVISTATITULAR", 1, "CCUENTA"));
         assertEquals("04", value(detail, "VCUENTASVISTATITULAR", 1, "VCUENTASVISTATITULAR.CSUBSISTEMA"));
+        detail = run(ObtainNotSpecialChecks.class, request(HEADER, "<TABLE name=\"VCUENTASVISTATITULAR\" alias=\"V\">"
+                + "<CRITERION name=\"CPERSONA\">7</CRITERION><CRITERION name=\"CESTATUSCUENTA\" null=\"true\"/>"
+                + "<CRITERION name=\"CGRUPOPRODUCTO\">01</CRITERION></TABLE>"), seed);
+        assertEquals(3, detail.findTableByName("VCUENTASVISTATITULAR").getRecords().size());
     }
 
     private static Detail lotChecks(String pCriteria) throws Exception {
