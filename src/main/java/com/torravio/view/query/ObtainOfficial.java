@@ -17,7 +17,7 @@ public class ObtainOfficial extends QueryCommand {
 	private String sqlofficial = "SELECT DISTINCT B.CUSUARIO, A.ALIAS "
         + "FROM TUSUARIOS A, TOFICIALESCUENTA B WHERE A.CUSUARIO = B.CUSUARIO AND " 
 			+ "A.FHASTA = :expiredate AND B.FHASTA = :expiredate " 
-			+ "AND B.CSUBSISTEMA = :subsystem AND B.CGRUPOPRODUCTO ";
+			+ "AND B.CSUBSISTEMA = :subsystem ";
 	
 	private static final String user = "CUSUARIO";
 	private static final String alias = "TUSUARIOS+ALIAS";
@@ -69,6 +69,7 @@ public class ObtainOfficial extends QueryCommand {
 	public String QueryArm(String query) {
 
 		if(table.findCriterionByName("CGRUPOPRODUCTO").getValue()!=null){
+			query+=" AND B.CGRUPOPRODUCTO ";
 			query+=table.findCriterionByName("CGRUPOPRODUCTO").getValue().toString();
 		}
 		
