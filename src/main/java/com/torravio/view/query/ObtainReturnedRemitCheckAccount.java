@@ -97,7 +97,7 @@ public class ObtainReturnedRemitCheckAccount extends QueryCommand {
 		}
 		// Only a non-empty criterion adds a condition. A value must then be bound for every
 		// parameter named here.
-		if (criterio.compareToIgnoreCase("") != 0) {
+		if (criterio.trim().compareToIgnoreCase("") != 0) {
 			sqlObtainRemitChecks += (" AND " + nombreColumna + condicion
 					+ nombreParametro + " ");
 		}
@@ -172,6 +172,9 @@ public class ObtainReturnedRemitCheckAccount extends QueryCommand {
 	}
 
 	private void consultaInf(Detail pDetail) throws Exception {
+		if (tabla == null) {
+			return;
+		}
 		verificaCriterios();
 		modificaQuery();
 		SQLQuery sql = Helper.createSQLQuery(sqlObtainRemitChecks);
