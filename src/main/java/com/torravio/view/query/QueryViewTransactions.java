@@ -103,12 +103,12 @@ public class QueryViewTransactions extends QueryCommand {
 		// Transaction 4004 also lists reversed movements
 		boolean reverseTransactions=pDetail.getTransaction().equals("4004");
 		Table vtransaccionesvista = pDetail.findTableByName("VTRANSACCIONESVISTAFECHA");
-		cuenta=(String)pDetail.findTableByName("VTRANSACCIONESVISTAFECHA").findCriterionByName("CCUENTA").getValue();
 		this.processType = pDetail.getProcessType();
 	    // A missing process type defaults to "fit2".
 	    this.processType = processType != null ? processType : "fit2";
 	    
-	    if (vtransaccionesvista != null) {
+	    if (vtransaccionesvista != null && vtransaccionesvista.findCriterionByName("CCUENTA") != null) {
+			cuenta=(String)vtransaccionesvista.findCriterionByName("CCUENTA").getValue();
 			// The secondary table is removed so the generic query below does not run over it.
 			pDetail.removeTable("vtransaccionesvistafecha1");
 			QueryProcessor query = new QueryProcessor();
