@@ -28,9 +28,9 @@ public class VerifyOneRegisterAccounts extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
         Table tbldata = pDetail
                 .findTableByName("TCUENTASGIROSTRANSFERENCIAS");
-        // The count is one less than the table's record count. With 2 records it is 1, so only the
-        // first record is checked. With 0 or 1 records nothing is checked.
-        int numrecords = tbldata.getRecordCount() - 1;
+        // The count is the table's record count. With 1 record only that record is checked. With 0
+        // records nothing is checked.
+        int numrecords = tbldata.getRecordCount();
         if (numrecords == 1) {
             process(pDetail);
         }
@@ -45,7 +45,7 @@ public class VerifyOneRegisterAccounts extends MaintenanceCommand {
             String cuentacredito = (String) rec
                     .findFieldByName("CCUENTA_CREDITO").getValue();
             process(pDetail);
-            // With 4 records numrecords is 3, so records 1 and 2 are checked against the first
+            // With 4 records numrecords is 4, so records 1 to 3 are checked against the first
             // record's credit account.
             for (int i = 1; i < numrecords; i++) {
                 Record r = tbldata.findRecordByNumber(i);
@@ -114,8 +114,7 @@ public class VerifyOneRegisterAccounts extends MaintenanceCommand {
     }
 
     /**
-     * The exception is swallowed, so a failed query returns null and callers treat it as no
-     * duplicate.
+     * A failed query passes its exception on to the caller; no rows give an empty list.
      */
     public List<Taccounttransferdraft> getVerifyOneRegisterAccount(
             String cuentadebito, String cuentacredito) throws Exception {
@@ -129,8 +128,9 @@ public class VerifyOneRegisterAccounts extends MaintenanceCommand {
         utilHB.setReadonly(true);
         List<Taccounttransferdraft> lista = null;
         try {
-            lista = utilHB.getList();
+            lista = utilHB.getList(false);
         } catch (Exception ex) {
+            throw ex;
         }
         return lista;
     }

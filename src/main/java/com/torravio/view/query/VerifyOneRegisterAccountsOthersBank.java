@@ -112,8 +112,7 @@ public class VerifyOneRegisterAccountsOthersBank extends MaintenanceCommand {
     }
 
     /**
-     * The exception is swallowed, so a failed query returns null and callers treat it as no
-     * duplicate.
+     * A failed query passes its exception on to the caller; no rows give an empty list.
      */
     public List<Taccounttransferdraft> getVerifyOneRegisterAccount(
             String cuentadebito, String cuentabeneficiario) throws Exception {
@@ -127,8 +126,9 @@ public class VerifyOneRegisterAccountsOthersBank extends MaintenanceCommand {
         utilHB.setReadonly(true);
         List<Taccounttransferdraft> lista = null;
         try {
-            lista = utilHB.getList();
+            lista = utilHB.getList(false);
         } catch (Exception ex) {
+            throw ex;
         }
         return lista;
     }

@@ -91,6 +91,9 @@ class TransferQueriesTest {
         assertEquals("DVI135", refusal(VerifyOneRegisterAccounts.class, "0402"));
         assertEquals("DVI173", refusal(VerifyOneRegisterAccounts.class, "0401"));
         run(VerifyOneRegisterAccounts.class, registration("0403"), REGISTERED);
+        assertEquals("DVI135", assertThrows(TorravioException.class, () -> run(VerifyOneRegisterAccounts.class, request(HEADER,
+                "<TABLE name=\"TCUENTASGIROSTRANSFERENCIAS\" alias=\"G\"><RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD>"
+                + "<FIELD name=\"CCUENTA_CREDITO\">0402</FIELD></RECORD></TABLE>"), REGISTERED)).getCode());
         assertEquals("DVI135", refusal(VerifyOneRegisterAccountsOthersBank.class, "7777"));
         assertEquals("DVI172", refusal(VerifyOneRegisterAccountsOthersBank.class, "0401"));
         run(VerifyOneRegisterAccountsOthersBank.class, registration("8888"), REGISTERED);
