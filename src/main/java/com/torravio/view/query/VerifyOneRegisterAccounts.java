@@ -40,15 +40,15 @@ public class VerifyOneRegisterAccounts extends MaintenanceCommand {
             Record rec = null;
             if (iterator.hasNext())
                 rec = (Record) iterator.next();
-            // The credit account of the first record is paired with the debit account of each
-            // record numbered 1 up to numrecords - 1.
+            // The first record is checked by process; each following record's credit account is
+            // paired with that same record's debit account.
             String cuentacredito = (String) rec
                     .findFieldByName("CCUENTA_CREDITO").getValue();
             process(pDetail);
-            // With 4 records numrecords is 4, so records 1 to 3 are checked against the first
-            // record's credit account.
+            // With 4 records numrecords is 4, so records 1 to 3 are checked.
             for (int i = 1; i < numrecords; i++) {
                 Record r = tbldata.findRecordByNumber(i);
+                cuentacredito = (String) r.findFieldByName("CCUENTA_CREDITO").getValue();
                 String cuentadebito = (String) r.findFieldByName(
                         "CCUENTA_DEBITO").getValue();
                 List<Taccounttransferdraft> cuentadeb = getVerifyOneRegisterAccount(

@@ -29,9 +29,9 @@ public class VerifyOneRegisterAccountsOthersBank extends MaintenanceCommand {
     public Detail executeNormal(Detail pDetail) throws Exception {
         Table tbldata = pDetail
                 .findTableByName("TCUENTASGIROSTRANSFERENCIAS");
-        // The count is one less than the table's record count. With 2 records it is 1 and only the
-        // first record is checked. With 0 or 1 records nothing is checked.
-        int numrecords = tbldata.getRecordCount() - 1;
+        // The count is the table's record count. With 1 record only that record is checked. With
+        // several records every record is checked. With 0 records nothing is checked.
+        int numrecords = tbldata.getRecordCount();
         if (numrecords == 1) {
             process(pDetail);
         }
@@ -41,13 +41,15 @@ public class VerifyOneRegisterAccountsOthersBank extends MaintenanceCommand {
             Record rec = null;
             if (iterator.hasNext())
                 rec = (Record) iterator.next();
-            // The beneficiary account of the first record is paired with the debit account of each
-            // record numbered 1 up to numrecords - 1.
+            // The first record is checked by process; each following record's beneficiary account
+            // is paired with that same record's debit account.
             String cuentabeneficiario = (String) rec
                     .findFieldByName("CUENTABANCOBENEFICIARIO").getValue();
             process(pDetail);
-            for (int i = 1; i < numrecords; i++) {
-                Record r = tbldata.findRecordByNumber(i);
+            while (iterator.hasNext()) {
+                Record r = (Record) iterator.next();
+                cuentabeneficiario = (String) r
+                        .findFieldByName("CUENTABANCOBENEFICIARIO").getValue();
                 String cuentadebito = (String) r.findFieldByName(
                         "CCUENTA_DEBITO").getValue();
                 List<Taccounttransferdraft> cuentadeb = getVerifyOneRegisterAccount(

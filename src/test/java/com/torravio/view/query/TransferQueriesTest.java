@@ -97,6 +97,9 @@ class TransferQueriesTest {
         assertEquals("DVI135", refusal(VerifyOneRegisterAccountsOthersBank.class, "7777"));
         assertEquals("DVI172", refusal(VerifyOneRegisterAccountsOthersBank.class, "0401"));
         run(VerifyOneRegisterAccountsOthersBank.class, registration("8888"), REGISTERED);
+        assertEquals("DVI135", assertThrows(TorravioException.class, () -> run(VerifyOneRegisterAccountsOthersBank.class, request(HEADER,
+                "<TABLE name=\"TCUENTASGIROSTRANSFERENCIAS\" alias=\"G\"><RECORD><FIELD name=\"CCUENTA_DEBITO\">0401</FIELD>"
+                + "<FIELD name=\"CUENTABANCOBENEFICIARIO\">7777</FIELD></RECORD></TABLE>"), REGISTERED)).getCode());
     }
 
     @Test
