@@ -165,9 +165,13 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
         String r = null;
 
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            r = obj[0].toString();
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                r = obj[0].toString();
+            }
+        } finally {
+            rs.close();
         }
         
         return Integer.parseInt(r);
@@ -196,9 +200,13 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
         String r = null;
 
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            r = obj[0].toString();
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                r = obj[0].toString();
+            }
+        } finally {
+            rs.close();
         }
         
         return Integer.parseInt(r);
@@ -226,9 +234,13 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
         String r = null;
 
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            r = obj[0].toString();
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                r = obj[0].toString();
+            }
+        } finally {
+            rs.close();
         }
         
         return Integer.parseInt(r);
@@ -254,9 +266,13 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
         rs = sql.scroll(ScrollMode.FORWARD_ONLY);
         String r = null;
 
-        if (rs.next()) {
-            Object[] obj = rs.get();
-            r = obj[0].toString();
+        try {
+            if (rs.next()) {
+                Object[] obj = rs.get();
+                r = obj[0].toString();
+            }
+        } finally {
+            rs.close();
         }
         
         return Integer.parseInt(r);
