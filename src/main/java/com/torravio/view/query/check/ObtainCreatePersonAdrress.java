@@ -119,9 +119,10 @@ public class ObtainCreatePersonAdrress extends QueryCommand {
         
         String dato = (String)BeanManager.convertObject(table.findCriterionByName("PARAMETRO15").getValue(),String.class);
         DateFormat formatter = new SimpleDateFormat(formato);
+        formatter.setLenient(false);
         // A value that does not match the chosen pattern throws ParseException, and a null
-        // PARAMETRO15 fails as well. The formatter is lenient, so "31-02-1990" is accepted and
-        // rolls over to 3 March 1990.
+        // PARAMETRO15 fails as well. The formatter is strict, so an impossible date such as
+        // "31-02-1990" throws ParseException too.
         java.util.Date fecha = formatter.parse(dato);
         				  // returns milliseconds since January 1, 1970
         long fechalong  = fecha.getTime();
@@ -215,9 +216,13 @@ public class ObtainCreatePersonAdrress extends QueryCommand {
 	    String r = null;
 	    // Only the first row is read. With no match the result is null, and a null CUSUARIO in the
 	    // row fails at toString.
+	    try {
 	    if (rs.next()) {
 	    	Object[] obj = rs.get();
 	        r = obj[0].toString();
+	    }
+	    } finally {
+	        rs.close();
 	    }
 
 	    return r;

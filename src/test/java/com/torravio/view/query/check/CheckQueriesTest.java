@@ -191,5 +191,8 @@ class CheckQueriesTest {
         assertEquals(1, rows("SELECT SDETALLE FROM TPERSONADIRECCIONESDETALLE").size());
         assertEquals(7, rows("SELECT CPROFESION FROM TNATURALINFORMACIONADICIONAL WHERE CPAIS_NACIMIENTO = 'EC'").get(0));
         assertEquals(java.sql.Timestamp.valueOf("1990-03-15 00:00:00"), rows("SELECT FNACIMIENTO FROM TNATURALINFORMACIONBASICA").get(0));
+        // An impossible birth date is refused, not rolled over to another day.
+        String impossible = query(table("TCONSULTAREPORTEPARAMETROS", criteria.toString().replace("15-03-1990", "31-02-1990")));
+        assertThrows(java.text.ParseException.class, () -> run(ObtainCreatePersonAdrress.class, impossible, seed));
     }
 }
