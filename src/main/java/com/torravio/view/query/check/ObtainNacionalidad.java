@@ -72,6 +72,10 @@ public class ObtainNacionalidad extends QueryCommand {
 			// The auxiliary session is closed only on failure before the error is rethrown.
 			Helper.closeAuxiliarSession();
 			throw e;
+		} finally {
+			if (sr != null) {
+				sr.close();
+			}
 		}
 		return detail;
 	}
