@@ -69,6 +69,10 @@ public class ObtainProfesion extends QueryCommand {
 			// rethrown.
 			Helper.closeAuxiliarSession();
 			throw e;
+		} finally {
+			if (sr != null) {
+				sr.close();
+			}
 		}
 		return detail;
 	}
