@@ -68,7 +68,11 @@ public class ObtainProv extends QueryCommand {
 					table.addRecord(record);
 				}
 			}
+			sr.close();
 		} catch (Exception e) {
+			if (sr != null) {
+				sr.close();
+			}
 			Helper.closeAuxiliarSession();
 			throw e;
 		}
