@@ -64,6 +64,7 @@ public class ProtestedForClose extends QueryCommand {
                     break;
                 }
             }
+            rs.close();
             pDetail.addTable(protestTable);
 
             return pDetail;
