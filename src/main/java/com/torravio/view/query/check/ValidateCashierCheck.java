@@ -179,6 +179,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
     rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
     String r = null;
     if (rs.next()) {
 		Object[] obj = rs.get();
@@ -186,6 +187,9 @@ public class ValidateCashierCheck extends QueryCommand
         r=obj[0].toString();
     }
     return Integer.parseInt(r);
+    } finally {
+      rs.close();
+    }
   }
 
   private Integer getcheckbooksAccount(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
@@ -197,6 +201,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
     rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
     String r = null;
     if (rs.next()) {
 		Object[] obj = rs.get();
@@ -204,6 +209,9 @@ public class ValidateCashierCheck extends QueryCommand
     }
     // With no row, r stays null and parseInt throws NumberFormatException, which execute catches.
     return Integer.parseInt(r);
+    } finally {
+      rs.close();
+    }
   }
 
   private Integer getcheckbooksAccountadd(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
@@ -215,6 +223,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
     rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
     String r = null;
     if (rs.next()) {
 		Object[] obj = rs.get();
@@ -223,6 +232,9 @@ public class ValidateCashierCheck extends QueryCommand
     // With no later delivered checkbook there is no row, so parseInt(null) throws and execute
     // catches it.
     return Integer.parseInt(r);
+    } finally {
+      rs.close();
+    }
   }
 
   private Integer getcheckAccountadd(String pAccount,Integer psucursal,Integer poficina) throws Exception
@@ -233,6 +245,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
     rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
     String r = null;
     if (rs.next()) {
 		Object[] obj = rs.get();
@@ -241,6 +254,9 @@ public class ValidateCashierCheck extends QueryCommand
     // With no delivered checkbook there is no row, so parseInt(null) throws and execute catches
     // it.
     return Integer.parseInt(r);
+    } finally {
+      rs.close();
+    }
   }
 
 
@@ -255,6 +271,7 @@ public class ValidateCashierCheck extends QueryCommand
     // Binding fhasta to the default expiry keeps only current account rows.
     sql.setDate("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
     rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
     String r = null;
     if (rs.next()) {
 		Object[] obj = rs.get();
@@ -262,6 +279,9 @@ public class ValidateCashierCheck extends QueryCommand
     }
     // The first matching account, or null when none matches.
     return r;
+    } finally {
+      rs.close();
+    }
   }
 
 }
