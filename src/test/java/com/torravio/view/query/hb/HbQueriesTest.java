@@ -405,7 +405,7 @@ class HbQueriesTest {
 
     @Test
     void branchCashPositionSumsTheCashBalancesOfTheAccountingDateByOffice() throws Exception {
-        String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 1, " + NOW + ", DATE '2026-12-15');"
+        String seed = "INSERT INTO TSUCURSALFECHACONTABLE VALUES (2, 1, " + NOW + ", DATE '2026-12-15'), (3, 1, " + NOW + ", DATE '2026-12-15');"
                 + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA, FHASTA,"
                 + " SALDOMONEDACUENTA, SALDOMONEDAOFICIAL, CTIPOSALDOCATEGORIA, FCONTABLEDESDE, FCONTABLEHASTA) VALUES"
                 + " ('C1', 2, 'CAJA', '1', 0, 0, 1, 1, 'USD', " + NOW + ", 1000.50, 1000.50, 'SAL', DATE '2026-12-01', DATE '2999-12-31'),"
