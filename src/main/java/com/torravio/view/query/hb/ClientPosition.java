@@ -30,8 +30,8 @@ public class ClientPosition extends QueryCommand {
 	private String sid;
 
 	/**
-	 * Becomes 1 after the first account so the target table is cleared once, not before each
-	 * record. It is never reset on this instance.
+	 * Holds one bit per target table, set after that table's first account so each table is
+	 * cleared once, not before each record. It is never reset on this instance.
 	 */
 	private int flag = 0;
 
@@ -109,9 +109,10 @@ public class ClientPosition extends QueryCommand {
 		}
 
 		Table table = pDetail.findTableByAlias(product);
-		if (this.flag == 0) {
+		int bit = "CORRIENTES".equals(product) ? 2 : 1;
+		if ((this.flag & bit) == 0) {
 			table.clearRecords();
-			this.flag = 1;
+			this.flag |= bit;
 		}
 
 		Record record = new Record();

@@ -110,6 +110,8 @@ class HbQueriesTest {
         assertEquals("DOLAR", value(detail, "TCUENTA", 0, "MONEDADESCRIPCION"));
         assertEquals(List.of("0402", "0403", "0406", "0407"), column(detail, "AHORROS", "CCUENTA"));
         assertEquals(List.of("AHORROS", "CTS", "GERENCIA", "GERENCIA"), column(detail, "AHORROS", "PRODUCTODESCRIPCION"));
+        detail = run(ClientPosition.class, query(POSITION.replace(table("TCUENTA", "AHORROS", ""), table("TCUENTA", "AHORROS", "<RECORD>" + field("CCUENTA", "OLD") + "</RECORD>"))), ACCOUNTS);
+        assertEquals(List.of("0402", "0403", "0406", "0407"), column(detail, "AHORROS", "CCUENTA"));
     }
 
     @Test
