@@ -43,7 +43,7 @@ public class ClientPositionByAccount extends QueryCommand {
      */
     private static final String SQL_ACCOUNTS = " SELECT * FROM " + 
         "(SELECT TT.NUMEROMENSAJE, TT.STRANSACCION, TT.NUMERODOCUMENTO, to_char(TT.FREAL,'yyyy-mm-dd') AS FECHA, " + 
-        "to_char(TT.FREAL,'hh:mi:ss') AS HORA,  TT.FCONTABLE, TT.CUSUARIO, " + 
+        "to_char(TT.FREAL,'hh24:mi:ss') AS HORA,  TT.FCONTABLE, TT.CUSUARIO, " + 
         "TT.CSUBSISTEMA_TRANSACCION || '-' || TT.CTRANSACCION AS TRANSACCION,  " + 
         "TT.CCANAL||'-'||case when TT.REVERSO = '1' then 'REVERSO ' else '' end||COALESCE(TD.DESCRIPCION,TS.DESCRIPCION) DESCRIPCION, " + 
         "TT.DETALLE, " + 
