@@ -137,7 +137,14 @@ public class ClientPositionByAccountTransaction extends QueryCommand {
             sql.setTimestamp("expiredate", ApplicationDates.getDefaultExpiryTimestamp());
             ScrollableResults results = null;
             results = sql.scroll();
-            fillTable(pDetail, results);
+            try
+            {
+                fillTable(pDetail, results);
+            }
+            finally
+            {
+                results.close();
+            }
         }
         catch (Exception e)
         {
