@@ -36,7 +36,7 @@ public class ClientPositionByConcept extends QueryCommand {
 			+ "                               and TT.CTRANSACCION = TM.CTRANSACCION\n"
 			+ "                               and TT.VERSIONTRANSACCION = TM.VERSIONTRANSACCION\n"
 			+ "                               and TM.FHASTA = :expDate),(\n" 
-			+ "                               select TS.DESCRIPCION from TSUBSISTEMATRANSACCIONES TS where\n"
+			+ "                               select max(TS.DESCRIPCION) from TSUBSISTEMATRANSACCIONES TS where\n"
 			+ "                               TT.CSUBSISTEMA_TRANSACCION = TS.CSUBSISTEMA\n"
 			+ "   and TT.CTRANSACCION = TS.CTRANSACCION\n"
 			+ "   and TT.VERSIONTRANSACCION = TS.VERSIONTRANSACCION\n"

@@ -76,7 +76,7 @@ public class ClientPositionByDate extends QueryCommand {
             + "   select TM.DESCRIPCIONMULTIPLE from TTRANSACCIONMULTIDESCRIPCION TM where\n"
             + "   TT.CSUBSISTEMA_TRANSACCION = TM.CSUBSISTEMA\n" + "                               and TT.CTRANSACCION = TM.CTRANSACCION\n"
             + "                               and TT.VERSIONTRANSACCION = TM.VERSIONTRANSACCION\n"
-            + "                               and TM.FHASTA = :expDate),(\n" + "                               select TS.DESCRIPCION from TSUBSISTEMATRANSACCIONES TS where\n"
+            + "                               and TM.FHASTA = :expDate),(\n" + "                               select max(TS.DESCRIPCION) from TSUBSISTEMATRANSACCIONES TS where\n"
             + "                               TT.CSUBSISTEMA_TRANSACCION = TS.CSUBSISTEMA\n" + "   and TT.CTRANSACCION = TS.CTRANSACCION\n"
             + "   and TT.VERSIONTRANSACCION = TS.VERSIONTRANSACCION\n" + "   and TS.FHASTA = :expDate))) DESCRIPCIONMULTIPLE,\n"
             + "   CASE WHEN TT.DEBITOCREDITO = 'D' THEN TT.VALORMONEDACUENTA ELSE null END VALORDEBITOCUENTA,\n"
