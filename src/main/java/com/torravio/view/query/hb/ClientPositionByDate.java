@@ -21,6 +21,7 @@ import com.torravio.processor.query.QueryCommand;
 import com.torravio.view.acco.AccountBalances;
 import com.torravio.view.acco.BalanceTypes;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -124,7 +125,7 @@ public class ClientPositionByDate extends QueryCommand {
         }
         // sets default dates if not set
         Taccountingdatebranch taccBranch = FinancialHelper.getInstance().getAccountingdate(pDetail.getCompany(), pDetail.getOriginBranch());
-        if (pDetail.findFieldByNameCreate("SINCE").getValue() == null && pDetail.findFieldByNameCreate("TO").getValue() == null) {
+        if (pDetail.findFieldByNameCreate("SINCE").getValue() == null || pDetail.findFieldByNameCreate("TO").getValue() == null) {
             baseDate = taccBranch.getFcontable();
             sinceDate = getLastMonthDate(baseDate);
         } else {
@@ -199,7 +200,9 @@ public class ClientPositionByDate extends QueryCommand {
                 TimageKey tiKey = new TimageKey(Long.valueOf(cimagen), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
                 Timage ti = (Timage) Helper.getBean(Timage.class, tiKey);
                 if (ti != null) {
-                    imagenBase64 = org.apache.commons.codec.binary.Base64.encodeBase64String(IOUtils.toByteArray(ti.getImagen().getBinaryStream()));
+                    try (InputStream imageStream = ti.getImagen().getBinaryStream()) {
+                        imagenBase64 = org.apache.commons.codec.binary.Base64.encodeBase64String(IOUtils.toByteArray(imageStream));
+                    }
                 }
             }
             Field fimagen = new Field("IMAGEN", imagenBase64);
