@@ -113,8 +113,14 @@ public class ClientPositionBySubsystem extends QueryCommand {
          sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS);
          client = true;
       }
-      if ((pDetail.getRole().intValue() == 17 || pDetail.getRole().intValue() == 18) && !byAccount) {
-         sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS2);
+      if (pDetail.getRole().intValue() == 17 || pDetail.getRole().intValue() == 18) {
+         if (byAccount) {
+            sql = Helper.getSession().createSQLQuery(
+                  SQL_ACCOUNTS2.replace(" order by descripcion", " and z.ccuenta = :acc order by descripcion"));
+            sql.setString("acc", (String) pDetail.findFieldByName(CCUENTA).getValue());
+         } else {
+            sql = Helper.getSession().createSQLQuery(SQL_ACCOUNTS2);
+         }
          sql.setString("user", pDetail.getUser());
          client = true;
       }

@@ -150,9 +150,12 @@ class HbQueriesTest {
         detail = run(ClientPositionBySubsystem.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" role=\"17\"", vista)
                 .replace("ADMIN", "WEB1"), web);
         assertEquals(List.of("0402"), column(detail, "VISTA", "CCUENTA"));
-        detail = run(ClientPositionBySubsystem.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" role=\"17\"",
+        detail = run(ClientPositionBySubsystem.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" role=\"1\"",
                 field("CCUENTA", "0401") + vista), web);
         assertEquals(List.of(new BigDecimal("600.00")), column(detail, "VISTA", "SALDOCONTABLE"));
+        String one = request("subsystem=\"04\" transaction=\"2001\" version=\"01\" role=\"17\"", field("CCUENTA", "0401") + vista).replace("ADMIN", "WEB1");
+        assertEquals(List.of(), column(run(ClientPositionBySubsystem.class, one, web), "VISTA", "CCUENTA"));
+        assertEquals(List.of(new BigDecimal("250.00")), column(run(ClientPositionBySubsystem.class, one.replace("0401", "0402"), web), "VISTA", "SALDOCONTABLE"));
     }
 
     @Test
