@@ -59,8 +59,8 @@ public class ClientPositionCTSAccounts extends QueryCommand {
 			this.fillClient(pDetail);
 			this.process(pDetail);						
 		} catch (Exception e) {
-			// fillClient and process log and swallow their own exceptions, so this response is set
-			// only when filling the thread local fails.
+			// fillClient logs and swallows its own exceptions and process sets the response itself,
+			// so this response is set only when filling the thread local fails.
 			GeneralResponse general = new GeneralResponse("*", "Error al cargar las Cuentas Ahorros");
 			pDetail.setResponse(general);
 				
@@ -105,6 +105,7 @@ public class ClientPositionCTSAccounts extends QueryCommand {
 			}			
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
+			pDetail.setResponse(new GeneralResponse("*", "Error al cargar las Cuentas Ahorros"));
 		}		
 	}
 	
