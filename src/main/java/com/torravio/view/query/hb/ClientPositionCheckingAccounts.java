@@ -57,8 +57,8 @@ public class ClientPositionCheckingAccounts extends QueryCommand{
 			this.fillClient(pDetail);
 			this.process(pDetail);						
 		} catch (Exception e) {
-			// fillClient and process log and swallow their own exceptions, so this response is set
-			// only when filling the thread local fails.
+			// fillClient and process log their own exceptions and rethrow them, so this response is
+			// set whenever any step fails.
 			GeneralResponse general = new GeneralResponse("*", "Error al cargar las Cuentas Corrientes");
 			pDetail.setResponse(general);
 				
@@ -75,12 +75,16 @@ public class ClientPositionCheckingAccounts extends QueryCommand{
 	
 	
 	private void fillClient(Detail pDetail) {
+		client = null;
 		try {
-			// If CPERSONA is missing, the error is logged and client keeps its earlier value.
+			// If CPERSONA is missing, the error is logged and the call fails with no client set.
 			Field fclient = pDetail.findFieldByName("CPERSONA");
 			client = (Integer) BeanManager.convertObject(fclient.getValue(),Integer.class);
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
+		}
+		if (client == null) {
+			throw new IllegalArgumentException("CPERSONA");
 		}
 	}
 	
@@ -103,6 +107,7 @@ public class ClientPositionCheckingAccounts extends QueryCommand{
 			}			
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}		
 	}
 	
