@@ -58,8 +58,8 @@ public class ClientPositionSavingsAccounts extends QueryCommand {
 			this.fillClient(pDetail);
 			this.process(pDetail);						
 		} catch (Exception e) {
-			// fillClient and process log and swallow their own exceptions, so this response is set
-			// only when filling the thread local fails.
+			// fillClient and process log and rethrow their exceptions, so this response is set
+			// whenever any step fails.
 			GeneralResponse general = new GeneralResponse("*", "Error al cargar las Cuentas Ahorros");
 			pDetail.setResponse(general);
 				
@@ -77,11 +77,13 @@ public class ClientPositionSavingsAccounts extends QueryCommand {
 	
 	private void fillClient(Detail pDetail) {
 		try {
-			// If CPERSONA is missing, the error is logged and client keeps its earlier value.
+			// If CPERSONA is missing, the error is logged and rethrown and client stays null.
+			client = null;
 			Field fclient = pDetail.findFieldByName("CPERSONA");
 			client = (Integer) BeanManager.convertObject(fclient.getValue(),Integer.class);
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -104,6 +106,7 @@ public class ClientPositionSavingsAccounts extends QueryCommand {
 			}			
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}		
 	}
 	
