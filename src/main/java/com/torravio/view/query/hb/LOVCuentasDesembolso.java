@@ -67,7 +67,7 @@ public class LOVCuentasDesembolso extends QueryCommand {
         query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
         // ROWNUM inside the SQL caps the rows read at this value before the first-result offset is
         // applied.
-        query.setInteger("maxResults", 10);
+        query.setInteger("maxResults", temp.getPageNumber() * 10);
         query.setReadOnly(true);
         // Pages start at 1: page 1 gives offset 0, page 3 gives offset 20.
         query.setFirstResult((temp.getPageNumber() - 1) * 10);

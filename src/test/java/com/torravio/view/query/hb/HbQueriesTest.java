@@ -252,6 +252,12 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasDesembolso.class, query(table("VCUENTASVISTADESEMBOLSO", "T", crit("CPERSONA", "100"))), seed);
         assertEquals(List.of("0401", "0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("CORRIENTES", "AHORROS"), column(detail, "T", "DESCRIPCIONGRUPOPRODUCTO"));
+        seed += "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CMONEDA, NOMBRECUENTA, CESTATUSCUENTA, CCONDICIONOPERATIVA)"
+                + " SELECT '05' || X, " + NOW + ", 2, '04', '02', '0002', 'USD', 'ANA ' || X, '002', 'NOR' FROM SYSTEM_RANGE(10, 20);"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) SELECT 100, '05' || X, " + NOW + ", 2, 'TIT' FROM SYSTEM_RANGE(10, 20);"
+                + "INSERT INTO TCUENTAALIAS SELECT 2, '05' || X FROM SYSTEM_RANGE(10, 20);";
+        detail = run(LOVCuentasDesembolso.class, query("<TABLE name=\"VCUENTASVISTADESEMBOLSO\" alias=\"T\" page=\"2\">" + crit("CPERSONA", "100") + "</TABLE>"), seed);
+        assertEquals(3, detail.findTableByAlias("T").getRecords().size());
     }
 
     /** VCUENTASVISTA rows of person 100, the passbook of 0402 and the groups that are no certificates. */
