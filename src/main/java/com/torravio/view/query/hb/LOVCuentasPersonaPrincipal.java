@@ -93,11 +93,14 @@ public class LOVCuentasPersonaPrincipal extends QueryCommand {
 			// session run with it.
 			SQLQuery query = Helper.createSQLQuery(MODE);
 			query.executeUpdate();
-			table.clearRecords();
-			setFilters(table);
-			table.clearEmptyRecords();
-			SQLQuery queryAll = Helper.createSQLQuery(MODEALL);
-			queryAll.executeUpdate();
+			try {
+				table.clearRecords();
+				setFilters(table);
+				table.clearEmptyRecords();
+			} finally {
+				SQLQuery queryAll = Helper.createSQLQuery(MODEALL);
+				queryAll.executeUpdate();
+			}
 		}
 		return detail;
 	}
