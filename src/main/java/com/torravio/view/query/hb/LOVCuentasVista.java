@@ -64,7 +64,7 @@ public class LOVCuentasVista extends QueryCommand {
 		query.setString("cidioma", cidioma);
 		
 		query.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-		query.setInteger("maxResults", 10);
+		query.setInteger("maxResults", temp.getPageNumber()*10);
 		query.setReadOnly(true);
 		// Page 3 gives an offset of (3-1)*10 = 20.
 		query.setFirstResult((temp.getPageNumber()-1)*10);
