@@ -325,7 +325,7 @@ public class LOVCuentasVistaJep extends QueryCommand {
    }
    
    private void setParameterCProduct(SQLQuery query) {
-      if (cproductoCuenta != null) {
+      if (cproductoCuenta != null && !cproductoCuenta.trim().isEmpty()) {
          if (!cproductoCuenta.equals("%")) {
             query.setString("cproductoCuenta", cproductoCuenta.toUpperCase());
          }

@@ -285,6 +285,8 @@ class HbQueriesTest {
         Detail detail = run(LOVCuentasVistaJep.class, query(table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "01"))), VISTA);
         assertEquals(List.of("0402"), column(detail, "T", "CCUENTA"));
         assertEquals(List.of("L-77"), column(detail, "T", "NUMEROLIBRETA"));
+        detail = run(LOVCuentasVistaJep.class, query(table("VCUENTASVISTATEMP", "T", JEP + crit("CGRUPOPRODUCTO", "01") + crit("CPRODUCTOCUENTA1", " "))), VISTA);
+        assertEquals(List.of("0402"), column(detail, "T", "CCUENTA"));
         // "%" takes any account and product.
         String any = JEP.replace(crit("CCUENTA", null) + crit("DESCRIPCIONPRODUCTO", null), crit("CCUENTA", "%") + crit("DESCRIPCIONPRODUCTO", "%")) + crit("CPRODUCTOCUENTA1", "%");
         detail = run(LOVCuentasVistaJep.class, query(field("ADDPRODUCTO", "1") + table("VCUENTASVISTATEMP", "T", any + crit("CGRUPOPRODUCTO", "'02', '05'"))), VISTA);
