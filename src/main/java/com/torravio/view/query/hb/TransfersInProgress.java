@@ -36,7 +36,7 @@ public class TransfersInProgress extends QueryCommand   {
     		"    from tsubsistematransacciones t\n" +
     		"    where t.cidioma = 'EN' and m.csubsistema = t.csubsistema\n" +
     		"    and m.ctransaccion = t.ctransaccion and m.versiontransaccion = t.versiontransaccion and t.fhasta=:expDate\n" +
-    		"    ) en,m.csubsistema,m.ctransaccion,m.detalle,m.monto,\n" +
+    		"    ) en,m.csubsistema,m.ctransaccion,m.sgirotransferenciaautorizado,m.monto,\n" +
     		"    m.fdesde,m.cusuario,m.estatusgirotransferencia,m.nombrebeneficiario,m.ccuenta_debito from tgirostransferenciasautorizado m\n" +
     		"   where m.cpersona_ordenante=:cperson and m.fhasta=:expDate order by m.fdesde";
 
@@ -65,7 +65,7 @@ public class TransfersInProgress extends QueryCommand   {
         Table table=pDetail.findTableByName("TGIROSTRANSFERENCIASAUTORIZADO");
         Record record=new Record();
         // Values are read by position in the SELECT list: 0 es, 1 en, 2 subsystem, 3 transaction,
-        // 4 detalle, 5 amount, 6 fdesde, 7 user, 8 status, 9 beneficiary, 10 debit account.
+        // 4 sequence, 5 amount, 6 fdesde, 7 user, 8 status, 9 beneficiary, 10 debit account.
         String es=(String)BeanManager.convertObject(pObjects[0],String.class);
         String en=(String)BeanManager.convertObject(pObjects[1],String.class);
         // A missing description becomes a blank so the combined text keeps its "en / es" shape.
