@@ -61,7 +61,7 @@ public class PersonInformationAccount extends QueryCommand {
             rec = tperson.getRecords().iterator().next();
         }
 
-        if (account != null && account.length() > 0) {
+        if (rec != null && account != null && account.length() > 0) {
             String accountcomment = getAccountComment(account, company, accdate);
             // getAccountComment starts from "" and never returns null, so the field is always
             // added, possibly empty.

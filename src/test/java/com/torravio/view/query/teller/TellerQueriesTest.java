@@ -70,6 +70,9 @@ class TellerQueriesTest {
         assertNull(value(detail, "VPERSONASINFORMACIONGENERAL", 0, "SALDO_DISPONIBLE"));
         assertEquals("DVI192", assertThrows(TorravioException.class, () -> run(PersonInformationAccount.class,
                 query("accountingdate=\"2026-12-15\"", table.replace("0401", "0409")), seed)).getCode());
+        // A person with no general information row: nothing to add to.
+        detail = run(PersonInformationAccount.class, query("accountingdate=\"2026-12-15\"", table.replaceAll("<RECORD>.*</RECORD>", "")), seed);
+        assertEquals(0, detail.findTableByName("VPERSONASINFORMACIONGENERAL").getRecords().size());
     }
 
     @Test
