@@ -110,6 +110,25 @@ public class CMQMessage
 		{
 			UCILogger.getInstance().throwing(ex);
 		}
+		finally
+		{
+			try
+			{
+				if (queue != null) queue.close();
+			}
+			catch (Exception ex)
+			{
+				UCILogger.getInstance().throwing(ex);
+			}
+			try
+			{
+				if (qMgr != null) qMgr.disconnect();
+			}
+			catch (Exception ex)
+			{
+				UCILogger.getInstance().throwing(ex);
+			}
+		}
 		return null;
 	}
 
