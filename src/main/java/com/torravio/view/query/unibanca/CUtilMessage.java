@@ -324,6 +324,7 @@ public class CUtilMessage {
 			 writer = null;
 	    	
 	     }catch(Exception ex){
+	    	 try { if (writer != null) writer.close(); } catch (Exception e) { }
 	    	 UCILogger.getInstance().throwing(ex);                 
 	    	 file = null;
 	    	 writer = null; 		

@@ -165,9 +165,12 @@ public class GenerateFilterPlasticUba extends MaintenanceCommand{
 		    		}
 		    		FileWriter fstream = new FileWriter(target,true);
 		    		BufferedWriter out = new BufferedWriter(fstream);
+		    		try {
 		    		out.write(pData+"\n");
 		    		out.flush();
+		    		} finally {
 		    		out.close();
+		    		}
 				} catch (Exception e) {
 					UCILogger.getInstance().throwing(e);                 
 				}
