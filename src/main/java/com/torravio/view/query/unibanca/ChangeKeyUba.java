@@ -1,6 +1,7 @@
 package com.torravio.view.query.unibanca;
 
 import com.torravio.common.Helper;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.uci.client.UCILogger;
@@ -59,6 +60,9 @@ import org.hibernate.Session;
   			pDetail.findFieldByNameCreate( "RESER1_BEFORE" ).setValue( f_RESER1.toString());
 			
 			// las posiciones 1 a 4 de RESER1 guardan el nuevo valor
+			if( f_RESER1.length() == 0 ){
+				throw new TorravioException( "DVI118", "LA TARJETA NO EXISTE: {0}", RefTarjeta );
+			}
 			char[] arr_f_RESER1_Before = f_RESER1.toString().toCharArray();
 			char[] arr_f_RESER1_New = RefTarjetaPvvNew.toCharArray();
 

@@ -97,6 +97,8 @@ class UnibancaTest {
         assertEquals("B2222QRS", detail.findFieldByName("RESER1_BEFORE").getValue());
         assertEquals("B9876QRS", detail.findFieldByName("RESER1_AFTER").getValue());
         assertEquals(List.of("A1111XYZ", "B9876QRS", "C3333TUV"), rows("SELECT RESER1 FROM F8001WEB ORDER BY NROPAN"));
+        assertEquals("DVI118", assertThrows(TorravioException.class,
+                () -> run(ChangeKeyUba.class, req("7130", field("TARJETA", "4213550000000003") + field("PINDATAENCRYPT", "9876")), seed)).getCode());
     }
 
     /** A withdrawal of 100 at a cashier in Peru (characters 38-39 of the location) in currency pCurrency. */
