@@ -123,6 +123,9 @@ public class GenerateFilterPlasticUba extends MaintenanceCommand{
         TARJETA = pTar;
 
 	    TRACE = sequenceNumber();
+	    if (TRACE == null) {
+	    	throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+	    }
    
         // The code is "06" plus the six-character BIN, which gives eight characters, and the
         // issuer code is the same value. The card must have at least six characters.
