@@ -3,6 +3,7 @@ package com.torravio.view.query.unibanca;
 import com.torravio.balance.helper.BalanceData;
 import com.torravio.balance.helper.TransactionBalance;
 import com.torravio.common.ApplicationDates;
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
 import com.torravio.dto.financial.FinancialRequest;
@@ -54,10 +55,12 @@ public class ManagerComissionFinal  extends MaintenanceCommand {
     /**
      * Looks up the principal account linked to the card for company 2, using current records only
      * (fhasta at the default expiry). If several rows match, the last one wins. If no row matches,
-     * sCuentaFast and sMonedaCuentaFast keep whatever they held before.
+     * an exception is thrown.
      */
     public void cuentaValidarFastCash(String tarjeta) throws Exception {
 
+        this.sCuentaFast = null;
+        this.sMonedaCuentaFast = null;
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(HQL_CUENTA_FASTCASH_TARJ);
         utilHB.setString("tarjeta", tarjeta);
@@ -69,6 +72,9 @@ public class ManagerComissionFinal  extends MaintenanceCommand {
                 this.sCuentaFast = (String) sr.get(0);
                 this.sMonedaCuentaFast= (String) sr.get(1);
             }
+        }
+        if (this.sCuentaFast == null || this.sMonedaCuentaFast == null) {
+            throw new TorravioException("DVI118","NO EXISTE CUENTA PARA LA TARJETA: {0}", tarjeta);
         }
  
     }
@@ -179,6 +185,8 @@ public class ManagerComissionFinal  extends MaintenanceCommand {
                     ExchangeRates exchangerates = null;
                     exchangerates = new ExchangeRates(sMontoReal, sMonedaCta, sMonedaCuentaFast, "O",exchangetype,Integer.valueOf(2));
                     sMontoReal = exchangerates.getExchangeValue();
+                    sCuentaUba= sCuentaFast;
+                    sMonedaCta= sMonedaCuentaFast;
                 }
 		else{
 		    /* Sin conversion: se usa la cuenta fast cash y su moneda */

@@ -139,14 +139,16 @@ class UnibancaTest {
         Detail detail = run(ManagerComissionFinal.class, body, seed);
         assertEquals("Y", detail.findFieldByName("COMISIONAR").getValue());
         assertNull(detail.findTableByName("FINANCIERO"));
-        assertArrayEquals(new Object[] {"0402000002", 12, 20, new BigDecimal("26.00"), "16", "7008"}, (Object[]) rows("SELECT CCUENTA,"
+        assertArrayEquals(new Object[] {"0401000001", 12, 20, new BigDecimal("26.00"), "16", "7008"}, (Object[]) rows("SELECT CCUENTA,"
                 + " STRANSACCION, RUBRO, VALORMONEDACUENTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION FROM TMOVIMIENTOS").get(0));
-        assertEquals(new BigDecimal("-6.00"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE CCUENTA = '0402000002' AND CATEGORIA = 'DEPVEF'").get(0));
+        assertEquals(new BigDecimal("474.00"), rows("SELECT SALDOMONEDACUENTA FROM TSALDOS WHERE CCUENTA = '0401000001' AND CATEGORIA = 'DEPVEF'").get(0));
         run(ManagerComissionFinal.class, body.replace("version=", "reverse=\"1\" version="), seed);
         assertEquals(0, rows("SELECT * FROM TMOVIMIENTOS").size());
         detail = run(ManagerComissionFinal.class, body.replace(">01<", ">02<"), seed);
         assertEquals("N", detail.findFieldByName("COMISIONAR").getValue());
         assertEquals(0, rows("SELECT * FROM TMOVIMIENTOS").size());
+        assertEquals("DVI118", assertThrows(TorravioException.class,
+                () -> run(ManagerComissionFinal.class, body.replace(CARD, "4213559999999999"), seed)).getCode());
     }
 
     @Test
