@@ -43,6 +43,8 @@ public class ManagerUba302_201 extends MaintenanceCommand {
 		// digits; a 16-digit card gives "16".
 		LENTARJETA= String.valueOf(TARJETA.length());
 		TRACE=this.sequenceNumber();
+		if (TRACE==null)
+		    throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
 		// The card must have at least 6 digits: "4123456789012345" gives "06412345".
 		ACQUIRINGINSTICODE="06"+TARJETA.substring(0,6);
 		ISQUIRINGINSTICODE=ACQUIRINGINSTICODE;
