@@ -78,10 +78,10 @@ public class ManagerSendMQUba extends MaintenanceCommand {
 		    }
         	    else{
 			// The code at offsets 64-65 counts the two leading chars. D_RESPONSE drops those two
-			// chars. A reply shorter than 66 chars throws.
+			// chars. A reply shorter than 66 chars has no code and counts as an error (-1).
 			record.setValue("BYTES3",Integer.valueOf((int)s_response.charAt(0)));
 			record.setValue("BYTES4",Integer.valueOf((int)s_response.charAt(1)));	
-			sCODE=s_response.substring(64,66);
+			sCODE=s_response.length()>=66 ? s_response.substring(64,66) : "-1";
         		//codigo 00: respuesta sin errores
         		if(sCODE.compareTo("00")==0){
         		  sDESCRIPCION="TRANSACCION OK BCO.TO.UBA" + sADMINREQUEST;

@@ -59,6 +59,8 @@ public class ManagerUba302_203 extends MaintenanceCommand {
 		String TARJETA=(String) pDetail.findFieldByName("TARJETA").getValue();
 		LENTARJETA= String.valueOf(TARJETA.length());
 		TRACE=this.sequenceNumber();
+		if(TRACE==null)
+		    throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
 		ACQUIRINGINSTICODE="06"+TARJETA.substring(0,6);
 		ISQUIRINGINSTICODE=ACQUIRINGINSTICODE;
 		buf= new StringBuilder();
@@ -92,7 +94,7 @@ public class ManagerUba302_203 extends MaintenanceCommand {
 		s_response=BeanMQ.sendReceive(s_request);
 		// Offsets count the two leading chars of the reply. PAN is 79-97 (19 chars), status is 98,
 		// names are 99-143 (45 chars), and account rows start at 184.
-		if(s_response!=null && s_response.substring(64,66).compareTo("00")==0){
+		if(s_response!=null && s_response.length()>=66 && s_response.substring(64,66).compareTo("00")==0){
 		    pDetail.findFieldByNameCreate("RESPONSE203").setValue(s_response.substring(2));
 		    pDetail.findFieldByNameCreate("RESPONSECODE203").setValue(s_response.substring(64,66));
 		    pDetail.findFieldByNameCreate("PAN203").setValue(s_response.substring(79,98));
@@ -141,9 +143,9 @@ public class ManagerUba302_203 extends MaintenanceCommand {
 		    pDetail.findFieldByNameCreate("CC1").setValue(formato);
 		}
 		else{
-		    // On any non-"00" reply, the raw response and code are kept when present, and the
-		    // display fields are cleared. A non-empty reply shorter than 66 chars throws.
-		    if(s_response!=null && s_response.length() > 0){
+		    // On any non-"00" reply, the raw response and code are kept when the reply holds them,
+		    // and the display fields are cleared.
+		    if(s_response!=null && s_response.length() >= 66){
 		    	pDetail.findFieldByNameCreate("RESPONSE203").setValue(s_response.substring(2));
 		    	pDetail.findFieldByNameCreate("RESPONSECODE203").setValue(s_response.substring(64,66));
 		    }

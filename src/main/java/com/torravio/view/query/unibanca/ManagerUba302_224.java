@@ -66,14 +66,14 @@ public class ManagerUba302_224 extends MaintenanceCommand {
 			s_response = BeanMQ.sendReceive(s_request);
 			// Only code "00" at 64-66 counts as approved. The status is the single character at
 			// position 98 of the full reply.
-			if (s_response != null && s_response.substring(64,66).compareTo("00")== 0){
+			if (s_response != null && s_response.length() >= 66 && s_response.substring(64,66).compareTo("00")== 0){
 				pDetail.findFieldByNameCreate("RESPONSE224").setValue(s_response.substring(2));
 				pDetail.findFieldByNameCreate("RESPONSECODE224").setValue(s_response.substring(64,66));
 				status = s_response.substring(98, 99);
 				pDetail.findFieldByNameCreate("TRACKING224").setValue(status);
 			}
 			else{
-				if(s_response != null && s_response.length() > 0){
+				if(s_response != null && s_response.length() >= 66){
 					pDetail.findFieldByNameCreate("RESPONSE224").setValue(s_response.substring(2));
 					pDetail.findFieldByNameCreate("RESPONSECODE224").setValue(s_response.substring(64, 66));
 				}

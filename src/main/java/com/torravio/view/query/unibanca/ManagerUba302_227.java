@@ -94,8 +94,8 @@ public class ManagerUba302_227 extends MaintenanceCommand {
 			BeanMQ = new CMQMessage();
 			s_response= BeanMQ.sendReceive(s_request);
 			// The response code sits at offsets 64-65, and only "00" counts as success. A response
-			// shorter than 66 characters throws here.
-			if(s_response!=null && s_response.substring(64,66).compareTo("00")==0){
+			// shorter than 66 characters is treated as not approved.
+			if(s_response!=null && s_response.length()>=66 && s_response.substring(64,66).compareTo("00")==0){
 				pDetail.findFieldByNameCreate("RESPONSE227").setValue(s_response.substring(2));
 				pDetail.findFieldByNameCreate("RESPONSECODE227").setValue(s_response.substring(64,66));
 				
@@ -127,9 +127,9 @@ public class ManagerUba302_227 extends MaintenanceCommand {
 				pDetail.findFieldByName("ACCOUNT227").setValue((String)pDetail.findFieldByName(SACCOUNTTYPE227).getValue()+"-"+s_response.substring(113,141));
 				
 			}else{
-				// The raw response and code are kept only when something came back. Every other
+				// The raw response and code are kept only when the reply holds them. Every other
 				// field is cleared to "" so callers always find it set.
-				if(s_response!=null && s_response.length()>0){
+				if(s_response!=null && s_response.length()>=66){
 					pDetail.findFieldByNameCreate("RESPONSE227").setValue(s_response.substring(2));
 					pDetail.findFieldByNameCreate("RESPONSECODE227").setValue(s_response.substring(64,66));
 				}
