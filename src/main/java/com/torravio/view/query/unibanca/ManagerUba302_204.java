@@ -107,6 +107,9 @@ public class ManagerUba302_204 extends MaintenanceCommand {
                 formatter1.format(date);
                 final String TRANSMDATETIME = formatter1.format(date) + "";
                 final String TRACE = sequenceNumber();
+                if(TRACE == null) {
+                    throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+                }
                 // "06" plus the card's first six digits, e.g. 4213550012345678 gives "06421355".
                 // The same value is used for both institution codes.
                 final String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
@@ -227,6 +230,7 @@ public class ManagerUba302_204 extends MaintenanceCommand {
         utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
         final ScrollableResults sr = utilHB.getScroll();
         if(sr != null) {
+            try {
             while (sr.next()) {
                 // String.valueOf turns a null column into the text "null", so no map value is ever
                 // null.
@@ -276,6 +280,9 @@ public class ManagerUba302_204 extends MaintenanceCommand {
 
                 this.amatrix.add(buffer);
                 buffer = null;
+            }
+            } finally {
+                sr.close();
             }
         }
     }
