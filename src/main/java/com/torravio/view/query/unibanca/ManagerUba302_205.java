@@ -44,9 +44,13 @@ public class ManagerUba302_205 extends MaintenanceCommand {
         utilHB.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
         final ScrollableResults sr = utilHB.getScroll();
         if(sr != null)
+            try {
             while (sr.next()) {
             final String scuenta = String.valueOf(sr.get(0));
             this.amatrix.add(scuenta);
+            }
+            } finally {
+                sr.close();
             }
     }
 
@@ -71,6 +75,9 @@ public class ManagerUba302_205 extends MaintenanceCommand {
                 // In this class amatrix holds strings, not the maps used by the 302_204 manager.
                 final String Cuenta = (String) this.amatrix.get(j);
                 final String TRACE = sequenceNumber();
+                if (TRACE == null) {
+                    throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+                }
                 // The card needs at least six characters, or substring throws.
                 final String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
                 final String ISQUIRINGINSTICODE = ACQUIRINGINSTICODE;
