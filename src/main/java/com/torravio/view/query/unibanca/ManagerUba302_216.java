@@ -106,6 +106,8 @@ public class ManagerUba302_216 extends MaintenanceCommand{
 			    		    // queryInfoBasicPerson reads, so it must stay before the person
 			    		    // lookup.
 			    		    TRACE = sequenceNumber();
+			    		    if (TRACE == null)
+			    		    	throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
 			    String ACQUIRINGINSTICODE="";		    
 			    		    // TARJETA needs at least six characters or substring throws. Card
 			    		    // "4551230000000000" gives "06455123".
@@ -303,7 +305,7 @@ public class ManagerUba302_216 extends MaintenanceCommand{
  		    	  		vCPERSONA = String.valueOf(sr.get(0));
 	 		    	    vFIRSTNAME = String.valueOf(sr.get(1));
 	 		    	    vLASTNAME = String.valueOf(sr.get(3));	 		    	   
-	 		    	    vSECOND_LAST = String.valueOf(sr.get(4));	 		    	    
+	 		    	    vSECOND_LAST = sr.get(4) == null ? "" : String.valueOf(sr.get(4));	 		    	    
 	 		    	    vGENDER = String.valueOf(sr.get(5));
 	 		    	    vMARITAL_STATUS = String.valueOf(sr.get(6));
 	 		    	    vBIRTHDAY = String.valueOf(sr.get(7));
@@ -317,6 +319,7 @@ public class ManagerUba302_216 extends MaintenanceCommand{
 	 		    	    
 	 		    	    
 	 				  }
+	 		      sr.close();
  		    	  }
  		      	 // This applies only when no row was read. String.valueOf turns a NULL column into
  		      	 // the text "null", not "".

@@ -215,6 +215,8 @@ class UnibancaTest {
         assertEquals("000001" + BINS + "289021600000NYYSPN" + String.format("%-15s%-15s%-15s%-5s%-25s%-25s%-30s%-20s%-10s%-28s", "ROSA", "QUISPE",
                 "MAMANI", "SRTA.", "AV AREQUIPA 123", "", "", "PE", "LIM12", "") + "01F198003C000000001"
                 + String.format("%-40sN%-26s", "LE40123456      INNOMINADA", "INNOMINADA") + ZEROS, frame);
+        assertTrue(saved(run(ManagerUba302_216.class, req("7216", field("TARJETA", CARD)), seed.replace("'MAMANI'", "NULL")), 0)
+                .contains(String.format("%-15s%-15sSRTA.", "QUISPE", "")));
     }
 
     @Test
