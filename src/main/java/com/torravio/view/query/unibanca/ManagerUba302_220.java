@@ -182,6 +182,7 @@ public class ManagerUba302_220 extends MaintenanceCommand{
 	 	       
 	  	} catch (Exception ex) {
 	 		     UCILogger.getInstance().throwing(ex);
+	 		     throw new RuntimeException(ex);
 	 	}        
 		    return sequence;
 		  }    	 
@@ -202,6 +203,7 @@ public class ManagerUba302_220 extends MaintenanceCommand{
 			ScrollableResults sr = utilHB.getScroll();
 							
 			if (sr != null) {
+				try {
 				while (sr.next()) {
 										
 					String scuenta=String.valueOf(sr.get(0));
@@ -234,6 +236,9 @@ public class ManagerUba302_220 extends MaintenanceCommand{
 					amatrix.add(buffer);	
 					buffer=null;
 				}			
+				} finally {
+					sr.close();
+				}
 			}							
     }	    
 	    
