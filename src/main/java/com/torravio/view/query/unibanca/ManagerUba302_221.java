@@ -55,9 +55,13 @@ public class ManagerUba302_221 extends MaintenanceCommand {
 		sr = utilHB.getScroll();
 		if (sr != null)
 	    {
+		    try {
 		    while (sr.next()) {
 		    	 scuenta = sr.get(0);
 		    	 amatrix.add(String.valueOf(scuenta));
+		    }
+		    } finally {
+		    	sr.close();
 		    }
 	    }
 	}
@@ -79,6 +83,7 @@ public class ManagerUba302_221 extends MaintenanceCommand {
 			// 9-digit card adds "9".
 			String LENTARJETA =	String.valueOf(TARJETA.length());
 			
+			amatrix.clear();
 			getTipoCuentas(TARJETA);
 			
 			int rows = amatrix.size();
@@ -97,6 +102,9 @@ public class ManagerUba302_221 extends MaintenanceCommand {
 				
 				String Cuenta = (String) amatrix.get(j);
 				String TRACE = sequenceNumber();
+				if (TRACE == null) {
+					throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+				}
 				// "06" plus the first six card digits, e.g. card 412345... gives "06412345". The
 				// issuer code repeats it.
 				String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
