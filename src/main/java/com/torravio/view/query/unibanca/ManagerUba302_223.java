@@ -242,8 +242,11 @@ public class ManagerUba302_223 extends MaintenanceCommand {
 			// 10 would give one character and shift every later position.
 			LENTARJETA = String.valueOf(TARJETA.length());
 			// Zero-padded to six digits, for example 42 gives "000042". If the lookup fails this
-			// is null, and StringBuilder then appends the text "null".
+			// is null, and no request is sent.
 			String TRACE = sequenceNumber();
+			if (TRACE == null) {
+				throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+			}
 			// Needs at least six characters in TARJETA. Card 4111112222333344 gives "06411111".
 			// The same value is sent as both institution codes.
 			String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
@@ -271,9 +274,9 @@ public class ManagerUba302_223 extends MaintenanceCommand {
 					s_request.substring(2));
 			BeanMQ = new CMQMessage();
 			s_response = BeanMQ.sendReceive(s_request);
-			// Only response code "00" at positions 64-66 counts as approved. A non-null reply
-			// shorter than 66 characters throws here.
-			if (s_response != null
+			// Only response code "00" at positions 64-66 counts as approved. A reply shorter
+			// than 66 characters is treated as not approved.
+			if (s_response != null && s_response.length() >= 66
 					&& s_response.substring(64, 66).compareTo("00") == 0) {
 				pDetail.findFieldByNameCreate("RESPONSE223").setValue(
 						s_response.substring(2));
@@ -282,7 +285,7 @@ public class ManagerUba302_223 extends MaintenanceCommand {
 				pDetail = setDetailGoodInfor(pDetail, s_response);
 			} else {
 
-				if (s_response != null && s_response.length() > 0) {
+				if (s_response != null && s_response.length() >= 66) {
 					pDetail.findFieldByNameCreate("RESPONSE223").setValue(
 							s_response.substring(2));
 					pDetail.findFieldByNameCreate("RESPONSECODE223").setValue(
@@ -396,7 +399,10 @@ public class ManagerUba302_223 extends MaintenanceCommand {
 			session.disconnect();
 		} catch (Exception ex) {
 			UCILogger.getInstance().throwing(ex);
-			session.disconnect();
+			if (session != null) {
+				session.disconnect();
+			}
+			throw new RuntimeException(ex);
 		} finally {
 			sql = null;
 			session = null;
