@@ -40,6 +40,9 @@ public class ManagerUba302_224 extends MaintenanceCommand {
 			LENTARJETA = String.valueOf(TARJETA.length());
 
 			String TRACE = sequenceNumber();
+			if (TRACE == null) {
+				throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+			}
 			String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
 			String ISQUIRINGINSTICODE = ACQUIRINGINSTICODE;
 
