@@ -59,6 +59,9 @@ public class ManagerUba302_227 extends MaintenanceCommand {
 			// The length prefix is written without padding, so a 16-digit card gives "16".
 			String LENTARJETA = String.valueOf(TARJETA.length());
 			String TRACE = sequenceNumber();
+			if (TRACE == null) {
+				throw new Exception("No se pudo obtener el numero de traza STRACEUBA");
+			}
 			// Uses the first six card digits after "06". If the card is shorter than six
 			// characters, for example the "" that getTarjeta returns on error, this throws and the
 			// exception is rethrown below.
