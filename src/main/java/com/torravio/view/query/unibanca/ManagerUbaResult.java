@@ -18,8 +18,7 @@ public class ManagerUbaResult extends MaintenanceCommand {
 	
 	
 	/**
-	 * String.compareTo returns a difference, not a sign. "01" gives 1 and returns true, but "02"
-	 * gives 2 and does not. A null CODE throws.
+	 * Returns true on the first record whose code is not "00". A null CODE throws.
 	 */
 	public boolean leerResultados(Detail pDet){
 		
@@ -28,7 +27,7 @@ public class ManagerUbaResult extends MaintenanceCommand {
 		String sCode = null;
 		for (int j = 0; j < reg; j++) {
 			sCode = (String) TableAux.findRecordByNumber(j).findFieldByName("CODE").getValue();
-			if(sCode.compareTo("00")==1){
+			if(sCode.compareTo("00")!=0){
 				return true;
 			}
 		}
