@@ -36,12 +36,13 @@ public class QueryIntegratedAccountUba extends MaintenanceCommand {
 	                                     "T3.FHASTA=:pHasta3 ";
 
 	/**
-	 * Pad count uses the trimmed length but pads the untrimmed value, so "AB " at width 6 becomes
-	 * seven characters. Longer values are not cut. Null is logged and returned as null.
+	 * The value is trimmed and then padded to the width, so "AB " at width 6 becomes six
+	 * characters. Longer values are not cut. Null is logged and returned as null.
 	 */
 	private String formatItems(String pData,int pLongitud){
 			try{
-				int t_actual =(pData.trim().length());			
+				pData=pData.trim();
+				int t_actual =(pData.length());			
 				for(int i=t_actual;i<pLongitud;i++){
 					pData+=" ";
 				}
@@ -81,6 +82,7 @@ public class QueryIntegratedAccountUba extends MaintenanceCommand {
          String patron=null;
          
          ScrollableResults sr = sql.scroll();              
+         try {
          while ( sr.next() ) 
          {       
     	     // Column 0 (card) and column 4 (DESCRIPCION) are read by the query but not used.
@@ -98,13 +100,16 @@ public class QueryIntegratedAccountUba extends MaintenanceCommand {
     	     // AccountHelper cannot find.
     	     t_saldo = QueryAccountBalanceUba.queryBalance(t_cuenta,2);
 	    	        
-    	     patron+=(formatItems(t_saldo,14)+";");
+    	     patron+=(formatItems(t_saldo==null?"":t_saldo,14)+";");
     	     
 	    	 a_matrixCI.add(patron);
 	    	         
 	    	 patron=null;    	        
 	    	 reg+=1;
          }    
+         } finally {
+        	 sr.close();
+         }
 		 // Fewer than ten accounts are padded with blank rows up to ten. More than ten are all
 		 // kept.
 		 for(int j=reg;j<10;j++){a_matrixCI.add("                                      ;");}
