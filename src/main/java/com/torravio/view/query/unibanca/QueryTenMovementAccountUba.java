@@ -105,6 +105,7 @@ public class QueryTenMovementAccountUba extends MaintenanceCommand {
 			 }
 		 } catch (Exception ex) {
 			UCILogger.getInstance().throwing(ex);
+			throw new RuntimeException(ex);
 		}
 		 return str;
 	}
