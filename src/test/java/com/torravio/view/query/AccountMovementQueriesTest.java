@@ -100,7 +100,7 @@ class AccountMovementQueriesTest {
                 + "INSERT INTO TSUBSISTEMATRANSACCIONESID (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, PRESENTARENREVERSO) VALUES"
                 + " ('04', '6036', '01', '1'), ('04', '6037', '01', '0');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONES (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, CIDIOMA, FHASTA, DESCRIPCION) VALUES"
-                + " ('04', '6036', '01', 'ES', " + NOW + ", 'DEPOSITO');"
+                + " ('04', '6036', '01', 'ES', " + NOW + ", 'DEPOSITO'), ('05', '6036', '01', 'ES', " + NOW + ", 'PAGO'), ('04', '6036', '02', 'ES', " + NOW + ", 'DEPOSITO 2');"
                 + "INSERT INTO TCOMPONENTECODIGOS (CCOMPONENTECODIGO, DESCRIPCION) VALUES ('EFE', 'EFECTIVO');"
                 + "INSERT INTO TTRANSACCIONSALDOS " + columns
                 + "('M1', 'CAJ1', 2, 1, DATE '2026-12-17', TIMESTAMP '2026-12-17 09:00:00', '04', '6036', '01', 'CAJ', 'EFE', 'C', '04', '0401', 0, 60.00, '0', 'SAL'),"
@@ -117,6 +117,7 @@ class AccountMovementQueriesTest {
         assertEquals("100.00", value(detail, "TTRANSACCIONSALDOS", 0, "VALORMONEDACUENTA"));
         assertEquals("2026-12-17 09:00:00.0", value(detail, "TTRANSACCIONSALDOS", 0, "FREALDESDE"));
         assertEquals("EFECTIVO", value(detail, "TTRANSACCIONSALDOS", 0, "DESCRIPCIONY"));
+        assertEquals("DEPOSITO", value(detail, "TTRANSACCIONSALDOS", 0, "DESCRIPCIONX"));
         // Subaccount 0 is shown blank.
         assertEquals(" ", value(detail, "TTRANSACCIONSALDOS", 0, "SUBCUENTA"));
     }
