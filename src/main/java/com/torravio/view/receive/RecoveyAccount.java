@@ -87,11 +87,13 @@ public class RecoveyAccount {
 						Constant.BD_ZERO) > 0) {
 
 			overdraw = true;
-			balance = balance.add(treceiveaccount.getMinimoacobrar());
+			BigDecimal minimum = treceiveaccount.getMinimoacobrar() != null
+					? treceiveaccount.getMinimoacobrar() : Constant.BD_ZERO;
+			balance = balance.add(minimum);
 
 			treceiveaccount.setMontoultimocobro(balance);
 			treceiveaccount.setMontopendiente(treceiveaccount
-					.getMontopendiente().subtract(balance));
+					.getMontopendiente().subtract(minimum));
 		}
 
 		if (balance.compareTo(Constant.BD_ZERO) > 0) {
