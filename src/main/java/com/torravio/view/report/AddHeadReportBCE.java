@@ -225,9 +225,12 @@ public class AddHeadReportBCE extends ReportCommand {
                 }
             }
         } while (lineaContenido!=null);
-        // The last line replaces the header line
-        datos = cadenaFormato.toString().replaceAll(lineaContenidotmp.concat("\n"), VACIO );
-        datos = datos.replaceAll(cabecera, lineaContenidotmp);
+        // The last line replaces the header line; without a header the report is left as it is
+        datos = cadenaFormato.toString();
+        if (!cabecera.isEmpty()) {
+            datos = datos.replace(lineaContenidotmp.concat("\n"), VACIO );
+            datos = datos.replace(cabecera, lineaContenidotmp);
+        }
         // getBytes uses the platform default charset, both here and for the file written below.
         contenido = Base64OutputStream.codificar(datos.getBytes());
         pDetail.findFieldByName("TYPE").setValue("txt");

@@ -114,6 +114,11 @@ class ReportTest {
         assertEquals("2024-02-29 10:30", rows("SELECT NUMERODOCUMENTO FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE SGIROTRANSFERENCIAAUTORIZADO = 5").get(0));
         assertEquals("REPBCE.txt", rows("SELECT NOMBREARCHIVO FROM TLOGREPORTES").get(0));
         assertEquals("LOT007", assertThrows(TorravioException.class, () -> run(AddHeadReportBCE.class, report("5009", fields), drafts("SCI"))).getCode());
+        // The last line moves as it is written; with no header the report stays whole.
+        run(AddHeadReportBCE.class, report("5009", fields.replace(LINES, table("CABECERA,x", "D,5,a,b,c,d,e", "TOTAL,(2)"))), drafts("SPI"));
+        assertTrue(file("batch", "REPBCE.txt").endsWith("TOTAL,(2)\nD,5,a,b,c,d,e\n"));
+        run(AddHeadReportBCE.class, report("5009", fields.replace(LINES, table("D,5,a,b,c,d,e", "TOTAL,2"))), drafts("SPI"));
+        assertTrue(file("batch", "REPBCE.txt").endsWith("D,5,a,b,c,d,e\nTOTAL,2\n"));
     }
 
     @Test
