@@ -141,7 +141,9 @@ public class AddHeadReportBCESPI3 extends ReportCommand {
 	        String path = reportsPath.concat(reportsFolder).concat(fileName);
 	        log.debug("====>path1: "+path);
 
-	        decoContenido64 = IOUtils.toByteArray(new FileInputStream(new File(path)));
+	        try (FileInputStream fis = new FileInputStream(new File(path))) {
+	        	decoContenido64 = IOUtils.toByteArray(fis);
+	        }
 		}
 		String regex=",,";
 		InputStream inputStreamContenido=new ByteArrayInputStream(decoContenido64);
@@ -166,8 +168,11 @@ public class AddHeadReportBCESPI3 extends ReportCommand {
 				cadenaFormato.append(lineaContenido).append(LINE_JUMP);
 			}	
 		}while(lineaContenido!=null);
-		datos=cadenaFormato.toString().replaceAll(lineaContenidotmp.concat(LINE_JUMP),VACIO);
-		datos=datos.replaceAll(cabecera, lineaContenidotmp);
+		datos=cadenaFormato.toString();
+		if(!StringUtils.isEmpty(cabecera)){
+			datos=datos.replace(lineaContenidotmp.concat(LINE_JUMP),VACIO);
+			datos=datos.replace(cabecera, lineaContenidotmp);
+		}
 		log.debug("====>datos: "+datos);
 		contenido = Base64OutputStream.codificar(datos.getBytes());
 		log.debug("====>contenido: "+contenido);

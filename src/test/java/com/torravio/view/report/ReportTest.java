@@ -132,6 +132,11 @@ class ReportTest {
         assertEquals("REPSPI3.txt", rows("SELECT NOMBREARCHIVO FROM TLOGREPORTES").get(0));
         assertEquals(2, rows("SELECT 1 FROM TGIROSTRANSFERENCIASAUTORIZADO WHERE ESTATUSGIROTRANSFERENCIA = 'AUT'").size());
         assertEquals("LOT007", assertThrows(TorravioException.class, () -> run(AddHeadReportBCESPI3.class, report("5010", fields), drafts("SPI"))).getCode());
+        // The last line moves as it is written; with no header the report stays whole.
+        run(AddHeadReportBCESPI3.class, report("5010", fields.replace(LINES, table("CABECERA,x", "D,5,a,b,c,d,e", "TOTAL,(2)"))), drafts("SPIR"));
+        assertTrue(file("batch", "REPSPI3.txt").endsWith("TOTAL,(2)\nD,5,a,b,c,d,e\n"));
+        run(AddHeadReportBCESPI3.class, report("5010", fields.replace(LINES, table("D,5,a,b,c,d,e", "TOTAL,2"))), drafts("SPIR"));
+        assertTrue(file("batch", "REPSPI3.txt").endsWith("D,5,a,b,c,d,e\nTOTAL,2\n"));
     }
 
     @Test
