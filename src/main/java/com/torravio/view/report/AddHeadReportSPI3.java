@@ -101,7 +101,9 @@ public class AddHeadReportSPI3  extends ReportCommand {
 
 			String path = reportsPath.concat(File.separator).concat(reportsFolder).concat(File.separator).concat(fileName);
 
-			decoContenido64 = IOUtils.toByteArray(new FileInputStream(new File(path)));
+			try (FileInputStream fis = new FileInputStream(new File(path))) {
+				decoContenido64 = IOUtils.toByteArray(fis);
+			}
 		}
 
 		InputStream inputStreamContenido = new ByteArrayInputStream(decoContenido64);
