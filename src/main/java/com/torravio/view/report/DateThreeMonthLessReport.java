@@ -122,13 +122,20 @@ public class DateThreeMonthLessReport extends ReportCommand {
 		query.setInteger("cpersona", cpersona);
 		
 		final ScrollableResults sr=query.scroll();
+		try {
 		
 		while(sr.next())
 		{
+			// An account without an average gets no field.
+			if (sr.get(1) == null)
+				continue;
 			// The field is named after the account number.
 			Field field = new Field((String) sr.get(0), obtainAverageBalance( (BigDecimal)sr.get(1)));
 			pDetail.addField(field);
 		}	
+		} finally {
+			sr.close();
+		}
 
 		pDetail=getAverage(pDetail,cpersona,SQL_TERM_AVERAGE,"PLAZO");
 		

@@ -6,6 +6,7 @@ import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,8 +76,9 @@ class ReportTest {
         Detail detail = run(DateThreeMonthLessReport.class, report("3013", field("NAME", "CERTIFICADO") + field("R_CPERSONA", "10")),
                 "INSERT INTO TPERSONA (CPERSONA, FHASTA, NOMBRELEGAL) VALUES (2, " + NOW + ", 'BANCO DEL SUR'), (10, " + NOW + ", 'ANA');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, CPERSONA_CLIENTE) VALUES"
-                + " ('0100001', " + NOW + ", 2, '04', '01', '101', 10), ('0100002', " + NOW + ", 2, '04', '01', '101', 10);"
-                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0100001', " + NOW + ", 2, 'PRI'), (10, '0100002', " + NOW + ", 2, 'COT');"
+                + " ('0100001', " + NOW + ", 2, '04', '01', '101', 10), ('0100002', " + NOW + ", 2, '04', '01', '101', 10), ('0100003', " + NOW + ", 2, '04', '01', '101', 10);"
+                + "INSERT INTO TCUENTASPERSONA (CPERSONA, CCUENTA, FHASTA, CPERSONA_COMPANIA, CRELACIONPRODUCTO) VALUES (10, '0100001', " + NOW + ", 2, 'PRI'), (10, '0100002', " + NOW + ", 2, 'COT'),"
+                + " (10, '0100003', " + NOW + ", 2, 'PRI');"
                 + "INSERT INTO TRELACIONPRODUCTO VALUES ('PRI'), ('COT');"
                 + "INSERT INTO TPRODUCTO (CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA) VALUES ('04', '01', '101', " + NOW + ");"
                 + "INSERT INTO TPRODUCTOCAPTACIONESVISTA (CPERSONA_COMPANIA, CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO, FHASTA, CHEQUES) VALUES (2, '04', '01', '101', " + NOW + ", '0');"
@@ -86,6 +88,8 @@ class ReportTest {
         assertEquals("BANCO DEL SUR", detail.findFieldByName("R_COMPANIA").getValue());
         assertEquals("MEDIO", detail.findFieldByName("0100001").getValue());
         assertEquals("ALTO", detail.findFieldByName("0100002").getValue());
+        // An account with no averages since three months ago has no band.
+        assertNull(detail.findFieldByName("0100003"));
     }
 
     static String drafts(String pType) {
