@@ -6,7 +6,6 @@ import com.torravio.common.Helper;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.Constant;
-import com.torravio.common.helper.Dates;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
@@ -19,6 +18,7 @@ import com.torravio.solicitude.helper.SolicitudeHelper;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.Iterator;
 
 /**
@@ -110,12 +110,18 @@ public class ValidatePersonAge extends MaintenanceCommand {
 			throw new TorravioException("DVI280", "FALTA COMPLETAR DATOS PRINCIPALES DEL CLIENTE");
 		}
 
-		Dates birthday = new Dates(birthdate);
-		Dates today = new Dates(new Date(ApplicationDates.getDBDate().getTime()));
-		// The date difference is divided by 365 and truncated at scale 0. For example, 6,939 gives
-		// 19.01, kept as 19.
-		BigDecimal age = new BigDecimal(today.substract(birthday));
-		age = age.divide(new BigDecimal(365), BigDecimal.ROUND_DOWN);
+		// The age is the number of whole calendar years elapsed since the birth date.
+		Calendar birthCal = Calendar.getInstance();
+		birthCal.setTime(birthdate);
+		Calendar nowCal = Calendar.getInstance();
+		nowCal.setTimeInMillis(ApplicationDates.getDBDate().getTime());
+		int years = nowCal.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
+		if (nowCal.get(Calendar.MONTH) < birthCal.get(Calendar.MONTH)
+				|| (nowCal.get(Calendar.MONTH) == birthCal.get(Calendar.MONTH)
+				&& nowCal.get(Calendar.DAY_OF_MONTH) < birthCal.get(Calendar.DAY_OF_MONTH))) {
+			years--;
+		}
+		BigDecimal age = new BigDecimal(years);
 
 		return age;
 	}

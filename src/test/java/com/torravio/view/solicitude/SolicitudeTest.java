@@ -130,6 +130,9 @@ class SolicitudeTest {
         run(ValidatePersonAge.class, ages("0002", "100:PRI:NAT"), AGES);
         run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "100:APD:NAT"), AGES);
         assertError("DVI259", ValidatePersonAge.class, ages("0002", "103:PRI:NAT"), AGES);
+        // 106 turns 71 in three days: still 70, within the maximum.
+        run(ValidatePersonAge.class, ages("0002", "106:PRI:NAT"), AGES + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, FNACIMIENTO)"
+                + " VALUES (106, " + NOW + ", DATEADD('DAY', 3, DATEADD('YEAR', -71, CURRENT_DATE)));");
         assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
                 () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getText());
         assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
