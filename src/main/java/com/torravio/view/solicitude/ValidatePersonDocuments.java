@@ -164,7 +164,7 @@ public class ValidatePersonDocuments extends MaintenanceCommand {
 								tpersondocumentypeKey = new TpersondocumentypeKey(pDetail.getLanguage(),
 										tipopersona, t.getPk().getCtipodocumentopersona(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 								tpersondocumentype = (Tpersondocumentype) Helper.getSession().get(Tpersondocumentype.class,tpersondocumentypeKey);	
-								throw new TorravioException("DVI112", "EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: {0}",tpersondocumentype.getDescripcion());
+								throw new TorravioException("DVI112", "EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: {0}",tpersondocumentype != null ? tpersondocumentype.getDescripcion() : String.valueOf(t.getPk().getCtipodocumentopersona()));
 							}
 						}
 					

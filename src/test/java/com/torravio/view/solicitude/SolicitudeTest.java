@@ -88,6 +88,9 @@ class SolicitudeTest {
         assertEquals("EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: RUC",
                 assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "PRI"), DOCS)).getText());
         assertEquals("INC", value(run(ValidatePersonDocuments.class, docs("0003", "PRI"), DOCS), "TSOLICITUD", 0, "CCONDICIONOPERATIVA"));
+        // 102 lacks document 1, which has no description: the type is named by its code.
+        assertEquals("EL TITULAR PRINCIPAL NO TIENE DOCUMENTOS REQUERIDOS PARA EL PRODUCTO: 1",
+                assertThrows(TorravioException.class, () -> run(ValidatePersonDocuments.class, docs("0002", "APD").replace(">100<", ">102<"), DOCS)).getText());
     }
 
     /** Accounting date 2026-12-17; VALIDATE_AGENT on; products 0002 (ages 18 to 70) and 0004 (the same, minors allowed); born: 100 in 1990, 102 in 2010, 103 in 1950; 104 juridical; 105 without a birth date. */
