@@ -21,8 +21,10 @@ import com.torravio.solicitude.helper.SolicitudeHelper;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Age check for the people on a request, run on the normal path only. The reverse path returns the
@@ -158,7 +160,7 @@ public class ValidatePersonsAge extends MaintenanceCommand {
         if (this.solicitudpersona == null) {
             return;
         }
-        for (Record rec : this.solicitudpersona.getRecords()) {
+        for (Record rec : principalFirst(this.solicitudpersona)) {
             this.person = rec.findFieldByName("CPERSONA").getIntegerValue();
             this.relation = rec.findFieldByName("CRELACIONPRODUCTO").getStringValue();
             Tproductrelationshipid tproductrelationshipid = (Tproductrelationshipid) Helper.getSession().get(Tproductrelationshipid.class,
@@ -167,8 +169,9 @@ public class ValidatePersonsAge extends MaintenanceCommand {
             TpersonKey tpk = new TpersonKey(this.person, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
             Tperson tp = (Tperson) Helper.getBean(Tperson.class, tpk);
             this.tipopersona = tp.getCtipopersona();
-            // Legal persons ("JUR") pass the age rule outright.
-            if (this.tipopersona.compareTo("JUR") == 0) {
+            // Legal persons ("JUR") acting as principal or agent pass the age rule outright.
+            if (this.tipopersona.compareTo("JUR") == 0 && (this.principal.compareTo("1") == 0
+                    || this.relation.compareTo("APD") == 0 || this.relation.compareTo("APO") == 0)) {
                 this.isCorrectAge = true; // La edad no se valida para personas juridicas
             }
             if (this.principal.compareTo("1") == 0) {
@@ -184,7 +187,7 @@ public class ValidatePersonsAge extends MaintenanceCommand {
                     }
                 }
                 break;
-            } else if (this.relation.compareTo("APD") == 0 || this.relation.compareTo("APO") == 0 && this.tipopersona.compareTo("NAT") == 0) {
+            } else if ((this.relation.compareTo("APD") == 0 || this.relation.compareTo("APO") == 0) && this.tipopersona.compareTo("NAT") == 0) {
                 getPersonAge(this.company, this.person);
                 valPersonal(this.principal);
                 break;
@@ -195,6 +198,25 @@ public class ValidatePersonsAge extends MaintenanceCommand {
         if (!this.isCorrectAge) {
             throw new TorravioException("DVI259", "DEBE INGRESAR POR LO MENOS UN APODERADO PARA EL TITULAR DE LA CUENTA");
         }
+    }
+
+    /**
+     * Returns the records with principal holders first, keeping the original order otherwise.
+     */
+    private List<Record> principalFirst(Table table) throws Exception {
+        List<Record> first = new ArrayList<Record>();
+        List<Record> rest = new ArrayList<Record>();
+        for (Record rec : table.getRecords()) {
+            Tproductrelationshipid rel = (Tproductrelationshipid) Helper.getSession().get(Tproductrelationshipid.class,
+                    rec.findFieldByName("CRELACIONPRODUCTO").getStringValue());
+            if (rel.getEsprincipal().compareTo("1") == 0) {
+                first.add(rec);
+            } else {
+                rest.add(rec);
+            }
+        }
+        first.addAll(rest);
+        return first;
     }
 
     /**

@@ -126,6 +126,11 @@ class SolicitudeTest {
         assertError("DVI111", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES);
         assertError("DVI280", ValidatePersonsAge.class, ages("0002", "105:PRI:NAT"), AGES);
         assertError("DVI277", ValidatePersonsAge.class, ages("0003", "100:PRI:NAT"), AGES);
+        // The agent listed before the principal, a juridical agent, and a juridical co-holder who is no agent.
+        run(ValidatePersonsAge.class, ages("0002", "100:APD:NAT", "102:PRI:NAT"), AGES);
+        run(ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "104:APD:JUR"), AGES);
+        assertError("DVI259", ValidatePersonsAge.class, ages("0002", "102:PRI:NAT", "104:COT:JUR"),
+                AGES + "INSERT INTO TRELACIONPRODUCTOSID (CRELACIONPRODUCTO, ESPRINCIPAL) VALUES ('COT', '0');");
     }
 
     @Test
