@@ -132,9 +132,9 @@ public class ValidateAccountTerm extends MaintenanceCommand {
             tipo = (String) BeanManager.convertObject(pDetail
                     .findFieldByNameCreate("TIPO").getValue(), String.class);
             
-            if (tipo.compareTo("EXTERIOR") == 0)
+            if ("EXTERIOR".equals(tipo))
                 codigo = 11;
-            else if (tipo.compareTo("LOCAL") == 0)
+            else if ("LOCAL".equals(tipo))
                 codigo = 7;
             else
                 codigo = 9;

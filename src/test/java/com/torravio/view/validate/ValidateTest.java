@@ -454,6 +454,8 @@ class ValidateTest {
         assertEquals("[[0010400000013, 3, 130]]", text(rows("SELECT CCUENTA, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS")));
         run(ValidateAccountTerm.class, term.replace("0601", "0602"), seed);
         assertEquals("[0]", rows("SELECT COUNT(*) FROM TMOVIMIENTOS").toString());
+        run(ValidateAccountTerm.class, term.replace("<FIELD name=\"TIPO\">LOCAL</FIELD>", ""), seed);
+        assertEquals("[[0010400000013, 3, 130]]", text(rows("SELECT CCUENTA, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS")));
     }
 
     @Test
