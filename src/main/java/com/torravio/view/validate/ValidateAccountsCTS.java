@@ -37,8 +37,8 @@ public class ValidateAccountsCTS extends MaintenanceCommand {
 		Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class,
 				taccountKey);
 
-		// The missing-account error is raised only when an account number was sent.
-		if (taccount == null && accountnumber != null)
+		// The missing-account error is raised whenever the account is not found.
+		if (taccount == null)
 			throw new TorravioException("GEN001", "CUENTA NO EXISTE", new Object[0]);
 		TviewproductKey tvKey = new TviewproductKey(pDetail.getCompany(),
 				taccount.getCsubsistema(), taccount.getCgrupoproducto(),
@@ -73,6 +73,8 @@ public class ValidateAccountsCTS extends MaintenanceCommand {
 		Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class,
 				taccountKey);
 
+		if (taccount == null)
+			throw new TorravioException("GEN001", "CUENTA NO EXISTE", new Object[0]);
 		Integer Empleador = this.getPersonAccount(accountnumber);
 
 		if (!taccount.getCpersona_cliente().equals(Empleador))
@@ -94,7 +96,10 @@ public class ValidateAccountsCTS extends MaintenanceCommand {
 		utilHB.setString("cuenta", cuenta);
 		utilHB.setTimestamp("fhasta",
 				ApplicationDates.getDefaultExpiryTimestamp());
-		return ((Tpersonaccount) utilHB.getObject()).getPk().getCpersona();
+		Tpersonaccount tpersonaccount = (Tpersonaccount) utilHB.getObject();
+		if (tpersonaccount == null)
+			return null;
+		return tpersonaccount.getPk().getCpersona();
 	}
 
 	public Detail executeReverse(Detail pDetail) throws Exception {

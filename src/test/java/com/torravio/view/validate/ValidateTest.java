@@ -187,6 +187,9 @@ class ValidateTest {
                 error(ValidateAccountsCTS.class, cts("0501", "0602"), CTS));
         assertEquals("GEN058", refusal(ValidateAccountsCTS.class, cts("0502", "0601"), CTS));
         assertEquals("GEN001", refusal(ValidateAccountsCTS.class, cts("0599", "0601"), CTS));
+        assertEquals("GEN001", refusal(ValidateAccountsCTS.class, cts("0501", "0699"), CTS));
+        assertEquals("DPL093", refusal(ValidateAccountsCTS.class, cts("0503", "0601"), CTS + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA,"
+                + " CSUBSISTEMA, CGRUPOPRODUCTO, CPRODUCTO) VALUES ('0503', " + NOW + ", 2, '04', '01', 'CT01');"));
     }
 
     @Test

@@ -499,7 +499,7 @@ public class TransferCurrencyNewAccountCTS extends MaintenanceCommand {
 				pDetail.findFieldByName("CUENTAINICIAL").getValue().toString());
 		Integer EmpleadorDestino=getPersonAccount(
 				pDetail.findFieldByName(cuentadestino).getValue().toString());
-		if(!EmpleadorInicial.equals(EmpleadorDestino))
+		if(EmpleadorInicial == null || !EmpleadorInicial.equals(EmpleadorDestino))
 			throw new TorravioException("DPL092",
 					"NO SE PUEDE REALIZAR EL CAMBIO. LA CUENTA DESTINO TIENE EMPLEADOR DISTINTO A LA CUENTA INICIAL.",
 					new Object[]{});
@@ -510,7 +510,10 @@ public class TransferCurrencyNewAccountCTS extends MaintenanceCommand {
 		utilHB.setSentence(HQL_ACCOUNTPERSON);
 		utilHB.setString("cuenta", cuenta);
 		utilHB.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
-		return ((Tpersonaccount)utilHB.getObject()).getPk().getCpersona();
+		Tpersonaccount tpersonaccount = (Tpersonaccount)utilHB.getObject();
+		if(tpersonaccount == null)
+			return null;
+		return tpersonaccount.getPk().getCpersona();
 	}
 	
 }
