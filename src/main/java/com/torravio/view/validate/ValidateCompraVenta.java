@@ -132,6 +132,7 @@ public class ValidateCompraVenta extends MaintenanceCommand
 		 	Object[] obj = rs.get();
 		 	r = obj[0].toString();
 		 }
+	 rs.close();
 	 if (r == null){
 		 r= "0";
 	 }
@@ -162,6 +163,7 @@ public class ValidateCompraVenta extends MaintenanceCommand
 		 	Object[] obj = rs.get();
 		 	r = obj[0].toString();
 		 }	
+	 rs.close();
 	 return Integer.parseInt(r);
 	}
 }
