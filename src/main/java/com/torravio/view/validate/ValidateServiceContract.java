@@ -60,7 +60,7 @@ public class ValidateServiceContract extends MaintenanceCommand {
 			Taccount ta = (Taccount) Helper.getBean(Taccount.class, tak);
 
 			// Si la cuenta tiene una cuenta anterior entonces la consultamos en el contrato de servicio.
-			if (ta != null) {
+			if (ta != null && ta.getCuentaanterior() != null && !ta.getCuentaanterior().trim().isEmpty()) {
 												
 				cuentaQuery = Integer.parseInt(ta.getCuentaanterior());
 				contratoActivo = executeQuery(cuentaQuery); 

@@ -471,6 +471,8 @@ class ValidateTest {
         run(ValidateServiceContract.class, request(HEADER, contract.formatted("0402", "ETPA")), seed);
         run(ValidateServiceContract.class, request(HEADER, contract.formatted("0403", "EE")), seed);
         assertEquals("PRBSER", refusal(ValidateServiceContract.class, request(HEADER, contract.formatted("0402", "EE")), seed));
+        assertEquals("PRBSER", refusal(ValidateServiceContract.class, request(HEADER, contract.formatted("0404", "EE")), seed
+                + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0404', " + NOW + ", 2);"));
     }
 
     @Test
