@@ -26,8 +26,8 @@ public class ValidateSignatureClient extends MaintenanceCommand {
 
 		Long signatureCount = getSignatureCount(taccount);
 		// Condition 1 needs at least one signature; any other condition needs two. With no
-		// condition row, condition is null and this line throws.
-		if (condition.getPk().getCcondiciongiro().intValue() == 1) {
+		// condition row, two signatures are required.
+		if (condition != null && condition.getPk().getCcondiciongiro().intValue() == 1) {
 			if (signatureCount < 1) {
 				throw new TorravioException("DVI386", "LA CUENTA {0} NO TIENE FIRMAS ASOCIADAS", new Object[] {
 					account

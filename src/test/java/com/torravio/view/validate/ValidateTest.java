@@ -290,6 +290,8 @@ class ValidateTest {
         run(ValidateSignatureClient.class, fields("CUENTADEBITO", "0402"), seed);
         assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0403"), seed));
         assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0404"), seed));
+        assertEquals("DVI386", refusal(ValidateSignatureClient.class, fields("CUENTADEBITO", "0405"), seed + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA)"
+                + " VALUES ('0405', " + NOW + ", 2);INSERT INTO TCUENTAFIRMANTES (CCUENTA, FHASTA, CPERSONA_COMPANIA, CPERSONA) VALUES ('0405', " + NOW + ", 2, 100);"));
     }
 
     /**
