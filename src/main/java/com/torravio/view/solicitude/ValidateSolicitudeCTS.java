@@ -86,7 +86,7 @@ public class ValidateSolicitudeCTS extends MaintenanceCommand {
         Tviewproduct tviewproduct = (Tviewproduct) Helper.getSession().get(Tviewproduct.class, tvKey);
 
         // A null compensation flag means the product is not CTS.
-        if (tviewproduct.getCompensacionservicio() == null) {
+        if (tviewproduct == null || tviewproduct.getCompensacionservicio() == null) {
             return false;
         }
 

@@ -104,7 +104,7 @@ public class Validatecuenta extends MaintenanceCommand {
 
         Tviewproduct tviewproduct = (Tviewproduct) Helper.getSession().get(Tviewproduct.class, tvKey);
 
-        if (tviewproduct.getCompensacionservicio() == null)
+        if (tviewproduct == null || tviewproduct.getCompensacionservicio() == null)
             return false;
 
         return tviewproduct.getCompensacionservicio().compareTo("1") == 0;

@@ -391,6 +391,7 @@ class ValidateTest {
         String known = newAccounts("01", "10").replaceFirst("<FIELD name=\"CCUENTA\" null=\"true\"/>", "<FIELD name=\"CCUENTA\">0401</FIELD>");
         assertEquals("GEN001", refusal(Validatecuenta.class, known, ACCOUNT_SEED));
         assertEquals("GEN061", refusal(Validatecuenta.class, known, ACCOUNT_SEED + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"));
+        assertEquals("DVI274", refusal(Validatecuenta.class, newAccounts("03", "10"), ACCOUNT_SEED));
     }
 
     /** The internal product 04-91-991 and client 11's internal account 0911 in dollars. */
