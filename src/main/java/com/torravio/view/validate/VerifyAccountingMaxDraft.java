@@ -48,7 +48,7 @@ public class VerifyAccountingMaxDraft extends  MaintenanceCommand {
     		Field vMontoField = r.findFieldByName("MONTO");
     		Field vMonedaField = r.findFieldByName("CMONEDA");
     		
-    		vMonto = (BigDecimal) BeanManager.convertObject(vMontoField.getValue(), BigDecimal.class);
+    		vMonto = vMonto.add((BigDecimal) BeanManager.convertObject(vMontoField.getValue(), BigDecimal.class));
     		vMoneda = (String) BeanManager.convertObject(vMonedaField.getValue(), String.class);
 		}
     	

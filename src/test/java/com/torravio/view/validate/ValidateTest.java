@@ -119,6 +119,8 @@ class ValidateTest {
         TorravioException over = assertThrows(TorravioException.class, () -> run(VerifyAccountingMaxDraft.class, draft("200.01", "USD"), QUOTA));
         assertEquals("DVI133", over.getCode());
         assertEquals("DVI134", refusal(VerifyAccountingMaxDraft.class, draft("1", "EUR"), QUOTA));
+        assertEquals("DVI133", refusal(VerifyAccountingMaxDraft.class, draft("150", "USD").replace("</TABLE>",
+                "<RECORD><FIELD name=\"MONTO\">100</FIELD><FIELD name=\"CMONEDA\">USD</FIELD></RECORD></TABLE>"), QUOTA));
     }
 
     /** Account 0401 (AH01, USD) and 0402 (AP01, scheduled savings, initial deposit 300) have no movements, 0403 has one; 0404 is in EUR. */
