@@ -158,23 +158,10 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
     private Integer getcheckAccount(String pAccount, Integer psucursal, Integer poficina) throws Exception {
 
         SQLQuery sql = Helper.getSession().createSQLQuery(ObtainCheckManagementAvailable.SQLCHECKNUM);
-        ScrollableResults rs = null;
         sql.setString(this.cuenta, pAccount);
         sql.setInteger(this.sucursal, psucursal); 
         sql.setInteger(this.oficina, poficina);
-        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        String r = null;
-
-        try {
-            if (rs.next()) {
-                Object[] obj = rs.get();
-                r = obj[0].toString();
-            }
-        } finally {
-            rs.close();
-        }
-        
-        return Integer.parseInt(r);
+        return Integer.parseInt(firstValue(sql));
     }
   
     
@@ -192,24 +179,11 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
     private Integer getcheckbooksAccount(String pAccount, Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception {
 
         SQLQuery sql = Helper.getSession().createSQLQuery(ObtainCheckManagementAvailable.SQLCHECKBOOK);
-        ScrollableResults rs = null;
         sql.setString(this.cuenta, pAccount);
         sql.setInteger("cheque", pNumcheck);
         sql.setInteger(this.sucursal, psucursal); 
         sql.setInteger(this.oficina, poficina);
-        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        String r = null;
-
-        try {
-            if (rs.next()) {
-                Object[] obj = rs.get();
-                r = obj[0].toString();
-            }
-        } finally {
-            rs.close();
-        }
-        
-        return Integer.parseInt(r);
+        return Integer.parseInt(firstValue(sql));
     }
     
     
@@ -226,24 +200,11 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
     private Integer getcheckbooksAccountadd(String pAccount, Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception {
 
         SQLQuery sql = Helper.getSession().createSQLQuery(ObtainCheckManagementAvailable.SQLCHECKBOOKADD);
-        ScrollableResults rs = null;
         sql.setString(this.cuenta, pAccount);
         sql.setInteger("cheque", pNumcheck);
         sql.setInteger(this.sucursal, psucursal); 
         sql.setInteger(this.oficina, poficina);
-        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        String r = null;
-
-        try {
-            if (rs.next()) {
-                Object[] obj = rs.get();
-                r = obj[0].toString();
-            }
-        } finally {
-            rs.close();
-        }
-        
-        return Integer.parseInt(r);
+        return Integer.parseInt(firstValue(sql));
     }
     
     
@@ -259,26 +220,28 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
     private Integer getcheckAccountadd(String pAccount, Integer psucursal, Integer poficina) throws Exception {
 
         SQLQuery sql = Helper.getSession().createSQLQuery(ObtainCheckManagementAvailable.SQLCHECKNUMADD);
-        ScrollableResults rs = null;
         sql.setString(this.cuenta, pAccount);
         sql.setInteger(this.sucursal, psucursal); 
         sql.setInteger(this.oficina, poficina);
-        rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-        String r = null;
-
-        try {
-            if (rs.next()) {
-                Object[] obj = rs.get();
-                r = obj[0].toString();
-            }
-        } finally {
-            rs.close();
-        }
-        
-        return Integer.parseInt(r);
+        return Integer.parseInt(firstValue(sql));
     }
     
     
     
 	
+    /**
+     * The first column of the query's first row as text, or null when no row comes back. The
+     * cursor is closed either way.
+     */
+    private String firstValue(SQLQuery sql) throws Exception {
+        ScrollableResults rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+        try {
+            if (rs.next()) {
+                return rs.get()[0].toString();
+            }
+            return null;
+        } finally {
+            rs.close();
+        }
+    }
 }

@@ -46,32 +46,32 @@ public class ObtainPais extends QueryCommand {
 			//Criterias: tpaises
 			sql.setTimestamp("fhasta", ApplicationDates.getDefaultExpiryTimestamp());
 			sr = sql.scroll(ScrollMode.FORWARD_ONLY);
-			try {
-				Table table = detail.findTableByName("TPAISES");
-				if (table != null) {
-					// Cleared first, so a repeated run replaces the rows instead of appending to them.
-					table.clearRecords();
-					while (sr.next()) {
-						Record record = new Record();
-						Field field = new Field("CPAIS");
-						field.setValue(sr.get(0));
-						// Equal value and old value mean the loaded row carries no pending change.
-						field.setOldValue(sr.get(0));
-						Field field2 = new Field("DESCRIPCION");
-						field2.setValue(sr.get(1));
-						field2.setOldValue(sr.get(1));
-						record.addField(field);
-						record.addField(field2);
-						table.addRecord(record);
-					}
+			Table table = detail.findTableByName("TPAISES");
+			if (table != null) {
+				// Cleared first, so a repeated run replaces the rows instead of appending to them.
+				table.clearRecords();
+				while (sr.next()) {
+					Record record = new Record();
+					Field field = new Field("CPAIS");
+					field.setValue(sr.get(0));
+					// Equal value and old value mean the loaded row carries no pending change.
+					field.setOldValue(sr.get(0));
+					Field field2 = new Field("DESCRIPCION");
+					field2.setValue(sr.get(1));
+					field2.setOldValue(sr.get(1));
+					record.addField(field);
+					record.addField(field2);
+					table.addRecord(record);
 				}
-			} finally {
-				sr.close();
 			}
 		} catch (Exception e) {
 			// The auxiliary session is closed only on failure, and the error is then rethrown.
 			Helper.closeAuxiliarSession();
 			throw e;
+		} finally {
+			if (sr != null) {
+				sr.close();
+			}
 		}
 		return detail;
 	}

@@ -68,13 +68,13 @@ public class ObtainProv extends QueryCommand {
 					table.addRecord(record);
 				}
 			}
-			sr.close();
 		} catch (Exception e) {
+			Helper.closeAuxiliarSession();
+			throw e;
+		} finally {
 			if (sr != null) {
 				sr.close();
 			}
-			Helper.closeAuxiliarSession();
-			throw e;
 		}
 		return detail;
 	}

@@ -174,111 +174,73 @@ public class ValidateCashierCheck extends QueryCommand
   private Integer getcheckAccount(String pAccount,Integer psucursal,Integer poficina) throws Exception
   {
     SQLQuery sql = Helper.getSession().createSQLQuery(this.SQLCHECKNUM);
-    ScrollableResults rs = null;
     sql.setString(this.cuenta,pAccount);
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
-    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-    String r = null;
-    if (rs.next()) {
-		Object[] obj = rs.get();
-        // Read through toString so whatever numeric type the driver returns can be parsed.
-        r=obj[0].toString();
-    }
-    return Integer.parseInt(r);
-    } finally {
-      rs.close();
-    }
+    return Integer.parseInt(firstValue(sql));
   }
 
   private Integer getcheckbooksAccount(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
   {
     SQLQuery sql = Helper.getSession().createSQLQuery(this.SQLCHECKBOOK);
-    ScrollableResults rs = null;
     sql.setString(this.cuenta,pAccount);
     sql.setInteger("cheque",pNumcheck.intValue());
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
-    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-    String r = null;
-    if (rs.next()) {
-		Object[] obj = rs.get();
-        r=obj[0].toString();
-    }
-    // With no row, r stays null and parseInt throws NumberFormatException, which execute catches.
-    return Integer.parseInt(r);
-    } finally {
-      rs.close();
-    }
+    // With no row the value is null and parseInt throws NumberFormatException, which execute catches.
+    return Integer.parseInt(firstValue(sql));
   }
 
   private Integer getcheckbooksAccountadd(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
   {
     SQLQuery sql = Helper.getSession().createSQLQuery(this.SQLCHECKBOOKADD);
-    ScrollableResults rs = null;
     sql.setString(this.cuenta,pAccount);
     sql.setInteger("cheque",pNumcheck.intValue());
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
-    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-    String r = null;
-    if (rs.next()) {
-		Object[] obj = rs.get();
-        r=obj[0].toString();
-    }
     // With no later delivered checkbook there is no row, so parseInt(null) throws and execute
     // catches it.
-    return Integer.parseInt(r);
-    } finally {
-      rs.close();
-    }
+    return Integer.parseInt(firstValue(sql));
   }
 
   private Integer getcheckAccountadd(String pAccount,Integer psucursal,Integer poficina) throws Exception
   {
     SQLQuery sql = Helper.getSession().createSQLQuery(this.SQLCHECKNUMADD);
-    ScrollableResults rs = null;
     sql.setString(this.cuenta,pAccount);
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
-    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-    String r = null;
-    if (rs.next()) {
-		Object[] obj = rs.get();
-        r=obj[0].toString();
-    }
     // With no delivered checkbook there is no row, so parseInt(null) throws and execute catches
     // it.
-    return Integer.parseInt(r);
-    } finally {
-      rs.close();
-    }
+    return Integer.parseInt(firstValue(sql));
   }
 
 
   private String getAccount(String pSubsystem, Integer pOffis,Integer pSucursal,String cmoneda) throws Exception
   {
     SQLQuery sql = Helper.getSession().createSQLQuery(this.SQLACCOUTBANK);
-    ScrollableResults rs = null;
     sql.setString("csubsistema",pSubsystem);
     sql.setInteger("coficina",pOffis.intValue());
     sql.setInteger("csucursal",pSucursal.intValue());
     sql.setString("cmoneda",cmoneda);
     // Binding fhasta to the default expiry keeps only current account rows.
     sql.setDate("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
-    rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-    String r = null;
-    if (rs.next()) {
-		Object[] obj = rs.get();
-        r=obj[0].toString();
-    }
     // The first matching account, or null when none matches.
-    return r;
+    return firstValue(sql);
+  }
+
+  /**
+   * The first column of the query's first row as text, or null when no row comes back. The cursor
+   * is closed either way.
+   */
+  private String firstValue(SQLQuery sql) throws Exception
+  {
+    ScrollableResults rs = sql.scroll(ScrollMode.FORWARD_ONLY);
+    try {
+      if (rs.next()) {
+        // Read through toString so whatever numeric type the driver returns can be parsed.
+        return rs.get()[0].toString();
+      }
+      return null;
     } finally {
       rs.close();
     }
