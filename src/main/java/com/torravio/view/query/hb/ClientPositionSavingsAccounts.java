@@ -76,14 +76,16 @@ public class ClientPositionSavingsAccounts extends QueryCommand {
 	
 	
 	private void fillClient(Detail pDetail) {
+		client = null;
 		try {
-			// If CPERSONA is missing, the error is logged and rethrown and client stays null.
-			client = null;
+			// If CPERSONA is missing, the error is logged and the call fails with no client set.
 			Field fclient = pDetail.findFieldByName("CPERSONA");
 			client = (Integer) BeanManager.convertObject(fclient.getValue(),Integer.class);
 		} catch (Exception e) {
 			LOG.error(e.getMessage(),e);
-			throw new RuntimeException(e);
+		}
+		if (client == null) {
+			throw new IllegalArgumentException("CPERSONA");
 		}
 	}
 	
