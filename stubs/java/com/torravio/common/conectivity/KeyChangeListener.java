@@ -17,9 +17,9 @@ class KeyChangeListener extends DefaultSaveOrUpdateEventListener {
         EntityEntry entry = pEvent.getSession().getPersistenceContext().getEntry(entity);
         if (entry != null && entry.getStatus() == Status.MANAGED && entry.getEntityKey() != null) {
             EntityPersister persister = entry.getPersister();
-            Object id = persister.getIdentifier(entity, pEvent.getSession());
+            java.io.Serializable id = persister.getIdentifier(entity, pEvent.getSession());
             // The key read keeps the hash of the values it was read with: another hash is a key changed in place.
-            if (pEvent.getSession().generateEntityKey((java.io.Serializable) id, persister).hashCode() != entry.getEntityKey().hashCode()) {
+            if (pEvent.getSession().generateEntityKey(id, persister).hashCode() != entry.getEntityKey().hashCode()) {
                 pEvent.getSession().evict(entity);
                 pEvent.getSession().save(entity);
                 return;

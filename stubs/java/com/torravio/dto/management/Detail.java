@@ -251,7 +251,7 @@ public class Detail extends GeneralRequest {
         FinancialRequest request = new FinancialRequest(this);
         request.setBatch(batchrequest != null);
         if (findFieldByName("DOCUMENTO") != null) {
-            request.setDocument((String) BeanManager.convertObject(findFieldByName("DOCUMENTO").getValue(), String.class));
+            request.setDocument(BeanManager.convertObject(findFieldByName("DOCUMENTO").getValue(), String.class));
         }
         Table table = findTableByName("FINANCIERO");
         if (table != null) {

@@ -67,7 +67,7 @@ public class Field implements Serializable {
 
     /** The value as a date, or null. */
     public java.sql.Date getRealDateValue() {
-        return (java.sql.Date) com.torravio.common.BeanManager.convertObject(value, java.sql.Date.class);
+        return com.torravio.common.BeanManager.convertObject(value, java.sql.Date.class);
     }
 
     public String getStringValue() {

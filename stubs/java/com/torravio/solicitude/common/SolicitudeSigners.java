@@ -21,7 +21,7 @@ public class SolicitudeSigners {
         }
         for (Record record : signers.getRecords()) {
             Integer sequence = record.findFieldByName("SECUENCIA") == null ? null
-                    : (Integer) BeanManager.convertObject(record.findFieldByName("SECUENCIA").getValue(), Integer.class);
+                    : BeanManager.convertObject(record.findFieldByName("SECUENCIA").getValue(), Integer.class);
             if (sequence == null || sequence.equals(internalSequence)) {
                 record.findFieldByNameCreate("TSOLICITUDFIRMANTES.CSOLICITUD").setValue(pAbstractSolicitude.getSolicitudenumber());
             }
