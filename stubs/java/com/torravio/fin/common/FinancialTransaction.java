@@ -65,10 +65,9 @@ public class FinancialTransaction {
      * printed for each movement on an account of a passbook product.
      */
     public List<Item> postMovements(FinancialRequest pFinancialRequest) throws Exception {
-        TransactionData pTransactionData = this.transactionData;
         List<Item> posted = new ArrayList<Item>();
         if (pFinancialRequest.getProcessdate() == null) {
-            pFinancialRequest.setProcessdate(pTransactionData.getAccountingdate());
+            pFinancialRequest.setProcessdate(transactionData.getAccountingdate());
         }
         // The first movement takes the request's sequence (1 at least), still after the highest movement its message holds.
         int sequence = posted(pFinancialRequest.getMessageId());
@@ -117,11 +116,11 @@ public class FinancialTransaction {
             movement.setTaccount(taccount);
             Helper.save(movement);
             Item posting = new Item(item, definition, movement);
-            pTransactionData.getItems().add(posting);
+            transactionData.getItems().add(posting);
             posted.add(posting);
             if (taccount != null && isPassbook(taccount)) {
                 // Each posting a millisecond after the one kept before it, so that each keeps its own key.
-                List<Tnopostertransactionaccount> noposters = pTransactionData.getTnopostertransactionaccount();
+                List<Tnopostertransactionaccount> noposters = transactionData.getTnopostertransactionaccount();
                 long time = ApplicationDates.getDBTimestamp().getTime();
                 if (!noposters.isEmpty()) {
                     time = Math.max(time, noposters.get(noposters.size() - 1).getPk().getFtransaccion().getTime() + 1);
