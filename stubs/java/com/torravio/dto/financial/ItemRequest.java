@@ -151,7 +151,6 @@ public class ItemRequest implements Serializable {
         this.expirationdate = pExpirationdate;
     }
 
-    /** The account status of the balance the item moves, instead of its definition's. */
     /** The date the balance the item opens begins (its FINICIO). */
     public java.sql.Date getBeginningdate() {
         return beginningdate;
@@ -161,6 +160,7 @@ public class ItemRequest implements Serializable {
         this.beginningdate = pBeginningdate;
     }
 
+    /** The account status of the balance the item moves, instead of its definition's. */
     public String getAccountstatus() {
         return accountstatus;
     }

@@ -204,12 +204,12 @@ public class Detail extends GeneralRequest {
         return null;
     }
 
-    /** Removes the tables of that name or alias. */
     /** Drops every table of the request. */
     public void removeTables() {
         tables.clear();
     }
 
+    /** Removes the tables of that name or alias. */
     public void removeTable(String pName) {
         tables.removeIf(t -> t.getName().equalsIgnoreCase(pName) || t.getAlias().equalsIgnoreCase(pName));
     }
@@ -233,11 +233,6 @@ public class Detail extends GeneralRequest {
         }
     }
 
-    /**
-     * The posting of this request: one item for each record of its table FINANCIERO, with the
-     * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
-     * company by default) and _CONC (concept); its document is the field DOCUMENTO.
-     */
     /** The batch request of an end-of-day step that runs on this detail, else null. */
     public BatchRequest getBatchrequest() {
         return batchrequest;
@@ -247,6 +242,11 @@ public class Detail extends GeneralRequest {
         this.batchrequest = pBatchrequest;
     }
 
+    /**
+     * The posting of this request: one item for each record of its table FINANCIERO, with the
+     * fields CODIGO (item code), CUENTA, SUBCUENTA, VALOR, MONEDA, COMPANIA (the request's
+     * company by default) and _CONC (concept); its document is the field DOCUMENTO.
+     */
     public FinancialRequest toFinancialRequest() {
         FinancialRequest request = new FinancialRequest(this);
         request.setBatch(batchrequest != null);

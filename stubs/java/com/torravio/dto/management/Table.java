@@ -84,7 +84,6 @@ public class Table implements Serializable {
         records.removeIf(record -> record.getFields().stream().allMatch(field -> field.getValue() == null));
     }
 
-    /** The records the table holds. */
     /** The records whose field of that name holds the value (its text converted to the value's type). */
     public List<Record> findRecordsbyValue(String pField, Object pValue) {
         List<Record> found = new java.util.ArrayList<Record>();
@@ -97,6 +96,7 @@ public class Table implements Serializable {
         return found;
     }
 
+    /** The records the table holds. */
     public List<Record> getRealData() {
         return records;
     }
