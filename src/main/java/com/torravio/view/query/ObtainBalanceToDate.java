@@ -17,6 +17,7 @@ import com.torravio.view.acco.AccountBalances;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ObtainBalanceToDate extends QueryCommand {
         
         String sfechadesde = (String)pDetail.findFieldByNameCreate("FECHADESDE").getValue();
         Dates fecha = new Dates(sfechadesde);
-        fecha.addField(6, -1);
+        fecha.addField(Calendar.DAY_OF_YEAR, -1);
         fechadesde = fecha.getDate();
         saldoinicial = this.getAccountBalance(pDetail,fechadesde);
         // TCUENTA must hold at least one record and this field must already exist in it. Unlike

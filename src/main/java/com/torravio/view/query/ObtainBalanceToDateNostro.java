@@ -15,6 +15,7 @@ import com.torravio.processor.query.QueryCommand;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class ObtainBalanceToDateNostro extends QueryCommand {
     private BigDecimal beginingBalance(Detail pDetail, Table vtrans,Integer linea,Map <Integer, BigDecimal > valCreditos, Map <Integer, BigDecimal > valDebitos) throws Exception{
         String sfechadesde = (String) pDetail.findFieldByNameCreate("FECHADESDE").getValue();
         Dates fecha = new Dates(sfechadesde);
-        fecha.addField(6, -1);
+        fecha.addField(Calendar.DAY_OF_YEAR, -1);
         Date fechadesde = fecha.getDate();
         BigDecimal saldoinicial = this.getAccountBalance(pDetail, fechadesde);
         // A missing process type is treated as "fit2".

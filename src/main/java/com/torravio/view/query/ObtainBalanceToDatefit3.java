@@ -17,6 +17,7 @@ import com.torravio.view.acco.AccountBalances;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class ObtainBalanceToDatefit3 extends QueryCommand {
     private BigDecimal beginingBalance(Detail pDetail, Table vtrans,Integer linea,Map <Integer, BigDecimal > valCreditos, Map <Integer, BigDecimal > valDebitos) throws Exception{
         String sfechadesde = (String) pDetail.findFieldByNameCreate("FECHADESDE").getValue();
         Dates fecha = new Dates(sfechadesde);
-        fecha.addField(6, -1);
+        fecha.addField(Calendar.DAY_OF_YEAR, -1);
         Date fechadesde = fecha.getDate();
         BigDecimal saldoinicial = this.getAccountBalance(pDetail, fechadesde);
         // A missing process type is treated as "fit2".
