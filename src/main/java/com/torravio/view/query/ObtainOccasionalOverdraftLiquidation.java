@@ -47,7 +47,7 @@ public class ObtainOccasionalOverdraftLiquidation extends QueryCommand{
 	        GetBalanceLiquidation baliq = new GetBalanceLiquidation();
 	        Map<String, BigDecimal> lvalues = baliq.getBalanceLiquidation(taccount, dateto, BalanceTypes.OCCASIONAL_OVERDRAFT.getCategory(), accountingdate); 
 	        
-	        Table tbldata = (Table) pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
+	        Table tbldata = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
 	        Record r= null;        
 	        Iterator<Record> it = tbldata.getRecords().iterator();
 	        if(it.hasNext())
@@ -59,22 +59,22 @@ public class ObtainOccasionalOverdraftLiquidation extends QueryCommand{
 	        }
 	        
 	        BigDecimal amount;
-	        amount = lvalues.get(BalanceTypes.OCCASIONAL_OVERDRAFT.getCategory())==null?(BigDecimal)Constant.BD_ZERO:(BigDecimal)lvalues.get(BalanceTypes.OCCASIONAL_OVERDRAFT.getCategory());
+	        amount = lvalues.get(BalanceTypes.OCCASIONAL_OVERDRAFT.getCategory())==null?Constant.BD_ZERO:lvalues.get(BalanceTypes.OCCASIONAL_OVERDRAFT.getCategory());
 	        Field f1 = new Field("PARAMETRO1", amount.toString());
 	        f1.setDatatype("java.lang.String");
 	        r.addField(f1);
 	        
-	        amount = lvalues.get(InterestTypes.INTEREST_OCCASIONAL_OVERDRAFT.getCategory())==null?(BigDecimal)Constant.BD_ZERO:(BigDecimal)lvalues.get(InterestTypes.INTEREST_OCCASIONAL_OVERDRAFT.getCategory());
+	        amount = lvalues.get(InterestTypes.INTEREST_OCCASIONAL_OVERDRAFT.getCategory())==null?Constant.BD_ZERO:lvalues.get(InterestTypes.INTEREST_OCCASIONAL_OVERDRAFT.getCategory());
 	        Field f2 = new Field("PARAMETRO2", amount.toString());
 	        f2.setDatatype("java.lang.String");
 	        r.addField(f2);
 	        
-	        amount = lvalues.get(InterestTypes.MOORISH_INT_OCCASIONAL_OVERDRAFT.getCategory())==null?(BigDecimal)Constant.BD_ZERO:(BigDecimal)lvalues.get(InterestTypes.MOORISH_INT_OCCASIONAL_OVERDRAFT.getCategory());
+	        amount = lvalues.get(InterestTypes.MOORISH_INT_OCCASIONAL_OVERDRAFT.getCategory())==null?Constant.BD_ZERO:lvalues.get(InterestTypes.MOORISH_INT_OCCASIONAL_OVERDRAFT.getCategory());
 	        Field f3 = new Field("PARAMETRO3", amount.toString());
 	        f3.setDatatype("java.lang.String");
 	        r.addField(f3);
 	        
-	        amount = lvalues.get(InterestTypes.COMMISSION_OCCASIONAL_OVERDRAFT.getCategory())==null?(BigDecimal)Constant.BD_ZERO:(BigDecimal)lvalues.get(InterestTypes.COMMISSION_OCCASIONAL_OVERDRAFT.getCategory());
+	        amount = lvalues.get(InterestTypes.COMMISSION_OCCASIONAL_OVERDRAFT.getCategory())==null?Constant.BD_ZERO:lvalues.get(InterestTypes.COMMISSION_OCCASIONAL_OVERDRAFT.getCategory());
 	        Field f4 = new Field("PARAMETRO4", amount.toString());
 	        f4.setDatatype("java.lang.String");
 	        r.addField(f4);

@@ -143,7 +143,7 @@ public class vCajaTransaccionesDia extends QueryCommand {
 		// Only the first ten rows are shown; the eleventh is fetched just to set the more-pages
 		// flag below.
 		for (int i=0;i<10 && i<list.size();i++){
-			Object[] objects=(Object[])list.get(i);
+			Object[] objects=list.get(i);
 			this.fillDetail(objects,temp);
 		}
 		if(list.size()>10){
