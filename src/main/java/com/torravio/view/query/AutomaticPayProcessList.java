@@ -205,7 +205,7 @@ public class AutomaticPayProcessList extends QueryCommand {
         utilHB.setReadonly(true);
         utilHB.setPage(page);
         utilHB.setRecordperpage(recordperpage);
-        	List<Ttransfergiro> listTproductratetariff = utilHB.getList(true);
+        	List<Ttransfergiro> listTtransfergiro = utilHB.getList(true);
         	utilHB.setPage(page+1);
         Integer recnextpage = utilHB.getList(false).size();
 
@@ -214,7 +214,7 @@ public class AutomaticPayProcessList extends QueryCommand {
         } else {
             pTable.setHasMorePages("0");
         }
-        return listTproductratetariff;
+        return listTtransfergiro;
     }
 
 }
