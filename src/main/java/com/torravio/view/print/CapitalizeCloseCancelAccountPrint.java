@@ -165,7 +165,7 @@ public class CapitalizeCloseCancelAccountPrint extends MaintenanceCommand {
         util.setString("cuenta", cuenta);
         util.setTimestamp("v_timestamp", ApplicationDates.getDefaultExpiryTimestamp());
         util.setTimestamp("v_timestamp1", ApplicationDates.getDefaultExpiryTimestamp());
-        String cliente = (String) (String) util.getObject();
+        String cliente = (String) util.getObject();
         return cliente;
     }
 

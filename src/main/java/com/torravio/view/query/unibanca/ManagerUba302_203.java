@@ -105,7 +105,7 @@ public class ManagerUba302_203 extends MaintenanceCommand {
 		    pDetail.findFieldByNameCreate("NOMBRES203").setValue(s_response.substring(99,144));	    
 		    String sFilas = s_response.substring(184);		    
 		    // Every row must be at least 68 chars. Chars 14-27 are not shown in the output.
-		    String[] vmatrix = (String[])(String[]) CUtilMessage.cutfilasCuentas(sFilas);
+		    String[] vmatrix = (String[]) CUtilMessage.cutfilasCuentas(sFilas);
 			String lineasf = "";
 		    String formato = "";
 		    for (int j = 0; j < (vmatrix.length ); j++) {
