@@ -140,13 +140,13 @@ public class AustroObservableViewAcc extends MaintenanceCommand {
             fec = (Date) BeanManager.convertObject(
                     rec.findFieldByName("FCONTABLE").getValue(), Date.class);
 
-            acc = (String) rec.findFieldByName("CCUENTA_DEBITO")
+            acc = rec.findFieldByName("CCUENTA_DEBITO")
                     .getStringValue();
-            motivo = (String) rec.findFieldByName(
+            motivo = rec.findFieldByName(
                     "MOTIVOESTATUSOBSERVACION").getStringValue();
-            suc = Integer.valueOf((String) rec.findFieldByName("CSUCURSAL")
+            suc = Integer.valueOf(rec.findFieldByName("CSUCURSAL")
                     .getStringValue());
-            ofi = Integer.valueOf((String) rec.findFieldByName("COFICINA")
+            ofi = Integer.valueOf(rec.findFieldByName("COFICINA")
                     .getStringValue());
 
             // The field is created when absent. A null or empty value makes

@@ -84,9 +84,9 @@ public class CreateAccountStatePrintTable extends ReportCommand {
         
         // Opening balances are taken at fsaldo, the last day of the previous month; closing
         // balances at fhasta.
-        Date fdesde   = (Date)fechadesde.getDate();
-        Date fhasta   = (Date)fechahasta.getDate();
-        Date fsaldo   = (Date)fechasaldoinicial.getDate();
+        Date fdesde   = fechadesde.getDate();
+        Date fhasta   = fechahasta.getDate();
+        Date fsaldo   = fechasaldoinicial.getDate();
        //Graba las fechas para que puedan ser utilizadas por el REPORT
         Field fecha=null;
         

@@ -61,7 +61,7 @@ public class GetAverageBalanceM extends ReportCommand {
 
         while (response.next()) {
 
-            Object[] obj = (Object[]) response.get();
+            Object[] obj = response.get();
             String cuenta = (String) obj[1];
             // Read through toString so any numeric type the driver returns for the company column
             // parses as an Integer.

@@ -111,11 +111,11 @@ public class ValidateCashierCheck extends QueryCommand
     field.setValue(0);
 
     try {
-      Integer checkAccount = (Integer) getcheckAccount(ccheque,sucursal,oficina);
+      Integer checkAccount = getcheckAccount(ccheque,sucursal,oficina);
       // Runs before getAccount, so if it throws (no delivered checkbook), PARAMETRO17 is also left
       // without a value.
-      Integer pchequera = (Integer)getcheckAccountadd(ccheque,sucursal,oficina);
-    	String acount = (String) getAccount(subsistema, oficina, sucursal, moneda);
+      Integer pchequera = getcheckAccountadd(ccheque,sucursal,oficina);
+    	String acount = getAccount(subsistema, oficina, sucursal, moneda);
     	field2.setValue(acount);
       // 0 means no check has been used yet, so the first check of the first delivered checkbook is
       // offered.
@@ -132,13 +132,13 @@ public class ValidateCashierCheck extends QueryCommand
       }
       else
       {
-        Integer checkbooksAccount = (Integer) getcheckbooksAccount(ccheque, checkAccount,sucursal,oficina);
+        Integer checkbooksAccount = getcheckbooksAccount(ccheque, checkAccount,sucursal,oficina);
         // The highest used check is the last of its book, so that book is used up and the next
         // book's first check is offered. For example, with book 1–50 and 50 used, the result is
         // the next book's primercheque.
         if (checkbooksAccount.equals(checkAccount))
         {
-          Integer pchequechequera =(Integer)getcheckbooksAccountadd(ccheque, checkAccount,sucursal,oficina);
+          Integer pchequechequera =getcheckbooksAccountadd(ccheque, checkAccount,sucursal,oficina);
           if ( pchequechequera.intValue() == 0)
           {
            //no existe mas cheques en la cuenta

@@ -126,8 +126,8 @@ public class ManagerUba302_221 extends MaintenanceCommand {
 
 				// Account and card prefix go through formatItems with widths 14 and 11 and a space
 				// filler, then " 01" follows.
-				buf.append(CUtilMessage.formatItems((String) Cuenta, 14, " ")
-                        + CUtilMessage.formatItems((String) TARJETA.substring(0, 6), 11,
+				buf.append(CUtilMessage.formatItems(Cuenta, 14, " ")
+                        + CUtilMessage.formatItems(TARJETA.substring(0, 6), 11,
                         " ") + " 01");
 				
 				
