@@ -27,7 +27,6 @@ import com.torravio.view.acco.AccountBalances;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Consulta empleada para obtener los promedios de los balances
@@ -128,7 +127,7 @@ public class GetBalancesAverages extends QueryCommand {
     		// Balances are accumulated per category and balance group. Each sum holds balance
     		// times days, not a plain balance.
     		String key = tbalance.getPk().getCategoria()+"-"+tbalance.getPk().getCgrupobalance();
-    		tbalanceAux = (Tbalance) ((Map) map).get(key);
+    		tbalanceAux = (Tbalance) map.get(key);
     		if (tbalanceAux == null){
     			// A clone is used so the balances read from the helper keep their own amounts and
     			// dates. The accumulator is zeroed and spans the whole window.
@@ -142,7 +141,7 @@ public class GetBalancesAverages extends QueryCommand {
     		currencybalance = tbalanceAux.getSaldomonedaoficial().add(currencybalance);
     		tbalanceAux.setSaldomonedacuenta(currencyaccountbalance);
     		tbalanceAux.setSaldomonedaoficial(currencybalance);
-    		((Map) map).put(key, tbalanceAux);
+    		map.put(key, tbalanceAux);
         }
         // Type 3 gives null when no balance covered the window start.
         if (existBalancetodatefrom && tipopromedio==3){
@@ -155,7 +154,7 @@ public class GetBalancesAverages extends QueryCommand {
         // accumulated balances.
         TransactionHelper.setTransactionData(transactionData);
         TransactionBalance.setBalanceData(balanceData);
-        Iterator iterator = ((Map) map).values().iterator();
+        Iterator iterator = map.values().iterator();
         while (iterator.hasNext()) {
         	Object obj = iterator.next();
         	listTbalanceCalculo.add((Tbalance) obj);
