@@ -114,8 +114,7 @@ public class ManagerUba302_204 extends MaintenanceCommand {
                 // The same value is used for both institution codes.
                 final String ACQUIRINGINSTICODE = "06" + TARJETA.substring(0, 6);
                 final String ISQUIRINGINSTICODE = ACQUIRINGINSTICODE;
-                final Object ref = this.amatrix.get(j);
-                final Map<String, String> map = (java.util.Map<String, String>) ref;
+                final Map<String, String> map = (Map<String, String>) this.amatrix.get(j);
                 Cuenta = map.get("k_scuenta");
                 TipoCuenta = map.get("k_ssiglas");
                 MonedaCuenta = map.get("k_smoneda");
