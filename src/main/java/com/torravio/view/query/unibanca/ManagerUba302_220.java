@@ -105,35 +105,35 @@ public class ManagerUba302_220 extends MaintenanceCommand{
 	     	//codigo cuenta						RECIFICADO
 	     	buf.append("000");	 	    	     	 
 	     	//saldo disponible                       insertasumacero
-	     	buf.append("C000000000000");
+	     	buf.append(SCCEROS);
 	     	//signo saldo disponible                  TAMBIEN
 	     	buf.append("00");	     	
 	     	//saldo contable                         insertasumacero
-	     	buf.append("C000000000000");
+	     	buf.append(SCCEROS);
 	     	//saldo unico                             insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 	     	//signo saldo unico                       TAMBIEN
 			buf.append("00");			
 	     	//cupo de compra                        insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 	     	//maximo cupo de compra					insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//signo cupo de compra					TAMBIEN
 			buf.append("00");
 			//cupo de efectivo						insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//cupo de efectivo                       insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//signo cupo de efectivo				 TAMBIEN
 			buf.append("00");
 			//monto de pago minimo                   insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//monto de pago vencido                  insertarsumacero
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//Y  cliente tiene cuenta de            socorros  Y o N
 			buf.append("Y");
 			//adelanto de efectivo                   insertarceros
-			buf.append("C000000000000");
+			buf.append(SCCEROS);
 			//flag de contrato							puros 0
 			buf.append("0");
 			//id de codigo ISO								00
