@@ -17,6 +17,7 @@ import com.torravio.view.acco.AccountBalances;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollMode;
@@ -80,7 +81,7 @@ public class CreateAccountStatePrintTable extends ReportCommand {
         Dates fechasaldoinicial = new Dates(sfechadesde);
         fechahasta.setLastDateOfMonth();     // Hace la fecha HASTA igual al ultimo dia del mes
         // La fecha del saldo inicial es el ultimo dia del mes anterior, eso se logra con addField año,mes,dia
-        fechasaldoinicial.addField(6,-1);
+        fechasaldoinicial.addField(Calendar.DAY_OF_YEAR,-1);
         
         // Opening balances are taken at fsaldo, the last day of the previous month; closing
         // balances at fhasta.
