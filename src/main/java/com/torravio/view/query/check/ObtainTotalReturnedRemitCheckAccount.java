@@ -16,10 +16,10 @@ import java.util.Iterator;
 public class ObtainTotalReturnedRemitCheckAccount extends QueryCommand {
 
 	/**
-	 * Despite the constant name, this reads Tremitcheckaccount, limited to rows whose confirmado
-	 * and devuelto are both "0". SUM gives null when nothing matches.
+	 * Reads Tremitcheckaccount, limited to rows whose confirmado and devuelto are both "0". SUM
+	 * gives null when nothing matches.
 	 */
-	private static final String HQL_TOTALVALOR_LOCALCHECK = "SELECT sum(o.valorcheque)" +
+	private static final String HQL_TOTALVALOR_REMITCHECK = "SELECT sum(o.valorcheque)" +
     		" FROM com.torravio.hb.persistence.acco.view.Tremitcheckaccount o" +
     		" WHERE o.ccuenta= :ccuenta AND o.confirmado= :confirmado AND o.devuelto= :devuelto ";
 
@@ -36,7 +36,7 @@ public class ObtainTotalReturnedRemitCheckAccount extends QueryCommand {
         // With no CCUENTA value the detail is returned unchanged and PARAMETRO17 is not written.
         if (account != null) {
 
-            BigDecimal valortotal = this.getTotalLocalCheckAccount(account);
+            BigDecimal valortotal = this.getTotalRemitCheckAccount(account);
 
             Table tbldata = pDetail.findTableByName("TCONSULTAREPORTEPARAMETROS");
             // The total goes into the first existing record of the table; an empty table gets a
@@ -57,11 +57,11 @@ public class ObtainTotalReturnedRemitCheckAccount extends QueryCommand {
     }// fin metodo
 
 
-    public BigDecimal getTotalLocalCheckAccount(String ccuenta) throws Exception {
+    public BigDecimal getTotalRemitCheckAccount(String ccuenta) throws Exception {
         UtilHB utilHB = new UtilHB();
         BigDecimal totalcheque=null;
         Object total;
-        utilHB.setSentence(ObtainTotalReturnedRemitCheckAccount.HQL_TOTALVALOR_LOCALCHECK);
+        utilHB.setSentence(ObtainTotalReturnedRemitCheckAccount.HQL_TOTALVALOR_REMITCHECK);
         utilHB.setString("ccuenta", ccuenta);
         utilHB.setString("confirmado", "0");
         utilHB.setString("devuelto", "0");
