@@ -152,7 +152,7 @@ import org.hibernate.SQLQuery;
         vPalabravalorPignorado = convertir.toLetras(vValorPignorado.longValue()).trim() + " " + vCon + " " + tempValorPignorado[1].substring(0, 2)+"/100";
         pDetail = createControlFields(pDetail, vPalabra, vValorTasaNom, vPalabraTasaNom, vValorTasaMora, vPalabraTasaMora, vValorPignorado, vPalabravalorPignorado);
         
-        String ciudadfecha = retornarFecha(pDetail);
+        String ciudadfecha = retornarCiudad(pDetail);
         Date fecha = ApplicationDates.getInstance().getDataBaseDate();
         String fecha1 = (String)BeanManager.convertObject(fecha, String.class);
         // Positions assume the converted date reads yyyy-MM-dd.
@@ -169,9 +169,9 @@ import org.hibernate.SQLQuery;
     }
 
     /**
-     * Despite the name, returns the city name of the request's origin branch and office.
+     * Returns the city name of the request's origin branch and office.
      */
-    public String retornarFecha(Detail pDetail) throws Exception{
+    public String retornarCiudad(Detail pDetail) throws Exception{
         UtilHB utilHB = new UtilHB();
         utilHB.setSentence(sHQL);
         utilHB.setInteger("vsucursal", pDetail.getOriginBranch());
