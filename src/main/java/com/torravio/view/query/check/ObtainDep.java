@@ -21,7 +21,7 @@ public class ObtainDep extends QueryCommand {
 		
 
 	public Detail execute(Detail pDetail) throws Exception {
-		this.obtenCuentaAhorros(pDetail);
+		this.obtenDepartamentos(pDetail);
 		return pDetail;
 	}
 
@@ -35,7 +35,7 @@ public class ObtainDep extends QueryCommand {
 	 * Refills TPROVINCIAS with province code and name for the fixed language "ES" and country
 	 * "PE". The query runs even when the detail has no such table.
 	 */
-	public Detail obtenCuentaAhorros(Detail detail) throws Exception {
+	public Detail obtenDepartamentos(Detail detail) throws Exception {
 				
 		SQLQuery sql;
 		ScrollableResults sr = null;

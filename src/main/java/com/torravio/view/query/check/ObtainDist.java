@@ -20,7 +20,7 @@ public class ObtainDist extends QueryCommand {
 	private static final String SQLDISTRITOS = " SELECT CBARRIO, NOMBRE FROM TBARRIOS  WHERE  CIDIOMA = :idioma  and CPAIS = :pais  and CPROVINCIA = :provincia  and CCIUDAD = :ciudad ";	
 
 	public Detail execute(Detail pDetail) throws Exception {
-		this.obtenCuentaAhorros(pDetail);
+		this.obtenDistritos(pDetail);
 		return pDetail;
 	}
 
@@ -32,7 +32,7 @@ public class ObtainDist extends QueryCommand {
 	 * Fills TBARRIOS with neighbourhood code and name for the city named by the table's CPROVINCIA
 	 * and CCIUDAD criteria, under the fixed language "ES" and country "PE".
 	 */
-	public Detail obtenCuentaAhorros(Detail detail) throws Exception {
+	public Detail obtenDistritos(Detail detail) throws Exception {
 								
 		SQLQuery sql;
 		ScrollableResults sr = null;

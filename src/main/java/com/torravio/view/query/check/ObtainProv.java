@@ -20,7 +20,7 @@ public class ObtainProv extends QueryCommand {
 	private static final String SQLPROVINCIAS = "SELECT CCIUDAD, NOMBRE FROM TCIUDADES   WHERE  CIDIOMA = :idioma  and CPAIS = :pais  and CPROVINCIA = :provincia ";		
 
 	public Detail execute(Detail pDetail) throws Exception {
-		this.obtenCuentaAhorros(pDetail);
+		this.obtenProvincias(pDetail);
 		return pDetail;
 	}
 
@@ -34,7 +34,7 @@ public class ObtainProv extends QueryCommand {
 	 * Fills TCIUDADES with city code and name for the province in its CPROVINCIA criterion, under
 	 * the fixed language "ES" and country "PE".
 	 */
-	public Detail obtenCuentaAhorros(Detail detail) throws Exception {
+	public Detail obtenProvincias(Detail detail) throws Exception {
 								
 		SQLQuery sql;
 		ScrollableResults sr = null;
