@@ -26,7 +26,7 @@ public class GetAverageBalance extends ReportCommand {
      * Selects the current accounts of the person whose identification matches. preReport uses
      * column 1 as the account and column 2 as the company.
      */
-    private static final String SQL_CHECKS = "SELECT T.CPERSONA, TC.CCUENTA, TC.CPERSONA_COMPANIA "
+    private static final String SQL_ACCOUNTS = "SELECT T.CPERSONA, TC.CCUENTA, TC.CPERSONA_COMPANIA "
             + "FROM ( TCUENTASPERSONA TC INNER JOIN TPERSONA T ON T.CPERSONA=TC.CPERSONA ) "
             + "WHERE T.IDENTIFICACION=:identificacion AND TC.FHASTA = :expireDate AND T.FHASTA = :expireDate ";
 
@@ -36,7 +36,7 @@ public class GetAverageBalance extends ReportCommand {
         // The field is created if missing, so a request without an identification still runs the
         // query.
         identificacion = pDetail.findFieldByNameCreate("f1_identificacion").getStringValue();
-        SQLQuery qrc = Helper.createSQLQuery(SQL_CHECKS);
+        SQLQuery qrc = Helper.createSQLQuery(SQL_ACCOUNTS);
         qrc.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
         qrc.setString("identificacion", identificacion);
         ScrollableResults response = qrc.scroll();

@@ -23,7 +23,7 @@ import org.hibernate.ScrollableResults;
  */
 public class GetAverageBalanceM extends ReportCommand {
 
-    private static final String SQL_CHECKS = "SELECT T.CPERSONA, TC.CCUENTA, TC.CPERSONA_COMPANIA "
+    private static final String SQL_ACCOUNTS = "SELECT T.CPERSONA, TC.CCUENTA, TC.CPERSONA_COMPANIA "
             + "FROM ( TCUENTASPERSONA TC "
             + "INNER JOIN TPERSONA T "
             + "ON T.CPERSONA=TC.CPERSONA ) "
@@ -39,7 +39,7 @@ public class GetAverageBalanceM extends ReportCommand {
 
         identificacion = pDetail.findFieldByNameCreate("f1_identificacion").getStringValue();
         ccuenta = pDetail.findFieldByNameCreate("R_CCUENTA").getStringValue();
-        SQLQuery qrc = Helper.createSQLQuery(SQL_CHECKS);
+        SQLQuery qrc = Helper.createSQLQuery(SQL_ACCOUNTS);
 
         qrc.setTimestamp("expireDate", ApplicationDates.getDefaultExpiryTimestamp());
         qrc.setString("identificacion", identificacion);

@@ -48,7 +48,7 @@ public class OccasionalStateAccount extends ReportCommand {
      * Only the owner with relation 'PRI' on the current record of the account is taken. The single
      * result is cast to Integer.
      */
-    private static final String HQL_VIEW_TRANSACTION = "select tp.pk.cpersona from com.torravio.hb.persistence.acco.person.Tpersonaccount tp "
+    private static final String HQL_ACCOUNT_OWNER = "select tp.pk.cpersona from com.torravio.hb.persistence.acco.person.Tpersonaccount tp "
             + "where tp.pk.cpersona_compania= :ciaperson and tp.pk.ccuenta = :account and tp.crelacionproducto='PRI' and tp.pk.fhasta = :expireTimestamp";
     /**
      * Opening balance: the sum of the listed balance categories for the account on whichever rows
@@ -112,7 +112,7 @@ public class OccasionalStateAccount extends ReportCommand {
     private Integer obtainAccountOwner(String pCuenta, Integer pCompania) throws Exception {
 
         UtilHB utilHB = new UtilHB();
-        utilHB.setSentence(HQL_VIEW_TRANSACTION);
+        utilHB.setSentence(HQL_ACCOUNT_OWNER);
         utilHB.setInteger("ciaperson", pCompania);
         utilHB.setString("account", pCuenta);
         utilHB.setTimestamp("expireTimestamp", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
