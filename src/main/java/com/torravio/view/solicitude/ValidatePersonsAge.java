@@ -92,7 +92,7 @@ public class ValidatePersonsAge extends MaintenanceCommand {
      * True while the person is still under MinAge, meaning birthday plus MinAge years is after
      * today. With MinAge 18 this stays true up to the day before the 18th birthday.
      */
-    private boolean hasMinimumAge(String pPrincipal) throws Exception {
+    private boolean isUnderMinimumAge(String pPrincipal) throws Exception {
         Dates birthdaytmp = new Dates(this.birthday, CalculationBase.B365365);
         birthdaytmp.addField(Calendar.YEAR, this.MinAge.intValue());
         return this.today.compareTo(birthdaytmp.getDate()) < 0;
@@ -128,7 +128,7 @@ public class ValidatePersonsAge extends MaintenanceCommand {
      * looking for an agent.
      */
     private void compareMin(Tsystemparametercompany tp, String pPrincipal) throws Exception {
-        if (hasMinimumAge(pPrincipal)) {
+        if (isUnderMinimumAge(pPrincipal)) {
             this.isCorrectAge = false;
             if (pPrincipal.compareTo("1") != 0) {
                 throw new TorravioException("DVI239", "EL APODERADO NO CUMPLE CON LA EDAD MINIMA REQUERIDA PARA EL PRODUCTO");
