@@ -353,7 +353,7 @@ public class SolicitudeAccountOrderTables extends MaintenanceCommand {
 
 		util.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-		result = (Object[]) (Object[]) util.getObject();
+		result = (Object[]) util.getObject();
 
 		return result;
 	}

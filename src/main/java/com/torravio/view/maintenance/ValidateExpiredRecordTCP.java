@@ -36,7 +36,7 @@ public class ValidateExpiredRecordTCP extends MaintenanceCommand {
       TorravioLogger.getLogger().warn("tabla tcuentapersona" + tabla);
       if(tabla != null){
           for (Record rec : tabla.getRecords()) {
-              String versionControl = String.valueOf((String) rec.findFieldByNameCreate("VERSIONCONTROL").getStringValue());
+              String versionControl = String.valueOf(rec.findFieldByNameCreate("VERSIONCONTROL").getStringValue());
               ccuenta = (String) rec.findFieldByNameCreate("CCUENTA").getStringValue();
 
               if (!"-1".equals(versionControl))
