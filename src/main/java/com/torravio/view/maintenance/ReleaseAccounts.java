@@ -298,7 +298,7 @@ public class ReleaseAccounts extends MaintenanceCommand {
 				if (taccountblokingfunds == null)
 					throw new TorravioException("DVI148", "BLOQUEO PARA LA CUENTA {0} NO LOCALIZADO.",new Object[] { taccount.getPk().getCcuenta() });
 				
-				if (taccountblokingfunds.getEstatusbloqueo().equals("LEV")) {
+				if (taccountblokingfunds.getEstatusbloqueo().equals(BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType())) {
 					throw new TorravioException("DVI102","EL BLOQUEO YA FUE LEVANTADO TOTALMENTE",new Object[0]);
 				}
 				
