@@ -16,6 +16,7 @@ import com.torravio.hb.persistence.acco.Taccount;
 import com.torravio.hb.persistence.acco.TaccountKey;
 import com.torravio.hb.persistence.trans.Tsubsystemtransactionevent;
 import com.torravio.processor.maintenance.MaintenanceCommand;
+import com.torravio.view.common.ProcessTypes;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -102,7 +103,7 @@ public class GenerateMassivePaymentBlocking extends MaintenanceCommand {
         financialRequest.cleanItems();
         financialRequest.setArea(null);
 		process(amount,
-                "AUTOMATIC_BLOCKING",
+                ProcessTypes.AUTOMATIC_BLOCKING.getProcess(),
                 concepto, financialRequest, rubro);		
 	}
 	
