@@ -325,9 +325,9 @@ public class CreateNewAccountProduct extends MaintenanceCommandNG {
         TpersonaccountKey personaAnteriorKey = new TpersonaccountKey(cpersona, cuentaanterior,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, compania);
         Tpersonaccount personaAnterior = (Tpersonaccount) Helper.getBean(Tpersonaccount.class, personaAnteriorKey);
-        TpersonaccountKey tviewaccountidKey = new TpersonaccountKey(cpersona, cuentanueva,
+        TpersonaccountKey personaNuevaKey = new TpersonaccountKey(cpersona, cuentanueva,
                 ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, compania);
-        Tpersonaccount personaNueva = new Tpersonaccount(tviewaccountidKey, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+        Tpersonaccount personaNueva = new Tpersonaccount(personaNuevaKey, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         personaNueva = (Tpersonaccount) personaAnterior.cloneMe();
         personaNueva.getPk().setCcuenta(cuentanueva);
         Helper.save(personaNueva);

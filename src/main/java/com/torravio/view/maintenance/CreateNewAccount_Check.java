@@ -561,11 +561,11 @@ public class CreateNewAccount_Check  extends MaintenanceCommand
 		    r.findFieldByName(cuent).setValue(accountnumber);
 		    Integer vCpersona =0;
 		    vCpersona = (Integer)BeanManager.convertObject(r.findFieldByName("CPERSONA").getValue(),Integer.class);
-		    TpersonaccountKey tviewaccountidKey=new TpersonaccountKey(vCpersona,accountnumber, ApplicationDates.getDefaultExpiryTimestamp(), request.getCompany());
-	        Tpersonaccount tviewaccountid = new Tpersonaccount( tviewaccountidKey,ApplicationDates.getInstance().getDataBaseTimestamp());
+		    TpersonaccountKey tpersonaccountKey=new TpersonaccountKey(vCpersona,accountnumber, ApplicationDates.getDefaultExpiryTimestamp(), request.getCompany());
+	        Tpersonaccount tpersonaccount = new Tpersonaccount( tpersonaccountKey,ApplicationDates.getInstance().getDataBaseTimestamp());
 	        String crel_pro = (String)r.findFieldByNameCreate("CRELACIONPRODUCTO").getValue();
-	        tviewaccountid.setCrelacionproducto(crel_pro);
-	        Helper.save(tviewaccountid);
+	        tpersonaccount.setCrelacionproducto(crel_pro);
+	        Helper.save(tpersonaccount);
 		    	}
 		    }
 	 }
