@@ -33,7 +33,7 @@ public class ViewAccount {
 				taccount.getPk().getCpersona_compania(),
 				taccount.getCsubsistema(), taccount.getCgrupoproducto(),
 				taccount.getCproducto());
-		this.tviewAccount = (Tviewaccount) (Object) transactionData.getProductAccount(
+		this.tviewAccount = (Tviewaccount) transactionData.getProductAccount(
 				taccount.getPk().getCpersona_compania(), taccount.getPk()
 						.getCcuenta(), taccount.getCsubsistema());
 	}

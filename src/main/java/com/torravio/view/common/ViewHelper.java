@@ -968,7 +968,7 @@ public final class ViewHelper implements HelperCleaner{
 				// Without a field name every cached map is cleared
 				if (pType == null)
 				{
-					Field[] fs=((Object) this).getClass().getDeclaredFields();
+					Field[] fs=this.getClass().getDeclaredFields();
 					for(Field f:fs)
 					{
 						// Static fields are read the same way. None of them hold a Map, so they
@@ -990,7 +990,7 @@ public final class ViewHelper implements HelperCleaner{
 				}
 				else
 				{
-					Field f=((Object) this).getClass().getDeclaredField(pType);
+					Field f=this.getClass().getDeclaredField(pType);
 					Object obj=f.get(this);
 					if (obj instanceof Map)
 					{
@@ -1192,7 +1192,7 @@ public final class ViewHelper implements HelperCleaner{
 		public void cleanKey(String pType, String key) {
 			try
 			{
-					Field f=((Object) this).getClass().getDeclaredField(pType);
+					Field f=this.getClass().getDeclaredField(pType);
 					Object obj=f.get(this);
 					if (obj instanceof Map)
 					{

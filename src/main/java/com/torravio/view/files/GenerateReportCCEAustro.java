@@ -140,10 +140,10 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
 			   try{
 			   
 			  while(sr.next()){    
-	          CUENTAGIRADA = String.valueOf((Object) sr.get(0));
+	          CUENTAGIRADA = String.valueOf(sr.get(0));
 			  NUMEROCHEQUE = ((BigDecimal) sr.get(1)).intValue();
-			  RUTATRANSITO = String.valueOf((Object) sr.get(2));
-			  PARTICION = String.valueOf((Object) sr.get(3));
+			  RUTATRANSITO = String.valueOf(sr.get(2));
+			  PARTICION = String.valueOf(sr.get(3));
 			  Timestamp FCARGA = (Timestamp) BeanManager.convertObject(sr.get(4) , Timestamp.class );
 			  Timestamp FREAL = (Timestamp) sr.get(5);
 			  CODIGONUMERICO =(BigDecimal) sr.get(6);
@@ -245,7 +245,7 @@ public class GenerateReportCCEAustro extends MaintenanceCommand
         ScrollableResults sr=sql.scroll();
         try{
         while(sr.next()){    
-               Moneda = String.valueOf((Object) sr.get(0));
+               Moneda = String.valueOf(sr.get(0));
            }
         }finally{
         	sr.close();

@@ -39,7 +39,7 @@ public class ValidateDepositForeignChecks extends MaintenanceCommand {
 				rec = it.next();
 				// String.valueOf turns a null branch into "null", which matches neither branch
 				// code.
-				sucursal = String.valueOf((Object) rec.findFieldByName("CSUCURSAL").getValue());
+				sucursal = String.valueOf(rec.findFieldByName("CSUCURSAL").getValue());
 				taccount = new GeneralHelper().getTaccount(ccuenta, pDetail.getCompany());
 				if (((sucursal.compareTo(suc998) == 0) || (sucursal.compareTo(suc997) == 0)) && taccount.getCgrupoproducto().compareTo("2") == 0) {
 					pDetail.findFieldByName(conc).setValue(val309);

@@ -158,7 +158,7 @@ public class DebitPayRoll implements ProcessTransactionCommand {
             }
         }
         // The movement must be a Tmovement at runtime or the cast throws ClassCastException.
-        return (Tmovement)(Object)movement;
+        return (Tmovement)movement;
     }
     
     /**
