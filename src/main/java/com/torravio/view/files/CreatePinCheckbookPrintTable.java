@@ -331,7 +331,7 @@ public class CreatePinCheckbookPrintTable extends ReportCommand {
         utilHB.setInteger("company", pCompany);
         utilHB.setString("parameter", pParameter);
         utilHB.setDate("pdate", printdate);
-        campos = (Object[]) (Object[]) utilHB.getObject();
+        campos = (Object[]) utilHB.getObject();
         if (campos == null) {
             return "";
         }

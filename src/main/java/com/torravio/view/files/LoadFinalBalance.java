@@ -75,7 +75,7 @@ public class LoadFinalBalance extends MaintenanceCommand {
                     // The highest batch number already stored for this type and database date is used
                     // as is, not incremented (0 when none). Header and items are keyed by it together
                     // with $SECUENCIA.
-                    nroLote = (Integer) (Integer) obj[0];
+                    nroLote = (Integer) obj[0];
                 }
             } finally {
                 rs.close();
