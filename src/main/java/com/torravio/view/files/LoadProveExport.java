@@ -222,7 +222,7 @@ public class LoadProveExport extends MaintenanceCommand
 					rs.close();
 					estado = (String) obj[0]; 
 					
-					if (estado.equals("PRC")) {												
+					if (estado.equals(ESTADO)) {												
 						SQLQuery sql = Helper.getSession().createSQLQuery(SQL_ESTADO_PROCESO);						
 						sql.setDate(FECHALOTE, fecha);
 						sql.setInteger(SECUENCIALOTE, secNroLote.intValue());

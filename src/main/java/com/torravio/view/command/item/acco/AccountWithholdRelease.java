@@ -122,7 +122,7 @@ public class AccountWithholdRelease implements CommandItem {
 		if (taccountblokingfunds == null) {
 			throw new TorravioException("DVI148", "RETENCIÓN PARA LA CUENTA {0} NO LOCALIZADA.",
 					new Object[] { pMovement.getCcuenta() });
-		} else if (taccountblokingfunds.getEstatusretencion().equals("LEV")) {
+		} else if (taccountblokingfunds.getEstatusretencion().equals(BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType())) {
 			throw new TorravioException("DVI102", "LA RETENCIÓN YA FUE LEVANTADA TOTALMENTE",
 					new Object[] {});
 		}

@@ -129,7 +129,7 @@ public class NoBlokingFunds implements CommandItem {
 		}
 
 		// A block already in status LEV cannot be released again.
-		if (taccountblokingfunds.getEstatusbloqueo().equals("LEV")) {
+		if (taccountblokingfunds.getEstatusbloqueo().equals(BlockedStatusTypes.LEVANTAMIENTO_TOTAL.getType())) {
 
 			throw new TorravioException("DVI102", "EL BLOQUEO YA FUE LEVANTADO TOTALMENTE", new Object[] {});
 		}
