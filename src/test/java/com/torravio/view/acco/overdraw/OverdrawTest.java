@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.RequestData;
-import com.torravio.common.TransportBean;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.fin.helper.AccountHelper;
@@ -64,9 +63,9 @@ class OverdrawTest {
                 + " CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION) VALUES (DATE '2026-12-16', '0401', 2, 1, 1, 'USD', '04', '2001', '01')";
         String request = request("subsystem=\"04\" transaction=\"2001\" version=\"01\"", "");
         Object[] answer = (Object[]) posted(request, () -> {
-            Tobservableviewaccount observed = (Tobservableviewaccount) Helper.getSession().get(Tobservableviewaccount.class,
+            Tobservableviewaccount observed = Helper.getSession().get(Tobservableviewaccount.class,
                     new TobservableviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2, ApplicationDates.getDefaultExpiryTimestamp()));
-            Trouteviewaccount routed = (Trouteviewaccount) Helper.getSession().get(Trouteviewaccount.class,
+            Trouteviewaccount routed = Helper.getSession().get(Trouteviewaccount.class,
                     new TrouteviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2));
             new OnlineAuthorizations().setUsuarioProcesa(observed, 7, "OFI1", new BigDecimal("800"));
             new OnlineAuthorizations().setUsuarioProcesa(routed, 7, "OFI1", new BigDecimal("800"));
@@ -79,7 +78,7 @@ class OverdrawTest {
         assertEquals("OFI1", detail.findFieldByName("_USER_NOTIFYOFI1").getValue());
         // No role of the branch and office covers a risk of 9000.
         assertEquals("DVI190", assertThrows(TorravioException.class, () -> posted(request, () -> new OnlineAuthorizations().setUsuarioProcesa(
-                (TransportBean) Helper.getSession().get(Trouteviewaccount.class, new TrouteviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2)), 7, "OFI1",
+                Helper.getSession().get(Trouteviewaccount.class, new TrouteviewaccountKey(Date.valueOf("2026-12-16"), "0401", 2)), 7, "OFI1",
                 new BigDecimal("9000")), seed)).getCode());
     }
 
