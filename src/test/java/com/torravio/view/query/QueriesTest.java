@@ -16,8 +16,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs of the package query of groups QA and QB, each run through the launcher. */
-class QueryGroupsAbTest {
+/** The jobs of the package query, each run through the launcher. */
+class QueriesTest {
 
     private static String query(String pBody) {
         return request("subsystem=\"04\" transaction=\"2001\" version=\"01\"", pBody);
