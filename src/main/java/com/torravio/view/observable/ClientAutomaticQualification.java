@@ -15,6 +15,7 @@ import com.torravio.view.check.CheckStatusTypes;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import org.hibernate.HibernateException;
@@ -323,7 +324,7 @@ public class ClientAutomaticQualification {
 
 		// Both bounds below are exclusive. With monthly partition keys, going back four months
 		// leaves the three full months in between, which is where the name promedio3 comes from.
-		fecha.addField(2, -4); // 2 -> mes
+		fecha.addField(Calendar.MONTH, -4);
 		java.sql.Date date_from = fecha.getDate();
 
 		String yearmonthfrom = FormatDates.formatFPartition(date_from);

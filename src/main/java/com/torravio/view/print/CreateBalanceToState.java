@@ -17,6 +17,7 @@ import com.torravio.view.acco.AccountBalances;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 
 /**
  * Fills balance fields only for the two statement reports named below; any other report passes
@@ -136,7 +137,7 @@ public class CreateBalanceToState extends ReportCommand {
      */
     private BigDecimal getAccountBalance(Integer cia,String account,String dateeven) throws Exception {
         Dates fecha = new Dates(dateeven);
-        fecha.addField(6,-1);
+        fecha.addField(Calendar.DAY_OF_YEAR,-1);
         TaccountKey aKey = new TaccountKey(account, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, cia);
         Taccount taccount = (Taccount) Helper.getSession().get(Taccount.class, aKey);
 	if (taccount == null)

@@ -7,6 +7,7 @@ import com.torravio.general.ParameterHelper;
 import com.torravio.processor.query.QueryCommand;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -29,7 +30,7 @@ public class ObtainOverloadExpiredDate extends QueryCommand {
 		Date fcont= pDetail.getAccountingDate();
 		Integer compania = pDetail.getCompany();
 		 Integer sucursal= pDetail.getOriginBranch();
-		 String parametro = (String) pDetail.findFieldByNameCreate("PARAMETRO").getStringValue();
+		 String parametro = pDetail.findFieldByNameCreate("PARAMETRO").getStringValue();
 		 Integer param = (Integer) ParameterHelper.getInstance().obtainParameterNumber(parametro, compania);
 	     getFcont(  fcont, param,  compania,  sucursal);
 	     
@@ -43,7 +44,7 @@ public class ObtainOverloadExpiredDate extends QueryCommand {
 	     GregorianCalendar gc = new GregorianCalendar();
 	     gc.setTime(fcont);
 	  
-	     gc.add(5, param.intValue());
+	     gc.add(Calendar.DATE, param.intValue());
 	     fcont = new Date(gc.getTime().getTime());
 	 
 	     SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");

@@ -33,6 +33,7 @@ import com.torravio.view.common.ViewHelper;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -188,7 +189,7 @@ public class CutCreditAccount {
             throws Exception {
         Dates d = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
         if (this.tcreditviewproduct.getDiasgraciapago() != null)
-            d.addField(6, this.tcreditviewproduct.getDiasgraciapago());
+            d.addField(Calendar.DAY_OF_YEAR, this.tcreditviewproduct.getDiasgraciapago());
         // Cloned before any change so the closed copy keeps the previous cycle's values.
         Tbalanceviewcredit oldbalance = (Tbalanceviewcredit) pTbalanceviewcredit.cloneMe();
         Dates dateto = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
@@ -210,7 +211,7 @@ public class CutCreditAccount {
         pTbalanceviewcredit.setValorpagosvencidos(pTbalanceviewcredit.getValorpagosvencidos().add(
                 pTbalanceviewcredit.getValorproximopago()));
         d = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
-        d.addField(6, -1);
+        d.addField(Calendar.DAY_OF_YEAR, -1);
         // The old copy is closed one step before the cut date, so it does not overlap the reopened
         // record that now starts at the cut date.
         oldbalance.getPk().setFcontablehasta(d.getDate());
@@ -248,7 +249,7 @@ public class CutCreditAccount {
         } else {
             Dates dates = new Dates(this.tprocessdateaccount.getFcorte(), CalculationBase.B365365);
             if (this.tcreditviewproduct.getDiasgraciapago() != null)
-                dates.addField(6, this.tcreditviewproduct.getDiasgraciapago());
+                dates.addField(Calendar.DAY_OF_YEAR, this.tcreditviewproduct.getDiasgraciapago());
             paydate = dates.getDate();
         }
         return paydate;
