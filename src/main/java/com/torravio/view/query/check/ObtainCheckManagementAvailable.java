@@ -231,9 +231,9 @@ public class ObtainCheckManagementAvailable extends QueryCommand {
 	
     /**
      * The first column of the query's first row as text, or null when no row comes back. The
-     * cursor is closed either way.
+     * cursor is closed either way. ValidateCashierCheck reads its lookups through it too.
      */
-    private String firstValue(SQLQuery sql) throws Exception {
+    static String firstValue(SQLQuery sql) throws Exception {
         ScrollableResults rs = sql.scroll(ScrollMode.FORWARD_ONLY);
         try {
             if (rs.next()) {

@@ -10,8 +10,6 @@ import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
 
 import org.hibernate.SQLQuery;
-import org.hibernate.ScrollMode;
-import org.hibernate.ScrollableResults;
 
 /**
  * Obtiene el siguiente numero de cheque disponible (PARAMETRO1) y la cuenta
@@ -177,7 +175,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setString(this.cuenta,pAccount);
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
-    return Integer.parseInt(firstValue(sql));
+    return Integer.parseInt(ObtainCheckManagementAvailable.firstValue(sql));
   }
 
   private Integer getcheckbooksAccount(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
@@ -188,7 +186,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.sucursal,psucursal.intValue());
     sql.setInteger(this.oficina,poficina.intValue());
     // With no row the value is null and parseInt throws NumberFormatException, which execute catches.
-    return Integer.parseInt(firstValue(sql));
+    return Integer.parseInt(ObtainCheckManagementAvailable.firstValue(sql));
   }
 
   private Integer getcheckbooksAccountadd(String pAccount,Integer pNumcheck, Integer psucursal, Integer poficina) throws Exception
@@ -200,7 +198,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.oficina,poficina.intValue());
     // With no later delivered checkbook there is no row, so parseInt(null) throws and execute
     // catches it.
-    return Integer.parseInt(firstValue(sql));
+    return Integer.parseInt(ObtainCheckManagementAvailable.firstValue(sql));
   }
 
   private Integer getcheckAccountadd(String pAccount,Integer psucursal,Integer poficina) throws Exception
@@ -211,7 +209,7 @@ public class ValidateCashierCheck extends QueryCommand
     sql.setInteger(this.oficina,poficina.intValue());
     // With no delivered checkbook there is no row, so parseInt(null) throws and execute catches
     // it.
-    return Integer.parseInt(firstValue(sql));
+    return Integer.parseInt(ObtainCheckManagementAvailable.firstValue(sql));
   }
 
 
@@ -225,25 +223,7 @@ public class ValidateCashierCheck extends QueryCommand
     // Binding fhasta to the default expiry keeps only current account rows.
     sql.setDate("fhasta",ApplicationDates.getDefaultExpiryTimestamp());
     // The first matching account, or null when none matches.
-    return firstValue(sql);
-  }
-
-  /**
-   * The first column of the query's first row as text, or null when no row comes back. The cursor
-   * is closed either way.
-   */
-  private String firstValue(SQLQuery sql) throws Exception
-  {
-    ScrollableResults rs = sql.scroll(ScrollMode.FORWARD_ONLY);
-    try {
-      if (rs.next()) {
-        // Read through toString so whatever numeric type the driver returns can be parsed.
-        return rs.get()[0].toString();
-      }
-      return null;
-    } finally {
-      rs.close();
-    }
+    return ObtainCheckManagementAvailable.firstValue(sql);
   }
 
 }
