@@ -72,6 +72,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
     private String condition = null;
     private String cestatuscuenta = null;
     private String cestatuscuenta1 = null;
+    private Object vcestatuscuenta1 = null;
     private String noproducto = null;
     private String cestatuslibreta=null;
     /**
@@ -108,6 +109,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
             identificacion = (String) table.findCriterionByName("IDENTIFICACION").getValue();
             cestatuscuenta = (String) table.findCriterionByName("CESTATUSCUENTA").getValue();
             cestatuscuenta1 = table.findCriterionByName("CESTATUSCUENTA1").getCondition();
+            vcestatuscuenta1 = table.findCriterionByName("CESTATUSCUENTA1").getValue();
             try{
                 cestatuslibreta = (String) table.findCriterionByName("CESTATUSLIBRETA").getValue();		
             }catch(Exception e){}
@@ -156,6 +158,8 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
         if (cestatuscuenta != null) {
             query.setString("cestatuscuenta", cestatuscuenta);  
             
+        }else if(cestatuscuenta1!=null ){
+            query.setParameterList("cestatuscuenta1", ConditionText.values(cestatuscuenta1, vcestatuscuenta1));
         } 
         if (cestatuslibreta != null) {
             query.setString("cestatuslibreta", cestatuslibreta);  
@@ -169,7 +173,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
         String condicion5 = " and a.cpersona = :cpersona ";
         String condicion6 = " and b.cestatuscuenta IN (:cestatuscuenta) ";
         String condicion7 = " and tcl.cestatuslibreta = :cestatuslibreta ";
-        String condicion8 = " and b.cestatuscuenta " + cestatuscuenta1;
+        String condicion8 = " and b.cestatuscuenta ";
 
         if (NOT_IN_CONDITION.equals(condition)) {
             condicion1 = " and c.ccuenta NOT IN (:ccuenta) ";
@@ -199,7 +203,7 @@ public class ClientAccountTransfersLovJEP extends QueryCommand {
         if (cestatuscuenta != null) {
             sql_final += condicion6;
         }else if(cestatuscuenta1!=null ){
-        	sql_final += condicion8;
+        	sql_final += condicion8 + ConditionText.operator(cestatuscuenta1) + " (:cestatuscuenta1) ";
         }
         if (cestatuslibreta != null) {
             sql_final += condicion7;

@@ -427,6 +427,12 @@ class QueriesTest {
         Detail detail = run(ClientAccountTransfersLovJEP.class, query("<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona2\">" + criteria + "</TABLE>"), CLIENT);
         assertEquals(1, count(detail, "TCUENTASPERSONA"));
         assertEquals("AHORRO", value(detail, "TCUENTASPERSONA", 0, "DESCRIPCION"));
+        // Without CESTATUSCUENTA, CESTATUSCUENTA1's condition takes its value: other than the closed 003.
+        detail = run(ClientAccountTransfersLovJEP.class, query("<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona2\">" + criteria.replace(criterion("CESTATUSCUENTA", "002")
+                + criterion("CESTATUSCUENTA1", ""), "<CRITERION name=\"CESTATUSCUENTA\" null=\"true\"/><CRITERION name=\"CESTATUSCUENTA1\" condition=\"&lt;&gt;\">003</CRITERION>")
+                + "</TABLE>"), CLIENT);
+        assertEquals(1, count(detail, "TCUENTASPERSONA"));
+        assertEquals("0401", value(detail, "TCUENTASPERSONA", 0, "CCUENTA"));
         detail = run(ClientAccountTransfersLovJEP.class, query("<TABLE name=\"TCUENTASPERSONA\" alias=\"tcuentaspersona2\">" + criteria
                 + criterion("CESTATUSLIBRETA", "ACT") + "</TABLE>"), CLIENT);
         assertEquals("0401", value(detail, "TCUENTASPERSONA", 0, "CCUENTA"));
