@@ -9,6 +9,8 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Table;
 import com.torravio.processor.query.QueryCommand;
 
+import java.util.List;
+
 import org.hibernate.SQLQuery;
 import org.hibernate.ScrollableResults;
 
@@ -38,6 +40,7 @@ public class LovGroupsAccount extends QueryCommand {
 	 * Condicion especial que utilizamos para excluir grupos de productos de la lista   
 	 */
 	private String prodgroupExclusion;
+	private List<Object> prodgroupExcluded;
 	private String cproductgroup;
 	
 	public Detail execute(Detail pDetail) throws Exception {
@@ -82,6 +85,9 @@ public class LovGroupsAccount extends QueryCommand {
 		setParameter(util, "csubsistema",csubsistema);
 		setParameter(util, "cgrupoproducto", this.cproductgroup);
 		setParameter(util, "descripciongrupo", descripciongrupo);
+		if (this.prodgroupExclusion != null) {
+			util.setParameterList("gruposexcluidos", this.prodgroupExcluded);
+		}
 		util.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
 		ScrollableResults rs = null;
 
@@ -104,7 +110,8 @@ public class LovGroupsAccount extends QueryCommand {
 			if  (criterion.getName().equals("CGRUPOPRODUCTO") && 
 				!criterion.getCondition().equals("=") && !criterion.getCondition().equals("LIKE")) {
 				//con una condicion distinta de = o LIKE el grupo de productos se excluye de la consulta
-				this.prodgroupExclusion = " and w.cgrupoproducto " + criterion.getCondition() + " ";
+				this.prodgroupExclusion = " and w.cgrupoproducto " + ConditionText.operator(criterion.getCondition()) + " (:gruposexcluidos) ";
+				this.prodgroupExcluded = ConditionText.values(criterion.getCondition(), criterion.getValue());
 			}
 			else if  (criterion.getName().equals("CGRUPOPRODUCTO") && 
 						(criterion.getCondition().equals("=")  || criterion.getCondition().equals("LIKE"))) {

@@ -161,6 +161,11 @@ class QueriesTest {
                 + "<CRITERION name=\"CGRUPOPRODUCTO\" condition=\"NOT IN ('01')\"></CRITERION>"), PRODUCTS);
         assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
         assertEquals("02", value(detail, "VPRODUCTOMONEDA", 0, "CGRUPOPRODUCTO"));
+        // An operator alone takes the criterion's value.
+        detail = run(LovGroupsAccount.class, products(criterion("CPERSONA", "100") + criterion("CSUBSISTEMA", "04") + criterion("DESCRIPCIONGRUPO", "%")
+                + "<CRITERION name=\"CGRUPOPRODUCTO\" condition=\"&lt;&gt;\">01</CRITERION>"), PRODUCTS);
+        assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
+        assertEquals("02", value(detail, "VPRODUCTOMONEDA", 0, "CGRUPOPRODUCTO"));
     }
 
     @Test
