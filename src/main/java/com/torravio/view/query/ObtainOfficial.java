@@ -45,6 +45,14 @@ public class ObtainOfficial extends QueryCommand {
 		
 		sql.setString("subsystem",table.findCriterionByName("CSUBSISTEMA").getValue().toString());
 		
+		if(table.findCriterionByName("CGRUPOPRODUCTO").getValue()!=null){
+			sql.setParameterList("cgrupoproducto", ConditionText.values(table.findCriterionByName("CGRUPOPRODUCTO").getValue().toString(), null));
+		}
+		
+		if(table.findCriterionByName("CPRODUCTO").getValue()!=null){
+			sql.setParameterList("cproducto", ConditionText.values(table.findCriterionByName("CPRODUCTO").getValue().toString(), null));
+		}
+		
 		if((table.findCriterionByName(user)!=null)&&(table.findCriterionByName(user).getValue()!=null)){
 			sql.setString("user", "%"+table.findCriterionByName(user).getValue().toString()+"%");
 		}
@@ -70,12 +78,12 @@ public class ObtainOfficial extends QueryCommand {
 
 		if(table.findCriterionByName("CGRUPOPRODUCTO").getValue()!=null){
 			query+=" AND B.CGRUPOPRODUCTO ";
-			query+=table.findCriterionByName("CGRUPOPRODUCTO").getValue().toString();
+			query+=ConditionText.operator(table.findCriterionByName("CGRUPOPRODUCTO").getValue().toString()) + " (:cgrupoproducto)";
 		}
 		
 		if(table.findCriterionByName("CPRODUCTO").getValue()!=null){
 			query+=" AND B.CPRODUCTO ";
-			query+=table.findCriterionByName("CPRODUCTO").getValue().toString();
+			query+=ConditionText.operator(table.findCriterionByName("CPRODUCTO").getValue().toString()) + " (:cproducto)";
 		}
 	
 		if((table.findCriterionByName(user)!=null)&&(table.findCriterionByName(user).getValue()!=null)){

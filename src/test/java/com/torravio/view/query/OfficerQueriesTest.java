@@ -42,6 +42,10 @@ class OfficerQueriesTest {
                 + "<CRITERION name=\"TUSUARIOS+ALIAS\">LUIS</CRITERION></TABLE>"), OFFICERS);
         assertEquals(1, detail.findTableByName("TOFICIALESCUENTA").getRecords().size());
         assertEquals("OF2", value(detail, "TOFICIALESCUENTA", 0, "CUSUARIO"));
+        // A group code alone is compared as equal.
+        detail = run(ObtainOfficial.class, request(HEADER, table.replace("= '01'", "02") + "<CRITERION name=\"CPRODUCTO\" null=\"true\"/></TABLE>"), OFFICERS);
+        assertEquals(1, detail.findTableByName("TOFICIALESCUENTA").getRecords().size());
+        assertEquals("OF4", value(detail, "TOFICIALESCUENTA", 0, "CUSUARIO"));
     }
 
     private static Detail replacement(String pOfficer) throws Exception {
