@@ -289,6 +289,10 @@ public class ConceptItemsLov extends QueryCommand {
 		}
 		// A category is bound only for product group 04 with product 406, 408 or 407, and only
 		// when the statement carries :categoria. The three product checks are mutually exclusive.
+		// Any other product has no category: it is bound null, so no rubro matches.
+		if (query.getQueryString().contains(":categoria")) {
+			query.setString("categoria", null);
+		}
 		if (cproducto != null && cgrupoProducto != null
 				&& query.getQueryString().contains(":categoria")) {
 			if ((cgrupoProducto.compareTo(GRUPO_PRODUCTO_VISTA) == 0)

@@ -467,6 +467,9 @@ class QueriesTest {
         assertEquals("1", value(detail, "TCONCEPTOS", 0, "RUBRO"));
         assertEquals(0, count(run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criteria
                 + criterion("CPRODUCTO", "408") + "</TABLE>"), seed), "TCONCEPTOS"));
+        // A product without a category finds no notes.
+        assertEquals(0, count(run(ConceptItemsLov.class, query("<TABLE name=\"TCONCEPTOS\" alias=\"tconceptosRubros\">" + criteria
+                + criterion("CPRODUCTO", "401") + "</TABLE>"), seed), "TCONCEPTOS"));
     }
 
     @Test
