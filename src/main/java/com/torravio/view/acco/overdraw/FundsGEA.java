@@ -59,15 +59,15 @@ public class FundsGEA extends com.torravio.view.acco.overdraw.Funds {
                 List<Item> taxitems=item.getTaxesItems(items,item);
                 BigDecimal ammounttaxes=item.getTaxesAmmount(taxitems);
                
-                // The amount to collect is the item's account-currency value plus the total of its
-                // tax items.
+                // The amount owed is the item's account-currency value plus the total of its tax
+                // items.
                 valor=valor.add(ammounttaxes);
-                // Both branches record the full amount to collect and clear valor. They differ
-                // only in how the pending amount changes: it drops to zero when the amount exceeds
-                // it, otherwise it is reduced by the amount.
+                // When the amount exceeds what is pending, only the pending part is collected and
+                // the rest stays in valor for the item; otherwise the full amount is collected,
+                // valor is cleared and the pending amount is reduced by the amount.
                 if (valor.compareTo(this.pendingammount)>0) {
-                    ammount=valor;
-                    valor=Constant.BD_ZERO;
+                    ammount=this.pendingammount;
+                    valor=valor.subtract(this.pendingammount);
                     this.pendingammount=Constant.BD_ZERO;
                 } else {
                     this.pendingammount=this.pendingammount.subtract(valor);

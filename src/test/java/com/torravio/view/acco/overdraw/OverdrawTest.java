@@ -199,6 +199,10 @@ class OverdrawTest {
         run(FundsGEA.class, debit("310"), FUNDS + "INSERT INTO TCOMPANIATRANSACCIONESCONSULTA VALUES (2, '04', '2001', '01', " + NOW + ");");
         assertEquals(List.of("30 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
         assertEquals(List.of("0401 310 ING"), rows("SELECT CCUENTA_DEBITO || ' ' || VALOR || ' ' || ESTATUSOBSERVACION FROM TCUENTASVISTAOBSERVADOS"));
+        // 220 debited: 100 cash, 100 overdraft, 10 of the charge paid and its other 20 left to collect.
+        run(FundsGEA.class, debit("190"), FUNDS);
+        assertEquals(List.of("20 M1"), rows("SELECT MONTOPENDIENTE || ' ' || NUMEROMENSAJE FROM TCUENTASPORCOBRAR"));
+        assertEquals(List.of("0401 AUTSOC 0", "0401 CTGSOB 100", "0401 DEPVEF 0", "0401 SOBCON -100", "0402 DEPVEF 690"), rows(BALANCES));
     }
 
     @Test
