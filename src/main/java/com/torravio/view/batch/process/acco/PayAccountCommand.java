@@ -128,6 +128,10 @@ public class PayAccountCommand implements ProcessorAccountBatchCommand {
         BatchRequest batchrequest = ((Detail)pGeneralRequest).getBatchrequest();
         taccount = TransactionHelper.getTransactionData().getAccount(batchrequest.getCompany(), batchrequest.getAccount());
     	Tmessagelotedetail oMensaje = getMensaje(FLoteDatos,numLote,batchrequest.getAccount());  	
+    	// An account with no line in the data batch has nothing to be paid from it.
+    	if (oMensaje == null) {
+    		return;
+    	}
     	// Java substring is zero-based, so this takes six characters, positions 75 to 80, as the
     	// amount.
     	String monto  = oMensaje.getMensajeoriginal().substring(74, 80);

@@ -117,11 +117,16 @@ class BatchProcessTest {
                 + " ".repeat(61) + "040100000002 000075');"
                 + "INSERT INTO TCUENTASBATCHPROCESO (CCUENTA, CPERSONA_COMPANIA, FPROCESO, CCODIGOPROCESAR) SELECT C, 2, DATE '2026-12-17', 'MASSIVE_PAYMENT'"
                 + " FROM (VALUES '040100000001', '040100000002') T(C);";
-        run(PayAccountCommand.class, EOD.replace("</DETAIL>", "<FIELD name=\"NUMEROLOTE\">7</FIELD><FIELD name=\"FECHACARGA\">2026-12-17</FIELD>"
-                + "<FIELD name=\"RUBRO\">1</FIELD></DETAIL>"), seed);
-        assertEquals("[040100000001 C 150 2080]", rows("SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA || ' ' || CTRANSACCION"
-                + " FROM TMOVIMIENTOS").toString());
+        String request = EOD.replace("</DETAIL>", "<FIELD name=\"NUMEROLOTE\">7</FIELD><FIELD name=\"FECHACARGA\">2026-12-17</FIELD>"
+                + "<FIELD name=\"RUBRO\">1</FIELD></DETAIL>");
+        String movements = "SELECT CCUENTA || ' ' || DEBITOCREDITO || ' ' || VALORMONEDACUENTA || ' ' || CTRANSACCION FROM TMOVIMIENTOS";
+        run(PayAccountCommand.class, request, seed);
+        assertEquals("[040100000001 C 150 2080]", rows(movements).toString());
         assertEquals("[1 0, 2 1]", rows("SELECT SECUENCIA || ' ' || CODIGORESULTADO FROM TLOTEMENSAJESDETALLE WHERE NUMEROLOTE = 8 ORDER BY 1").toString());
+        // An account queued with no line in the lot is paid nothing, and the accounts of the lot still are.
+        run(PayAccountCommand.class, request, seed.replace("('040100000001', " + NOW, "('040100000000', " + NOW + ", 2, '04', 'USD', '002', 12, 1, 1),"
+                + " ('040100000001', " + NOW).replace("(VALUES '040100000001',", "(VALUES '040100000000', '040100000001',"));
+        assertEquals("[040100000001 C 150 2080]", rows(movements).toString());
     }
 
     @Test
