@@ -47,15 +47,17 @@ public class QueryAccountBalances extends QueryCommand {
 		 BigDecimal saldodisponible=this.processAccount(cia, account,vFecha.getFcontable(),amount);
 
 
-		Record record = null;
+		Record record = new Record();
 		Iterator<Record> iterador = tablebalance.getRecords().iterator();
-		// Only the first record receives the account and balance.
+		// Only the first record receives the account and balance, or a new one when the table has
+		// none.
 		if (iterador.hasNext()) {
 			record=iterador.next();
 			
 		}
 		record.findFieldByNameCreate("CCUENTA").setValue(account);	
 		record.findFieldByNameCreate("SALDODISPONIBLE").setValue(saldodisponible);
+		tablebalance.addRecord(record);
 
 		
 		

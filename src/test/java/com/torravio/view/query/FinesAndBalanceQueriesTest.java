@@ -162,7 +162,7 @@ class FinesAndBalanceQueriesTest {
         assertEquals("9103", value(detail, "TSALDOS", 0, "CCUENTA"));
     }
 
-    private static Object availableFor(String pAmount) throws Exception {
+    private static Object availableFor(String pAmount, String pRecords) throws Exception {
         String seed = "INSERT INTO TSUCURSALFECHACONTABLE (CPERSONA_COMPANIA, CSUCURSAL, FHASTA, FCONTABLE) VALUES (2, 0, " + NOW + ", DATE '2026-12-17');"
                 + "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA) VALUES ('0401', " + NOW + ", 2);"
                 + "INSERT INTO TSALDOS (CCUENTA, CPERSONA_COMPANIA, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, SBALANCE, CSUCURSAL, COFICINA, CMONEDA_CUENTA,"
@@ -171,14 +171,16 @@ class FinesAndBalanceQueriesTest {
                 + ", 50.00, DATE '2026-12-01', DATE '2999-12-31');";
         Detail detail = run(QueryAccountBalances.class, request(HEADER, "<TABLE name=\"TQUERYACCOUNTBALANCES\" alias=\"Q\">"
                 + "<CRITERION name=\"CCUENTA\">0401</CRITERION><CRITERION name=\"CPERSONA_COMPANIA\">2</CRITERION><CRITERION name=\"MONTO\">"
-                + pAmount + "</CRITERION><RECORD><FIELD name=\"CCUENTA\"/></RECORD></TABLE>"), seed);
+                + pAmount + "</CRITERION>" + pRecords + "</TABLE>"), seed);
         return value(detail, "TQUERYACCOUNTBALANCES", 0, "SALDODISPONIBLE");
     }
 
     @Test
     void availableBalanceIsGivenOnlyWhenItCoversTheAmount() throws Exception {
-        assertEquals(new BigDecimal("300.00"), availableFor("200"));
-        assertEquals(BigDecimal.ZERO, availableFor("400"));
+        assertEquals(new BigDecimal("300.00"), availableFor("200", "<RECORD><FIELD name=\"CCUENTA\"/></RECORD>"));
+        assertEquals(BigDecimal.ZERO, availableFor("400", "<RECORD><FIELD name=\"CCUENTA\"/></RECORD>"));
+        // Asked with criteria alone, the balance comes in a record of its own.
+        assertEquals(new BigDecimal("300.00"), availableFor("200", ""));
     }
 
     private static Detail averages(String pAccount) throws Exception {
