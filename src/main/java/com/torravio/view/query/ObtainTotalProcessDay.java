@@ -47,12 +47,12 @@ public class ObtainTotalProcessDay extends QueryCommand {
 			
 	        Iterator<Record> iterator=tbldata.getRecords().iterator();
 
-            Record r =null;
+            Record r =new Record();
             // The table needs at least one record, since next() throws on an empty one.
             Record rPrimero  = iterator.next(); // POSICIONA EN EL PRIMERO.
             if(iterator.hasNext()) r = iterator.next();//POSICIONA EN EL SIGUIENTE
             
-            // PARAMETRO17 goes on the second record, so the table is expected to hold two records.
+            // PARAMETRO17 goes on the second record, or on a new one when the table has only one.
             Field f1 = new Field("PARAMETRO17",countprocess.toString());
             f1.setDatatype("java.lang.String");
             r.addField(f1);

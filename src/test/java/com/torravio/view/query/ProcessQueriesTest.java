@@ -49,5 +49,10 @@ class ProcessQueriesTest {
         assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO17"));
         assertEquals("1", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
         assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO19"));
+        // A table of one record gets a second one for PARAMETRO17.
+        detail = run(ObtainTotalProcessDay.class, request(HEADER, "<FIELD name=\"FCONTABLE\">2026-12-16</FIELD>"
+                + "<FIELD name=\"ESTATUS\">002</FIELD>" + records.replace("<RECORD><FIELD name=\"N\">2</FIELD></RECORD>", "")), seed);
+        assertEquals("2", value(detail, "TCONSULTAREPORTEPARAMETROS", 1, "PARAMETRO17"));
+        assertEquals("1", value(detail, "TCONSULTAREPORTEPARAMETROS", 0, "PARAMETRO18"));
     }
 }
