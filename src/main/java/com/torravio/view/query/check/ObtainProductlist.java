@@ -37,9 +37,9 @@ public class ObtainProductlist extends QueryCommand {
 	@Override
 	public Detail execute(Detail pDetail) throws Exception {
 		Table table = pDetail.findTableByName("TPRODUCTOMONEDA");
-		// Must run before getTransactions, which reads the nropan field set here.
-		nropan = getsubsistem(table);
 		if (table != null) {
+			// Must run before getTransactions, which reads the nropan field set here.
+			nropan = getsubsistem(table);
 			// Removed before the generic query runs, so that run does not see it.
 			pDetail.removeTable("tproductomoneda1");
 			QueryProcessor query = new QueryProcessor();

@@ -62,6 +62,8 @@ class CheckQueriesTest {
         // No subsystem: the products of every subsystem.
         detail = run(ObtainProductlist.class, query(table("TPRODUCTOMONEDA", criterion("CSUBSISTEMA", ""))), seed);
         assertEquals(2, detail.findTableByName("TPRODUCTOMONEDA").getRecords().size());
+        // No product table: the request comes back as it came.
+        assertEquals(null, run(ObtainProductlist.class, query(""), seed).findTableByName("TPRODUCTOMONEDA"));
     }
 
     @Test
