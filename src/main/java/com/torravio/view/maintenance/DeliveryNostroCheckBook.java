@@ -172,10 +172,9 @@ public class DeliveryNostroCheckBook extends MaintenanceCommand {
 			Taccountcheckbook checkbook=getActualCheckBook(accountcheckbook.getPk().getCcuenta(),accountcheckbook.getPk().getSchequera(),fhasta);
 			if(checkbook==null)
 				throw new TorravioException("DVI094","NO EXISTE LA CHEQUERA VIGENTE.");
-			else if(checkbook.getCestatuschequera().compareTo("ENT")==0)
-				throw new TorravioException("DVI091","LA CHEQUERA YA FUE ENTREGADA.");
-			else if(checkbook.getCestatuschequera().compareTo("SOL")==0){
-				// Once annulled, the range no longer counts in the overlap and last-check queries.
+			else if(checkbook.getCestatuschequera().compareTo("ENT")==0||checkbook.getCestatuschequera().compareTo("SOL")==0){
+				// The checkbook executeNormal delivered (ENT) is annulled. Once annulled, the range no
+				// longer counts in the overlap and last-check queries.
 				checkbook.setCestatuschequera("ANU");
 				Helper.update(checkbook);
 			}

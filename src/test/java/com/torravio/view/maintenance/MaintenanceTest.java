@@ -505,7 +505,9 @@ class MaintenanceTest {
                 + "<FIELD name=\"ULTIMOCHEQUE\">160</FIELD>"), seed));
         run(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M6\"", ""), seed);
         assertEquals("ANU", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE SCHEQUERA = 3").get(0));
-        assertEquals("DVI091", refusal(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M7\"", ""), seed));
+        // Reversing the message that delivered a checkbook annuls it.
+        run(DeliveryNostroCheckBook.class, request(HEADER + " reverse=\"1\" messageidreverse=\"M7\"", ""), seed);
+        assertEquals("ANU", rows("SELECT CESTATUSCHEQUERA FROM TCUENTACHEQUERAS WHERE SCHEQUERA = 1").get(0));
     }
 
     @Test
