@@ -388,9 +388,9 @@ public class ReleaseAccounts extends MaintenanceCommand {
 
 	/**
 	 * Builds the financial transaction on the first posting and reuses it afterwards. Failures are
-	 * logged, not rethrown, so block lifting continues after a failed posting.
+	 * logged and rethrown, so no block is lifted without its posting.
 	 */
-	private void processTransaction(FinancialRequest financialRequest) {
+	private void processTransaction(FinancialRequest financialRequest) throws Exception {
 		try {
 			if (TransactionHelper.getTransactionData().getFinancialTransaction() == null) {
 				new FinancialTransaction(financialRequest,TransactionHelper.getTransactionData(), TransactionBalance.getBalanceData());
@@ -399,6 +399,7 @@ public class ReleaseAccounts extends MaintenanceCommand {
 			}
 		} catch (Exception ex) {
 			TorravioLogger.getLogger().error("NO SE COMPLETO EL PROCESO DE DESBLOQUEO DE FONDOS",ex);
+			throw ex;
 		}
 	}
 	

@@ -1370,6 +1370,8 @@ class MaintenanceTest {
         run(ReleaseAccounts.class, release.replace("0420", "0421"), seed);
         assertEquals("[[1, 0]]", text(rows("SELECT LIBERAVENCIMIENTO, (SELECT COUNT(*) FROM TMOVIMIENTOS) FROM TCUENTASVISTA WHERE CCUENTA = '0421'")));
         assertEquals("DPL064", refusal(ReleaseAccounts.class, release, seed.replace("'DEPVBL', '1', 'D', 'AHOPRO'", "'DEPVBL', '1', 'D', 'OTRO'")));
+        // An unblock posting that fails (here on a blocked balance without an amount) fails the release.
+        assertThrows(Exception.class, () -> run(ReleaseAccounts.class, release, seed.replace(balance.formatted("DEPVBL", 2, 100), balance.formatted("DEPVBL", 2, "NULL"))));
     }
 
     @Test
