@@ -169,7 +169,7 @@ public class LoadCRechOBAus extends MaintenanceCommand {
 		cuentagirada = "%"+cuentagirada+"%";
 		rutaTransito = pDetail.findFieldByName(BCO_CODIGO).getValue().toString();
 		nroCheque = Integer.parseInt(pDetail.findFieldByName("NROCHEQUE").getValue().toString());
-		String SucursalBanco = getSucursal(rutaTransito);
+		String SucursalBanco = getSucursal(String.format("023-%03d", pDetail.getOriginBranch()));
 		String sucursal = this.getSucursal(rutaTransito);
 		tiporetencion = this.getTipoRetencion(rutaTransito);
 		String tipo = this.getTipo(sucursal,SucursalBanco,tiporetencion);
