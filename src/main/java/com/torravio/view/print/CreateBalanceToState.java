@@ -86,44 +86,36 @@ public class CreateBalanceToState extends ReportCommand {
     }
 
     /**
-     * Float keeps about seven significant digits, so larger amounts are rounded. The three R_Saldo
-     * fields must already exist in the detail.
+     * The three R_Saldo fields must already exist in the detail.
      */
     private Detail setBalancesFields(Detail pDetail, AccountBalances balances) throws Exception{
-        Float saldoContable=null;
-        Float saldoDisponible=null;
-        Float saldoPorConfirmar=null;
+        BigDecimal saldoContable=null;
+        BigDecimal saldoDisponible=null;
+        BigDecimal saldoPorConfirmar=null;
         if(balances.getAccountant()!=null){
-            saldoContable=(Float)BeanManager.convertObject(balances.getAccountant()
-                                                        ,Float.class);
+            saldoContable=balances.getAccountant();
         }
         if(balances.getAvailableWithSolidaries()!=null){
-            saldoDisponible=(Float)BeanManager.convertObject(balances.getAvailableWithSolidaries()
-                                                        ,Float.class);
+            saldoDisponible=balances.getAvailableWithSolidaries();
         }
         if(balances.getLocalretentions()!=null){
-            saldoPorConfirmar=(Float)BeanManager.convertObject(balances.getLocalretentions()
-                                                        ,Float.class);
+            saldoPorConfirmar=balances.getLocalretentions();
         }
         // Pending balance is the sum of the retentions that are not null. For example, local 10
         // and other places 5 with no remittance gives 15. It stays null only if all three are
         // null.
         if(balances.getRemitretentions()!=null){
             if(saldoPorConfirmar!=null){
-                saldoPorConfirmar+=(Float)BeanManager.convertObject(balances.getRemitretentions()
-                                                            ,Float.class);
+                saldoPorConfirmar=saldoPorConfirmar.add(balances.getRemitretentions());
             }else{
-                saldoPorConfirmar=(Float)BeanManager.convertObject(balances.getRemitretentions()
-                                                            ,Float.class);
+                saldoPorConfirmar=balances.getRemitretentions();
             }
         }
         if(balances.getOtherplacesretentions()!=null){
             if(saldoPorConfirmar!=null){
-                saldoPorConfirmar+=(Float)BeanManager.convertObject(balances.getOtherplacesretentions()
-                                                            ,Float.class);
+                saldoPorConfirmar=saldoPorConfirmar.add(balances.getOtherplacesretentions());
             }else{
-                saldoPorConfirmar=(Float)BeanManager.convertObject(balances.getOtherplacesretentions()
-                                                            ,Float.class);
+                saldoPorConfirmar=balances.getOtherplacesretentions();
             }
         }
         pDetail.findFieldByName("R_SaldoContable").setValue(saldoContable);

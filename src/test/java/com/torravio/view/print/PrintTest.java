@@ -132,8 +132,12 @@ class PrintTest {
         Detail detail = run(CreateBalanceToState.class, report("3005", field("NAME", "ESTADODECUENTAOCACIONAL") + fields),
                 ACCOUNTS + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0100001', " + NOW + ", 2, '0100002');");
         assertEquals(new BigDecimal("1000"), detail.findFieldByName("R_Saldo").getValue());
-        assertEquals(1200f, detail.findFieldByName("R_SaldoContable").getValue());
-        assertEquals(1700f, detail.findFieldByName("R_SaldoDisponible").getValue());
+        assertEquals(new BigDecimal("1200"), detail.findFieldByName("R_SaldoContable").getValue());
+        assertEquals(new BigDecimal("1700"), detail.findFieldByName("R_SaldoDisponible").getValue());
+        // a balance of more digits than a float holds keeps its cents
+        assertEquals(new BigDecimal("12345678.91"), run(CreateBalanceToState.class, report("3005", field("NAME", "ESTADODECUENTAOCACIONAL") + fields),
+                ACCOUNTS + "UPDATE TSALDOS SET SALDOMONEDACUENTA = 12345678.91 WHERE CCUENTA = '0100001' AND FHASTA = " + NOW + ";")
+                .findFieldByName("R_SaldoContable").getValue());
         assertEquals("0", run(CreateBalanceToState.class, report("3005", field("NAME", "OTRO") + fields), ACCOUNTS)
                 .findFieldByName("R_Saldo").getValue());
     }
