@@ -251,6 +251,12 @@ public class CreateCreditStateTable extends ReportCommand
         
         Tsolidaryaccount preferencial = ViewHelper.getInstance().getPreferencialaccount(cia, account);
         this.cuentapreferencial = preferencial == null ? null : preferencial.getPk().getCcuenta();
+        // The credit line is the quota of the account's credit view.
+        SQLQuery cupo = Helper.getSession().createSQLQuery("SELECT CUPO FROM TCUENTACREDITOVISTA WHERE CCUENTA = ? AND CPERSONA_COMPANIA = ? AND FHASTA = ?");
+        cupo.setString(0, account);
+        cupo.setInteger(1, cia);
+        cupo.setTimestamp(2, ApplicationDates.getDefaultExpiryTimestamp());
+        this.lineacredito = (BigDecimal) cupo.uniqueResult();
         this.capital = Constant.BD_ZERO;
         this.interes = Constant.BD_ZERO;
         this.fechacobro = null;

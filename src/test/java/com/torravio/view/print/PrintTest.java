@@ -182,9 +182,10 @@ class PrintTest {
                 + "INSERT INTO TSALDOSCREDITOVISTA (CCUENTA, FCONTABLEHASTA, PARTICION, CATEGORIA, CGRUPOBALANCE, SUBCUENTA, CPERSONA_COMPANIA, FPROXIMOPAGO, VALORPROXIMOPAGO) VALUES"
                 + " ('0100003', DATE '2999-12-31', '299912', 'SOBCON', '1', 0, 2, DATE '2024-03-05', 40), ('0100003', DATE '2999-12-31', '299912', 'ISOBC', '1', 0, 2, DATE '2024-03-05', 5);"
                 + "INSERT INTO TCUENTASSOLIDARIAS (CCUENTA, FHASTA, CPERSONA_COMPANIA, CCUENTA_SOLIDARIA) VALUES ('0100001', " + NOW + ", 2, '0100003');"
+                + "INSERT INTO TCUENTACREDITOVISTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CUPO) VALUES ('0100003', " + NOW + ", 2, 1000);"
                 + "INSERT INTO VTRANSACCIONESVISTAFECHA (NUMEROMENSAJE, STRANSACCION, CCUENTA, CPERSONA_COMPANIA, FCONTABLE) VALUES ('D3', 1, '0100003', 2, DATE '2024-02-12'),"
                 + " ('D4', 1, '0100004', 2, DATE '2024-02-12');");
-        assertArrayEquals(new Object[] {"0100003", "0100001", null, new BigDecimal("800"), new BigDecimal("0"), new BigDecimal("0"),
+        assertArrayEquals(new Object[] {"0100003", "0100001", new BigDecimal("1000"), new BigDecimal("800"), new BigDecimal("0"), new BigDecimal("0"),
             new BigDecimal("800"), new BigDecimal("45"), new BigDecimal("40"), new BigDecimal("5"), new BigDecimal("0"),
             java.sql.Date.valueOf("2024-03-05")}, (Object[]) rows("SELECT * FROM GTESTADOCUENTACREDITOVISTA ORDER BY 1").get(0));
         assertEquals(java.util.Arrays.asList(java.sql.Date.valueOf("2024-03-05"), null), rows("SELECT FCOBRO FROM GTESTADOCUENTACREDITOVISTA ORDER BY CCUENTA"));
