@@ -14,6 +14,7 @@ import com.torravio.hb.persistence.lote.TitemtransactionloteKey;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -139,8 +140,7 @@ public class LoadProveExport extends MaintenanceCommand
 	
 	/**
 	 * COMENTARIOS is read as a yyyyMMdd string and rewritten as yyyy-MM-dd for the transport
-	 * format. If no row is found, fechaLote stays empty and substring throws
-	 * StringIndexOutOfBoundsException.
+	 * format. If no row is found, fechaLote stays empty and no checks are listed.
 	 */
 	private List getLocalCheckAccounts(Detail detail) throws Exception {
 		fechaLote = VACIO;
@@ -157,6 +157,9 @@ public class LoadProveExport extends MaintenanceCommand
 		}
 		rsFecha.close();
 		secNroLote = Integer.parseInt(detail.findFieldByName("SECUENCIA").getValue().toString());
+		if (fechaLote.equals(VACIO)) {
+			return new ArrayList();
+		}
 		// This local fechaAux hides the field of the same name.
 		String fechaAux = fechaLote.substring(0, 4) + "-"	+ fechaLote.substring(4, 6) + "-"	+ fechaLote.substring(6, 8);
 		SimpleDateFormat fd = FormatDates.getInstance().getTransportDateFormat();

@@ -135,6 +135,10 @@ class FilesTest {
         // a record with a variable and a reason writes its header once
         run(LoadProveExport.class, returned("1"), LOCAL_CHECKS);
         assertEquals(Arrays.asList("5 3 7138"), rows("SELECT NUMEROLOTE || ' ' || STRANSACCION || ' ' || CTRANSACCION FROM TLOTETRANSACCIONENCABEZADOS"));
+        // with no clearing batch of the day there are no checks to write
+        run(LoadProveExport.class, returned("0"), LOCAL_CHECKS.replace("CURRENT_DATE", "CURRENT_DATE - 1"));
+        assertEquals(Arrays.asList("1 PRC", "2 PRC", "3 PRC"), rows("SELECT NUMEROCHEQUE || ' ' || ESTADOPROCESO FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        assertEquals(0, rows("SELECT CCUENTA FROM TLOTETRANSACCIONRUBROS").size());
     }
 
     static String debit(String pSession, String pAccount, String pAmount) {
