@@ -149,9 +149,9 @@ public class ValidatePersonAge extends MaintenanceCommand {
 	}
 	
 	private void compareMin(Tsystemparametercompany tp, String pRelation, BigDecimal MinAge) throws Exception{
-		// A minimum of zero means there is no lower bound. An age equal to the minimum is rejected
-		// as well, so with a minimum of 18 a person aged 18 fails.
-		if (MinAge.compareTo(Constant.BD_ZERO) != 0 && getPersonAge(person).compareTo(MinAge) <= 0){
+		// A minimum of zero means there is no lower bound. An age equal to the minimum passes, so
+		// with a minimum of 18 a person aged 18 meets it.
+		if (MinAge.compareTo(Constant.BD_ZERO) != 0 && getPersonAge(person).compareTo(MinAge) < 0){
 			if(tp.getValortexto().compareTo("1")==0 && pRelation.compareTo(TITULAR)==0){
 				validateAgent();
 			}else{

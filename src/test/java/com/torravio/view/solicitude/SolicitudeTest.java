@@ -141,6 +141,9 @@ class SolicitudeTest {
         // 106 turns 71 in three days: still 70, within the maximum.
         run(ValidatePersonAge.class, ages("0002", "106:PRI:NAT"), AGES + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, FNACIMIENTO)"
                 + " VALUES (106, " + NOW + ", DATEADD('DAY', 3, DATEADD('YEAR', -71, CURRENT_DATE)));");
+        // 107 turns 18 today: of the minimum age.
+        run(ValidatePersonAge.class, ages("0002", "107:PRI:NAT"), AGES + "INSERT INTO TNATURALINFORMACIONBASICA (CPERSONA, FHASTA, FNACIMIENTO)"
+                + " VALUES (107, " + NOW + ", DATEADD('YEAR', -18, CURRENT_DATE));");
         assertEquals("EL APODERADO NO CUMPLE CON LA EDAD MAXIMA REQUERIDA PARA EL PRODUCTO", assertThrows(TorravioException.class,
                 () -> run(ValidatePersonAge.class, ages("0002", "102:PRI:NAT", "103:APD:NAT"), AGES)).getText());
         assertError("DVI277", ValidatePersonAge.class, ages("0003", "100:PRI:NAT"), AGES);
