@@ -110,11 +110,11 @@ public class ViewApproval extends AbstractProductApproval {
             viewaccount.setFvencimiento(viewsolicitude.getFvencimiento());
         }
         // The solicitude came from the session, so setting zero here can also be flushed to the
-        // solicitude row. The account field is set only in this branch.
+        // solicitude row. The account takes the solicitude's amount, zero when it has none.
         if (viewsolicitude.getDepositoinicialtransferencias() == null) {
             viewsolicitude.setDepositoinicialtransferencias(BigDecimal.ZERO);
-            viewaccount.setDepositoinicialtransferencias(viewsolicitude.getDepositoinicialtransferencias());
         }
+        viewaccount.setDepositoinicialtransferencias(viewsolicitude.getDepositoinicialtransferencias());
 
         TviewproductKey key = new TviewproductKey(viewsolicitude.getPk().getCpersona_compania(),
                 pAbstractApproval.getTaccount().getCsubsistema(),

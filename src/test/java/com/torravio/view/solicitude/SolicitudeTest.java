@@ -242,5 +242,9 @@ class SolicitudeTest {
         assertEquals("[0301, 0302]", rows("SELECT CCUENTA_SOLIDARIA FROM TCUENTASSOLIDARIAS WHERE CCUENTA = '0401' ORDER BY 1").toString());
         assertEquals("[05 0001 500]", rows("SELECT CGRUPOPRODUCTO || ' ' || CPRODUCTO || ' ' || CUPO FROM TCUENTACREDITOVISTA WHERE CCUENTA = '0401'").toString());
         assertEquals("[CAPVIS INTPAS 6]", rows("SELECT CATEGORIA_CAPITAL || ' ' || CATEGORIA || ' ' || TASA FROM TCUENTATASASCATEGORIAS WHERE CCUENTA = '0401'").toString());
+        // A solicitude with an initial transfer deposit passes it on to the account.
+        run(ViewApproval.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\"", field("CSOLICITUD", "7") + field("SECUENCIA", "1")
+                + "<TABLE name=\"TSOLICITUD\" alias=\"TSOLICITUD\"/>"), APPROVAL + "UPDATE TSOLICITUDVISTA SET DEPOSITOINICIALTRANSFERENCIAS = 40 WHERE SECUENCIA = 1;");
+        assertEquals("[40]", rows("SELECT DEPOSITOINICIALTRANSFERENCIAS FROM TCUENTASVISTA WHERE CCUENTA = '0401'").toString());
     }
 }
