@@ -143,8 +143,8 @@ public class ValidateCpersona extends MaintenanceCommand
 
 	/**
 	 * An unknown identification creates a person only under 7151 (CreatenewPersonAhorros) or 7106
-	 * (CreatenewPerson). Every other case, including an unknown identification under another
-	 * transaction, takes the existing-person branch.
+	 * (CreatenewPerson); under another transaction it is refused with HB006. Every other case takes
+	 * the existing-person branch.
 	 */
 	public void validarDocumentoId(Detail pDetail, Integer validarIde, String transac, String tipo, String identificacion, String apePatern,	String apeMatern, Table personFormTable) 
 	throws Exception{
@@ -158,6 +158,8 @@ public class ValidateCpersona extends MaintenanceCommand
 		}else if (validarIde==0 && transac.compareTo("7106")==0){
 			CreatenewPerson cp= new CreatenewPerson();
 			cp.executeNormal(pDetail);
+		}else if (validarIde==0){
+			throw new TorravioException("HB006", "NO EXISTE UN CPERSONA ASOCIADO", new Object[]{});
 		}else{
 			cpersonas= this.getretornaCpersona(tipo, identificacion);
 			vApepatern= this.getRetornaApePaterno(cpersonas);

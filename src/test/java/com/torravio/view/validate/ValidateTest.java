@@ -378,6 +378,8 @@ class ValidateTest {
         assertEquals("500", value(created, "TCUENTA", 0, "CPERSONA_CLIENTE"));
         assertEquals("3", rows("SELECT COUNT(*) FROM TPERSONA").get(0).toString());
         assertEquals("GEN059", refusal(ValidateCpersona.class, holder("0999999999"), PERSONS));
+        // An identification not yet registered, under a transaction that creates no person.
+        assertEquals("HB006", refusal(ValidateCpersona.class, holder("0111111111").replace("7106", "7150"), PERSONS));
     }
 
     private static final String EMPLOYER = "<FIELD name=\"EMPLEADOR\">90</FIELD>";
