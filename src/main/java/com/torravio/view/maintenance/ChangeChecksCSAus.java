@@ -240,7 +240,7 @@ public class ChangeChecksCSAus extends MaintenanceCommand {
             aux = "0" + aux;
         }
         String rutatransito = String.valueOf(pDetail.findFieldByName(AGENCIAOB1).getValue());
-        String SucursalBanco = getSucursal(rutatransito);
+        String SucursalBanco = getSucursal("023-" + aux);
         String tiporetencion = null;
         String sucursal = getSucursal(rutatransito);
         // getTipo dereferences the retention type, so the route must resolve to a zone row valid

@@ -18,7 +18,8 @@ class CheckExchangeTest {
     /** Accounts 0401 and 0402, the routes of the bank's plaza and the checks 7 and 8 deposited in 0401 under the messages D1 and D2. */
     static final String DEPOSITS = "INSERT INTO TCUENTA (CCUENTA, FHASTA, CPERSONA_COMPANIA, CMONEDA, CSUCURSAL, COFICINA) VALUES ('0401', " + NOW + ", 2, 'USD', 1, 1),"
             + " ('0402', " + NOW + ", 2, 'USD', 1, 1);"
-            + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('023-1', " + NOW + ", 'L1', 1), ('10-1', " + NOW + ", 'L1', 1);"
+            + "INSERT INTO TRUTATRANSITO (RUTATRANSITO, FHASTA, ZONARUTATRANSITO, CCODIGOPLAZA) VALUES ('023-1', " + NOW + ", 'L1', 1), ('023-001', " + NOW + ", 'L1', 1),"
+            + " ('10-1', " + NOW + ", 'L1', 1);"
             + "INSERT INTO TZONASRUTATRANSITO (ZONARUTATRANSITO, FHASTA, DIASRETENCION, CTIPORETENCION) VALUES ('L1', " + NOW + ", 2, 'LOC');"
             + "INSERT INTO TCUENTACHEQUESLOCALES (RUTATRANSITO, CUENTAGIRADA, NUMEROCHEQUE, PARTICION, FREAL, CCUENTA, VALORCHEQUE, ESTADOPROCESO, NUMEROMENSAJE, INDICADORDEPOSITO)"
             + " VALUES ('10-1', 'G1', 7, '1', TIMESTAMP '2026-12-16 10:00:00', '0401', 100, 'PEN', 'D1', '0'),"
@@ -50,6 +51,10 @@ class CheckExchangeTest {
             assertEquals("[[0401, 40], [0402, 100]]", text(rows("SELECT CCUENTA, SALDOMONEDACUENTA FROM TSALDOS WHERE FHASTA = " + NOW + " ORDER BY 1")));
             assertEquals("D1", detail.findFieldByName("MENSAJEREVERSO").getValue());
         }
+        // The branch's own route in another plaza: the check is of other plazas and goes to the new account on item 5.
+        run(ChangeChecksCSAus.class, change("7", "0402"), DEPOSITS.replace("('023-001', " + NOW + ", 'L1', 1)", "('023-001', " + NOW + ", 'L1', 2)")
+                + MaintenanceTest.ITEMS + "('04', '7002', '01', 5, 'DEPVCO', '1', 'C');");
+        assertEquals("[[0402, DEPVCO]]", text(rows("SELECT CCUENTA, CATEGORIA FROM TMOVIMIENTOS WHERE NUMEROMENSAJE = 'M1' AND STRANSACCION = 2")));
         String add = change("7", "0402").replace("TIPOOPERACION\">0", "TIPOOPERACION\">1");
         assertEquals("DVI207", MaintenanceTest.refusal(ChangesChecksCS.class, add, DEPOSITS.replace("'L1', " + NOW + ", 2,", "'L1', " + NOW + ", null,")));
         assertEquals("DVI218", MaintenanceTest.refusal(ChangeChecksCSAus.class, add.replace("2026-12-17", "2026-12-16"), DEPOSITS
