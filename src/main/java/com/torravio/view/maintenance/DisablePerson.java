@@ -16,6 +16,7 @@ import com.torravio.hb.persistence.person.Tbulletinperson;
 import com.torravio.hb.persistence.person.TbulletinpersonKey;
 import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.TpersonKey;
+import com.torravio.processor.RequestProcessorEmbedded;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.util.Clonador;
 import com.torravio.view.acco.AccountStatusTypes;
@@ -252,6 +253,7 @@ public class DisablePerson extends MaintenanceCommand {
 	    	    det.setMessageid(MessageIdGenerator.getInstance().generateId(pDetail.getChannel()));
 	    	    Helper.flushTransaction();
 	    	    Helper.saveOrUpdate(beancuenta);
+	    	    new RequestProcessorEmbedded(det).process();
 	    	    }
 	    	}
 

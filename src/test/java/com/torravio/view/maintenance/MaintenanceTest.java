@@ -971,7 +971,10 @@ class MaintenanceTest {
     @Test
     void disabledPersonIsBulletinedItsFormerEntryAndSignaturesExpired() throws Exception {
         String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, NOMBRE) VALUES ('0101', 'INHBLT', " + NOW
-                + ", DATE '2026-01-05', 'PEREZ');";
+                + ", DATE '2026-01-05', 'PEREZ');INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO) VALUES ('04', '2042', '01', 1, '"
+                + CancelAccount.class.getName() + "');INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS VALUES ('CANCELACCOUNT', '04', 2, " + NOW + ", '04', '9006', '01', 1),"
+                + " ('CLOSEACCOUNT', '04', 2, " + NOW + ", '04', '9005', '01', 1);INSERT INTO TCOMPANIAPARAMETROSSISTEMA (CPERSONA_COMPANIA, CPARAMETROSISTEMA, FHASTA,"
+                + " VALORNUMERICO) VALUES (2, 'MOTIVOCANCELUNI', " + NOW + ", 7);";
         String disable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"IDENTIFICACION\">%s </FIELD><FIELD name=\"TIPO_IDENTIFICACION\">CED</FIELD>"
                 + "<FIELD name=\"FECHA_CUMPLIMIENTO\">2027-06-30</FIELD><FIELD name=\"FECHA_INHAB\">2026-12-15</FIELD><FIELD name=\"NOMBRE\"> PEREZ JUAN </FIELD>"
                 + "<FIELD name=\"PAIS_ORIGEN\">EC</FIELD><FIELD name=\"TIEMPO_INHAB\">6</FIELD><FIELD name=\"ACCION_TOMAR\">CERRAR</FIELD><FIELD name=\"MOTIVO\">104</FIELD>");
@@ -982,6 +985,7 @@ class MaintenanceTest {
         assertEquals("[[NAT, 104, CERRAR, 011]]", text(rows("SELECT B.CTIPOPERSONA, CMOTIVOBOLETINADO, ACCIONATOMAR, CESTATUSPERSONA FROM TPERSONASBOLETINADAS B, TPERSONA P"
                 + " WHERE P.CPERSONA = B.CPERSONA")));
         assertEquals("[[10, false], [11, true]]", text(rows("SELECT CPERSONA, FHASTA = " + NOW + " FROM TCUENTAFIRMANTES ORDER BY 1")));
+        assertEquals("[[0401, 004, 3], [0402, 005, 3]]", text(rows("SELECT CCUENTA, CESTATUSCUENTA, CMOTIVOESTATUSCUENTA FROM TCUENTA ORDER BY 1")));
         run(DisablePerson.class, disable.formatted("0999"), seed);
         assertEquals("[[0999, null]]", text(rows("SELECT IDENTIFICACION, CPERSONA FROM TPERSONASBOLETINADAS WHERE FPROCESO = DATE '2026-12-17'")));
     }
