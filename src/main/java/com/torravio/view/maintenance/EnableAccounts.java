@@ -14,6 +14,7 @@ import com.torravio.hb.persistence.person.Tbulletinperson;
 import com.torravio.hb.persistence.person.TbulletinpersonKey;
 import com.torravio.hb.persistence.person.Tperson;
 import com.torravio.hb.persistence.person.TpersonKey;
+import com.torravio.processor.RequestProcessorEmbedded;
 import com.torravio.processor.maintenance.MaintenanceCommand;
 import com.torravio.util.Clonador;
 
@@ -144,6 +145,7 @@ public class EnableAccounts extends MaintenanceCommand {
 						TaccountKey tAccountKey=new TaccountKey(ccuenta,fechaHasta,2);
 						Taccount beancuenta=(Taccount)Helper.getBean(Taccount.class,tAccountKey);
 						Helper.saveOrUpdate(beancuenta);
+						new RequestProcessorEmbedded(det).process();
 					}
 				}
 			}
