@@ -41,7 +41,7 @@ public class EnableAccounts extends MaintenanceCommand {
 	private static final String HQLHabilitados="select o.pk.identificacion,o.cpersona from com.torravio.hb.persistence.person.Tbulletinperson o "+
 			"where o.pk.fhasta=:fhasta AND o.cpersona is not null AND o.cmotivoboletinado in ('104','105','106') AND o.pk.identificacion "+ 
 			"not in ( Select rtrim(substr(p.mensajeoriginal,'2','20')) from com.torravio.hb.persistence.lote.Tmessagelotedetail p" + 
-			" where p.pk.numerolote=:numerolote)";
+			" where p.pk.fechalote=:fechalote and p.pk.numerolote=:numerolote)";
 
 	private static String sqlBoletinado="select fproceso from TPERSONASBOLETINADAS where identificacion=:id and fhasta=:fhasta AND clistacontrol='INHBLT'";
 	private static final String HQLCuentaPersona=" select o from com.torravio.hb.persistence.acco.person.Tpersonaccount o "+
@@ -71,11 +71,12 @@ public class EnableAccounts extends MaintenanceCommand {
 			String lista_cuentas="";
 
 			//CURRENT LOTE DE LOS DESHABILITADOS
-			Integer lote_deshabilitados = 52;
+			Integer lote_deshabilitados = CurrentLote(pDetail.getAccountingDate());
 
 			//BUSCA TODAS LAS PERSONAS QUE FUERON HABILITADAS
 			UtilHB utilHB = new UtilHB();
 			utilHB.setSentence(HQLHabilitados);
+			utilHB.setDate("fechalote",pDetail.getAccountingDate());
 			utilHB.setInteger("numerolote",lote_deshabilitados);
 			utilHB.setDate("fhasta", ApplicationDates.DEFAULT_EXPIRY_DATE);
 			// Each row is (identificacion, cpersona), in the order of the select.

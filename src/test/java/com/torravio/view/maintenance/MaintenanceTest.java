@@ -994,10 +994,11 @@ class MaintenanceTest {
     void personsOfTheDisablingMotivesNotInTheLotAreEnabledAgain() throws Exception {
         String seed = BULLETIN + "INSERT INTO TPERSONASBOLETINADAS (IDENTIFICACION, CLISTACONTROL, FHASTA, FPROCESO, CPERSONA, CMOTIVOBOLETINADO) VALUES"
                 + " ('0101', 'INHBLT', " + NOW + ", DATE '2026-01-05', 10, 104), ('0102', 'INHBLT', " + NOW + ", DATE '2026-01-05', 11, 105);"
-                + "INSERT INTO TLOTEMENSAJESDETALLE (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-17', 52, 'X0102                X');"
+                + "INSERT INTO TLOTEMENSAJES (FECHALOTE, NUMEROLOTE) VALUES (DATE '2026-12-16', 53), (DATE '2026-12-17', 53);INSERT INTO TLOTEMENSAJESDETALLE"
+                + " (FECHALOTE, NUMEROLOTE, MENSAJEORIGINAL) VALUES (DATE '2026-12-16', 53, 'X0101                X'), (DATE '2026-12-17', 53, 'X0102                X');"
                 + "UPDATE TCUENTA SET CCONDICIONOPERATIVA = 'BLQ';INSERT INTO STANDIN_COMMANDS (CSUBSISTEMA, CTRANSACCION, VERSIONTRANSACCION, ORDEN, COMANDO, PARAMETRO)"
                 + " VALUES ('04', '2012', '01', 1, '" + ChangeOperativeCondition.class.getName() + "', 'BLQ,NOR');";
-        String enable = request(HEADER, "<FIELD name=\"EST\">DESHABILITARSIB</FIELD><FIELD name=\"SUB\">04</FIELD><FIELD name=\"TRAN\">%s</FIELD>"
+        String enable = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"EST\">DESHABILITARSIB</FIELD><FIELD name=\"SUB\">04</FIELD><FIELD name=\"TRAN\">%s</FIELD>"
                 + "<FIELD name=\"_AUT_ESTADO\">AUTORIZACION</FIELD>");
         Detail detail = run(EnableAccounts.class, enable.formatted("7120"), seed);
         assertEquals("[[10, 001], [11, 011]]", text(rows("SELECT CPERSONA, CESTATUSPERSONA FROM TPERSONA ORDER BY 1")));
