@@ -18,8 +18,8 @@ public class ExpireForeignexChange extends MaintenanceCommand {
 								    "WHERE  t.pk.scambiodivisa=:vNumero ";
 
 	public Detail executeNormal(Detail pDetail) throws Exception {
-		// Any NullPointerException in this block is swallowed. The status stays unchanged and the
-		// detail is returned normally.
+		// A NullPointerException in this block (NUMERO or TIPOCAMBIO missing, or no deal registered
+		// under the number) is refused with DVI138, and the status stays unchanged.
 		try{
 			Field vNumero = pDetail.findFieldByName("NUMERO");
 			Field vTipoCambio = pDetail.findFieldByName("TIPOCAMBIO");
@@ -40,7 +40,7 @@ public class ExpireForeignexChange extends MaintenanceCommand {
 			tforeignexchange.setEstatus("AUT");
 			Helper.update(tforeignexchange);
 		} catch (NullPointerException e){
-
+			throw new TorravioException("DVI138", "PARAMETROS NO ENVIADOS O NEGOCIACION NO REGISTRADA.");
 		}
 		return pDetail;
 	}

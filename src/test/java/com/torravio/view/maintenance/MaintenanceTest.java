@@ -615,6 +615,7 @@ class MaintenanceTest {
         assertEquals("[AUT, PRO, AUT]", rows("SELECT ESTATUS FROM TCAMBIODIVISAS ORDER BY SCAMBIODIVISA").toString());
         assertEquals("DVI139", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(2, "C")), seed));
         assertEquals("DVI140", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(3, "C")), seed));
+        assertEquals("DVI138", refusal(ExpireForeignexChange.class, request(HEADER, deal.formatted(9, "C")), seed));
     }
 
     @Test
