@@ -326,11 +326,11 @@ public class DebitCreditCharging extends MaintenanceCommand {
         Taccount taccount = new GeneralHelper().getTaccount(account, cia);
         TransactionBalance.setBalanceData(new BalanceData());
         balances = new AccountBalances(taccount, datefrom);
-        // If the available balance is not zero and does not exceed the request, the available
+        // If the available balance is above zero and does not exceed the request, the available
         // balance is charged. Otherwise the full request is charged. For example, available 80
-        // with a request of 100 charges 80, available 150 charges 100, and available 0 charges
-        // 100.
-        if (balances != null && balances.getAvailable().compareTo(Constant.BD_ZERO) != 0
+        // with a request of 100 charges 80, available 150 charges 100, and available 0 or less
+        // charges 100.
+        if (balances != null && balances.getAvailable().compareTo(Constant.BD_ZERO) > 0
                 && balances.getAvailable().subtract(pamount).doubleValue() <= 0)
         {
             amount = balances.getAvailable();

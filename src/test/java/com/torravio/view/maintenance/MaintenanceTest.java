@@ -1485,6 +1485,8 @@ class MaintenanceTest {
         assertEquals("30", run(DebitCreditCharging.class, charge, seed).findFieldByName("LMONTOCOBRADO").getValue().toString());
         assertEquals("[[1, 6044, 1, 40], [2, 6044, 1, 20], [3, 6050, 3, 30]]", text(rows("SELECT STRANSACCION, CTRANSACCION, RUBRO, VALORMONEDACUENTA FROM TMOVIMIENTOS ORDER BY 1")));
         assertEquals("[[1, LEV], [2, LEV], [3, ING]]", text(rows(blocks)));
+        // An overdrawn account has nothing available: the whole amount is charged, as on an account with none.
+        assertEquals("50", run(DebitCreditCharging.class, charge, seed.replace(", 30, DATE", ", -20, DATE")).findFieldByName("LMONTOCOBRADO").getValue().toString());
         // A partial release of one block releases the amount asked, which the available balance covers.
         run(DebitCreditCharging.class, charge.replace("MONTO\">50", "MONTO\">15").replace("</DETAIL>", "<FIELD name=\"LSBLOQUEOFONDOS\" type=\"java.lang.Integer\">2"
                 + "</FIELD><FIELD name=\"LDESBLOQUEOPARCIAL\">1</FIELD></DETAIL>"), seed);
