@@ -127,10 +127,8 @@ public class GenerateMassivePaymentBlocking extends MaintenanceCommand {
         financialRequest.setSequencemovement(getSequence(financialRequest));       
         financialRequest.addItem(item);
         new FinancialTransaction (financialRequest);
-        // Flushes and commits here, so the block is committed before executeNormal returns.
-        // executeReverse does not undo it.
+        // Flushes here; the block is committed or rolled back with the rest of the transaction.
         Helper.getSession().flush();
-        Helper.getConnection().commit();
     }
 	
 	 private Integer getSequence(FinancialRequest request) throws Exception {

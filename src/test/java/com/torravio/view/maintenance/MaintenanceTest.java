@@ -3,6 +3,7 @@ package com.torravio.view.maintenance;
 import static com.torravio.view.Jobs.ACCOUNT_SEED;
 import static com.torravio.view.Jobs.NOW;
 import static com.torravio.view.Jobs.newAccounts;
+import static com.torravio.view.Jobs.posted;
 import static com.torravio.view.Jobs.request;
 import static com.torravio.view.Jobs.rows;
 import static com.torravio.view.Jobs.run;
@@ -12,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torravio.common.RequestData;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 
@@ -1262,10 +1264,17 @@ class MaintenanceTest {
                 + " (DATE '2026-12-16', 7, 'D" + "X".repeat(60) + "040199999999" + "Y".repeat(21) + "2'), (DATE '2026-12-16', 7, '*" + "X".repeat(60) + "040112345678" + "Y".repeat(21) + "1');"
                 + "INSERT INTO TSUBSISTEMATRANSACCIONEVENTOS (CEVENTO, CSUBSISTEMA, CPERSONA_COMPANIA, FHASTA, CSUBSISTEMA_TRANSACCION, CTRANSACCION, VERSIONTRANSACCION)"
                 + " VALUES ('AUTOMATIC_BLOCKING', '04', 2, " + NOW + ", '04', '6040', '01');" + ITEMS + "('04', '6040', '01', 1, 'DEPVBL', '1', 'C');";
-        Detail detail = run(GenerateMassivePaymentBlocking.class, request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
-                + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>"), seed);
+        String block = request(HEADER + " accountingdate=\"2026-12-17\"", "<FIELD name=\"NUMEROLOTE\">3</FIELD>"
+                + "<FIELD name=\"FECHACARGA\">2026-12-17</FIELD><FIELD name=\"MONTOTOTAL\">1250.40</FIELD>");
+        Detail detail = run(GenerateMassivePaymentBlocking.class, block, seed);
         assertEquals("[[1, 040112345678, 6040, 1, C, 1250.40]]", text(rows(MOVEMENTS)));
         assertEquals("040112345678 1", detail.findFieldByName("CUENTAEMPRESA").getValue() + " " + detail.findFieldByName("FLGEVENTO").getValue());
+        // A later step of the transaction that fails takes the block back with it.
+        assertThrows(TorravioException.class, () -> posted(block, () -> {
+            new GenerateMassivePaymentBlocking().executeNormal(RequestData.getDetail());
+            throw new TorravioException("DVI001", "LATER STEP", new Object[] {});
+        }, seed));
+        assertEquals("[]", text(rows(MOVEMENTS)));
     }
 
     @Test
