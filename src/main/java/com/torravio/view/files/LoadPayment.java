@@ -320,7 +320,7 @@ public class LoadPayment extends MaintenanceCommand {
 		loteEncabezado.setTextoerror(textoError);
 		loteEncabezado.setFechalote_camara(fechaLote);
 		loteEncabezado.setNumerolote_camara(getNroLote(tipoLote,fechaLote));
-		loteEncabezado.setSecuencialote_camara(Long.parseLong(String.valueOf(secNroLote)));
+		loteEncabezado.setSecuencialote_camara(secNroLote);
 		
 		loteEncabezado.setDescripcionadicional(rutaTransito);
 		loteEncabezado.setNumeromensajereverso(String.valueOf(valorCheque));

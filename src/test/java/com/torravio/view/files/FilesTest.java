@@ -495,6 +495,10 @@ class FilesTest {
         assertEquals(Arrays.asList("3 0490 7 0035 50.00 0 1 1 11 PEN", "3 0401 251 0035 1234.56 1 0 3 10 PEN"), rows(LOADED));
         assertEquals(Arrays.asList("3 5 251 0401 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000001234.56",
                 "3 6 7 0490 0 TRANSACCION REALIZADA CORRECTAMENTE 0035 0000000000050.00"), rows(HEADERS));
+        // A line without its account still gets its header, with the account's rejection.
+        run(LoadPayment.class, request("subsystem=\"04\" transaction=\"7105\" version=\"01\" accountingdate=\"2026-12-17\" sessionid=\"LOTE-UCI\"", fields("TIPOREGISTRO", "1",
+                "$TIPOLOTE", "PAGOS", "$SECUENCIA", "10", "CONTADORREGISTRO", "0035", "NUMEROCHEQUE", "251", "VALORCHEQUE", "000000000123456", "INDICEDEPOSITO", "O")), RECEIVED);
+        assertEquals(Arrays.asList("R22"), rows("SELECT CRESULTADO FROM TLOTETRANSACCIONENCABEZADOS WHERE STRANSACCION <> 4"));
     }
 
     @Test
