@@ -165,16 +165,17 @@ public class ObtainAccountAverages extends QueryCommand {
 			i++;
 		}
 
-		// The quarterly average is reported only with at least three rows, and the semiannual one
-		// only with six or more. Otherwise it is zero. Rounding is HALF_UP, so a sum of 100
+		// The quarterly average is reported only when the three months before the current one are
+		// there (four rows), and the semiannual one only with the six before it (seven rows).
+		// Otherwise it is zero. Rounding is HALF_UP, so a sum of 100
 		// + 200 + 250 = 550 divided by 3 gives 183.33.
-		if ( (l_average.size())>=3 ) {
+		if ( (l_average.size())>=4 ) {
 			result[2] = result[2].divide(tres, 2,BigDecimal.ROUND_HALF_UP);
 		} else {
 			result[2] = Constant.BD_ZERO;
 		}
 
-		if ( (l_average.size())>=6 ) {
+		if ( (l_average.size())>=7 ) {
 			result[3] = result[3].divide(seis, 2,BigDecimal.ROUND_HALF_UP);	
 		} else {
 			result[3] = Constant.BD_ZERO;
@@ -272,13 +273,13 @@ public class ObtainAccountAverages extends QueryCommand {
 			i++;
 		}
 
-		if ( (l_average.size())>=3 ) {
+		if ( (l_average.size())>=4 ) {
 			result[2] = result[2].divide(tres, 2,BigDecimal.ROUND_HALF_UP);
 		} else {
 			result[2] = Constant.BD_ZERO;
 		}
 
-		if ( (l_average.size())>=6 ) {
+		if ( (l_average.size())>=7 ) {
 			result[3] = result[3].divide(seis, 2,BigDecimal.ROUND_HALF_UP);	
 		} else {
 			result[3] = Constant.BD_ZERO;

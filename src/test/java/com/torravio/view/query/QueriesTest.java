@@ -493,10 +493,11 @@ class QueriesTest {
                 + " (2, '04', '01', '0001', " + NOW + ", '1'), (2, '04', '02', '0002', " + NOW + ", '0');"
                 + "INSERT INTO TCUENTASALDOSPROMEDIOCORTE (CCUENTA, FCALCULOHASTA, CPERSONA_COMPANIA, FCALCULODESDE, PROMEDIOEFECTIVO) VALUES"
                 + " ('0401', DATE '2026-03-31', 2, DATE '2026-03-01', 30), ('0401', DATE '2026-02-28', 2, DATE '2026-02-01', 20),"
-                + " ('0401', DATE '2026-01-31', 2, DATE '2026-01-01', 10), ('0401', DATE '2025-08-31', 2, DATE '2025-08-01', 99);"
+                + " ('0401', DATE '2026-01-31', 2, DATE '2026-01-01', 10), ('0401', DATE '2025-12-31', 2, DATE '2025-12-01', 40), ('0401', DATE '2025-08-31', 2, DATE '2025-08-01', 99);"
                 + "INSERT INTO TCUENTASALDOSPROMEDIO (CCUENTA, FPROMEDIO, CPERSONA_COMPANIA, PROMEDIOMENSUAL) VALUES ('0402', '202603', 2, 300),"
                 + " ('0402', '202602', 2, 200), ('0402', '202601', 2, 100), ('0402', '202507', 2, 999);";
-        for (String[] account : new String[][] {{"0401", "30", "20", "10.00"}, {"0402", "300", "200", "100.00"}}) {
+        // 0402 has two months before the current one, too few for a quarter.
+        for (String[] account : new String[][] {{"0401", "30", "20", "23.33"}, {"0402", "300", "200", "0"}}) {
             Detail detail = run(ObtainAccountAverages.class, request("subsystem=\"04\" transaction=\"2001\" version=\"01\" accountingdate=\"2026-03-15\"",
                     table("TCUENTA", criterion("CCUENTA", account[0])) + "<TABLE name=\"SALDOS\" alias=\"E-SALDOS\"><RECORD/></TABLE>"), seed);
             assertEquals(account[1], decimal(value(detail, "SALDOS", 0, "PACTUAL")).toPlainString());
