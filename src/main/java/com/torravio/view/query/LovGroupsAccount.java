@@ -65,7 +65,7 @@ public class LovGroupsAccount extends QueryCommand {
 		String descripciongrupo= null;
 		
 		try {
-			
+			this.getExtraCriteria(structurefield);
 			cpersona = (String) BeanManager.convertObject(structurefield.findCriterionByName("CPERSONA").getValue(),
 					String.class);
 			csubsistema = (String) BeanManager.convertObject(structurefield.findCriterionByName("CSUBSISTEMA").getValue(),
@@ -73,8 +73,6 @@ public class LovGroupsAccount extends QueryCommand {
 			descripciongrupo = (String) BeanManager.convertObject(
 					structurefield.findCriterionByName("DESCRIPCIONGRUPO").getValue(), String.class);
 
-
-			this.getExtraCriteria(structurefield);
 
 		} catch (Exception ex) {/* Si falta un criterio, los valores restantes quedan en null */
 		}

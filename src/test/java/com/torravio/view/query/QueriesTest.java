@@ -161,8 +161,8 @@ class QueriesTest {
                 + "<CRITERION name=\"CGRUPOPRODUCTO\" condition=\"NOT IN ('01')\"></CRITERION>"), PRODUCTS);
         assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
         assertEquals("02", value(detail, "VPRODUCTOMONEDA", 0, "CGRUPOPRODUCTO"));
-        // An operator alone takes the criterion's value.
-        detail = run(LovGroupsAccount.class, products(criterion("CPERSONA", "100") + criterion("CSUBSISTEMA", "04") + criterion("DESCRIPCIONGRUPO", "%")
+        // An operator alone takes the criterion's value; a request without the description criterion keeps the others.
+        detail = run(LovGroupsAccount.class, products(criterion("CPERSONA", "100") + criterion("CSUBSISTEMA", "04")
                 + "<CRITERION name=\"CGRUPOPRODUCTO\" condition=\"&lt;&gt;\">01</CRITERION>"), PRODUCTS);
         assertEquals(1, count(detail, "VPRODUCTOMONEDA"));
         assertEquals("02", value(detail, "VPRODUCTOMONEDA", 0, "CGRUPOPRODUCTO"));
