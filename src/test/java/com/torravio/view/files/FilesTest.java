@@ -356,6 +356,10 @@ class FilesTest {
         run(LoadCRechOB.class, request(header, fields("$SECUENCIA", "2", "TIPOREGISTRO", "7", "CODTRANSACCION", "2601", "CONTADORREGISTRO", "1",
                 "RUTATRANSITO", "4120", "CCUENTA", "0000003000")), checks);
         assertEquals(Arrays.asList("1 14", "2 ", "3 "), rows("SELECT NUMEROCHEQUE || ' ' || CMOTIVOESTATUSCHEQUE FROM TCUENTACHEQUESLOCALES ORDER BY 1"));
+        // a rejected check (type 6, 2600) of a remitted route is charged back on the other places' event
+        run(LoadCRechOB.class, request(header + " terminal=\"T1\"", fields("$SECUENCIA", "2", "TIPOREGISTRO", "6", "CODTRANSACCION", "2600", "CONTADORREGISTRO", "1",
+                "CCUENTA", "0030050004455667", "NUMEROCHEQUE", "2150")), CLEARING.replace("'LOC'", "'REM'").replace("'RECHAZO_OBCANJE'", "'RECHAZO_OBCANJE_OP'"));
+        assertEquals(Arrays.asList("0100001 2060 40"), rows("SELECT CCUENTA || ' ' || CTRANSACCION || ' ' || VALORMONEDACUENTA FROM TMOVIMIENTOS"));
     }
 
     /** Runs each line of a loaded file, its fields split by blanks and named, as the platform's loader calls a job per line. */
